@@ -1,0 +1,892 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.teamplayer.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A single Observer whose behaviour depends on id. Each id expects its own argument type: Integer,
+ * Float, Boolean, String or a model object. A mismatched type throws ClassCastException, and a
+ * null Boolean, Integer or Float throws NullPointerException on unboxing.
+ */
+public final class CategoryListener implements Observer {
+    public final int id;
+    public final MainActivity activity;
+
+    /**
+     * n picks the branch in invoke. Values 0 to 28 have their own case, and any other value runs
+     * the default branch.
+     */
+    public CategoryListener(MainActivity mainActivity, int n) {
+        this.id = n;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Ids 0 and 9 return the resource string. All other ids return UnitValue.INSTANCE. A required
+     * coordinator that is still null ends the call with an exception before any state changes.
+     */
+    @Override
+    public final Object invoke(Object object) {
+        switch (this.id) {
+            case 0: {
+                Context context = this.activity;
+                int intValue = (Integer) object;
+                String string = context.getString(intValue);
+                return string;
+            }
+            case 1: {
+                MainActivity mainActivity = this.activity;
+                int intValue = (Integer) object;
+                PanelCoordinator panelCoord = mainActivity.panelCoord;
+                if (panelCoord == null) {
+                    // throw null only runs if uninitialized returns, and then it raises
+                    // NullPointerException.
+                    BundleUtils.uninitialized("panelCoord");
+                    throw null;
+                }
+                panelCoord.channelPanel.scrollToIndex(intValue);
+                return UnitValue.INSTANCE;
+            }
+            case 2: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                PanelCoordinator panelCoord = mainActivity.panelCoord;
+                if (panelCoord == null) {
+                    BundleUtils.uninitialized("panelCoord");
+                    throw null;
+                }
+                PanelHost host = panelCoord.host;
+                // Every call takes a new count value before the view changes and hands it to the
+                // deferred fade action.
+                int showId = ++host.showCount;
+                FrameLayout container = host.container;
+                container.getVisibility();
+                host.messageView().setMessage(s);
+                // The message is set before the container is made VISIBLE, so the old text is
+                // never shown.
+                container.setVisibility(0);
+                View childAt = container.getChildAt(0);
+                if (childAt != null) {
+                    // Fade the message in unless it is already (almost) fully visible with animations on
+                    if (!(childAt.getAlpha() < 0.95F) && !BundleUtils.equal(host.animationStyle, "none")) {
+                        childAt.animate().cancel();
+                    } else {
+                        ViewTasks.runWhenReady(childAt, new ViewAction(childAt, showId, host, childAt, 2));
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 3: {
+                ScreenId channelsScreen = ScreenId.Channels;
+                MainActivity mainActivity = this.activity;
+                float floatValue = (Float) object;
+                PanelCoordinator panelCoord = mainActivity.panelCoord;
+                if (panelCoord == null) {
+                    BundleUtils.uninitialized("panelCoord");
+                    throw null;
+                }
+                panelCoord.dim = floatValue;
+                ChannelPanelViews currentViews = panelCoord.channelPanel.views;
+                View root;
+                boolean channelPanelAlreadyVisible;
+                // Captured before ensurePanel and the visibility change below, because afterwards
+                // the root is always visible and this branch could not tell a first showing from a
+                // repeat.
+                if (currentViews != null && (root = (LinearLayout) currentViews.root) != null && root.getVisibility() == 0) {
+                    channelPanelAlreadyVisible = true;
+                } else {
+                    channelPanelAlreadyVisible = false;
+                }
+                ChannelPanel channelPanel = panelCoord.channelPanel;
+                // ensurePanel may give null. In that case no reload, binding or reset happens, but
+                // the refresh state below is still updated.
+                ChannelPanelViews panelViews = channelPanel.ensurePanel();
+                if (panelViews != null) {
+                    PlayerViewModel viewModel = channelPanel.viewModel;
+                    boolean busy = (Boolean) channelPanel.busyFlag.get();
+                    List categories = (List) viewModel.categories.flow.getValue();
+                    String selectedCategory = viewModel.channelListState.selectedCategory;
+                    String lastCategory = viewModel.channelListState.lastCategory;
+                    boolean selectedKnown = false;
+                    // A blank selection or last category counts as not known. A category only
+                    // counts as known if a CategoryData with exactly that name is present.
+                    if (!Strings.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
+                        Iterator iterator = categories.iterator();
+                        while (iterator.hasNext()) {
+                            if (BundleUtils.equal(((CategoryData) iterator.next()).name, selectedCategory)) {
+                                selectedKnown = true;
+                                break;
+                            }
+                        }
+                    }
+                    boolean lastKnown = false;
+                    if (!Strings.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
+                        Iterator iterator = categories.iterator();
+                        while (iterator.hasNext()) {
+                            if (BundleUtils.equal(((CategoryData) iterator.next()).name, lastCategory)) {
+                                lastKnown = true;
+                                break;
+                            }
+                        }
+                    }
+                    // Reload when nothing is loaded and the selected category is not a known or special one
+                    if (((List) viewModel.channels.flow.getValue()).isEmpty() && !busy && !selectedKnown && !lastKnown
+                            && !selectedCategory.equals("__all__") && !selectedCategory.equals("__search__")) {
+                        viewModel.reloadChannels();
+                    }
+                    // State is reset and the header is bound before the list. The root then gets
+                    // translation 0, alpha 1 and VISIBLE, so the panel shows in place and fully
+                    // opaque whatever state it was left in.
+                    channelPanel.resetState();
+                    channelPanel.bindHeader(panelViews);
+                    channelPanel.bindList(panelViews);
+                    ((LinearLayout) panelViews.root).setTranslationX(0.0F);
+                    ((LinearLayout) panelViews.root).setAlpha(1.0F);
+                    ((LinearLayout) panelViews.root).setVisibility(0);
+                }
+                // A first showing asks for a refresh with animation. Forced is added only when on
+                // the Channels screen while visibleFlag is false.
+                if (!channelPanelAlreadyVisible) {
+                    PanelRefreshState panelState = panelCoord.panelState;
+                    boolean forced = panelCoord.viewModel.screenState.flow.getValue() == channelsScreen
+                            && !((Boolean) panelCoord.visibleFlag.get()).booleanValue();
+                    panelState.shown = true;
+                    panelState.refreshNeeded = true;
+                    panelState.animate = true;
+                    // OR keeps a forced request from an earlier call; this call never clears one.
+                    panelState.forced = panelState.forced || forced;
+                    panelState.apply();
+                } else if (panelCoord.viewModel.screenState.flow.getValue() == channelsScreen
+                        && !(Boolean) panelCoord.visibleFlag.get()) {
+                    PanelRefreshState panelState = panelCoord.panelState;
+                    panelState.forced = true;
+                    panelState.apply();
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 4: {
+                MainActivity mainActivity = this.activity;
+                ChannelDisplayItem channelDisplayItem = (ChannelDisplayItem) object;
+                ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
+                if (coordinator == null) {
+                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    throw null;
+                }
+                Channel channel = channelDisplayItem.channel;
+                EpgTarget targetProgram = channelDisplayItem.targetProgram;
+                // Precedence is a specific program first, then the EPG list for channels that have
+                // EPG, then direct playback.
+                if (targetProgram != null) {
+                    ((ShellEntryHandler) coordinator.shellEntryHandler).openTarget(channel, targetProgram);
+                } else if (channel.hasEpg) {
+                    MenuController menuController = (MenuController) coordinator.menuController;
+                    StateCell eventFlag = menuController.eventFlag;
+                    ChannelEvent channelEvent = new ChannelEvent(ScreenTarget.Channels, channel, null);
+                    // The event is stored before navigating, so it is in place when the EPG list
+                    // screen opens.
+                    eventFlag.set(null, channelEvent);
+                    menuController.navigateTo(ScreenId.EpgList);
+                } else {
+                    OsdController osd = ((PanelCoordinator) coordinator.panelCoordinator).host.osd;
+                    if (osd != null) {
+                        osd.refreshNowPlaying();
+                    }
+                    ((PlayerViewModel) coordinator.viewModel).showChannel(channel);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 5: {
+                MainActivity mainActivity = this.activity;
+                CategoryData categoryData = (CategoryData) object;
+                ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
+                if (coordinator == null) {
+                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    throw null;
+                }
+                String name = categoryData.name;
+                // The refresh flag is worked out before selectCategory runs, since after it the
+                // name always equals the selected category and the flag would always be false.
+                // Picking the already selected category passes false.
+                PanelCoordinator.refreshChannels((PanelCoordinator) coordinator.panelCoordinator,
+                        !name.equals(((PlayerViewModel) coordinator.viewModel).channelListState.selectedCategory), 5);
+                PlayerViewModel viewModel = (PlayerViewModel) coordinator.viewModel;
+                viewModel.channelListState.selectCategory(name);
+                // The search controller is activated only after selectCategory has stored
+                // "__search__".
+                if (name.equals("__search__")) {
+                    ((SearchController) coordinator.searchController).activate();
+                }
+                MenuController menuController = (MenuController) coordinator.menuController;
+                // The selection flag is set before navigation, so the Channels screen sees it on
+                // arrival.
+                StateCell selectionFlag = menuController.selectionFlag;
+                Boolean selected = Boolean.TRUE;
+                selectionFlag.set(null, selected);
+                menuController.navigateTo(ScreenId.Channels);
+                return UnitValue.INSTANCE;
+            }
+            case 6: {
+                MainActivity mainActivity = this.activity;
+                MenuAction menuAction = (MenuAction) object;
+                ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
+                if (coordinator == null) {
+                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    throw null;
+                }
+                String key = menuAction.key;
+                // "exit" runs the panel action task instead of going to the view model. Every
+                // other key is forwarded unchanged.
+                if (key.equals("exit")) {
+                    ((ActionTask) coordinator.panelActionTask).run();
+                } else {
+                    ((PlayerViewModel) coordinator.viewModel).onMenuItemSelected(key);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 7: {
+                MainActivity mainActivity = this.activity;
+                EpgTarget epgTarget = (EpgTarget) object;
+                EpgFlowCoordinator epgFlow = mainActivity.epgFlowCoordinator;
+                if (epgFlow == null) {
+                    BundleUtils.uninitialized("epgFlowCoordinator");
+                    throw null;
+                }
+                // With no current channel, target stays null and nothing happens. A channel with
+                // EPG is resolved for display and falls back to itself when resolution gives null.
+                Channel target = null;
+                Channel current = epgFlow.currentChannel();
+                if (current != null) {
+                    if (current.hasEpg) {
+                        PlayerViewModel viewModel = epgFlow.viewModel;
+                        target = viewModel.channelResolver.resolveForDisplay(current);
+                        if (target == null) {
+                            target = current;
+                        }
+                    } else {
+                        target = current;
+                    }
+                }
+                // Playback starts only when the EPG is already showing. Otherwise the target is
+                // shown without starting, which is the false argument.
+                if (target != null) {
+                    if (epgFlow.isShowingEpg()) {
+                        epgFlow.playTarget(target, epgTarget);
+                    } else {
+                        epgFlow.showTarget(target, epgTarget, false);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 8: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(mainActivity, s, 0).show();
+                return UnitValue.INSTANCE;
+            }
+            // Same as id 0: the Integer is a string resource id, and an unknown id throws
+            // Resources.NotFoundException.
+            case 9: {
+                Context context = this.activity;
+                int intValue = (Integer) object;
+                String string = context.getString(intValue);
+                return string;
+            }
+            case 10: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                ControllerProvider provider = mainActivity.controllerProvider;
+                if (provider == null) {
+                    BundleUtils.uninitialized("controllerProvider");
+                    throw null;
+                }
+                // Main text is stored on the provider first, then pushed to every binder that
+                // exists. Binders that are null are skipped and will not see this value.
+                provider.mainText = s;
+                SettingsPanel settingsPanel = provider.settingsPanel;
+                if (settingsPanel != null) {
+                    settingsPanel.setLayoutMode(s);
+                }
+                SubtitleBinder subtitleBinder = provider.subtitleBinder;
+                if (subtitleBinder != null) {
+                    subtitleBinder.setTitle(s);
+                }
+                DescriptionBinder descriptionBinder = provider.descriptionBinder;
+                if (descriptionBinder != null) {
+                    descriptionBinder.setText(s);
+                }
+                CategoryBinding categoryBinding = provider.categoryBinding;
+                if (categoryBinding != null) {
+                    categoryBinding.updateText(s);
+                }
+                InfoBinder infoBinder = provider.infoBinder;
+                if (infoBinder != null) {
+                    infoBinder.setText(s);
+                }
+                ListBinding listBinding = provider.listBinding;
+                if (listBinding != null) {
+                    listBinding.setText(s);
+                }
+                ClockOverlay clockOverlay = provider.clockOverlay;
+                if (clockOverlay != null) {
+                    clockOverlay.timeFormat = s;
+                    TextLabel label = clockOverlay.label;
+                    if (label != null) {
+                        label.setText(s);
+                    }
+                    View rootView = clockOverlay.rootView;
+                    if (rootView != null) {
+                        clockOverlay.refresh(rootView);
+                    }
+                }
+                CounterOverlay counterOverlay = provider.counterOverlay;
+                if (counterOverlay != null) {
+                    counterOverlay.prefix = s;
+                    TextLabel label = counterOverlay.label;
+                    if (label != null) {
+                        label.setText(s);
+                    }
+                    TextBinder binder = counterOverlay.binder;
+                    if (binder != null) {
+                        binder.setText(s);
+                    }
+                    View rootView = counterOverlay.rootView;
+                    if (rootView != null) {
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.prefix, counterOverlay.suffix, -133427692);
+                    }
+                }
+                NavigationHandler navigationHandler = provider.navigationHandler;
+                if (navigationHandler != null) {
+                    navigationHandler.pendingTitle = s;
+                    TextLabel label = navigationHandler.label;
+                    if (label != null) {
+                        label.setText(s);
+                    }
+                    HintBinder hintBinder = navigationHandler.hintBinder;
+                    if (hintBinder != null) {
+                        hintBinder.setTextValue(s);
+                    }
+                    View rootView = navigationHandler.rootView;
+                    if (rootView != null) {
+                        navigationHandler.refresh(rootView);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 11: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                ControllerProvider provider = mainActivity.controllerProvider;
+                if (provider == null) {
+                    BundleUtils.uninitialized("controllerProvider");
+                    throw null;
+                }
+                provider.subText = s;
+                SettingsPanel settingsPanel = provider.settingsPanel;
+                if (settingsPanel != null) {
+                    settingsPanel.setSectionMode(s);
+                }
+                SubtitleBinder subtitleBinder = provider.subtitleBinder;
+                // Unlike the main text, sub text updates these binders only when the value
+                // actually changed, which skips a restyle for the same string.
+                if (subtitleBinder != null && !BundleUtils.equal(subtitleBinder.currentValue, s)) {
+                    subtitleBinder.currentValue = s;
+                    LinearLayout container = subtitleBinder.container;
+                    if (container != null) {
+                        ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, -133427692);
+                    }
+                }
+                DescriptionBinder descriptionBinder = provider.descriptionBinder;
+                if (descriptionBinder != null && !BundleUtils.equal(descriptionBinder.currentValue, s)) {
+                    descriptionBinder.currentValue = s;
+                    DescriptionViews itemBinding = descriptionBinder.itemBinding;
+                    if (itemBinding != null) {
+                        descriptionBinder.refresh(itemBinding);
+                    }
+                }
+                CategoryBinding categoryBinding = provider.categoryBinding;
+                if (categoryBinding != null && !BundleUtils.equal(categoryBinding.currentValue, s)) {
+                    categoryBinding.currentValue = s;
+                    CategoryViews itemBinding = categoryBinding.itemBinding;
+                    if (itemBinding != null) {
+                        categoryBinding.applyBinding(itemBinding);
+                    }
+                }
+                InfoBinder infoBinder = provider.infoBinder;
+                if (infoBinder != null && !BundleUtils.equal(infoBinder.currentValue, s)) {
+                    infoBinder.currentValue = s;
+                    InfoLabel textLabel = infoBinder.textLabel;
+                    if (textLabel != null) {
+                        infoBinder.applyStyle(textLabel);
+                    }
+                    LinearLayout container = infoBinder.container;
+                    if (container != null) {
+                        ProbeKind.applyPanelStyle(container, infoBinder.style, infoBinder.currentValue, -133427692);
+                    }
+                }
+                ListBinding listBinding = provider.listBinding;
+                if (listBinding != null && !BundleUtils.equal(listBinding.currentValue, s)) {
+                    listBinding.currentValue = s;
+                    HintBinder hintBinder = listBinding.hintBinder;
+                    if (hintBinder != null) {
+                        hintBinder.setValue(s);
+                    }
+                    CompactPanelViews views = listBinding.views;
+                    if (views != null) {
+                        listBinding.bindViews(views);
+                    }
+                }
+                ClockOverlay clockOverlay = provider.clockOverlay;
+                // The clock pattern is stored even without a root view, and the refresh waits
+                // until a view exists.
+                if (clockOverlay != null) {
+                    clockOverlay.pattern = s;
+                    View rootView = clockOverlay.rootView;
+                    if (rootView != null) {
+                        clockOverlay.refresh(rootView);
+                    }
+                }
+                CounterOverlay counterOverlay = provider.counterOverlay;
+                if (counterOverlay != null) {
+                    counterOverlay.suffix = s;
+                    View rootView = counterOverlay.rootView;
+                    if (rootView != null) {
+                        // Passes the stored prefix together with the new suffix, so both halves
+                        // stay in step with the main-text branch.
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.prefix, s, -133427692);
+                    }
+                }
+                NavigationHandler navigationHandler = provider.navigationHandler;
+                if (navigationHandler != null) {
+                    navigationHandler.pendingSubtitle = s;
+                    HintBinder hintBinder = navigationHandler.hintBinder;
+                    if (hintBinder != null) {
+                        hintBinder.setValue(s);
+                    }
+                    View rootView = navigationHandler.rootView;
+                    if (rootView != null) {
+                        navigationHandler.refresh(rootView);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 12: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                ControllerProvider provider = mainActivity.controllerProvider;
+                if (provider == null) {
+                    BundleUtils.uninitialized("controllerProvider");
+                    throw null;
+                }
+                // Footer text is only stored on each binder; nothing is redrawn here.
+                provider.footerText = s;
+                SettingsPanel settingsPanel = provider.settingsPanel;
+                if (settingsPanel != null) {
+                    settingsPanel.transitionMode = s;
+                }
+                SubtitleBinder subtitleBinder = provider.subtitleBinder;
+                if (subtitleBinder != null) {
+                    subtitleBinder.defaultValue = s;
+                }
+                DescriptionBinder descriptionBinder = provider.descriptionBinder;
+                if (descriptionBinder != null) {
+                    descriptionBinder.pendingValue = s;
+                }
+                CategoryBinding categoryBinding = provider.categoryBinding;
+                if (categoryBinding != null) {
+                    categoryBinding.pendingValue = s;
+                }
+                InfoBinder infoBinder = provider.infoBinder;
+                if (infoBinder != null) {
+                    infoBinder.pendingValue = s;
+                }
+                ListBinding listBinding = provider.listBinding;
+                if (listBinding != null) {
+                    listBinding.pendingValue = s;
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 13: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                TimerUiController timerUiCtrl = mainActivity.timerUiCtrl;
+                if (timerUiCtrl == null) {
+                    BundleUtils.uninitialized("timerUiCtrl");
+                    throw null;
+                }
+                timerUiCtrl.titleText = s;
+                TitleBinder titleBinder = timerUiCtrl.titleBinder;
+                if (titleBinder != null) {
+                    titleBinder.setTitle(s);
+                }
+                TimerPanel timerPanel = timerUiCtrl.timerPanel;
+                if (timerPanel != null) {
+                    timerPanel.primaryText = s;
+                    LinearLayout container = (LinearLayout) timerPanel.container;
+                    if (container != null) {
+                        // Pairs the new primary text with the stored secondary text. The subtitle
+                        // branch does the reverse.
+                        ProbeKind.applyPanelStyle(container, s, (String) timerPanel.secondaryText, -434627544);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 14: {
+                MainActivity mainActivity = this.activity;
+                ScreenId screenId = (ScreenId) object;
+                MenuController shellStore = mainActivity.shellStore;
+                if (shellStore == null) {
+                    BundleUtils.uninitialized("shellStore");
+                    throw null;
+                }
+                shellStore.navigateTo(screenId);
+                return UnitValue.INSTANCE;
+            }
+            case 15: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                TimerUiController timerUiCtrl = mainActivity.timerUiCtrl;
+                if (timerUiCtrl == null) {
+                    BundleUtils.uninitialized("timerUiCtrl");
+                    throw null;
+                }
+                timerUiCtrl.subtitleText = s;
+                TitleBinder titleBinder = timerUiCtrl.titleBinder;
+                if (titleBinder != null) {
+                    titleBinder.setSubtitle(s);
+                }
+                TimerPanel timerPanel = timerUiCtrl.timerPanel;
+                if (timerPanel != null) {
+                    timerPanel.secondaryText = s;
+                    LinearLayout container = (LinearLayout) timerPanel.container;
+                    if (container != null) {
+                        ProbeKind.applyPanelStyle(container, (String) timerPanel.primaryText, s, -434627544);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 16: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                TransientOverlayCoordinator overlayCoordinator = mainActivity.transientOverlayCoordinator;
+                if (overlayCoordinator == null) {
+                    BundleUtils.uninitialized("transientOverlayCoordinator");
+                    throw null;
+                }
+                // The provider may give null when no overlay is present, and the title is then
+                // dropped.
+                TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
+                if (titleBinder != null) {
+                    titleBinder.setTitle(s);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 17: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                TransientOverlayCoordinator overlayCoordinator = mainActivity.transientOverlayCoordinator;
+                if (overlayCoordinator == null) {
+                    BundleUtils.uninitialized("transientOverlayCoordinator");
+                    throw null;
+                }
+                TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
+                if (titleBinder != null) {
+                    titleBinder.setSubtitle(s);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 18: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                SearchInputCoordinator searchInput = mainActivity.searchInputCoordinator;
+                if (searchInput == null) {
+                    BundleUtils.uninitialized("searchInputCoordinator");
+                    throw null;
+                }
+                // Only stored; nothing is redrawn here.
+                searchInput.query = s;
+                return UnitValue.INSTANCE;
+            }
+            case 19: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                SearchInputCoordinator searchInput = mainActivity.searchInputCoordinator;
+                if (searchInput == null) {
+                    BundleUtils.uninitialized("searchInputCoordinator");
+                    throw null;
+                }
+                searchInput.hint = s;
+                return UnitValue.INSTANCE;
+            }
+            case 20: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                RecordingStoragePickerController picker = mainActivity.recordingStoragePickerController;
+                if (picker == null) {
+                    BundleUtils.uninitialized("recordingStoragePickerController");
+                    throw null;
+                }
+                picker.path = s;
+                NameModel channelModel = picker.channelModel;
+                if (channelModel != null) {
+                    channelModel.setName(s);
+                }
+                CompactPanelViews views = picker.views;
+                if (views != null) {
+                    picker.applyViews(views);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 21: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                RecordingStoragePickerController picker = mainActivity.recordingStoragePickerController;
+                if (picker == null) {
+                    BundleUtils.uninitialized("recordingStoragePickerController");
+                    throw null;
+                }
+                // Only the pending path changes; path and the channel model name stay as they are.
+                picker.pendingPath = s;
+                CompactPanelViews views = picker.views;
+                if (views != null) {
+                    picker.applyViews(views);
+                }
+                return UnitValue.INSTANCE;
+            }
+            // Only sets the flag on the adapter. Any redraw depends on later binding.
+            case 22: {
+                MainActivity mainActivity = this.activity;
+                boolean booleanValue = (Boolean) object;
+                ChannelAdapter channelAdapter = mainActivity.channelAdapter;
+                if (channelAdapter == null) {
+                    BundleUtils.uninitialized("channelAdapter");
+                    throw null;
+                }
+                channelAdapter.isGridMode = booleanValue;
+                return UnitValue.INSTANCE;
+            }
+            case 23: {
+                MainActivity mainActivity = this.activity;
+                boolean booleanValue = (Boolean) object;
+                ChannelAdapter channelAdapter = mainActivity.channelAdapter;
+                if (channelAdapter == null) {
+                    BundleUtils.uninitialized("channelAdapter");
+                    throw null;
+                }
+                channelAdapter.isCompact = booleanValue;
+                return UnitValue.INSTANCE;
+            }
+            case 24: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                ControllerProvider provider = mainActivity.controllerProvider;
+                if (provider == null) {
+                    BundleUtils.uninitialized("controllerProvider");
+                    throw null;
+                }
+                ItemHolder itemHolder = provider.obtainItemHolder();
+                TextView textView = (TextView) itemHolder.textView;
+                CancelableTask job = (ClockJob) itemHolder.job;
+                // Any previous clock job is cancelled first, so only one tick job can update this
+                // view, and "off" leaves none running.
+                if (job != null) {
+                    job.cancel(null);
+                }
+                // "off" hides the view as GONE and starts no new job.
+                if (s.equals("off")) {
+                    textView.setVisibility(8);
+                } else {
+                    ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
+                    // Default position is Gravity.TOP | Gravity.END (0x800035). "right" and any
+                    // unknown value keep it. The hash cases are the String hash codes of the
+                    // names, and equals guards against collisions.
+                    int gravity = 8388661;
+                    switch (s.hashCode()) {
+                        case -1699597560:
+                            if (!s.equals("bottom_right")) {
+                                break;
+                            }
+                            // BOTTOM | END. The other cases give BOTTOM | START (8388691) and TOP
+                            // | START (8388659).
+                            gravity = 8388693;
+                            break;
+                        case -609197669:
+                            if (!s.equals("bottom_left")) {
+                                break;
+                            }
+                            gravity = 8388691;
+                            break;
+                        case 3317767:
+                            if (!s.equals("left")) {
+                                break;
+                            }
+                            gravity = 8388659;
+                            break;
+                        case 108511772: {
+                            s.equals("right");
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    params.gravity = gravity;
+                    textView.setLayoutParams(params);
+                    textView.setVisibility(0);
+                    // The current time is written immediately, so the view is not empty until the
+                    // first tick.
+                    textView.setText(((SimpleDateFormat) itemHolder.formatter).format(new Date()));
+                    // The new job is kept on the holder so the next call can cancel it.
+                    itemHolder.job = CoroutineLauncher.launch((AppScope) itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 25: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                ControllerProvider provider = mainActivity.controllerProvider;
+                if (provider == null) {
+                    BundleUtils.uninitialized("controllerProvider");
+                    throw null;
+                }
+                ItemHolder itemHolder = provider.obtainItemHolder();
+                TextView textView = (TextView) itemHolder.textView;
+                // Paddings and corner radius are in dp. At density 2.0 the badge gets 20 px
+                // horizontal and 8 px vertical padding and a 16 px corner radius.
+                float density = textView.getResources().getDisplayMetrics().density;
+                if (s.equals("visible")) {
+                    // 0xE6FFFFFF is white at about 90% alpha. Clearing the background and padding
+                    // undoes any earlier badge style.
+                    textView.setTextColor(-419430401);
+                    textView.setTypeface(Typeface.DEFAULT_BOLD);
+                    textView.setBackground(null);
+                    textView.setPadding(0, 0, 0, 0);
+                } else if (s.equals("badge")) {
+                    textView.setTextColor(-1);
+                    textView.setTypeface(Typeface.DEFAULT_BOLD);
+                    GradientDrawable badgeBackground = (GradientDrawable) itemHolder.badgeBackground;
+                    // The badge drawable is built once and kept on the holder, then reused on
+                    // later switches. The fill 0x99000000 is black at about 60% alpha.
+                    if (badgeBackground == null) {
+                        badgeBackground = new GradientDrawable();
+                        badgeBackground.setColor(-1728053248);
+                        badgeBackground.setCornerRadius(8.0F * density);
+                        itemHolder.badgeBackground = badgeBackground;
+                    }
+                    textView.setBackground(badgeBackground);
+                    int horizontal = (int) (10.0F * density);
+                    int vertical = (int) (4.0F * density);
+                    textView.setPadding(horizontal, vertical, horizontal, vertical);
+                } else {
+                    // Any other value falls back to 0xB3FFFFFF, which is white at about 70% alpha,
+                    // in the normal typeface with no background.
+                    textView.setTextColor(-1275068417);
+                    textView.setTypeface(Typeface.DEFAULT);
+                    textView.setBackground(null);
+                    textView.setPadding(0, 0, 0, 0);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 26: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                ControllerProvider provider = mainActivity.controllerProvider;
+                if (provider == null) {
+                    BundleUtils.uninitialized("controllerProvider");
+                    throw null;
+                }
+                ItemHolder itemHolder = provider.obtainItemHolder();
+                // String hash codes of "huge", "large" and "small". Sizes are 24, 18 and 12 sp,
+                // and anything else, including a colliding string, gets 14 sp.
+                int hashCode = s.hashCode();
+                float size;
+                if (hashCode != 3213995) {
+                    if (hashCode != 102742843) {
+                        if (hashCode == 109548807 && s.equals("small")) {
+                            size = 12.0F;
+                        } else {
+                            size = 14.0F;
+                        }
+                    } else if (s.equals("large")) {
+                        size = 18.0F;
+                    } else {
+                        size = 14.0F;
+                    }
+                } else if (s.equals("huge")) {
+                    size = 24.0F;
+                } else {
+                    size = 14.0F;
+                }
+                ((TextView) itemHolder.textView).setTextSize(2, size);
+                return UnitValue.INSTANCE;
+            }
+            case 27: {
+                Context context = this.activity;
+                String s = (String) object;
+                // Only persists the value. apply() writes asynchronously, and the current layout
+                // is not rescaled here.
+                SharedPreferences sharedPreferences = context.getSharedPreferences("quick_start", 0);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("ui_scale", s);
+                editor.apply();
+                return UnitValue.INSTANCE;
+            }
+            case 28: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                InterfaceModeDispatcher dispatcher = mainActivity.interfaceModeDispatcher;
+                if (dispatcher == null) {
+                    BundleUtils.uninitialized("interfaceModeDispatcher");
+                    throw null;
+                }
+                ArrayList listeners = dispatcher.listeners;
+                // Size is read once before the loop, so a listener added during the loop is not
+                // called.
+                int size = listeners.size();
+                int i = 0;
+                while (i < size) {
+                    Object listener = listeners.get(i);
+                    i++;
+                    ((InterfaceModeListener) listener).lightModeHandler.apply(s);
+                }
+                return UnitValue.INSTANCE;
+            }
+            // Handles every id other than 0 to 28. It sends the value to each listener's secondary
+            // mode handler, where id 28 uses the light mode handler.
+            default: {
+                MainActivity mainActivity = this.activity;
+                String s = (String) object;
+                InterfaceModeDispatcher dispatcher = mainActivity.interfaceModeDispatcher;
+                if (dispatcher == null) {
+                    BundleUtils.uninitialized("interfaceModeDispatcher");
+                    throw null;
+                }
+                ArrayList listeners = dispatcher.listeners;
+                int size = listeners.size();
+                int i = 0;
+                while (i < size) {
+                    Object listener = listeners.get(i);
+                    i++;
+                    ((InterfaceModeListener) listener).secondaryModeHandler.apply(s);
+                }
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+}

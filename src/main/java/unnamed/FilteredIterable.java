@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Each iterator() call builds a new FilterIterator over this object, so every traversal starts
+ * from the source again.
+ */
+public final class FilteredIterable implements SourceIterable {
+    public final SourceIterable source;
+    public final boolean keepEmpty;
+    public final Observer transform;
+
+    public FilteredIterable(SourceIterable source, boolean keepEmpty, Observer observer) {
+        this.source = source;
+        this.keepEmpty = keepEmpty;
+        this.transform = observer;
+    }
+
+    @Override // unnamed.SourceIterable
+    public Iterator iterator() {
+        return new FilterIterator(this);
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Collects all flows concurrently and passes the latest values on once every flow has produced one */
+class FlowCombineContinuation(
+    private val collector: ValueCollector,
+    private val flow: FoldOperation,
+    private val transform: suspend (ValueCollector, Array<Any?>) -> Unit,
+    private val flows: Array<SuspendSource>,
+) : suspend (ScopeContext) -> Unit {
+    override suspend fun invoke(scope: ScopeContext) {
+        val size = flows.size
+        // With no flows nothing is launched and transform is never called.
+        if (size == 0) return
+
+        val currentValues = arrayOfNulls<Any?>(size)
+        // The marker lets missingValues drop exactly once per index, on its first value.
+        currentValues.fill(FlowSymbols.UNINITIALIZED, 0, size)
+        val channel = ArrayUtils2.createChannel(size, 6, null)
+        val activeCount = AtomicInteger(size)
+
+        for (i in 0 until size) {
+            BadgeFactory.launch(scope, null, FlowCombineChild(flows, i, activeCount, channel, null), 3)
+        }
+
+        var missingValues = size
+        val updatedIndices = ByteArray(size)
+        // updatedIndices holds the round in which each index last changed.
+        var currentEpoch: Byte = 0
+
+        while (true) {
+            currentEpoch++
+            var update = channel.receiveCatching().holder.takeUnless { it is ClosedResult } as IndexedValue<*>? ?: break
+            // Drain what is already queued, stopping at a second value for the same index within this epoch
+            while (true) {
+                val index = update.index
+                val oldValue = currentValues[index]
+                currentValues[index] = update.value
+                if (oldValue === FlowSymbols.UNINITIALIZED) missingValues--
+
+                if (updatedIndices[index] == currentEpoch) break
+                updatedIndices[index] = currentEpoch
+                update = channel.tryReceive().holder.takeUnless { it is ClosedResult } as IndexedValue<*>? ?: break
+            }
+
+            // Transform runs only after every flow has produced at least one value.
+            if (missingValues == 0) {
+                // With an array from create(), transform gets a copy that later updates don't
+                // change; with null it gets the live array.
+                val clonedArgs = flow.create() as Array<Any?>?
+                if (clonedArgs == null) {
+                    transform(collector, currentValues)
+                } else {
+                    currentValues.copyInto(clonedArgs)
+                    transform(collector, clonedArgs)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class GlobalLifecycle extends LifecycleCallbacks {
+    public static final GlobalLifecycle INSTANCE = new GlobalLifecycle();
+    public static final GlobalObserver observer = new GlobalObserver();
+
+    @Override // unnamed.LifecycleCallbacks
+    public final void attach(LifecycleListener lifecycleListener) {
+        // Only DefaultObserver listeners are accepted; any other type throws
+        // IllegalArgumentException.
+        if (!(lifecycleListener instanceof DefaultObserver)) {
+            throw new IllegalArgumentException(lifecycleListener + " must implement androidx.lifecycle.DefaultLifecycleObserver.");
+        }
+        DefaultObserver defaultObserver = (DefaultObserver) lifecycleListener;
+        GlobalObserver globalObserver = observer;
+        globalObserver.getClass();
+        // Delivers only onCreate then onStart, in that order, even though getState always reports
+        // RESUMED. detach does nothing.
+        defaultObserver.onCreate(globalObserver);
+        defaultObserver.onStart(globalObserver);
+    }
+
+    @Override // unnamed.LifecycleCallbacks
+    public final void detach(LifecycleListener lifecycleListener) {
+    }
+
+    @Override // unnamed.LifecycleCallbacks
+    public final LifecycleState getState() {
+        return LifecycleState.RESUMED;
+    }
+
+    public final String toString() {
+        return "coil.request.GlobalLifecycle";
+    }
+}

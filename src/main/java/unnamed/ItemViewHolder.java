@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.teamplayer.R;
+
+public final class ItemViewHolder extends RowHolder {
+    public final ItemBinding2 binding;
+    public final ChannelModel model;
+    public final GradientDrawable background;
+
+    public ItemViewHolder(ChannelModel channelModel, ItemBinding2 itemBinding) {
+        super((LinearLayout) itemBinding.root);
+        View view = (LinearLayout) itemBinding.root;
+        this.model = channelModel;
+        this.binding = itemBinding;
+        // Each holder owns one drawable, set as the row background once here; bind() restyles this
+        // same instance instead of replacing it.
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setCornerRadius(view.getResources().getDimension(R.dimen.corner_radius_item));
+        this.background = gradientDrawable;
+        view.setBackground(gradientDrawable);
+        view.setOnClickListener(new ClickListener(12, this, channelModel));
+    }
+
+    public final void bind(ChannelState channelState, boolean z) {
+        ChannelModel channelModel = this.model;
+        // The row is styled as highlighted only when z is true and the model is marked
+        // highlighted.
+        boolean z2 = ProbeKind.logicalAnd(z, channelModel.highlighted);
+        LinearLayout linearLayout = (LinearLayout) this.binding.root;
+        ProbeKind.applyItemStyle(linearLayout, this.background, channelModel.name, z2, false, false, 0.0f, 150994943, 0, 2063200);
+        ((TextView) this.binding.title).setTextColor(channelState.active ? -11497217 : z ? -1249548 : -7827292);
+    }
+}

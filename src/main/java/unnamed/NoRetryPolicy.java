@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A retry policy that declines every cause, so a failure is never retried.
+ */
+public final class NoRetryPolicy extends RetryPolicy {
+    @Override
+    public final boolean shouldRetry(Throwable cause) {
+        return false;
+    }
+
+    public NoRetryPolicy(ContinuationCallback continuationCallback, Context2 context2) {
+        super(continuationCallback, context2);
+    }
+}

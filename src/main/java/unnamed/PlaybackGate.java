@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Gate for playback events; openness and acceptance of one event are queried separately.
+ */
+public interface PlaybackGate {
+   boolean isOpen();
+
+   boolean accepts(PlaybackEvent event);
+}

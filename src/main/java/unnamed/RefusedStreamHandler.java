@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class RefusedStreamHandler extends StreamErrorHandler {
+   @Override
+   public final void handle(Stream stream) {
+      // Rejects every stream by closing it with REFUSED_STREAM and no exception.
+      stream.close(ErrorCode.REFUSED_STREAM, null);
+   }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Pairs a callback with a media item; both fields are set once.
+ */
+public final class RequestPair {
+    public final Callback callback;
+    public final BundleUtils mediaItem;
+
+    public RequestPair(Callback callback, BundleUtils mediaItem) {
+        this.callback = callback;
+        this.mediaItem = mediaItem;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Continuation state for ItemHolder.requestItems.
+ */
+public final class ResultContinuation extends ContinuationBase {
+    /**
+     * label holds the resume point, and its sign bit marks a resumed call.
+     */
+    public int label;
+    public final ItemHolder scheduler;
+    public Object result;
+    public String token;
+    public String url;
+    public String name;
+    public long startTime;
+
+    public ResultContinuation(ItemHolder scheduler, ContinuationBase completion) {
+        super(completion);
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object arg) {
+        result = arg;
+        // mark the call as a resumption
+        label |= 0x80000000;
+        // A suspension is passed straight up. Any other result is wrapped.
+        Object r = scheduler.requestItems(0L, this, null, null, null);
+        if (r == CoroutineState.COROUTINE_SUSPENDED) return r;
+        return new ResultWrapper(r);
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Keeps the state of function between suspensions; invokeSuspend stores the resumed result and
+ * calls function again with this object.
+ */
+public final class ResultContinuation3 extends ContinuationBase {
+    public ValueHolder holder;
+    public Object result;
+    public int label;
+    public final SuspendFunction function;
+
+    public ResultContinuation3(SuspendFunction suspendFunction, ContinuationBase continuationBase) {
+        super(continuationBase);
+        this.function = suspendFunction;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // high bit marks the call as a resumption
+        this.label |= Integer.MIN_VALUE;
+        return this.function.invoke(this);
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+
+class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: Int) : suspend (ScopeContext) -> Unit {
+    override suspend fun invoke(scope: ScopeContext) {
+        when (kind) {
+            // Kind 0 saves one snapshot; any other kind keeps collecting combined changes.
+            0 -> {
+                try {
+                    val store = owner.holder as ScreenHolder
+                    val appState = owner.state as MapHolder
+                    val lastUpdated = StateSyncer.snapshot(
+                        owner,
+                        appState.selection.flow.value as SelectionState,
+                        appState.target.flow.value as EpgTarget,
+                        (owner.filter as ValueFlow).value as FlowFrame
+                    )
+                    AppPreferencesHolder.invoke((store.preferences as AppPreferences).dispatcher, SuspendingCall(8, null, lastUpdated))
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // Failures are ignored
+                }
+            }
+            else -> {
+                try {
+                    val viewModel = owner.state as MapHolder
+                    val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter as ValueFlow, ItemBinding(owner, null))
+                    // Equal consecutive combinations are not passed on to the collector.
+                    val d = Delay.distinctUntilChanged(stateChanges)
+                    val safeDelegate = SyncCollector(21, null, owner)
+                    // Suspends while the combined flow runs; a failure ends collection and it is
+                    // not restarted.
+                    Delay.collect(d, safeDelegate)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // Failures are ignored
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Declaration order fixes ordinal values; keep it if ordinals are compared.
+ */
+public enum SchedulerPhase {
+    StrategySelected,
+    ScheduleDecision,
+    Scheduled,
+    Prepare,
+    Execute
+}

@@ -1,0 +1,112 @@
+package unnamed
+
+// Reads the connection mode and starts the server or connects as a client; the other action shuts the connection down
+class ServerConnectTask(
+    @JvmField val action: Int,
+    completion: CoroutineContinuation?,
+    @JvmField val isServer: AnalyticsKeys,
+) : SuspendLambdaBase(2, completion), Lambda2 {
+
+    // Current state of the coroutine
+    @JvmField
+    var state = 0
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val scope = p1 as CoroutineState
+        val completion = p2 as CoroutineContinuation
+        // Both actions run a fresh copy from create, so the copy starts with state 0 while this
+        // instance keeps its own state.
+        return when (action) {
+            0 -> (create(completion, scope) as ServerConnectTask).invokeSuspend(UnitValue.INSTANCE)
+            else -> (create(completion, scope) as ServerConnectTask).invokeSuspend(UnitValue.INSTANCE)
+        }
+    }
+
+    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+        return when (action) {
+            0 -> ServerConnectTask(0, completion, isServer)
+            else -> ServerConnectTask(1, completion, isServer)
+        }
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val unit: Any? = UnitValue.INSTANCE
+        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+
+        return if (action == 0) {
+            var mode = result
+            val outcome: Any?
+            when (state) {
+                0, 1 -> {
+                    if (state == 0) {
+                        // Read the configured connection mode
+                        Checks.throwOnFailure(mode)
+                        val connectionMode =
+                            ((isServer.coordinator as ShellCoordinator).settings as SettingsStore).modeFlow as ValueFlow
+                        // State moves to 1 before the call, so a resume skips the fetch and treats
+                        // the incoming result as the mode.
+                        state = 1
+                        mode = SafeUtils.fetchMode(connectionMode, this)
+                        if (mode === suspended) return suspended
+                    } else {
+                        Checks.throwOnFailure(mode)
+                    }
+
+                    // Check if in server mode
+                    if (!SafeUtils.isEqual(mode as String?, "server")) {
+                        // Not in server mode: connect as a client
+                        val connectionManager = isServer.connectionManager as ConnectionManager
+                        // In state 3 a resume only rethrows a failure and finishes, so the client
+                        // connect's result is never used.
+                        state = 3
+                        return if (connectionManager.connectClient(this) === suspended) suspended else unit
+                    }
+
+                    // Server mode: start the server on the configured port
+                    val connectionManager = isServer.connectionManager as ConnectionManager
+                    val port = ((isServer.portSettings as PortSettings).config.port.getValue() as Number).toInt()
+                    // In state 2 a resume unwraps the start result as an Outcome.
+                    state = 2
+                    outcome = connectionManager.startServer(port, this)
+                    if (outcome === suspended) return suspended
+                }
+                2 -> {
+                    Checks.throwOnFailure(mode)
+                    outcome = (mode as Outcome).value
+                }
+                3 -> {
+                    Checks.throwOnFailure(mode)
+                    return unit
+                }
+                else -> {
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+            }
+
+            // A failed server start is reported here instead of thrown, and the coroutine still
+            // completes with Unit.
+            val error = Outcome.exceptionOrNull(outcome)
+            if (error != null) {
+                ErrorReporter.report(error)
+            }
+            unit
+        } else {
+            when (state) {
+                0 -> {
+                    Checks.throwOnFailure(result)
+                    val connectionManager = isServer.connectionManager as ConnectionManager
+                    // In state 1 a resume after shutdown only rethrows a failure.
+                    state = 1
+                    if (connectionManager.shutdown(this) === suspended) return suspended
+                }
+                1 -> Checks.throwOnFailure(result)
+                else -> {
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+            }
+            unit
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Writes one incoming value into the SettingsState field chosen by mode: 0 sets page, 1 sets size,
+ * 2 sets tab, and any other value sets enabled.
+ */
+public final class SettingsWriter implements SuspendWriter {
+   public final int mode;
+   public final SettingsState target;
+
+   public SettingsWriter(SettingsState target, int mode) {
+      super();
+      this.mode = mode;
+      this.target = target;
+   }
+
+   @Override
+   public final Object write(Object value, ContinuationCallback continuation) {
+      switch (this.mode) {
+         case 0: {
+            int page = ((Number) value).intValue();
+            StateFlagHolder stateFlagHolder = this.target.page;
+            stateFlagHolder.set(null, new Integer(page));
+            return Unit.INSTANCE;
+         }
+         case 1: {
+            int size = ((Number) value).intValue();
+            StateFlagHolder stateFlagHolder = this.target.size;
+            stateFlagHolder.set(null, new Integer(size));
+            return Unit.INSTANCE;
+         }
+         case 2: {
+            // Any value other than "calendar" is stored as "navigation", so tab only ever holds
+            // one of those two strings.
+            String tab = BundleUtils.safeEquals((String) value, "calendar") ? "calendar"
+               : "navigation";
+            StateFlagHolder stateFlagHolder = this.target.tab;
+            stateFlagHolder.set(null, tab);
+            return Unit.INSTANCE;
+         }
+         default: {
+            Boolean enabled = (Boolean) value;
+            StateFlagHolder stateFlagHolder = this.target.enabled;
+            stateFlagHolder.set(null, enabled);
+            return Unit.INSTANCE;
+         }
+      }
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class SizeConsumer implements Encoder {
+    public final int width;
+    public final int height;
+
+    public SizeConsumer(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void accept(Object target) {
+        // target must be a PlayerHost. Width is passed first, then height.
+        int height = this.height;
+        ((PlayerHost) target).onSizeChanged(width, height);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Initializing this class or any subclass runs ensureInitialized once per class loader.
+ */
+public abstract class StaticInitHolder {
+    public static final int INITIAL_FLAG;
+
+    // Not a compile-time constant, so reading it runs this initializer.
+    static {
+        INITIAL_FLAG = 0;
+        AppInit.current.ensureInitialized();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class SuspendingCall extends ContinuationBase {
+    public int label;
+    public final ItemHolder owner;
+    public Object result;
+
+    public SuspendingCall(final ItemHolder owner, ContinuationBase parent) {
+        super(parent);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit marks this call as a re-entry into fetch. The lower bits keep the state
+        // label.
+        this.label |= Integer.MIN_VALUE;
+        result = this.owner.fetch(this);
+        // The suspension marker passes through unwrapped. Any other value is wrapped.
+        if (result == CoroutineState.COROUTINE_SUSPENDED) {
+            return result;
+        } else {
+            return new ResultWrapper(result);
+        }
+    }
+}

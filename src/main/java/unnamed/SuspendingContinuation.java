@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendingContinuation extends ContinuationBase {
+    public ScopeHandle scope;
+    public JobHandle job;
+    public Object result;
+    public int label;
+
+    @Override // unnamed.ContinuationBase
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sign bit marks the call as resumed.
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters awaitResult with this continuation, whose result field now holds the resumed
+        // value.
+        return BundleUtils.awaitResult(null, null, this);
+    }
+
+    public SuspendingContinuation(ContinuationCallback continuationCallback) {
+        super(continuationCallback);
+    }
+}
