@@ -85,4 +85,10 @@ class StubBackend : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    companion object {
+        /** The whole backend: every part's routes on one server. */
+        fun start(): StubBackend = StubBackend().apply {
+        }
+    }
 }
