@@ -1,5 +1,8 @@
 package unnamed
 
+// DataSource is the channel repository.
+import unnamed.ChannelRepository as DataSource
+
 /** Stores each channel's 1-based position in the list */
 class ChannelBatchUpdateContinuation(
     private val playlistId: Long,

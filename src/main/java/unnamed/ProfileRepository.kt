@@ -14,6 +14,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+// The objects PlayerViewModel passes in under these names.
+import kotlinx.coroutines.CoroutineScope as AppScope
+import unnamed.ChannelRepository as DataSource
+import unnamed.RecordingsRepository as RecordingManager
+import unnamed.SettingsRepository as ShellCoordinator
 
 class ProfileRepository(
     val dataSource: DataSource,
@@ -46,8 +51,8 @@ class ProfileRepository(
     val categoryIndex = categoryIndexState.asStateFlow()
 
     val playbackCache = PlaybackCache(shellCoordinator, application)
-    val recentProgramsLoader = HttpRequest(dao, dataSource, application)
-    val categoryMenu = MenuViews(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
+    val recentProgramsLoader = RecentProgramsLoader(dao, dataSource, application)
+    val categoryMenu = CategoryMenu(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
     val categories = categoryMenu.categories
 
     val channelCache = LinkedHashMap<String, List<Channel>>()
@@ -364,9 +369,9 @@ class ProfileRepository(
         val index = findRecentProgramIndex(currentCh, categoryId, hint)
             ?: (
                 if (categoryId.isBlank() || categoryId == "__search__" || categoryId == "__recordings__") null
-                else selectionState.playingHint?.takeIf { it.category == categoryId }?.let { mapping ->
+                else selectionState.playingHint?.takeIf { it.categoryId == categoryId }?.let { mapping ->
                     val sameChannel = hint.id == mapping.channelId ||
-                        (mapping.backendId != 0L && hint.backendId == mapping.backendId)
+                        (mapping.backendChannelId != 0L && hint.backendId == mapping.backendChannelId)
                     if (!sameChannel) {
                         null
                     } else {

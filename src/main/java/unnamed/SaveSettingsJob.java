@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Writes a sync snapshot into mutable preferences. Each run gets its own copy from create, so the
  * scope field is never shared between runs.
@@ -12,7 +15,7 @@ public final class SaveSettingsJob extends SuspendLambdaBase implements FoldOper
    public final long timestamp;
 
    public SaveSettingsJob(boolean isFirstSync, SyncPair pair, SettingsSnapshot settings,
-                           long timestamp, ContinuationCallback continuation) {
+                           long timestamp, Continuation continuation) {
       super(2, continuation);
       this.isFirstSync = isFirstSync;
       this.pair = pair;
@@ -23,14 +26,14 @@ public final class SaveSettingsJob extends SuspendLambdaBase implements FoldOper
    @Override
    public final Object invoke(Object data, Object continuation) {
       Preferences mutablePreferences = (Preferences) data;
-      ContinuationCallback continuation2 = (ContinuationCallback) continuation;
+      Continuation continuation2 = (Continuation) continuation;
       ((SaveSettingsJob) this.create(continuation2,
          mutablePreferences)).invokeSuspend(Unit.INSTANCE);
       return Unit.INSTANCE;
    }
 
    @Override
-   public final ContinuationCallback create(ContinuationCallback continuation,
+   public final Continuation create(Continuation continuation,
                                              Object value) {
       SaveSettingsJob coroutine = new SaveSettingsJob(this.isFirstSync, this.pair,
          this.settings, this.timestamp, continuation);
@@ -46,22 +49,22 @@ public final class SaveSettingsJob extends SuspendLambdaBase implements FoldOper
       // On first sync the stored pair keys are removed. Otherwise both halves of the pair are
       // written.
       if (this.isFirstSync) {
-         mutablePreferences.remove(ItemHolder.KEY_PAIR_FIRST);
-         mutablePreferences.remove(ItemHolder.KEY_PAIR_SECOND);
+         mutablePreferences.remove(SyncSnapshotKeys.KEY_PAIR_FIRST);
+         mutablePreferences.remove(SyncSnapshotKeys.KEY_PAIR_SECOND);
       } else {
-         mutablePreferences.put(ItemHolder.KEY_PAIR_FIRST, this.pair.first);
-         mutablePreferences.put(ItemHolder.KEY_PAIR_SECOND, this.pair.second);
+         mutablePreferences.put(SyncSnapshotKeys.KEY_PAIR_FIRST, this.pair.first);
+         mutablePreferences.put(SyncSnapshotKeys.KEY_PAIR_SECOND, this.pair.second);
       }
 
       long lValue = this.settings.count;
-      mutablePreferences.put(ItemHolder.KEY_COUNT, new Long(lValue));
-      mutablePreferences.put(ItemHolder.KEY_FIRST_ITEM, this.settings.first);
-      mutablePreferences.put(ItemHolder.KEY_LAST_ITEM, this.settings.last);
+      mutablePreferences.put(SyncSnapshotKeys.KEY_COUNT, new Long(lValue));
+      mutablePreferences.put(SyncSnapshotKeys.KEY_FIRST_ITEM, this.settings.first);
+      mutablePreferences.put(SyncSnapshotKeys.KEY_LAST_ITEM, this.settings.last);
       // The timestamp is captured when the job is built, not when it writes, so every run of the
       // same job stores the same value.
       long nowMillis = this.timestamp;
-      mutablePreferences.put(ItemHolder.KEY_TIMESTAMP, new Long(nowMillis));
-      mutablePreferences.put(ItemHolder.KEY_FLAG, this.settings.flag);
+      mutablePreferences.put(SyncSnapshotKeys.KEY_TIMESTAMP, new Long(nowMillis));
+      mutablePreferences.put(SyncSnapshotKeys.KEY_FLAG, this.settings.flag);
       return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -15,7 +18,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
     public final int caseIndex;
     public Object receiver;
 
-    public SelectActionLambda(int caseIndex, ContinuationCallback continuation, String argument) {
+    public SelectActionLambda(int caseIndex, Continuation continuation, String argument) {
         // Arity 2: the preferences receiver and the continuation.
         super(2, continuation);
         this.caseIndex = caseIndex;
@@ -24,9 +27,9 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        UnitValue unit = UnitValue.UNIT;
+        Unit unit = Unit.INSTANCE;
         Preferences prefs = (Preferences) obj;
-        ContinuationCallback cc = (ContinuationCallback) obj2;
+        Continuation cc = (Continuation) obj2;
         switch (caseIndex) {
             case 0: ((SelectActionLambda) create(cc, prefs)).invokeSuspend(unit); return unit;
             case 1: ((SelectActionLambda) create(cc, prefs)).invokeSuspend(unit); return unit;
@@ -61,7 +64,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
     }
 
     @Override
-    public final ContinuationCallback create(ContinuationCallback cc, Object obj) {
+    public final Continuation create(Continuation cc, Object obj) {
         // Copies keep the case index, so each one performs the same write. Any index above 27, or
         // below 0, becomes 28, which the default branch handles.
         switch (caseIndex) {
@@ -99,7 +102,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
 
     @Override
     public final Object invokeSuspend(Object result) {
-        UnitValue unit = UnitValue.UNIT;
+        Unit unit = Unit.INSTANCE;
         Preferences prefs = (Preferences) receiver;
         String v = argument;
 
@@ -126,7 +129,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
             }
             case 3: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = HttpRequest.SOURCE_MODE;
+                PreferenceKey key = EpgSettings.SOURCE_MODE;
                 // Only local or server is ever stored.
                 String mode = BundleUtils.matches(v, "local") ? "local" : "server";
                 prefs.put(key, mode);
@@ -134,14 +137,14 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
             }
             case 4: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = ItemBinding2.ENDPOINT_URL;
+                PreferenceKey key = EpgSettings.ENDPOINT_URL;
                 prefs.put(key, v);
                 return unit;
             }
             case 5: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = ItemBinding2.ENDPOINT_LABEL;
-                prefs.put(ItemBinding2.PLAYLIST_URL, v);
+                PreferenceKey key = EpgSettings.ENDPOINT_LABEL;
+                prefs.put(EpgSettings.PLAYLIST_URL, v);
                 return unit;
             }
             case 6: {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Writes one incoming value into the SettingsState field chosen by mode: 0 sets page, 1 sets size,
  * 2 sets tab, and any other value sets enabled.
@@ -15,7 +18,7 @@ public final class SettingsWriter implements SuspendWriter {
    }
 
    @Override
-   public final Object write(Object value, ContinuationCallback continuation) {
+   public final Object write(Object value, Continuation continuation) {
       switch (this.mode) {
          case 0: {
             int page = ((Number) value).intValue();

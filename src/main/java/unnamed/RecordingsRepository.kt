@@ -1,0 +1,69 @@
+package unnamed
+
+import android.content.Context
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+
+/** A recorded programme: its file and the channel and programme it was taken from. */
+data class RecordedProgram(
+    val id: String,
+    val channelId: String,
+    val channelName: String,
+    val title: String,
+    val startMs: Long,
+    val endMs: Long,
+    val file: String,
+) {
+    fun program() = EpgProgram(channelId, title, null, null, startMs, endMs)
+}
+
+/** The recordings kept in the app's recordings folder, listed in its index file. */
+class RecordingStorage(context: Context) {
+    private val index = File(File(context.filesDir, "recordings"), "index.json")
+
+    fun all(): List<RecordedProgram> {
+        if (!index.isFile) return emptyList()
+        val items = JSONArray(index.readText())
+        return (0 until items.length()).map { i ->
+            val o = items.getJSONObject(i)
+            RecordedProgram(
+                o.getString("id"), o.getString("channelId"), o.optString("channelName"), o.optString("title"),
+                o.getLong("startMs"), o.getLong("endMs"), o.getString("file"),
+            )
+        }
+    }
+
+    /** The first recording whose title or channel name holds the query. */
+    fun find(query: String): RecordedProgram? =
+        all().firstOrNull { it.title.contains(query, true) || it.channelName.contains(query, true) }
+}
+
+/** The recordings, loaded from storage, and the recordings category's channels. */
+class RecordingsRepository(val storage: RecordingStorage, scope: CoroutineScope) {
+    private val recordingsState = MutableStateFlow<List<RecordedProgram>>(emptyList())
+    val recordings: StateFlow<List<RecordedProgram>> = recordingsState.asStateFlow()
+    val searchQuery = MutableStateFlow<String?>(null)
+
+    /** Each recording as a temporary channel that plays its file. */
+    val recordingChannels: Flow<List<Channel>> = recordings.map { list ->
+        list.mapIndexed { index, recording ->
+            Channel(
+                id = -(index + 1L), number = index + 1, name = recording.title, logo = null,
+                streamUrl = File(recording.file).toURI().toString(), epgId = null, group = "__recordings__",
+                catchupType = null, catchupSource = null, catchupDays = 0, isTemporary = true,
+            )
+        }
+    }
+
+    init {
+        scope.launch(Dispatchers.IO) { recordingsState.value = storage.all() }
+    }
+}
