@@ -1,5 +1,8 @@
 package unnamed
 
+// The source is a database connection that runs transactions; SuspendSource names flows elsewhere.
+import unnamed.TransactionSource as SuspendSource
+
 // Checks the source and waits on the gate when it is not ready, launches the body,
 // then releases the gate if the source is still not ready afterwards.
 class ConditionalRunner(

@@ -97,7 +97,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     // Shared between the EPG coordinator and the sync coordinator.
     private val playerReady = MutableStateFlow(false)
 
-    val profileRepository = ChannelListManager(
+    // The channel list manager is ProfileRepository; the member names below are its own.
+    val profileRepository = ProfileRepository(
         ctxLite,
         cacheStore,
         archiveBookmarkDao,
@@ -374,13 +375,13 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     val osdHint = authManager.hint
 
-    val visibleChannels = profileRepository.visibleChannels
+    val visibleChannels = profileRepository.channels
 
     val categories = profileRepository.categories
 
     val currentChannel = profileRepository.currentChannel
 
-    val selectedChannelIndex = profileRepository.selectedChannelIndex
+    val selectedChannelIndex = profileRepository.selectedIndex
 
     val favoriteChannels = profileRepository.favoriteChannels
 
@@ -388,7 +389,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     val searchResults = profileRepository.searchResults
 
-    val selectedCategoryIndex = profileRepository.selectedCategoryIndex
+    val selectedCategoryIndex = profileRepository.categoryIndex
 
     val channelsLoading = profileRepository.loading
 
@@ -1041,12 +1042,12 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             cacheStore.setActivePlaylistId(playlistId)
         }
         if (playlistId != null) {
-            profileRepository.setPlaylistId(playlistId)
+            profileRepository.setProfile(playlistId)
         }
 
         // Restore the last watched channel from preferences.
         val list = profileRepository
-        val prefs = list.settings.appState.prefs
+        val prefs = list.shellCoordinator.appState.prefs
         val streamUrl = prefs.getString("stream_url", null)
         // The last channel is rebuilt only when stream_url is non-blank and channel_name is
         // present. Missing numeric fields default to 0 and a missing group to "".
@@ -1300,8 +1301,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     fun prefetchEpgAroundSelection() {
         val prefetcher = sessionCoordinatorTimers
         val list = prefetcher.channelList
-        val channels = list.visibleChannels.value
-        val nearby = EpgPrefetcher.channelsAround(list.selectedChannelIndex.value, channels)
+        val channels = list.channels.value
+        val nearby = EpgPrefetcher.channelsAround(list.selectedIndex.value, channels)
         if (nearby.isNotEmpty()) {
             prefetcher.epg.requestPrograms(nearby)
         }
@@ -1340,7 +1341,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun selectAllChannelsGroup() {
         val list = profileRepository
-        list.selectGroupById("__all__")
+        list.openCategory("__all__")
         var index = 0
         var found = -1
         for (category in categories.value) {
@@ -1351,7 +1352,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             index++
         }
         if (found >= 0) {
-            list.selectCategoryIndex(found)
+            list.setCategoryIndex(found)
         }
     }
 

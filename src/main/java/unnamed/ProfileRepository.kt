@@ -51,6 +51,7 @@ class ProfileRepository(
     val categoryIndex = categoryIndexState.asStateFlow()
 
     val playbackCache = PlaybackCache(shellCoordinator, application)
+    // The recent-programmes loader and the category menu (HttpRequest and MenuViews name other things elsewhere).
     val recentProgramsLoader = RecentProgramsLoader(dao, dataSource, application)
     val categoryMenu = CategoryMenu(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
     val categories = categoryMenu.categories
@@ -369,6 +370,7 @@ class ProfileRepository(
         val index = findRecentProgramIndex(currentCh, categoryId, hint)
             ?: (
                 if (categoryId.isBlank() || categoryId == "__search__" || categoryId == "__recordings__") null
+                // PlayingChannelIndexHint's fields are categoryId and backendChannelId.
                 else selectionState.playingHint?.takeIf { it.categoryId == categoryId }?.let { mapping ->
                     val sameChannel = hint.id == mapping.channelId ||
                         (mapping.backendChannelId != 0L && hint.backendId == mapping.backendChannelId)

@@ -48,6 +48,7 @@ public final class SaveSettingsJob extends SuspendLambdaBase implements FoldOper
       ResultUtils.throwOnFailure(result);
       // On first sync the stored pair keys are removed. Otherwise both halves of the pair are
       // written.
+      // The snapshot's keys are in SyncSnapshotKeys (ItemHolder names unrelated classes elsewhere).
       if (this.isFirstSync) {
          mutablePreferences.remove(SyncSnapshotKeys.KEY_PAIR_FIRST);
          mutablePreferences.remove(SyncSnapshotKeys.KEY_PAIR_SECOND);

@@ -1,0 +1,70 @@
+package unnamed
+
+import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
+import androidx.room.withTransaction
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
+// Room's newer transaction runner (the form ConditionalRunner is written in) on Room 2.6's database.
+
+/** SQLite's transaction kinds. */
+enum class StartMode { DEFERRED, IMMEDIATE, EXCLUSIVE }
+
+/** The work run inside a transaction. */
+class FlowHolder(val run: suspend (TransactionSource) -> Any?)
+
+/** A transaction body as the runner hands it over; kind tells the runner's two forms apart. */
+class RunnerBody(completion: CoroutineContinuation?, val block: FlowHolder, val kind: Int)
+
+/** A database connection that runs transactions. */
+class TransactionSource(private val db: RoomDatabase) {
+    /** Whether a transaction is open (a Boolean). */
+    fun check(completion: CoroutineContinuation): Any? = db.inTransaction()
+
+    /** Runs the body in a transaction; Room 2.6 begins it itself, whatever the mode. */
+    fun launch(mode: StartMode?, body: RunnerBody, completion: CoroutineContinuation): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val run = suspend { db.withTransaction { body.block.run(this) } } as suspend () -> Any?
+        return run.startCoroutineUninterceptedOrReturn(completion)
+    }
+}
+
+/** The database whose invalidation tracker the runner syncs before and refreshes after a write. */
+class FlowCollectorHolder(private val db: RoomDatabase) {
+    fun gate() = TrackerGate(db.invalidationTracker)
+}
+
+/** The invalidation tracker; Room 2.6 syncs its triggers when a transaction begins. */
+class TrackerGate(tracker: InvalidationTracker) {
+    @JvmField val host = TrackerHost(tracker)
+    @JvmField val key: () -> Unit = {}
+    @JvmField val token: () -> Unit = {}
+
+    fun await(completion: CoroutineContinuation): Any? = UnitValue.INSTANCE
+}
+
+class TrackerHost(private val tracker: InvalidationTracker) {
+    /** Refreshes the tracker's table versions in the background, notifying before and after. */
+    fun release(onScheduled: () -> Unit, onCompleted: () -> Unit) {
+        onScheduled()
+        tracker.refreshVersionsAsync()
+        onCompleted()
+    }
+}
+
+/** kotlin's Result check under the name the app's code uses. */
+object Checks {
+    @JvmStatic
+    fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
+}
+
+object Failures {
+    @JvmStatic
+    fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+}
+
+/** kotlin's suspended marker under the name the app's code uses. */
+object SuspendMarker {
+    @JvmField
+    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+}
