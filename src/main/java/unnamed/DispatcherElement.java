@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.jvm.functions.Function2;
+
 /**
  * A context element whose key is always KEY; get, plus and minusKey go through the shared helpers,
  * and fold calls the operation once with this element.
@@ -13,7 +18,7 @@ public final class DispatcherElement implements Element {
     }
 
     @Override // unnamed.Context2
-    public final Context2 minusKey(Key key) {
+    public final CoroutineContext minusKey(Key key) {
         return ContextHelper.minusKey(this, key);
     }
 
@@ -23,12 +28,12 @@ public final class DispatcherElement implements Element {
     }
 
     @Override // unnamed.Context2
-    public final Object fold(Object obj, FoldOperation foldOperation) {
+    public final Object fold(Object obj, Function2 foldOperation) {
         return foldOperation.invoke(obj, this);
     }
 
     @Override // unnamed.Context2
-    public final Context2 plus(Context2 context2) {
+    public final CoroutineContext plus(CoroutineContext context2) {
         return ContextHelper.plus(this, context2);
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Each iterator() call builds a new FilterIterator over this object, so every traversal starts
  * from the source again.
@@ -9,9 +11,9 @@ import java.util.Iterator;
 public final class FilteredIterable implements SourceIterable {
     public final SourceIterable source;
     public final boolean keepEmpty;
-    public final Observer transform;
+    public final Function1 transform;
 
-    public FilteredIterable(SourceIterable source, boolean keepEmpty, Observer observer) {
+    public FilteredIterable(SourceIterable source, boolean keepEmpty, Function1 observer) {
         this.source = source;
         this.keepEmpty = keepEmpty;
         this.transform = observer;

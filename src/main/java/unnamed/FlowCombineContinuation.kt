@@ -1,6 +1,10 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope as ScopeContext
+import unnamed.AnyFlow as SuspendSource
+import unnamed.AnyFlowCollector as ValueCollector
+import unnamed.ArrayFactory as FoldOperation
 
 /** Collects all flows concurrently and passes the latest values on once every flow has produced one */
 class FlowCombineContinuation(

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * A retry policy that declines every cause, so a failure is never retried.
  */
@@ -9,7 +12,7 @@ public final class NoRetryPolicy extends RetryPolicy {
         return false;
     }
 
-    public NoRetryPolicy(ContinuationCallback continuationCallback, Context2 context2) {
+    public NoRetryPolicy(Continuation continuationCallback, CoroutineContext context2) {
         super(continuationCallback, context2);
     }
 }

@@ -5,3 +5,7 @@ package unnamed
 typealias CoroutineContinuation = kotlin.coroutines.Continuation<Any?>
 
 typealias Lambda2 = Function2<Any?, Any?, Any?>
+
+typealias AnyFlow = kotlinx.coroutines.flow.Flow<Any?>
+
+typealias AnyFlowCollector = kotlinx.coroutines.flow.FlowCollector<Any?>

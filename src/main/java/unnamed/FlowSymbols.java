@@ -1,0 +1,12 @@
+package unnamed;
+
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
+
+/** kotlinx flow's internal marker symbols. */
+public final class FlowSymbols {
+    /** The value of a flow that has produced none yet. */
+    public static final Object UNINITIALIZED = NullSurrogateKt.UNINITIALIZED;
+
+    private FlowSymbols() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a GrowableSlotArray holds in its slots. */
+public interface Slot {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What a HandlerTask hands its task to when it runs. */
+public interface TaskHandler {
+    void handle(Task task);
+}
