@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import androidx.media3.exoplayer.DecoderCounters;
+
 public final class EventDispatcher {
     public final EventListener listener;
     public final Handler handler;

@@ -122,7 +122,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
                         b.sampleRate = this.headerParser.sampleRate;
                         b.trackId = this.trackId;
                         b.index = this.index;
-                        this.output.format(new TrackFormat(b));
+                        this.output.format(new FormatHolder(b));
                         this.hasOutputFormat = true;
                     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.ByteOrder;
 
+import androidx.media3.extractor.FlacFrameReader.SampleNumberHolder;
+
 public final class OggSeeker implements TimestampSeeker {
     public final int initialSyncWord;
     public final SampleNumberHolder pageResult = new SampleNumberHolder();

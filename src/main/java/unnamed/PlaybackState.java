@@ -4,6 +4,11 @@ import android.os.SystemClock;
 
 import java.util.List;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.TrackSelectorResult;
+
 /**
  * Immutable snapshot of player state, apart from the four volatile position fields. Each with*
  * method returns a new instance with one field or group of fields changed.

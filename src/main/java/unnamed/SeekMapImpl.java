@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekMap.SeekPoints;
+import androidx.media3.extractor.SeekPoint;
+
 /**
  * Works in one of three states: 0 is a multi-segment table, 1 is a time-to-byte table, and 2 is
  * fixed seek points. Only states 0 and 1 are seekable.
@@ -19,7 +23,7 @@ public class SeekMapImpl implements SeekMap {
       this.durationUs = durationUs;
       SeekPoint initialSeekPoint;
       // Both seek points are the same start point. A position of 0 reuses SeekPoint.ZERO.
-      if (firstPointPosition == 0L) { initialSeekPoint = SeekPoint.ZERO; } else { initialSeekPoint = new SeekPoint(0L, firstPointPosition); }
+      if (firstPointPosition == 0L) { initialSeekPoint = SeekPoint.START; } else { initialSeekPoint = new SeekPoint(0L, firstPointPosition); }
       this.seekMap = new SeekPoints(initialSeekPoint, initialSeekPoint);
    }
 
