@@ -2,9 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 public interface ExchangeCodec {
 
-    ResponseSource openResponseSource(HttpResponse response);
+    ResponseSource openResponseSource(Response response);
 
     void flushRequest();
 
@@ -18,14 +21,14 @@ public interface ExchangeCodec {
 
     Carrier carrier();
 
-    long reportedContentLength(HttpResponse response);
+    long reportedContentLength(Response response);
 
     /**
      * This is the only method here declared to throw IOException.
      */
-    void writeRequestHeaders(HttpRequest request) throws IOException;
+    void writeRequestHeaders(Request request) throws IOException;
 
     ResponseBuilder readResponseHeaders(boolean expectContinue);
 
-    RequestSink createSink(HttpRequest request, long contentLength);
+    RequestSink createSink(Request request, long contentLength);
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Source;
+
 /**
  * Requires the source to yield exactly expectedLength bytes; a short or long stream throws
  * IOException.
@@ -12,14 +15,14 @@ public final class LengthCheckedStream extends DelegatingSource {
     public final long expectedLength;
     public final boolean checkLength;
 
-    public LengthCheckedStream(ReadableSource source, long j, boolean z) {
+    public LengthCheckedStream(Source source, long j, boolean z) {
         super(source);
         this.expectedLength = j;
         this.checkLength = z;
     }
 
     @Override
-    public final long read(SegmentBuffer buffer, long j) {
+    public final long read(Buffer buffer, long j) {
         try {
             buffer.getClass();
             long bytesRead = this.bytesRead;
@@ -43,8 +46,8 @@ public final class LengthCheckedStream extends DelegatingSource {
             if (total < expectedLength && read == -1L || total > expectedLength) {
                 if (read > 0L && total > expectedLength) {
                     // Drop the bytes past the expected length from the buffer
-                    long keep = buffer.size - (total - expectedLength);
-                    SegmentBuffer excess = new SegmentBuffer();
+                    long keep = buffer.size() - (total - expectedLength);
+                    Buffer excess = new Buffer();
                     excess.writeAll(buffer);
                     buffer.write(excess, keep);
                     excess.clear();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.http2.ErrorCode;
+
 public final class RefusedStreamHandler extends StreamErrorHandler {
    @Override
    public final void handle(Stream stream) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The sink a request body is written to (an okio Sink). */
+public interface RequestSink extends okio.Sink {
+}
