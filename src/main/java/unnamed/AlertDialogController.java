@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 import androidx.core.widget.NestedScrollView;
 
 import com.example.teamplayer.R;
@@ -28,7 +28,7 @@ public final class AlertDialogController {
     public final Window window;
     public CharSequence title;
     public View customView;
-    public AlertController$RecycleListView listView;
+    public ListView listView;
     public Button positiveButton;
     public Button negativeButton;
     public Button neutralButton;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,8 +26,8 @@ public final class LifecycleBinder implements LifecycleEventObserver {
     }
 
     @Override
-    public final void onStateChanged(LifecycleOwner2 source, LifecycleEvent event) {
-        LifecycleEvent startEvent = LifecycleEvent.ON_START;
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        Lifecycle.Event startEvent = Lifecycle.Event.ON_START;
         ResultRegistry registry = this.registry;
         String key = this.key;
         if (startEvent == event) {
@@ -42,18 +47,18 @@ public final class LifecycleBinder implements LifecycleEventObserver {
             }
             // A raw pending result is parsed through the owner, then removed so it is not parsed
             // again.
-            Result activityResult = (Result) BundleUtils.getParcelable(key, registry.pendingResults);
+            ActivityResult activityResult = (ActivityResult) BundleUtils.getParcelable(key, registry.pendingResults);
             if (activityResult != null) {
                 registry.pendingResults.remove(key);
-                callback.onResult(owner.parseResult(activityResult.data, activityResult.resultCode));
+                callback.onResult(owner.parseResult(activityResult.getData(), activityResult.getResultCode()));
                 return;
             }
             return;
         }
-        if (LifecycleEvent.ON_STOP == event) {
+        if (Lifecycle.Event.ON_STOP == event) {
             // Stop only detaches the callback. The key stays registered until ON_DESTROY.
             registry.callbacks.remove(key);
-        } else if (LifecycleEvent.ON_DESTROY == event) {
+        } else if (Lifecycle.Event.ON_DESTROY == event) {
             registry.unregister(key);
         }
     }

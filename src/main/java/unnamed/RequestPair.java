@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class RequestPair {
     public final Callback callback;
-    public final BundleUtils mediaItem;
+    public final ViewModelHolder mediaItem;
 
-    public RequestPair(Callback callback, BundleUtils mediaItem) {
+    public RequestPair(Callback callback, ViewModelHolder mediaItem) {
         this.callback = callback;
         this.mediaItem = mediaItem;
     }

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.core.os.BundleCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Static helpers: kotlin's Intrinsics and androidx.core's BundleCompat. */
+public final class BundleUtils {
+    private BundleUtils() {
+    }
+
+    /** kotlin's null-safe equality (Intrinsics.areEqual). */
+    public static boolean areEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static Parcelable getParcelable(String key, Bundle bundle) {
+        return BundleCompat.getParcelable(bundle, key, Parcelable.class);
+    }
+}
