@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import kotlinx.coroutines.CoroutineScope as ScopeContext
 
 /** Converts the drawable into a bitmap, passes it through the children, then rebuilds the ImageInput with it */
 class BitmapLoadContinuation(

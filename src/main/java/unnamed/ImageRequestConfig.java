@@ -5,7 +5,7 @@ import android.util.Range;
 
 public final class ImageRequestConfig {
     public final Context appContext;
-    public final Settings settings;
+    public final RequestSettings settings;
     public EventSource policy;
     public SizeResolver sizeResolver;
     public final RangeParams sizeRange;
@@ -13,7 +13,7 @@ public final class ImageRequestConfig {
     public boolean allowHardware;
     public long timeoutMillis;
 
-    public ImageRequestConfig(Context context, Settings settings) {
+    public ImageRequestConfig(Context context, RequestSettings settings) {
         // Keeps the application context rather than the caller's, so a short-lived Context is not
         // retained.
         this.appContext = context.getApplicationContext();

@@ -1,0 +1,12 @@
+package unnamed;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+/** The owner GlobalLifecycle reports to its observers: its lifecycle is GlobalLifecycle. */
+public final class GlobalObserver implements LifecycleOwner {
+    @Override
+    public Lifecycle getLifecycle() {
+        return GlobalLifecycle.INSTANCE;
+    }
+}

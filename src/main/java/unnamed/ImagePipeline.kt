@@ -1,0 +1,37 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.util.Size
+
+// The image loader's types as BitmapLoadContinuation uses them (coil's ImageRequest, ExecuteResult,
+// Options, Scale, Transformation, its context and its valid transformation configs).
+
+/** A request for an image; BitmapLoadContinuation only carries it. */
+class ImageRequest
+
+/** A loaded image: its drawable, whether it was sampled to a smaller size, its source and cache key. */
+class ImageInput(val drawable: Drawable, val cacheable: Boolean, val source: CacheSource, val key: String?)
+
+/** How to produce a bitmap: config, target size, scaling and whether an inexact size will do. */
+class ImageLoadOptions(val width: Bitmap.Config, val height: Size, val scale: ImageScale, val precision: Boolean)
+
+/** FIT keeps the whole image inside the size, FILL covers the size. */
+enum class ImageScale { FIT, FILL }
+
+/** One transformation applied to a loaded bitmap. */
+interface CombinedKey {
+    suspend fun transform(input: Bitmap, size: Size): Bitmap
+}
+
+/** The image cache of a load; BitmapLoadContinuation only carries it. */
+interface MemoryCache
+
+/** The context a load runs for. */
+class PlatformContext(val activity: Context)
+
+/** The bitmap configs that transformations accept. */
+object BitmapConfigs {
+    val ALLOWED: Set<Bitmap.Config> = setOf(Bitmap.Config.ARGB_8888, Bitmap.Config.RGBA_F16)
+}
