@@ -4,6 +4,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import androidx.datastore.preferences.core.Preferences as StoredPreferences
 
@@ -31,7 +32,13 @@ class AppStore(private val dataStore: DataStore<StoredPreferences>) {
 }
 
 /** A flow of one setting's value. */
-interface SuspendSource : Flow<Any?>
+interface SuspendSource : Flow<Any?> {
+    companion object {
+        /** The flow without repeats of the same value. */
+        @JvmStatic
+        fun distinct(flow: SuspendSource): SuspendSource = object : SuspendSource, Flow<Any?> by flow.distinctUntilChanged() {}
+    }
+}
 
 /** The value of one AppPreferences key in each emission of the store; selector picks the key. */
 class FlowMapper(source: Flow<StoredPreferences>, selector: Int) : SuspendSource, Flow<Any?> by source.map({ it[keyOf(selector).key] }) {

@@ -52,12 +52,6 @@ class TrackerHost(private val tracker: InvalidationTracker) {
     }
 }
 
-/** kotlin's Result check under the name the app's code uses. */
-object Checks {
-    @JvmStatic
-    fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
-}
-
 object Failures {
     @JvmStatic
     fun illegalState(message: String): Nothing = throw IllegalStateException(message)

@@ -1,24 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.distinctUntilChanged
-
-/** kotlin's Intrinsics and a flow operator under the name the app's code uses. */
-object BundleUtils {
-    @JvmStatic
-    fun areEqual(a: Any?, b: Any?): Boolean = a == b
-
-    @JvmStatic
-    fun matches(a: String?, b: String?): Boolean = a == b
-
-    @JvmStatic
-    fun safeEquals(a: String?, b: String?): Boolean = a == b
-
-    /** The flow without repeats of the same value. */
-    @JvmStatic
-    fun stateFlow(flow: SuspendSource): SuspendSource = object : SuspendSource, Flow<Any?> by flow.distinctUntilChanged() {}
-}
-
 /** kotlin.text helpers under the name the app's code uses. */
 object StringUtils {
     @JvmStatic

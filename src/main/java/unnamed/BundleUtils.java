@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.core.os.BundleCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Static helpers: kotlin's Intrinsics and androidx.core's BundleCompat. */
+public final class BundleUtils {
+    private BundleUtils() {
+    }
+
+    /** kotlin's null-safe equality (Intrinsics.areEqual). */
+    public static boolean areEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static boolean matches(String first, String second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static boolean safeEquals(String first, String second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    /** The flow without repeats of the same value. */
+    public static SuspendSource stateFlow(SuspendSource flow) {
+        return SuspendSource.distinct(flow);
+    }
+
+    public static Parcelable getParcelable(String key, Bundle bundle) {
+        return BundleCompat.getParcelable(bundle, key, Parcelable.class);
+    }
+}
