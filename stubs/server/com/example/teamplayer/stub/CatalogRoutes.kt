@@ -50,7 +50,7 @@ private fun StubBackend.playlist(): String = buildString {
     catalog.channels.forEachIndexed { index, ch ->
         val stream = "$baseUrl/media/${ch.id}.wav"
         append("#EXTINF:-1 channel-id=\"${ch.id}\" tvg-id=\"${ch.epgId}\" tvg-chno=\"${index + 1}\"")
-        append(" tvg-logo=\"$baseUrl/logo/${ch.id}.png\" group-title=\"${ch.group}\"")
+        append(" group-title=\"${ch.group}\"")
         if (ch.catchupDays > 0) {
             append(" catchup=\"default\" catchup-days=\"${ch.catchupDays}\" catchup-source=\"$stream?utc={utc}&lutc={lutc}\"")
         }
