@@ -13,6 +13,16 @@ public final class ArrayUtils2 {
         return new CombineChannel(capacity);
     }
 
+    /** kotlin's setOf(vararg). */
+    public static java.util.Set asSet(String[] items) {
+        return kotlin.collections.SetsKt.setOf(items);
+    }
+
+    /** kotlin's joinToString for a byte array (the int is the defaults' mask). */
+    public static String joinToString(byte[] bytes, CharSequence separator, CharSequence prefix, int mask) {
+        return kotlin.collections.ArraysKt.joinToString(bytes, separator, prefix != null ? prefix : "", "", -1, "...", null);
+    }
+
     /** kotlinx's ensureActive: CancellationException when the scope's job is no longer active. */
     public static void ensureActive(CoroutineScope scope) {
         CoroutineScopeKt.ensureActive(scope);

@@ -7,6 +7,55 @@ object StringUtils {
 
     @JvmStatic
     fun split(text: String, delimiters: Array<String>): Iterable<String> = text.split(*delimiters)
+
+    /** kotlin's split(vararg chars) with its defaults (the int is the defaults' mask). */
+    @JvmStatic
+    fun split(text: String, delimiters: CharArray, mask: Int): List<String> = text.split(*delimiters)
+
+    @JvmStatic
+    fun trim(text: String): CharSequence = text.trim()
+
+    /** The first n characters. */
+    @JvmStatic
+    fun take(n: Int, text: String): String = text.take(n)
+
+    @JvmStatic
+    fun substringBefore(text: String, delimiter: Char): String = text.substringBefore(delimiter)
+
+    @JvmStatic
+    fun substringAfter(text: String, delimiter: Char, missing: String): String = text.substringAfter(delimiter, missing)
+
+    /** The text without the quote on both ends (unchanged unless quoted on both). */
+    @JvmStatic
+    fun unquote(text: String, quote: Char): String = text.removeSurrounding(quote.toString())
+}
+
+/** More kotlin.text helpers under the name the app's Java code uses. */
+object Strings {
+    @JvmStatic
+    fun startsWith(text: String, prefix: String, ignoreCase: Boolean): Boolean = text.startsWith(prefix, ignoreCase)
+
+    @JvmStatic
+    fun equalsIgnoreCase(first: String?, second: String?): Boolean = first.equals(second, ignoreCase = true)
+}
+
+/** kotlin's array-to-list helpers. */
+object ArrayUtils {
+    @JvmStatic
+    fun asList(items: Array<Any?>): List<Any?> = items.asList()
+}
+
+/** kotlin.collections helpers under the names the app's Java code uses. */
+object CollectionUtils {
+    /** kotlin's joinToString with its defaults for what is null (the int is the defaults' mask). */
+    @JvmStatic
+    fun join(items: Iterable<*>, separator: CharSequence, prefix: CharSequence?, postfix: CharSequence?, transform: Any?, mask: Int): String =
+        items.joinToString(separator, prefix ?: "", postfix ?: "")
+}
+
+object ListUtils {
+    @JvmStatic
+    fun sort(list: MutableList<Any?>, comparator: Comparator<Any?>) = list.sortWith(comparator)
 }
 
 /** kotlin's empty list under the name the app's code uses. */
