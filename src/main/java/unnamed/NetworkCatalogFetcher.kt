@@ -50,9 +50,10 @@ class NetworkCatalogFetcher(
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (error: ApiError) {
-            Result.failure(error)
+            // Kotlin infers no type argument from the declared Result<*>, so the failures name it.
+            Result.failure<Any?>(error)
         } catch (error: Exception) {
-            Result.failure(
+            Result.failure<Any?>(
                 ApiError(
                     0,
                     "network_error",

@@ -12,6 +12,11 @@ public final class ServerOption {
       this.name = name;
    }
 
+   /** The name, as the server lists show it (PlayerViewModel's serverOptions). */
+   public final String getTitle() {
+      return this.name;
+   }
+
    @Override
    public final boolean equals(Object object) {
       if (this != object) {

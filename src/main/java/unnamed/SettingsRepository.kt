@@ -28,6 +28,7 @@ class SettingsRepository(context: Context) {
     val uiSettings = UiSettings(dataStore)
     val reminderSettings = ReminderSettings(dataStore)
     val appState = AppState(dataStore, prefs, appPreferences)
+    val apiSettings = ApiSettings(dataStore)
 
     /** The category shown last; blank when none was kept. */
     val lastCategory = SettingFlow(appPreferences.categoryFlow.map { it as? String ?: "" })
@@ -84,6 +85,17 @@ class EpgSettings(val dataStore: DataStore<StoredPreferences>) {
         @JvmField val ENDPOINT_URL = PreferenceKey("epg_url")
         @JvmField val ENDPOINT_LABEL = PreferenceKey("epg_label")
         @JvmField val SOURCE_MODE = PreferenceKey("epg_source")
+    }
+}
+
+/** The provider API's addresses: calls go to the primary host, and to the fallback host when the primary can't be reached. */
+class ApiSettings(val dataStore: DataStore<StoredPreferences>) {
+    val primaryUrl: Flow<String> = dataStore.valueOf(PRIMARY_URL, "")
+    val fallbackUrl: Flow<String> = dataStore.valueOf(FALLBACK_URL, "")
+
+    companion object {
+        @JvmField val PRIMARY_URL = stringPreferencesKey("api_url")
+        @JvmField val FALLBACK_URL = stringPreferencesKey("api_fallback_url")
     }
 }
 

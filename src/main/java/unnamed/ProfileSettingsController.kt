@@ -1,0 +1,81 @@
+package unnamed
+
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * The account's settings: its servers and the selected one (from the provider), and the parental
+ * PIN state, locked channels and categories and the EPG refresh and reminder minutes (kept on the
+ * device, read by load()).
+ */
+class ProfileSettingsController(
+    private val cacheStore: SettingsRepository,
+    private val account: AccountManager,
+    val scope: CoroutineScope,
+    private val api: RemoteApi,
+) {
+    private val serversFlow = MutableStateFlow<List<ServerOption>>(emptyList())
+    val availableServers: StateFlow<List<ServerOption>> = serversFlow.asStateFlow()
+    private val selectedFlow = MutableStateFlow(0)
+    val selectedServerIndex: StateFlow<Int> = selectedFlow.asStateFlow()
+    private val serverEventsFlow = MutableSharedFlow<Throwable>(extraBufferCapacity = 1)
+
+    /** A failed load of the server list. */
+    val serverEvents: SharedFlow<Throwable> = serverEventsFlow.asSharedFlow()
+
+    private val pinFlow = MutableStateFlow(false)
+    val pinSet: StateFlow<Boolean> = pinFlow.asStateFlow()
+    private val lockedChannelsFlow = MutableStateFlow<Set<Long>>(emptySet())
+    val lockedChannels: StateFlow<Set<Long>> = lockedChannelsFlow.asStateFlow()
+    private val lockedCategoriesFlow = MutableStateFlow<Set<String>>(emptySet())
+    val lockedCategories: StateFlow<Set<String>> = lockedCategoriesFlow.asStateFlow()
+    private val epgRefreshFlow = MutableStateFlow(DEFAULT_EPG_REFRESH_MINUTES)
+    val epgRefreshMinutes: StateFlow<Int> = epgRefreshFlow.asStateFlow()
+    private val reminderFlow = MutableStateFlow(5)
+    val reminderLeadMinutes: StateFlow<Int> = reminderFlow.asStateFlow()
+
+    suspend fun load() {
+        val prefs = cacheStore.dataStore.data.first()
+        pinFlow.value = !prefs[PARENTAL_PIN].isNullOrEmpty()
+        lockedChannelsFlow.value = prefs[LOCKED_CHANNELS].orEmpty().mapNotNull { it.toLongOrNull() }.toSet()
+        lockedCategoriesFlow.value = prefs[LOCKED_CATEGORIES].orEmpty()
+        epgRefreshFlow.value = prefs[EPG_REFRESH_MINUTES] ?: DEFAULT_EPG_REFRESH_MINUTES
+        reminderFlow.value = prefs[ReminderSettings.LEAD_MINUTES] ?: 5
+    }
+
+    fun refresh() {
+        scope.launch { loadServers() }
+    }
+
+    /** The provider's servers; the selected one is the account's server (the server_id setting), else the first. */
+    suspend fun loadServers() {
+        account.authorized { token ->
+            api.call("GET", "/v3/servers", token, null) { json ->
+                val items = json.getJSONObject("data").getJSONArray("servers")
+                List(items.length()) { items.getJSONObject(it).let { o -> ServerOption(o.getString("id"), o.getString("name")) } }
+            }
+        }.onSuccess { servers ->
+            val selectedId = cacheStore.dataStore.data.first()[ServiceHolder.SERVER_ID.key]
+            serversFlow.value = servers
+            selectedFlow.value = servers.indexOfFirst { it.id == selectedId }.coerceAtLeast(0)
+        }.onFailure { serverEventsFlow.tryEmit(it) }
+    }
+
+    companion object {
+        const val DEFAULT_EPG_REFRESH_MINUTES = 360
+        @JvmField val PARENTAL_PIN = stringPreferencesKey("parental_pin")
+        @JvmField val LOCKED_CHANNELS = stringSetPreferencesKey("locked_channels")
+        @JvmField val LOCKED_CATEGORIES = stringSetPreferencesKey("locked_categories")
+        @JvmField val EPG_REFRESH_MINUTES = intPreferencesKey("epg_refresh_minutes")
+    }
+}
