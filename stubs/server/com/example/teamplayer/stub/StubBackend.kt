@@ -90,6 +90,7 @@ class StubBackend : AutoCloseable {
         /** The whole backend: every part's routes on one server. */
         fun start(): StubBackend = StubBackend().apply {
             installCatalog()
+            installApi()
         }
     }
 }
