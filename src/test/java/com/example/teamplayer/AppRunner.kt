@@ -8,8 +8,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.example.teamplayer.stub.StubBackend
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import unnamed.ApiSettings
+import unnamed.SelectActionLambda
+import unnamed.SettingsRepository
 
 /**
  * The start command (README): launches MainActivity under Robolectric on a 1920x1080 TV screen,
@@ -30,6 +37,14 @@ class AppRunner {
 
     @Test
     fun run() {
+        // The app reaches the stub backend through its settings: the API's hosts, the playlist and the EPG.
+        val stub = StubBackend.start()
+        val settings = SettingsRepository(ApplicationProvider.getApplicationContext())
+        runBlocking {
+            settings.dataStore.edit { it[ApiSettings.PRIMARY_URL] = stub.baseUrl }
+            settings.edit(SelectActionLambda(5, null, "${stub.baseUrl}/playlist.m3u"))
+            settings.edit(SelectActionLambda(4, null, "${stub.baseUrl}/epg.xml"))
+        }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.windowFocusChanged(true)
         val decor = controller.get().window.decorView
@@ -52,6 +67,7 @@ class AppRunner {
         val file = File(System.getProperty("screenshot", "target/screenshot.png")).absoluteFile
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: $file")
+        stub.close()
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
