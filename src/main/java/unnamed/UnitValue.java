@@ -1,0 +1,9 @@
+package unnamed;
+
+/** kotlin.Unit under the name the app's code reads it by. */
+public final class UnitValue {
+   public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
+
+   private UnitValue() {
+   }
+}
