@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.SystemClock
+import kotlinx.coroutines.CoroutineScope as CoroutineState
 
 // Periodically checks the playback stats and asks the controller to recover when playback looks stuck
 class NetworkPollTask(
@@ -58,7 +59,7 @@ class NetworkPollTask(
                 }
 
                 // Poll more often when the codec check passes
-                val mediaItem = loaderType.playbackController.mediaInfo
+                val mediaItem = loaderType.playbackController.videoRenderer
                 val codecName = mediaItem?.codecName
                 val fastPoll = if (codecName != null) MediaUtils.isHardware(codecName) else false
                 // The interval is 2000 when the codec check passes, otherwise 5000.
@@ -89,8 +90,8 @@ class NetworkPollTask(
 
         while (true) {
             val shell = loaderType.playbackController.player
-            if (shell != null && shell.isActive()) {
-                val playbackState = shell.playbackState()
+            if (shell != null && shell.playWhenReady) {
+                val playbackState = shell.playbackState
                 // Stats are compared only in playback states 2 and 3; any other state, an inactive
                 // player or missing stats clears the baseline.
                 if (playbackState == 3 || playbackState == 2) {
@@ -101,9 +102,9 @@ class NetworkPollTask(
                         val mimeType: String?
                         if (current != null) {
                             // The player state is refreshed before its video format is read.
-                            current.refreshState()
+                            // current.refreshState() in the first commit: ExoPlayer's state needs no refresh.
                             val format = current.videoFormat
-                            mimeType = format?.mimeType
+                            mimeType = format?.sampleMimeType
                         } else {
                             mimeType = null
                         }
@@ -117,7 +118,7 @@ class NetworkPollTask(
                         }
                         val last = previous
 
-                        val action: RecoveryAction? = run decide@{
+                        val action: RecoveryRequest? = run decide@{
                             // Timestamps far outside the expected range
                             if (isAvc && stats.valid) {
                                 val offset = stats.offset
@@ -168,7 +169,7 @@ class NetworkPollTask(
                         }
 
                         if (action != null) {
-                            loaderType.playbackController.recover(action)
+                            loaderType.playbackController.requestRecovery(action)
                             // The baseline is cleared after a recovery, so the next poll only
                             // records stats and does not compare against pre-recovery values.
                             previous = null
@@ -192,7 +193,7 @@ class NetworkPollTask(
 
             // The interval is worked out again every round, so a codec change affects the next
             // wait.
-            val mediaItem = loaderType.playbackController.mediaInfo
+            val mediaItem = loaderType.playbackController.videoRenderer
             val codecName = mediaItem?.codecName
             val fastPoll = if (codecName != null) MediaUtils.isHardware(codecName) else false
             val milsLong = if (fastPoll) 2000L else 5000L

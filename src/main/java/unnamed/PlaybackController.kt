@@ -43,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import unnamed.PlaybackReason as StartMode
 
 /**
  * Calls the ISO3Language getter, which throws MissingResourceException when no three-letter code
@@ -66,30 +67,41 @@ class PlaybackController(
     var attached: Boolean = false
     lateinit var profile: DeviceProfile
     var lastRecoveryTime = 0L
+    @JvmField
     var retryWindowStartMs = 0L
+    @JvmField
     var retryCount = 0
+    @JvmField
     @Volatile var firstFrameRendered: Boolean = false
+    @JvmField
     @Volatile var isArchivePlayback: Boolean = false
     @Volatile var softwareDecoderDetected: Boolean = false
+    @JvmField
     @Volatile var currentPlaybackUrl: String? = null
     @Volatile var sessionErrors = 0
     @Volatile var lastPositionMs: Long = 0L
     @Volatile var pendingFallbackReset: Boolean = false
 
     // Core player
+    @JvmField
     var player: ExoPlayer? = null
     var trackSelector: DefaultTrackSelector? = null
 
     // UI callbacks
+    @JvmField
     @Volatile var onFirstFrameReady: (() -> Unit)? = null
+    @JvmField
     @Volatile var onPlaybackError: ((String) -> Unit)? = null
+    @JvmField
     @Volatile var onErrorMessage: ((String) -> Unit)? = null
     @Volatile var onVideoSizeChanged: ((Int, Int) -> Unit)? = null
     @Volatile var onTracksChanged: (() -> Unit)? = null
     @Volatile var onPlaybackStateChanged: ((Int, Boolean, Boolean) -> Unit)? = null
     @Volatile var onRecoveryStarted: ((String) -> Unit)? = null
     @Volatile var onPositionChanged: ((Long, Long) -> Unit)? = null
+    @JvmField
     @Volatile var shouldAbortRecovery: ((String) -> Boolean)? = null
+    @JvmField
     @Volatile var onPlaybackEnded: (() -> Unit)? = null
     @Volatile var onStartupTimeout: (() -> Unit)? = null
     @Volatile var headersProvider: (() -> Map<String, String>)? = null
@@ -160,7 +172,7 @@ class PlaybackController(
         { refreshPolicy(null) }
     )
 
-    private val playerEventHandler = PlayerEventHandler(appContext, scope, this)
+    private val playerEventHandler = PlaybackRecoveryHandler(appContext, scope, this)
 
     private val httpClient by lazy { PlayerHttpClients.create(appContext) }
     private val mediaHttpConfig by lazy { MediaHttpConfig(appContext, httpClient) }
@@ -324,7 +336,9 @@ class PlaybackController(
         val forceStereo = mode == AudioOutputMode.STEREO ||
             (mode == AudioOutputMode.AUTO && !supportsMultichannelAudio)
         val builder = selector.parameters.buildUpon()
-        builder.z = true
+        // The first commit set builder.z (R8's name for the 26th field of the parameters builder,
+        // selectUndeterminedTextLanguage); media3 has no such public field, so its setter is called.
+        builder.setSelectUndeterminedTextLanguage(true)
         builder.setTunnelingEnabled(policy.tunneling)
         applyPreferredAudioLanguages(builder)
         if (forceStereo) {
@@ -399,8 +413,8 @@ class PlaybackController(
                     .setExtractorFactory(hlsExtractorFactory)
                 if (live) {
                     hlsFactory.setPlaylistTrackerFactory(
-                        HlsPlaylistTracker.Factory { trackerDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory ->
-                            DefaultHlsPlaylistTracker(trackerDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory)
+                        HlsPlaylistTracker.Factory { trackerDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory, cmcdConfiguration ->
+                            DefaultHlsPlaylistTracker(trackerDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory, cmcdConfiguration)
                         }
                     )
                 }
@@ -470,12 +484,13 @@ class PlaybackController(
     }
 
     //  Cancel watchdogs and any scheduled retry
+    @JvmName("cancelJobs")
     internal fun cancelRetries() {
         // getAndSet(null) cancels each job at most once and empties its slot, so later checks see
         // no pending job.
-        playerEventHandler.startupWatchdog.getAndSet(null)?.cancel()
-        playerEventHandler.stallWatchdog.getAndSet(null)?.cancel()
-        playerEventHandler.frameWatchdog.getAndSet(null)?.cancel()
+        (playerEventHandler.recoveryJob.getAndSet(null) as Job?)?.cancel()
+        (playerEventHandler.watchdogJob.getAndSet(null) as Job?)?.cancel()
+        (playerEventHandler.bufferingJob.getAndSet(null) as Job?)?.cancel()
         retryJob.getAndSet(null)?.cancel()
     }
 
@@ -562,7 +577,9 @@ class PlaybackController(
         val stereoFallback = resolved.audioOutputMode == AudioOutputMode.AUTO && !supportsMultichannelAudio
         val selector = DefaultTrackSelector(appContext)
         val builder = selector.parameters.buildUpon()
-        builder.z = true
+        // The first commit set builder.z (R8's name for the 26th field of the parameters builder,
+        // selectUndeterminedTextLanguage); media3 has no such public field, so its setter is called.
+        builder.setSelectUndeterminedTextLanguage(true)
         builder.setTunnelingEnabled(resolved.tunneling)
         applyPreferredAudioLanguages(builder)
         if (resolved.audioOutputMode == AudioOutputMode.STEREO || stereoFallback) {
@@ -764,6 +781,7 @@ class PlaybackController(
         audioDelayProcessor = null
     }
 
+    @JvmName("runRecoveryStrategy")
     fun requestRecovery(request: RecoveryRequest) {
         var effective = request
         // Decoder and renderer failures may be escalated before a strategy is chosen. Every other
@@ -1278,6 +1296,49 @@ class PlaybackController(
     }
 
     internal fun currentVideoSurface(): Surface? = videoSurface
+
+    // Members that the player's other files (PlaybackRecoveryHandler, NetworkPollTask,
+    // PlayerViewModel) use under these names.
+
+    /** Called with (playWhenReady, playbackState) whenever either changes. */
+    @JvmField @Volatile var fallbackSupplier: Lambda2? = null
+    /** Receives the tag of each media item the player moves to. */
+    @JvmField @Volatile var urlFilter: ((Any?) -> Any?)? = null
+    @JvmField @Volatile var decoderSupplier: PositionListener? = null
+    /** Pending network and data-source work that a seek makes obsolete. */
+    @JvmField @Volatile var networkSupplier: Cancellable? = null
+    @JvmField @Volatile var dataSourceSupplier: Cancellable? = null
+    /** When set, the stall monitor recovers a frozen picture at once instead of after 20 s. */
+    @JvmField @Volatile var recoverImmediately: Boolean = false
+    /** The auto-frame-rate probe run on the first rendered frame. */
+    @JvmField val startupStats = ProbeController(scope, { player }, { window })
+    private var lastProgressAtMs = 0L
+
+    /** Recreates the player with a buffer of the given seconds (PlayerViewModel's buffer mode). */
+    fun setBufferMode(seconds: Int) = createPlayer(seconds)
+
+    /** The stall monitor watches only an active session with no retry pending. */
+    fun isMonitoring(): Boolean = getCurrentSession() != null && retryJob.get()?.isActive != true
+
+    /** Playback progress for the stall monitor; startTime is when the position last moved. */
+    fun currentStats(): StatsHolder? {
+        val pc = player ?: return null
+        val session = getCurrentSession() ?: return null
+        val now = SystemClock.elapsedRealtime()
+        val position = pc.currentPosition
+        if (position != lastPositionMs || lastProgressAtMs < session.startedAt) {
+            lastPositionMs = position
+            lastProgressAtMs = now
+        }
+        return StatsHolder(
+            firstFrameRendered && pc.videoFormat != null,
+            videoRenderer?.renderedBufferCount ?: 0L,
+            position,
+            pc.bufferedPosition - position,
+            lastProgressAtMs,
+            now
+        )
+    }
 
     companion object {
         fun buildMediaItem(uri: Uri?, mediaId: String, tag: Any?): MediaItem {

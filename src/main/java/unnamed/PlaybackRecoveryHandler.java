@@ -3,7 +3,16 @@ package unnamed;
 import android.content.Context;
 import android.os.SystemClock;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.example.teamplayer.R;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import java.util.ListIterator;
 import java.util.Objects;
@@ -15,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class PlaybackRecoveryHandler implements PlayerHost {
    public final Context context;
-   public final WorkScope scope;
+   public final CoroutineScope scope;
    public final PlaybackController playerState;
    public final AtomicReference startJob;
    public final AtomicReference bufferingJob;
@@ -28,7 +37,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    public String lastChannelKey;
    public int retryCount;
 
-   public PlaybackRecoveryHandler(Context context, WorkScope scope, PlaybackController playerState) {
+   public PlaybackRecoveryHandler(Context context, CoroutineScope scope, PlaybackController playerState) {
       this.context = context;
       this.scope = scope;
       this.playerState = playerState;
@@ -39,8 +48,13 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       this.lock = new Object();
    }
 
+   /** The controller under the name the stall monitor (NetworkPollTask) reads it by. */
+   public final PlaybackController getPlaybackController() {
+      return this.playerState;
+   }
+
    @Override
-   public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+   public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
       this.reportPlaybackPosition((Integer)null);
    }
 
@@ -64,10 +78,10 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
             this.playerState.cancelJobs();
             PlaybackController controller = this.playerState;
             controller.retryCount = 0;
-            controller.recoveryWindowStart = 0L;
-            CallbackAdapter errorListener = controller.errorListener;
+            controller.retryWindowStartMs = 0L;
+            Function1 errorListener = controller.onPlaybackError;
             if (errorListener != null) {
-               errorListener.accept("");
+               errorListener.invoke("");
             }
 
             this.startStallMonitor();
@@ -76,26 +90,26 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
 
          AtomicReference bufferingJob = this.bufferingJob;
          if (state == 4) {
-            WorkJob bufferJob = (WorkJob)bufferingJob.get();
+            Job bufferJob = (Job)bufferingJob.get();
             if (bufferJob != null) {
                bufferJob.cancel(null);
             }
 
-            WorkJob watchdogJob = (WorkJob)this.watchdogJob.get();
+            Job watchdogJob = (Job)this.watchdogJob.get();
             if (watchdogJob != null) {
                watchdogJob.cancel(null);
             }
 
-            WorkJob recoveryJob = (WorkJob)this.recoveryJob.get();
+            Job recoveryJob = (Job)this.recoveryJob.get();
             if (recoveryJob != null) {
                recoveryJob.cancel(null);
             }
 
             // A set token provider is only cancelled; endedOnLive recovery runs only when none is
             // set.
-            Cancellable tokenProvider = this.playerState.tokenProvider;
+            Function0 tokenProvider = this.playerState.onPlaybackEnded;
             if (tokenProvider != null) {
-               tokenProvider.cancel();
+               tokenProvider.invoke();
                return;
             }
 
@@ -103,18 +117,18 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
             return;
          }
 
-         WorkJob bufferJob = (WorkJob)bufferingJob.get();
+         Job bufferJob = (Job)bufferingJob.get();
          if (bufferJob != null) {
             bufferJob.cancel(null);
          }
 
-         WorkJob watchdogJob = (WorkJob)this.watchdogJob.get();
+         Job watchdogJob = (Job)this.watchdogJob.get();
          if (watchdogJob != null) {
             watchdogJob.cancel(null);
          }
       } else {
          // Only one buffering job at a time; a finished or cancelled one is replaced.
-         WorkJob job = (WorkJob)this.bufferingJob.get();
+         Job job = (Job)this.bufferingJob.get();
          if (job == null || !job.isActive()) {
             this.bufferingJob.set(CoroutineLauncher.launch(this.scope, null, new BufferingCoroutine(this, null), 3));
          }
@@ -127,9 +141,9 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
     */
    public final void reportPlaybackPosition(Integer state) {
       PlaybackController controller = this.playerState;
-      PlayerController player = controller.player;
+      ExoPlayer player = controller.player;
       if (player != null) {
-         PlayerEventHandler stateHandler = controller.fallbackSupplier;
+         Function2 stateHandler = controller.fallbackSupplier;
          if (stateHandler != null) {
             stateHandler.invoke(player.getPlayWhenReady(), state != null ? state.intValue() : player.getPlaybackState());
          }
@@ -137,7 +151,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    @Override
-   public final void onPlayerErrorChanged(PlaybackError error) {
+   public final void onPlayerErrorChanged(PlaybackException error) {
    }
 
    @Override
@@ -145,20 +159,20 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    @Override
-   public final void onPlayerError(PlaybackError error) {
+   public final void onPlayerError(PlaybackException error) {
       RecoveryAction decision = RecoveryAction.ScheduleRetry;
       // Every watchdog stops first, so none fires while the error decides recovery.
-      WorkJob bufferJob = (WorkJob)this.bufferingJob.get();
+      Job bufferJob = (Job)this.bufferingJob.get();
       if (bufferJob != null) {
          bufferJob.cancel(null);
       }
 
-      WorkJob watchdogJob = (WorkJob)this.watchdogJob.get();
+      Job watchdogJob = (Job)this.watchdogJob.get();
       if (watchdogJob != null) {
          watchdogJob.cancel(null);
       }
 
-      WorkJob recoveryJob = (WorkJob)this.recoveryJob.get();
+      Job recoveryJob = (Job)this.recoveryJob.get();
       if (recoveryJob != null) {
          recoveryJob.cancel(null);
       }
@@ -168,12 +182,12 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       // For 1002, a filter hit on behind_live_window gives Abort; otherwise archive recovery when
       // requested, else seek to the live default.
       if (errorCode == 1002) {
-         Callback blockedUrlFilter = this.playerState.blockedUrlFilter;
+         Function1 blockedUrlFilter = this.playerState.shouldAbortRecovery;
          if (blockedUrlFilter != null && (Boolean)blockedUrlFilter.invoke("behind_live_window")) {
             behindLiveWindow = true;
          }
 
-         boolean archiveRecoverRequested = this.playerState.archiveRecoverRequested;
+         boolean archiveRecoverRequested = this.playerState.isArchivePlayback;
          if (errorCode == 1002) {
             if (!behindLiveWindow) {
                if (archiveRecoverRequested) {
@@ -197,39 +211,39 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          // Only SeekToLiveDefault acts here, and only with a player; Abort and ArchiveRecover end
          // the method. The position passed is Long.MIN_VALUE + 1.
          if (decision == RecoveryAction.SeekToLiveDefault) {
-            PlayerController player = this.playerState.player;
+            ExoPlayer player = this.playerState.player;
             if (player != null) {
                player.seekTo(player.getCurrentWindowIndex(), -9223372036854775807L);
                player.prepare();
                return;
             }
          }
-      } else if (errorCode == 4001 && this.playerState.firstFrameRendered && !this.playerState.archiveRecoverRequested) {
-         Callback blockedUrlFilter = this.playerState.blockedUrlFilter;
+      } else if (errorCode == 4001 && this.playerState.firstFrameRendered && !this.playerState.isArchivePlayback) {
+         Function1 blockedUrlFilter = this.playerState.shouldAbortRecovery;
          if (blockedUrlFilter == null || !(Boolean)blockedUrlFilter.invoke("recoverable_decoder_error_" + error.errorCode)) {
             this.scheduleRecovery(new CallbackAdapter(1, WatchdogReasons.INSTANCE, WatchdogReasons.class, "decoderRetry", "decoderRetry(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 1));
             return;
          }
-      } else if (MathUtils.classify(error.errorCode, false, this.playerState.archiveRecoverRequested) == RecoveryAction.FatalStreamUnavailable) {
+      } else if (MathUtils.classify(error.errorCode, false, this.playerState.isArchivePlayback) == RecoveryAction.FatalStreamUnavailable) {
          // Fatal codes send the player_error text to both listeners and schedule no retry.
          String message = this.context.getString(R.string.player_error);
-         CallbackAdapter exceptionListener = this.playerState.exceptionListener;
+         Function1 exceptionListener = this.playerState.onErrorMessage;
          if (exceptionListener != null) {
-            exceptionListener.accept(message);
+            exceptionListener.invoke(message);
          }
 
-         CallbackAdapter errorListener = this.playerState.errorListener;
+         Function1 errorListener = this.playerState.onPlaybackError;
          if (errorListener != null) {
-            errorListener.accept(message);
+            errorListener.invoke(message);
             return;
          }
       } else {
          int code = error.errorCode;
-         Callback blockedUrlFilter = this.playerState.blockedUrlFilter;
+         Function1 blockedUrlFilter = this.playerState.shouldAbortRecovery;
          // A filter hit on player_error_<code> counts as blocked; a retry is scheduled only if
          // classification still yields ScheduleRetry.
          boolean blocked = blockedUrlFilter != null && (Boolean)blockedUrlFilter.invoke("player_error_" + error.errorCode) ? true : behindLiveWindow;
-         if (MathUtils.classify(code, blocked, this.playerState.archiveRecoverRequested) == decision) {
+         if (MathUtils.classify(code, blocked, this.playerState.isArchivePlayback) == decision) {
             this.scheduleRecovery(new CallbackAdapter(1, RetryReasons.INSTANCE, RetryReasons.class, "retryReason", "retryReason(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 2));
             return;
          }
@@ -241,7 +255,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
     * delayed retry, in that order.
     */
    public final void scheduleRecovery(Observer retryFactory) {
-      String mediaUrl = this.playerState.currentUrl;
+      String mediaUrl = this.playerState.currentPlaybackUrl;
       ScheduleTask recoveryTask = new ScheduleTask(this, 0);
       ScheduleTask retryTask = new ScheduleTask(this, 1);
       ScheduleObserverTask retryObserverTask = new ScheduleObserverTask(this, retryFactory);
@@ -284,9 +298,9 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    /**
     * Unlike startStallMonitor, this always cancels and restarts the recovery job.
     */
-   public final void startPlayingWatchdog() {
+   public final void startStartupWatchdog() {
       AtomicReference recoveryJob = this.recoveryJob;
-      WorkJob it = (WorkJob)recoveryJob.get();
+      Job it = (Job)recoveryJob.get();
       if (it != null) {
          it.cancel(null);
       }
@@ -296,13 +310,13 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    @Override
-   public final void onCues(CueEvent cueMessage, int reason) {
-      Callback urlFilter = this.playerState.urlFilter;
+   public final void onMediaItemTransition(MediaItem cueMessage, int reason) {
+      Function1 urlFilter = this.playerState.urlFilter;
       if (urlFilter != null) {
-         CuePayload payload;
+         MediaItem.LocalConfiguration payload;
          Object tag;
          // Passes the payload tag, or null when the cue or its payload is missing.
-         if (cueMessage != null && (payload = cueMessage.payload) != null) {
+         if (cueMessage != null && (payload = cueMessage.localConfiguration) != null) {
             tag = payload.tag;
          } else {
             tag = null;
@@ -313,10 +327,10 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    @Override
-   public final void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
+   public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
       PositionListener decoderSupplier = this.playerState.decoderSupplier;
       if (decoderSupplier != null) {
-         decoderSupplier.onDiscontinuity(reason, oldPosition.position, newPosition.position);
+         decoderSupplier.onDiscontinuity(reason, oldPosition.positionMs, newPosition.positionMs);
       }
    }
 
@@ -335,9 +349,9 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    @Override
-   public final void onPrepared() {
+   public final void onRenderedFirstFrame() {
       // Reaching prepared ends the recovery watchdog before probing starts.
-      WorkJob job = (WorkJob)this.recoveryJob.get();
+      Job job = (Job)this.recoveryJob.get();
       if (job != null) {
          job.cancel(null);
       }
@@ -350,8 +364,8 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       if (session != null) {
          SystemClock.elapsedRealtime();
          SessionInfo info = session.info;
-         SessionSource source = info.source;
-         SessionMode mode = info.mode;
+         PlaybackKind source = info.source;
+         PlaybackReason mode = info.mode;
          Object extra = info.extra;
          Object extraOrNone = extra == null ? "none" : extra;
          Objects.toString(source);
@@ -405,26 +419,26 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
                if (rate > 0.0F) {
                   probeController.apply(channel, rate, 0);
                } else {
-                  WorkJob previous = (WorkJob)probeController.job.getAndSet(null);
+                  Job previous = (Job)probeController.job.getAndSet(null);
                   if (previous != null) {
                      previous.cancel(null);
                   }
 
-                  probeController.job.set(CoroutineLauncher.launch(probeController.scope, null, new SettingsLoadingCoroutine(probeController, channel, null), 3));
+                  probeController.job.set(CoroutineLauncher.launch(probeController.scope, null, new ProbeRecheckTask(probeController, channel), 3));
                }
             }
          }
       }
 
       this.startStallMonitor();
-      Cancellable cookieProvider = this.playerState.cookieProvider;
+      Function0 cookieProvider = this.playerState.onFirstFrameReady;
       if (cookieProvider != null) {
-         cookieProvider.cancel();
+         cookieProvider.invoke();
       }
    }
 
    @Override
-   public final void onEvents(PlayerController player, PlayerEvents events) {
+   public final void onEvents(Player player, Player.Events events) {
    }
 
    /**
@@ -432,7 +446,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
     */
    public final void startStallMonitor() {
       AtomicReference watchdogJob = this.watchdogJob;
-      WorkJob currentJob = (WorkJob)watchdogJob.get();
+      Job currentJob = (Job)watchdogJob.get();
       if (currentJob != null && currentJob.isActive()) {
          return;
       }

@@ -1,26 +1,31 @@
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+import java.util.Collection;
+
 public final class RendererMapping {
 
-    public final Mapper mapper;
+    // The first commit typed this Mapper (Guava's Function) and built it with Mapper.copyOf: the
+    // copy is Guava's ImmutableList.
+    public final ImmutableList mapper;
     public final int[] indexes;
 
     /**
      * All variants do the same work: the list is copied into a mapper and indexes is kept as
      * given.
      */
-    public RendererMapping(ElementList list, int[] indexes, int variant) {
+    public RendererMapping(Collection list, int[] indexes, int variant) {
         switch (variant) {
             case 1:
-                this.mapper = Mapper.copyOf(list);
+                this.mapper = ImmutableList.copyOf(list);
                 this.indexes = indexes;
                 break;
             case 2:
-                this.mapper = Mapper.copyOf(list);
+                this.mapper = ImmutableList.copyOf(list);
                 this.indexes = indexes;
                 break;
             default:
-                this.mapper = Mapper.copyOf(list);
+                this.mapper = ImmutableList.copyOf(list);
                 this.indexes = indexes;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.example.teamplayer.player.PlaybackRecoveryReason;
+
 /**
  * Shared recovery reasons for stall watchdogs and end-of-stream handling, each pairing a number
  * with a log label.
@@ -30,5 +32,10 @@ public final class WatchdogReasons {
       noData = new PlaybackRecoveryReason(30, "WATCHDOG no data");
       endedOnLive = new PlaybackRecoveryReason(30, "ENDED on live");
       recovery = new PlaybackRecoveryReason(30, "recovery");
+   }
+
+   /** The reason for the given attempt at recovering from a decoder error after the first frame. */
+   public final PlaybackRecoveryReason decoderRetry(int attempt) {
+      return new PlaybackRecoveryReason("decoder retry " + attempt, false, true, true, false);
    }
 }

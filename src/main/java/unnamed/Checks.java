@@ -1,0 +1,20 @@
+package unnamed;
+
+/** kotlin's Result check, and the stall monitor's stall check, as the app's code calls them. */
+public final class Checks {
+   private Checks() {
+   }
+
+   /** kotlin.ResultKt.throwOnFailure: rethrows a raw failed Result's exception. */
+   public static void throwOnFailure(Object result) {
+      kotlin.ResultKt.throwOnFailure(result);
+   }
+
+   /**
+    * True when the position has not moved for the given seconds, counted from the later of the
+    * monitor's start and the last progress in stats.
+    */
+   public static boolean hasStalled(long monitorStartMs, StatsHolder stats, int seconds) {
+      return stats.getCurrentTime() - Math.max(monitorStartMs, stats.getStartTime()) >= seconds * 1000L;
+   }
+}
