@@ -89,6 +89,7 @@ class StubBackend : AutoCloseable {
     companion object {
         /** The whole backend: every part's routes on one server. */
         fun start(): StubBackend = StubBackend().apply {
+            installMedia()
         }
     }
 }
