@@ -1,0 +1,144 @@
+package com.example.teamplayer.player
+
+import android.app.Application
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.test.core.app.ApplicationProvider
+import com.example.teamplayer.R
+import com.example.teamplayer.stub.MediaFiles
+import com.example.teamplayer.stub.StubBackend
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AuthState
+import unnamed.Authenticated
+import unnamed.Channel
+import unnamed.PlaybackController
+import unnamed.PlaybackReason
+import unnamed.PlaybackRequest
+import unnamed.RenditionMode
+import unnamed.Session
+import unnamed.StreamLoader
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackControllerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val backend = StubBackend.start()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private lateinit var controller: PlaybackController
+    private lateinit var loader: StreamLoader
+
+    @Before
+    fun setUp() {
+        // As PlayerViewModel builds them.
+        controller = PlaybackController(app, scope)
+        controller.setBufferMode(15)
+        loader = StreamLoader(controller)
+    }
+
+    @After
+    fun tearDown() {
+        controller.release()
+        scope.cancel()
+        backend.close()
+    }
+
+    private fun signIn() = AuthState.update(app, Authenticated(Session("token-1")))
+
+    /** Lets the player work (its clock is Robolectric's) until condition holds or timeoutMs pass. */
+    private fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = SystemClock.uptimeMillis() + timeoutMs
+        while (!condition()) {
+            if (SystemClock.uptimeMillis() >= end) return false
+            Thread.sleep(2)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        return true
+    }
+
+    private fun state() = controller.player?.playbackState
+
+    @Test
+    fun channelIsRefusedUntilSignedInThenPlaysToReady() {
+        val errors = mutableListOf<String>()
+        controller.onPlaybackError = { errors += it }
+        val channel = Channel(7, 1, "News", null, "${backend.baseUrl}/media/7.wav", "news", "Info", null, null, 0)
+
+        loader.playChannel(channel, PlaybackReason.Reinitialize)
+        assertEquals(listOf(app.getString(R.string.error_not_authorized)), errors)
+        assertNull(controller.getCurrentSession())
+        assertEquals(Player.STATE_IDLE, state())
+
+        signIn()
+        loader.playChannel(channel, PlaybackReason.Reinitialize)
+        assertTrue(idleUntil { state() == Player.STATE_READY })
+        assertEquals(channel.streamUrl, controller.getCurrentSession()!!.contentKey.url)
+    }
+
+    @Test
+    fun hlsAudioTracksHideTheDuplicateAndSelectionTakesEffect() {
+        signIn()
+        loader.play(PlaybackRequest("${backend.baseUrl}/media/hls/master.m3u8"))
+        assertTrue(idleUntil {
+            state() == Player.STATE_READY && controller.getAvailableAudioTracks().mode == RenditionMode.SeparateRenditions
+        })
+
+        val listed = controller.getAvailableAudioTracks()
+        assertEquals(listOf("en" to "English", "de" to "Deutsch"), listed.tracks.map { it.language to it.renditionName })
+        assertEquals("en", listed.duplicates.single().track.language)
+
+        controller.selectAudioTrack("de", null)
+        assertTrue(idleUntil { controller.getAvailableAudioTracks().tracks.single { it.selected }.language == "de" })
+    }
+
+    @Test
+    fun failingStreamIsRetriedAfter10ThenAfter20Seconds() {
+        signIn()
+        val failedAt = mutableListOf<Long>()
+        val recoveredAt = mutableListOf<Long>()
+        controller.onRecoveryStarted = { recoveredAt += SystemClock.elapsedRealtime() }
+        loader.play(PlaybackRequest("${backend.baseUrl}/media/missing.mp4"))
+        controller.player!!.addListener(object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) {
+                failedAt += SystemClock.elapsedRealtime()
+            }
+        })
+
+        assertTrue(idleUntil(40_000) { recoveredAt.size == 2 && failedAt.size == 2 })
+        assertEquals(listOf(10_000L, 20_000L), recoveredAt.indices.map { recoveredAt[it] - failedAt[it] })
+    }
+
+    @Test
+    fun stallWatchdogRecoversAStreamWhosePositionStopsMoving() {
+        signIn()
+        // The second segment never arrives while the test runs: playback stalls after the first.
+        val release = CountDownLatch(1)
+        backend.route("/stalled/") { request ->
+            val name = request.path.removePrefix("/stalled/")
+            if (name == "seg1.m4s") release.await(30, TimeUnit.SECONDS)
+            MediaFiles.hls[name]
+        }
+        val reasons = mutableListOf<String>()
+        controller.onRecoveryStarted = { reasons += it }
+        loader.play(PlaybackRequest("${backend.baseUrl}/stalled/main.m3u8"))
+        assertTrue(idleUntil { state() == Player.STATE_READY })
+
+        assertTrue(idleUntil(45_000) { "WATCHDOG video stalled" in reasons })
+        release.countDown()
+    }
+}
