@@ -1,17 +1,28 @@
 package unnamed;
 
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.core.os.BundleCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 
-/** kotlin.jvm.internal.Intrinsics under the name the app's Java code calls it by. */
+/** Static helpers: kotlin's Intrinsics and androidx.core's BundleCompat. */
 public final class BundleUtils {
-   private BundleUtils() {
-   }
+    private BundleUtils() {
+    }
 
-   public static boolean areEqual(Object first, Object second) {
-      return Intrinsics.areEqual(first, second);
-   }
+    /** kotlin's null-safe equality (Intrinsics.areEqual). */
+    public static boolean areEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
 
-   public static void throwUninitialized(String propertyName) {
-      Intrinsics.throwUninitializedPropertyAccessException(propertyName);
-   }
+    /** kotlin's Intrinsics.throwUninitializedPropertyAccessException. */
+    public static void throwUninitialized(String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+    }
+
+    public static Parcelable getParcelable(String key, Bundle bundle) {
+        return BundleCompat.getParcelable(bundle, key, Parcelable.class);
+    }
 }

@@ -1,20 +1,27 @@
 package unnamed;
 
-/** kotlin's Result check, and the stall monitor's stall check, as the app's code calls them. */
+import androidx.media3.common.util.Assertions;
+
+/** Static checks: media3's Assertions, kotlin's Result check, and the stall monitor's stall check. */
 public final class Checks {
-   private Checks() {
-   }
+    private Checks() {
+    }
 
-   /** kotlin.ResultKt.throwOnFailure: rethrows a raw failed Result's exception. */
-   public static void throwOnFailure(Object result) {
-      kotlin.ResultKt.throwOnFailure(result);
-   }
+    /** media3's Assertions.checkState: IllegalStateException unless expression holds. */
+    public static void checkState(boolean expression) {
+        Assertions.checkState(expression);
+    }
 
-   /**
-    * True when the position has not moved for the given seconds, counted from the later of the
-    * monitor's start and the last progress in stats.
-    */
-   public static boolean hasStalled(long monitorStartMs, StatsHolder stats, int seconds) {
-      return stats.getCurrentTime() - Math.max(monitorStartMs, stats.getStartTime()) >= seconds * 1000L;
-   }
+    /** kotlin.ResultKt.throwOnFailure: rethrows a raw failed Result's exception. */
+    public static void throwOnFailure(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+
+    /**
+     * True when the position has not moved for the given seconds, counted from the later of the
+     * monitor's start and the last progress in stats.
+     */
+    public static boolean hasStalled(long monitorStartMs, StatsHolder stats, int seconds) {
+        return stats.getCurrentTime() - Math.max(monitorStartMs, stats.getStartTime()) >= seconds * 1000L;
+    }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** A deferred computation: kotlin's Function0 in the form the app's Java code calls it. */
+/**
+ * A unit of work handed around as a value (HandlerTask only passes it on); get() runs it, as
+ * kotlin's Function0 invoke.
+ */
 public interface Task {
-   Object get();
+    Object get();
 }
