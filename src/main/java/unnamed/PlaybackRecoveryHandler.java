@@ -424,6 +424,8 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
                      previous.cancel(null);
                   }
 
+                  // SettingsLoadingCoroutine's case 1 did this re-check in the first commit; that file is held out,
+                  // so ProbeRecheckTask does it.
                   probeController.job.set(CoroutineLauncher.launch(probeController.scope, null, new ProbeRecheckTask(probeController, channel), 3));
                }
             }

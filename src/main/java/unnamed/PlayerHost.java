@@ -3,11 +3,16 @@ package unnamed;
 import androidx.media3.common.Player;
 
 /**
- * media3's Player.Listener as PlaybackRecoveryHandler implements it, with its two callbacks that
- * media3's listener does not have (the player never calls them).
+ * media3's Player.Listener under the app's name, with the two callbacks of PlaybackRecoveryHandler
+ * that media3's listener does not have (the player never calls them).
  */
 public interface PlayerHost extends Player.Listener {
    void onPlayStateChanged(boolean playing);
 
    void onSeekStart(SeekEvent event);
+
+   /** media3's onSurfaceSizeChanged under the name SizeConsumer delivers it by. */
+   default void onSizeChanged(int width, int height) {
+      onSurfaceSizeChanged(width, height);
+   }
 }
