@@ -43,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+// PlaybackRequest.startMode holds PlaybackReason (PlayerViewModel's name for it).
 import unnamed.PlaybackReason as StartMode
 
 /**
