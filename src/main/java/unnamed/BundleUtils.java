@@ -22,6 +22,19 @@ public final class BundleUtils {
         Intrinsics.throwUninitializedPropertyAccessException(propertyName);
     }
 
+    public static boolean matches(String first, String second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static boolean safeEquals(String first, String second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    /** The flow without repeats of the same value. */
+    public static SuspendSource stateFlow(SuspendSource flow) {
+        return SuspendSource.distinct(flow);
+    }
+
     public static Parcelable getParcelable(String key, Bundle bundle) {
         return BundleCompat.getParcelable(bundle, key, Parcelable.class);
     }

@@ -7,14 +7,14 @@ public final class Checks {
     private Checks() {
     }
 
+    /** kotlin's Result check on the raw form compiled suspend code passes around. */
+    public static void throwOnFailure(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+
     /** media3's Assertions.checkState: IllegalStateException unless expression holds. */
     public static void checkState(boolean expression) {
         Assertions.checkState(expression);
-    }
-
-    /** kotlin.ResultKt.throwOnFailure: rethrows a raw failed Result's exception. */
-    public static void throwOnFailure(Object result) {
-        kotlin.ResultKt.throwOnFailure(result);
     }
 
     /**

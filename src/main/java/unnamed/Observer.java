@@ -1,7 +1,6 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function1;
-
-/** kotlin's Function1 under the name the app's Java code uses for it. */
-public interface Observer extends Function1<Object, Object> {
+/** A one-argument function (kotlin's Function1) in the form the app's code implements it. */
+public interface Observer {
+    Object execute(Object input);
 }

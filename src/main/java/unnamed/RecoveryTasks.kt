@@ -23,9 +23,9 @@ class CallbackAdapter(
     @Suppress("UNUSED_PARAMETER") mergedFlags: Int,
     private val kind: Int
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Observer {
-    override fun invoke(p1: Any?): Any? = when (kind) {
-        1 -> (boundReceiver as WatchdogReasons).decoderRetry(p1 as Int)
-        else -> (boundReceiver as RetryReasons).retryReason(p1 as Int)
+    override fun execute(input: Any?): Any? = when (kind) {
+        1 -> (boundReceiver as WatchdogReasons).decoderRetry(input as Int)
+        else -> (boundReceiver as RetryReasons).retryReason(input as Int)
     }
 }
 
@@ -43,7 +43,7 @@ class ScheduleTask(private val handler: PlaybackRecoveryHandler, private val kin
 
 /** Recovers with the reason that reasonFor gives for an attempt. */
 class ScheduleObserverTask(val handler: PlaybackRecoveryHandler, private val reasonFor: Observer) {
-    fun run(attempt: Int) = handler.playerState.requestRecovery(reasonFor.invoke(attempt) as RecoveryRequest)
+    fun run(attempt: Int) = handler.playerState.requestRecovery(reasonFor.execute(attempt) as RecoveryRequest)
 }
 
 /** Runs the recovery after delayMs, in the handler's recovery slot, if url is still the one playing. */
