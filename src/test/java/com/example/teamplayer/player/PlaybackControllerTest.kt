@@ -60,13 +60,16 @@ class PlaybackControllerTest {
 
     private fun signIn() = AuthState.update(app, Authenticated(Session("token-1")))
 
-    /** Lets the player work (its clock is Robolectric's) until condition holds or timeoutMs pass. */
-    private fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
-        val end = SystemClock.uptimeMillis() + timeoutMs
+    /**
+     * Runs the main looper in steps of stepMs of Robolectric's clock, which the player's timers run
+     * on, while its loads run in real time; false if condition does not hold within 20 s real time.
+     */
+    private fun idleUntil(stepMs: Long = 10, condition: () -> Boolean): Boolean {
+        val deadline = System.nanoTime() + 20_000_000_000L
         while (!condition()) {
-            if (SystemClock.uptimeMillis() >= end) return false
+            if (System.nanoTime() > deadline) return false
             Thread.sleep(2)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         }
         return true
     }
@@ -111,7 +114,7 @@ class PlaybackControllerTest {
         signIn()
         val failedAt = mutableListOf<Long>()
         val recoveredAt = mutableListOf<Long>()
-        controller.onRecoveryStarted = { recoveredAt += SystemClock.elapsedRealtime() }
+        controller.onRecoveryStarted = { if (it.startsWith("player error retry")) recoveredAt += SystemClock.elapsedRealtime() }
         loader.play(PlaybackRequest("${backend.baseUrl}/media/missing.mp4"))
         controller.player!!.addListener(object : Player.Listener {
             override fun onPlayerError(error: PlaybackException) {
@@ -119,7 +122,8 @@ class PlaybackControllerTest {
             }
         })
 
-        assertTrue(idleUntil(40_000) { recoveredAt.size == 2 && failedAt.size == 2 })
+        assertTrue(idleUntil { failedAt.size == 1 })
+        assertTrue(idleUntil(100) { recoveredAt.size == 2 && failedAt.size == 2 })
         assertEquals(listOf(10_000L, 20_000L), recoveredAt.indices.map { recoveredAt[it] - failedAt[it] })
     }
 
@@ -138,7 +142,7 @@ class PlaybackControllerTest {
         loader.play(PlaybackRequest("${backend.baseUrl}/stalled/main.m3u8"))
         assertTrue(idleUntil { state() == Player.STATE_READY })
 
-        assertTrue(idleUntil(45_000) { "WATCHDOG video stalled" in reasons })
+        assertTrue(idleUntil(100) { "WATCHDOG video stalled" in reasons })
         release.countDown()
     }
 }
