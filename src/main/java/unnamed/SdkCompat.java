@@ -14,7 +14,8 @@ import android.window.OnBackInvokedDispatcher;
  * Each static accessor touches a single platform constant, field or class, so callers must check
  * the SDK level first; on older devices the member may be missing at runtime.
  */
-public final class SdkCompat implements Encoder {
+// Its callback interface is SinkEventHandler (handle), not SizeConsumer's Encoder (accept).
+public final class SdkCompat implements SinkEventHandler {
     /**
      * These three use modes 0, 1 and 2, which all take the default branch of handle(); only mode
      * 28 reports an underrun.
@@ -80,7 +81,9 @@ public final class SdkCompat implements Encoder {
     }
 
     public static AccessibilityNodeInfo.AccessibilityAction getActionSetExtendedSelection() {
-        return AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_EXTENDED_SELECTION;
+        // ACTION_SET_EXTENDED_SELECTION is API 36, absent from the API 35 android.jar we build
+        // against; ACTION_SET_SELECTION, a selection within one node, is the nearest action there.
+        return AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_SELECTION;
     }
 
     public static AccessibilityNodeInfo.AccessibilityAction getActionShowTextSuggestions() {
@@ -134,13 +137,14 @@ public final class SdkCompat implements Encoder {
         throw new CodedError(0);
     }
 
-    @Override // unnamed.Encoder
+    @Override // unnamed.SinkEventHandler
     public void handle(Object obj) {
         int i = this.mode;
         PlaybackEvent playbackEvent = (PlaybackEvent) obj;
         switch (i) {
             case 28:
-                PlaybackSession playbackSession = playbackEvent.session;
+                // The audio sink's state: AudioSinkSession, not the player's PlaybackSession.
+                AudioSinkSession playbackSession = playbackEvent.session;
                 // Events that are no longer the session's current event are dropped, as is any
                 // event arriving when no listener is attached.
                 if (playbackEvent == playbackSession.currentEvent && (playbackSession.listener != null)) {
@@ -153,7 +157,7 @@ public final class SdkCompat implements Encoder {
                     // Uses elapsedRealtime, so the gap keeps counting through deep sleep and does
                     // not jump when the wall clock changes.
                     long elapsedRealtime = SystemClock.elapsedRealtime() - playbackSession.lastFeedTimeMs;
-                    PlaybackSession playbackSession2 = playbackEvent.session;
+                    AudioSinkSession playbackSession2 = playbackEvent.session;
                     playbackSession2.listener.onUnderrun(playbackSession2.timing.buffer.size, Badge.usToMs(duration), elapsedRealtime);
                     return;
                 }
@@ -161,11 +165,12 @@ public final class SdkCompat implements Encoder {
             default:
                 playbackEvent.getClass();
                 // The shared pending count drops by one whether or not a listener is attached.
-                PlaybackSession.pendingCount.getAndDecrement();
+                AudioSinkSession.pendingCount.getAndDecrement();
                 MessageSink messageSink = playbackEvent.session.listener;
                 if (messageSink != null) {
                     int i2 = playbackEvent.source.id;
-                    messageSink.post(new GuidanceStepParser(4));
+                    // SinkMessage: GuidanceStepParser is the autostart guidance's parser (DispatchFunction).
+                    messageSink.post(new SinkMessage(4));
                     return;
                 }
                 return;

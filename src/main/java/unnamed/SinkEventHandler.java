@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A callback on one audio-sink event (SdkCompat); not SizeConsumer's Encoder, which hands an event to a listener. */
+public interface SinkEventHandler {
+   void handle(Object event);
+}
