@@ -17,6 +17,11 @@ public final class BundleUtils {
         return Intrinsics.areEqual(first, second);
     }
 
+    /** kotlin's Intrinsics.throwUninitializedPropertyAccessException. */
+    public static void throwUninitialized(String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+    }
+
     public static boolean matches(String first, String second) {
         return Intrinsics.areEqual(first, second);
     }

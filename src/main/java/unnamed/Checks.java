@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.media3.common.util.Assertions;
 
-/** Static checks. */
+/** Static checks: media3's Assertions, kotlin's Result check, and the stall monitor's stall check. */
 public final class Checks {
     private Checks() {
     }
@@ -15,5 +15,13 @@ public final class Checks {
     /** media3's Assertions.checkState: IllegalStateException unless expression holds. */
     public static void checkState(boolean expression) {
         Assertions.checkState(expression);
+    }
+
+    /**
+     * True when the position has not moved for the given seconds, counted from the later of the
+     * monitor's start and the last progress in stats.
+     */
+    public static boolean hasStalled(long monitorStartMs, StatsHolder stats, int seconds) {
+        return stats.getCurrentTime() - Math.max(monitorStartMs, stats.getStartTime()) >= seconds * 1000L;
     }
 }

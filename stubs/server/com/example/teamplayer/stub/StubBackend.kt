@@ -91,6 +91,7 @@ class StubBackend : AutoCloseable {
         fun start(): StubBackend = StubBackend().apply {
             installCatalog()
             installApi()
+            installMedia()
         }
     }
 }
