@@ -9,6 +9,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.teamplayer.R
 import com.example.teamplayer.stub.MediaFiles
 import com.example.teamplayer.stub.StubBackend
+import com.example.teamplayer.stub.api
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -25,14 +28,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.AuthState
-import unnamed.Authenticated
+import unnamed.AccountManager
+import unnamed.ApiSettings
+import unnamed.DeviceInfo
+import unnamed.RemoteApi
+import unnamed.SettingsRepository
+import unnamed.UserSessionController
 import unnamed.Channel
 import unnamed.PlaybackController
 import unnamed.PlaybackReason
 import unnamed.PlaybackRequest
 import unnamed.RenditionMode
-import unnamed.Session
 import unnamed.StreamLoader
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +64,14 @@ class PlaybackControllerTest {
         backend.close()
     }
 
-    private fun signIn() = AuthState.update(app, Authenticated(Session("token-1")))
+    /** Signs in as the app does: with the login code the stub backend issued for this device. */
+    private fun signIn() = runBlocking {
+        val settings = SettingsRepository(app)
+        settings.dataStore.edit { it[ApiSettings.PRIMARY_URL] = backend.baseUrl }
+        val api = RemoteApi(app)
+        val session = UserSessionController(settings, AccountManager(app, DeviceInfo(app), api), CoroutineScope(Dispatchers.Unconfined), api)
+        session.login(backend.api.issueLoginCode(DeviceInfo(app).id)).getOrThrow()
+    }
 
     /**
      * Runs the main looper in steps of stepMs of Robolectric's clock, which the player's timers run
