@@ -30,6 +30,7 @@ public final class AcceptServerHash {
     @Override
     public final String toString() {
         // For example, "AcceptServerHash(serverHash=ab12)".
-        return StringHelpers.concat("AcceptServerHash(serverHash=", this.serverHash, ")");
+        // StringFormat holds the outlined string helpers (StringHelpers is the same class).
+        return StringFormat.concat("AcceptServerHash(serverHash=", this.serverHash, ")");
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object for one channel row. equals and hashCode both cover all five fields, so two rows
  * are the same item only if every field matches.

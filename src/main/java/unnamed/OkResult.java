@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class OkResult extends ViewFinder {
+// ProgramResult: ViewFinder (CategoryAdapter, EpgPanelController) is the view-lookup helper, another class.
+public final class OkResult extends ProgramResult {
     public final EpgTarget program;
 
     public OkResult(EpgTarget epgTarget) {

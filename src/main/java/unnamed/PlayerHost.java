@@ -15,4 +15,9 @@ public interface PlayerHost extends Player.Listener {
    default void onSizeChanged(int width, int height) {
       onSurfaceSizeChanged(width, height);
    }
+
+   /** media3's onRenderedFirstFrame (its only listener event without arguments) under SwitchTask's name. */
+   default void onPlayerEvent() {
+      onRenderedFirstFrame();
+   }
 }

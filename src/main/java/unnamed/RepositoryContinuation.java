@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class RepositoryContinuation extends ContinuationBase {
    public Object result;
    public int label;
    public final Repository repository;
 
-   public RepositoryContinuation(Repository repository, ContinuationCallback continuation) {
+   // ContinuationCallback is kotlin's Continuation.
+   public RepositoryContinuation(Repository repository, Continuation continuation) {
       super(continuation);
       this.repository = repository;
    }

@@ -9,6 +9,7 @@ public abstract class StaticInitHolder {
     // Not a compile-time constant, so reading it runs this initializer.
     static {
         INITIAL_FLAG = 0;
-        AppInit.current.ensureInitialized();
+        // OneTimeInit: AppInit in the other files is the window-insets source, another class.
+        OneTimeInit.current.ensureInitialized();
     }
 }

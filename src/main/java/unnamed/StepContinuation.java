@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class StepContinuation extends ContinuationBase {
    public Object result;
    public int label;
    public final DataLoader owner;
 
-   public StepContinuation(DataLoader owner, ContinuationCallback completion) {
+   // ContinuationCallback is kotlin's Continuation.
+   public StepContinuation(DataLoader owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 /**
  * Continuation frame for ListProducer.produce; its fields hold locals across suspension points.
  */
@@ -9,7 +11,8 @@ public final class SuspendLambdaState extends ContinuationBase {
     public final ListProducer owner;
     public Object result;
     public int label;
-    public SuspendState state;
+    // SuspendState is kotlin's CoroutineSingletons (WrappedContinuation reads its COROUTINE_SUSPENDED).
+    public CoroutineSingletons state;
     public List items;
 
     public SuspendLambdaState(ListProducer owner, ContinuationBase continuation) {

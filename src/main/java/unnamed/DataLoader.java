@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * The owner of StepContinuation's suspend function load, in compiled form.
+ */
+public interface DataLoader {
+    Object load(Object key, Continuation<Object> completion);
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+/**
+ * Types the suspend-function frames (ResultContinuation3, LoadContinuation) keep their locals in;
+ * their owners' code fills them.
+ */
+
+/** A value shared between a suspend function and its lambdas (kotlin's Ref.ObjectRef). */
+class ValueHolder {
+    @JvmField
+    var value: Any? = null
+}
+
+/**
+ * A flag shared between a suspend function and its lambdas (kotlin's Ref.BooleanRef); its member
+ * comes with LoadOwner's code.
+ */
+class FlagHolder
+
+interface ObserverCallback
+
+interface LoadContext
+
+interface RequestSource
+
+/** Thrown by LoadOwner.load; it passes through LoadContinuation to the resumer. */
+class LoadException(message: String?) : RuntimeException(message)

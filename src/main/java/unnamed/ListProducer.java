@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * The owner of SuspendLambdaState's suspend function produce, in compiled form.
+ */
+public interface ListProducer {
+    Object produce(Object input, Continuation<Object> completion);
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import com.google.common.collect.ImmutableMap
+import java.security.SecureRandom
+
+/** The default values SwitchTask's load control takes. */
+object Defaults {
+    /** No target buffer size per player. */
+    @JvmField
+    val LOAD_CONTROL: ImmutableMap<String, Int> = ImmutableMap.of()
+}
+
+/** The random source of SwitchTask's session ids. */
+object SecureRandomHolder {
+    @JvmField
+    val RANDOM = SecureRandom()
+}
+
+/**
+ * The failure a timed-out player operation reports (media3's ExoTimeoutException, which is final
+ * and built from an operation code, not a message).
+ */
+class PlayerException(message: String) : RuntimeException(message)
+
+/** A name and its value, shown as "name: value" (SwitchTask kind 20). */
+class NamedPair(@JvmField val name: String, @JvmField val value: Any?)
+
+/** What SwitchTask's listener events 0–4 are given. */
+interface WorkItem
+
+/** What SwitchTask's identity mapping passes through. */
+interface Supplied
+
+/** What SwitchTask's kind-21 constructor is given (and ignores). */
+interface ServiceContext

@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * A suspend function of no arguments in compiled form (ResultContinuation3 is its frame).
+ */
+public interface SuspendFunction {
+    Object invoke(Continuation<Object> completion);
+}

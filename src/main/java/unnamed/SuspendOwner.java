@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * The owner of ResultContinuation2's suspend function continueWith, in compiled form.
+ */
+public interface SuspendOwner {
+    Object continueWith(Continuation<Object> completion);
+}
