@@ -1,9 +1,7 @@
 package unnamed
 
-/**
- * Types the suspend-function frames (ResultContinuation3, LoadContinuation) keep their locals in;
- * their owners' code fills them.
- */
+// Types the suspend-function frames (ResultContinuation3, LoadContinuation) keep their locals in;
+// their owners' code fills them.
 
 /** A value shared between a suspend function and its lambdas (kotlin's Ref.ObjectRef). */
 class ValueHolder {
