@@ -3,7 +3,6 @@ package com.example.teamplayer.data.local.dao;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.Update;
 
 import com.example.teamplayer.data.local.entity.GroupEntity;
 
@@ -19,9 +18,6 @@ public interface GroupDao {
 
     @Insert
     void insertAll(List<GroupEntity> groups);
-
-    @Update
-    void updateAll(List<GroupEntity> groups);
 
     @Query("DELETE FROM groups WHERE id IN (:ids)")
     void deleteByIds(List<Long> ids);
