@@ -40,6 +40,7 @@ class EpgLoader(private val epgDao: EpgDao, private val httpFetcher: HttpFetcher
 fun parseXmltv(xml: String): List<EpgEntity> {
     val parser = Xml.newPullParser()
     parser.setInput(StringReader(xml))
+    val time = XmltvTime()
     val programs = ArrayList<EpgEntity>()
     var current: EpgEntity? = null
     var field: String? = null
@@ -48,8 +49,8 @@ fun parseXmltv(xml: String): List<EpgEntity> {
             XmlPullParser.START_TAG -> when (parser.name) {
                 "programme" -> current = EpgEntity().apply {
                     epgId = parser.getAttributeValue(null, "channel").orEmpty()
-                    startMs = xmltvTime(parser.getAttributeValue(null, "start"))
-                    endMs = xmltvTime(parser.getAttributeValue(null, "stop"))
+                    startMs = time.millis(parser.getAttributeValue(null, "start"))
+                    endMs = time.millis(parser.getAttributeValue(null, "stop"))
                 }
                 "title", "desc", "category" -> field = parser.name
             }
@@ -73,11 +74,20 @@ fun parseXmltv(xml: String): List<EpgEntity> {
     return programs
 }
 
-/** XMLTV time: `20240101120000 +0100`, the offset optional (UTC then); 0 when unreadable. */
-private fun xmltvTime(value: String?): Long {
-    val text = value?.trim().orEmpty()
-    val withZone = text.length > 14
-    val format = SimpleDateFormat(if (withZone) "yyyyMMddHHmmss Z" else "yyyyMMddHHmmss", Locale.US)
-    format.timeZone = TimeZone.getTimeZone("UTC")
-    return runCatching { format.parse(text)!!.time }.getOrDefault(0L)
+/**
+ * XMLTV time: `20240101120000 +0100`, the offset optional (UTC then); 0 when unreadable. One per
+ * document: its two formats serve every programme (a SimpleDateFormat is costly to make and not
+ * thread-safe).
+ */
+private class XmltvTime {
+    private val withZone = utcFormat("yyyyMMddHHmmss Z")
+    private val withoutZone = utcFormat("yyyyMMddHHmmss")
+
+    fun millis(value: String?): Long {
+        val text = value?.trim().orEmpty()
+        val format = if (text.length > 14) withZone else withoutZone
+        return runCatching { format.parse(text)!!.time }.getOrDefault(0L)
+    }
+
+    private fun utcFormat(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 }
