@@ -75,8 +75,8 @@ class ChannelRepository(
     suspend fun sync(): PlaylistSyncState = try {
         val url = settings.epgSettings.playlistUrl.first()
         require(url.isNotBlank()) { "no playlist address set" }
-        val entries = parseM3u(httpFetcher.fetchText(url))
-        val playlistId = withContext(dispatcher) { playlistIdOf(url) }
+        // The parse runs on the dispatcher too: a long playlist is no work for the caller's thread.
+        val (entries, playlistId) = withContext(dispatcher) { parseM3u(httpFetcher.fetchText(url)) to playlistIdOf(url) }
         database.withTransaction { store(playlistId, entries) }
         syncedPlaylistId = playlistId
         PlaylistSyncSuccess

@@ -11,7 +11,9 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
 
 /** Downloads the EPG (XMLTV) from the EPG address set in the settings and stores its programmes. */
@@ -23,7 +25,8 @@ class EpgLoader(private val epgDao: EpgDao, private val httpFetcher: HttpFetcher
     suspend fun load(): Result<Int> = try {
         val url = settings.epgSettings.epgUrl.first()
         require(!url.isNullOrBlank()) { "no EPG address set" }
-        val programs = parseXmltv(httpFetcher.fetchText(url))
+        // Parsed off the caller's thread: an XMLTV document runs to many megabytes.
+        val programs = withContext(Dispatchers.IO) { parseXmltv(httpFetcher.fetchText(url)) }
         database.withTransaction {
             epgDao.deleteAll()
             epgDao.insertAll(programs)
