@@ -53,14 +53,13 @@ enum class ProfileLoadState { Idle, Loading, Loaded, Failed }
 
 /**
  * The account's credentials. Signing in with the login code the provider issued for this device
- * gets the token, kept in the app's preferences and recorded in AuthState, which playback checks.
+ * gets the token, kept by AuthState, which playback checks.
  */
 class AccountManager(context: Context, val device: DeviceInfo, private val api: RemoteApi) {
     private val context = context.applicationContext
-    private val prefs = this.context.getSharedPreferences("account", Context.MODE_PRIVATE)
     private val settings = SettingsRepository(this.context)
 
-    suspend fun getToken(): String? = prefs.getString(TOKEN, null)
+    suspend fun getToken(): String? = AuthState.token(context)
 
     /** A wrong or expired code fails with the login error the app shows. */
     suspend fun signIn(code: String): Result<UserProfile> {
@@ -73,14 +72,12 @@ class AccountManager(context: Context, val device: DeviceInfo, private val api: 
         }
         val token = data.getString("token")
         val profile = UserProfile.from(data.getJSONObject("account"))
-        prefs.edit().putString(TOKEN, token).apply()
         AuthState.update(context, Authenticated(Session(token)))
         rememberServer(profile.serverId)
         return Result.success(profile)
     }
 
     fun signOut() {
-        prefs.edit().remove(TOKEN).apply()
         AuthState.update(context, SignedOut)
     }
 
@@ -98,10 +95,6 @@ class AccountManager(context: Context, val device: DeviceInfo, private val api: 
     }.onSuccess { rememberServer(serverId) }
 
     private suspend fun rememberServer(serverId: String) = settings.edit(SelectActionLambda(2, null, serverId))
-
-    private companion object {
-        const val TOKEN = "token"
-    }
 }
 
 /** The session: sign-in state, the account's profile and messages, and whether it has an active package. */
