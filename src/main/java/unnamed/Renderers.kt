@@ -30,8 +30,9 @@ import java.util.Locale
 class AudioDelayProcessor : BaseAudioProcessor() {
     @Volatile var delayUs = 0L
     @Volatile var pendingReset = false
-    /** The audio held back. */
+    /** The audio held back: a ring whose oldest byte is at head. */
     var buffer = ByteArray(0)
+    private var head = 0
 
     override fun onConfigure(inputAudioFormat: AudioFormat): AudioFormat =
         if (inputAudioFormat.encoding == C.ENCODING_PCM_16BIT) inputAudioFormat else AudioFormat.NOT_SET
@@ -41,6 +42,7 @@ class AudioDelayProcessor : BaseAudioProcessor() {
             pendingReset = false
             val frames = delayUs * inputAudioFormat.sampleRate / 1_000_000L
             buffer = ByteArray((frames * inputAudioFormat.bytesPerFrame).toInt())
+            head = 0
         }
         val size = inputBuffer.remaining()
         if (size == 0) return
@@ -49,11 +51,15 @@ class AudioDelayProcessor : BaseAudioProcessor() {
         if (held == 0) {
             output.put(inputBuffer)
         } else {
-            // The oldest size bytes of held audio plus input go out; the newest held bytes stay.
-            val line = buffer.copyOf(held + size)
-            inputBuffer.get(line, held, size)
-            output.put(line, 0, size)
-            System.arraycopy(line, size, buffer, 0, held)
+            // Each byte out is the oldest held one, and the input byte takes its place.
+            var left = size
+            while (left > 0) {
+                val n = minOf(left, held - head)
+                output.put(buffer, head, n)
+                inputBuffer.get(buffer, head, n)
+                head = (head + n) % held
+                left -= n
+            }
         }
         output.flip()
     }
