@@ -17,10 +17,13 @@ import kotlinx.coroutines.withContext
 /** What a playlist sync ended in. */
 sealed interface PlaylistSyncState
 
-object PlaylistSyncSuccess : PlaylistSyncState
+/** What a sync run ends in, as PlaylistSyncRunner reports it. */
+sealed interface PlaylistSyncResult : PlaylistSyncState
+
+object PlaylistSyncSuccess : PlaylistSyncResult
 
 /** The playlist could not be had (no address, server unreachable, an HTTP error) or read. */
-class PlaylistSyncFailed(val error: Throwable) : PlaylistSyncState
+class PlaylistSyncFailed(val error: Throwable) : PlaylistSyncResult
 
 /**
  * The channels of the playlist set in the settings: downloads and parses it (M3U), and keeps its

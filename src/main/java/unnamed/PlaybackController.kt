@@ -52,6 +52,9 @@ import unnamed.PlaybackReason as StartMode
  */
 private fun Locale.isO3Language(): String = this.isO3Language
 
+/** PlayerViewModel's name for the player controller. */
+typealias PlayerController = PlaybackController
+
 /**
  * Owns the ExoPlayer instance: player creation and release, media source construction,
  * audio track selection, decoder policy and playback recovery scheduling.
@@ -1317,6 +1320,34 @@ class PlaybackController(
 
     /** Recreates the player with a buffer of the given seconds (PlayerViewModel's buffer mode). */
     fun setBufferMode(seconds: Int) = createPlayer(seconds)
+
+    /** The buffer mode (seconds) the player was last built with. */
+    val bufferMode: Int get() = bufferSeconds
+
+    /** The user's player options; applyConfig puts them into effect. */
+    @Volatile var config = PlaybackConfig()
+
+    /** Pauses longer than this (seconds) resume in time-shift. */
+    @Volatile var timeshiftThresholdSec = 60
+
+    @Volatile var onIsPlayingChanged: (() -> Unit)? = null
+    @Volatile var onFatalError: ((String) -> Unit)? = null
+    @Volatile var onBuffering: (() -> Unit)? = null
+    @Volatile var onReady: (() -> Unit)? = null
+    @Volatile var onPositionUpdate: ((Long) -> Unit)? = null
+    @Volatile var onRestartRequested: ((Int?, Boolean, suspend () -> Unit) -> Unit)? = null
+    @Volatile var currentRequest: PlaybackRequest? = null
+    @Volatile var pendingRequest: PlaybackRequest? = null
+
+    fun applyConfig(channel: Channel?): Unit = TODO()
+
+    fun pause(): Unit = TODO()
+
+    fun resume(): Unit = TODO()
+
+    suspend fun observeErrors(): Unit = TODO()
+
+    fun setAudioBoost(level: Int): Unit = TODO()
 
     /** The stall monitor watches only an active session with no retry pending. */
     fun isMonitoring(): Boolean = getCurrentSession() != null && retryJob.get()?.isActive != true

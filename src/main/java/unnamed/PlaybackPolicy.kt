@@ -184,3 +184,15 @@ class DecoderFallbackController(
         pendingJob.getAndSet(scope.launch { refresh(); rebuild() })?.cancel()
     }
 }
+
+enum class AspectMode { AUTO, FIT, FILL, ZOOM, STRETCH }
+
+/** The user's player options (PlayerViewModel's playback config), applied by PlaybackController.applyConfig. */
+data class PlaybackConfig(
+    val tunneling: Boolean = false,
+    val videoCodec: VideoCodec = VideoCodec.UNKNOWN,
+    val maxResolution: Int = 0,
+    val audioLanguage: String = "auto",
+    val aspectMode: AspectMode = AspectMode.AUTO,
+    val preferStereo: Boolean = false,
+)

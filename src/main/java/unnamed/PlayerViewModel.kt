@@ -606,7 +606,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             // Together with playChannel this completes a locked channel request. The channel
             // parked in pendingChannel is consumed once unlocked turns true.
-            playbackHelper.unlocked.collect { unlocked -> if (unlocked) playbackHelper.consumePendingChannel() }
+            playbackHelper.unlocked.collect { unlocked -> if (unlocked) playbackHelper.consumePendingChannel()?.let { playChannel(it) } }
         }
         viewModelScope.launch { recordingDispatch.observeRecordings() }
         viewModelScope.launch { playbackController.observeErrors() }
@@ -717,9 +717,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun getHighlightedChannel(): Channel? {
         val list = profileRepository
-        val channels = list.browseChannels.value
+        val channels = list.channels.value
         // getOrNull returns null when the highlight index is outside the list.
-        return channels.getOrNull(list.highlightIndex.value)
+        return channels.getOrNull(list.selectedIndex.value)
     }
 
     fun startArchiveRecording(channel: Channel?, program: EpgProgram) {
@@ -1069,7 +1069,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             null
         }
         if (lastChannel != null) {
-            list.lastChannel.setCurrent(lastChannel)
+            list.selectionState.selectChannel(lastChannel)
         }
 
         // The restored channel is always made current. Playback starts only once onboarding is
@@ -1135,8 +1135,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun moveHighlight(direction: Int) {
         val list = profileRepository
-        val size = list.browseChannels.value.size
-        val highlight = list.highlightIndex
+        val size = list.channels.value.size
+        val highlight = list.selectedIndex
         if (size <= 0) {
             return
         }
@@ -1151,7 +1151,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             current
         }
         if (next != current) {
-            list.highlight(next)
+            list.selectIndex(next)
         }
     }
 
@@ -1289,8 +1289,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         clearPlayingRecording()
         val starter = sessionSync
         val list = starter.channelList
-        val channels = list.visibleChannels.value
-        val index = list.selectedChannelIndex.value
+        val channels = list.channels.value
+        val index = list.selectedIndex.value
         // An index outside the visible list, such as -1, starts nothing and returns false.
         if (index >= 0 && index < channels.size) {
             return starter.start(channels[index])
@@ -1312,12 +1312,12 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         val list = profileRepository
         // Re-selecting the group that is already loaded only refreshes it. Any other choice
         // cancels a pending load and starts a new one.
-        if (groupId == list.currentGroupId && groupId == list.loadedGroupId) {
-            list.refreshCurrentGroup()
+        if (groupId == list.selectedCategory && groupId == list.displayedCategory) {
+            list.loadCategory(groupId, LoadMode.CURRENT_PLAYING_OR_FIRST)
             return
         }
-        list.groupJob?.cancel()
-        list.groupJob = list.scope.launch { list.loadGroup(groupId) }
+        list.pendingJob?.cancel()
+        list.pendingJob = list.appScope.launch { list.openCategory(groupId) }
     }
 
     fun refreshUserProfile() {
@@ -1409,22 +1409,22 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         timers.nextTimer = null
 
         val player = playbackController
-        player.watchdog.stop()
-        player.releasePlayer()
+        player.cancelRetries()
+        player.release()
         // The player callbacks are cleared after release so no late event reaches this cleared
         // model.
         player.onReady = null
-        player.onPlaybackMessage = null
+        player.onErrorMessage = null
         player.onFatalError = null
         player.onTracksChanged = null
         player.onBuffering = null
         player.onRestartRequested = null
         player.onPositionUpdate = null
-        player.onError = null
-        player.onRenderedFirstFrame = null
+        player.onPlaybackError = null
+        player.onFirstFrameReady = null
         player.onIsPlayingChanged = null
-        player.surface?.release()
-        player.surface = null
+        player.videoSurface?.release()
+        player.videoSurface = null
         player.currentRequest = null
         player.pendingRequest = null
         player.trackSelector = null
@@ -1446,8 +1446,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             if (channel != null) {
                 controller.playingRecordingState.value = null
                 controller.archive.resetSession()
-                controller.channels.setCurrentChannel(channel)
-                controller.channels.addRecent(channel)
+                controller.channels.selectionState.selectChannel(channel)
+                controller.channels.addToRecent(channel)
                 controller.epg.selectChannel(channel.epgId)
                 controller.player.isArchivePlayback = false
                 controller.scope.launch { controller.playLive(channel) }
@@ -1770,7 +1770,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     suspend fun exitArchive() {
         menuManager.exit()
-        profileRepository.restoreLiveSelection()
+        profileRepository.restoreCurrentCategory()
     }
 
     suspend fun setRecordingPath(path: String) {
@@ -1805,35 +1805,35 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun setRecentChannelsLimit(limit: Int) {
         cacheStore.appState.dataStore.edit { it[AppState.RECENT_LIMIT] = limit }
         val list = profileRepository
-        val recents = list.recentChannels
-        recents.limit = limit
-        val items = recents.items
+        val recents = list.playbackCache
+        recents.maxRecent = limit
+        val items = recents.recentIds
         if (limit > 0) {
             // The trim and the state update share the lock on items, so the state never shows a
             // list longer than the limit. Example: limit 10 with 15 items keeps the first 10.
             // Saving happens outside the lock.
             val snapshot = synchronized(items) {
-                if (recents.items.size > limit) {
-                    val kept = recents.items.take(limit)
-                    recents.items.clear()
-                    recents.items.addAll(kept)
+                if (recents.recentIds.size > limit) {
+                    val kept = recents.recentIds.take(limit)
+                    recents.recentIds.clear()
+                    recents.recentIds.addAll(kept)
                 }
-                val copy = recents.items.toList()
-                recents.state.value = copy
+                val copy = recents.recentIds.toList()
+                recents.mutableRecentIds.value = copy
                 copy
             }
-            recents.store.save(snapshot)
+            recents.shellCoordinator.saveRecentChannelIds(snapshot)
         } else {
             val empty = synchronized(items) {
-                recents.items.clear()
-                val none = emptyList<Channel>()
-                recents.state.value = none
+                recents.recentIds.clear()
+                val none = emptyList<Long>()
+                recents.mutableRecentIds.value = none
                 none
             }
-            recents.store.save(empty)
+            recents.shellCoordinator.saveRecentChannelIds(empty)
         }
-        list.refreshGroup("__recent__")
-        list.groupCounter.refresh()
+        list.invalidateCategory("__recent__")
+        list.categoryMenu.refresh()
     }
 
     fun startEpgLoading() {
@@ -1906,19 +1906,19 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun bindPlayerCallbacks() {
         playbackController.onIsPlayingChanged = { playbackStatus.onPlayingChanged() }
-        playbackController.onError = { error: Throwable -> playbackStatus.onPlayerError(error) }
-        playbackController.onPlaybackMessage = playbackStatus::onPlaybackMessage
+        playbackController.onPlaybackError = { message: String -> playbackStatus.onPlayerError(message) }
+        playbackController.onErrorMessage = playbackStatus::onPlaybackMessage
         playbackController.onFatalError = playbackStatus::onFatalStreamUnavailable
-        playbackController.onTracksChanged = { _: Any? ->
+        playbackController.onTracksChanged = {
             emitDroppable(recordingStateFlow, Unit, recordingStateEvent)
         }
         playbackController.onBuffering = { playbackStatus.onBufferingStarted() }
-        playbackController.onVideoSizeChanged = { size: Any? -> authManager.onVideoSizeChanged(size) }
+        playbackController.onVideoSizeChanged = { width: Int, height: Int -> authManager.onVideoSizeChanged(width, height) }
         playbackController.onRestartRequested = { mode: Int?, restart: Boolean, prepare: suspend () -> Unit ->
             viewModelScope.launch { reinitializePlayer(mode ?: playbackController.bufferMode, restart, prepare) }
         }
         playbackController.onPositionUpdate = { positionMs: Long -> menuManager.onPositionChanged(positionMs) }
-        playbackController.onRenderedFirstFrame = { playbackStatus.onFirstFrame() }
+        playbackController.onFirstFrameReady = { playbackStatus.onFirstFrame() }
         playbackController.onPlaybackEnded = { scheduleChannelTimer() }
         playbackController.onReady = { playbackStatus.markReady() }
     }

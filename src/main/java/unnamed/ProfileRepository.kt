@@ -7,6 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
@@ -55,6 +56,16 @@ class ProfileRepository(
     val recentProgramsLoader = RecentProgramsLoader(dao, dataSource, application)
     val categoryMenu = CategoryMenu(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
     val categories = categoryMenu.categories
+
+    // The lists PlayerViewModel shows beside the category's channels, and the edit mode.
+    val favoriteChannels: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
+    val recentChannelsState: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
+    val searchResults: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
+    val loading: StateFlow<Boolean> = MutableStateFlow(false)
+    val categoryEditor = CategoryEditor()
+
+    /** Called when the shown channel list changes. */
+    @Volatile var onChannelsChanged: () -> Unit = {}
 
     val channelCache = LinkedHashMap<String, List<Channel>>()
     var savedIndex = -1

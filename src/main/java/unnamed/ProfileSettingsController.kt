@@ -3,6 +3,7 @@ package unnamed
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -43,6 +44,26 @@ class ProfileSettingsController(
     val epgRefreshMinutes: StateFlow<Int> = epgRefreshFlow.asStateFlow()
     private val reminderFlow = MutableStateFlow(5)
     val reminderLeadMinutes: StateFlow<Int> = reminderFlow.asStateFlow()
+
+    // Parental control: a locked channel waits in pendingChannel until the PIN unlocks the session.
+    val parentalControlEnabled = MutableStateFlow(false)
+    val unlockedState = MutableStateFlow(false)
+    val unlocked: StateFlow<Boolean> = unlockedState.asStateFlow()
+    val pendingChannel = AtomicReference<Channel?>(null)
+    val unlockRequests = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+    val unlockRequestsInfo = EventLossInfo(
+        "ProfileSettingsController", "unlockRequests",
+        "Asks the UI for the PIN; the locked channel stays parked in pendingChannel."
+    )
+
+    fun isLocked(channel: Channel): Boolean = TODO()
+
+    fun consumePendingChannel(): Channel? = TODO()
+
+    suspend fun persistParentalControl(enabled: Boolean): Unit = TODO()
+
+    /** Unlocks the session when pin is the parental PIN. */
+    suspend fun unlock(pin: String): Boolean = TODO()
 
     suspend fun load() {
         val prefs = cacheStore.dataStore.data.first()

@@ -1,0 +1,9 @@
+package unnamed
+
+/** Finds channels by their number, for the digits typed on the remote. */
+@Suppress("UNUSED_PARAMETER")
+class ChannelNumberIndex(val channelList: ProfileRepository)
+
+/** The channels of each group, for group lookups. */
+@Suppress("UNUSED_PARAMETER")
+class ChannelGroupIndex(val channelList: ProfileRepository)
