@@ -1,0 +1,77 @@
+package com.example.teamplayer.model
+
+import android.app.Application
+import android.os.Looper.getMainLooper
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ApplicationProvider
+import com.example.teamplayer.stub.StubBackend
+import com.example.teamplayer.stub.api
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import unnamed.AccountManager
+import unnamed.ApiSettings
+import unnamed.AppPreferences
+import unnamed.DeviceInfo
+import unnamed.PlayerViewModel
+import unnamed.RemoteApi
+import unnamed.SelectActionLambda
+import unnamed.SettingsRepository
+
+/**
+ * A stub backend with the app's settings pointed at it, and PlayerViewModel as MainActivity holds
+ * it: from a ViewModelProvider, cleared with its store.
+ */
+class ModelFixture : AutoCloseable {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    val backend = StubBackend.start()
+    val settings = SettingsRepository(app)
+    private val stores = mutableListOf<ViewModelStore>()
+
+    init {
+        runBlocking {
+            settings.dataStore.edit { it[ApiSettings.PRIMARY_URL] = backend.baseUrl }
+            settings.edit(SelectActionLambda(5, null, "${backend.baseUrl}/playlist.m3u"))
+            settings.edit(SelectActionLambda(4, null, "${backend.baseUrl}/epg.xml"))
+        }
+    }
+
+    /** Signs in with the login code the stub issued for this device, as the login screen does; the account's id. */
+    fun signIn(): String = runBlocking {
+        AccountManager(app, DeviceInfo(app), RemoteApi(app)).signIn(backend.api.issueLoginCode(DeviceInfo(app).id)).getOrThrow().id
+    }
+
+    fun completeOnboarding() = runBlocking {
+        settings.dataStore.edit { it[AppPreferences.KEY_ONBOARDING_COMPLETE.key] = true }
+    }
+
+    /** A new view model, as a new start of the activity gets it. */
+    fun viewModel(): PlayerViewModel {
+        val store = ViewModelStore().also { stores += it }
+        return ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory.getInstance(app))[PlayerViewModel::class.java]
+    }
+
+    /** Clears the view model of the last start, as leaving the activity does. */
+    fun stopLast() = stores.removeLast().clear()
+
+    /**
+     * Runs the main looper in steps of stepMs of Robolectric's clock while network work runs in real
+     * time; false if condition does not hold within 20 s real time.
+     */
+    fun idleUntil(stepMs: Long = 10, condition: () -> Boolean): Boolean {
+        val deadline = System.nanoTime() + 20_000_000_000L
+        while (!condition()) {
+            if (System.nanoTime() > deadline) return false
+            Thread.sleep(2)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+        }
+        return true
+    }
+
+    override fun close() {
+        stores.forEach { it.clear() }
+        backend.close()
+    }
+}
