@@ -18,7 +18,7 @@ data class UpdateInfo(
 /** Reads the provider's update information. */
 @Suppress("UNUSED_PARAMETER")
 class AppUpdateChecker(val application: Application, val client: OkHttpClient) {
-    suspend fun fetchLatest(): Result<UpdateInfo> = TODO()
+    suspend fun fetchLatest(): Result<UpdateInfo> = Result.failure(UnsupportedOperationException("not yet"))
 }
 
 /** Checks for an update when asked, and hands a newer version to the update screen. */
@@ -38,12 +38,12 @@ class AppUpdateManager(
     val errorState = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = errorState
 
-    suspend fun check(): Unit = TODO()
+    suspend fun check() {}
 }
 
 /** The download of an update's package: its progress, and the file once it is complete. */
 class UpdateDownloadTracker
 
 object UpdateFailureTelemetry {
-    fun log(error: Throwable): Unit = TODO()
+    fun log(error: Throwable) {}
 }

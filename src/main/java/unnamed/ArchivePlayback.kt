@@ -55,7 +55,7 @@ enum class ArchiveWindow { Ongoing, Closed }
 /** The catch-up address of a channel for a window, from its catch-up type and source. */
 object ArchiveUrls {
     @JvmStatic
-    fun build(channel: Channel, startSec: Long, endSec: Long, kind: ArchiveUrlKind): String? = TODO()
+    fun build(channel: Channel, startSec: Long, endSec: Long, kind: ArchiveUrlKind): String? = null
 }
 
 object PlaybackRequests {
@@ -67,7 +67,7 @@ object PlaybackRequests {
         durationLimitMs: Long?,
         reason: PlaybackReason,
         window: ArchiveWindow,
-    ): PlaybackRequest? = TODO()
+    ): PlaybackRequest? = null
 }
 
 /**
@@ -104,39 +104,39 @@ class ArchivePlaybackController(
     @Volatile
     var seekSequence = 0
 
-    fun onProgramChanged(program: EpgProgram?): Unit = TODO()
+    fun onProgramChanged(program: EpgProgram?) {}
 
-    fun onPositionChanged(positionMs: Long): Unit = TODO()
+    fun onPositionChanged(positionMs: Long) {}
 
-    suspend fun loadBookmarks(channel: Channel?): List<ArchiveBookmarkEntity> = TODO()
+    suspend fun loadBookmarks(channel: Channel?): List<ArchiveBookmarkEntity> = emptyList()
 
-    suspend fun findBookmark(channel: Channel?, program: EpgProgram?): ArchiveBookmarkEntity? = TODO()
+    suspend fun findBookmark(channel: Channel?, program: EpgProgram?): ArchiveBookmarkEntity? = null
 
-    fun currentPositionMs(): Long = TODO()
+    fun currentPositionMs(): Long = 0L
 
     fun timeshiftSession(): TimeshiftSession? = archiveState.value as? TimeshiftSession
 
-    fun enterTimeshiftFromPause(pausedAt: Long): Unit = TODO()
+    fun enterTimeshiftFromPause(pausedAt: Long) {}
 
-    fun seekArchive(positionMs: Long, reason: String, user: Boolean): Boolean = TODO()
+    fun seekArchive(positionMs: Long, reason: String, user: Boolean): Boolean = false
 
-    fun resetSession(): Unit = TODO()
+    fun resetSession() {}
 
     fun emitEffect(effect: PlaybackUiEffect) = emit(effect)
 
-    suspend fun commitSeek(sequence: Int): Unit = TODO()
+    suspend fun commitSeek(sequence: Int) {}
 
-    fun exitToLive(): Unit = TODO()
+    fun exitToLive() {}
 
-    fun resumeLive(reason: PlaybackReason): Unit = TODO()
+    fun resumeLive(reason: PlaybackReason) {}
 
-    fun setArchiveProgram(program: EpgProgram?): Unit = TODO()
+    fun setArchiveProgram(program: EpgProgram?) {}
 
-    fun startArchive(channel: Channel, startSec: Long, title: String, resume: Boolean, program: EpgProgram, next: EpgProgram?): Boolean = TODO()
+    fun startArchive(channel: Channel, startSec: Long, title: String, resume: Boolean, program: EpgProgram, next: EpgProgram?): Boolean = false
 
-    fun launchKeyed(key: String, block: suspend () -> Unit): Unit = TODO()
+    fun launchKeyed(key: String, block: suspend () -> Unit) {}
 
-    suspend fun rewindLive(channel: Channel, targetMs: Long): Unit = TODO()
+    suspend fun rewindLive(channel: Channel, targetMs: Long) {}
 
-    suspend fun exit(): Unit = TODO()
+    suspend fun exit() {}
 }

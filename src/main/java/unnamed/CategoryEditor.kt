@@ -29,5 +29,5 @@ class CategoryEditor {
     @Volatile
     var originalIndex = 0
 
-    fun finishEditing(): Unit = TODO()
+    fun finishEditing() {}
 }

@@ -30,7 +30,7 @@ class ChannelPlaybackStarter(
     @Volatile
     var decoderName = ""
 
-    fun start(channel: Channel): Boolean = TODO()
+    fun start(channel: Channel): Boolean = false
 }
 
 /** The timer of a channel whose stream lasts a limited time: when it runs out, the channel starts again. */
@@ -48,7 +48,7 @@ class ChannelTimerController(
     @Volatile
     var job: Job? = null
 
-    suspend fun runTimer(limitMs: Long): Unit = TODO()
+    suspend fun runTimer(limitMs: Long) {}
 }
 
 /** Applies the player settings to the running player, restarting playback where a setting needs it. */
@@ -59,13 +59,13 @@ class PlayerSettingsApplier(
     val starter: ChannelPlaybackStarter,
     private val restart: (Int?, Boolean, suspend () -> Unit) -> Job,
 ) {
-    suspend fun reapply(): Unit = TODO()
+    suspend fun reapply() {}
 
     fun restartPlayback(bufferMode: Int?, restartTimer: Boolean, prepare: suspend () -> Unit): Job = restart(bufferMode, restartTimer, prepare)
 
-    suspend fun applyDecoder(decoder: String): Unit = TODO()
+    suspend fun applyDecoder(decoder: String) {}
 
-    suspend fun prepareRestart(): Unit = TODO()
+    suspend fun prepareRestart() {}
 }
 
 /** Channel starts, one at a time and in order; a newer request waits for the one being started. */

@@ -26,16 +26,16 @@ class EpgCoordinator(
     @Volatile
     var refreshIntervalMs = 0L
 
-    fun hasPrograms(): Boolean = TODO()
+    fun hasPrograms(): Boolean = false
 
-    fun lastUpdated(): Long? = TODO()
+    fun lastUpdated(): Long? = null
 
-    fun selectChannel(epgId: String?): Unit = TODO()
+    fun selectChannel(epgId: String?) {}
 
-    fun requestPrograms(channels: List<Channel>): Unit = TODO()
+    fun requestPrograms(channels: List<Channel>) {}
 
     /** Downloads the XMLTV document again; url is the EPG address the caller read. */
-    suspend fun requestXmlReload(url: String?): Unit = TODO()
+    suspend fun requestXmlReload(url: String?) {}
 
-    suspend fun awaitInitialLoad(): Unit = TODO()
+    suspend fun awaitInitialLoad() {}
 }

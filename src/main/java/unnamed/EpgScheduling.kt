@@ -17,7 +17,7 @@ class EpgRefreshScheduler(
     @Volatile
     var job: Job? = null
 
-    suspend fun run(): Unit = TODO()
+    suspend fun run() {}
 }
 
 /** The menu's EPG refresh: reloads the XMLTV document now, when an address is set. */
@@ -28,13 +28,13 @@ class EpgManualRefresher(
     private val reload: suspend (String?) -> Unit,
     private val isValidUrl: (String?) -> Boolean,
 ) {
-    suspend fun refreshNow(): Unit = TODO()
+    suspend fun refreshNow() {}
 }
 
 /** Asks the EPG for the programmes of the channels around the selection. */
 class EpgPrefetcher(val channelList: ProfileRepository, val epg: EpgCoordinator) {
     companion object {
-        fun channelsAround(index: Int, channels: List<Channel>): List<Channel> = TODO()
+        fun channelsAround(index: Int, channels: List<Channel>): List<Channel> = emptyList()
     }
 }
 

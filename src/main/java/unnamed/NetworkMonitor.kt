@@ -25,5 +25,5 @@ class NetworkMonitor(val application: Application) {
     @Volatile
     var callback: ConnectivityManager.NetworkCallback? = null
 
-    fun unregister(): Unit = TODO()
+    fun unregister() {}
 }

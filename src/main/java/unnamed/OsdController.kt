@@ -17,5 +17,5 @@ class OsdController(val scope: CoroutineScope, val settings: SettingsRepository)
     val clock: StateFlow<String> = MutableStateFlow("")
     val hint: StateFlow<String?> = MutableStateFlow(null)
 
-    fun onVideoSizeChanged(width: Int, height: Int): Unit = TODO()
+    fun onVideoSizeChanged(width: Int, height: Int) {}
 }

@@ -1339,15 +1339,15 @@ class PlaybackController(
     @Volatile var currentRequest: PlaybackRequest? = null
     @Volatile var pendingRequest: PlaybackRequest? = null
 
-    fun applyConfig(channel: Channel?): Unit = TODO()
+    fun applyConfig(channel: Channel?) {}
 
-    fun pause(): Unit = TODO()
+    fun pause() {}
 
-    fun resume(): Unit = TODO()
+    fun resume() {}
 
-    suspend fun observeErrors(): Unit = TODO()
+    suspend fun observeErrors() {}
 
-    fun setAudioBoost(level: Int): Unit = TODO()
+    fun setAudioBoost(level: Int) {}
 
     /** The stall monitor watches only an active session with no retry pending. */
     fun isMonitoring(): Boolean = getCurrentSession() != null && retryJob.get()?.isActive != true

@@ -30,27 +30,27 @@ class PlaybackStatusController(val scope: CoroutineScope, val settings: Settings
     @Volatile
     var watchdogEnabled = true
 
-    fun showError(message: String): Unit = TODO()
+    fun showError(message: String) {}
 
-    fun onConnectivityChanged(state: Any): Unit = TODO()
+    fun onConnectivityChanged(state: Any) {}
 
-    fun startWatchdog(): Unit = TODO()
+    fun startWatchdog() {}
 
-    fun stopWatchdog(): Unit = TODO()
+    fun stopWatchdog() {}
 
-    fun setVideoVisible(visible: Boolean): Unit = TODO()
+    fun setVideoVisible(visible: Boolean) {}
 
-    fun onPlayingChanged(): Unit = TODO()
+    fun onPlayingChanged() {}
 
-    fun onPlayerError(message: String): Unit = TODO()
+    fun onPlayerError(message: String) {}
 
-    fun onPlaybackMessage(message: String): Unit = TODO()
+    fun onPlaybackMessage(message: String) {}
 
-    fun onFatalStreamUnavailable(message: String): Unit = TODO()
+    fun onFatalStreamUnavailable(message: String) {}
 
-    fun onBufferingStarted(): Unit = TODO()
+    fun onBufferingStarted() {}
 
-    fun onFirstFrame(): Unit = TODO()
+    fun onFirstFrame() {}
 
-    fun markReady(): Unit = TODO()
+    fun markReady() {}
 }

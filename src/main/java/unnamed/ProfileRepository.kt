@@ -484,6 +484,9 @@ class ProfileRepository(
         syncJob?.cancel()
         clearCache()
         channelsJob?.cancel()
+        // The list shown is the old profile's, so the restored category loads again even when it is the same.
+        loadingCategory = ""
+        displayedCategory = ""
         channelsJob = appScope.launch { restoreLastCategory() }
     }
 

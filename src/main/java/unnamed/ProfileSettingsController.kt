@@ -56,14 +56,14 @@ class ProfileSettingsController(
         "Asks the UI for the PIN; the locked channel stays parked in pendingChannel."
     )
 
-    fun isLocked(channel: Channel): Boolean = TODO()
+    fun isLocked(channel: Channel): Boolean = false
 
-    fun consumePendingChannel(): Channel? = TODO()
+    fun consumePendingChannel(): Channel? = null
 
-    suspend fun persistParentalControl(enabled: Boolean): Unit = TODO()
+    suspend fun persistParentalControl(enabled: Boolean) {}
 
     /** Unlocks the session when pin is the parental PIN. */
-    suspend fun unlock(pin: String): Boolean = TODO()
+    suspend fun unlock(pin: String): Boolean = false
 
     suspend fun load() {
         val prefs = cacheStore.dataStore.data.first()

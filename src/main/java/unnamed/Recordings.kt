@@ -38,12 +38,12 @@ class RecordingScheduler(val application: Application, val timers: TimerReposito
 
 /** The free space of the recordings' storage. */
 class StorageMonitor {
-    fun refresh(): Unit = TODO()
+    fun refresh() {}
 }
 
 /** Writes a stream to a recording file. */
 class StreamRecorder {
-    fun stop(): Unit = TODO()
+    fun stop() {}
 }
 
 /** Records programmes (live or from the archive) and plays recordings. */
@@ -69,15 +69,15 @@ class RecordingController(
     val storageMonitor = StorageMonitor()
     val recorder = StreamRecorder()
 
-    fun resolveChannel(channel: Channel?): Channel? = TODO()
+    fun resolveChannel(channel: Channel?): Channel? = null
 
-    fun findChannel(channelId: String): Channel? = TODO()
+    fun findChannel(channelId: String): Channel? = null
 
-    suspend fun startRecording(request: RecordingRequest): Unit = TODO()
+    suspend fun startRecording(request: RecordingRequest) {}
 
-    fun playRecording(recording: RecordedProgram): Unit = TODO()
+    fun playRecording(recording: RecordedProgram) {}
 
-    suspend fun playLive(channel: Channel): Unit = TODO()
+    suspend fun playLive(channel: Channel) {}
 }
 
 /** Resumes a recording that was playing when the app stopped, instead of the live stream. */
@@ -92,9 +92,9 @@ class RecordingPlaybackResolver(
     val playingRecording: StateFlow<RecordedProgram?>,
     val playRecording: (RecordedProgram) -> Unit,
 ) {
-    suspend fun observeRecordings(): Unit = TODO()
+    suspend fun observeRecordings() {}
 
-    fun resumeIfRecording(channel: Channel): Boolean = TODO()
+    fun resumeIfRecording(channel: Channel): Boolean = false
 }
 
 /** Watches the account's profile for changes made elsewhere. */

@@ -6,6 +6,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The account has no active package: the playlist is not loaded. */
 object PlaylistSyncNoPackage : PlaylistSyncResult
@@ -75,19 +79,44 @@ class SyncCoordinator(
     @Volatile
     var job: Job? = null
 
-    fun restoreState(): Unit = TODO()
+    fun restoreState() {}
 
-    fun schedule(reason: SyncReason, delayMs: Long, block: suspend () -> Unit): Unit = TODO()
+    private val mutex = Mutex()
 
-    suspend fun syncPlaylist(): PlaylistSyncState = TODO()
+    fun schedule(reason: SyncReason, delayMs: Long, block: suspend () -> Unit) {
+        pendingReason.value = reason
+        job?.cancel()
+        job = scope.launch {
+            delay(delayMs)
+            runExclusive(block)
+        }
+    }
 
-    suspend fun syncInBackground(): Unit = TODO()
+    suspend fun syncPlaylist(): PlaylistSyncState {
+        generation.value += 1L
+        generation.state.value = SyncRunning(pendingReason.value ?: SyncReason.Startup)
+        val result = channels.sync()
+        val playlistId = channels.syncedPlaylistId
+        if (result === PlaylistSyncSuccess && playlistId != null) channelList.setProfile(playlistId)
+        generation.state.value = result
+        return result
+    }
 
-    fun loadEpg(reason: EpgLoadReason, force: Boolean): Unit = TODO()
+    suspend fun syncInBackground() {}
 
-    suspend fun runExclusive(block: suspend () -> Unit): Unit = TODO()
+    fun loadEpg(reason: EpgLoadReason, force: Boolean) {}
 
-    suspend fun manualRefresh(): Unit = TODO()
+    suspend fun runExclusive(block: suspend () -> Unit) = mutex.withLock {
+        running.value = true
+        try {
+            block()
+        } finally {
+            running.value = false
+            pendingReason.value = null
+        }
+    }
+
+    suspend fun manualRefresh() {}
 }
 
 /**
@@ -107,7 +136,11 @@ class PlaylistSyncRunner(
 ) {
     val state = MutableStateFlow<PlaylistSyncState>(PlaylistSyncIdle)
 
-    suspend fun sync(hasActivePackage: Boolean): PlaylistSyncResult = TODO()
+    suspend fun sync(hasActivePackage: Boolean): PlaylistSyncResult {
+        val result = if (hasActivePackage) coordinator.syncPlaylist() as PlaylistSyncResult else PlaylistSyncNoPackage
+        state.value = result
+        return result
+    }
 }
 
 /** Re-syncs the playlist on a period while the app runs. */

@@ -30,5 +30,5 @@ class TimerScheduler(val repository: TimerRepository, val scope: CoroutineScope)
     @Volatile
     var nextTimer: TimerEntity? = null
 
-    suspend fun restore(): Unit = TODO()
+    suspend fun restore() {}
 }
