@@ -1,17 +1,22 @@
 package unnamed
 
+import androidx.media3.common.Player
 import com.example.teamplayer.data.local.dao.AudioTrackPrefDao
 import com.example.teamplayer.data.local.dao.ChannelPlaybackPrefsDao
+import com.example.teamplayer.data.local.entity.ChannelPlaybackPrefsEntity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel as QueueChannel
 
 /**
  * Starts a channel: makes it the current one, leaves archive playback and plays its live stream
  * with its own decoder, after the channel-switch delay the settings give.
  */
-@Suppress("UNUSED_PARAMETER")
 class ChannelPlaybackStarter(
     val player: PlaybackController,
     val streamLoader: StreamLoader,
@@ -27,14 +32,68 @@ class ChannelPlaybackStarter(
     @Volatile
     var job: Job? = null
 
+    /** The decoder of the channel started last: its own, else the decoder setting. */
     @Volatile
     var decoderName = ""
 
-    fun start(channel: Channel): Boolean = false
+    /** False when the channel is locked: it waits in pendingChannel for the PIN, as in PlayerViewModel.playChannel. */
+    fun start(channel: Channel): Boolean {
+        val profile = profileSettings
+        if (profile.isLocked(channel) && !profile.unlocked.value) {
+            profile.pendingChannel.set(channel)
+            emitDroppable(profile.unlockRequests, true, profile.unlockRequestsInfo)
+            return false
+        }
+        channelList.playChannel(channel)
+        archive.resetSession()
+        epg.selectChannel(channel.epgId)
+        // A session started after this call with the channel's stream (startPlayback plays the
+        // restored channel itself) is not started a second time.
+        val sessionBefore = player.getCurrentSession()
+        job?.cancel()
+        job = scope.launch {
+            val playerSettings = settings.playerSettings
+            if (playerSettings.rememberLastChannel.first()) {
+                rememberLastChannel(channel)
+            }
+            val own = withContext(Dispatchers.IO) { prefsDao.get(channel.id) }?.decoderName
+            decoderName = if (own.isNullOrBlank()) playerSettings.decoderMode.first() else own
+            // The channel-switch delay is in milliseconds; 0 starts at once.
+            val delayMs = playerSettings.channelSwitchDelay.first()
+            if (delayMs > 0) {
+                delay(delayMs.toLong())
+            }
+            val session = player.getCurrentSession()
+            val state = player.player?.playbackState
+            val alreadyPlaying = session != null && session !== sessionBefore &&
+                session.contentKey.url == channel.streamUrl &&
+                (state == Player.STATE_BUFFERING || state == Player.STATE_READY)
+            if (!alreadyPlaying) {
+                streamLoader.playChannel(channel, PlaybackReason.User)
+            }
+            onStarted()
+        }
+        return true
+    }
+
+    /** Under the keys PlayerViewModel.startPlayback restores the last channel from. */
+    private fun rememberLastChannel(channel: Channel) {
+        settings.appState.prefs.edit()
+            .putString("stream_url", channel.streamUrl)
+            .putString("channel_name", channel.name)
+            .putLong("channel_id", channel.id)
+            .putInt("channel_number", channel.number)
+            .putString("channel_logo", channel.logo)
+            .putString("channel_epg_id", channel.epgId)
+            .putString("channel_group", channel.group)
+            .putString("catchup_type", channel.catchupType)
+            .putString("catchup_source", channel.catchupSource)
+            .putInt("catchup_days", channel.catchupDays)
+            .apply()
+    }
 }
 
 /** The timer of a channel whose stream lasts a limited time: when it runs out, the channel starts again. */
-@Suppress("UNUSED_PARAMETER")
 class ChannelTimerController(
     val scope: CoroutineScope,
     val audioTrackPrefDao: AudioTrackPrefDao,
@@ -48,24 +107,53 @@ class ChannelTimerController(
     @Volatile
     var job: Job? = null
 
-    suspend fun runTimer(limitMs: Long) {}
+    suspend fun runTimer(limitMs: Long) {
+        delay(limitMs)
+        channelList.currentChannel.value?.let { playChannel(it) }
+    }
 }
 
 /** Applies the player settings to the running player, restarting playback where a setting needs it. */
-@Suppress("UNUSED_PARAMETER")
 class PlayerSettingsApplier(
     val settings: SettingsRepository,
     val player: PlaybackController,
     val starter: ChannelPlaybackStarter,
     private val restart: (Int?, Boolean, suspend () -> Unit) -> Job,
 ) {
-    suspend fun reapply() {}
+    suspend fun reapply() {
+        val prefs = settings.dataStore.data.first()
+        val aspect = settings.playerSettings.aspectRatio.first()
+        player.config = player.config.copy(
+            tunneling = prefs[UiSettings.TUNNELING] ?: false,
+            audioLanguage = prefs[UiSettings.AUDIO_LANGUAGE]?.takeIf { it.isNotBlank() } ?: "auto",
+            preferStereo = prefs[UiSettings.PREFER_STEREO] ?: false,
+            aspectMode = AspectMode.entries.firstOrNull { it.name.equals(aspect, ignoreCase = true) } ?: AspectMode.AUTO
+        )
+        player.subtitleLanguage = prefs[UiSettings.SUBTITLE_LANGUAGE] ?: ""
+        // Matching switches the display's refresh rate where the probe finds it can.
+        player.startupStats.mode = if (prefs[UiSettings.FRAME_RATE_MATCHING] == true) "auto" else "off"
+        player.applyConfig(starter.channelList.currentChannel.value)
+    }
 
     fun restartPlayback(bufferMode: Int?, restartTimer: Boolean, prepare: suspend () -> Unit): Job = restart(bufferMode, restartTimer, prepare)
 
-    suspend fun applyDecoder(decoder: String) {}
+    /** Keeps the decoder as the current channel's own. */
+    suspend fun applyDecoder(decoder: String) {
+        val channel = starter.channelList.currentChannel.value
+        if (channel != null) {
+            val prefs = ChannelPlaybackPrefsEntity()
+            prefs.channelId = channel.id
+            prefs.decoderName = decoder
+            withContext(Dispatchers.IO) { starter.prefsDao.put(prefs) }
+        }
+        starter.decoderName = decoder
+    }
 
-    suspend fun prepareRestart() {}
+    /** A buffer change rebuilds the player: the running one and a pending channel start go first. */
+    suspend fun prepareRestart() {
+        starter.job?.cancel()
+        player.release()
+    }
 }
 
 /** Channel starts, one at a time and in order; a newer request waits for the one being started. */

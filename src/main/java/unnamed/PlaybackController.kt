@@ -42,7 +42,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlin.math.pow
 // PlaybackRequest.startMode holds PlaybackReason (PlayerViewModel's name for it).
 import unnamed.PlaybackReason as StartMode
 
@@ -646,6 +648,8 @@ class PlaybackController(
         // Re-applies the stored sync offset to the new delay processor and renderer, since release
         // dropped the old ones.
         applySeekOffset(seekOffsetSeconds)
+        applyConfig(null)
+        setAudioBoost(audioBoostDb)
     }
 
     /**
@@ -756,6 +760,9 @@ class PlaybackController(
      * duplicates are removed in order.
      */
     private fun getPreferredAudioLanguages(): List<String> {
+        // A language chosen in the settings goes before the system's.
+        val chosen = config.audioLanguage.trim().lowercase(Locale.US)
+        if (chosen.isNotEmpty() && chosen != "auto") return listOf(chosen)
         val sys = Locale.forLanguageTag(ChannelTextUtilHelper.language(appContext))
         val primary = sys.language.trim().lowercase(Locale.US)
         // When no three-letter code exists, the list holds only the two-letter code.
@@ -906,6 +913,7 @@ class PlaybackController(
         // In auto fallback mode, a decoder error within 1 to 20000 ms of the last recorded decoder
         // failure is counted, and the second counted failure triggers the fallback. Nothing is
         // counted until a failed decoder has been recorded, and a gap of 0 ms is not counted.
+        var fallbackTriggered = false
         if (fallback.mode == "auto" && effective.isDecoderError) {
             synchronized(fallback.lock) {
                 val state = fallback.state
@@ -915,11 +923,18 @@ class PlaybackController(
                         val failures = state.failureCount + 1
                         fallback.state = state.copy(failureCount = failures)
                         if (failures >= 2) {
+                            val pendingBefore = fallback.pendingJob.get()
                             fallback.triggerFallback()
+                            fallbackTriggered = fallback.pendingJob.get() !== pendingBefore
                         }
                     }
                 }
             }
+        }
+        // The fallback rebuilds the player without its stream: the owner starts playback again.
+        if (fallbackTriggered) {
+            onRestartRequested?.invoke(null, false) {}
+            return
         }
 
         if (!isActivePlaybackSession(session.id)) return
@@ -1339,15 +1354,66 @@ class PlaybackController(
     @Volatile var currentRequest: PlaybackRequest? = null
     @Volatile var pendingRequest: PlaybackRequest? = null
 
-    fun applyConfig(channel: Channel?) {}
+    /** The preferred subtitle language; blank for none. applyConfig puts it into effect. */
+    @Volatile var subtitleLanguage = ""
 
-    fun pause() {}
+    /** The audio boost in dB (0 = none), kept for the audio processor of each new player. */
+    @Volatile var audioBoostDb = 0
 
-    fun resume() {}
+    /** Errors that end recovery (the stream can't be played); observeErrors hands them to onFatalError. */
+    val fatalErrors = MutableSharedFlow<String>(extraBufferCapacity = 4)
 
-    suspend fun observeErrors() {}
+    /**
+     * Puts config into effect: tunnelling and stereo through the policy and the audio preferences,
+     * the preferred audio and subtitle languages, the largest video height, and the aspect mode as
+     * the video's scaling. A player built later gets it too (createPlayer calls this).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun applyConfig(channel: Channel?) {
+        val current = config
+        settings = settings.copy(
+            tunneling = current.tunneling,
+            audioOutputMode = if (current.preferStereo) AudioOutputMode.STEREO else AudioOutputMode.AUTO
+        )
+        refreshPolicy(null)
+        applyAudioPreferences()
+        val selector = trackSelector ?: return
+        val builder = selector.parameters.buildUpon()
+        val mode = policy.audioOutputMode
+        if (mode != AudioOutputMode.STEREO && !(mode == AudioOutputMode.AUTO && !supportsMultichannelAudio)) {
+            builder.setMaxAudioChannelCount(Int.MAX_VALUE)
+        }
+        if (current.maxResolution > 0) {
+            builder.setMaxVideoSize(Int.MAX_VALUE, current.maxResolution)
+        } else {
+            builder.clearVideoSizeConstraints()
+        }
+        builder.setPreferredTextLanguage(subtitleLanguage.ifBlank { null })
+        selector.setParameters(builder.build())
+        player?.videoScalingMode = if (current.aspectMode == AspectMode.FILL || current.aspectMode == AspectMode.ZOOM) {
+            C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
+        } else {
+            C.VIDEO_SCALING_MODE_SCALE_TO_FIT
+        }
+    }
 
-    fun setAudioBoost(level: Int) {}
+    fun pause() {
+        player?.playWhenReady = false
+    }
+
+    fun resume() {
+        player?.playWhenReady = true
+    }
+
+    suspend fun observeErrors() {
+        fatalErrors.collect { message -> onFatalError?.invoke(message) }
+    }
+
+    /** Raises the audio by level dB (0 = as is) through the audio processor's gain. */
+    fun setAudioBoost(level: Int) {
+        audioBoostDb = level
+        audioDelayProcessor?.gain = 10.0.pow(level.coerceAtLeast(0) / 20.0).toFloat()
+    }
 
     /** The stall monitor watches only an active session with no retry pending. */
     fun isMonitoring(): Boolean = getCurrentSession() != null && retryJob.get()?.isActive != true
@@ -1358,6 +1424,7 @@ class PlaybackController(
         val session = getCurrentSession() ?: return null
         val now = SystemClock.elapsedRealtime()
         val position = pc.currentPosition
+        onPositionUpdate?.invoke(position)
         if (position != lastPositionMs || lastProgressAtMs < session.startedAt) {
             lastPositionMs = position
             lastProgressAtMs = now

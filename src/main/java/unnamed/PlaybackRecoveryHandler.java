@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
 import com.example.teamplayer.R;
 import kotlin.jvm.functions.Function0;
@@ -84,6 +86,11 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
                errorListener.invoke("");
             }
 
+            Function0 readyListener = controller.getOnReady();
+            if (readyListener != null) {
+               readyListener.invoke();
+            }
+
             this.startStallMonitor();
             return;
          }
@@ -127,6 +134,11 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
             watchdogJob.cancel(null);
          }
       } else {
+         Function0 bufferingListener = this.playerState.getOnBuffering();
+         if (bufferingListener != null) {
+            bufferingListener.invoke();
+         }
+
          // Only one buffering job at a time; a finished or cancelled one is replaced.
          Job job = (Job)this.bufferingJob.get();
          if (job == null || !job.isActive()) {
@@ -156,6 +168,26 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
 
    @Override
    public final void onIsPlayingChanged(boolean isPlaying) {
+      Function0 playingListener = this.playerState.getOnIsPlayingChanged();
+      if (playingListener != null) {
+         playingListener.invoke();
+      }
+   }
+
+   @Override
+   public final void onVideoSizeChanged(VideoSize videoSize) {
+      Function2 sizeListener = this.playerState.getOnVideoSizeChanged();
+      if (sizeListener != null) {
+         sizeListener.invoke(videoSize.width, videoSize.height);
+      }
+   }
+
+   @Override
+   public final void onTracksChanged(Tracks tracks) {
+      Function0 tracksListener = this.playerState.getOnTracksChanged();
+      if (tracksListener != null) {
+         tracksListener.invoke();
+      }
    }
 
    @Override
@@ -227,6 +259,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       } else if (MathUtils.classify(error.errorCode, false, this.playerState.isArchivePlayback) == RecoveryAction.FatalStreamUnavailable) {
          // Fatal codes send the player_error text to both listeners and schedule no retry.
          String message = this.context.getString(R.string.player_error);
+         this.playerState.getFatalErrors().tryEmit(message);
          Function1 exceptionListener = this.playerState.onErrorMessage;
          if (exceptionListener != null) {
             exceptionListener.invoke(message);

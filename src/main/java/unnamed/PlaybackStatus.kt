@@ -1,8 +1,13 @@
 package unnamed
 
+import android.os.SystemClock
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
 /** The playback status line: idle, or stalling since a time. */
 sealed interface PlaybackStatus
@@ -13,10 +18,21 @@ class StallingStatus(val sinceMs: Long) : PlaybackStatus
  * What the player shows about playback besides the picture: the message line (errors, buffering,
  * no connection), the stall watchdog, and whether the video is visible.
  */
-@Suppress("UNUSED_PARAMETER")
 class PlaybackStatusController(val scope: CoroutineScope, val settings: SettingsRepository, val isPaused: () -> Boolean) {
     val state = MutableStateFlow<PlaybackStatus>(IdleStatus)
-    val message: StateFlow<String?> = MutableStateFlow(null)
+    private val messageState = MutableStateFlow<String?>(null)
+    val message: StateFlow<String?> = messageState.asStateFlow()
+    private val videoVisibleState = MutableStateFlow(true)
+
+    /** Whether the screen shown leaves the video visible (the video and OSD screens). */
+    val videoVisible: StateFlow<Boolean> = videoVisibleState.asStateFlow()
+
+    /**
+     * The no-connection line (R.string.error_network_short). This class has no context to read it
+     * from, so whoever has one sets it; until then going offline shows no line.
+     */
+    @Volatile
+    var noConnectionText: String? = null
 
     @Volatile
     var hasFatalError = false
@@ -30,27 +46,116 @@ class PlaybackStatusController(val scope: CoroutineScope, val settings: Settings
     @Volatile
     var watchdogEnabled = true
 
-    fun showError(message: String) {}
+    @Volatile
+    private var offline = false
 
-    fun onConnectivityChanged(state: Any) {}
+    /** When the player last started buffering (elapsed realtime); 0 while it is not. */
+    @Volatile
+    private var bufferingSinceMs = 0L
 
-    fun startWatchdog() {}
+    private var watchdogJob: Job? = null
 
-    fun stopWatchdog() {}
+    fun showError(message: String) {
+        messageState.value = message
+    }
 
-    fun setVideoVisible(visible: Boolean) {}
+    fun onConnectivityChanged(state: ConnectivityState) {
+        when (state) {
+            Offline -> {
+                offline = true
+                messageState.value = noConnectionText
+            }
+            Online -> if (offline) {
+                offline = false
+                if (messageState.value == noConnectionText) messageState.value = null
+            }
+            IdleConnectivity -> Unit
+        }
+    }
 
-    fun onPlayingChanged() {}
+    /** Checks once a second whether playback that should run is stuck buffering. */
+    fun startWatchdog() {
+        if (watchdogJob?.isActive == true) return
+        watchdogJob = scope.launch {
+            while (true) {
+                delay(WATCHDOG_INTERVAL_MS)
+                checkStall()
+            }
+        }
+    }
 
-    fun onPlayerError(message: String) {}
+    fun stopWatchdog() {
+        watchdogJob?.cancel()
+        watchdogJob = null
+    }
 
-    fun onPlaybackMessage(message: String) {}
+    fun setVideoVisible(visible: Boolean) {
+        videoVisibleState.value = visible
+    }
 
-    fun onFatalStreamUnavailable(message: String) {}
+    /** A paused player is not playing and can't stall; any other one is watched. */
+    fun onPlayingChanged() {
+        stallReported = false
+        if (isPaused()) {
+            isActivelyPlaying = false
+            stopWatchdog()
+            state.value = IdleStatus
+        } else {
+            isActivelyPlaying = !hasFatalError
+            if (watchdogEnabled) startWatchdog()
+        }
+    }
 
-    fun onBufferingStarted() {}
+    /** An empty message is the player's "no error" (it sends one when ready). */
+    fun onPlayerError(message: String) {
+        if (message.isEmpty()) clearMessage() else messageState.value = message
+    }
 
-    fun onFirstFrame() {}
+    fun onPlaybackMessage(message: String) {
+        messageState.value = message
+    }
 
-    fun markReady() {}
+    /** Recovery gave up: the stream can't be played, so it can't stall either. */
+    fun onFatalStreamUnavailable(message: String) {
+        hasFatalError = true
+        isActivelyPlaying = false
+        stopWatchdog()
+        state.value = IdleStatus
+        messageState.value = message
+    }
+
+    fun onBufferingStarted() {
+        if (bufferingSinceMs == 0L) bufferingSinceMs = SystemClock.elapsedRealtime()
+    }
+
+    fun onFirstFrame() {
+        markReady()
+        clearMessage()
+    }
+
+    fun markReady() {
+        bufferingSinceMs = 0L
+        hasFatalError = false
+        stallReported = false
+        state.value = IdleStatus
+    }
+
+    private fun checkStall() {
+        val since = bufferingSinceMs
+        if (since == 0L || !isActivelyPlaying || isPaused() || hasFatalError) return
+        if (SystemClock.elapsedRealtime() - since >= STALL_AFTER_MS && !stallReported) {
+            stallReported = true
+            state.value = StallingStatus(since)
+        }
+    }
+
+    /** Clears the line, except the no-connection one while offline. */
+    private fun clearMessage() {
+        messageState.value = if (offline) noConnectionText else null
+    }
+
+    private companion object {
+        const val WATCHDOG_INTERVAL_MS = 1000L
+        const val STALL_AFTER_MS = 10_000L
+    }
 }

@@ -25,11 +25,13 @@ import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
 import java.nio.ByteBuffer
 import java.util.Locale
 
-/** Holds 16-bit PCM back by delayUs (a delay line, silence at first); pendingReset applies a new delay. */
+/** Holds 16-bit PCM back by delayUs (a delay line, silence at first); pendingReset applies a new delay; gain boosts it. */
 @UnstableApi
 class AudioDelayProcessor : BaseAudioProcessor() {
     @Volatile var delayUs = 0L
     @Volatile var pendingReset = false
+    /** The audio boost: each sample is multiplied by it, clipped to 16 bits. */
+    @Volatile var gain = 1f
     /** The audio held back: a ring whose oldest byte is at head. */
     var buffer = ByteArray(0)
     private var head = 0
@@ -62,6 +64,12 @@ class AudioDelayProcessor : BaseAudioProcessor() {
             }
         }
         output.flip()
+        val factor = gain
+        if (factor != 1f) {
+            for (i in output.position() until output.limit() - 1 step 2) {
+                output.putShort(i, (output.getShort(i) * factor).toInt().coerceIn(-32768, 32767).toShort())
+            }
+        }
     }
 
     override fun onFlush() {
