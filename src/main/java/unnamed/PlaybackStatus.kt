@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.SystemClock
+import com.example.teamplayer.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -27,12 +28,7 @@ class PlaybackStatusController(val scope: CoroutineScope, val settings: Settings
     /** Whether the screen shown leaves the video visible (the video and OSD screens). */
     val videoVisible: StateFlow<Boolean> = videoVisibleState.asStateFlow()
 
-    /**
-     * The no-connection line (R.string.error_network_short). This class has no context to read it
-     * from, so whoever has one sets it; until then going offline shows no line.
-     */
-    @Volatile
-    var noConnectionText: String? = null
+    private val noConnectionText: String = settings.context.getString(R.string.error_network_short)
 
     @Volatile
     var hasFatalError = false

@@ -20,6 +20,7 @@ import androidx.datastore.preferences.core.Preferences as StoredPreferences
  */
 class SettingsRepository(context: Context) {
     private val app = context.applicationContext
+    val context: Context get() = app
     val dataStore: DataStore<StoredPreferences> = storeOf(app)
     val prefs: SharedPreferences = app.getSharedPreferences("app_state", Context.MODE_PRIVATE)
     val appPreferences = AppPreferences(app, AppStore(dataStore), prefs)
