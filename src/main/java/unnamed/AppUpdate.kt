@@ -1,10 +1,19 @@
 package unnamed
 
 import android.app.Application
+import android.util.Log
+import androidx.core.content.pm.PackageInfoCompat
+import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 
 /** An app version the provider offers: its code and name, whether it must be installed, and its package's address. */
 data class UpdateInfo(
@@ -15,14 +24,48 @@ data class UpdateInfo(
     val sha256: String?,
 )
 
-/** Reads the provider's update information. */
-@Suppress("UNUSED_PARAMETER")
+/** Reads the provider's update information (GET /v3/app/update at the API address of the settings). */
 class AppUpdateChecker(val application: Application, val client: OkHttpClient) {
-    suspend fun fetchLatest(): Result<UpdateInfo> = Result.failure(UnsupportedOperationException("not yet"))
+    private val settings = SettingsRepository(application)
+
+    /** The version code of the installed app. */
+    val installedVersionCode: Long by lazy {
+        PackageInfoCompat.getLongVersionCode(application.packageManager.getPackageInfo(application.packageName, 0))
+    }
+
+    suspend fun fetchLatest(): Result<UpdateInfo> = withContext(Dispatchers.IO) {
+        try {
+            val base = settings.apiSettings.primaryUrl.first()
+            if (base.isBlank()) throw IOException("no API address set")
+            val request = Request.Builder().url(base.trimEnd('/') + PATH).build()
+            val text = client.newCall(request).execute().use { response ->
+                val body = response.body?.string().orEmpty()
+                if (!response.isSuccessful) throw ApiError.of(response.code, body)
+                body
+            }
+            val data = JSONObject(text).getJSONObject("data")
+            Result.success(
+                UpdateInfo(
+                    data.getInt("versionCode"),
+                    data.optString("versionName"),
+                    data.optBoolean("mandatory"),
+                    data.getString("apkUrl"),
+                    data.optString("sha256").ifBlank { null },
+                )
+            )
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (error: Exception) {
+            Result.failure(error)
+        }
+    }
+
+    private companion object {
+        const val PATH = "/v3/app/update"
+    }
 }
 
 /** Checks for an update when asked, and hands a newer version to the update screen. */
-@Suppress("UNUSED_PARAMETER")
 class AppUpdateManager(
     val checker: AppUpdateChecker,
     val network: NetworkMonitor,
@@ -38,12 +81,30 @@ class AppUpdateManager(
     val errorState = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = errorState
 
-    suspend fun check() {}
+    /** Run with checkingState already set (PlayerViewModel.checkForUpdates); clears it when done. */
+    suspend fun check() {
+        try {
+            val info = checker.fetchLatest().getOrThrow()
+            if (info.versionCode > checker.installedVersionCode) {
+                updateInfoState.value = info
+                onUpdateAvailable(info)
+            }
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (error: Exception) {
+            errorState.value = error.message ?: error.toString()
+            logFailure(error)
+        } finally {
+            checkingState.value = false
+        }
+    }
 }
 
 /** The download of an update's package: its progress, and the file once it is complete. */
 class UpdateDownloadTracker
 
 object UpdateFailureTelemetry {
-    fun log(error: Throwable) {}
+    fun log(error: Throwable) {
+        Log.w("AppUpdate", "update check failed", error)
+    }
 }

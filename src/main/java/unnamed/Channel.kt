@@ -5,7 +5,8 @@ import com.example.teamplayer.data.local.entity.ChannelEntity
 /**
  * A channel of the playlist: M3U's tvg-id (epgId), tvg-logo (logo), group-title (group) and
  * catch-up attributes. backendId 0 means the provider gave no id; a fallback or temporary channel
- * is one not taken from the playlist (a restored or recorded one).
+ * is one not taken from the playlist (a restored or recorded one). An adult channel is under the
+ * parental lock.
  */
 data class Channel(
     val id: Long,
@@ -22,6 +23,7 @@ data class Channel(
     val durationLimit: Long = 0L,
     val isFallback: Boolean = false,
     val isTemporary: Boolean = false,
+    val isAdult: Boolean = false,
 ) {
     /** The id of the channel's group category. */
     val category: String get() = group
@@ -42,6 +44,7 @@ fun ChannelEntity.toChannel() = Channel(
     catchupDays = catchupDays,
     backendId = backendChannelId,
     durationLimit = durationLimit,
+    isAdult = isAdult,
 )
 
 /** A programme of a channel's EPG (epgId is the channel's tvg-id). */

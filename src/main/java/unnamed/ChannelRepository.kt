@@ -75,6 +75,19 @@ class ChannelRepository(
         }
     }
 
+    /** Stores a new order of these channels: they take the places they held, in the new order. */
+    fun saveChannelOrder(channels: List<Channel>) {
+        database.runInTransaction {
+            val places = channelDao.byIds(channels.map { it.id }).map { it.position }.sorted()
+            channels.zip(places).forEach { (channel, position) -> channelDao.setPosition(channel.id, position) }
+        }
+    }
+
+    /** Stores the order of the playlist's groups as listed; the fixed categories in the list match no group. */
+    fun saveGroupOrder(playlistId: Long, names: List<String>) {
+        database.runInTransaction { names.forEachIndexed { index, name -> groupDao.setPosition(playlistId, name, index + 1) } }
+    }
+
     suspend fun sync(): PlaylistSyncState = try {
         val url = settings.epgSettings.playlistUrl.first()
         require(url.isNotBlank()) { "no playlist address set" }

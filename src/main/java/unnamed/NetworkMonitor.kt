@@ -1,7 +1,9 @@
 package unnamed
 
 import android.app.Application
+import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,7 +15,7 @@ object IdleConnectivity : ConnectivityState
 object Online : ConnectivityState
 object Offline : ConnectivityState
 
-@Suppress("UNUSED_PARAMETER")
+/** Follows the default network from creation until unregister(). */
 class NetworkMonitor(val application: Application) {
     val stateFlow = MutableStateFlow<ConnectivityState>(IdleConnectivity)
     val state: StateFlow<ConnectivityState> = stateFlow
@@ -22,8 +24,30 @@ class NetworkMonitor(val application: Application) {
     @Volatile
     var job: Job? = null
 
-    @Volatile
-    var callback: ConnectivityManager.NetworkCallback? = null
+    private val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    fun unregister() {}
+    // Kept apart from callback: PlayerViewModel clears callback before it calls unregister().
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            stateFlow.value = Online
+        }
+
+        override fun onLost(network: Network) {
+            stateFlow.value = Offline
+        }
+    }
+
+    @Volatile
+    var callback: ConnectivityManager.NetworkCallback? = networkCallback
+
+    init {
+        stateFlow.value = if (connectivity.activeNetwork != null) Online else Offline
+        connectivity.registerDefaultNetworkCallback(networkCallback)
+        registered.set(true)
+    }
+
+    fun unregister() {
+        // Throws IllegalArgumentException when the callback is no longer registered.
+        runCatching { connectivity.unregisterNetworkCallback(networkCallback) }
+    }
 }

@@ -7,11 +7,14 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,11 +61,18 @@ class ProfileRepository(
     val categories = categoryMenu.categories
 
     // The lists PlayerViewModel shows beside the category's channels, and the edit mode.
-    val favoriteChannels: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
-    val recentChannelsState: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
+    // shownProfile is the profile they are read for (setProfile sets it).
+    private val shownProfile = MutableStateFlow(0L)
+    val favoriteChannels: StateFlow<List<Channel>> = shownProfile
+        .flatMapLatest { channelsFlow(it, "__favorites__") }.stateIn(appScope, SharingStarted.Eagerly, emptyList())
+    val recentChannelsState: StateFlow<List<Channel>> = shownProfile
+        .flatMapLatest { channelsFlow(it, "__recent__") }.stateIn(appScope, SharingStarted.Eagerly, emptyList())
+    // Nothing in the build searches yet (the search input's coordinator is held out), so this stays empty.
     val searchResults: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
-    val loading: StateFlow<Boolean> = MutableStateFlow(false)
-    val categoryEditor = CategoryEditor()
+    // True while a category without a cached list loads.
+    val loadingState = MutableStateFlow(false)
+    val loading: StateFlow<Boolean> = loadingState.asStateFlow()
+    val categoryEditor = CategoryEditor(this)
 
     /** Called when the shown channel list changes. */
     @Volatile var onChannelsChanged: () -> Unit = {}
@@ -224,6 +234,7 @@ class ProfileRepository(
         // Only one category flow is collected at a time, so late emissions from the previous
         // category cannot overwrite this one.
         channelsJob?.cancel()
+        loadingState.value = cached == null && categoryId != "__search__"
         if (categoryId == "__search__") {
             loadingCategory = categoryId
             displayedCategory = categoryId
@@ -236,6 +247,8 @@ class ProfileRepository(
             channelsFlow(profileId, categoryId).collect { list ->
                 showChannels(categoryId, list)
                 applyLoadMode(list, fallbackSource, categoryId)
+                loadingState.value = false
+                onChannelsChanged()
             }
         }
     }
@@ -480,6 +493,7 @@ class ProfileRepository(
         // profileId is set before anything else so that a prefetchCategory still running for the
         // old profile sees the change and discards its result.
         profileId = id
+        shownProfile.value = id
         cancelPendingJob()
         syncJob?.cancel()
         clearCache()
@@ -526,6 +540,22 @@ class ProfileRepository(
         val source = dataSource
         withContext(source.dispatcher) { source.saveFavoriteOrder(currentFavorites) }
         clearCache()
+    }
+
+    /** Saves the channel order of an edit: the favourites' own order, or the channels' places in the playlist. */
+    suspend fun saveChannelOrder(order: List<Channel>) {
+        val favorites = displayedCategory == "__favorites__"
+        withContext(dataSource.dispatcher) {
+            if (favorites) dataSource.saveFavoriteOrder(order) else dataSource.saveChannelOrder(order)
+        }
+        clearCache()
+    }
+
+    /** Saves the group order of an edit and shows it in the menu. */
+    suspend fun saveCategoryOrder(order: List<CategoryData>) {
+        withContext(dataSource.dispatcher) { dataSource.saveGroupOrder(profileId, order.map { it.id }) }
+        clearCache()
+        refreshMenus()
     }
 
     fun playChannel(reference: Channel) {

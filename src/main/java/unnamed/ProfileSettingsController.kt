@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
@@ -56,14 +58,30 @@ class ProfileSettingsController(
         "Asks the UI for the PIN; the locked channel stays parked in pendingChannel."
     )
 
-    fun isLocked(channel: Channel): Boolean = false
+    /** With parental control on: a locked channel, a channel of a locked category, or an adult channel. */
+    fun isLocked(channel: Channel): Boolean = parentalControlEnabled.value &&
+        (channel.id in lockedChannels.value || channel.group in lockedCategories.value || channel.isAdult)
 
-    fun consumePendingChannel(): Channel? = null
+    /** Takes the channel that waited for the PIN. */
+    fun consumePendingChannel(): Channel? = pendingChannel.getAndSet(null)
 
-    suspend fun persistParentalControl(enabled: Boolean) {}
+    suspend fun persistParentalControl(enabled: Boolean) {
+        cacheStore.dataStore.edit { it[PARENTAL_ENABLED] = enabled }
+    }
 
     /** Unlocks the session when pin is the parental PIN. */
-    suspend fun unlock(pin: String): Boolean = false
+    suspend fun unlock(pin: String): Boolean {
+        val stored = cacheStore.dataStore.data.first()[PARENTAL_PIN]
+        if (stored.isNullOrEmpty() || pin != stored) return false
+        unlockedState.value = true
+        return true
+    }
+
+    /** Sets the parental PIN; nothing else in the build can (the PIN dialog is held out). */
+    suspend fun setPin(pin: String) {
+        cacheStore.dataStore.edit { it[PARENTAL_PIN] = pin }
+        pinFlow.value = pin.isNotEmpty()
+    }
 
     suspend fun load() {
         val prefs = cacheStore.dataStore.data.first()
@@ -72,6 +90,7 @@ class ProfileSettingsController(
         lockedCategoriesFlow.value = prefs[LOCKED_CATEGORIES].orEmpty()
         epgRefreshFlow.value = prefs[EPG_REFRESH_MINUTES] ?: DEFAULT_EPG_REFRESH_MINUTES
         reminderFlow.value = prefs[ReminderSettings.LEAD_MINUTES] ?: 5
+        parentalControlEnabled.value = prefs[PARENTAL_ENABLED] ?: false
     }
 
     fun refresh() {
@@ -95,6 +114,7 @@ class ProfileSettingsController(
     companion object {
         const val DEFAULT_EPG_REFRESH_MINUTES = 360
         @JvmField val PARENTAL_PIN = stringPreferencesKey("parental_pin")
+        @JvmField val PARENTAL_ENABLED = booleanPreferencesKey("parental_enabled")
         @JvmField val LOCKED_CHANNELS = stringSetPreferencesKey("locked_channels")
         @JvmField val LOCKED_CATEGORIES = stringSetPreferencesKey("locked_categories")
         @JvmField val EPG_REFRESH_MINUTES = intPreferencesKey("epg_refresh_minutes")

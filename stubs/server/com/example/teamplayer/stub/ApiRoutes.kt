@@ -1,14 +1,16 @@
 /*
  * Stand-in for the provider's account API (/v3/…): sign-in, the account and its servers, packages
- * and billing, favourites and sort profiles by slot, edits of the account's playlist and analytics
- * events. Answers are {"data": …} or {"error": {"code", "message"}} with the HTTP status.
+ * and billing, favourites and sort profiles by slot, edits of the account's playlist, analytics
+ * events and the app update on offer (no sign-in needed). Answers are {"data": …} or
+ * {"error": {"code", "message"}} with the HTTP status.
  * Sign-in stand-in: the provider's site issues a login code for a device (issueLoginCode, called by
  * a test); signing in with it gives a token and the device's account; a wrong, used or expired code
  * is refused with 401 invalid_code. Billing stand-in: packages, purchases and promo codes answer
  * unpaid (no active package, zero balance, purchase refused for want of balance, every promo code
  * refused); only a test's own call (markPaid) gives an account a package. The rest works on the
  * stub's own data: favourites and sort profiles are stored and read back, and the playlist edits
- * change the playlist that CatalogRoutes serves.
+ * change the playlist that CatalogRoutes serves. The update on offer is version code 0 (the app
+ * under Robolectric has 0: no newer version) until a test offers one (offerUpdate).
  */
 package com.example.teamplayer.stub
 
@@ -38,6 +40,16 @@ class StubApi {
     /** The analytics events received, as {event, params}. */
     val events = CopyOnWriteArrayList<JSONObject>()
 
+    private var updateVersion = 0
+    private var updateMandatory = false
+
+    /** Offers an app update of this version code, mandatory or not. */
+    @Synchronized
+    fun offerUpdate(versionCode: Int, mandatory: Boolean) {
+        updateVersion = versionCode
+        updateMandatory = mandatory
+    }
+
     /** The provider's site issuing a login code for a device, valid for validMs. */
     @Synchronized
     fun issueLoginCode(deviceId: String, validMs: Long = 600_000L): String {
@@ -57,6 +69,9 @@ class StubApi {
         // The favourite calls post a bare channel id; the others a JSON object.
         val body = if (request.text.startsWith("{")) JSONObject(request.text) else JSONObject()
         if (request.path == "/v3/auth/login") return login(body)
+        if (request.path == "/v3/app/update") return ok(JSONObject().put("versionCode", updateVersion)
+            .put("versionName", "1.$updateVersion").put("mandatory", updateMandatory)
+            .put("apkUrl", "${stub.baseUrl}/update/teamplayer-$updateVersion.apk"))
         val account = request.header("authorization")?.removePrefix("Bearer ")?.let { sessions[it] }
             ?: return fail(401, "unauthorized", "Sign in first")
         val slot = request.query["slot"]?.toIntOrNull() ?: 0

@@ -87,6 +87,9 @@ public abstract class ChannelDao {
     @Query("UPDATE channels SET position = :position WHERE playlistId = :playlistId AND streamId = :streamId")
     public abstract void updatePosition(long playlistId, String streamId, int position);
 
+    @Query("UPDATE channels SET position = :position WHERE id = :channelId")
+    public abstract void setPosition(long channelId, int position);
+
     /** Marks the provider's channel adult (or not) in one playlist. */
     public void setAdult(boolean enabled, long backendChannelId, long playlistId) {
         db.runInTransaction(() -> {

@@ -21,4 +21,7 @@ public interface GroupDao {
 
     @Query("DELETE FROM groups WHERE id IN (:ids)")
     void deleteByIds(List<Long> ids);
+
+    @Query("UPDATE groups SET position = :position WHERE playlistId = :playlistId AND name = :name")
+    void setPosition(long playlistId, String name, int position);
 }
