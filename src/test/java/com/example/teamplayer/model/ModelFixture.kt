@@ -50,7 +50,7 @@ class ModelFixture : AutoCloseable {
     /** A new view model, as a new start of the activity gets it. */
     fun viewModel(): PlayerViewModel {
         val store = ViewModelStore().also { stores += it }
-        return ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory.getInstance(app))[PlayerViewModel::class.java]
+        return ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))[PlayerViewModel::class.java]
     }
 
     /** Clears the view model of the last start, as leaving the activity does. */
