@@ -12,6 +12,8 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
@@ -20,22 +22,51 @@ import org.xmlpull.v1.XmlPullParser
 class EpgLoader(private val epgDao: EpgDao, private val httpFetcher: HttpFetcher, application: Application) {
     private val settings by lazy { SettingsRepository(application) }
     private val database by lazy { AppDatabase.getInstance(application) }
+    private val loadedAt by lazy { MutableStateFlow(settings.prefs.getLong(LOADED_AT, 0L).takeIf { it > 0L }) }
 
-    /** The number of programmes stored, or why none could be: no address, download or XML error. */
-    suspend fun load(): Result<Int> = try {
-        val url = settings.epgSettings.epgUrl.first()
-        require(!url.isNullOrBlank()) { "no EPG address set" }
+    /** When programmes were last stored (kept across starts); null before the first load. */
+    val lastLoaded: StateFlow<Long?> get() = loadedAt
+
+    /**
+     * The number of programmes stored, or why none could be: no address, download or XML error.
+     * url is the address the caller read (the setting's when null); onProgress gets 50 once the
+     * document is read and 100 once it is stored.
+     */
+    suspend fun load(url: String? = null, onProgress: (Int) -> Unit = {}): Result<Int> = try {
+        val address = url ?: settings.epgSettings.epgUrl.first()
+        require(!address.isNullOrBlank()) { "no EPG address set" }
         // Parsed off the caller's thread: an XMLTV document runs to many megabytes.
-        val programs = withContext(Dispatchers.IO) { parseXmltv(httpFetcher.fetchText(url)) }
+        val programs = withContext(Dispatchers.IO) { parseXmltv(httpFetcher.fetchText(address)) }
+        onProgress(50)
         database.withTransaction {
             epgDao.deleteAll()
             epgDao.insertAll(programs)
         }
+        val now = System.currentTimeMillis()
+        settings.prefs.edit().putLong(LOADED_AT, now).apply()
+        loadedAt.value = now
+        onProgress(100)
         Result.success(programs.size)
     } catch (cancel: CancellationException) {
         throw cancel
     } catch (error: Exception) {
         Result.failure(error)
+    }
+
+    /** Whether any programme is stored. */
+    suspend fun hasStored(): Boolean = withContext(Dispatchers.IO) { epgDao.count() > 0 }
+
+    /** The stored programmes of these epgIds that overlap fromMs..toMs, by epgId (an empty list for one without any). */
+    suspend fun programs(epgIds: Collection<String>, fromMs: Long, toMs: Long): Map<String, List<EpgProgram>> =
+        withContext(Dispatchers.IO) {
+            // In chunks: SQLite limits the number of bound values in one statement.
+            val found = epgIds.chunked(500).flatMap { epgDao.programsOf(it, fromMs, toMs) }
+                .groupBy({ it.epgId }) { EpgProgram(it.epgId, it.title, it.description, it.category, it.startMs, it.endMs) }
+            epgIds.associateWith { found[it].orEmpty() }
+        }
+
+    private companion object {
+        const val LOADED_AT = "epg_loaded_at"
     }
 }
 

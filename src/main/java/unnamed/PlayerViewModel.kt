@@ -213,6 +213,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         { cacheStore.epgSettings.epgUrl.first() },
         { epgCoordinator.hasPrograms() },
         { epgCoordinator.lastUpdated() },
+        { epgCoordinator.refreshIntervalMs },
         epgCoordinator::requestXmlReload
     )
 

@@ -1,7 +1,9 @@
 package unnamed
 
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /** What the view model does when the app goes to the background and comes back. */
 class SessionLifecycleCallbacks(
@@ -34,4 +36,37 @@ class SessionLifecycleCoordinator(
 ) {
     @Volatile
     var job: Job? = null
+
+    private var starts = 0
+    private var resumeOnStart = false
+
+    /** The activity is shown: a return from the background resumes what onStop paused and refreshes the session. */
+    fun onStart() {
+        // The first start is the app's own (PlayerViewModel.runStartup); later ones come back from the background.
+        if (!isStageActive(starts++)) return
+        if (resumeOnStart) callbacks.resume()
+        resumeOnStart = false
+        callbacks.refreshUserProfile()
+        callbacks.refreshServers()
+        callbacks.checkForUpdates()
+        job?.cancel()
+        job = scope.launch {
+            try {
+                epgLoader.loadIfMissing()
+            } catch (cancel: CancellationException) {
+                throw cancel
+            } catch (error: Exception) {
+                onError(error)
+            }
+        }
+    }
+
+    /** The activity is hidden: an edit is dropped and live playback pauses (a recording plays on). */
+    fun onStop() {
+        job?.cancel()
+        job = null
+        callbacks.cancelCategoryEdit()
+        resumeOnStart = !callbacks.isPlayingRecording() && !callbacks.isPaused()
+        if (resumeOnStart) callbacks.pause()
+    }
 }

@@ -1,15 +1,19 @@
 package unnamed
 
 import android.app.Application
+import androidx.media3.common.Player
+import com.example.teamplayer.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** The account has no active package: the playlist is not loaded. */
 object PlaylistSyncNoPackage : PlaylistSyncResult
@@ -39,7 +43,7 @@ class SyncGeneration {
     val state = MutableStateFlow<Any>(SyncIdle)
 }
 
-/** Runs one step of the sync at a time. */
+/** The EPG step that follows a sync (SyncCoordinator.loadEpg); a new one replaces a running one. */
 class StepRunner {
     @Volatile
     var job: Job? = null
@@ -73,13 +77,32 @@ class SyncCoordinator(
     val status: StateFlow<Any> = generation.state.asStateFlow()
     val running = MutableStateFlow(false)
     val pendingReason = MutableStateFlow<SyncReason?>(null)
-    val progress: StateFlow<Int?> = MutableStateFlow(null)
-    val lastSyncTime: StateFlow<Long?> = MutableStateFlow(null)
+    private val progressState = MutableStateFlow<Int?>(null)
+    private val lastSyncState = MutableStateFlow<Long?>(null)
+
+    /** The running (or last) sync's percent; null when none ran or the last failed. */
+    val progress: StateFlow<Int?> = progressState.asStateFlow()
+
+    /** When the playlist was last synced, kept across starts. */
+    val lastSyncTime: StateFlow<Long?> = lastSyncState.asStateFlow()
 
     @Volatile
     var job: Job? = null
 
-    fun restoreState() {}
+    init {
+        // The start is over once the player is ready, or after START_GRACE_MS when nothing plays;
+        // EPG reloads and the lazy sync wait for it.
+        scope.launch {
+            withTimeoutOrNull(START_GRACE_MS) {
+                while (player.player?.playbackState != Player.STATE_READY) delay(POLL_MS)
+            }
+            playerReady.value = true
+        }
+    }
+
+    fun restoreState() {
+        lastSyncState.value = settings.prefs.getLong(LAST_SYNC, 0L).takeIf { it > 0L }
+    }
 
     private val mutex = Mutex()
 
@@ -92,21 +115,60 @@ class SyncCoordinator(
         }
     }
 
-    suspend fun syncPlaylist(): PlaylistSyncState {
-        generation.value += 1L
-        generation.state.value = SyncRunning(pendingReason.value ?: SyncReason.Startup)
+    /** A sync whose failure is shown (unless reportError is false); after a success the EPG follows. */
+    suspend fun syncPlaylist(reportError: Boolean = true): PlaylistSyncState {
+        val result = sync(pendingReason.value ?: SyncReason.Startup)
+        if (result === PlaylistSyncSuccess) {
+            loadEpg(EpgLoadReason.AfterSync, false)
+            onSynced()
+        } else if (result is PlaylistSyncFailed && reportError) {
+            showError(application.getString(R.string.error_playlist_sync))
+        }
+        return result
+    }
+
+    /** The lazy start's sync, once the player has started; a failure shows only in the status. */
+    suspend fun syncInBackground() {
+        playerReady.first { it }
+        if (sync(SyncReason.LazyStartup) === PlaylistSyncSuccess) onSynced()
+    }
+
+    private suspend fun sync(reason: SyncReason): PlaylistSyncState {
+        val run = ++generation.value
+        generation.state.value = SyncRunning(reason)
+        progressState.value = 0
         val result = channels.sync()
+        // A teardown (or a newer run) moved the generation on: this run's end is no longer shown.
+        if (run != generation.value) return result
         val playlistId = channels.syncedPlaylistId
-        if (result === PlaylistSyncSuccess && playlistId != null) channelList.setProfile(playlistId)
+        if (result === PlaylistSyncSuccess && playlistId != null) {
+            channelList.setProfile(playlistId)
+            val now = System.currentTimeMillis()
+            settings.prefs.edit().putLong(LAST_SYNC, now).apply()
+            lastSyncState.value = now
+            progressState.value = 100
+        } else {
+            progressState.value = null
+        }
         generation.state.value = result
         return result
     }
 
-    suspend fun syncInBackground() {}
+    /**
+     * The EPG after a sync or from the local cache: the local source's document is reloaded when
+     * nothing is stored or force is set, then the shown channels' programmes are read.
+     */
+    fun loadEpg(reason: EpgLoadReason, force: Boolean) {
+        stepRunner.job?.cancel()
+        stepRunner.job = scope.launch {
+            val url = settings.epgSettings.epgUrl.first()
+            val local = settings.epgSettings.epgSource.first() == "local"
+            if (local && !url.isNullOrBlank() && (force || !epg.loader.hasStored())) epg.requestXmlReload(url)
+            epg.requestPrograms(channelList.channels.value)
+        }
+    }
 
-    fun loadEpg(reason: EpgLoadReason, force: Boolean) {}
-
-    suspend fun runExclusive(block: suspend () -> Unit) = mutex.withLock {
+    suspend fun <T> runExclusive(block: suspend () -> T): T = mutex.withLock {
         running.value = true
         try {
             block()
@@ -116,12 +178,22 @@ class SyncCoordinator(
         }
     }
 
-    suspend fun manualRefresh() {}
+    /** The menu's refresh: the playlist again, and the EPG document whether stored or not. */
+    suspend fun manualRefresh() {
+        syncPlaylist()
+        loadEpg(EpgLoadReason.Manual, true)
+    }
+
+    private companion object {
+        const val LAST_SYNC = "last_playlist_sync"
+        const val START_GRACE_MS = 5_000L
+        const val POLL_MS = 100L
+    }
 }
 
 /**
- * The onboarding's playlist step: with an active package, syncs the playlist and starts the
- * channels; without one, reports NoPackage.
+ * The onboarding's playlist step: with an active package, syncs the playlist; without one, reports
+ * NoPackage and loads nothing.
  */
 @Suppress("UNUSED_PARAMETER")
 class PlaylistSyncRunner(
@@ -137,7 +209,12 @@ class PlaylistSyncRunner(
     val state = MutableStateFlow<PlaylistSyncState>(PlaylistSyncIdle)
 
     suspend fun sync(hasActivePackage: Boolean): PlaylistSyncResult {
-        val result = if (hasActivePackage) coordinator.syncPlaylist() as PlaylistSyncResult else PlaylistSyncNoPackage
+        // The caller shows a failure itself (the challenge's playlist step).
+        val result = if (hasActivePackage) {
+            coordinator.runExclusive { coordinator.syncPlaylist(reportError = false) } as PlaylistSyncResult
+        } else {
+            PlaylistSyncNoPackage
+        }
         state.value = result
         return result
     }

@@ -13,6 +13,12 @@ public interface EpgDao {
     @Query("SELECT * FROM epg WHERE epgId = :epgId AND endMs > :fromMs AND startMs < :toMs ORDER BY startMs")
     List<EpgEntity> programs(String epgId, long fromMs, long toMs);
 
+    @Query("SELECT * FROM epg WHERE epgId IN (:epgIds) AND endMs > :fromMs AND startMs < :toMs ORDER BY startMs")
+    List<EpgEntity> programsOf(List<String> epgIds, long fromMs, long toMs);
+
+    @Query("SELECT COUNT(*) FROM epg")
+    int count();
+
     @Insert
     void insertAll(List<EpgEntity> programs);
 
