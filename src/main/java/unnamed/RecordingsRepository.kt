@@ -10,7 +10,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONObject
 
 /** A recorded programme: its file and the channel and programme it was taken from. */
 data class RecordedProgram(
@@ -27,8 +29,10 @@ data class RecordedProgram(
 
 /** The recordings kept in the app's recordings folder, listed in its index file. */
 class RecordingStorage(context: Context) {
-    private val index = File(File(context.filesDir, "recordings"), "index.json")
+    val folder = File(context.filesDir, "recordings")
+    private val index = File(folder, "index.json")
 
+    @Synchronized
     fun all(): List<RecordedProgram> {
         if (!index.isFile) return emptyList()
         val items = JSONArray(index.readText())
@@ -39,6 +43,17 @@ class RecordingStorage(context: Context) {
                 o.getLong("startMs"), o.getLong("endMs"), o.getString("file"),
             )
         }
+    }
+
+    @Synchronized
+    fun add(recording: RecordedProgram) {
+        folder.mkdirs()
+        val items = if (index.isFile) JSONArray(index.readText()) else JSONArray()
+        items.put(
+            JSONObject().put("id", recording.id).put("channelId", recording.channelId).put("channelName", recording.channelName)
+                .put("title", recording.title).put("startMs", recording.startMs).put("endMs", recording.endMs).put("file", recording.file)
+        )
+        index.writeText(items.toString())
     }
 
     /** The first recording whose title or channel name holds the query. */
@@ -57,13 +72,17 @@ class RecordingsRepository(val storage: RecordingStorage, scope: CoroutineScope)
         list.mapIndexed { index, recording ->
             Channel(
                 id = -(index + 1L), number = index + 1, name = recording.title, logo = null,
-                streamUrl = File(recording.file).toURI().toString(), epgId = null, group = "__recordings__",
+                streamUrl = File(recording.file).toURI().toString(), epgId = recording.channelId, group = "__recordings__",
                 catchupType = null, catchupSource = null, catchupDays = 0, isTemporary = true,
             )
         }
     }
 
     init {
-        scope.launch(Dispatchers.IO) { recordingsState.value = storage.all() }
+        scope.launch { reload() }
+    }
+
+    suspend fun reload() {
+        recordingsState.value = withContext(Dispatchers.IO) { storage.all() }
     }
 }

@@ -13,4 +13,6 @@ public class TimerEntity {
     public String title;
     public long startTime;
     public long endTime;
+    /** When the reminder shows: the reminder lead before startTime. */
+    public long triggerAt;
 }

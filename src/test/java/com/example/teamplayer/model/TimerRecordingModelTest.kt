@@ -1,0 +1,100 @@
+package com.example.teamplayer.model
+
+import android.os.SystemClock
+import androidx.lifecycle.viewModelScope
+import com.example.teamplayer.stub.MediaFiles
+import java.io.File
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.Channel
+import unnamed.EpgProgram
+import unnamed.PlayerViewModel
+import unnamed.RecordingType
+import unnamed.TimerEvent
+import unnamed.TimerReminder
+import unnamed.TimerResult
+import unnamed.TimerSwitch
+
+@RunWith(RobolectricTestRunner::class)
+class TimerRecordingModelTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun tearDown() = fixture.close()
+
+    /** The view model of a signed-in start with onboarding done (it runs its startup), once its channels are listed. */
+    private fun start(): PlayerViewModel {
+        fixture.signIn()
+        fixture.completeOnboarding()
+        val vm = fixture.viewModel()
+        assertTrue(fixture.idleUntil { vm.visibleChannels.value.any { it.epgId != null } })
+        return vm
+    }
+
+    /** Sets a timer as the EPG's OK does, and collects the events as the timer card does. */
+    private fun setTimer(vm: PlayerViewModel, channel: Channel, program: EpgProgram): List<TimerEvent> {
+        val events = mutableListOf<TimerEvent>()
+        vm.viewModelScope.launch { vm.tokenInfo.collect { events += it } }
+        var result: TimerResult? = null
+        vm.viewModelScope.launch { result = vm.timerRepository.add(program, channel, vm.playbackHelper.reminderLeadMinutes.value) }
+        assertTrue(fixture.idleUntil { result != null })
+        assertTrue(result is TimerResult.Set)
+        return events
+    }
+
+    @Test
+    fun timerOfProgrammeStartingNowSwitchesToItsChannel() {
+        val vm = start()
+        val channel = vm.visibleChannels.value.first { it.epgId != null }
+        val now = System.currentTimeMillis()
+        val events = setTimer(vm, channel, EpgProgram(channel.epgId!!, "News", null, null, now, now + 30 * 60_000L))
+
+        assertTrue(fixture.idleUntil { events.isNotEmpty() })
+        val switch = events.single() as TimerSwitch
+        assertEquals(channel.id, switch.timer.channelId)
+        // The fired timer is no longer set.
+        assertTrue(fixture.idleUntil { vm.tokenInfoFlow.value.isEmpty() })
+        // The timer card's performTimerSwitch plays the event's channel.
+        assertTrue(vm.playChannel(vm.visibleChannels.value.first { it.id == switch.timer.channelId }))
+    }
+
+    @Test
+    fun timerOfLaterProgrammeRemindsAtItsLeadThenSwitchesAtTheStart() {
+        val vm = start()
+        val channel = vm.visibleChannels.value.first { it.epgId != null }
+        val lead = vm.playbackHelper.reminderLeadMinutes.value * 60_000L
+        val start = System.currentTimeMillis() + lead + 60_000L
+        val events = setTimer(vm, channel, EpgProgram(channel.epgId!!, "Film", null, null, start, start + 3_600_000L))
+
+        // The waits run on the main looper's clock, which idleUntil moves on five seconds a step.
+        val setAt = SystemClock.uptimeMillis()
+        assertTrue(fixture.idleUntil(stepMs = 5000) { events.isNotEmpty() })
+        assertTrue(events.single() is TimerReminder)
+        assertTrue(SystemClock.uptimeMillis() - setAt >= 55_000L)
+        assertTrue(fixture.idleUntil(stepMs = 5000) { events.size == 2 })
+        assertTrue(events[1] is TimerSwitch)
+        assertTrue(SystemClock.uptimeMillis() - setAt >= lead + 55_000L)
+    }
+
+    @Test
+    fun liveRecordingOfProgrammeIsKeptAndFound() {
+        val vm = start()
+        val channel = vm.visibleChannels.value.first { it.epgId != null }
+        val now = System.currentTimeMillis()
+        val program = EpgProgram(channel.epgId!!, "Live show", null, null, now - 60_000L, now + 3_600_000L)
+
+        vm.startLiveRecording(channel, program, RecordingType.PROGRAM)
+
+        assertTrue(fixture.idleUntil { vm.recordingFlow.recordings.value.isNotEmpty() })
+        val recording = vm.findRecordedProgram(channel.epgId!!, program)
+        assertNotNull(recording)
+        // The stub's stream, a short WAV, is written whole.
+        assertEquals(MediaFiles.wav.size.toLong(), File(recording!!.file).length())
+    }
+}
