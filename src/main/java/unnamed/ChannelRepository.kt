@@ -102,9 +102,10 @@ class ChannelRepository(
         PlaylistSyncFailed(error)
     }
 
-    private fun playlistIdOf(url: String): Long {
+    /** Looked up and inserted in one transaction, so two callers can't both insert the same address. */
+    private fun playlistIdOf(url: String): Long = database.runInTransaction<Long> {
         val dao = database.playlistDao()
-        return dao.idOf(url) ?: dao.insert(PlaylistEntity().also { it.url = url })
+        dao.idOf(url) ?: dao.insert(PlaylistEntity().also { it.url = url })
     }
 
     private suspend fun store(playlistId: Long, entries: List<ChannelEntity>) {

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +17,7 @@ object IdleConnectivity : ConnectivityState
 object Online : ConnectivityState
 object Offline : ConnectivityState
 
-/** Follows the default network from creation until unregister(). */
+/** Follows whether a network with internet access is up, from creation until unregister(). */
 class NetworkMonitor(val application: Application) {
     val stateFlow = MutableStateFlow<ConnectivityState>(IdleConnectivity)
     val state: StateFlow<ConnectivityState> = stateFlow
@@ -33,7 +35,7 @@ class NetworkMonitor(val application: Application) {
         }
 
         override fun onLost(network: Network) {
-            stateFlow.value = Offline
+            if (connectivity.activeNetwork == null) stateFlow.value = Offline
         }
     }
 
@@ -42,7 +44,8 @@ class NetworkMonitor(val application: Application) {
 
     init {
         stateFlow.value = if (connectivity.activeNetwork != null) Online else Offline
-        connectivity.registerDefaultNetworkCallback(networkCallback)
+        // registerDefaultNetworkCallback needs API 24; the app runs from 23.
+        connectivity.registerNetworkCallback(NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), networkCallback)
         registered.set(true)
     }
 

@@ -23,8 +23,16 @@ data class RecordedProgram(
     val startMs: Long,
     val endMs: Long,
     val file: String,
-) {
+) : FlowFrame(channelId) {
     fun program() = EpgProgram(channelId, title, null, null, startMs, endMs)
+}
+
+/** The playing recording as the UI's frame state reads it: its channel's EPG id (RecordedProgram.channelId). */
+abstract class FlowFrame(@JvmField val epgId: String)
+
+/** The owner of a suspend function whose frame is SuspendFlowState. */
+fun interface FlowOwner {
+    fun execute(arg: Any?, frame: SuspendFlowState): Any?
 }
 
 /** The recordings kept in the app's recordings folder, listed in its index file. */

@@ -37,10 +37,7 @@ class ArchiveModelTest {
 
     @Test
     fun playsAProgrammeFromTheArchiveSeeksKeepsABookmarkAndReturnsToLive() {
-        fixture.signIn()
-        fixture.completeOnboarding()
-        val viewModel = fixture.viewModel()
-        assertTrue(fixture.idleUntil { viewModel.visibleChannels.value.any { it.hasArchive() } })
+        val viewModel = fixture.started()
         val channel = viewModel.visibleChannels.value.first { it.hasArchive() }
 
         // The stub's EPG: one-hour programmes from two hours before the current hour; the first is over.

@@ -16,18 +16,12 @@ class ChannelListModelTest {
     @After
     fun close() = fixture.close()
 
-    private fun started(): PlayerViewModel {
-        fixture.signIn()
-        fixture.completeOnboarding()
-        return fixture.viewModel().also { vm -> assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 }) }
-    }
-
     private fun PlayerViewModel.shows(vararg names: String) =
         fixture.idleUntil { visibleChannels.value.map { it.name } == names.toList() }
 
     @Test
     fun favouriteIsListedInFavouritesAndItsCategory() {
-        val vm = started()
+        val vm = fixture.started()
         val channel = vm.visibleChannels.value.single { it.name == "Cinema One" }
         runBlocking { vm.setFavorite(channel.id, true) }
         assertTrue(fixture.idleUntil { vm.favoriteChannels.value.map { it.name } == listOf("Cinema One") })
@@ -37,7 +31,7 @@ class ChannelListModelTest {
 
     @Test
     fun movedChannelKeepsItsPlaceWhenEditingEnds() {
-        val vm = started()
+        val vm = fixture.started()
         val editor = vm.profileRepository.categoryEditor
         editor.startEditing(false)
         vm.moveCategoryItem(1)
@@ -47,7 +41,7 @@ class ChannelListModelTest {
 
     @Test
     fun movedGroupKeepsItsPlaceWhenEditingEnds() {
-        val vm = started()
+        val vm = fixture.started()
         val editor = vm.profileRepository.categoryEditor
         vm.profileRepository.setCategoryIndex(vm.categories.value.indexOfFirst { it.id == "News" })
         editor.startEditing(true)

@@ -53,6 +53,13 @@ class ModelFixture : AutoCloseable {
         return ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))[PlayerViewModel::class.java]
     }
 
+    /** Signed in with onboarding done: a new view model once its startup lists the stub's channels. */
+    fun started(): PlayerViewModel {
+        signIn()
+        completeOnboarding()
+        return viewModel().also { vm -> check(idleUntil { vm.visibleChannels.value.size == 5 }) }
+    }
+
     /** Clears the view model of the last start, as leaving the activity does. */
     fun stopLast() = stores.removeLast().clear()
 

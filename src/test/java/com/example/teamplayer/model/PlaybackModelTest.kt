@@ -19,10 +19,7 @@ class PlaybackModelTest {
 
     @Test
     fun highlightedNeighbourPlaysToReadyThenPausesAndResumes() {
-        fixture.signIn()
-        fixture.completeOnboarding()
-        val vm = fixture.viewModel()
-        assertTrue(fixture.idleUntil { vm.visibleChannels.value.size > 1 })
+        val vm = fixture.started()
         val first = vm.selectedChannelIndex.value
 
         vm.moveHighlight(1)

@@ -28,15 +28,6 @@ class TimerRecordingModelTest {
     @After
     fun tearDown() = fixture.close()
 
-    /** The view model of a signed-in start with onboarding done (it runs its startup), once its channels are listed. */
-    private fun start(): PlayerViewModel {
-        fixture.signIn()
-        fixture.completeOnboarding()
-        val vm = fixture.viewModel()
-        assertTrue(fixture.idleUntil { vm.visibleChannels.value.any { it.epgId != null } })
-        return vm
-    }
-
     /** Sets a timer as the EPG's OK does, and collects the events as the timer card does. */
     private fun setTimer(vm: PlayerViewModel, channel: Channel, program: EpgProgram): List<TimerEvent> {
         val events = mutableListOf<TimerEvent>()
@@ -50,7 +41,7 @@ class TimerRecordingModelTest {
 
     @Test
     fun timerOfProgrammeStartingNowSwitchesToItsChannel() {
-        val vm = start()
+        val vm = fixture.started()
         val channel = vm.visibleChannels.value.first { it.epgId != null }
         val now = System.currentTimeMillis()
         val events = setTimer(vm, channel, EpgProgram(channel.epgId!!, "News", null, null, now, now + 30 * 60_000L))
@@ -62,11 +53,12 @@ class TimerRecordingModelTest {
         assertTrue(fixture.idleUntil { vm.tokenInfoFlow.value.isEmpty() })
         // The timer card's performTimerSwitch plays the event's channel.
         assertTrue(vm.playChannel(vm.visibleChannels.value.first { it.id == switch.timer.channelId }))
+        assertTrue(fixture.idleUntil { vm.currentChannel.value?.id == channel.id })
     }
 
     @Test
     fun timerOfLaterProgrammeRemindsAtItsLeadThenSwitchesAtTheStart() {
-        val vm = start()
+        val vm = fixture.started()
         val channel = vm.visibleChannels.value.first { it.epgId != null }
         val lead = vm.playbackHelper.reminderLeadMinutes.value * 60_000L
         val start = System.currentTimeMillis() + lead + 60_000L
@@ -84,7 +76,7 @@ class TimerRecordingModelTest {
 
     @Test
     fun liveRecordingOfProgrammeIsKeptAndFound() {
-        val vm = start()
+        val vm = fixture.started()
         val channel = vm.visibleChannels.value.first { it.epgId != null }
         val now = System.currentTimeMillis()
         val program = EpgProgram(channel.epgId!!, "Live show", null, null, now - 60_000L, now + 3_600_000L)
