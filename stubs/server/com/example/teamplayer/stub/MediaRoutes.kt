@@ -9,7 +9,7 @@ import kotlin.math.sin
  * Stand-in for the provider's media servers: small streams that ExoPlayer plays under Robolectric,
  * which has no codecs, so all audio is 16-bit PCM (8 kHz mono tones).
  *
- * - /media/<name>.wav: a 2 s PCM WAV (every channel's stream).
+ * -  /media/<name>.wav: a 60 s PCM WAV (every channel's stream: long enough to stay playing while a test looks).
  * - /media/hls/master.m3u8: an HLS master playlist whose stream carries English audio muxed (an
  *   EXT-X-MEDIA without URI), plus two audio renditions of their own, English and German; the
  *   muxed English track is the duplicate of the English rendition that the app hides. Its media
@@ -39,7 +39,7 @@ object MediaFiles {
     }
 
     val wav: ByteArray by lazy {
-        val data = pcm(2)
+        val data = pcm(60)
         ByteBuffer.allocate(44 + data.size).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVE".toByteArray())
             .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(SAMPLE_RATE)

@@ -43,6 +43,7 @@ class ChannelListModelTest {
     fun movedGroupKeepsItsPlaceWhenEditingEnds() {
         val vm = fixture.started()
         val editor = vm.profileRepository.categoryEditor
+        assertTrue(fixture.idleUntil { vm.categories.value.any { it.id == "News" } })
         vm.profileRepository.setCategoryIndex(vm.categories.value.indexOfFirst { it.id == "News" })
         editor.startEditing(true)
         vm.moveCategoryItem(1)

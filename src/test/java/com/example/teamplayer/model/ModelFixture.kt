@@ -43,7 +43,12 @@ class ModelFixture : AutoCloseable {
         AccountManager(app, DeviceInfo(app), RemoteApi(app)).signIn(backend.api.issueLoginCode(DeviceInfo(app).id)).getOrThrow().id
     }
 
-    fun completeOnboarding() = runBlocking {
+    /**
+     * Onboarding done by a paying account: the test's own markPaid lets its package check pass, and
+     * the onboarding is kept as complete.
+     */
+    fun completeOnboarding(accountId: String) = runBlocking {
+        backend.api.markPaid(accountId)
         settings.dataStore.edit { it[AppPreferences.KEY_ONBOARDING_COMPLETE.key] = true }
     }
 
@@ -53,10 +58,9 @@ class ModelFixture : AutoCloseable {
         return ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))[PlayerViewModel::class.java]
     }
 
-    /** Signed in with onboarding done: a new view model once its startup lists the stub's channels. */
+    /** Signed in to a paid account with onboarding done: a new view model once its startup lists the stub's channels. */
     fun started(): PlayerViewModel {
-        signIn()
-        completeOnboarding()
+        completeOnboarding(signIn())
         return viewModel().also { vm -> check(idleUntil { vm.visibleChannels.value.size == 5 }) }
     }
 

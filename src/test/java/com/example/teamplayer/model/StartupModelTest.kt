@@ -42,8 +42,7 @@ class StartupModelTest {
 
     @Test
     fun startupSyncsThePlaylistAndTheNextStartPlaysTheLastChannel() {
-        f.signIn()
-        f.completeOnboarding()
+        f.completeOnboarding(f.signIn())
         val first = f.viewModel()
         assertTrue(first.showsStubChannels())
         assertEquals(ScreenId.Video, first.screenState.value)
@@ -74,8 +73,7 @@ class StartupModelTest {
 
     @Test
     fun menuRefreshesResyncThePlaylistAndReloadTheEpg() {
-        f.signIn()
-        f.completeOnboarding()
+        f.completeOnboarding(f.signIn())
         val vm = f.viewModel()
         assertTrue(vm.showsStubChannels())
         assertTrue(f.idleUntil { vm.epgPrograms.value.values.any { it.isNotEmpty() } })
