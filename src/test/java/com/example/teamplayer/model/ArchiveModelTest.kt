@@ -1,7 +1,6 @@
 package com.example.teamplayer.model
 
 import androidx.media3.common.Player
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,8 +53,8 @@ class ArchiveModelTest {
         assertEquals("${channel.streamUrl}?utc=${program.startMs / 1000}", session.url.substringBefore("&lutc="))
         assertTrue(fixture.idleUntil { viewModel.plays(session.url) })
 
-        runBlocking { viewModel.exitArchive() }
-        val bookmark = runBlocking { viewModel.findArchiveBookmark(channel, program) }
+        fixture.call(viewModel) { viewModel.exitArchive() }
+        val bookmark = fixture.call(viewModel) { viewModel.findArchiveBookmark(channel, program) }
         assertNotNull(bookmark)
         assertEquals(channel.id, bookmark!!.channelId)
         assertTrue(bookmark.positionMs in program.startMs until program.endMs)

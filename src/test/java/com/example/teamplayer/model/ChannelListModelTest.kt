@@ -1,6 +1,5 @@
 package com.example.teamplayer.model
 
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +22,7 @@ class ChannelListModelTest {
     fun favouriteIsListedInFavouritesAndItsCategory() {
         val vm = fixture.started()
         val channel = vm.visibleChannels.value.single { it.name == "Cinema One" }
-        runBlocking { vm.setFavorite(channel.id, true) }
+        fixture.call(vm) { vm.setFavorite(channel.id, true) }
         assertTrue(fixture.idleUntil { vm.favoriteChannels.value.map { it.name } == listOf("Cinema One") })
         vm.selectGroup("__favorites__")
         assertTrue(vm.shows("Cinema One"))

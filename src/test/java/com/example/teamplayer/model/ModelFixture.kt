@@ -5,10 +5,12 @@ import android.os.Looper.getMainLooper
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.example.teamplayer.stub.StubBackend
 import com.example.teamplayer.stub.api
 import java.time.Duration
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountManager
@@ -66,6 +68,17 @@ class ModelFixture : AutoCloseable {
 
     /** Clears the view model of the last start, as leaving the activity does. */
     fun stopLast() = stores.removeLast().clear()
+
+    /**
+     * Runs block in the view model's scope, as the UI's calls do, while the main looper runs: a
+     * runBlocking on the main thread would stall the settings writes that wait for it.
+     */
+    fun <T> call(vm: PlayerViewModel, block: suspend () -> T): T {
+        var result: Result<T>? = null
+        vm.viewModelScope.launch { result = runCatching { block() } }
+        check(idleUntil { result != null })
+        return result!!.getOrThrow()
+    }
 
     /**
      * Runs the main looper in steps of stepMs of Robolectric's clock while network work runs in real

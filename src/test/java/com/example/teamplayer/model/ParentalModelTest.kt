@@ -3,7 +3,6 @@ package com.example.teamplayer.model
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.Player
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,15 +26,15 @@ class ParentalModelTest {
         val adult = vm.visibleChannels.value.single { it.name == "Late Night" }
         val requests = mutableListOf<Boolean>()
         vm.viewModelScope.launch { vm.playbackHelper.unlockRequests.collect { requests += it } }
-        runBlocking { vm.playbackHelper.setPin("4321") }
+        fixture.call(vm) { vm.playbackHelper.setPin("4321") }
         vm.setParentalControlEnabled(true)
 
         assertFalse(vm.playChannel(adult))
         assertEquals(listOf(true), requests)
         assertNotEquals(adult.id, vm.currentChannel.value?.id)
 
-        assertFalse(runBlocking { vm.playbackHelper.unlock("1234") })
-        assertTrue(runBlocking { vm.playbackHelper.unlock("4321") })
+        assertFalse(fixture.call(vm) { vm.playbackHelper.unlock("1234") })
+        assertTrue(fixture.call(vm) { vm.playbackHelper.unlock("4321") })
         assertTrue(fixture.idleUntil {
             vm.currentChannel.value?.id == adult.id && vm.playbackController.player?.playbackState == Player.STATE_READY
         })

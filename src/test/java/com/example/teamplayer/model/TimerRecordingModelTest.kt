@@ -32,10 +32,7 @@ class TimerRecordingModelTest {
     private fun setTimer(vm: PlayerViewModel, channel: Channel, program: EpgProgram): List<TimerEvent> {
         val events = mutableListOf<TimerEvent>()
         vm.viewModelScope.launch { vm.tokenInfo.collect { events += it } }
-        var result: TimerResult? = null
-        vm.viewModelScope.launch { result = vm.timerRepository.add(program, channel, vm.playbackHelper.reminderLeadMinutes.value) }
-        assertTrue(fixture.idleUntil { result != null })
-        assertTrue(result is TimerResult.Set)
+        assertTrue(fixture.call(vm) { vm.timerRepository.add(program, channel, vm.playbackHelper.reminderLeadMinutes.value) } is TimerResult.Set)
         return events
     }
 

@@ -3,7 +3,6 @@ package com.example.teamplayer.model
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.stub.StubBackend
 import com.example.teamplayer.stub.api
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,11 +27,11 @@ class UpdateCheckModelTest {
         fixture.signIn()
         val vm = fixture.viewModel()
         fixture.backend.api.offerUpdate(7, mandatory = true)
-        assertTrue(runBlocking { vm.isUpdateRequired() })
+        assertTrue(fixture.call(vm) { vm.isUpdateRequired() })
 
         val closed = StubBackend.start().use { it.baseUrl }
-        runBlocking { fixture.settings.dataStore.edit { it[ApiSettings.PRIMARY_URL] = closed } }
-        assertFalse(runBlocking { vm.isUpdateRequired() })
+        fixture.call(vm) { fixture.settings.dataStore.edit { it[ApiSettings.PRIMARY_URL] = closed } }
+        assertFalse(fixture.call(vm) { vm.isUpdateRequired() })
     }
 
     @Test
