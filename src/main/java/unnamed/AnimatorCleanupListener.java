@@ -19,18 +19,18 @@ public final class AnimatorCleanupListener extends AnimatorListenerAdapter {
 
     public boolean cancelled;
     public final View view;
-    public final FadeState host;
+    public final AnimationState host;
     public final ArrayList views;
     public final Drawable drawable;
     public final int fallbackWidth;
     public final int fallbackHeight;
     public final ViewGroup parent;
     public final boolean clipChildren;
-    public final PinVerifyRequest onDone;
+    public final CompletionCallback onDone;
 
-    public AnimatorCleanupListener(View view, FadeState host, ArrayList views, Drawable drawable,
+    public AnimatorCleanupListener(View view, AnimationState host, ArrayList views, Drawable drawable,
                                    int fallbackWidth, int fallbackHeight, ViewGroup parent,
-                                   boolean clipChildren, PinVerifyRequest onDone) {
+                                   boolean clipChildren, CompletionCallback onDone) {
         this.view = view;
         this.host = host;
         this.views = views;
@@ -60,7 +60,7 @@ public final class AnimatorCleanupListener extends AnimatorListenerAdapter {
         if (weakHashMap.get(view) == animator) {
             weakHashMap.remove(view);
         }
-        DecelerateInterpolator interpolator = ViewFades.decelerate;
+        DecelerateInterpolator interpolator = ViewFades.decelerateInterpolator;
         ViewFades.clearState(view, this.host);
         Iterator it = this.views.iterator();
         while (it.hasNext()) {
@@ -93,6 +93,6 @@ public final class AnimatorCleanupListener extends AnimatorListenerAdapter {
         if (this.cancelled) {
             return;
         }
-        this.onDone.run();
+        this.onDone.onComplete();
     }
 }

@@ -56,6 +56,10 @@ object CollectionUtils {
 object ListUtils {
     @JvmStatic
     fun sort(list: MutableList<Any?>, comparator: Comparator<Any?>) = list.sortWith(comparator)
+
+    /** kotlin's listOf(element): a one-element list. */
+    @JvmStatic
+    fun listOf(element: Any?): List<Any?> = kotlin.collections.listOf(element)
 }
 
 /** kotlin's empty list under the name the app's code uses. */

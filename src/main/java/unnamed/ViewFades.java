@@ -166,7 +166,7 @@ public final class ViewFades {
             animatorSet.play(animator);
             animatorSet.setDuration(duration);
             animatorSet.setInterpolator(decelerateInterpolator);
-            animatorSet.addListener(new SlideEndListener(view, state, children, background, width, height, group, clipChildren, callback));
+            animatorSet.addListener(new AnimatorCleanupListener(view, state, children, background, width, height, group, clipChildren, callback));
             runningAnimators.put(view, animatorSet);
             animatorSet.start();
             return;
