@@ -20,14 +20,15 @@ import java.util.List;
  */
 public final class CategoryAdapter extends ListAdapter2 {
     public static final DiffItemCallback DIFF_CALLBACK = new DiffItemCallback(1);
-    public final CategoryListener callbacks;
+    // A CategoryListener (an Observer) in the app: its case 5 takes the clicked row's CategoryData.
+    public final Observer callbacks;
     public int selectedIndex;
     public float progress;
     public boolean activeFocus;
     public String selectedCategoryId;
     public String displayMode;
 
-    public CategoryAdapter(CategoryListener categoryListener) {
+    public CategoryAdapter(Observer categoryListener) {
         super(DIFF_CALLBACK);
         this.callbacks = categoryListener;
         // -1 means no row is selected, since no adapter position equals it.
@@ -84,7 +85,7 @@ public final class CategoryAdapter extends ListAdapter2 {
             } else {
                 textView.setVisibility(8);
             }
-            KeyValuePair iconInfo = ChannelTextUtil.resolveIcon(str2, str, categoryItem.iconHint);
+            ValuePair iconInfo = ChannelTextUtil.resolveIcon(str2, str, categoryItem.iconHint);
             int intValue = ((Number) iconInfo.first).intValue();
             boolean booleanValue = ((Boolean) iconInfo.second).booleanValue();
             // When the resolved icon keeps its own colours, any colour filter is cleared;

@@ -4,6 +4,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 import com.example.teamplayer.R;
 
 public final class ChannelItemHolder extends ViewHolder {

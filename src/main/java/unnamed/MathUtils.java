@@ -58,4 +58,9 @@ public final class MathUtils {
         }
         return archive ? RecoveryAction.ArchiveRecover : RecoveryAction.ScheduleRetry;
     }
+
+    /** kotlin's coerceIn: value kept within [min, max]. */
+    public static float clamp(float value, float min, float max) {
+        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
+    }
 }

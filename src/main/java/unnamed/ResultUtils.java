@@ -9,4 +9,9 @@ public final class ResultUtils {
     public static void throwOnFailure(Object result) {
         kotlin.ResultKt.throwOnFailure(result);
     }
+
+    /** color with its alpha set to alpha (0..1) of full (androidx.core ColorUtils.setAlphaComponent). */
+    public static int withAlpha(int color, float alpha) {
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Math.round(alpha * 255));
+    }
 }
