@@ -90,8 +90,8 @@ public final class PanelColumnLayout extends FrameLayout {
             childWidth = params.width;
         } else {
             // No explicit width: use the stored override, else the column's default width.
-            Integer override = (Integer) this.controller.overrides.get(column);
-            childWidth = override != null ? override.intValue() : this.controller.getPanelWidth(column);
+            Integer override = (Integer) this.controller.contentWidths.get(column);
+            childWidth = override != null ? override.intValue() : this.controller.defaultWidth(column);
         }
         // Full height (-1 is MATCH_PARENT), gravity Gravity.START (8388611).
         columnLayout.addView(view, new FrameLayout.LayoutParams(childWidth, -1, 8388611));

@@ -43,6 +43,14 @@ object Strings {
 object ArrayUtils {
     @JvmStatic
     fun asList(items: Array<Any?>): List<Any?> = items.asList()
+
+    /** kotlin's listOf(vararg). */
+    @JvmStatic
+    fun listOf(items: Array<String>): List<String> = items.asList()
+
+    /** kotlin's throwIndexOverflow (a forEachIndexed index past Int.MAX_VALUE). */
+    @JvmStatic
+    fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
 }
 
 /** kotlin.collections helpers under the names the app's Java code uses. */
@@ -51,6 +59,12 @@ object CollectionUtils {
     @JvmStatic
     fun join(items: Iterable<*>, separator: CharSequence, prefix: CharSequence?, postfix: CharSequence?, transform: Any?, mask: Int): String =
         items.joinToString(separator, prefix ?: "", postfix ?: "")
+
+    @JvmStatic
+    fun toList(items: Iterable<*>): List<Any?> = items.toList()
+
+    @JvmStatic
+    fun getOrNull(index: Int, list: List<*>): Any? = list.getOrNull(index)
 }
 
 object ListUtils {
@@ -62,6 +76,12 @@ object ListUtils {
 object EmptyList {
     @JvmField
     val INSTANCE: List<Any?> = emptyList()
+}
+
+/** kotlin's empty map under the name the app's code uses. */
+object EmptyMap {
+    @JvmField
+    val INSTANCE: Map<Any?, Any?> = emptyMap()
 }
 
 /** The hash steps of a Kotlin data class's hashCode. */

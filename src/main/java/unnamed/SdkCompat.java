@@ -179,4 +179,9 @@ public final class SdkCompat implements SinkEventHandler {
 
     public void noop() {
     }
+
+    /** kotlin's NoWhenBranchMatchedException: a when over an enum met an entry it does not list. */
+    public static void unreachable() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
 }

@@ -248,7 +248,7 @@ public final class SidePanelHost {
         LinkedHashMap columns = panelColumnLayout.columns;
         Set keySet = columns.keySet();
         Iterator it = keySet.iterator();
-        SidePanelHost host = panelColumnLayout.host;
+        SidePanelHost host = panelColumnLayout.controller;
         while (it.hasNext()) {
             String panelKey = (String) it.next();
             FrameLayout frameLayout = (FrameLayout) columns.get(panelKey);

@@ -1,0 +1,66 @@
+package unnamed
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Outline
+import android.view.View
+import android.view.ViewOutlineProvider
+import android.widget.FrameLayout
+import com.example.teamplayer.R
+
+/** The edge the side panels dock to. */
+enum class PanelSide { Start, End }
+
+/** Which panels the side panel host lays out, and on which side. */
+class PanelState(@JvmField val side: PanelSide, @JvmField val panels: List<*>) {
+    /** Dividers show while the layout has panels; a closing layout (none) drops them at once. */
+    fun showsDividers(): Boolean = panels.isNotEmpty()
+}
+
+/** A column of the side panel host: a plain frame its panel views are placed in. */
+class PanelView(context: Context) : FrameLayout(context)
+
+/** The running panel animation's handle (SidePanelHost keeps one; nothing sets it yet). */
+interface AnimationHandle
+
+/** The side panels' background colours. */
+object ColorPalette {
+    @JvmField val primary = 0xFF161A24.toInt()
+    @JvmField val secondary = 0xFF10131A.toInt()
+}
+
+/** Pixel sizes of the panels, from the app's dimensions. */
+class Dimensions(@JvmField val resources: Resources) {
+    fun menuWidth(): Int = resources.getDimensionPixelSize(R.dimen.panel_menu_width)
+
+    fun channelsWidth(): Int = resources.getDimensionPixelSize(R.dimen.panel_channels_width)
+
+    fun detailWidth(): Int = resources.getDimensionPixelSize(R.dimen.panel_detail_width)
+
+    fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+}
+
+/** Clips the side panel columns to the panel's rounded rectangle. */
+class PanelOutline(private val host: SidePanelHost) : ViewOutlineProvider() {
+    override fun getOutline(view: View, outline: Outline) {
+        outline.setRoundRect(0, 0, view.width, view.height, host.cornerRadius)
+    }
+}
+
+/** The panels' merged callbacks; the kind picks the body. Kind 25: the host lays its columns out again. */
+class PanelCallback(private val kind: Int, private val owner: Any) {
+    fun onPanelsChanged() {
+        when (kind) {
+            25 -> (owner as SidePanelHost).let { it.applyLayout(it.state, it.widths) }
+        }
+    }
+}
+
+/** Merged posted runnables; the kind picks the body. Kind 6: the host's dividers, once the root has a width. */
+class DeferredRun(private val kind: Int, private val owner: Any) : Runnable {
+    override fun run() {
+        when (kind) {
+            6 -> (owner as SidePanelHost).let { it.layoutDividers(it.state, it.widths) }
+        }
+    }
+}
