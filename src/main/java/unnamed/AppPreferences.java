@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlinx.coroutines.flow.Flow;
+
 public final class AppPreferences {
    public static final PreferenceKey KEY_ACTIVE_PLAYLIST_ID;
    public static final PreferenceKey KEY_LAST_CHANNEL_ID;
@@ -95,5 +97,10 @@ public final class AppPreferences {
       KEY_LAST_PROGRAM_START_TIME = new PreferenceKey("last_program_start_time");
       KEY_LAST_PLAYBACK_UTC_MS = new PreferenceKey("last_playback_utc_ms");
       KEY_LAST_RECORDING_ID = new PreferenceKey("last_recording_id");
+   }
+
+   /** The settings store's contents, each time they change. */
+   public Flow<?> getChanges() {
+      return this.database.sourceFlow();
    }
 }

@@ -1,5 +1,9 @@
 package unnamed
 
+// ValueCollector is kotlinx's FlowCollector in compiled form here; CoroutineContextRef is kotlin's CoroutineContext.
+import unnamed.CompiledCollector as ValueCollector
+import kotlin.coroutines.CoroutineContext as CoroutineContextRef
+
 // Collector whose behaviour depends on chType: 0 passes on distinct values, 1 drops values while the
 // predicate holds, 2 passes on a computed value, 3 updates a list owner, other values emit in a given context.
 class ChainedFlowCollector : ValueCollector {

@@ -9,11 +9,11 @@ class ValueHolder {
     var value: Any? = null
 }
 
-/**
- * A flag shared between a suspend function and its lambdas (kotlin's Ref.BooleanRef); its member
- * comes with LoadOwner's code.
- */
-class FlagHolder
+/** A flag shared between a suspend function and its lambdas (kotlin's Ref.BooleanRef). */
+class FlagHolder {
+    @JvmField
+    var value: Boolean = false
+}
 
 interface ObserverCallback
 

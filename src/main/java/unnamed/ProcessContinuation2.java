@@ -1,18 +1,23 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.Job;
+
 /**
  * Continuation frame for MenuViews.process. The fields keep its locals across suspension points.
  */
 public final class ProcessContinuation2 extends ContinuationBase {
     public Object savedInput;
-    public SuspendState firstStage;
-    public SuspendState secondStage;
-    public ActiveJob lastItem;
+    // SuspendState is kotlin's CoroutineSingletons and ActiveJob kotlinx's Job.
+    public CoroutineSingletons firstStage;
+    public CoroutineSingletons secondStage;
+    public Job lastItem;
     public StageData currentItem;
     public int resumeState;
-    public final MenuViews owner;
+    // MenuViews names the menu panel's view binding elsewhere; this owner is a MenuProcessor.
+    public final MenuProcessor owner;
 
-    public ProcessContinuation2(MenuViews menuViews, ContinuationBase continuationBase) {
+    public ProcessContinuation2(MenuProcessor menuViews, ContinuationBase continuationBase) {
         super(continuationBase);
         this.owner = menuViews;
     }
@@ -23,6 +28,6 @@ public final class ProcessContinuation2 extends ContinuationBase {
         // Sets the sign bit of resumeState before re-entering process. The state machine then
         // treats the call as resuming this frame, not a fresh call.
         this.resumeState |= Integer.MIN_VALUE;
-        return MenuViews.process(this.owner, null, this);
+        return MenuProcessor.process(this.owner, null, this);
     }
 }

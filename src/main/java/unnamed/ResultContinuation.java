@@ -8,14 +8,15 @@ public final class ResultContinuation extends ContinuationBase {
      * label holds the resume point, and its sign bit marks a resumed call.
      */
     public int label;
-    public final ItemHolder scheduler;
+    // ItemHolder names the panels' view binding elsewhere; this owner is an ItemRequester.
+    public final ItemRequester scheduler;
     public Object result;
     public String token;
     public String url;
     public String name;
     public long startTime;
 
-    public ResultContinuation(ItemHolder scheduler, ContinuationBase completion) {
+    public ResultContinuation(ItemRequester scheduler, ContinuationBase completion) {
         super(completion);
         this.scheduler = scheduler;
     }
@@ -27,7 +28,7 @@ public final class ResultContinuation extends ContinuationBase {
         label |= 0x80000000;
         // A suspension is passed straight up. Any other result is wrapped.
         Object r = scheduler.requestItems(0L, this, null, null, null);
-        if (r == CoroutineState.COROUTINE_SUSPENDED) return r;
+        if (r == SuspendMarker.COROUTINE_SUSPENDED) return r;
         return new ResultWrapper(r);
     }
 }

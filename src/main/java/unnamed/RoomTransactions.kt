@@ -32,6 +32,9 @@ class TransactionSource(private val db: RoomDatabase) {
 /** The database whose invalidation tracker the runner syncs before and refreshes after a write. */
 class FlowCollectorHolder(private val db: RoomDatabase) {
     fun gate() = TrackerGate(db.invalidationTracker)
+
+    /** The database as a connection to run a block on (FlowRunner). */
+    fun source() = TransactionSource(db)
 }
 
 /** The invalidation tracker; Room 2.6 syncs its triggers when a transaction begins. */

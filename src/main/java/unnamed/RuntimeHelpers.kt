@@ -51,6 +51,10 @@ object CollectionUtils {
     @JvmStatic
     fun join(items: Iterable<*>, separator: CharSequence, prefix: CharSequence?, postfix: CharSequence?, transform: Any?, mask: Int): String =
         items.joinToString(separator, prefix ?: "", postfix ?: "")
+
+    /** The list's size (kotlin's collectionSizeOrDefault on a list). */
+    @JvmStatic
+    fun sizeOf(items: List<*>): Int = items.size
 }
 
 object ListUtils {

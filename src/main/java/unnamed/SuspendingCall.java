@@ -2,10 +2,11 @@ package unnamed;
 
 public final class SuspendingCall extends ContinuationBase {
     public int label;
-    public final ItemHolder owner;
+    // ItemHolder names the panels' view binding elsewhere; this owner is an ItemFetcher.
+    public final ItemFetcher owner;
     public Object result;
 
-    public SuspendingCall(final ItemHolder owner, ContinuationBase parent) {
+    public SuspendingCall(final ItemFetcher owner, ContinuationBase parent) {
         super(parent);
         this.owner = owner;
     }
@@ -18,7 +19,7 @@ public final class SuspendingCall extends ContinuationBase {
         this.label |= Integer.MIN_VALUE;
         result = this.owner.fetch(this);
         // The suspension marker passes through unwrapped. Any other value is wrapped.
-        if (result == CoroutineState.COROUTINE_SUSPENDED) {
+        if (result == SuspendMarker.COROUTINE_SUSPENDED) {
             return result;
         } else {
             return new ResultWrapper(result);

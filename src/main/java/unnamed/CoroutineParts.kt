@@ -1,0 +1,68 @@
+package unnamed
+
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+
+// kotlin's and kotlinx-coroutines' types under the names the suspend-function frames and
+// ChainedFlowCollector (copies of kotlinx's flow operators) use, handing on to the libraries.
+
+/** kotlin.Result in its boxed form, as a frame hands a finished Result-returning call to its caller (h: the raw value). */
+class ResultWrapper(@JvmField val h: Any?)
+
+/** kotlinx's Deferred, whose await AwaitContinuation kind 0 runs. */
+typealias PendingTask = kotlinx.coroutines.Deferred<*>
+
+/** kotlin's Ref.BooleanRef (FlagHolder) as dropWhile keeps its "predicate has failed" flag. */
+typealias BoolHolder = FlagHolder
+
+/** kotlinx.coroutines.flow helpers as the app's suspend code calls them. */
+object Delay {
+    /** The flow's first value (kotlinx's first()). */
+    @JvmStatic
+    suspend fun wait(flow: Flow<*>): Any? = flow.first()
+}
+
+/**
+ * kotlinx's FlowCollector in compiled form: emit takes the caller's frame and gives Unit or the
+ * suspended marker (ChainedFlowCollector implements it; ValueCollector names it there).
+ */
+fun interface CompiledCollector {
+    fun emit(value: Any?, completion: CoroutineContinuation?): Any?
+}
+
+/** kotlinx's UndispatchedContextCollector.emitRef (kind 4): emits a value to the collector. */
+class EmitBlock(
+    @JvmField val kind: Int,
+    completion: CoroutineContinuation?,
+    @JvmField val collector: CompiledCollector,
+) : Lambda2 {
+    override fun invoke(value: Any?, completion: Any?): Any? = collector.emit(value, completion as CoroutineContinuation)
+}
+
+/** kotlinx's DistinctFlowImpl (distinctUntilChanged) as its collector reads it: the key of a value and when two keys are equal. */
+class DistinctFlow(@JvmField val keySelector: KeySelector, @JvmField val areEquivalent: (Any?, Any?) -> Boolean)
+
+/** distinctUntilChangedBy's key of a value. */
+fun interface KeySelector {
+    fun select(value: Any?): Any?
+}
+
+/** dropWhile's predicate, a suspend (value) -> Boolean in compiled form. */
+fun interface SuspendPredicate {
+    fun test(value: Any?, completion: CoroutineContinuation): Any?
+}
+
+/**
+ * Room's performSuspending, which its query flows run for each invalidation: the block on a
+ * connection of the database, in a transaction when asked (ConditionalRunner, Room's runner for
+ * it). Room 2.6 has no read-only connections, so readOnly changes nothing here.
+ */
+object FlowRunner {
+    @JvmStatic
+    fun execute(completion: CoroutineContinuation, database: FlowCollectorHolder, readOnly: Boolean, inTransaction: Boolean, block: FlowHolder): Any? {
+        val source = database.source()
+        return if (inTransaction) ConditionalRunner(0, null, block, database).invoke(source, completion)
+        else block.run.startCoroutineUninterceptedOrReturn(source, completion)
+    }
+}

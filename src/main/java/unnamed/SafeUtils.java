@@ -1,0 +1,22 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.internal.ChannelFlowKt;
+
+/** Static helpers: kotlin's Intrinsics and kotlinx's flow context switch. */
+public final class SafeUtils {
+    private SafeUtils() {
+    }
+
+    /** kotlin's null-safe equality (Intrinsics.areEqual). */
+    public static boolean isEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    /** kotlinx's withContextUndispatched: runs block(value) in context without a dispatch. */
+    public static Object runInContext(CoroutineContext context, Object value, Object elements, EmitBlock block, Continuation<Object> completion) {
+        return ChannelFlowKt.withContextUndispatched(context, value, elements, block, completion);
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+// The app types the suspend-function frames and the list collector call: their owners, in the
+// compiled form the frames call them in (a suspend function takes its frame last and returns its
+// value or the suspended marker). The code that implements them is not in the build yet.
+
+/** The owner of SuspendingCall's suspend function fetch, which gives a kotlin Result. */
+interface ItemFetcher {
+    fun fetch(completion: Continuation<Any?>): Any?
+}
+
+/** The owner of ResultContinuation's suspend function requestItems, which gives a kotlin Result. */
+interface ItemRequester {
+    fun requestItems(startTime: Long, completion: Continuation<Any?>, token: Any?, url: Any?, name: Any?): Any?
+}
+
+/** The owner of ProcessContinuation2's suspend function process. */
+interface MenuProcessor {
+    fun process(input: Any?, completion: Continuation<Any?>): Any?
+
+    companion object {
+        @JvmStatic
+        fun process(owner: MenuProcessor, input: Any?, completion: Continuation<Any?>): Any? = owner.process(input, completion)
+    }
+}
+
+/** An item MenuProcessor.process works on, kept in ProcessContinuation2 across a suspension. */
+interface StageData
+
+/** The connection screen's view model as AwaitContinuation reads it (RecordingsSyncAction kind 5 sets its offline flag). */
+interface ConnectionViewModel {
+    val store: Store
+
+    /** Where the view model's settings are kept. */
+    interface Store {
+        val preferences: AppPreferences
+    }
+}
+
+/** A row of a list screen: ChainedFlowCollector type 3 keys the rows by id. */
+interface ListEntry {
+    val id: Any?
+}
+
+/** A list screen that ChainedFlowCollector type 3 keeps in step with the list flow it collects. */
+interface ListOwner {
+    val store: Store
+    val tracker: Tracker
+    val adapter: Any?
+    val view: Container
+
+    /** Hands the list to the adapter (keyChanged: the selection key moved since the last list). */
+    fun submit(adapter: Any?, list: List<*>, keyChanged: Boolean, completion: Continuation<Any?>): Any?
+
+    interface Store {
+        val config: Config
+    }
+
+    interface Config {
+        val selectionKey: String?
+    }
+
+    interface Tracker {
+        fun reset()
+    }
+
+    interface Container {
+        val scroller: Scroller
+        val flags: ChangeFlags
+    }
+
+    /** Scrolling is enabled once the first list is in; a position asked for before waits in pending. */
+    interface Scroller {
+        var enabled: Boolean
+        val pending: Any?
+        fun apply(pending: Any)
+    }
+
+    /** What changed since the container last laid out; dispatch hands it on. */
+    interface ChangeFlags {
+        var frozen: Boolean
+        var dataChanged: Boolean
+        var structureChanged: Boolean
+        var requested: Boolean
+        fun dispatch()
+    }
+
+    companion object {
+        /** Whether the ids of the last list differ from the new ones (none yet counts as differing). */
+        @JvmStatic
+        fun listsDiffer(owner: ListOwner, old: List<*>?, new: List<*>): Boolean = old != new
+
+        @JvmStatic
+        fun submit(owner: ListOwner, adapter: Any?, list: List<*>, keyChanged: Boolean, completion: Continuation<Any?>): Any? =
+            owner.submit(adapter, list, keyChanged, completion)
+    }
+}
