@@ -65,6 +65,10 @@ object CollectionUtils {
 
     @JvmStatic
     fun getOrNull(index: Int, list: List<*>): Any? = list.getOrNull(index)
+
+    /** The list's size (kotlin's collectionSizeOrDefault on a list). */
+    @JvmStatic
+    fun sizeOf(items: List<*>): Int = items.size
 }
 
 object ListUtils {
