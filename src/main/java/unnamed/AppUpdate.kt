@@ -38,6 +38,8 @@ class AppUpdateChecker(val application: Application, val client: OkHttpClient) {
             val base = settings.apiSettings.primaryUrl.first()
             if (base.isBlank()) throw IOException("no API address set")
             val request = Request.Builder().url(base.trimEnd('/') + PATH).build()
+            // The API's own host is an allowed host for the update's package (TrustedHosts).
+            TrustedHosts.HOSTS.add(request.url.host)
             val text = client.newCall(request).execute().use { response ->
                 val body = response.body?.string().orEmpty()
                 if (!response.isSuccessful) throw ApiError.of(response.code, body)
@@ -81,6 +83,9 @@ class AppUpdateManager(
     val errorState = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = errorState
 
+    /** The download of the offered update (UpdateAction reads it as updateModule.coordinator). */
+    val coordinator = ShellCoordinator(checker.application)
+
     /** Run with checkingState already set (PlayerViewModel.checkForUpdates); clears it when done. */
     suspend fun check() {
         try {
@@ -106,5 +111,10 @@ class UpdateDownloadTracker
 object UpdateFailureTelemetry {
     fun log(error: Throwable) {
         Log.w("AppUpdate", "update check failed", error)
+    }
+
+    /** A failed download, verification or install of an update. */
+    fun record(event: TelemetryEvent) {
+        Log.w("AppUpdate", "${event.name}: ${event.message}")
     }
 }

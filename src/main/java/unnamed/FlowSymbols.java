@@ -9,4 +9,7 @@ public final class FlowSymbols {
 
     private FlowSymbols() {
     }
+
+    /** What a flow's null value is sent as through a channel (zip). */
+    public static final Object NULL = NullSurrogateKt.NULL;
 }

@@ -624,6 +624,7 @@ class ProfileRepository(
     suspend fun refreshMenus() {
         recentProgramsLoader.reload(profileId)
         categoryMenu.reload(profileId)
+        if (lastLoadedAt == 0L) lastLoadedAt = System.currentTimeMillis()
     }
 
     /**
@@ -641,5 +642,23 @@ class ProfileRepository(
         selectionState.selectCategory(lastCategory)
         categoryIndexState.value = available.indexOfFirst { it.id == lastCategory }.takeIf { it >= 0 } ?: 0
         openCategory(lastCategory)
+    }
+
+    // Used by the recordings' collector (RecordingsSyncAction kind 0), which keeps the menu's recordings category current.
+
+    /** The recordings count the category menu was last built with. */
+    @Volatile var recordingCount = 0
+
+    /** When the menus were first loaded; 0 before, when a menu refresh would show no counts yet. */
+    @Volatile var lastLoadedAt = 0L
+
+    fun selectCategory(categoryId: String) {
+        selectionState.selectCategory(categoryId)
+        categoryIndexState.value = categoryMenu.categories.value.indexOfFirst { it.id == categoryId }.coerceAtLeast(0)
+        openCategory(categoryId)
+    }
+
+    init {
+        appScope.launch { recordingManager.recordings.collect(RecordingsSyncAction(0, this@ProfileRepository)) }
     }
 }

@@ -1,5 +1,9 @@
 package unnamed
 
+// kotlinx's FlowCollector; the status compared with IdleStatus is the playback status.
+import unnamed.AnyFlowCollector as ValueCollector
+import unnamed.PlaybackStatus as ConnectionStatus
+
 /** Reacts to emitted values; kind selects the owner and what is updated on it */
 class RecordingsSyncAction(private val kind: Int, private val owner: Any) : ValueCollector {
     override suspend fun emit(value: Any?) {
@@ -13,12 +17,12 @@ class RecordingsSyncAction(private val kind: Int, private val owner: Any) : Valu
                 if (list.isEmpty() && repo.selectedCategory == "__recordings__") {
                     repo.selectCategory("__all__")
                 }
-                repo.refreshCategory("__recordings__")
+                repo.invalidateCategory("__recordings__")
                 if (list.size != repo.recordingCount) {
                     repo.recordingCount = list.size
                     // The count is always updated on change, but sync runs only after a first load
                     // (lastLoadedAt > 0).
-                    if (repo.lastLoadedAt > 0L) repo.sync()
+                    if (repo.lastLoadedAt > 0L) repo.categoryMenu.refresh()
                 }
             }
             1 -> {

@@ -1,5 +1,12 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope as CoroutineState
+// ServerConnectTask's names for the server/client mode's types (ShellCoordinator is the update's download in UpdateAction).
+import unnamed.AnyFlow as ValueFlow
+import unnamed.ConnectionSettingsHolder as PortSettings
+import unnamed.ConnectionSettingsHolder as ShellCoordinator
+import unnamed.ServerClientMode as AnalyticsKeys
+
 // Reads the connection mode and starts the server or connects as a client; the other action shuts the connection down
 class ServerConnectTask(
     @JvmField val action: Int,

@@ -97,6 +97,10 @@ class StateFlagHolder(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
     fun set(expected: Any?, value: Any?) {
         if (expected == null) this.value = value else compareAndSet(expected, value)
     }
+
+    fun set(value: Any?) {
+        this.value = value
+    }
 }
 
 /** The EPG view's state: page, page size, tab ("calendar" or "navigation") and enabled. */

@@ -10,10 +10,13 @@
  * refused); only a test's own call (markPaid) gives an account a package. The rest works on the
  * stub's own data: favourites and sort profiles are stored and read back, and the playlist edits
  * change the playlist that CatalogRoutes serves. The update on offer is version code 0 (the app
- * under Robolectric has 0: no newer version) until a test offers one (offerUpdate).
+ * under Robolectric has 0: no newer version) until a test offers one (offerUpdate); its package,
+ * with its SHA-256 in the offer, is served at /update/teamplayer-<code>.apk (bytes standing in for
+ * an APK: the app checks only the SHA-256 before it installs).
  */
 package com.example.teamplayer.stub
 
+import java.security.MessageDigest
 import java.util.UUID
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -50,6 +53,9 @@ class StubApi {
         updateMandatory = mandatory
     }
 
+    /** The package of an update's version: about 100 KB, so a download reports progress. */
+    fun updatePackage(versionCode: Int): ByteArray = "TeamPlayer update $versionCode\n".repeat(4096).toByteArray()
+
     /** The provider's site issuing a login code for a device, valid for validMs. */
     @Synchronized
     fun issueLoginCode(deviceId: String, validMs: Long = 600_000L): String {
@@ -71,7 +77,8 @@ class StubApi {
         if (request.path == "/v3/auth/login") return login(body)
         if (request.path == "/v3/app/update") return ok(JSONObject().put("versionCode", updateVersion)
             .put("versionName", "1.$updateVersion").put("mandatory", updateMandatory)
-            .put("apkUrl", "${stub.baseUrl}/update/teamplayer-$updateVersion.apk"))
+            .put("apkUrl", "${stub.baseUrl}/update/teamplayer-$updateVersion.apk")
+            .put("sha256", MessageDigest.getInstance("SHA-256").digest(updatePackage(updateVersion)).joinToString("") { "%02x".format(it) }))
         val account = request.header("authorization")?.removePrefix("Bearer ")?.let { sessions[it] }
             ?: return fail(401, "unauthorized", "Sign in first")
         val slot = request.query["slot"]?.toIntOrNull() ?: 0
@@ -182,4 +189,9 @@ val StubBackend.api: StubApi get() = synchronized(apis) { apis.getOrPut(this) { 
 
 fun StubBackend.installApi() {
     route("/v3/") { api.handle(this, it) }
+    route("/update/") { request ->
+        request.path.removePrefix("/update/teamplayer-").removeSuffix(".apk").toIntOrNull()?.let {
+            StubBackend.Response(200, "application/vnd.android.package-archive", api.updatePackage(it))
+        }
+    }
 }
