@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.internal.ChannelFlowKt;
 
 /** Static helpers: kotlin's Intrinsics and kotlinx's flow context switch. */
@@ -13,6 +15,11 @@ public final class SafeUtils {
     /** kotlin's null-safe equality (Intrinsics.areEqual). */
     public static boolean isEqual(Object first, Object second) {
         return Intrinsics.areEqual(first, second);
+    }
+
+    /** kotlinx's first() as compiled suspend code calls it: the flow's first value, or the suspended marker. */
+    public static Object fetchMode(Flow<Object> flow, Continuation<Object> continuation) {
+        return FlowKt.first(flow, continuation);
     }
 
     /** kotlinx's withContextUndispatched: runs block(value) in context without a dispatch. */

@@ -14,23 +14,11 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 // Types of ServerConnectTask (the server/client mode) and RecordingsSyncAction (its collectors).
-
-/** kotlin's first() and areEqual in the form the app's compiled suspend code calls them. */
-object SafeUtils {
-    /** The flow's first value, resuming continuation: the value, or the suspended marker. */
-    @JvmStatic
-    fun fetchMode(flow: Flow<Any?>, continuation: CoroutineContinuation): Any? =
-        (suspend { flow.first() }).startCoroutineUninterceptedOrReturn(continuation)
-
-    @JvmStatic
-    fun isEqual(first: String?, second: String): Boolean = first == second
-}
 
 /** kotlin.Result as a resumed suspend call hands it: value is the raw form (a value or a failure). */
 class Outcome(@JvmField val value: Any?) {
@@ -206,11 +194,6 @@ interface NavigationHost {
 /** What asks for the parental PIN: it reaches the navigation through navHolder. */
 interface PinPromptHost {
     val navHolder: NavigationHost
-}
-
-/** The connection state a screen shows: offlineFlag is set once, from the first playback status. */
-class ConnectionViewModel : ViewModel() {
-    val offlineFlag = MutableStateFlow<Boolean?>(null)
 }
 
 /** The episode list a screen shows. */

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.coroutines.Continuation
 
 // The app types the suspend-function frames and the list collector call: their owners, in the
@@ -29,9 +30,12 @@ interface MenuProcessor {
 /** An item MenuProcessor.process works on, kept in ProcessContinuation2 across a suspension. */
 interface StageData
 
-/** The connection screen's view model as AwaitContinuation reads it (RecordingsSyncAction kind 5 sets its offline flag). */
+/** The connection screen's view model as AwaitContinuation and RecordingsSyncAction read it. */
 interface ConnectionViewModel {
     val store: Store
+
+    /** Set once, from the first playback status (RecordingsSyncAction kind 5). */
+    val offlineFlag: MutableStateFlow<Boolean?>
 
     /** Where the view model's settings are kept. */
     interface Store {
