@@ -21,6 +21,10 @@ object Delay {
     /** The flow's first value (kotlinx's first()). */
     @JvmStatic
     suspend fun wait(flow: Flow<*>): Any? = flow.first()
+
+    /** kotlinx's delay (ProbeKind's pause between pings). */
+    @JvmStatic
+    suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
 }
 
 /**

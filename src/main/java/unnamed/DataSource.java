@@ -8,4 +8,7 @@ import kotlin.coroutines.Continuation;
  */
 public interface DataSource {
     Object read(long position, Continuation<Object> completion, Object extra);
+
+    /** The suspend function load whose frame is ResumableContinuation. */
+    Object load(long position, Continuation<Object> completion);
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.mutablePreferencesOf
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -23,6 +24,32 @@ class Preferences(private val prefs: MutablePreferences) {
     fun putString(key: PreferenceKey, value: String) = put(key, value)
     fun remove(key: PreferenceKey) {
         prefs.remove(key.key)
+    }
+
+    /** A new set, as DataStore's MutablePreferences(startFrozen): a frozen one refuses puts. */
+    constructor(startFrozen: Boolean) : this(mutablePreferencesOf().frozenIf(startFrozen))
+
+    /** A set holding these entries, frozen or not. */
+    constructor(entries: MutableMap<StoredPreferences.Key<*>, Any>, startFrozen: Boolean) : this(
+        mutablePreferencesOf().apply {
+            @Suppress("UNCHECKED_CAST")
+            entries.forEach { (key, value) -> set(key as StoredPreferences.Key<Any>, value) }
+        }.frozenIf(startFrozen),
+    )
+
+    fun asMap(): Map<StoredPreferences.Key<*>, Any> = prefs.asMap()
+
+    fun <T> put(key: StoredPreferences.Key<T>, value: T) {
+        prefs[key] = value
+    }
+
+    /** DataStore's putAll of no entries: fails on a frozen set, changes nothing. */
+    fun seal() = prefs.putAll()
+
+    private companion object {
+        /** toPreferences gives a frozen copy, a MutablePreferences underneath. */
+        fun MutablePreferences.frozenIf(frozen: Boolean): MutablePreferences =
+            if (frozen) toPreferences() as MutablePreferences else this
     }
 }
 

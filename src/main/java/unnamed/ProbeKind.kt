@@ -7,6 +7,24 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewParent
 import com.example.teamplayer.R
+import androidx.appcompat.view.menu.MenuBuilder as Sample
+import androidx.datastore.core.CorruptionException as PreferencesException
+import androidx.datastore.preferences.PreferencesProto.StringSet as StringSetValue
+import androidx.datastore.preferences.core.Preferences.Key as PreferenceKey
+import androidx.datastore.preferences.protobuf.ByteString
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.analytics.PlayerId as Listener
+import androidx.media3.extractor.metadata.MetadataDecoder
+import androidx.media3.extractor.metadata.icy.IcyDecoder
+import androidx.media3.extractor.metadata.id3.Id3Decoder
+import androidx.media3.extractor.metadata.scte35.SpliceInfoDecoder as Scte35Decoder
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.internal.platform.android.SocketAdapter
+import unnamed.SeekPhaseState as PlayerState
+import unnamed.SocketAdapterFactory as SocketPlatform
+import java.io.OutputStream as PreferenceWriter
 import java.io.FileInputStream
 import java.io.Serializable
 import java.security.MessageDigest
@@ -58,7 +76,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             val request = RequestBuilder().apply {
                 url("$baseUrl/v1/download?seconds=5")
                 build()
-            }.let { HttpRequest(it) }
+            }.let { it.build() }
 
             val start = System.nanoTime()
             val totalBytes = HttpCall(client, request).execute().use { response ->
@@ -88,7 +106,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             val initRequest = RequestBuilder().apply {
                 url("$baseUrl/hls/master.m3u8?br=3000")
                 build()
-            }.let { HttpRequest(it) }
+            }.let { it.build() }
             // The playlist request is made and closed but not timed. Only the five segment fetches
             // below feed the score.
             HttpCall(client, initRequest).execute().close()
@@ -96,11 +114,11 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             val segs = mutableListOf<Double>()
             repeat(5) {
                 val start = System.nanoTime()
-                HttpRequest(
+                (
                     RequestBuilder().apply {
                         url("$baseUrl/hls/segment?bytes=188000&jitter=10")
                         build()
-                    },
+                    }.build()
                 )
                     .let {
                         HttpCall(client, it).execute().use { r -> r.body?.consume() }
@@ -378,7 +396,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             var idleBg = if ((defaultsMask and 0x80) != 0) 0 else defaultBg
             var bgColor =
                 if ((defaultsMask and 0x200) != 0) {
-                    ColorMath.withAlpha(Palette.primary, if (Settings.darkMode) 0.4f else 0.2f)
+                    ResultUtils.withAlpha(ColorRes.ACCENT, if (ChannelTextUtil.darkMode) 0.4f else 0.2f)
                 } else {
                     defaultStroke
                 }
@@ -390,7 +408,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             val isOutline = styleName == "outline"
             val isAurora = styleName == "aurora"
 
-            val dark = Settings.darkMode
+            val dark = ChannelTextUtil.darkMode
 
             // A dark-mode card and unrecognised styles are not listed, so they keep the colour
             // chosen from defaultsMask/defaultStroke.
@@ -740,6 +758,11 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
 
         @JvmStatic
         fun logicalAnd(first: Boolean, second: Boolean): Boolean = first && second
+
+        /** The side panel host's backdrop: the basic style (panel-radius corners for every style, its colours). */
+        @JvmStatic
+        fun applyBackground(view: View, styleName: String, alphaLevel: String, fallbackColor: Int) =
+            applyBasicStyle(view, styleName, alphaLevel, fallbackColor)
     }
 
     /**
@@ -799,7 +822,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
         // Untimed request before the measured samples
         try {
             // Failures of this first request are ignored. It only precedes the timed loop.
-            RequestBuilder().apply { url("$baseUrl/v1/ping"); build() }.let { HttpCall(client, HttpRequest(it)).execute().close() }
+            RequestBuilder().apply { url("$baseUrl/v1/ping"); build() }.let { HttpCall(client, it.build()).execute().close() }
         } catch (_: Exception) {}
 
         // A failed request adds no sample and skips its 100 ms pause. If all requests fail, or
@@ -807,10 +830,10 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
         repeat(depth) {
             try {
                 val start = System.nanoTime()
-                HttpCall(client, HttpRequest(RequestBuilder().apply {
+                HttpCall(client, RequestBuilder().apply {
                     url("$baseUrl/v1/ping")
                     build()
-                })).execute().close()
+                }.build()).execute().close()
                 val elapsed = (System.nanoTime() - start) / 1_000_000.0
                 samples.add(elapsed)
                 Delay.delay(100)
