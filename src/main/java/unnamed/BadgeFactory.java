@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.content.Context;
+
+import com.example.teamplayer.R;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
@@ -17,5 +21,22 @@ public final class BadgeFactory {
     @SuppressWarnings("unchecked")
     public static Job launch(CoroutineScope scope, CoroutineContext context, Function2 block, int mask) {
         return BuildersKt.launch(scope, context == null ? EmptyCoroutineContext.INSTANCE : context, CoroutineStart.DEFAULT, block);
+    }
+
+    /** The same launch under the name the EPG panel calls. */
+    public static Job launchJob(CoroutineScope scope, CoroutineContext context, Function2 block, int mask) {
+        return launch(scope, context, block, mask);
+    }
+
+    /** A playback status badge's text and colour: live red, time-shift amber, archive accent, paused grey. */
+    public static BadgeStyle create(Context context, BadgeInfo badge) {
+        return switch (badge) {
+            case LIVE -> new BadgeStyle(context.getString(R.string.epg_badge_live), 0xFFEF4444);
+            case TIMESHIFT -> new BadgeStyle(context.getString(R.string.epg_badge_timeshift), 0xFFF59E0B);
+            case TIMESHIFT_PAUSED -> new BadgeStyle(context.getString(R.string.epg_badge_timeshift_paused), 0xFFF59E0B);
+            case ARCHIVE -> new BadgeStyle(context.getString(R.string.epg_badge_archive), 0xFF5090FF);
+            case ARCHIVE_PAUSED -> new BadgeStyle(context.getString(R.string.epg_badge_archive_paused), 0xFF5090FF);
+            case PAUSED -> new BadgeStyle(context.getString(R.string.epg_badge_paused), 0xFF8890A4);
+        };
     }
 }

@@ -27,6 +27,8 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
+import kotlinx.coroutines.CoroutineScope as AppScope
+import kotlinx.coroutines.Job as ActiveJob
 import kotlinx.coroutines.delay
 
 class EpgPanelController(
@@ -48,7 +50,7 @@ class EpgPanelController(
     var windowMode = false
     var cachedProgram: Channel? = null
 
-    var loadJob: DispatchFunction? = null
+    var loadJob: ActiveJob? = null
     var programFlow: EpgFlow? = null
     var dataSource: EpgDataSource? = null
 
@@ -56,8 +58,8 @@ class EpgPanelController(
     var archiveState: EpgState? = null
     var timerState: EpgState? = null
     var recordingFlow: EpgFlow? = null
-    var epgCallbacks: EpgCallbacks? = null
-    var collectJob: DispatchFunction? = null
+    var epgCallbacks: EpgCallbacks? = callbacks
+    var collectJob: ActiveJob? = null
     var uiStateFlow: UiState? = null
     var selectionState: SelectionHolder? = null
     var infoFlow: InfoHolder? = null
@@ -101,7 +103,7 @@ class EpgPanelController(
      */
     val dayTabSelectedDrawable = GradientDrawable()
 
-    var days: List<EpgTarget> = emptyList()
+    var days: List<EpgProgram> = emptyList()
 
     fun ensurePanelViews(): PanelHeader {
         // The panel is inflated once and cached; later calls return the same views.
@@ -243,11 +245,11 @@ class EpgPanelController(
     fun getCurrentProgram(): Channel? {
         // Window mode shows the cached channel rather than the player's current one. With no
         // channel at all, null is returned.
-        val channel = (if (windowMode) cachedProgram else playerViewModel.currentChannel.flow.value)
+        val channel = (if (windowMode) cachedProgram else playerViewModel.currentChannel.value)
             ?: return null
         // Linked channels are resolved to the channel they point to, if it is known
-        if (channel.isProxy) {
-            val resolved = playerViewModel.channelRepository.resolve(channel)
+        if (channel.isTemporary) {
+            val resolved = channel.epgId?.let { playerViewModel.recordingLookup.findChannel(it) }
             // A proxy whose target is not known is returned unchanged rather than as null.
             if (resolved != null) return resolved
         }
@@ -258,11 +260,11 @@ class EpgPanelController(
         return when {
             // While a recording plays, the playback position is used only in recordings mode.
             // Outside it the wall clock is used.
-            playerViewModel.isRecordingPlayback() -> if (isArchiveMode()) playerViewModel.playbackPosition() else playerViewModel.currentTime()
+            playerViewModel.isPlayingRecording() -> if (isArchiveMode()) playerViewModel.getPlaybackPositionMs() else playerViewModel.currentTime()
             // In window mode the wall clock is used unless this panel's channel is the one playing
             // and playback is shifted.
-            windowMode && (!isCurrentlyPlaying() || !(playerViewModel.isShifted.flow.value as Boolean)) -> playerViewModel.currentTime()
-            else -> playerViewModel.playbackPosition()
+            windowMode && (!isCurrentlyPlaying() || !(playerViewModel.isShifted.value as Boolean)) -> playerViewModel.currentTime()
+            else -> playerViewModel.getPlaybackPositionMs()
         }
     }
 
@@ -272,13 +274,13 @@ class EpgPanelController(
 
     fun isCurrentlyPlaying(): Boolean {
         val itemHg = getCurrentProgram() ?: return false
-        val archiveState = playerViewModel.playingRecording.flow.value
+        val archiveState = playerViewModel.playingRecording.value
         // While a recording plays, only recordings mode can match, and only by epgId. A channel
         // otherwise counts as playing when its id matches the player's channel.
         if (archiveState != null) {
             return isArchiveMode() && itemHg.epgId == archiveState.epgId
         }
-        val playItem = playerViewModel.currentChannel.flow.value ?: return false
+        val playItem = playerViewModel.currentChannel.value ?: return false
         return itemHg.id == playItem.id
     }
 
@@ -314,7 +316,7 @@ class EpgPanelController(
 
         val currentItem = getCurrentProgram() ?: return
         val channelGroup = currentItem.group
-        val channelLogoUrl = currentItem.logoUrl
+        val channelLogoUrl = currentItem.logo
         val channelTitle = currentItem.name
         val dayOffset = data.dayOffset
         channelId = currentItem.epgId
@@ -422,7 +424,7 @@ class EpgPanelController(
         } else if (currentItem.hasArchive()) {
             llArchiveInfo.visibility = View.VISIBLE
 
-            val days = currentItem.archiveDays
+            val days = currentItem.catchupDays
             tvArchiveDays.text = activity.resources.getQuantityString(R.plurals.epg_archive_days, days, days)
         } else {
             llArchiveInfo.visibility = View.GONE
@@ -484,7 +486,7 @@ class EpgPanelController(
                                 val locale = if (context == null) {
                                     Locale.getDefault()
                                 } else {
-                                    Locale.forLanguageTag(LocaleSettings.languageTag(context))
+                                    Locale.forLanguageTag(ChannelTextUtilHelper.language(context))
                                 }
                                 // Formatters are cached per locale, so each pattern is built once
                                 // per language.
@@ -539,7 +541,7 @@ class EpgPanelController(
             val locale = if (context == null) {
                 Locale.getDefault()
             } else {
-                Locale.forLanguageTag(LocaleSettings.languageTag(context))
+                Locale.forLanguageTag(ChannelTextUtilHelper.language(context))
             }
             val formatter = DateFormats.longDateFormatters.getOrPut(locale) {
                 DateTimeFormatter.ofPattern("EEEE, d MMMM", locale)
@@ -550,7 +552,7 @@ class EpgPanelController(
         tvEpgDate.text = dateLabel
     }
 
-    fun bindProgram(kg: EpgTarget?) {
+    fun bindProgram(kg: EpgProgram?) {
         // Does nothing until the panel has been inflated.
         val inflaterViews = panelViews ?: return
 
@@ -576,7 +578,7 @@ class EpgPanelController(
         val archiveMode = isArchiveMode()
         val currentEpgId = currentItem?.epgId
         val bucketEntity = if (archiveMode && currentEpgId != null && kg != null) {
-            playerViewModel.findRecording(currentEpgId, kg)
+            playerViewModel.findRecordedProgram(currentEpgId, kg)
         } else null
 
         // A null program shows only the placeholder. In recordings mode the whole info panel is
@@ -601,8 +603,8 @@ class EpgPanelController(
         }
 
         val itemCategory = kg.category
-        val itemStart = kg.start
-        val itemEnd = kg.end
+        val itemStart = kg.startMs
+        val itemEnd = kg.endMs
 
         tvInfoPlaceholder.visibility = View.GONE
 
@@ -612,10 +614,10 @@ class EpgPanelController(
         // A program counts as current only if its channel is the one playing and the playback
         // position lies in [start, end). It never counts while a recording plays outside
         // recordings mode.
-        val isCurrent = !(playerViewModel.isRecordingPlayback() && !isArchiveMode()) && isCurrentlyPlaying() &&
+        val isCurrent = !(playerViewModel.isPlayingRecording() && !isArchiveMode()) && isCurrentlyPlaying() &&
                 intendedEpgTime < itemEnd && itemStart <= intendedEpgTime
 
-        val archiveState = if (isArchiveMode()) playerViewModel.playingRecording.flow.value else null
+        val archiveState = if (isArchiveMode()) playerViewModel.playingRecording.value else null
         // Same half-open interval test, but only in recordings mode and only when the playing
         // recording belongs to this channel's epgId.
         val isArchiveTime = archiveState != null &&
@@ -627,15 +629,15 @@ class EpgPanelController(
         // Paused variants are tested before the unpaused ones, so a paused timeshift shows as
         // paused rather than as timeshift.
         val statusKind = if (isCurrent && !archiveMode) {
-            val playbackState = playerViewModel.playbackMode.flow.value
+            val playbackState = playerViewModel.archiveState.value
             val isPaused = playerViewModel.isPaused()
 
             when {
-                isPaused && playbackState is TimeshiftState -> BadgeInfo.TIMESHIFT_PAUSED
-                isPaused && playbackState is ArchivePlaybackState -> BadgeInfo.ARCHIVE_PAUSED
+                isPaused && playbackState is TimeshiftSession -> BadgeInfo.TIMESHIFT_PAUSED
+                isPaused && playbackState is ArchiveSession -> BadgeInfo.ARCHIVE_PAUSED
                 isPaused -> BadgeInfo.PAUSED
-                playbackState is TimeshiftState -> BadgeInfo.TIMESHIFT
-                playbackState is ArchivePlaybackState -> archiveStatusKind
+                playbackState is TimeshiftSession -> BadgeInfo.TIMESHIFT
+                playbackState is ArchiveSession -> archiveStatusKind
                 else -> BadgeInfo.LIVE
             }
         } else null
@@ -694,14 +696,14 @@ class EpgPanelController(
                 when (recording.status.ordinal) {
                     0 -> {
                         tvInfoBadge.visibility = View.VISIBLE
-                        tvInfoBadge.text = if (recording.kind == RecordingKind.ARCHIVE) {
+                        tvInfoBadge.text = if (recording.kind == RecordingSource.ARCHIVE) {
                             activity.getString(R.string.recording_status_archive_downloading)
                         } else {
                             activity.getString(R.string.recording_status_recording)
                         }
                         tvInfoBadge.setTextColor(-1)
 
-                        activeDrawable.setColor(if (recording.kind == RecordingKind.ARCHIVE) {
+                        activeDrawable.setColor(if (recording.kind == RecordingSource.ARCHIVE) {
                             -11497217
                         } else {
                             -13315175
@@ -781,7 +783,7 @@ class EpgPanelController(
         // Progress reference time: an active non-archive recording uses the wall clock, the
         // playing program uses the playback position (which may be shifted), and any other live
         // program uses the wall clock. Everything else shows no progress.
-        val progressAt = if (archiveMode && recording != null && recording.status == RecordingStatus.RECORDING && recording.kind != RecordingKind.ARCHIVE) {
+        val progressAt = if (archiveMode && recording != null && recording.status == RecordingStatus.RECORDING && recording.kind != RecordingSource.ARCHIVE) {
             currentTime
         } else if (!archiveMode && isCurrent) {
             intendedEpgTime
@@ -958,7 +960,7 @@ class EpgPanelController(
     /**
      * Only stores the data; nothing is rebound until the next bind call.
      */
-    fun setDays(data: EpgData, days: List<EpgTarget>) {
+    fun setDays(data: EpgData, days: List<EpgProgram>) {
         epgData = data
         this.days = days
     }
@@ -983,7 +985,7 @@ class EpgPanelController(
         // On a fade-in in window mode, the info card is bound to the program at the player's
         // current index. An index outside days gives null, which shows the placeholder.
         if (filter && windowMode) {
-            bindProgram(days.getOrNull(playerViewModel.currentProgramIndex.flow.value))
+            bindProgram(days.getOrNull(playerViewModel.currentProgramIndex.value))
         }
     }
 
@@ -991,7 +993,7 @@ class EpgPanelController(
      * In recordings mode every program maps to PlayRecording. Otherwise the priority is live, then
      * finished with an archive, then an existing timer, then upcoming.
      */
-    fun resolveProgramAction(item: Channel, program: EpgTarget, position: Long): ProgramAction {
+    fun resolveProgramAction(item: Channel, program: EpgProgram, position: Long): ProgramAction {
         if (isArchiveMode()) return ProgramAction.PlayRecording
 
         val isLive = program.isLive(position)
@@ -1004,8 +1006,8 @@ class EpgPanelController(
             if (epgId != null) {
                 // A timer matches only on both this channel's epgId and the program's exact start
                 // time; a shifted start is not matched.
-                hasTimer = playerViewModel.timers.flow.value.any {
-                    it.epgId == epgId && it.startTime == program.start
+                hasTimer = playerViewModel.tokenInfoFlow.value.any {
+                    it.epgId == epgId && it.startTime == program.startMs
                 }
             }
         }

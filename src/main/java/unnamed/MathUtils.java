@@ -5,8 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Size;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.media3.common.util.Assertions;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Static checks and numeric helpers (media3 Assertions and others). */
 public final class MathUtils {
@@ -62,5 +65,27 @@ public final class MathUtils {
     /** kotlin's coerceIn: value kept within [min, max]. */
     public static float clamp(float value, float min, float max) {
         return kotlin.ranges.RangesKt.coerceIn(value, min, max);
+    }
+
+    /**
+     * Sizes and places a list's scrollbar thumb: as tall as the share of the rows in view, as far down as the share
+     * scrolled. Hidden while every row fits.
+     */
+    public static void bindThumb(RecyclerView list, View thumb) {
+        int range = list.computeVerticalScrollRange();
+        int extent = list.computeVerticalScrollExtent();
+        int track = list.getHeight();
+        if (range <= extent || track <= 0) {
+            thumb.setVisibility(View.INVISIBLE);
+            return;
+        }
+        thumb.setVisibility(View.VISIBLE);
+        int height = Math.max((int) ((long) track * extent / range), 1);
+        ViewGroup.LayoutParams params = thumb.getLayoutParams();
+        if (params.height != height) {
+            params.height = height;
+            thumb.setLayoutParams(params);
+        }
+        thumb.setTranslationY((float) (track - height) * list.computeVerticalScrollOffset() / (range - extent));
     }
 }

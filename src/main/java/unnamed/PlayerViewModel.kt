@@ -21,8 +21,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -2000,4 +2002,18 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun hideGroups(groupIds: ArrayList<String>): Result<Unit> {
         return screenSaverHelper.send(HideGroupsCommand(groupIds))
     }
+
+    // P4: members the UI reads
+
+    /** The wall clock the EPG panel measures programmes against. */
+    fun currentTime(): Long = System.currentTimeMillis()
+
+    /** Whether playback runs behind live: time-shift or archive. */
+    val isShifted: StateFlow<Boolean> = archiveState.map { it !is LiveState }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The index of the programme on air in the current channel's programmes (epgPrograms); -1 when none. */
+    val currentProgramIndex: StateFlow<Int> = combine(currentChannel, epgPrograms, currentProgram) { channel, programs, current ->
+        val list = channel?.epgId?.let { programs[it] }.orEmpty()
+        if (current == null) -1 else list.indexOf(current)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, -1)
 }

@@ -27,6 +27,10 @@ interface AnimationHandle
 object ColorPalette {
     @JvmField val primary = 0xFF161A24.toInt()
     @JvmField val secondary = 0xFF10131A.toInt()
+
+    /** The EPG panel's background and its info card's fill. */
+    @JvmField val PANEL_BG = secondary
+    @JvmField val PANEL_STROKE = primary
 }
 
 /** Pixel sizes of the panels, from the app's dimensions. */
@@ -38,6 +42,14 @@ class Dimensions(@JvmField val resources: Resources) {
     fun detailWidth(): Int = resources.getDimensionPixelSize(R.dimen.panel_detail_width)
 
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+
+    fun dp(value: Int): Int = dpToPx(value)
+
+    /** The corner radius of the EPG panel's badges and sections. */
+    fun cornerRadius(): Int = resources.getDimensionPixelSize(R.dimen.corner_radius_item)
+
+    /** The width the EPG window leaves for the channel list beside it. */
+    fun reservedWidth(): Int = channelsWidth()
 }
 
 /** Clips the side panel columns to the panel's rounded rectangle. */

@@ -115,6 +115,10 @@ object ViewFinder {
         }
         return null
     }
+
+    /** The same lookup under ViewBindings' own name (the EPG panel's binding). */
+    @JvmStatic
+    fun findChildViewById(rootView: View, id: Int): View? = findChildById(rootView, id)
 }
 
 /** kotlin.Pair as Java code reads it (first, second fields). */
