@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import com.example.teamplayer.R;
 
 public final class ChannelItemHolder extends ViewHolder {
-   public final HttpRequest binding;
+   public final ItemBinding2 binding;
    public final GradientDrawable background;
 
-   public ChannelItemHolder(ChannelAdapter channelAdapter, HttpRequest httpRequest) {
+   public ChannelItemHolder(ChannelAdapter channelAdapter, ItemBinding2 httpRequest) {
       super((LinearLayout) httpRequest.root);
       View itemView = (LinearLayout) httpRequest.root;
       this.binding = httpRequest;

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Owns the channel panel, which is inflated on first use by ensurePanel. It keeps the header
  * category list and the channel list in step with the PlayerViewModel state.
@@ -33,7 +36,7 @@ public final class ChannelPanel {
     public final Dimensions dimensions;
     public final PlayerViewModel listener;
     public final RecycledViewPool recycledPool;
-    public final AppScope resourceProvider;
+    public final CoroutineScope resourceProvider;
     public final ViewGroup container;
     public ItemHolder headerHolder;
     public ChannelPanelBinding panel;
@@ -48,7 +51,7 @@ public final class ChannelPanel {
 
     public boolean allChannels = true;
 
-    public ChannelPanel(MainActivity mainActivity, ViewGroup viewGroup, PlayerViewModel playerViewModel, AppScope appScope, Dimensions dimensions, ChannelAdapter channelAdapter, CategoryAdapter categoryAdapter, CommitListener channelFlow, CommitListener categoryFlow, UiState uiState) {
+    public ChannelPanel(MainActivity mainActivity, ViewGroup viewGroup, PlayerViewModel playerViewModel, CoroutineScope appScope, Dimensions dimensions, ChannelAdapter channelAdapter, CategoryAdapter categoryAdapter, CommitListener channelFlow, CommitListener categoryFlow, UiState uiState) {
         this.activity = mainActivity;
         this.container = viewGroup;
         this.listener = playerViewModel;
@@ -153,12 +156,12 @@ public final class ChannelPanel {
         gradientDrawable.setColor(-12696752);
         view.setBackground(gradientDrawable);
         RecyclerView recyclerView = (RecyclerView) holder.list;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(10);
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(this.adapter);
-        recyclerView.h(new HeaderScrollListener(this, 0));
+        recyclerView.addOnScrollListener(new HeaderScrollListener(this, 0));
         if (recyclerView.isLaidOut() && !recyclerView.isLayoutRequested()) {
             ArrayUtils2.syncOverlay(recyclerView, view);
         } else {
@@ -178,13 +181,13 @@ public final class ChannelPanel {
         gradientDrawable.setColor(-12696752);
         view.setBackground(gradientDrawable);
         RecyclerView recyclerView = (RecyclerView) channelPanelBinding.channelList;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(15);
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(this.channelAdapter);
         recyclerView.setRecycledViewPool(this.recycledPool);
-        recyclerView.h(new HeaderScrollListener(this, 1));
+        recyclerView.addOnScrollListener(new HeaderScrollListener(this, 1));
         if (!recyclerView.isLaidOut() || recyclerView.isLayoutRequested()) {
             recyclerView.addOnLayoutChangeListener(new LayoutChangeListener(1, this));
         } else {
@@ -222,7 +225,7 @@ public final class ChannelPanel {
         ItemHolder itemHolder = this.headerHolder;
         if (itemHolder != null) {
             RecyclerView recyclerView = (RecyclerView) itemHolder.list;
-            ListLayoutManager layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
             if (linearLayoutManager != null) {
                 if (recyclerView.getHeight() != 0 && recyclerView.isLaidOut()) {
@@ -248,14 +251,14 @@ public final class ChannelPanel {
         if (channelPanelBinding == null) {
             return;
         }
-        List list = (List) this.listener.categories.state.getValue();
+        List list = (List) this.listener.getCategories().getValue();
         Object categoryData = null;
-        int selectedIndex = ((Number) this.listener.selectedCategoryIndex.state.getValue()).intValue();
+        int selectedIndex = ((Number) this.listener.getSelectedCategoryIndex().getValue()).intValue();
         String title = null;
-        if (this.listener.currentScreen.state.getValue() == ScreenId.Categories && selectedIndex >= 0 && selectedIndex < list.size()) {
+        if (this.listener.getScreenState().getValue() == ScreenId.Categories && selectedIndex >= 0 && selectedIndex < list.size()) {
             title = ((CategoryData) list.get(selectedIndex)).name;
         } else {
-            String lastCategoryId = this.listener.settings.lastCategoryId;
+            String lastCategoryId = this.listener.getProfileRepository().getSelectedCategory();
             Iterator it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -277,7 +280,7 @@ public final class ChannelPanel {
                         break;
                     }
                     Object next2 = it2.next();
-                    if (Intrinsics.areEqual(((CategoryData) next2).id, this.listener.activeCategoryId.state.getValue())) {
+                    if (Intrinsics.areEqual(((CategoryData) next2).id, this.listener.getProfileRepository().getCurrentCategory().getValue())) {
                         categoryData = next2;
                         break;
                     }
@@ -291,7 +294,7 @@ public final class ChannelPanel {
             }
         }
         channelPanelBinding.categoryTitle.setText(title);
-        int size = ((List) this.listener.searchResults.state.getValue()).size();
+        int size = ((List) this.listener.getSearchResults().getValue()).size();
         TextView textView = channelPanelBinding.resultCount;
         textView.setText(this.activity.getString(R.string.search_results_count, Integer.valueOf(size)));
     }

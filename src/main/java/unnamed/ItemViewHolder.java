@@ -9,10 +9,10 @@ import com.example.teamplayer.R;
 
 public final class ItemViewHolder extends RowHolder {
     public final ItemBinding2 binding;
-    public final ChannelModel model;
+    public final ChannelAdapter model;
     public final GradientDrawable background;
 
-    public ItemViewHolder(ChannelModel channelModel, ItemBinding2 itemBinding) {
+    public ItemViewHolder(ChannelAdapter channelModel, ItemBinding2 itemBinding) {
         super((LinearLayout) itemBinding.root);
         View view = (LinearLayout) itemBinding.root;
         this.model = channelModel;
@@ -27,12 +27,12 @@ public final class ItemViewHolder extends RowHolder {
     }
 
     public final void bind(ChannelState channelState, boolean z) {
-        ChannelModel channelModel = this.model;
+        ChannelAdapter channelModel = this.model;
         // The row is styled as highlighted only when z is true and the model is marked
         // highlighted.
-        boolean z2 = ProbeKind.logicalAnd(z, channelModel.highlighted);
+        boolean z2 = ProbeKind.logicalAnd(z, channelModel.active);
         LinearLayout linearLayout = (LinearLayout) this.binding.root;
-        ProbeKind.applyItemStyle(linearLayout, this.background, channelModel.name, z2, false, false, 0.0f, 150994943, 0, 2063200);
+        ProbeKind.applyItemStyle(linearLayout, this.background, channelModel.primaryStyle, z2, false, false, 0.0f, 150994943, 0, 2063200);
         ((TextView) this.binding.title).setTextColor(channelState.active ? -11497217 : z ? -1249548 : -7827292);
     }
 }

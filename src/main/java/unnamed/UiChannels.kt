@@ -1,0 +1,230 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.example.teamplayer.R
+import kotlin.coroutines.Continuation
+
+// The channel panel (ChannelPanel) and the channel list's rows (ChannelItemHolder, ItemViewHolder).
+
+/** A row of the channel list: what it shows, and whether its channel is the playing one. */
+data class ChannelState(@JvmField val item: ChannelDisplayItem, @JvmField val active: Boolean)
+
+/**
+ * The channel list (MainActivity.channelAdapter). A row shows the channel's number, name and programme now; a click
+ * hands its ChannelDisplayItem to callbacks (CategoryListener kind 4). The selected row is highlighted while the list
+ * has focus (active, set by the panel update on the Channels screen), drawn in the panels' style (primaryStyle). In
+ * the EPG's grid mode the rows are plain (ChannelItemHolder); compact rows leave the programme out.
+ */
+class ChannelAdapter(@JvmField val callbacks: Observer) : ListAdapter<ChannelState, RecyclerView.ViewHolder>(ChannelStateDiff) {
+    @JvmField var active = false
+    @JvmField var primaryStyle = "flat"
+    @JvmField var isGridMode = false
+    @JvmField var isCompact = false
+
+    /** The highlighted row, -1 for none. */
+    @JvmField var selectedIndex = -1
+
+    fun itemCount(): Int = itemCount
+
+    fun refreshRange(start: Int, count: Int, payload: Any?) = notifyItemRangeChanged(start, count, payload)
+
+    /** Moves the highlight; only the two rows concerned rebind their state. */
+    fun select(index: Int) {
+        val previous = selectedIndex
+        if (previous == index) return
+        selectedIndex = index
+        if (previous in 0 until itemCount) notifyItemChanged(previous, "focus")
+        if (index in 0 until itemCount) notifyItemChanged(index, "focus")
+    }
+
+    override fun getItemViewType(position: Int): Int = if (isGridMode) 1 else 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val binding = ItemBinding2.inflate(LayoutInflater.from(parent.context), parent)
+        return if (viewType == 1) ChannelItemHolder(this, binding) else ItemViewHolder(this, binding)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = onBindViewHolder(holder, position, mutableListOf())
+
+    /** The "focus" and "display_flags" payloads restyle a row; any other bind also sets its texts. */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        val row = getItem(position)
+        val selected = position == selectedIndex
+        if (payloads.none { it == "focus" || it == "display_flags" }) {
+            val binding = if (holder is ItemViewHolder) holder.binding else (holder as ChannelItemHolder).binding
+            val channel = row.item.channel
+            binding.number.text = channel.number.toString()
+            binding.title.text = channel.name
+            val programme = row.item.secondaryText
+            binding.programme.text = programme
+            binding.programme.visibility = if (programme.isNullOrBlank() || isCompact) View.GONE else View.VISIBLE
+            binding.programme.setTextColor(if (row.item.secondaryHighlighted) ColorRes.ACCENT else 0xFF8890A4.toInt())
+        }
+        if (holder is ItemViewHolder) holder.bind(row, selected) else (holder as ChannelItemHolder).setHighlighted(selected && active)
+    }
+
+    /** A click on a row (ClickListener kinds 9 and 12). */
+    fun onRowClick(holder: RecyclerView.ViewHolder) {
+        val position = holder.bindingAdapterPosition
+        if (position != RecyclerView.NO_POSITION) callbacks.execute(getItem(position).item)
+    }
+
+    companion object {
+        /** The rows for channels: each with its programme at now from programs (by EPG id), the playing one active. */
+        @JvmStatic
+        fun rowsOf(channels: List<Channel>, programs: Map<String, List<EpgProgram>>, playing: Channel?, now: Long): List<ChannelState> =
+            channels.map { channel ->
+                val programme = programs[channel.epgId]?.firstOrNull { now >= it.startMs && now < it.endMs }
+                ChannelState(ChannelDisplayItem(channel, channel.id.toString(), null, programme?.title, false), channel.id == playing?.id)
+            }
+    }
+}
+
+/** Channel rows are the same row when their item keys match. */
+object ChannelStateDiff : DiffUtil.ItemCallback<ChannelState>() {
+    override fun areItemsTheSame(oldItem: ChannelState, newItem: ChannelState) = oldItem.item.itemKey == newItem.item.itemKey
+
+    override fun areContentsTheSame(oldItem: ChannelState, newItem: ChannelState) = oldItem == newItem
+}
+
+/** The view binding of item_channel, the channel row: number, name and programme. */
+class ItemBinding2(
+    @JvmField val root: LinearLayout,
+    @JvmField val number: TextView,
+    @JvmField val title: TextView,
+    @JvmField val programme: TextView,
+) {
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup): ItemBinding2 {
+            val root = inflater.inflate(R.layout.item_channel, parent, false) as LinearLayout
+            return ItemBinding2(root, root.need(R.id.tvChannelNumber), root.need(R.id.tvChannelName), root.need(R.id.tvChannelProgram))
+        }
+    }
+}
+
+/** The view binding of panel_channels. */
+class ChannelPanelBinding(
+    @JvmField val root: LinearLayout,
+    @JvmField val headerLayout: LinearLayout,
+    @JvmField val categoryTitle: TextView,
+    @JvmField val searchTextContainer: View,
+    @JvmField val searchTextView: TextView,
+    @JvmField val resultCount: TextView,
+    @JvmField val channelList: RecyclerView,
+    @JvmField val scrollIndicator: View,
+) {
+    companion object {
+        @JvmStatic
+        fun bind(view: View): ChannelPanelBinding = ChannelPanelBinding(
+            view as LinearLayout,
+            view.need(R.id.headerLayout),
+            view.need(R.id.categoryTitle),
+            view.need(R.id.searchTextContainer),
+            view.need(R.id.searchTextView),
+            view.need(R.id.resultCount),
+            view.need(R.id.channelList),
+            view.need(R.id.scrollIndicator),
+        )
+    }
+}
+
+private fun <T : View> View.need(id: Int): T =
+    findViewById(id) ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
+
+/** The views of the category column beside the channel list (ChannelPanel.headerHolder; the shell builds it). */
+class ItemHolder(
+    @JvmField val root: LinearLayout,
+    @JvmField val titleView: TextView,
+    @JvmField val contentLayout: LinearLayout,
+    @JvmField val list: RecyclerView,
+    @JvmField val scrollIndicator: View,
+)
+
+/** Run when a list handed to an adapter is committed (ListAdapter.submitList's commit callback). */
+interface CommitListener : Runnable
+
+/** The panels' UI state, which ChannelPanel keeps. */
+interface UiState
+
+/**
+ * androidx RecycledViewPool with the scrap data the panel sizes: androidx keeps its own private, so a type's
+ * maxScrap is handed on (setMaxRecycledViews) when the type's first view comes back to the pool.
+ */
+class RecycledViewPool : RecyclerView.RecycledViewPool() {
+    private val buckets = HashMap<Int, ViewPoolBucket>()
+
+    fun getScrapData(viewType: Int): ViewPoolBucket = buckets.getOrPut(viewType) { ViewPoolBucket() }
+
+    override fun putRecycledView(scrap: RecyclerView.ViewHolder) {
+        buckets.remove(scrap.itemViewType)?.let { setMaxRecycledViews(scrap.itemViewType, it.maxScrap) }
+        super.putRecycledView(scrap)
+    }
+}
+
+/** A view type's scrap data: how many views the pool keeps, and the views kept here (none: androidx keeps them). */
+class ViewPoolBucket {
+    @JvmField var maxScrap = 5
+    @JvmField val scrapHeap = ArrayList<RecyclerView.ViewHolder>()
+}
+
+/** The rows' merged click listeners; the kind picks the body. Kinds 9 (ChannelItemHolder) and 12 (ItemViewHolder): a channel row's click. */
+class ClickListener(private val kind: Int, private val holder: Any, private val owner: Any) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            9, 12 -> (owner as ChannelAdapter).onRowClick(holder as RecyclerView.ViewHolder)
+        }
+    }
+}
+
+/** Keeps a panel's scroll indicator beside its list: kind 0 the category column, 1 the channel list. */
+class HeaderScrollListener(private val panel: ChannelPanel, private val kind: Int) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        if (kind == 0) {
+            panel.headerHolder?.let { ArrayUtils2.syncOverlay(it.list, it.scrollIndicator) }
+        } else {
+            panel.updateListVisibility()
+        }
+    }
+}
+
+/** Once the list is laid out (doOnLayout): the category column's indicator (with a holder), or the channel list's (kind 1). */
+class LayoutChangeListener private constructor(kind: Int, private val panel: ChannelPanel, private val holder: ItemHolder?) :
+    View.OnLayoutChangeListener {
+    constructor(panel: ChannelPanel, holder: ItemHolder) : this(0, panel, holder)
+
+    constructor(kind: Int, panel: ChannelPanel) : this(kind, panel, null)
+
+    override fun onLayoutChange(view: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, orr: Int, ob: Int) {
+        view.removeOnLayoutChangeListener(this)
+        if (holder != null) ArrayUtils2.syncOverlay(holder.list, holder.scrollIndicator) else panel.updateListVisibility()
+    }
+}
+
+/** Centers a row once the list is laid out (doOnLayout). */
+class ScrollOnLayout(private val list: RecyclerView, private val layoutManager: LinearLayoutManager, private val position: Int) :
+    View.OnLayoutChangeListener {
+    override fun onLayoutChange(view: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, orr: Int, ob: Int) {
+        view.removeOnLayoutChangeListener(this)
+        ChannelPanel.centerPosition(list, layoutManager, position)
+    }
+}
+
+/** The owner of ProcessContinuation's suspend function process: hands a list to the channel adapter, ListOwner.submit's shape. */
+interface ItemProcessor {
+    fun process(list: List<*>?, adapter: ChannelAdapter?, keyChanged: Boolean, completion: Continuation<Any?>): Any?
+
+    companion object {
+        @JvmStatic
+        fun process(owner: ItemProcessor, list: List<*>?, adapter: ChannelAdapter?, keyChanged: Boolean, completion: Continuation<Any?>): Any? =
+            owner.process(list, adapter, keyChanged, completion)
+    }
+}
