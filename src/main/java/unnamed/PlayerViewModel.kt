@@ -21,6 +21,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
@@ -2000,4 +2001,26 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun hideGroups(groupIds: ArrayList<String>): Result<Unit> {
         return screenSaverHelper.send(HideGroupsCommand(groupIds))
     }
+
+    // P3: members the UI reads
+
+    /** The main menu offers the account (its row, name and balance) while signed in. */
+    val presentMenuTextItem: StateFlow<Boolean> = loginState.map { it is Authenticated }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, loginState.value is Authenticated)
+
+    /** Whether a playlist sync runs (its percent is between its start and its end). */
+    val isRefreshing: StateFlow<Boolean> = syncProgress.map { it != null && it < 100 }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The EPG reload's stage text. The loader reports a percent only, so it stays blank and the menu shows the percent. */
+    val epgProgressText: StateFlow<String> = MutableStateFlow("").asStateFlow()
+
+    /** The active sort profile's server slot, as stored (active_sort_slot); 0: none, the default order. */
+    val captchaTask: StateFlow<Int> = cacheStore.appPreferences.sortFlow.map { it?.toString()?.toIntOrNull() ?: 0 }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    /** The sort profiles of the active slot as the provider keeps them; none while no slot is active. */
+    val activeSortProfilesTask: StateFlow<List<SortProfile>> = captchaTask
+        .map { slot -> if (slot == 0) emptyList() else syncController.loadProfile(slot).getOrNull()?.profiles.orEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 }

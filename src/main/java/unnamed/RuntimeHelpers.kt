@@ -28,6 +28,10 @@ object StringUtils {
     /** The text without the quote on both ends (unchanged unless quoted on both). */
     @JvmStatic
     fun unquote(text: String, quote: Char): String = text.removeSurrounding(quote.toString())
+
+    /** A name as lists show it: without surrounding blanks. */
+    @JvmStatic
+    fun displayName(text: String): String = text.trim()
 }
 
 /** More kotlin.text helpers under the name the app's Java code uses. */

@@ -38,6 +38,12 @@ class Dimensions(@JvmField val resources: Resources) {
     fun detailWidth(): Int = resources.getDimensionPixelSize(R.dimen.panel_detail_width)
 
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+
+    /** The display's width in pixels. */
+    fun screenWidth(): Int = resources.displayMetrics.widthPixels
+
+    /** dp in pixels, unrounded (corner radii). */
+    fun dp(dp: Int): Float = dp * resources.displayMetrics.density
 }
 
 /** Clips the side panel columns to the panel's rounded rectangle. */
@@ -54,6 +60,9 @@ class PanelCallback(private val kind: Int, private val owner: Any) {
             25 -> (owner as SidePanelHost).let { it.applyLayout(it.state, it.widths) }
         }
     }
+
+    /** The same call as the main menu makes it, once its rows are submitted (ExpandableMenuPanel.bind). */
+    fun onItemsSubmitted() = onPanelsChanged()
 }
 
 /** Merged posted runnables; the kind picks the body. Kind 6: the host's dividers, once the root has a width. */
