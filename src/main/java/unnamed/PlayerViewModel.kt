@@ -2016,4 +2016,26 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         val list = channel?.epgId?.let { programs[it] }.orEmpty()
         if (current == null) -1 else list.indexOf(current)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, -1)
+
+    // P3: members the UI reads
+
+    /** The main menu offers the account (its row, name and balance) while signed in. */
+    val presentMenuTextItem: StateFlow<Boolean> = loginState.map { it is Authenticated }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, loginState.value is Authenticated)
+
+    /** Whether a playlist sync runs (its percent is between its start and its end). */
+    val isRefreshing: StateFlow<Boolean> = syncProgress.map { it != null && it < 100 }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The EPG reload's stage text. The loader reports a percent only, so it stays blank and the menu shows the percent. */
+    val epgProgressText: StateFlow<String> = MutableStateFlow("").asStateFlow()
+
+    /** The active sort profile's server slot, as stored (active_sort_slot); 0: none, the default order. */
+    val captchaTask: StateFlow<Int> = cacheStore.appPreferences.sortFlow.map { it?.toString()?.toIntOrNull() ?: 0 }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    /** The sort profiles of the active slot as the provider keeps them; none while no slot is active. */
+    val activeSortProfilesTask: StateFlow<List<SortProfile>> = captchaTask
+        .map { slot -> if (slot == 0) emptyList() else syncController.loadProfile(slot).getOrNull()?.profiles.orEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 }

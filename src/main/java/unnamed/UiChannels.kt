@@ -152,8 +152,6 @@ class ItemHolder(
 /** Run when a list handed to an adapter is committed (ListAdapter.submitList's commit callback). */
 interface CommitListener : Runnable
 
-/** The panels' UI state, which ChannelPanel keeps. */
-interface UiState
 
 /**
  * androidx RecycledViewPool with the scrap data the panel sizes: androidx keeps its own private, so a type's

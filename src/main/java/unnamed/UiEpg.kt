@@ -23,6 +23,8 @@ import com.example.teamplayer.R
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.Continuation
@@ -295,6 +297,10 @@ object ViewStyler {
 
 /** Dates and times as the panels show them. */
 object DateFormats {
+    /** Hour and minute of the device's clock (HH:mm, as the OSD clock). */
+    @JvmStatic
+    fun formatTime(timeMs: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(timeMs))
+
     /** The app's context, whose language the dates are written in; the system's locale while it is not set. */
     @JvmField
     var appContext: Context? = null

@@ -50,6 +50,9 @@ class Dimensions(@JvmField val resources: Resources) {
 
     /** The width the EPG window leaves for the channel list beside it. */
     fun reservedWidth(): Int = channelsWidth()
+
+    /** The display's width in pixels. */
+    fun screenWidth(): Int = resources.displayMetrics.widthPixels
 }
 
 /** Clips the side panel columns to the panel's rounded rectangle. */
@@ -66,6 +69,9 @@ class PanelCallback(private val kind: Int, private val owner: Any) {
             25 -> (owner as SidePanelHost).let { it.applyLayout(it.state, it.widths) }
         }
     }
+
+    /** The same call as the main menu makes it, once its rows are submitted (ExpandableMenuPanel.bind). */
+    fun onItemsSubmitted() = onPanelsChanged()
 }
 
 /** Merged posted runnables; the kind picks the body. Kind 6: the host's dividers, once the root has a width. */
