@@ -9,12 +9,12 @@ import com.example.teamplayer.data.local.entity.ChannelEntity
  * parental lock.
  */
 data class Channel(
-    val id: Long,
+    @JvmField val id: Long,
     val number: Int,
     val name: String,
     val logo: String?,
     val streamUrl: String,
-    val epgId: String?,
+    @JvmField val epgId: String?,
     val group: String,
     val catchupType: String?,
     val catchupSource: String?,

@@ -23,7 +23,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
 public final class OsdPresenter {
+
+    // ActiveJob and JobHandle are kotlinx's Job, AppScope its CoroutineScope. PlayerHost here is the banner's
+    // OsdCache (PlayerHost names the player listener), Dimensions its OsdDimensions, KeyValuePair kotlin's Pair
+    // (ValuePair), and EpgTarget a channel's programme list (PlayerViewModel.epgPrograms' values).
 
     public View osdView;
 
@@ -33,11 +40,11 @@ public final class OsdPresenter {
 
     public String currentTitle;
 
-    public ActiveJob hideJob;
+    public Job hideJob;
 
-    public ActiveJob updateJob;
+    public Job updateJob;
 
-    public ActiveJob imageJob;
+    public Job imageJob;
 
     public long updateStart;
 
@@ -45,13 +52,13 @@ public final class OsdPresenter {
 
     public final PlayerViewModel viewModel;
 
-    public final AppScope scope;
+    public final CoroutineScope scope;
 
     public final LayoutInflater inflater;
 
-    public final PlayerHost host;
+    public final OsdCache host;
 
-    public final Dimensions dimens;
+    public final OsdDimensions dimens;
 
     public final OsdStateBuilder stateBuilder;
 
@@ -91,7 +98,7 @@ public final class OsdPresenter {
 
     public final GradientDrawable progressFillDrawable;
 
-    public OsdPresenter(FrameLayout frameLayout, PlayerViewModel playerViewModel, AppScope appScope, LayoutInflater layoutInflater, PlayerHost playerHost) {
+    public OsdPresenter(FrameLayout frameLayout, PlayerViewModel playerViewModel, CoroutineScope appScope, LayoutInflater layoutInflater, OsdCache playerHost) {
         // Only the view model is checked here. The container is checked implicitly, because its
         // resources and context are read right below.
         Objects.requireNonNull(playerViewModel);
@@ -100,7 +107,7 @@ public final class OsdPresenter {
         this.scope = appScope;
         this.inflater = layoutInflater;
         this.host = playerHost;
-        this.dimens = new Dimensions(Objects.requireNonNull(frameLayout.getResources()));
+        this.dimens = new OsdDimensions(Objects.requireNonNull(frameLayout.getResources()));
         this.stateBuilder = new OsdStateBuilder(playerViewModel, playerHost, Objects.requireNonNull(frameLayout.getContext()));
         this.views = new OsdViews(frameLayout, dimens);
         // The corner radius is 16 times the display density, so a density of 2.0 gives 32.
@@ -582,19 +589,19 @@ public final class OsdPresenter {
                     // RGB 0x0D1424 gives 0xE60D1424.
                     int fillColor = fillAlpha << 24 | fillRgb;
                     int strokeColor = 0;
-                    KeyValuePair stroke = null;
+                    ValuePair stroke = null;
                     switch (background) {
                         case "aurora":
-                            stroke = new KeyValuePair(16777215, 64);
+                            stroke = new ValuePair(16777215, 64);
                             break;
                         case "outline":
-                            stroke = new KeyValuePair(5279999, 240);
+                            stroke = new ValuePair(5279999, 240);
                             break;
                         case "card":
-                            stroke = new KeyValuePair(8304383, 51);
+                            stroke = new ValuePair(8304383, 51);
                             break;
                         case "panel":
-                            stroke = new KeyValuePair(8304383, 85);
+                            stroke = new ValuePair(8304383, 85);
                             break;
                         default:
                             break;
@@ -671,22 +678,22 @@ public final class OsdPresenter {
                             layered = this.baseDrawable;
                             break;
                     }
-                    KeyValuePair inset;
+                    ValuePair inset;
                     switch (background) {
                         case "aurora":
-                            inset = new KeyValuePair(this.dimens.dp(32), this.dimens.dp(16));
+                            inset = new ValuePair(this.dimens.dp(32), this.dimens.dp(16));
                             break;
                         case "outline":
-                            inset = new KeyValuePair(this.dimens.dp(28), this.dimens.dp(14));
+                            inset = new ValuePair(this.dimens.dp(28), this.dimens.dp(14));
                             break;
                         case "card":
-                            inset = new KeyValuePair(this.dimens.dp(24), this.dimens.dp(12));
+                            inset = new ValuePair(this.dimens.dp(24), this.dimens.dp(12));
                             break;
                         case "panel":
-                            inset = new KeyValuePair(this.dimens.dp(24), this.dimens.dp(12));
+                            inset = new ValuePair(this.dimens.dp(24), this.dimens.dp(12));
                             break;
                         default:
-                            inset = new KeyValuePair(zero, zero);
+                            inset = new ValuePair(zero, zero);
                             break;
                     }
                     // The InsetDrawable is only added when an inset is positive, so the default
@@ -716,22 +723,22 @@ public final class OsdPresenter {
             if (view10 != null) {
                 LinearLayout paddedContent = (LinearLayout) view10.findViewById(R.id.llOsdContent);
                 if (paddedContent != null) {
-                    KeyValuePair extra;
+                    ValuePair extra;
                     switch (this.background) {
                         case "aurora":
-                            extra = new KeyValuePair(this.dimens.dp(18), this.dimens.dp(14));
+                            extra = new ValuePair(this.dimens.dp(18), this.dimens.dp(14));
                             break;
                         case "outline":
-                            extra = new KeyValuePair(this.dimens.dp(14), this.dimens.dp(12));
+                            extra = new ValuePair(this.dimens.dp(14), this.dimens.dp(12));
                             break;
                         case "card":
-                            extra = new KeyValuePair(this.dimens.dp(12), this.dimens.dp(10));
+                            extra = new ValuePair(this.dimens.dp(12), this.dimens.dp(10));
                             break;
                         case "panel":
-                            extra = new KeyValuePair(this.dimens.dp(12), this.dimens.dp(10));
+                            extra = new ValuePair(this.dimens.dp(12), this.dimens.dp(10));
                             break;
                         default:
-                            extra = new KeyValuePair(zero, zero);
+                            extra = new ValuePair(zero, zero);
                             break;
                     }
                     int extraX = ((Number) extra.first).intValue();
@@ -810,7 +817,7 @@ public final class OsdPresenter {
      * Without a current channel the title key is null.
      */
     public final void refreshNowPlaying() {
-        Channel value = (Channel) this.viewModel.currentChannel.state.getValue();
+        Channel value = (Channel) this.viewModel.getCurrentChannel().getValue();
         this.currentTitle = value != null ? value.epgId : null;
         this.position = 0L;
     }
@@ -844,7 +851,7 @@ public final class OsdPresenter {
         // Same size, same style and an existing view means the layout is kept. The current item is
         // only rebound when no update job is active.
         if (str.equals(this.size) && this.osdView != null && BundleUtils.matches(this.lastStyle, this.style)) {
-            JobHandle job = this.updateJob;
+            Job job = this.updateJob;
             if (job == null || !job.isActive()) {
                 Channel item = this.currentItem;
                 if (item != null) {
@@ -930,11 +937,11 @@ public final class OsdPresenter {
         }
         // An update job that is still running is kept. Otherwise any stale handle is cancelled and
         // a new job is started with updateStart reset to 0.
-        JobHandle job3 = this.updateJob;
+        Job job3 = this.updateJob;
         if (job3 != null && job3.isActive()) {
             return;
         }
-        JobHandle job4 = this.updateJob;
+        Job job4 = this.updateJob;
         if (job4 != null) {
             job4.cancel(null);
         }
@@ -948,12 +955,12 @@ public final class OsdPresenter {
      * isActive checks see no job and start a new one.
      */
     public final void cancelJobs() {
-        JobHandle job = this.updateJob;
+        Job job = this.updateJob;
         if (job != null) {
             job.cancel(null);
         }
         this.updateJob = null;
-        JobHandle job2 = this.imageJob;
+        Job job2 = this.imageJob;
         if (job2 != null) {
             job2.cancel(null);
         }
@@ -992,9 +999,9 @@ public final class OsdPresenter {
     public final void bindItem(Channel channel, int step) {
         if (this.osdView != null) {
             this.currentItem = channel;
-            PlayerHost playerHost = this.host;
+            OsdCache playerHost = this.host;
             if (step != 0 && channel != null && step != 0) {
-                List list = (List) ((PlayerViewModel) playerHost.viewModel).channels.state.getValue();
+                List list = (List) ((PlayerViewModel) playerHost.viewModel).getVisibleChannels().getValue();
                 if (!list.isEmpty()) {
                     Iterator it = list.iterator();
                     int index = 0;
@@ -1009,26 +1016,26 @@ public final class OsdPresenter {
                         index++;
                     }
                     if (index >= 0) {
-                        JobHandle job2 = (ActiveJob) playerHost.activeJob;
+                        Job job2 = (Job) playerHost.activeJob;
                         if (job2 != null) {
                             job2.cancel(null);
                         }
-                        playerHost.activeJob = CoroutineLauncher.launch((AppScope) playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
+                        playerHost.activeJob = CoroutineLauncher.launch((CoroutineScope) playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
                     }
                 }
             }
             // A null channel or epgId skips both EPG lookups, and the state is built without a
             // target.
             String epgId = channel != null ? channel.epgId : null;
-            EpgTarget epgTarget = epgId != null ? (EpgTarget) ((ConcurrentHashMap) playerHost.epgTargets).get(epgId) : null;
-            EpgTarget epgTarget2 = epgId != null ? (EpgTarget) ((Map) this.viewModel.epgMap.state.getValue()).get(epgId) : null;
+            List epgTarget = epgId != null ? (List) ((ConcurrentHashMap) playerHost.epgTargets).get(epgId) : null;
+            List epgTarget2 = epgId != null ? (List) ((Map) this.viewModel.getEpgPrograms().getValue()).get(epgId) : null;
             OsdState osdStateBuild = this.stateBuilder.build(channel, epgTarget);
             this.views.bind(osdStateBuild);
             // Load the programme data only when nothing is cached yet for this channel.
             if (epgTarget == null && epgId != null && epgTarget2 != null) {
                 // Any previous image load is cancelled, so only the most recently bound channel's
                 // load can finish.
-                JobHandle job3 = this.imageJob;
+                Job job3 = this.imageJob;
                 if (job3 != null) {
                     job3.cancel(null);
                 }
