@@ -88,4 +88,9 @@ public final class MathUtils {
         }
         thumb.setTranslationY((float) (track - height) * list.computeVerticalScrollOffset() / (range - extent));
     }
+
+    /** kotlin's coerceIn for ints. */
+    public static int clamp(int value, int min, int max) {
+        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
+    }
 }

@@ -53,6 +53,12 @@ class Dimensions(@JvmField val resources: Resources) {
 
     /** The display's width in pixels. */
     fun screenWidth(): Int = resources.displayMetrics.widthPixels
+
+    /** The width of the OSD banner's outlines. */
+    fun strokeWidth(): Int = dp(1)
+
+    /** The OSD's classic logo frame's corner radius for a banner size. */
+    fun radiusFor(size: String): Float = dp(if (size == "compact") 8 else if (size == "large") 14 else 10).toFloat()
 }
 
 /** Clips the side panel columns to the panel's rounded rectangle. */
