@@ -82,13 +82,15 @@ class ModelFixture : AutoCloseable {
 
     /**
      * Runs the main looper in steps of stepMs of Robolectric's clock while network work runs in real
-     * time; false if condition does not hold within 20 s real time.
+     * time, at most as fast as real time for short steps (the player's watchdogs run on that clock, so a
+     * faster clock would fire them while a stream still loads on a busy machine); false if condition
+     * does not hold within 20 s real time.
      */
     fun idleUntil(stepMs: Long = 10, condition: () -> Boolean): Boolean {
         val deadline = System.nanoTime() + 20_000_000_000L
         while (!condition()) {
             if (System.nanoTime() > deadline) return false
-            Thread.sleep(2)
+            Thread.sleep(minOf(stepMs, 10L))
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         }
         return true
