@@ -1,7 +1,6 @@
 package com.example.teamplayer.model
 
 import androidx.lifecycle.viewModelScope
-import androidx.media3.common.Player
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +34,9 @@ class ParentalModelTest {
 
         assertFalse(fixture.call(vm) { vm.playbackHelper.unlock("1234") })
         assertTrue(fixture.call(vm) { vm.playbackHelper.unlock("4321") })
+        // The parked channel is started: current, and its stream is the player's.
         assertTrue(fixture.idleUntil {
-            vm.currentChannel.value?.id == adult.id && vm.playbackController.player?.playbackState == Player.STATE_READY
+            vm.currentChannel.value?.id == adult.id && vm.playbackController.currentPlaybackUrl == adult.streamUrl
         })
     }
 }
