@@ -2000,4 +2000,10 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun hideGroups(groupIds: ArrayList<String>): Result<Unit> {
         return screenSaverHelper.send(HideGroupsCommand(groupIds))
     }
+
+    // P5: members the UI reads
+
+    /** The EPG guide's view mode, as the settings panel sets it (SettingsPanel reads it as a field). */
+    @JvmField
+    val guideState = GuideState(viewModelScope, cacheStore)
 }

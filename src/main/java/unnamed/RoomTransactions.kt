@@ -58,6 +58,10 @@ class TrackerHost(private val tracker: InvalidationTracker) {
 object Failures {
     @JvmStatic
     fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+
+    /** kotlin's NoWhenBranchMatchedException for a sealed type's unknown subtype. */
+    @JvmStatic
+    fun noWhenBranchMatched(): Nothing = throw NoWhenBranchMatchedException()
 }
 
 /** kotlin's suspended marker under the name the app's code uses. */

@@ -51,6 +51,14 @@ object ArrayUtils {
     /** kotlin's throwIndexOverflow (a forEachIndexed index past Int.MAX_VALUE). */
     @JvmStatic
     fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
+
+    /** kotlin's IntArray.indexOf (-1 when absent). */
+    @JvmStatic
+    fun G(items: IntArray, value: Int): Int = items.indexOf(value)
+
+    /** kotlin's Array.indexOf (-1 when absent). */
+    @JvmStatic
+    fun H(items: Array<*>, value: Any?): Int = items.indexOf(value)
 }
 
 /** kotlin.collections helpers under the names the app's Java code uses. */
@@ -69,6 +77,15 @@ object CollectionUtils {
     /** The list's size (kotlin's collectionSizeOrDefault on a list). */
     @JvmStatic
     fun sizeOf(items: List<*>): Int = items.size
+
+    /** kotlin's zip: the pairs of same-position items (as many as the shorter list has). */
+    @JvmStatic
+    fun zip(first: List<*>, second: List<*>): ArrayList<ValuePair> =
+        first.zip(second) { a, b -> ValuePair(a, b) }.toCollection(ArrayList())
+
+    /** kotlin's sortedWith. */
+    @JvmStatic
+    fun C0(items: Iterable<*>, comparator: Comparator<in Any?>): List<Any?> = items.sortedWith(comparator)
 }
 
 object ListUtils {
@@ -78,6 +95,14 @@ object ListUtils {
     /** kotlin's listOf(element): a one-element list. */
     @JvmStatic
     fun listOf(element: Any?): List<Any?> = kotlin.collections.listOf(element)
+
+    /** kotlin's listOf(vararg elements). */
+    @JvmStatic
+    fun listOf(elements: Array<out Any?>): List<Any?> = elements.asList()
+
+    /** kotlin's throwIndexOverflow (a forEachIndexed index past Int.MAX_VALUE). */
+    @JvmStatic
+    fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
 }
 
 /** kotlin's empty list under the name the app's code uses. */

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Settings panel that flattens five collapsible sections into one row list for focus navigation.
  * selectedIndex and lastSelected are indices into rows, so they must be revalidated whenever rows
@@ -43,10 +46,10 @@ public final class SettingsPanel {
     public final MainActivity activity;
     public final ViewGroup container;
     public final PlayerViewModel viewModel;
-    public final AppScope coroutineScope;
+    public final CoroutineScope coroutineScope;
     public final Dimensions metrics;
     public final CommitListener commitListener;
-    public final DispatchFunction prefs;
+    public final Function1 prefs;
     public String layoutMode;
     public String sectionMode;
     public String transitionMode;
@@ -59,7 +62,7 @@ public final class SettingsPanel {
     public List rows;
     public int lastSelected;
 
-    public SettingsPanel(final MainActivity activity, final ViewGroup container, final PlayerViewModel viewModel, final AppScope coroutineScope, final Dimensions metrics, final CommitListener commitListener, final DispatchFunction prefs) {
+    public SettingsPanel(final MainActivity activity, final ViewGroup container, final PlayerViewModel viewModel, final CoroutineScope coroutineScope, final Dimensions metrics, final CommitListener commitListener, final Function1 prefs) {
         super();
         this.activity = activity;
         this.container = container;
@@ -80,7 +83,7 @@ public final class SettingsPanel {
         this.sectionExpanded = new boolean[] { false, false, false, false, false };
         // rows starts empty, so selection calls do nothing until rebuildRows runs with bound
         // views.
-        this.rows = EmptyListHolder.INSTANCE;
+        this.rows = EmptyList.INSTANCE;
         // -1 means no row has been highlighted yet.
         this.lastSelected = -1;
     }
@@ -120,7 +123,7 @@ public final class SettingsPanel {
             case 36:
             case 47: {
                 final SettingsPresenter videoPanel = this.videoPanel;
-                final AppScope c = videoPanel.scope;
+                final CoroutineScope c = videoPanel.scope;
                 switch (a) {
                     case 0: {
                         final int[] values = videoPanel.values0;
@@ -273,7 +276,7 @@ public final class SettingsPanel {
             case 45: {
                 final AudioSection displayPanel = this.displayPanel;
                 final MainActivity a2 = displayPanel.activity;
-                final AppScope c = displayPanel.scope;
+                final CoroutineScope c = displayPanel.scope;
                 switch (a) {
                     case 4: {
                         final LazyValue labels = displayPanel.labels4;
@@ -496,7 +499,7 @@ public final class SettingsPanel {
             case 29:
             case 46: {
                 final EpgPanel epgPanel = this.epgPanel;
-                final AppScope c = epgPanel.scope;
+                final CoroutineScope c = epgPanel.scope;
                 switch (a) {
                     case 8: {
                         final int[] values = epgPanel.values8;
@@ -557,13 +560,13 @@ public final class SettingsPanel {
                         final PlayerViewModel b = epgPanel.viewModel;
                         final String s = values[epgPanel.index46];
                         final GuideState guideState = b.guideState;
-                        final StateValue viewMode = guideState.viewMode;
+                        final StateFlagHolder viewMode = guideState.viewMode;
                         // Any value other than "calendar" is stored in the view mode as
                         // "navigation".
                         final String s1 = !s.equals("calendar") ? "navigation" : "calendar";
                         // The in-memory view mode is updated first. The guide-state task is then
                         // launched on the guide state's own scope, not on the EPG panel's scope.
-                        viewMode.update(null, s1);
+                        viewMode.set(null, s1);
                         CoroutineLauncher.launch(guideState.scope, null, new GuideStateTask(guideState, null, 6), 3);
                         break;
                     }
@@ -609,13 +612,13 @@ public final class SettingsPanel {
                     // disallowed, the same result the general branch below would give.
                     pipPanel.index22 = next;
                     pipPanel.showValue22();
-                    b2.setPipAllowed(false);
+                    b2.setParentalControlEnabled(false);
                     return;
                 }
                 pipPanel.index22 = next;
                 pipPanel.showValue22();
                 // Pip is allowed only while index22 is 0.
-                b2.setPipAllowed(next == 0);
+                b2.setParentalControlEnabled(next == 0);
                 return;
             }
             case 44: {
@@ -685,7 +688,7 @@ public final class SettingsPanel {
                 // Adds the tops of every ancestor between the row and the scroll container, which
                 // gives the row's top in the container's content coordinates. The walk stops early
                 // if the parent chain leaves the View tree.
-                while (!EqualityUtils.areEqual(view2.getParent(), scrollContainer) && view2.getParent() instanceof View) {
+                while (!BundleUtils.areEqual(view2.getParent(), scrollContainer) && view2.getParent() instanceof View) {
                     final ViewParent parent2 = view2.getParent();
                     view2 = (View)parent2;
                     top += view2.getTop();
@@ -787,7 +790,7 @@ public final class SettingsPanel {
         // the panel is visible.
         if (h.getVisibility() == 0) {
             LocaleHelper.applyLocale(this.activity);
-            TransitionRunner.start(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
+            ViewCompat.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
         }
         this.hideCompactPanel();
         this.selectionLocked = false;
@@ -819,7 +822,7 @@ public final class SettingsPanel {
         }
         final View root = compactViews.root;
         if (root.getVisibility() == 0) {
-            ViewAnimations.animateOut(root, null, 6);
+            ViewFades.fadeOutWithDefaults(root, null, 6);
         }
         final ValueCallback onVisibilityChange = this.onVisibilityChange;
         if (onVisibilityChange != null) {
@@ -898,10 +901,10 @@ public final class SettingsPanel {
                 final int size = pairs.size();
                 int j = 0;
                 while (j < size) {
-                    final KeyValuePair keyValuePair = (KeyValuePair) pairs.get(j);
+                    final ValuePair keyValuePair = (ValuePair) pairs.get(j);
                     ++j;
-                    final int id = ((Number) keyValuePair.key).intValue();
-                    list.add(new ValueRow((View) keyValuePair.value, id));
+                    final int id = ((Number) keyValuePair.first).intValue();
+                    list.add(new ValueRow((View) keyValuePair.second, id));
                 }
             }
         }
@@ -917,7 +920,7 @@ public final class SettingsPanel {
      * rows are not restyled.
      */
     public final void setSectionMode(final String sectionMode) {
-        if (EqualityUtils.areEqual(this.sectionMode, sectionMode)) {
+        if (BundleUtils.areEqual(this.sectionMode, sectionMode)) {
             return;
         }
         this.sectionMode = sectionMode;
@@ -936,7 +939,7 @@ public final class SettingsPanel {
      * The linked panel gets the new mode even when this panel's views are not bound.
      */
     public final void setLayoutMode(final String s) {
-        if (EqualityUtils.areEqual(this.layoutMode, s)) {
+        if (BundleUtils.areEqual(this.layoutMode, s)) {
             return;
         }
         this.layoutMode = s;

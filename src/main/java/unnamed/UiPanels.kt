@@ -38,6 +38,12 @@ class Dimensions(@JvmField val resources: Resources) {
     fun detailWidth(): Int = resources.getDimensionPixelSize(R.dimen.panel_detail_width)
 
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+
+    /** The corner radius of rows and items. */
+    fun cornerRadius(): Int = resources.getDimensionPixelSize(R.dimen.corner_radius_item)
+
+    /** How far a panel slides in on its "hslide" transition. */
+    fun slideDistance(): Int = resources.getDimensionPixelSize(R.dimen.panel_slide_distance)
 }
 
 /** Clips the side panel columns to the panel's rounded rectangle. */
@@ -52,6 +58,30 @@ class PanelCallback(private val kind: Int, private val owner: Any) {
     fun onPanelsChanged() {
         when (kind) {
             25 -> (owner as SidePanelHost).let { it.applyLayout(it.state, it.widths) }
+        }
+    }
+
+    /** The settings panel's callbacks (owner first). */
+    constructor(owner: SettingsPanel, kind: Int) : this(kind, owner)
+
+    /**
+     * Kind 0: the compact picker of the EPG time offsets; kind 1: the picker of the A/V offsets; kind 2: the PIN
+     * screen, where the parental PIN is set or changed.
+     */
+    fun invoke() {
+        when (kind) {
+            0 -> (owner as SettingsPanel).let { panel ->
+                val epg = panel.epgPanel
+                val texts = epg.offsetMinutes.map { minutes ->
+                    if (minutes == 0) "0" else epg.context.getString(R.string.settings_epg_offset_hours, minutes / 60)
+                }
+                ValuePicker.show(panel, texts, epg.offsetIndex) { panel.selectEpgOffset(it) }
+            }
+            1 -> (owner as SettingsPanel).let { panel ->
+                val video = panel.videoPanel
+                ValuePicker.show(panel, video.pickerValues.map { video.formatPickerValue(it) }, video.pickerIndex) { panel.selectPickerValue(it) }
+            }
+            2 -> (owner as SettingsPanel).viewModel.screenState.value = ScreenId.ParentalPin
         }
     }
 }
