@@ -38,4 +38,9 @@ public final class BundleUtils {
     public static Parcelable getParcelable(String key, Bundle bundle) {
         return BundleCompat.getParcelable(bundle, key, Parcelable.class);
     }
+
+    /** areEqual under the name SettingsLoadingCoroutine calls it. */
+    public static boolean b(Object first, Object second) {
+        return areEqual(first, second);
+    }
 }

@@ -23,6 +23,12 @@ object ErrorLogger {
     fun log(error: Throwable) {
         Log.w("TeamPlayer", error)
     }
+
+    /** Logs the error and gives its report text. */
+    fun c(error: Throwable): String {
+        log(error)
+        return Log.getStackTraceString(error)
+    }
 }
 
 object ItemContent {

@@ -8,7 +8,13 @@ import kotlinx.coroutines.flow.first
 // ChainedFlowCollector (copies of kotlinx's flow operators) use, handing on to the libraries.
 
 /** kotlin.Result in its boxed form, as a frame hands a finished Result-returning call to its caller (h: the raw value). */
-class ResultWrapper(@JvmField val h: Any?)
+class ResultWrapper(@JvmField val h: Any?) {
+    companion object {
+        /** The exception of a failed call's raw form (a FailureResult), else null (kotlin's exceptionOrNull). */
+        @JvmStatic
+        fun a(result: Any?): Throwable? = (result as? FailureResult)?.exception
+    }
+}
 
 /** kotlinx's Deferred, whose await AwaitContinuation kind 0 runs. */
 typealias PendingTask = kotlinx.coroutines.Deferred<*>

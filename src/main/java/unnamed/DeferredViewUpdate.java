@@ -39,11 +39,11 @@ public final class DeferredViewUpdate implements Runnable {
                     return;
                 }
                 WeakHashMap weakHashMap = ViewCompat.pendingViews;
-                LinearLayout linearLayout = (LinearLayout) ((ItemBinding2) viewRef).root;
+                LinearLayout linearLayout = (LinearLayout) ((ItemBinding) viewRef).root;
                 ViewCompat.schedule(linearLayout, postLayoutRequest);
                 break;
             case 1:
-                if (generation != ((SettingsPanel) obj).generation) {
+                if (generation != ((SettingsPanel) obj).refreshCount) {
                     return;
                 }
                 WeakHashMap weakHashMap2 = ViewCompat.pendingViews;

@@ -48,10 +48,11 @@ class PaymentSystemsTask(holder: ApiClientHolder, mode: Int) : Observer {
     }
 }
 
-/** Orders of lists: mode 10 puts packages by price, then name. */
+/** Orders of lists: mode 10 puts packages by price, then name; mode 7 numbers (the fund amounts) ascending. */
 class SortComparator(private val mode: Int) : Comparator<Any?> {
     override fun compare(first: Any?, second: Any?): Int =
-        compareValuesBy(first as PackageInfo, second as PackageInfo, { it.packagePrice }, { it.packageName })
+        if (mode == 7) compareValues((first as Number).toDouble(), (second as Number).toDouble())
+        else compareValuesBy(first as PackageInfo, second as PackageInfo, { it.packagePrice }, { it.packageName })
 }
 
 /**

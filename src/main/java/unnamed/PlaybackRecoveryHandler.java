@@ -457,9 +457,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
                      previous.cancel(null);
                   }
 
-                  // SettingsLoadingCoroutine's case 1 did this re-check in the first commit; that file is held out,
-                  // so ProbeRecheckTask does it.
-                  probeController.job.set(CoroutineLauncher.launch(probeController.scope, null, new ProbeRecheckTask(probeController, channel), 3));
+                  probeController.job.set(CoroutineLauncher.launch(probeController.scope, null, new SettingsLoadingCoroutine(probeController, channel, null), 3));
                }
             }
          }

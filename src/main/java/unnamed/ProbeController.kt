@@ -7,7 +7,6 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 
 class ProbeStatus(@JvmField val state: ProbeState, @JvmField val pinnedValue: Int?)
 
@@ -52,30 +51,5 @@ class ProbeController(
             .filter { val ratio = it.refreshRate / rate; ratio.roundToInt() >= 1 && abs(ratio - ratio.roundToInt()) < 0.01f }
             .minByOrNull { it.refreshRate } ?: return
         target.attributes = target.attributes.also { it.preferredDisplayModeId = best.modeId }
-    }
-}
-
-/**
- * Re-checks the frame rate every 1.5 s, three times at most, and applies the first usable one;
- * a pinned value, or a probe that disabled auto frame rate in auto mode, ends it. This is what
- * PlaybackRecoveryHandler launched SettingsLoadingCoroutine's case 1 for; that file is not in the
- * build yet, so the handler launches this instead until it is.
- */
-class ProbeRecheckTask(private val probe: ProbeController, private val profile: ChannelInfo) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        repeat(3) {
-            delay(1500L)
-            synchronized(probe.lock) {
-                if (probe.status.pinnedValue != null) return
-                if (probe.mode == "auto" && probe.status.state == ProbeState.DISABLED_BY_PROBE) return
-            }
-            val rate = probe.currentSample().value
-            if (rate > 0f) {
-                probe.apply(profile, rate, 0)
-                probe.probe(profile)
-                return
-            }
-        }
     }
 }

@@ -14,4 +14,14 @@ public final class ResultUtils {
     public static int withAlpha(int color, float alpha) {
         return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Math.round(alpha * 255));
     }
+
+    /** throwOnFailure under the name SettingsLoadingCoroutine calls it. */
+    public static void t(Object result) {
+        throwOnFailure(result);
+    }
+
+    /** DataStore's edit in compiled form: block edits the stored preferences; Unit or the suspended marker. */
+    public static Object i(androidx.datastore.core.DataStore store, Object block, kotlin.coroutines.Continuation continuation) {
+        return StoreEdits.edit(store, block, continuation);
+    }
 }

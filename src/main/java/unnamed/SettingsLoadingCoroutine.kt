@@ -14,6 +14,15 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+// Names this file gives other classes than the same names elsewhere in the package: its frame, case 0's pager, case
+// 2's fund panel (DeferredViewUpdate's CategoryBinding), case 5's sort-profile API, cases 7/8's sort-profile model and
+// case 9's authorisation check.
+import unnamed.ObfuscatedSuspendLambda as SuspendLambdaBase
+import unnamed.ListPager as CoroutineLauncher
+import unnamed.CategoryBinding as ButtonHandler
+import unnamed.SortProfileApi as ProfileRepository
+import unnamed.SortProfilePresenter as SettingsPresenter
+import unnamed.AuthCheck as Observer
 
 /**
  * Suspend lambda shared by several screens; [caseId] selects which body [p] runs.
@@ -343,20 +352,6 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                             (firstArg as ProbeController).c(secondArg as ChannelInfo)
                             return Unit
                         }
-                        val candidate = current.d.i.c
-                        if (candidate != null) {
-                            candidate.Q()
-                            val point = candidate.Q
-                            if (point != null) {
-                                val y = point.y
-                                java.lang.Float(y)
-                            }
-                        }
-                        val holder = (firstArg as ProbeController).e.i.z
-                        if (holder != null) {
-                            val value = holder.t1
-                            java.lang.Float(value)
-                        }
                         m++
                         if (m >= 4) {
                             return@l3
@@ -401,9 +396,9 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // is added, so repeated loads do not pile up entries.
                 container.removeAllViews()
                 if (loaded !is FailureResult) {
-                    val pair = loaded as PingResult
-                    val firstList = pair.h as List<*>
-                    val secondList = pair.i as List<*>
+                    val pair = loaded as Pair<*, *>
+                    val firstList = pair.first as List<*>
+                    val secondList = pair.second as List<*>
                     CollectionUtils.C0(firstList, SortComparator(7))
                     ButtonHandler.H
                     val sorted = CollectionUtils.C0(secondList, BadgeFactory.k(TaskDispatcher(7), TaskDispatcher(8)))
@@ -439,8 +434,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // and no layout is pending. Otherwise it goes to ViewLayoutUtil.a inside a
                 // DeferredViewUpdate tagged 0. The settings panel body uses tag 1.
                 if ((contentLayout.width > 0 && !contentLayout.isLayoutRequested)) {
-                    PostLayoutExecutor.a
-                    PostLayoutExecutor.b(contentLayout, layoutRequest)
+                    ViewCompat.pendingViews
+                    ViewCompat.schedule(contentLayout, layoutRequest)
                 } else {
                     ViewLayoutUtil.a(contentLayout, DeferredViewUpdate(contentLayout, n, handler, binding, layoutRequest, 0))
                 }
@@ -449,7 +444,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             }
             3 -> {
                 val done = Unit
-                val holder = (firstArg as PlayerViewModel).i
+                val holder = (firstArg as PlayerViewModel).cacheStore
                 val v = COROUTINE_SUSPENDED
                 val m = label
                 if (m != 0) {
@@ -468,7 +463,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     // after that first write has completed.
                     val stateName = (secondArg as ProbeState).name
                     label = 1
-                    var written: Any? = ResultUtils.i((holder.j as DispatcherHolder).a, StringBlock(9,
+                    var written: Any? = ResultUtils.i(holder.dataStore, StringBlock(9,
                             null, stateName), this)
                     // A result that is not the suspension marker is replaced by Unit, so only
                     // suspension decides the early return and the write's own value is dropped.
@@ -481,7 +476,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 }
                 val n = intArg
                 label = 2
-                var written: Any? = ResultUtils.i((holder.j as DispatcherHolder).a, IntBlock(n,
+                var written: Any? = ResultUtils.i(holder.dataStore, IntBlock(n,
                         null, 5), this)
                 if (written !== v) {
                     written = done
@@ -513,7 +508,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     ResultUtils.t(result)
                     val viewModel = panel.c
                     label = 1
-                    loaded = viewModel.i.w(this)
+                    loaded = viewModel.cacheStore.w(this)
                     if (loaded === v) {
                         return v
                     }
@@ -774,7 +769,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 otherSettings.a()
                 val panelBinding = panel.h
                 if (panelBinding != null) {
-                    val list = SettingsPanel.g(panelBinding)
+                    val list = SettingsPanel.buildSections(panelBinding)
                     // Expanded sections are shown with an upright arrow, collapsed ones are hidden.
                     for (i32 in 0..4) {
                         // Exactly five sections are read, so both SettingsPanel.g and panel.F must
@@ -804,8 +799,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // This follows the same rule as the item list: post now if the view is already
                 // measured, otherwise defer with tag 1.
                 if ((anchor.width > 0 && !anchor.isLayoutRequested)) {
-                    PostLayoutExecutor.a
-                    PostLayoutExecutor.b(anchor, layoutRequest)
+                    ViewCompat.pendingViews
+                    ViewCompat.schedule(anchor, layoutRequest)
                 } else {
                     ViewLayoutUtil.a(anchor, DeferredViewUpdate(anchor, n, panel, binding, layoutRequest, 1))
                 }
@@ -816,7 +811,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val repository = firstArg as ProfileRepository
                 val v = COROUTINE_SUSPENDED
                 val m = label
-                val outcome: Any?
+                var outcome: Any?
                 run l5@{
                     val exception: Exception
                     run l7@{

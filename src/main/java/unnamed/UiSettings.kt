@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences as StoredPreferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
@@ -17,7 +19,13 @@ import com.example.teamplayer.R as AppR
 import java.util.Locale
 import java.util.WeakHashMap
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import org.json.JSONObject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -985,4 +993,339 @@ class PanelTask(private val kind: Int, completion: Continuation<*>?, private val
             16 -> panel.viewModel.cacheStore.dataStore.edit { it[PanelSettings.PARENTAL_RELOCK] = panel.values24[panel.index24] }
         }
     }
+}
+
+// SettingsLoadingCoroutine's frame and its cases' collaborators.
+
+/** SuspendLambdaBase under the names SettingsLoadingCoroutine overrides: h invoke, n create, p invokeSuspend. */
+abstract class ObfuscatedSuspendLambda(arity: Int, completion: Continuation<Any?>?) : SuspendLambdaBase(arity, completion), Lambda2 {
+    abstract fun h(p1: Any?, p2: Any?): Any?
+
+    abstract fun n(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?>
+
+    abstract fun p(result: Any?): Any?
+
+    final override fun invoke(p1: Any?, p2: Any?): Any? = h(p1, p2)
+
+    final override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = n(completion, value)
+
+    final override fun invokeSuspend(result: Any?): Any? = p(result)
+}
+
+/** The (scope, continuation) lambda a launched SettingsLoadingCoroutine is (kotlin's Function2). */
+typealias CoroutineBody = Lambda2
+
+/** kotlinx's delay in compiled form: Unit, or the suspended marker and continuation resumed after the time. */
+fun delay(timeMillis: Long, continuation: Continuation<Any?>): Any? = CoroutineUtils.delay(timeMillis, continuation)
+
+/** A failed Result's raw form as the app's compiled code makes and checks it (UpdateAction, SettingsLoadingCoroutine). */
+class FailureResult(@JvmField val exception: Throwable)
+
+/**
+ * A Result-returning suspend call in compiled form: its raw value (the value, or a FailureResult) or the suspended
+ * marker; a resumption hands the raw value boxed in a ResultWrapper, as the callers unwrap it (.h).
+ */
+fun compiledResult(continuation: Continuation<Any?>, block: suspend () -> Result<*>): Any? {
+    val call: suspend () -> Any? = { ResultWrapper(block().fold({ it }, { FailureResult(it) })) }
+    val outcome = call.startCoroutineUninterceptedOrReturn(continuation)
+    return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as ResultWrapper).h
+}
+
+/** The outlined throw of a coroutine resumed in a state it has no step for. */
+object Log2 {
+    fun h(message: String): Nothing = throw IllegalStateException(message)
+}
+
+/** DataStore's edit in compiled form: block (a suspend (MutablePreferences) -> Unit, e.g. StringBlock) runs on the stored preferences. */
+object StoreEdits {
+    @JvmStatic
+    fun edit(store: DataStore<StoredPreferences>, block: Any, continuation: Continuation<Any?>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val change = block as suspend (MutablePreferences) -> Unit
+        val call: suspend () -> Any? = { store.edit { change(it) } }
+        return call.startCoroutineUninterceptedOrReturn(continuation)
+    }
+}
+
+/** The probe's result as stored (PlayerEventHandler kind 0 through SettingsLoadingCoroutine case 3). */
+object ProbeSettings {
+    @JvmField val STATE = stringPreferencesKey("afr_probe_state")
+    @JvmField val VALUE = intPreferencesKey("afr_probe_value")
+}
+
+/** A stored-string edit; kind 9: the frame-rate probe's state. */
+class StringBlock(private val kind: Int, completion: Continuation<*>?, private val value: String) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(prefs: MutablePreferences) {
+        when (kind) {
+            9 -> prefs[ProbeSettings.STATE] = value
+        }
+    }
+}
+
+/** A stored-int edit; kind 5: the frame-rate probe's value. */
+class IntBlock(private val value: Int, completion: Continuation<*>?, private val kind: Int) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(prefs: MutablePreferences) {
+        when (kind) {
+            5 -> prefs[ProbeSettings.VALUE] = value
+        }
+    }
+}
+
+/** Everything the settings panel shows, read at once from the store (SettingsLoadingCoroutine case 4's names). */
+class SettingsData(
+    // player
+    @JvmField val a: Int, @JvmField val b: String, @JvmField val c: Int, @JvmField val d: Boolean,
+    @JvmField val e: Boolean, @JvmField val g: String, @JvmField val h: String, @JvmField val j: String,
+    @JvmField val k: Boolean, @JvmField val f: String, @JvmField val i: String,
+    // interface
+    @JvmField val w: String, @JvmField val x: String, @JvmField val y: String, @JvmField val z: String,
+    @JvmField val A: String, @JvmField val B: String, @JvmField val C: String, @JvmField val D: String,
+    @JvmField val E: Int, @JvmField val F: String, @JvmField val G: String, @JvmField val H: String,
+    @JvmField val I: String, @JvmField val J: Boolean, @JvmField val K: Int, @JvmField val l: Boolean,
+    @JvmField val m: Int, @JvmField val n: String, @JvmField val L: Boolean, @JvmField val M: Boolean,
+    @JvmField val N: Boolean,
+    // EPG
+    @JvmField val p: Int, @JvmField val q: Int, @JvmField val r: Int, @JvmField val s: String, @JvmField val t: Boolean,
+    @JvmField val u: Int, @JvmField val v: String,
+    // general and safety
+    @JvmField val o: Boolean, @JvmField val O: Boolean, @JvmField val Q: String?, @JvmField val R: String,
+    @JvmField val S: Boolean,
+)
+
+/** The settings snapshot in compiled form (SettingsLoadingCoroutine case 4): the SettingsData, or the suspended marker. */
+fun SettingsRepository.w(continuation: Continuation<Any?>): Any? {
+    val read: suspend () -> Any? = {
+        val s = dataStore.data.first()
+        val clock = s[PlayerSettings.SHOW_CLOCK] ?: false
+        SettingsData(
+            a = s[UiSettings.BUFFER_DURATION] ?: 15,
+            b = if (s[UiSettings.PREFER_STEREO] == true) "stereo" else "auto",
+            c = s[PanelSettings.AV_OFFSET] ?: 0,
+            d = s[UiSettings.TUNNELING] ?: false,
+            e = s[PanelSettings.TUNNELING_SEEK_RESET] ?: false,
+            g = s[UiSettings.DECODER_NAME] ?: "auto",
+            h = s[PanelSettings.AUDIO_DECODER] ?: "auto",
+            j = if (s[UiSettings.FRAME_RATE_MATCHING] == true) "auto" else "off",
+            k = s[PanelSettings.AFR_DOUBLE_RATE] ?: false,
+            f = s[PanelSettings.SEEK_SPEED] ?: "10",
+            i = s[PanelSettings.VIDEO_SURFACE] ?: "surface",
+            w = s[PanelSettings.UI_SCALE] ?: "normal",
+            x = s[PanelSettings.PANEL_ALPHA] ?: "semi",
+            y = s[PanelSettings.TRANSITION] ?: "hslide",
+            z = s[PanelSettings.CURSOR_STYLE] ?: "flat",
+            A = s[PanelSettings.OSD_STYLE] ?: "flat",
+            B = s[PanelSettings.OSD_SIZE] ?: "normal",
+            C = s[PanelSettings.OSD_ANIMATION] ?: "fade",
+            D = s[PanelSettings.OSD_OPACITY] ?: "semi",
+            E = s[PanelSettings.OSD_TIMEOUT] ?: 5,
+            F = s[PanelSettings.OSD_ON_SWITCH] ?: "full",
+            // The clock's position shows off while the clock is hidden.
+            G = if (clock) s[PanelSettings.CLOCK_POSITION] ?: "top_right" else "off",
+            H = s[PanelSettings.CLOCK_STYLE] ?: "hh_mm",
+            I = s[PanelSettings.CLOCK_SIZE] ?: "normal",
+            J = s[PlayerSettings.AUTO_STANDBY] ?: false,
+            K = s[PlayerSettings.AUTO_STANDBY_MINUTES] ?: 60,
+            l = s[PanelSettings.ZAP_REVERSED] ?: false,
+            m = s[AppState.RECENT_LIMIT] ?: 10,
+            n = s[PanelSettings.LONG_PRESS_LEFT] ?: "channels",
+            L = s[PanelSettings.SHOW_CHANNEL_NUMBER] ?: true,
+            M = s[PanelSettings.SHOW_CHANNEL_INFO] ?: true,
+            N = s[PanelSettings.SHOW_CHANNEL_SCROLLBAR] ?: true,
+            p = s[PanelSettings.EPG_DAYS] ?: 7,
+            q = s[ProfileSettingsController.EPG_REFRESH_MINUTES] ?: ProfileSettingsController.DEFAULT_EPG_REFRESH_MINUTES,
+            r = s[PanelSettings.EPG_TIME_SHIFT] ?: 0,
+            s = s[ServiceHolder.VIEW_MODE.key] as String? ?: "navigation",
+            t = s[PanelSettings.SHOW_EPG_IN_LIST] ?: true,
+            u = s[PanelSettings.EPG_AUTO_SCROLL] ?: 0,
+            v = s[PanelSettings.EPG_INFO_FONT] ?: "normal",
+            o = s[PanelSettings.BOOT_AUTOSTART] ?: false,
+            O = s[PanelSettings.PLAYLIST_AUTO_SYNC] ?: true,
+            Q = s[PlayerSettings.RECORDING_PATH]?.ifBlank { null },
+            R = s[PanelSettings.PARENTAL_RELOCK] ?: "never",
+            S = s[ProfileSettingsController.PARENTAL_ENABLED] ?: false,
+        )
+    }
+    return read.startCoroutineUninterceptedOrReturn(continuation)
+}
+
+// SettingsLoadingCoroutine case 4's names for SettingsPanel's members (SettingsPanel.g is buildSections).
+val SettingsPanel.a: MainActivity get() = activity
+val SettingsPanel.c: PlayerViewModel get() = viewModel
+val SettingsPanel.e: Dimensions get() = metrics
+val SettingsPanel.h: HeaderBinding? get() = views
+val SettingsPanel.s: String get() = transitionMode
+val SettingsPanel.A: EpgPanel get() = epgPanel
+val SettingsPanel.B: SettingsPresenter get() = videoPanel
+val SettingsPanel.C: PipPanel get() = pipPanel
+val SettingsPanel.D: AudioSection get() = displayPanel
+val SettingsPanel.E: OutputSection get() = sleepPanel
+val SettingsPanel.F: BooleanArray get() = sectionExpanded
+var SettingsPanel.o: Int
+    get() = selectedIndex
+    set(value) {
+        selectedIndex = value
+    }
+fun SettingsPanel.j() = rebindRows()
+fun SettingsPanel.l() = rebuildRows()
+fun SettingsPanel.m(mode: String) = setSectionMode(mode)
+fun SettingsPanel.n(mode: String) = setLayoutMode(mode)
+
+/** The slide distance of a panel's entry transition. */
+fun Dimensions.f(): Int = slideDistance()
+
+// SettingsLoadingCoroutine case 1's names for the frame-rate probe's members.
+val ProbeController.g: Any get() = lock
+val ProbeController.h: ProbeStatus get() = status
+val ProbeController.i: String get() = mode
+val ProbeController.j get() = job
+fun ProbeController.e(): FrameRateSample = currentSample()
+fun ProbeController.f(channel: ChannelInfo, rate: Float, attempt: Int) = apply(channel, rate, attempt)
+fun ProbeController.c(channel: ChannelInfo) = probe(channel)
+val ProbeStatus.a: ProbeState get() = state
+val ProbeStatus.c: Int? get() = pinnedValue
+val FrameRateSample.a: Float get() = value
+
+/** An API failure's status as SettingsLoadingCoroutine reads it. */
+val ApiError.h: Int get() = code
+
+/** The sort-profile deletion's API (SettingsLoadingCoroutine case 5): the context for messages and the client. */
+class SortProfileApi(@JvmField val a: Context, @JvmField val b: SortProfileClient)
+
+/** RemoteApi's request in compiled form: a ProfileList (through the parser) or a FailureResult. */
+class SortProfileClient(private val api: RemoteApi) {
+    fun s(body: RequestBody, parser: Observer, continuation: Continuation<Any?>): Any? =
+        compiledResult(continuation) { api.request(body, parser) }
+}
+
+/** Whether a signed-in account may call the API (SettingsLoadingCoroutine case 9). */
+fun interface AuthCheck {
+    fun b(): Any?
+}
+
+/**
+ * An authorised call on the provider's API at a given address (SettingsLoadingCoroutine case 9 tries the primary j,
+ * then the fallback k): kind 12 deletes, other kinds read; the answer's JSON, or a FailureResult (ApiError, IOException).
+ */
+class RequestBuilder(@JvmField val l: AuthCheck, @JvmField val h: Context, @JvmField val j: String, @JvmField val k: String) {
+    private val http = HttpClientFactory.create(h, HttpClientKind.Api)
+
+    private suspend fun send(base: String, path: String, kind: Int): Result<Any?> = withContext(Dispatchers.IO) {
+        runCatching {
+            val request = Request.Builder().url(base.trimEnd('/') + path).method(if (kind == 12) "DELETE" else "GET", null)
+            AuthState.token(h)?.let { request.header("Authorization", "Bearer $it") }
+            http.newCall(request.build()).execute().use { response ->
+                val text = response.body?.string().orEmpty()
+                if (!response.isSuccessful) throw ApiError.of(response.code, text)
+                JSONObject(text)
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun e(builder: RequestBuilder, base: String, path: String, kind: Int, continuation: Continuation<Any?>): Any? =
+            compiledResult(continuation) { builder.send(base, path, kind) }
+    }
+}
+
+/** A list's two-step load (SettingsLoadingCoroutine case 0): before the page n is loaded, and with its items; compiled form. */
+interface ListPager {
+    fun e(n: Int, continuation: Continuation<Any?>): Any?
+
+    fun d(n: Int, items: List<*>, continuation: Continuation<Any?>): Any?
+}
+
+/** A list shown in a panel (SettingsLoadingCoroutine cases 0 and 8): its loader, its id, and its reload (compiled form). */
+interface ListSource {
+    val a: ListLoader
+    val E: Any?
+
+    fun z(continuation: Continuation<Any?>): Any?
+}
+
+interface ListLoader {
+    val a: ItemLoader
+}
+
+/** Loads the items of a list id; compiled form. */
+interface ItemLoader {
+    fun x(id: Any?, continuation: Continuation<Any?>): Any?
+}
+
+/** The sort profiles' calls (SettingsLoadingCoroutine cases 7 and 8): save under a name, sync a slot; compiled form. */
+interface ProfileService {
+    fun b(slot: Int, continuation: Continuation<Any?>, name: String): Any?
+
+    fun j(slot: Int, continuation: Continuation<Any?>): Any?
+}
+
+/** The sort-profile panel's model as SettingsLoadingCoroutine cases 7 and 8 use it: its service and its list. */
+class SortProfilePresenter(@JvmField val n: ProfileService, @JvmField val p: ListSource)
+
+/** Renames a sort profile's slot; compiled form (SettingsLoadingCoroutine case 6). */
+interface ProfileRenamer {
+    fun a0(slot: Int, continuation: Continuation<Any?>, name: String): Any?
+}
+
+/**
+ * The panel that renames sort profiles (SettingsLoadingCoroutine case 6), built by the shell; generation is its load
+ * token (DeferredViewUpdate case 2).
+ */
+abstract class ListBinding(@JvmField val a: Context, @JvmField val c: ProfileRenamer) {
+    @JvmField var generation = 0
+
+    /** Shows a failed call in the panel. */
+    abstract fun showError(error: Throwable)
+
+    companion object {
+        @JvmStatic
+        fun a(binding: ListBinding, error: Throwable) = binding.showError(error)
+    }
+}
+
+/** The balance top-up's payment systems, fetched in compiled form (the fund panel's source). */
+interface FundLoader {
+    fun r(continuation: Continuation<Any?>): Any?
+}
+
+interface FundSource {
+    val m: FundLoader
+}
+
+/** The fund panel's binding: its root, the list container of its rows, and the content its transition moves. */
+class ItemBinding(@JvmField val root: LinearLayout, @JvmField val j: LinearLayout, @JvmField val contentLayout: LinearLayout) : ViewRef
+
+/**
+ * The balance top-up panel (SettingsLoadingCoroutine case 2 fills it; DeferredViewUpdate case 0 runs its transition),
+ * built by the shell: its systems p, the selected q, the amount r, the transition mode g; generation is its load token.
+ */
+abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSource, @JvmField val e: Dimensions) {
+    @JvmField var generation = 0
+    @JvmField var p: List<*> = emptyList<Any?>()
+    @JvmField var q = 0
+    @JvmField var r = ""
+    @JvmField var g = "hslide"
+
+    /** Builds the rows of the systems into the binding. */
+    abstract fun f(binding: ItemBinding)
+
+    /** Shows the selected system. */
+    abstract fun s()
+
+    /** A message row. */
+    abstract fun m(text: String): View
+
+    /** Styles the panel after a load. */
+    abstract fun w()
+
+    companion object {
+        /** The companion as compiled code touches it before a static call. */
+        @JvmStatic
+        val H get() = this
+    }
+}
+
+/** The description panel (PanelActionTask builds it); generation is its load token (DeferredViewUpdate's default case). */
+abstract class DescriptionBinder {
+    @JvmField var generation = 0
 }
