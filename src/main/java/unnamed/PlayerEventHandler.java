@@ -16,7 +16,7 @@ public final class PlayerEventHandler implements PlayerEventListener {
    @Override
    public final Object invoke(Object arg1, Object arg2) {
       int kind = this.kind;
-      NoValue result = NoValue.INSTANCE;
+      Object result = UnitValue.INSTANCE;
       switch(kind) {
       case 0: {
          ProbeState probeState = (ProbeState)arg1;
@@ -39,7 +39,7 @@ public final class PlayerEventHandler implements PlayerEventListener {
                screensaver.wasPaused = false;
                Object current = menuState.getValue();
                if (current instanceof ScreensaverText || current instanceof ScreensaverUnavailable) {
-                  menuState.compareAndSet(null, idle);
+                  menuState.set(null, idle);
                }
             }
 
@@ -50,7 +50,7 @@ public final class PlayerEventHandler implements PlayerEventListener {
                screensaver.pendingRetry = false;
                screensaver.reset();
                if (menuState.getValue() instanceof ScreensaverPaused) {
-                  menuState.compareAndSet(null, idle);
+                  menuState.set(null, idle);
                }
             } else if (screensaver.active && !screensaver.pendingRetry && BundleUtils.areEqual(menuState.getValue(), idle)) {
                screensaver.resume();

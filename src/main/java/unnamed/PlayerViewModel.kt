@@ -2006,4 +2006,17 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     /** The EPG guide's view mode, as the settings panel sets it (SettingsPanel reads it as a field). */
     @JvmField
     val guideState = GuideState(viewModelScope, cacheStore)
+
+    /** The status shown over the video as playback pauses and goes on (PlayerEventHandler reads it as a field). */
+    @JvmField
+    val screensaverState = ScreensaverState { profileRepository.currentChannel.value }
+
+    /** The time shift after a pause (PlayerEventHandler reads it as a field). */
+    @JvmField
+    val playbackCoordinator = PlaybackCoordinator()
+
+    init {
+        // The player's (playWhenReady, state) changes reach the screensaver and the coordinator.
+        playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
+    }
 }

@@ -1329,3 +1329,72 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
 abstract class DescriptionBinder {
     @JvmField var generation = 0
 }
+
+// PlayerEventHandler's collaborators: the status over the video and the time shift after a pause.
+
+/** What the player's event lambdas are (kotlin's Function2): PlayerEventHandler. */
+interface PlayerEventListener : Function2<Any?, Any?, Any?>
+
+/** The status shown over the video: none, a message, paused, or the stream unavailable (DispatchFunction kind 28 draws it). */
+sealed class SurfaceStatus
+
+object ScreensaverIdle : SurfaceStatus()
+
+class ScreensaverText(@JvmField val message: String) : SurfaceStatus()
+
+/** Paused on source (the channel that was playing). */
+class ScreensaverPaused(@JvmField val source: Any?) : SurfaceStatus()
+
+class ScreensaverUnavailable(@JvmField val source: Any?, @JvmField val reason: Any?) : SurfaceStatus()
+
+/**
+ * The status over the video as the player's state moves it (PlayerEventHandler kind 1): stateFlag holds a
+ * SurfaceStatus. A pause with the screensaver active shows the paused status once resume() runs; playing again resets
+ * it. While locked, player events leave it as it is.
+ */
+class ScreensaverState(private val source: () -> Any?) {
+    @JvmField val stateFlag = StateFlagHolder(ScreensaverIdle)
+    @JvmField @Volatile var locked = false
+    @JvmField @Volatile var pendingPause = false
+    @JvmField @Volatile var wasPaused = false
+    @JvmField @Volatile var active = false
+    @JvmField @Volatile var pendingRetry = false
+
+    /** Playback goes on: no pause is shown any more. */
+    fun reset() {
+        wasPaused = false
+    }
+
+    /** The pause holds: the paused status shows with the channel it was on. */
+    fun resume() {
+        wasPaused = true
+        stateFlag.set(null, ScreensaverPaused(source()))
+    }
+}
+
+/**
+ * The time shift after a pause: a switch to the paused position that waits while the player is paused (DispatchFunction
+ * kind 2 carries it out). When the player is ready again, a waiting switch is dropped unless it is being carried out.
+ */
+class PlaybackCoordinator {
+    @JvmField @Volatile var pending: kotlinx.coroutines.Job? = null
+    @JvmField @Volatile var busy = false
+
+    /** Forgets a switch that has already finished, so that isIdle tells whether one still waits. */
+    fun prepare() {
+        if (pending?.isCompleted == true) pending = null
+    }
+
+    fun isBusy(): Boolean = busy
+
+    fun isIdle(): Boolean = pending == null
+
+    companion object {
+        /** Drops the waiting switch. */
+        @JvmStatic
+        fun cancel(coordinator: PlaybackCoordinator) {
+            coordinator.pending?.cancel()
+            coordinator.pending = null
+        }
+    }
+}
