@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONObject
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 // The settings side panel (SettingsPanel): its binding, rows, sections, the tasks that store a changed value, and
@@ -77,7 +78,8 @@ class HeaderBinding(
     @JvmField val value35: TextView, @JvmField val value31: TextView, @JvmField val value40: TextView,
     @JvmField val value3: TextView, @JvmField val value47: TextView,
 ) : ViewRef {
-    // SettingsLoadingCoroutine's names: h the root, the others the value texts in id order from s0.
+    // SettingsLoadingCoroutine's names: h the root, the others the value texts in id order from s0. (In the sections
+    // below, such names get JVM names ending in _ where two differ only in case, as e and E.)
     @get:JvmName("h_") val h: LinearLayout get() = root
     @get:JvmName("s0_") val s0: TextView get() = value34
     @get:JvmName("t0_") val t0: TextView get() = value33
@@ -288,9 +290,18 @@ class PipModeChange(@JvmField val next: Int, private val kind: Int, private val 
     }
 }
 
-/** The EPG guide's view mode ("calendar" or "navigation"), kept in the settings store. */
+/**
+ * The EPG guide's view state; its view mode ("calendar" or "navigation") is kept in the settings store, and the stored
+ * one comes in through SettingsWriter's tab rule.
+ */
 class GuideState(@JvmField val scope: CoroutineScope, @JvmField val settings: SettingsRepository) {
-    @JvmField val viewMode = StateFlagHolder("navigation")
+    @JvmField val state = SettingsState()
+    @JvmField val viewMode: StateFlagHolder = state.tab
+
+    init {
+        val writer = SettingsWriter(state, 2)
+        scope.launch { settings.dataStore.data.map { it[ServiceHolder.VIEW_MODE.key] as String? }.collect { writer.write(it, null) } }
+    }
 }
 
 /** The settings the panel adds to the store (the others are the existing groups' keys). */
