@@ -39,4 +39,12 @@ public final class BadgeFactory {
             case PAUSED -> new BadgeStyle(context.getString(R.string.epg_badge_paused), 0xFF8890A4);
         };
     }
+
+    /** kotlin's compareBy(first, second): by the first selector's value, then the second's. */
+    public static java.util.Comparator k(Observer first, Observer second) {
+        return (a, b) -> {
+            int order = kotlin.comparisons.ComparisonsKt.compareValues((Comparable) first.dispatch(a), (Comparable) first.dispatch(b));
+            return order != 0 ? order : kotlin.comparisons.ComparisonsKt.compareValues((Comparable) second.dispatch(a), (Comparable) second.dispatch(b));
+        };
+    }
 }

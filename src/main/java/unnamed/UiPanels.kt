@@ -59,6 +59,9 @@ class Dimensions(@JvmField val resources: Resources) {
 
     /** The OSD's classic logo frame's corner radius for a banner size. */
     fun radiusFor(size: String): Float = dp(if (size == "compact") 8 else if (size == "large") 14 else 10).toFloat()
+
+    /** How far a panel slides in on its "hslide" transition. */
+    fun slideDistance(): Int = resources.getDimensionPixelSize(R.dimen.panel_slide_distance)
 }
 
 /** Clips the side panel columns to the panel's rounded rectangle. */
@@ -78,6 +81,30 @@ class PanelCallback(private val kind: Int, private val owner: Any) {
 
     /** The same call as the main menu makes it, once its rows are submitted (ExpandableMenuPanel.bind). */
     fun onItemsSubmitted() = onPanelsChanged()
+
+    /** The settings panel's callbacks (owner first). */
+    constructor(owner: SettingsPanel, kind: Int) : this(kind, owner)
+
+    /**
+     * Kind 0: the compact picker of the EPG time offsets; kind 1: the picker of the A/V offsets; kind 2: the PIN
+     * screen, where the parental PIN is set or changed.
+     */
+    fun invoke() {
+        when (kind) {
+            0 -> (owner as SettingsPanel).let { panel ->
+                val epg = panel.epgPanel
+                val texts = epg.offsetMinutes.map { minutes ->
+                    if (minutes == 0) "0" else epg.context.getString(R.string.settings_epg_offset_hours, minutes / 60)
+                }
+                ValuePicker.show(panel, texts, epg.offsetIndex) { panel.selectEpgOffset(it) }
+            }
+            1 -> (owner as SettingsPanel).let { panel ->
+                val video = panel.videoPanel
+                ValuePicker.show(panel, video.pickerValues.map { video.formatPickerValue(it) }, video.pickerIndex) { panel.selectPickerValue(it) }
+            }
+            2 -> (owner as SettingsPanel).viewModel.screenState.value = ScreenId.ParentalPin
+        }
+    }
 }
 
 /** Merged posted runnables; the kind picks the body. Kind 6: the host's dividers, once the root has a width. */
