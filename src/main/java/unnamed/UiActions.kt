@@ -1,0 +1,16 @@
+package unnamed
+
+/** The full-screen overlay cards (update, messages) over the video: MainActivity's overlayCoord. */
+class OverlayCoordinator
+
+/** A popup window over the player (audio, subtitle, video, menu). */
+class Popup
+
+/** The count-up overlay's timer. */
+class CountUpTimer
+
+/** Starts playback on the surface and joins the OSD to the panels. */
+class PlaybackShell
+
+/** The navigation state of the screen: what BACK closes and where focus goes. */
+class PlayerState
