@@ -43,4 +43,14 @@ public final class BundleUtils {
     public static boolean b(Object first, Object second) {
         return areEqual(first, second);
     }
+
+    // d: for CategoryListener
+    /** Kotlin's lateinit check: an unset property throws. */
+    public static void uninitialized(String propertyName) {
+        throwUninitialized(propertyName);
+    }
+
+    public static boolean equal(Object first, Object second) {
+        return areEqual(first, second);
+    }
 }

@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlinx.coroutines.Job;
+
 /**
  * A single Observer whose behaviour depends on id. Each id expects its own argument type: Integer,
  * Float, Boolean, String or a model object. A mismatched type throws ClassCastException, and a
@@ -42,6 +44,10 @@ public final class CategoryListener implements Observer {
      * coordinator that is still null ends the call with an exception before any state changes.
      */
     @Override
+    public Object execute(Object object) {
+        return invoke(object);
+    }
+
     public final Object invoke(Object object) {
         switch (this.id) {
             case 0: {
@@ -102,7 +108,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 panelCoord.dim = floatValue;
-                ChannelPanelViews currentViews = panelCoord.channelPanel.views;
+                ChannelPanelBinding currentViews = panelCoord.channelPanel.panel;
                 View root;
                 boolean channelPanelAlreadyVisible;
                 // Captured before ensurePanel and the visibility change below, because afterwards
@@ -116,20 +122,20 @@ public final class CategoryListener implements Observer {
                 ChannelPanel channelPanel = panelCoord.channelPanel;
                 // ensurePanel may give null. In that case no reload, binding or reset happens, but
                 // the refresh state below is still updated.
-                ChannelPanelViews panelViews = channelPanel.ensurePanel();
+                ChannelPanelBinding panelViews = channelPanel.ensurePanel();
                 if (panelViews != null) {
-                    PlayerViewModel viewModel = channelPanel.viewModel;
-                    boolean busy = (Boolean) channelPanel.busyFlag.get();
-                    List categories = (List) viewModel.categories.flow.getValue();
-                    String selectedCategory = viewModel.channelListState.selectedCategory;
-                    String lastCategory = viewModel.channelListState.lastCategory;
+                    PlayerViewModel viewModel = channelPanel.listener;
+                    boolean busy = (Boolean) viewModel.getChannelsLoading().getValue();
+                    List categories = (List) viewModel.getCategories().getValue();
+                    String selectedCategory = viewModel.getProfileRepository().getSelectedCategory();
+                    String lastCategory = viewModel.getProfileRepository().getDisplayedCategory();
                     boolean selectedKnown = false;
                     // A blank selection or last category counts as not known. A category only
                     // counts as known if a CategoryData with exactly that name is present.
                     if (!Strings.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
-                            if (BundleUtils.equal(((CategoryData) iterator.next()).name, selectedCategory)) {
+                            if (BundleUtils.equal(((CategoryData) iterator.next()).id, selectedCategory)) {
                                 selectedKnown = true;
                                 break;
                             }
@@ -139,14 +145,14 @@ public final class CategoryListener implements Observer {
                     if (!Strings.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
-                            if (BundleUtils.equal(((CategoryData) iterator.next()).name, lastCategory)) {
+                            if (BundleUtils.equal(((CategoryData) iterator.next()).id, lastCategory)) {
                                 lastKnown = true;
                                 break;
                             }
                         }
                     }
                     // Reload when nothing is loaded and the selected category is not a known or special one
-                    if (((List) viewModel.channels.flow.getValue()).isEmpty() && !busy && !selectedKnown && !lastKnown
+                    if (((List) viewModel.getVisibleChannels().getValue()).isEmpty() && !busy && !selectedKnown && !lastKnown
                             && !selectedCategory.equals("__all__") && !selectedCategory.equals("__search__")) {
                         viewModel.reloadChannels();
                     }
@@ -164,7 +170,7 @@ public final class CategoryListener implements Observer {
                 // the Channels screen while visibleFlag is false.
                 if (!channelPanelAlreadyVisible) {
                     PanelRefreshState panelState = panelCoord.panelState;
-                    boolean forced = panelCoord.viewModel.screenState.flow.getValue() == channelsScreen
+                    boolean forced = panelCoord.viewModel.getScreenState().getValue() == channelsScreen
                             && !((Boolean) panelCoord.visibleFlag.get()).booleanValue();
                     panelState.shown = true;
                     panelState.refreshNeeded = true;
@@ -172,7 +178,7 @@ public final class CategoryListener implements Observer {
                     // OR keeps a forced request from an earlier call; this call never clears one.
                     panelState.forced = panelState.forced || forced;
                     panelState.apply();
-                } else if (panelCoord.viewModel.screenState.flow.getValue() == channelsScreen
+                } else if (panelCoord.viewModel.getScreenState().getValue() == channelsScreen
                         && !(Boolean) panelCoord.visibleFlag.get()) {
                     PanelRefreshState panelState = panelCoord.panelState;
                     panelState.forced = true;
@@ -203,11 +209,11 @@ public final class CategoryListener implements Observer {
                     eventFlag.set(null, channelEvent);
                     menuController.navigateTo(ScreenId.EpgList);
                 } else {
-                    OsdController osd = ((PanelCoordinator) coordinator.panelCoordinator).host.osd;
+                    OsdPresenter osd = ((PanelCoordinator) coordinator.panelCoordinator).host.presenter;
                     if (osd != null) {
                         osd.refreshNowPlaying();
                     }
-                    ((PlayerViewModel) coordinator.viewModel).showChannel(channel);
+                    ((PlayerViewModel) coordinator.viewModel).playChannel(channel);
                 }
                 return UnitValue.INSTANCE;
             }
@@ -219,14 +225,14 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("shellEntryCoordinator");
                     throw null;
                 }
-                String name = categoryData.name;
+                String name = categoryData.id;
                 // The refresh flag is worked out before selectCategory runs, since after it the
                 // name always equals the selected category and the flag would always be false.
                 // Picking the already selected category passes false.
                 PanelCoordinator.refreshChannels((PanelCoordinator) coordinator.panelCoordinator,
-                        !name.equals(((PlayerViewModel) coordinator.viewModel).channelListState.selectedCategory), 5);
+                        !name.equals(((PlayerViewModel) coordinator.viewModel).getProfileRepository().getSelectedCategory()), 5);
                 PlayerViewModel viewModel = (PlayerViewModel) coordinator.viewModel;
-                viewModel.channelListState.selectCategory(name);
+                viewModel.selectGroup(name);
                 // The search controller is activated only after selectCategory has stored
                 // "__search__".
                 if (name.equals("__search__")) {
@@ -249,7 +255,7 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("shellEntryCoordinator");
                     throw null;
                 }
-                String key = menuAction.key;
+                String key = menuAction.item.getId();
                 // "exit" runs the panel action task instead of going to the view model. Every
                 // other key is forwarded unchanged.
                 if (key.equals("exit")) {
@@ -700,9 +706,9 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("controllerProvider");
                     throw null;
                 }
-                ItemHolder itemHolder = provider.obtainItemHolder();
+                ClockHolder itemHolder = provider.obtainItemHolder();
                 TextView textView = (TextView) itemHolder.textView;
-                CancelableTask job = (ClockJob) itemHolder.job;
+                Job job = itemHolder.job;
                 // Any previous clock job is cancelled first, so only one tick job can update this
                 // view, and "off" leaves none running.
                 if (job != null) {
@@ -753,7 +759,7 @@ public final class CategoryListener implements Observer {
                     // first tick.
                     textView.setText(((SimpleDateFormat) itemHolder.formatter).format(new Date()));
                     // The new job is kept on the holder so the next call can cancel it.
-                    itemHolder.job = CoroutineLauncher.launch((AppScope) itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
+                    itemHolder.job = CoroutineLauncher.launch(itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
                 }
                 return UnitValue.INSTANCE;
             }
@@ -765,7 +771,7 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("controllerProvider");
                     throw null;
                 }
-                ItemHolder itemHolder = provider.obtainItemHolder();
+                ClockHolder itemHolder = provider.obtainItemHolder();
                 TextView textView = (TextView) itemHolder.textView;
                 // Paddings and corner radius are in dp. At density 2.0 the badge gets 20 px
                 // horizontal and 8 px vertical padding and a 16 px corner radius.
@@ -811,7 +817,7 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("controllerProvider");
                     throw null;
                 }
-                ItemHolder itemHolder = provider.obtainItemHolder();
+                ClockHolder itemHolder = provider.obtainItemHolder();
                 // String hash codes of "huge", "large" and "small". Sizes are 24, 18 and 12 sp,
                 // and anything else, including a colliding string, gets 14 sp.
                 int hashCode = s.hashCode();

@@ -29,6 +29,10 @@ data class Channel(
     val category: String get() = group
 
     fun hasArchive(): Boolean = catchupDays > 0
+
+    // d: for CategoryListener
+    /** Whether the guide has programmes for the channel (a tvg-id): a click opens its EPG list. */
+    @JvmField val hasEpg: Boolean = !epgId.isNullOrBlank()
 }
 
 fun ChannelEntity.toChannel() = Channel(

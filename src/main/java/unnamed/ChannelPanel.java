@@ -322,4 +322,25 @@ public final class ChannelPanel {
         int height = childAt != null ? childAt.getHeight() : 0;
         linearLayoutManager.scrollToPositionWithOffset(position, (recyclerView.getHeight() - height) / 2);
     }
+
+    // d: for CategoryListener
+    /** Stops a running show/hide animation, so the panel is drawn from its rest state. */
+    public final void resetState() {
+        if (this.animator != null) {
+            this.animator.cancel();
+            this.animator = null;
+        }
+    }
+
+    /** The header: the category title with the result count, and the search text. */
+    public final void bindHeader(ChannelPanelBinding binding) {
+        updateTitle();
+        updateSubtitle(binding);
+    }
+
+    /** The list: header and list shown as the panel's visibility says, and the scroll indicator synced. */
+    public final void bindList(ChannelPanelBinding binding) {
+        updateVisibility(binding);
+        updateListVisibility();
+    }
 }

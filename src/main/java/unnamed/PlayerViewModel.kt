@@ -2057,4 +2057,13 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         // The player's (playWhenReady, state) changes reach the screensaver and the coordinator.
         playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
     }
+
+    // d: members the UI reads
+    /** The playlist's row of a channel, for the guide (a restored or recorded channel has none). */
+    @JvmField val channelResolver = ChannelResolver { channel -> visibleChannels.value.firstOrNull { it.id == channel.id } }
+
+    /** Loads the selected category's channels again (the channel panel opens on an empty list). */
+    fun reloadChannels() {
+        profileRepository.loadCategory(profileRepository.selectedCategory, LoadMode.CURRENT_PLAYING_OR_FIRST)
+    }
 }

@@ -41,6 +41,10 @@ object Strings {
 
     @JvmStatic
     fun equalsIgnoreCase(first: String?, second: String?): Boolean = first.equals(second, ignoreCase = true)
+
+    // d: for CategoryListener
+    @JvmStatic
+    fun isBlank(text: String): Boolean = text.isBlank()
 }
 
 /** kotlin's array-to-list helpers. */

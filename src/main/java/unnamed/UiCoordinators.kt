@@ -1,19 +1,498 @@
 package unnamed
 
+import android.graphics.drawable.GradientDrawable
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.datastore.preferences.core.Preferences as StoredPreferences
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.example.teamplayer.MainActivity
+import com.example.teamplayer.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.function.Supplier
+import kotlin.coroutines.Continuation
+
+// MainActivity's coordinators (CategoryListener's owners) and the types CategoryListener's kinds read.
+
+/** Opens what a channel row or a recent-programme row points at (CategoryListener kind 4). */
+interface ShellEntryHandler {
+    fun openTarget(channel: Channel, target: EpgTarget)
+}
+
+/** Turns the channel list's search on (CategoryListener kind 5, the "__search__" category). */
+interface SearchController {
+    fun activate()
+}
+
+/** The "exit" menu row's action (PanelActionTask kind 17's body: the activity finishes). */
+fun interface ActionTask {
+    fun run()
+}
+
 /** Runs the first steps of the screen: the startup route and what follows it. */
-class ShellEntryCoordinator
+class ShellEntryCoordinator(private val activity: MainActivity) : ShellEntryHandler {
+    @JvmField val viewModel: PlayerViewModel = activity.viewModel()
+    @JvmField val shellEntryHandler: ShellEntryHandler = this
+    @JvmField val panelCoordinator: PanelCoordinator = activity.panelCoord
+    @JvmField val searchController: SearchController = activity.searchInputCoordinator
+    @JvmField var panelActionTask: ActionTask = ActionTask { activity.finish() }
+
+    /** The shell's store (MainActivity.shellStore); set once the screen is started, when every part is installed. */
+    lateinit var menuController: MenuController
+
+    /** Once the activity is started: joins the shell's store and runs the startup route (login, or playback and its screen). */
+    fun start(scope: CoroutineScope) {
+        activity.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: androidx.lifecycle.LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_START) return
+                activity.lifecycle.removeObserver(this)
+                menuController = activity.shellStore
+                scope.launch { viewModel.runStartup() }
+            }
+        })
+    }
+
+    /** A recent programme: its archive from the programme's start, when the guide still has it. */
+    override fun openTarget(channel: Channel, target: EpgTarget) {
+        playEpgTarget(viewModel, channel, target)
+    }
+}
+
+/** Plays the programme target of channel from its start (its archive) while the guide has it, else the channel live. */
+fun playEpgTarget(viewModel: PlayerViewModel, channel: Channel, target: EpgTarget) {
+    val programs = viewModel.epgPrograms.value[channel.epgId].orEmpty()
+    val index = programs.indexOfFirst { it.startMs == target.time }
+    if (index < 0) {
+        viewModel.playChannel(channel)
+        return
+    }
+    val program = programs[index]
+    viewModel.menuManager.startArchive(channel, program.startMs / 1000L, program.title, false, program, programs.getOrNull(index + 1))
+}
+
+/** The channel a guide row stands for (PlayerViewModel.channelResolver). */
+fun interface ChannelResolver {
+    fun resolveForDisplay(channel: Channel): Channel?
+}
+
+/** A value cell with the shape of kotlinx's StateFlowImpl.updateState(expected, new): null expected sets it. */
+class StateCell {
+    @JvmField val flow = kotlinx.coroutines.flow.MutableStateFlow<Any?>(null)
+
+    fun set(expected: Any?, value: Any?) {
+        if (expected == null) flow.value = value else flow.compareAndSet(expected, value)
+    }
+}
+
+/** Where an event for a screen came from. */
+enum class ScreenTarget { Channels }
+
+/** The channel (and programme) the EPG list opens on. */
+data class ChannelEvent(@JvmField val source: ScreenTarget, @JvmField val channel: Channel, @JvmField val target: EpgTarget?)
+
+/** The overlay's style pair (CategoryListener kinds 13/15 and 16/17): the panels' style and opacity. */
+interface TitleBinder {
+    fun setTitle(value: String)
+    fun setSubtitle(value: String)
+}
+
+/** A short-lived overlay view drawn in the panels' style. */
+class OverlayTitleBinder(@JvmField val view: View) : TitleBinder {
+    @JvmField var style = "flat"
+    @JvmField var opacity = "semi"
+
+    override fun setTitle(value: String) {
+        style = value
+        ProbeKind.applyPanelStyle(view, style, opacity, -434627544)
+    }
+
+    override fun setSubtitle(value: String) {
+        opacity = value
+        ProbeKind.applyPanelStyle(view, style, opacity, -434627544)
+    }
+}
 
 /** Short-lived overlays (toasts, hints) over the video. */
-class TransientOverlayCoordinator
+class TransientOverlayCoordinator(private val activity: MainActivity) {
+    /** The overlay shown now, or null. */
+    @JvmField var overlay: OverlayTitleBinder? = null
+    @JvmField val overlayProvider: Supplier<OverlayTitleBinder?> = Supplier { overlay }
+}
 
-/** The timer and reminder cards. */
-class TimerUiController
+/** A timer's or reminder's card over the video. */
+class TimerPanel(@JvmField val root: FrameLayout, @JvmField val scope: CoroutineScope) {
+    @JvmField var primaryText: String = "flat"
+    @JvmField var secondaryText: String = "semi"
+    @JvmField var container: LinearLayout? = null
+    @JvmField var visible = false
 
-/** The search input of the channel list. */
-class SearchInputCoordinator
+    fun hide() {
+        visible = false
+        container?.visibility = View.GONE
+    }
+}
+
+/** The timer and reminder cards (DispatchFunction's TimerOverlayController). */
+class TimerUiController(activity: MainActivity, @JvmField val scope: CoroutineScope) {
+    @JvmField val context = activity
+    @JvmField val viewModel: PlayerViewModel = activity.viewModel()
+    @JvmField val root: FrameLayout = activity.requireViewById(R.id.overlayContainer)
+    @JvmField var titleText = "flat"
+    @JvmField var subtitleText = "semi"
+    @JvmField var titleBinder: TitleBinder? = null
+    @JvmField var timerPanel: TimerPanel? = null
+    @JvmField var reminderPanel: TimerPanel? = null
+}
+
+/** The search input of the channel list: letters typed on the remote go into the query. */
+class SearchInputCoordinator(private val activity: MainActivity) : SearchController {
+    @JvmField var query = ""
+    @JvmField var hint = ""
+
+    /** The input's view while search is on, else null. */
+    @JvmField var panel: TextView? = null
+
+    override fun activate() {
+        val view = panel ?: TextView(activity).also {
+            it.textSize = 18f
+            it.setTextColor(-1)
+            it.setPadding(24, 12, 24, 12)
+            it.background = GradientDrawable().apply { setColor(-1728053248); cornerRadius = 12f }
+            activity.requireViewById<ViewGroup>(R.id.overlayContainer)
+                .addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+            panel = it
+        }
+        render(view)
+    }
+
+    fun close() {
+        panel?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        panel = null
+    }
+
+    private fun render(view: TextView) {
+        view.text = query.ifEmpty { hint.ifEmpty { activity.getString(R.string.search_input_hint) } }
+    }
+
+    /** Letters and digits extend the query, DEL shortens it, BACK closes the input; true when the key was used. */
+    fun handleKey(event: KeyEvent): Boolean {
+        val view = panel ?: return false
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_BACK -> { close(); return true }
+            KeyEvent.KEYCODE_DEL -> query = query.dropLast(1)
+            else -> {
+                val c = event.unicodeChar
+                if (c == 0 || !Character.isLetterOrDigit(c) && c != ' '.code) return false
+                query += c.toChar()
+            }
+        }
+        render(view)
+        return true
+    }
+}
+
+/** The picker's row of the chosen storage (its name is the path). */
+interface NameModel {
+    fun setName(name: String)
+}
 
 /** Asks where recordings are written when no storage is set. */
-class RecordingStoragePickerController
+class RecordingStoragePickerController(private val activity: MainActivity) {
+    @JvmField var path = ""
+    @JvmField var pendingPath = ""
+    @JvmField var channelModel: NameModel? = null
+    @JvmField var views: CompactPanelViews? = null
+
+    /** The path shown: the one being chosen, else the stored one. */
+    fun applyViews(views: CompactPanelViews) {
+        val text = (0 until views.root.childCount).map { views.root.getChildAt(it) }.filterIsInstance<TextView>().lastOrNull() ?: return
+        text.text = pendingPath.ifEmpty { path }
+    }
+}
+
+/** What to do with an interface mode value. */
+fun interface ModeHandler {
+    fun apply(mode: String)
+}
+
+/** A part of the screen that follows the interface mode (the theme and the second mode value). */
+class InterfaceModeListener(@JvmField val lightModeHandler: ModeHandler, @JvmField val secondaryModeHandler: ModeHandler)
 
 /** Applies the interface mode (appearance, theme) to the screen. */
-class InterfaceModeDispatcher
+class InterfaceModeDispatcher {
+    @JvmField val listeners = ArrayList<InterfaceModeListener>()
+}
+
+/** The on-screen clock over the video (CategoryListener kinds 24-26). */
+class ClockHolder(@JvmField val textView: TextView, @JvmField val scope: CoroutineScope) {
+    @JvmField var job: Job? = null
+    @JvmField val formatter = SimpleDateFormat("HH:mm", Locale.getDefault())
+    @JvmField var badgeBackground: GradientDrawable? = null
+}
+
+/** The clock's tick (kind 6): the time is written again at each minute's turn until the job is cancelled. */
+class ClockTickAction private constructor(block: suspend CoroutineScope.() -> Unit) :
+    Function2<CoroutineScope, Continuation<Unit>, Any?> by (@Suppress("UNCHECKED_CAST") (block as Function2<CoroutineScope, Continuation<Unit>, Any?>)) {
+    constructor(kind: Int, completion: Continuation<*>?, holder: ClockHolder) : this(tick(holder))
+
+    companion object {
+        private fun tick(holder: ClockHolder): suspend CoroutineScope.() -> Unit = {
+            while (isActive) {
+                delay(60_000L - System.currentTimeMillis() % 60_000L)
+                holder.textView.text = holder.formatter.format(Date())
+            }
+        }
+    }
+}
+
+/** The panel host's message over the video (CategoryListener kind 2). */
+class MessageView(@JvmField val text: TextView) {
+    fun setMessage(message: String) {
+        text.text = message
+    }
+}
+
+/** Where the panels show a message over the video, and the OSD presenter. */
+class PanelHost(activity: MainActivity) {
+    @JvmField var showCount = 0
+    @JvmField var animationStyle = "fade"
+    @JvmField var presenter: OsdPresenter? = null
+    @JvmField val container = FrameLayout(activity).also {
+        it.visibility = View.GONE
+        activity.requireViewById<ViewGroup>(R.id.overlayContainer)
+            .addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+    }
+    private var message: MessageView? = null
+
+    fun messageView(): MessageView = message ?: MessageView(TextView(container.context).also {
+        it.setTextColor(-1)
+        it.textSize = 18f
+        it.setPadding(32, 16, 32, 16)
+        it.background = GradientDrawable().apply { setColor(-1728053248); cornerRadius = 16f }
+        container.addView(it)
+    }).also { message = it }
+}
+
+/** Runs an action once the view is laid out. */
+object ViewTasks {
+    @JvmStatic
+    fun runWhenReady(view: View, action: Runnable) {
+        if (view.isLaidOut && !view.isLayoutRequested) action.run() else view.post(action)
+    }
+}
+
+/** Kind 2: fades the message in, and out after a while unless a newer message (another showId) came. */
+class ViewAction(private val view: View, private val showId: Int, private val host: PanelHost, private val target: View, private val kind: Int) : Runnable {
+    override fun run() {
+        if (host.animationStyle == "none") {
+            target.alpha = 1f
+        } else {
+            target.animate().cancel()
+            target.animate().alpha(1f).setDuration(200L).start()
+        }
+        view.postDelayed({
+            if (host.showCount != showId) return@postDelayed
+            target.animate().alpha(0f).setDuration(300L).withEndAction {
+                if (host.showCount == showId) host.container.visibility = View.GONE
+            }.start()
+        }, 3000L)
+    }
+}
+
+/** What the channel panel shows next: set by the callers, drawn by apply. */
+class PanelRefreshState {
+    @JvmField var shown = false
+    @JvmField var refreshNeeded = false
+    @JvmField var animate = false
+    @JvmField var forced = false
+
+    /** Set by the panel coordinator: draws the state. */
+    @JvmField var onApply: Runnable? = null
+
+    fun apply() {
+        onApply?.run()
+    }
+}
+
+// ControllerProvider's side panels as CategoryListener kinds 10-12 restyle them: main text is the panels' style,
+// sub text their opacity, footer text their transition.
+
+/** A text view of a side panel. */
+class TextLabel(@JvmField val view: TextView) {
+    fun setText(text: String) {
+        view.text = text
+    }
+}
+
+/** A bound text of a side panel. */
+class TextBinder(@JvmField val view: TextView) {
+    fun setText(text: String) {
+        view.text = text
+    }
+}
+
+/** A hint row of a side panel: its title and its value. */
+class HintBinder(@JvmField val title: TextView, @JvmField val value: TextView) {
+    fun setTextValue(text: String) {
+        title.text = text
+    }
+
+    fun setValue(text: String) {
+        value.text = text
+    }
+}
+
+/** The views of the description panel. */
+class DescriptionViews(@JvmField val root: LinearLayout)
+
+/** The views of the fund panel. */
+class CategoryViews(@JvmField val root: LinearLayout)
+
+/** The server panel's text. */
+class InfoLabel(@JvmField val view: TextView)
+
+/** The subtitles panel's header. */
+class SubtitleBinder {
+    @JvmField var style = "flat"
+    @JvmField var currentValue: String? = null
+    @JvmField var defaultValue = "hslide"
+    @JvmField var container: LinearLayout? = null
+
+    fun setTitle(value: String) {
+        style = value
+        container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", -133427692) }
+    }
+}
+
+/** The server side panel. */
+class InfoBinder {
+    @JvmField var style = "flat"
+    @JvmField var currentValue: String? = null
+    @JvmField var pendingValue = "hslide"
+    @JvmField var container: LinearLayout? = null
+    @JvmField var textLabel: InfoLabel? = null
+
+    fun setText(value: String) {
+        style = value
+        container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", -133427692) }
+    }
+
+    fun applyStyle(label: InfoLabel) {
+        label.view.alpha = if (currentValue == "transparent") 0.8f else 1f
+    }
+}
+
+/** The clock side panel. */
+class ClockOverlay {
+    @JvmField var timeFormat = "flat"
+    @JvmField var pattern = "semi"
+    @JvmField var label: TextLabel? = null
+    @JvmField var rootView: View? = null
+
+    fun refresh(view: View) = ProbeKind.applyPanelStyle(view, timeFormat, pattern, -133427692)
+}
+
+/** The counter side panel. */
+class CounterOverlay {
+    @JvmField var prefix = "flat"
+    @JvmField var suffix = "semi"
+    @JvmField var label: TextLabel? = null
+    @JvmField var binder: TextBinder? = null
+    @JvmField var rootView: View? = null
+}
+
+/** The navigation side panel. */
+class NavigationHandler {
+    @JvmField var pendingTitle = "flat"
+    @JvmField var pendingSubtitle = "semi"
+    @JvmField var label: TextLabel? = null
+    @JvmField var hintBinder: HintBinder? = null
+    @JvmField var rootView: View? = null
+
+    fun refresh(view: View) = ProbeKind.applyPanelStyle(view, pendingTitle, pendingSubtitle, -133427692)
+}
+
+/** A setting of the panels, as it changes. */
+private fun <T> PlayerViewModel.panelSetting(read: (StoredPreferences) -> T): Flow<T> =
+    cacheStore.dataStore.data.map(read).distinctUntilChanged()
+
+/**
+ * Part d of onCreate: the coordinators, the channel and category lists with their click kinds (4, 5), the channel
+ * panel, and the collectors of the view model's flows that CategoryListener's kinds show; then the startup route.
+ */
+fun installCoordinators(activity: MainActivity) {
+    val vm = activity.viewModel()
+    val scope = MainScope()
+    activity.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) scope.cancel() })
+    activity.searchInputCoordinator = SearchInputCoordinator(activity)
+    activity.transientOverlayCoordinator = TransientOverlayCoordinator(activity)
+    activity.timerUiCtrl = TimerUiController(activity, scope)
+    activity.recordingStoragePickerController = RecordingStoragePickerController(activity)
+    activity.interfaceModeDispatcher = InterfaceModeDispatcher()
+    activity.channelAdapter = ChannelAdapter(CategoryListener(activity, 4))
+    val coord = activity.panelCoord
+    if (coord.host == null) coord.host = PanelHost(activity)
+    coord.viewModel = vm
+    val categoryAdapter = CategoryAdapter(CategoryListener(activity, 5))
+    lateinit var channelPanel: ChannelPanel
+    channelPanel = ChannelPanel(
+        activity, activity.requireViewById(R.id.overlayContainer), vm, scope, Dimensions(activity.resources),
+        activity.channelAdapter, categoryAdapter,
+        object : CommitListener { override fun run() = channelPanel.updateListVisibility() },
+        object : CommitListener { override fun run() = channelPanel.updateTitle() },
+        object : UiState {},
+    )
+    val clock = TextView(activity).also { it.visibility = View.GONE; it.setTextColor(-1); it.setPadding(24, 12, 24, 12) }
+    activity.requireViewById<ViewGroup>(R.id.overlayContainer)
+        .addView(clock, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+    activity.controllerProvider.clockHolder = ClockHolder(clock, scope)
+    coord.channelPanel = channelPanel
+    activity.shellEntryCoordinator = ShellEntryCoordinator(activity)
+
+    fun <T> collect(flow: Flow<T>, kind: Int) {
+        val listener = CategoryListener(activity, kind)
+        scope.launch { flow.collect { listener.invoke(it) } }
+    }
+    // The channel list's rows and the categories into the channel panel.
+    scope.launch {
+        combine(vm.visibleChannels, vm.epgPrograms, vm.currentChannel) { channels, programs, playing ->
+            ChannelAdapter.rowsOf(channels, programs, playing, System.currentTimeMillis())
+        }.collect { activity.channelAdapter.submitList(it, channelPanel.channelFlow) }
+    }
+    scope.launch {
+        vm.categories.collect { list -> categoryAdapter.submitList(list.map { CategoryItem(it) }, channelPanel.categoryFlow) }
+    }
+    collect(vm.selectedCategoryIndex, 1)
+    collect(vm.panelSetting { it[PanelSettings.CURSOR_STYLE] ?: "flat" }, 10)
+    collect(vm.panelSetting { it[PanelSettings.PANEL_ALPHA] ?: "semi" }, 11)
+    collect(vm.panelSetting { it[PanelSettings.TRANSITION] ?: "hslide" }, 12)
+    collect(vm.panelSetting { it[PanelSettings.OSD_STYLE] ?: "flat" }, 13)
+    collect(vm.panelSetting { it[PanelSettings.OSD_OPACITY] ?: "semi" }, 15)
+    collect(vm.recordingPath, 20)
+    collect(vm.epgDisplayMode.map { it == "grid" }, 22)
+    collect(vm.panelSetting { it[PanelSettings.SHOW_CHANNEL_INFO] == false }, 23)
+    collect(vm.panelSetting { if (it[PlayerSettings.SHOW_CLOCK] == true) it[PanelSettings.CLOCK_POSITION] ?: "top_right" else "off" }, 24)
+    collect(vm.panelSetting { it[PanelSettings.CLOCK_SIZE] ?: "normal" }, 26)
+    collect(vm.panelSetting { it[PanelSettings.UI_SCALE] ?: "normal" }, 27)
+    collect(vm.uiTheme, 28)
+    activity.shellEntryCoordinator.start(scope)
+}

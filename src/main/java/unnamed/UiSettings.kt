@@ -1272,6 +1272,19 @@ abstract class ListBinding(@JvmField val a: Context, @JvmField val c: ProfileRen
         @JvmStatic
         fun a(binding: ListBinding, error: Throwable) = binding.showError(error)
     }
+
+    // d: for CategoryListener
+    @JvmField var style = "flat"
+    @JvmField var currentValue: String? = null
+    @JvmField var pendingValue = "hslide"
+    @JvmField var hintBinder: HintBinder? = null
+    @JvmField var views: CompactPanelViews? = null
+
+    fun bindViews(views: CompactPanelViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+
+    fun setText(value: String) {
+        style = value
+    }
 }
 
 /** The balance top-up's payment systems, fetched in compiled form (the fund panel's source). */
@@ -1314,11 +1327,35 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
         @JvmStatic
         val H get() = this
     }
+
+    // d: for CategoryListener
+    @JvmField var style = "flat"
+    @JvmField var currentValue: String? = null
+    @JvmField var pendingValue = "hslide"
+    @JvmField var itemBinding: CategoryViews? = null
+
+    fun applyBinding(views: CategoryViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+
+    fun updateText(value: String) {
+        style = value
+    }
 }
 
 /** The description panel (PanelActionTask builds it); generation is its load token (DeferredViewUpdate's default case). */
 abstract class DescriptionBinder {
     @JvmField var generation = 0
+
+    // d: for CategoryListener
+    @JvmField var style = "flat"
+    @JvmField var currentValue: String? = null
+    @JvmField var pendingValue = "hslide"
+    @JvmField var itemBinding: DescriptionViews? = null
+
+    fun refresh(views: DescriptionViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+
+    fun setText(value: String) {
+        style = value
+    }
 }
 
 // PlayerEventHandler's collaborators: the status over the video and the time shift after a pause.
