@@ -21,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -69,6 +70,10 @@ class ShellEntryCoordinator(private val activity: MainActivity) : ShellEntryHand
             }
         })
     }
+
+    /** Routes a pressed key to the open part of the shell this coordinator joins: the search input; false when none is open. */
+    fun handleKey(event: KeyEvent): Boolean =
+        event.action == KeyEvent.ACTION_DOWN && activity.searchInputCoordinator.handleKey(event)
 
     /** A recent programme: its archive from the programme's start, when the guide still has it. */
     override fun openTarget(channel: Channel, target: EpgTarget) {
@@ -482,11 +487,16 @@ fun installCoordinators(activity: MainActivity) {
         vm.categories.collect { list -> categoryAdapter.submitList(list.map { CategoryItem(it) }, channelPanel.categoryFlow) }
     }
     collect(vm.selectedCategoryIndex, 1)
+    collect(vm.playbackMessage.filterNotNull(), 2)
+    val toast = CategoryListener(activity, 8)
+    scope.launch { vm.userMessages.collect { messages -> messages.forEach { toast.invoke(it) } } }
     collect(vm.panelSetting { it[PanelSettings.CURSOR_STYLE] ?: "flat" }, 10)
     collect(vm.panelSetting { it[PanelSettings.PANEL_ALPHA] ?: "semi" }, 11)
     collect(vm.panelSetting { it[PanelSettings.TRANSITION] ?: "hslide" }, 12)
     collect(vm.panelSetting { it[PanelSettings.OSD_STYLE] ?: "flat" }, 13)
     collect(vm.panelSetting { it[PanelSettings.OSD_OPACITY] ?: "semi" }, 15)
+    collect(vm.panelSetting { it[PanelSettings.OSD_STYLE] ?: "flat" }, 16)
+    collect(vm.panelSetting { it[PanelSettings.OSD_OPACITY] ?: "semi" }, 17)
     collect(vm.recordingPath, 20)
     collect(vm.epgDisplayMode.map { it == "grid" }, 22)
     collect(vm.panelSetting { it[PanelSettings.SHOW_CHANNEL_INFO] == false }, 23)
