@@ -59,14 +59,13 @@ class ShellEntryCoordinator(private val activity: MainActivity) : ShellEntryHand
     /** The shell's store (MainActivity.shellStore); set once the screen is started, when every part is installed. */
     lateinit var menuController: MenuController
 
-    /** Once the activity is started: joins the shell's store and runs the startup route (login, or playback and its screen). */
+    /** Once the activity is started: joins the shell's store (the view model runs the startup route itself). */
     fun start(scope: CoroutineScope) {
         activity.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: androidx.lifecycle.LifecycleOwner, event: Lifecycle.Event) {
                 if (event != Lifecycle.Event.ON_START) return
                 activity.lifecycle.removeObserver(this)
                 menuController = activity.shellStore
-                scope.launch { viewModel.runStartup() }
             }
         })
     }

@@ -22,13 +22,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.ApiSettings
+import unnamed.DeviceInfo
 import unnamed.SelectActionLambda
 import unnamed.SettingsRepository
 
 /**
  * The start command (README): launches MainActivity under Robolectric on a 1920x1080 TV screen,
- * presses the keys of -Dkeys (KeyEvent names without KEYCODE_, comma-separated), prints the texts
- * on screen and writes the window to -Dscreenshot (target/screenshot.png).
+ * presses the keys of -Dkeys (KeyEvent names without KEYCODE_, comma-separated; CODE types the login
+ * code the stub issued for this device, digit by digit), prints the texts on screen after each key and
+ * at the end, and writes the window to -Dscreenshot (target/screenshot.png). With -Dpaid=true the run
+ * marks the signed-in account paid on the stub, as a test's own call does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +52,14 @@ class AppRunner {
         controller.windowFocusChanged(true)
         val decor = controller.get().window.decorView
         settle()
-        System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { name ->
+        val paid = System.getProperty("paid") == "true"
+        var marked = false
+        val keys = System.getProperty("keys").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        keys.flatMap { key ->
+            if (key != "CODE") listOf(key)
+            else stub.api.issueLoginCode(DeviceInfo(ApplicationProvider.getApplicationContext()).id)
+                .also { println("login code issued for this device: $it") }.map { it.toString() }
+        }.forEach { name ->
             val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
             require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $name" }
             for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
@@ -57,11 +67,17 @@ class AppRunner {
                 decor.viewRootImpl.dispatchInputEvent(KeyEvent(now, now, action, code, 0))
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            println("pressed $name")
             settle()
+            val account = controller.get().viewModel().userProfile.value?.id
+            if (paid && !marked && account != null) {
+                stub.api.markPaid(account)
+                marked = true
+                println("account $account marked paid on the stub")
+            }
+            println("pressed $name: " + texts(decor).joinToString(" | "))
         }
         println("--- texts on screen ---")
-        printTexts(decor)
+        texts(decor).forEach(::println)
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         val file = File(System.getProperty("screenshot", "target/screenshot.png")).absoluteFile
@@ -70,11 +86,16 @@ class AppRunner {
         stub.close()
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+    /** 1.5 s of the main looper, no faster than real time, while network work and the player run on their threads. */
+    private fun settle() = repeat(150) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+    }
 
-    private fun printTexts(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) println(view.text)
-        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
