@@ -13,6 +13,8 @@ import com.example.teamplayer.R;
 import java.util.List;
 import java.util.WeakHashMap;
 
+import kotlin.Unit;
+
 // Indexed callbacks for MainActivity: each case returns one of its controllers or coordinators,
 // or runs an action on them.
 public final class MainActivityAccessor implements Task {
@@ -135,11 +137,11 @@ public final class MainActivityAccessor implements Task {
                 final int requestCode = MainActivity.REQUEST_CODE;
                 // The EPG state value is cast to Boolean, so that flow must hold a Boolean or
                 // null.
-                yield activity.viewModel().applyFilter(activity, (Boolean) activity.viewModel().epgState.flow.getValue());
+                yield activity.viewModel().buildMainMenu(activity, (Boolean) activity.viewModel().getPresentMenuTextItem().getValue());
             }
             case 12 -> {
                 final int requestCode = MainActivity.REQUEST_CODE;
-                yield activity.viewModel().screenState.flow.getValue();
+                yield activity.viewModel().getScreenState().getValue();
             }
             case 13 -> {
                 final var controllerProvider9 = activity.controllerProvider;
@@ -189,7 +191,7 @@ public final class MainActivityAccessor implements Task {
                     final int selected = ((Number) epgFlowCoordinator2.settings.selectedIndex.flow.getValue()).intValue();
                     final EpgPanelController panel2 = epgFlowCoordinator2.epgPanel;
                     // With no EPG panel, nothing is bound.
-                    if (panel2 != null) panel2.bindProgram((EpgTarget) CollectionUtils.getOrNull(selected, channelList));
+                    if (panel2 != null) panel2.bindProgram((EpgProgram) CollectionUtils.getOrNull(selected, channelList));
                     yield Unit.INSTANCE;
                 } else {
                     SafeUtils.throwUninitialized("epgFlowCoordinator");

@@ -62,6 +62,10 @@ object Failures {
     /** kotlin's NoWhenBranchMatchedException for a sealed type's unknown subtype. */
     @JvmStatic
     fun noWhenBranchMatched(): Nothing = throw NoWhenBranchMatchedException()
+
+    /** A view binding's missing view ("Missing required view with ID: …"). */
+    @JvmStatic
+    fun raise(message: String): Nothing = throw NullPointerException(message)
 }
 
 /** kotlin's suspended marker under the name the app's code uses. */

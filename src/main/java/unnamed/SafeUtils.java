@@ -26,4 +26,14 @@ public final class SafeUtils {
     public static Object runInContext(CoroutineContext context, Object value, Object elements, EmitBlock block, Continuation<Object> completion) {
         return ChannelFlowKt.withContextUndispatched(context, value, elements, block, completion);
     }
+
+    /** kotlin's Intrinsics.areEqual under the accessor's name. */
+    public static boolean valuesEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    /** kotlin's lateinit failure: the named property was read before it was set. */
+    public static void throwUninitialized(String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+    }
 }

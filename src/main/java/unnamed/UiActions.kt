@@ -10,7 +10,12 @@ class Popup
 class CountUpTimer
 
 /** Starts playback on the surface and joins the OSD to the panels. */
-class PlaybackShell
+class PlaybackShell {
+    // c: for MainActivityAccessor (cases 16, 20)
+    lateinit var panel: PanelCoordinator
+
+    fun start(): Unit = TODO("b: starts playback on the surface")
+}
 
 /** The navigation state of the screen: what BACK closes and where focus goes. */
 class PlayerState

@@ -7,7 +7,11 @@ class ShellEntryCoordinator
 class TransientOverlayCoordinator
 
 /** The timer and reminder cards. */
-class TimerUiController
+class TimerUiController {
+    // c: for MainActivityAccessor (cases 22, 23)
+    @JvmField var timerPanel: Any? = null
+    @JvmField var reminderPanel: Any? = null
+}
 
 /** The search input of the channel list. */
 class SearchInputCoordinator
