@@ -324,7 +324,7 @@ public final class CategoryListener implements Observer {
                 }
                 // Main text is stored on the provider first, then pushed to every binder that
                 // exists. Binders that are null are skipped and will not see this value.
-                provider.mainText = s;
+                provider.title = s;
                 SettingsPanel settingsPanel = provider.settingsPanel;
                 if (settingsPanel != null) {
                     settingsPanel.setLayoutMode(s);
@@ -351,30 +351,30 @@ public final class CategoryListener implements Observer {
                 }
                 ClockOverlay clockOverlay = provider.clockOverlay;
                 if (clockOverlay != null) {
-                    clockOverlay.timeFormat = s;
-                    TextLabel label = clockOverlay.label;
+                    clockOverlay.title = s;
+                    PanelHeaderStyle label = clockOverlay.header;
                     if (label != null) {
-                        label.setText(s);
+                        label.setTitle(s);
                     }
-                    View rootView = clockOverlay.rootView;
+                    View rootView = clockOverlay.view;
                     if (rootView != null) {
                         clockOverlay.refresh(rootView);
                     }
                 }
                 CounterOverlay counterOverlay = provider.counterOverlay;
                 if (counterOverlay != null) {
-                    counterOverlay.prefix = s;
-                    TextLabel label = counterOverlay.label;
+                    counterOverlay.title = s;
+                    PanelHeaderStyle label = counterOverlay.header;
                     if (label != null) {
-                        label.setText(s);
+                        label.setTitle(s);
                     }
-                    TextBinder binder = counterOverlay.binder;
+                    PanelHeaderStyle binder = counterOverlay.itemList;
                     if (binder != null) {
-                        binder.setText(s);
+                        binder.setTitle(s);
                     }
-                    View rootView = counterOverlay.rootView;
+                    View rootView = counterOverlay.view;
                     if (rootView != null) {
-                        ProbeKind.applyPanelStyle(rootView, counterOverlay.prefix, counterOverlay.suffix, -133427692);
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, counterOverlay.subtitle, -133427692);
                     }
                 }
                 NavigationHandler navigationHandler = provider.navigationHandler;
@@ -403,7 +403,7 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("controllerProvider");
                     throw null;
                 }
-                provider.subText = s;
+                provider.subtitle = s;
                 SettingsPanel settingsPanel = provider.settingsPanel;
                 if (settingsPanel != null) {
                     settingsPanel.setSectionMode(s);
@@ -435,15 +435,15 @@ public final class CategoryListener implements Observer {
                     }
                 }
                 InfoBinder infoBinder = provider.infoBinder;
-                if (infoBinder != null && !BundleUtils.equal(infoBinder.currentValue, s)) {
-                    infoBinder.currentValue = s;
-                    InfoLabel textLabel = infoBinder.textLabel;
+                if (infoBinder != null && !BundleUtils.equal(infoBinder.subtitle, s)) {
+                    infoBinder.subtitle = s;
+                    ServerPanelBinding textLabel = infoBinder.binding;
                     if (textLabel != null) {
-                        infoBinder.applyStyle(textLabel);
+                        infoBinder.bindViews(textLabel);
                     }
-                    LinearLayout container = infoBinder.container;
+                    LinearLayout container = infoBinder.rootLayout;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, infoBinder.style, infoBinder.currentValue, -133427692);
+                        ProbeKind.applyPanelStyle(container, infoBinder.title, infoBinder.subtitle, -133427692);
                     }
                 }
                 ListBinding listBinding = provider.listBinding;
@@ -462,20 +462,20 @@ public final class CategoryListener implements Observer {
                 // The clock pattern is stored even without a root view, and the refresh waits
                 // until a view exists.
                 if (clockOverlay != null) {
-                    clockOverlay.pattern = s;
-                    View rootView = clockOverlay.rootView;
+                    clockOverlay.subtitle = s;
+                    View rootView = clockOverlay.view;
                     if (rootView != null) {
                         clockOverlay.refresh(rootView);
                     }
                 }
                 CounterOverlay counterOverlay = provider.counterOverlay;
                 if (counterOverlay != null) {
-                    counterOverlay.suffix = s;
-                    View rootView = counterOverlay.rootView;
+                    counterOverlay.subtitle = s;
+                    View rootView = counterOverlay.view;
                     if (rootView != null) {
                         // Passes the stored prefix together with the new suffix, so both halves
                         // stay in step with the main-text branch.
-                        ProbeKind.applyPanelStyle(rootView, counterOverlay.prefix, s, -133427692);
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, s, -133427692);
                     }
                 }
                 NavigationHandler navigationHandler = provider.navigationHandler;
@@ -501,7 +501,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 // Footer text is only stored on each binder; nothing is redrawn here.
-                provider.footerText = s;
+                provider.transitionMode = s;
                 SettingsPanel settingsPanel = provider.settingsPanel;
                 if (settingsPanel != null) {
                     settingsPanel.transitionMode = s;

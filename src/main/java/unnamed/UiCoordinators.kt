@@ -387,43 +387,6 @@ class SubtitleBinder {
     }
 }
 
-/** The server side panel. */
-class InfoBinder {
-    @JvmField var style = "flat"
-    @JvmField var currentValue: String? = null
-    @JvmField var pendingValue = "hslide"
-    @JvmField var container: LinearLayout? = null
-    @JvmField var textLabel: InfoLabel? = null
-
-    fun setText(value: String) {
-        style = value
-        container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", -133427692) }
-    }
-
-    fun applyStyle(label: InfoLabel) {
-        label.view.alpha = if (currentValue == "transparent") 0.8f else 1f
-    }
-}
-
-/** The clock side panel. */
-class ClockOverlay {
-    @JvmField var timeFormat = "flat"
-    @JvmField var pattern = "semi"
-    @JvmField var label: TextLabel? = null
-    @JvmField var rootView: View? = null
-
-    fun refresh(view: View) = ProbeKind.applyPanelStyle(view, timeFormat, pattern, -133427692)
-}
-
-/** The counter side panel. */
-class CounterOverlay {
-    @JvmField var prefix = "flat"
-    @JvmField var suffix = "semi"
-    @JvmField var label: TextLabel? = null
-    @JvmField var binder: TextBinder? = null
-    @JvmField var rootView: View? = null
-}
-
 /** The navigation side panel. */
 class NavigationHandler {
     @JvmField var pendingTitle = "flat"
