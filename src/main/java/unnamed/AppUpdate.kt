@@ -84,6 +84,7 @@ class AppUpdateManager(
     val error: StateFlow<String?> = errorState
 
     /** The download of the offered update (UpdateAction reads it as updateModule.coordinator). */
+    @JvmField
     val coordinator = ShellCoordinator(checker.application)
 
     /** Run with checkingState already set (PlayerViewModel.checkForUpdates); clears it when done. */

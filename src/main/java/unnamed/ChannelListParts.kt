@@ -29,6 +29,17 @@ object ErrorLogger {
         log(error)
         return Log.getStackTraceString(error)
     }
+
+    // b: for UpdateAction
+    @JvmField
+    val LOG = LogSink("TeamPlayer")
+
+    /** A message as one short line, for telemetry. */
+    @JvmStatic
+    fun sanitize(message: String?): String = message.orEmpty().replace(Regex("\\s+"), " ").take(200)
+
+    @JvmStatic
+    fun describe(error: Throwable): String = error.toString()
 }
 
 object ItemContent {

@@ -19,4 +19,8 @@ object CoroutineLauncher {
     /** androidx's viewModelScope of a view model. */
     @JvmStatic
     fun viewModelScope(viewModel: ViewModel): CoroutineScope = viewModel.viewModelScope
+
+    // b: for UpdateAction
+    @JvmStatic
+    fun scopeOf(viewModel: ViewModel): CoroutineScope = viewModel.viewModelScope
 }

@@ -24,4 +24,10 @@ public final class ResultUtils {
     public static Object i(androidx.datastore.core.DataStore store, Object block, kotlin.coroutines.Continuation continuation) {
         return StoreEdits.edit(store, block, continuation);
     }
+
+    // b: for UpdateAction
+    /** Throws the exception of a failed Result's raw form (a verification's outcome); a value passes. */
+    public static void throwIfFailed(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
 }

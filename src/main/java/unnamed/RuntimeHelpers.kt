@@ -41,6 +41,10 @@ object Strings {
 
     @JvmStatic
     fun equalsIgnoreCase(first: String?, second: String?): Boolean = first.equals(second, ignoreCase = true)
+
+    // b: for UpdateAction
+    @JvmStatic
+    fun equal(first: Any?, second: Any?): Boolean = first == second
 }
 
 /** kotlin's array-to-list helpers. */

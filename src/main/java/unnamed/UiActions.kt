@@ -1,16 +1,255 @@
 package unnamed
 
-/** The full-screen overlay cards (update, messages) over the video: MainActivity's overlayCoord. */
-class OverlayCoordinator
+import android.os.SystemClock
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.PopupWindow
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.example.teamplayer.MainActivity
+import com.example.teamplayer.R
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * The full-screen overlay cards (update, messages) over the video: MainActivity's overlayCoord, the
+ * DownloadController UpdateAction runs the update card's actions on. One card shows at a time in root.
+ */
+class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val root: ViewGroup) {
+    @JvmField val viewModel: PlayerViewModel = activity.viewModel()
+    @JvmField val navigator = ScreenNavigator(viewModel)
+
+    /** The card on screen, the one queued after it, and when the current one was shown (0: none). */
+    @JvmField var current: View? = null
+    @JvmField var next: View? = null
+    @JvmField var shownAt = 0L
+
+    /** The request the card answers and who listens for its answer. */
+    @JvmField var request: Any? = null
+    @JvmField var listener: Any? = null
+    @JvmField var onClose: Runnable? = null
+    @JvmField var onShown: Runnable? = null
+    @JvmField var onHidden: Runnable? = null
+
+    /** The update card's close: the card goes and the screen steps back (PlayerViewModel.navigateBack). */
+    @JvmField val dismissAction = Runnable {
+        dismiss()
+        viewModel.navigateBack()
+    }
+
+    /** Shows card, or queues it while another card is up. */
+    fun show(card: View) {
+        if (current != null) {
+            next = card
+            return
+        }
+        current = card
+        root.addView(card)
+        root.visibility = View.VISIBLE
+        shownAt = SystemClock.uptimeMillis()
+        card.alpha = 0f
+        card.animate().alpha(1f).setDuration(150L).start()
+        onShown?.run()
+    }
+
+    /** Stops the card's running fade, so a teardown or a dismiss leaves no animation on it. */
+    fun cancelPending() {
+        current?.animate()?.cancel()
+    }
+
+    /** The screen a card's action leads to. */
+    fun screenFor(target: ScreenId): ScreenId = target
+
+    /** Closes the current card (onHidden, then onClose once) and shows the queued one. */
+    fun dismiss() {
+        val card = current ?: return
+        cancelPending()
+        root.removeView(card)
+        current = null
+        shownAt = 0L
+        if (root.childCount == 0) root.visibility = View.GONE
+        onHidden?.run()
+        val close = onClose
+        onClose = null
+        close?.run()
+        next?.let {
+            next = null
+            show(it)
+        }
+    }
+}
+
+/** Moves the screen to another ScreenId (OverlayCoordinator.navigator). */
+class ScreenNavigator(private val viewModel: PlayerViewModel) {
+    fun navigate(screen: ScreenId) {
+        viewModel.screenState.value = screen
+    }
+}
 
 /** A popup window over the player (audio, subtitle, video, menu). */
-class Popup
+class Popup(private val window: PopupWindow) {
+    val isShowing: Boolean get() = window.isShowing
 
-/** The count-up overlay's timer. */
-class CountUpTimer
+    fun dismiss() = window.dismiss()
+}
 
-/** Starts playback on the surface and joins the OSD to the panels. */
-class PlaybackShell
+/** The count-up overlay's timer: its once-a-second poll (PanelActionTask 8 cancels it when the screen goes). */
+class CountUpTimer {
+    @JvmField var pollJob: Job? = null
+}
 
-/** The navigation state of the screen: what BACK closes and where focus goes. */
-class PlayerState
+/** What PanelCoordinator.overlays holds of the player shell: the OSD presenter PlaybackShell joins. */
+class ShellOverlays {
+    @JvmField var osd: OsdPresenter? = null
+}
+
+/**
+ * Starts playback on the surface and joins the OSD to the panels (MainActivity's playbackShellCoordinator):
+ * the player's video goes on @id/videoSurface, and the OSD, in a frame over it, shows the playing channel
+ * while the screen is Osd, which a channel switch opens (setting osd_on_switch) and the OSD timeout closes.
+ */
+class PlaybackShell(private val activity: MainActivity, @JvmField val panel: PanelCoordinator) {
+    private val viewModel = activity.viewModel()
+    private val surface: SurfaceView = activity.requireViewById(R.id.videoSurface)
+    private var jobs: List<Job> = emptyList()
+
+    fun start() {
+        val controller = viewModel.playbackController
+        // A player created later attaches to the surface itself (createPlayer).
+        controller.surfaceView = surface
+        controller.attachVideoOutput(controller.player)
+        if (jobs.isNotEmpty()) return
+        val frame = FrameLayout(activity).apply {
+            id = R.id.osdFrame
+            visibility = View.GONE
+        }
+        val root = surface.parent as ViewGroup
+        root.addView(frame, root.indexOfChild(surface) + 1, FrameLayout.LayoutParams(-1, -1))
+        val scope = activity.lifecycleScope
+        val osd = OsdPresenter(frame, viewModel, scope, activity.layoutInflater, OsdCache(viewModel, scope))
+        panel.overlays.osd = osd
+        var compact = false
+        jobs = listOf(
+            scope.launch {
+                combine(viewModel.screenState, viewModel.currentChannel) { screen, channel -> screen to channel }
+                    .collectLatest { (screen, channel) ->
+                        if (screen != ScreenId.Osd) {
+                            osd.cancelJobs()
+                            frame.visibility = View.GONE
+                            return@collectLatest
+                        }
+                        val stored = viewModel.cacheStore.dataStore.data.first()
+                        osd.setStyle(stored[PanelSettings.OSD_STYLE] ?: "flat")
+                        osd.setSize(if (compact) "compact" else stored[PanelSettings.OSD_SIZE] ?: "normal")
+                        if (channel != null) osd.bindItem(channel, 0) else osd.bindDefault()
+                        frame.visibility = View.VISIBLE
+                        delay((stored[PanelSettings.OSD_TIMEOUT] ?: 5) * 1000L)
+                        compact = false
+                        if (viewModel.screenState.value == ScreenId.Osd) viewModel.screenState.value = ScreenId.Video
+                    }
+            },
+            scope.launch {
+                viewModel.currentChannel.filterNotNull().distinctUntilChangedBy { it.id }.collect {
+                    val onSwitch = viewModel.cacheStore.dataStore.data.first()[PanelSettings.OSD_ON_SWITCH] ?: "full"
+                    if (onSwitch != "off" && viewModel.screenState.value == ScreenId.Video) {
+                        compact = onSwitch == "compact"
+                        viewModel.screenState.value = ScreenId.Osd
+                    }
+                }
+            },
+        )
+    }
+
+    /** Takes the video off the surface and stops the OSD (PanelActionTask 27, as the screen goes). */
+    fun release() {
+        jobs.forEach { it.cancel() }
+        jobs = emptyList()
+        panel.overlays.osd?.cancelJobs()
+        val controller = viewModel.playbackController
+        controller.player?.clearVideoSurfaceView(surface)
+        if (controller.surfaceView === surface) controller.surfaceView = null
+    }
+}
+
+/** Where focus goes once the panel being opened is laid out (none: the panel's own default). */
+class NavigationState {
+    @JvmField var pendingFocus: View? = null
+}
+
+/** The navigation state of the screen: what BACK closes and where focus goes (MainActivity.playerState()). */
+class PlayerState {
+    @JvmField val navigation = NavigationState()
+    lateinit var activity: MainActivity
+
+    /** BACK: closes an open popup or card, else steps the screen back; false on the bare video, so the activity exits. */
+    fun handleBack(): Boolean {
+        navigation.pendingFocus = null
+        val activity = activity
+        for (popup in listOf(activity.menuPopup, activity.audioPopup, activity.subtitlePopup, activity.videoPopup)) {
+            if (popup != null && popup.isShowing) {
+                popup.dismiss()
+                return true
+            }
+        }
+        val cards = activity.overlayCoord
+        if (cards.current != null) {
+            cards.dismiss()
+            return true
+        }
+        val viewModel = activity.viewModel()
+        if (viewModel.screenState.value == ScreenId.Video) return false
+        viewModel.navigateBack()
+        return true
+    }
+}
+
+/** A view-model suspend lambda launched from the UI; kind 9 is the update card's "later": the start route goes on past the update. */
+@Suppress("UNUSED_PARAMETER")
+class ViewModelTask(private val viewModel: PlayerViewModel, completion: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 9) viewModel.routeAfterStartup()
+    }
+}
+
+/** kotlinx's Dispatchers under the name UpdateAction launches the download with. */
+object LaunchContexts {
+    @JvmField val DEFAULT: CoroutineContext = Dispatchers.Default
+}
+
+/** The log ErrorLogger.LOG names: its tag. */
+class LogSink(@JvmField val tag: String)
+
+/**
+ * The actions' part of onCreate: the overlay cards' coordinator over everything (overlayCoord), the BACK
+ * state (playerState), and the playback shell (playbackShellCoordinator) on helper a's panelCoord,
+ * started here so the playing channel shows at once, and released as the screen goes.
+ */
+fun installActions(activity: MainActivity) {
+    val root = activity.requireViewById<FrameLayout>(R.id.root)
+    val cards = FrameLayout(activity).apply {
+        id = R.id.overlayCards
+        visibility = View.GONE
+    }
+    root.addView(cards, FrameLayout.LayoutParams(-1, -1))
+    activity.overlayCoord = OverlayCoordinator(activity, cards)
+    activity.playerState().activity = activity
+    val shell = PlaybackShell(activity, activity.panelCoord)
+    activity.playbackShellCoordinator = shell
+    shell.start()
+    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = shell.release()
+    })
+}

@@ -171,7 +171,10 @@ class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
 
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
 interface PinVerifyRequest : Function0<Any?> {
-    fun call(): Any?
+    /** Implemented under either name (UpdateAction runs as run()); each hands on to the other. */
+    fun call(): Any? = run()
+
+    fun run(): Any? = call()
 
     override fun invoke(): Any? = call()
 }

@@ -15,6 +15,10 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
 /**
  * Runs one of several controller actions chosen by actionId; every branch returns the same unit
  * value, so callers learn nothing about success from the result.
@@ -22,9 +26,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class UpdateAction implements PinVerifyRequest {
 
     public final int actionId;
-    public final DownloadController controller;
+    public final OverlayCoordinator controller;
 
-    public UpdateAction(DownloadController downloadController, int i) {
+    public UpdateAction(OverlayCoordinator downloadController, int i) {
         this.actionId = i;
         this.controller = downloadController;
     }
@@ -33,20 +37,20 @@ public final class UpdateAction implements PinVerifyRequest {
     public final Object run() {
         int actionId = this.actionId;
         ScreenId screenId = ScreenId.Settings;
-        UnitValue unitValue = UnitValue.INSTANCE;
-        DownloadController downloadController = this.controller;
+        Object unitValue = UnitValue.INSTANCE;
+        OverlayCoordinator downloadController = this.controller;
         // Any id outside 0 to 5 behaves exactly like 6 and opens the Settings screen.
         switch (actionId) {
             case 0:
-                UpdateModule updateModule = downloadController.viewModel.updateModule;
+                AppUpdateManager updateModule = downloadController.viewModel.getUpdateManager();
                 // With no pending update this action does nothing and leaves the state untouched.
-                UpdateInfo updateInfo = (UpdateInfo) ((StateFlagHolder) updateModule.pendingUpdate).getValue();
+                UpdateInfo updateInfo = (UpdateInfo) updateModule.getUpdateInfoState().getValue();
                 if (updateInfo != null) {
                     ShellCoordinator shellCoordinator = (ShellCoordinator) updateModule.coordinator;
-                    UpdateScope updateScope = (UpdateScope) updateModule.scope;
+                    CoroutineScope updateScope = updateModule.getScope();
                     StateFlagHolder stateFlagHolder = (StateFlagHolder) shellCoordinator.state;
                     updateScope.getClass();
-                    String str = updateInfo.url;
+                    String str = updateInfo.getApkUrl();
                     // A blank URL is reported and published as a DownloadFailed state; no download
                     // is started.
                     if (StringUtils.isBlank(str)) {
@@ -92,11 +96,11 @@ public final class UpdateAction implements PinVerifyRequest {
                                     shellCoordinator.reset();
                                     // A previous job is cancelled before its reference is
                                     // overwritten, so at most one download job is tracked.
-                                    Job activeJob = (ActiveJob) shellCoordinator.downloadJob;
+                                    Job activeJob = shellCoordinator.downloadJob;
                                     if (activeJob != null) {
                                         activeJob.cancel(null);
                                     }
-                                    TaskDispatcher dispatcher = DispatcherPool.DEFAULT;
+                                    CoroutineContext dispatcher = LaunchContexts.DEFAULT;
                                     // The original URL string, not the parsed URI, is handed to
                                     // the download task.
                                     shellCoordinator.downloadJob = CoroutineLauncher.launch(updateScope, LaunchContexts.DEFAULT, new DownloadTask(str, shellCoordinator, updateInfo, null, 0), 2);
@@ -118,7 +122,7 @@ public final class UpdateAction implements PinVerifyRequest {
             case 1:
                 // The pending item is cleared before leaving, and the dialog is dismissed before
                 // navigating.
-                downloadController.viewModel.playback.queue.pendingItem.set(null);
+                downloadController.viewModel.getPlaybackHelper().getPendingChannel().set(null);
                 ScreenId d = downloadController.screenFor(ScreenId.Video);
                 downloadController.dismiss();
                 downloadController.navigator.navigate(d);
@@ -136,11 +140,11 @@ public final class UpdateAction implements PinVerifyRequest {
                 PlayerViewModel playerViewModel2 = downloadController.viewModel;
                 MainActivity mainActivity = downloadController.activity;
                 playerViewModel2.getClass();
-                UpdateModule updateModule2 = playerViewModel2.updateModule;
+                AppUpdateManager updateModule2 = playerViewModel2.getUpdateManager();
                 updateModule2.getClass();
                 ShellCoordinator shellCoordinator2 = (ShellCoordinator) updateModule2.coordinator;
                 shellCoordinator2.getClass();
-                Observer observer = (Observer) shellCoordinator2.telemetry;
+                UpdateFailureTelemetry observer = shellCoordinator2.telemetry;
                 StateFlagHolder stateFlagHolder2 = (StateFlagHolder) shellCoordinator2.state;
                 File file = shellCoordinator2.apkFile();
                 // Installing needs an existing APK file; otherwise a "not found" failure is
@@ -208,7 +212,7 @@ public final class UpdateAction implements PinVerifyRequest {
                 }
                 return unitValue;
             case 5:
-                downloadController.viewModel.refresh();
+                downloadController.viewModel.checkForUpdates();
                 return unitValue;
             case 6:
                 ScreenId d2 = downloadController.screenFor(screenId);
