@@ -1,0 +1,52 @@
+package com.example.teamplayer.shell
+
+import android.view.SurfaceView
+import android.view.View
+import com.example.teamplayer.MainActivity
+import com.example.teamplayer.R
+import com.example.teamplayer.model.ModelFixture
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import unnamed.PanelCoordinator
+import unnamed.ScreenId
+import unnamed.installActions
+
+/** The player shell (installActions): the playing channel's video on the surface with the OSD over it, and BACK. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackShellTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun close() = fixture.close()
+
+    @Test
+    fun playedChannelShowsOnTheSurfaceWithTheOsd() {
+        fixture.completeOnboarding(fixture.signIn())
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            activity.panelCoord = PanelCoordinator()
+            installActions(activity)
+            val vm = activity.viewModel()
+            val osdFrame = activity.requireViewById<View>(R.id.osdFrame)
+            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
+            assertTrue(vm.playSelectedChannel())
+            assertTrue(fixture.idleUntil { vm.playbackController.player != null && vm.currentChannel.value != null && osdFrame.visibility == View.VISIBLE })
+            assertSame(activity.findViewById<SurfaceView>(R.id.videoSurface), vm.playbackController.surfaceView)
+            assertNotNull(activity.panelCoord.overlays.osd!!.osdView)
+            assertEquals(ScreenId.Osd, vm.screenState.value)
+
+            // BACK closes the OSD, then leaves the bare video to the activity.
+            assertTrue(activity.playerState().handleBack())
+            assertTrue(fixture.idleUntil { osdFrame.visibility == View.GONE })
+            assertFalse(activity.playerState().handleBack())
+        }
+    }
+}
