@@ -2,7 +2,7 @@ package com.example.teamplayer.shell
 
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.model.ModelFixture
-import com.example.teamplayer.stub.api
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.DownloadFailed
 import unnamed.PanelCoordinator
 import unnamed.UpdateAction
+import unnamed.TrustedHosts
+import unnamed.UpdateInfo
 import unnamed.installActions
 
 /** The update card's download (UpdateAction 0 on overlayCoord): only an HTTPS package from a trusted host is fetched. */
@@ -26,15 +28,14 @@ class UpdateActionTest {
 
     @Test
     fun plainHttpPackageIsRefusedUnfetched() {
-        fixture.signIn()
-        fixture.backend.api.offerUpdate(4, mandatory = false)
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             activity.panelCoord = PanelCoordinator()
             installActions(activity)
             val vm = activity.viewModel()
-            vm.checkForUpdates()
-            assertTrue(fixture.idleUntil { vm.updateInfo.value != null })
+            // The card's update, its package on the stub's own (trusted) host but over plain HTTP.
+            vm.updateManager.updateInfoState.value = UpdateInfo(4, "4", false, "${fixture.backend.baseUrl}/update/app.apk", null)
+            TrustedHosts.HOSTS.add(fixture.backend.baseUrl.toHttpUrl().host)
 
             UpdateAction(activity.overlayCoord, 0).run()
             val download = vm.updateManager.coordinator
