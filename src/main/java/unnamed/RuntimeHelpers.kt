@@ -45,6 +45,10 @@ object Strings {
     // d: for CategoryListener
     @JvmStatic
     fun isBlank(text: String): Boolean = text.isBlank()
+
+    // b: for UpdateAction
+    @JvmStatic
+    fun equal(first: Any?, second: Any?): Boolean = first == second
 }
 
 /** kotlin's array-to-list helpers. */
