@@ -322,4 +322,8 @@ public final class ChannelPanel {
         int height = childAt != null ? childAt.getHeight() : 0;
         linearLayoutManager.scrollToPositionWithOffset(position, (recyclerView.getHeight() - height) / 2);
     }
+
+    // a: for PanelUpdateCoroutine
+    /** The category column's collapse progress (0 collapsed, 1 expanded) the last animation reached. */
+    public float collapseProgress = 1.0f;
 }

@@ -18,6 +18,14 @@ public final class DispatchRunnable implements Runnable {
             case 8:
                 ((EventDispatcher) first).listener.onVideoInputFormatChanged(((InputFormat) second).format, null);
                 return;
+            case 6: {
+                // a: for PanelUpdateCoroutine: the update card's progress fill, sized once the track is laid out.
+                UpdateViews views = (UpdateViews) first;
+                android.view.ViewGroup.LayoutParams params = views.progressFill.getLayoutParams();
+                params.width = views.progressTrack.getWidth() * ((DownloadProgress) second).percent / 100;
+                views.progressFill.setLayoutParams(params);
+                return;
+            }
             default:
                 throw new IllegalStateException("DispatchRunnable kind " + kind);
         }

@@ -21,6 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -75,7 +83,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 ((PanelUpdateCoroutine) create((Continuation) obj2, loginInfo)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 4:
-                KeyValuePair keyValuePair = (KeyValuePair) obj;
+                Pair keyValuePair = (Pair) obj;
                 ((PanelUpdateCoroutine) create((Continuation) obj2, keyValuePair)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 5:
@@ -246,10 +254,10 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 PanelLayout layout = new PanelLayout(side, panels);
                 // The background task built here is run only after the panels finish closing while
                 // leaving the EPG. It is null on every other transition.
-                PanelBackground onHidden = leavingEpg ? new PanelBackground(17, model, request) : null;
+                PanelHideTask onHidden = leavingEpg ? new PanelHideTask(17, model, request) : null;
                 coordinator.getClass();
                 MenuPanel menuPanel = coordinator.menuPanel;
-                ChannelBrowser browser = coordinator.channelBrowser;
+                ChannelPanel browser = coordinator.channelPanel;
                 PanelLayoutView layoutView = coordinator.layoutView;
                 layoutView.getClass();
                 View scrim = layoutView.scrim;
@@ -387,7 +395,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         // cannot run a second time.
                         if (!layout.isVisible()) {
                             scrim.setVisibility(8);
-                            PanelBackground pending = layoutView.onHidden;
+                            PanelHideTask pending = layoutView.onHidden;
                             if (pending != null) {
                                 pending.run();
                             }
@@ -411,7 +419,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 boolean channelsActive = screen == channelsScreen;
                 boolean categoriesActive = screen == categoriesScreen;
                 ChannelAdapter channelAdapter = browser.channelAdapter;
-                CategoryAdapter categoryAdapter = browser.categoryAdapter;
+                CategoryAdapter categoryAdapter = browser.adapter;
                 // Each adapter is rebound only when its active flag actually flips. The "focus"
                 // payload allows a partial rebind, and empty adapters are skipped.
                 if (channelAdapter.active != channelsActive) {
@@ -420,8 +428,8 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         channelAdapter.notifyItemRangeChanged(0, channelAdapter.getItemCount(), "focus");
                     }
                 }
-                if (categoryAdapter.active != categoriesActive) {
-                    categoryAdapter.active = categoriesActive;
+                if (categoryAdapter.activeFocus != categoriesActive) {
+                    categoryAdapter.activeFocus = categoriesActive;
                     if (categoryAdapter.getItemCount() > 0) {
                         categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.getItemCount(), "focus");
                     }
@@ -454,15 +462,15 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 if (showCategories) {
                     ViewGroup browserContainer = browser.container;
                     // The categories panel is inflated lazily on first use and reused afterwards.
-                    if (browser.categoriesPanel == null) {
+                    if (browser.headerHolder == null) {
                         ItemHolder inflated = ItemHolder.bind(browser.activity.getLayoutInflater()
                                 .inflate(R.layout.panel_categories, browserContainer, false));
-                        browser.initList(inflated);
-                        browser.initListeners(inflated);
+                        browser.setupHeaderList(inflated);
+                        browser.applyHeaderStyle(inflated);
                         browserContainer.addView((LinearLayout) inflated.root);
-                        browser.categoriesPanel = inflated;
+                        browser.headerHolder = inflated;
                     }
-                    ItemHolder categoriesPanel = browser.categoriesPanel;
+                    ItemHolder categoriesPanel = browser.headerHolder;
                     if (categoriesPanel != null) {
                         View panelRoot = (LinearLayout) categoriesPanel.root;
                         panelRoot.getClass();
@@ -474,7 +482,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         // a posted task, so the scroll happens after layout. It also takes the
                         // target collapse state directly, without animating.
                         if (!wasVisible) {
-                            int selectedCategory = ((Number) browser.viewModel.selectedCategory.flow.getValue()).intValue();
+                            int selectedCategory = ((Number) browser.listener.getSelectedCategoryIndex().getValue()).intValue();
                             ((RecyclerView) categoriesPanel.list).post(new ScrollTask(selectedCategory, 2, browser));
                         }
                         float targetProgress;
@@ -486,7 +494,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                             targetProgress = 1.0F;
                         }
                         float currentProgress = browser.collapseProgress;
-                        ValueAnimator collapseAnimator = browser.collapseAnimator;
+                        ValueAnimator collapseAnimator = browser.animator;
                         // The running collapse animation is cancelled before a new one starts. The
                         // new animation begins from the last stored progress.
                         if (collapseAnimator != null) {
@@ -499,19 +507,19 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                             animator.addUpdateListener(new CollapseUpdateListener(0, browser, categoriesPanel));
                             animator.addListener(new CollapseEndListener(browser, targetProgress, categoriesPanel));
                             animator.start();
-                            browser.collapseAnimator = animator;
+                            browser.animator = animator;
                         } else {
                             browser.collapseProgress = targetProgress;
-                            categoryAdapter.setCollapseProgress(targetProgress, true);
-                            browser.applyCollapse(categoriesPanel, targetProgress);
+                            categoryAdapter.setPresentationProgress(targetProgress, true);
+                            browser.setItemAlpha(categoriesPanel, targetProgress);
                         }
                     }
                 } else {
-                    ValueAnimator collapseAnimator = browser.collapseAnimator;
+                    ValueAnimator collapseAnimator = browser.animator;
                     if (collapseAnimator != null) {
                         collapseAnimator.cancel();
                     }
-                    ItemHolder categoriesPanel = browser.categoriesPanel;
+                    ItemHolder categoriesPanel = browser.headerHolder;
                     if (categoriesPanel != null) {
                         View panelRoot = (LinearLayout) categoriesPanel.root;
                         panelRoot.setTranslationX(0.0F);
@@ -548,14 +556,14 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     playerSession.epgSelection = epgMode.selection;
                     Channel channel = panelFlow.currentChannel();
                     if (channel != null) {
-                        String channelId = channel.id;
+                        String channelId = String.valueOf(channel.id);
                         PreviewState preview = panelFlow.preview;
                         // The preview is released when there is none or when it belongs to a
                         // different channel than the current one.
                         if (!Equality.areEqual(preview != null ? preview.channelId : null, channelId)) {
                             panelFlow.releasePreview(false);
                         }
-                        if (channel.restricted) {
+                        if (channel.isAdult()) {
                             flowViewModel.onRestrictedChannel();
                         }
                         PlaybackSource currentSource = playerSession.currentSource;
@@ -580,7 +588,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         Integer position = source.position;
                         if (position != null) {
                             int positionValue = position;
-                            String id = channel.id;
+                            String id = String.valueOf(channel.id);
                             if (id != null) {
                                 MainViewModel positionOwner = panelFlow.viewModel;
                                 positionOwner.getClass();
@@ -617,12 +625,12 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                             playerSession.epgSelection = epgMode.selection;
                             Channel channel = panelFlow.currentChannel();
                             if (channel != null) {
-                                String channelId = channel.id;
+                                String channelId = String.valueOf(channel.id);
                                 PreviewState preview = panelFlow.preview;
                                 if (!Equality.areEqual(preview != null ? preview.channelId : null, channelId)) {
                                     panelFlow.releasePreview(false);
                                 }
-                                if (channel.restricted) {
+                                if (channel.isAdult()) {
                                     flowViewModel.onRestrictedChannel();
                                 }
                                 PlaybackSource source = panelFlow.restoreSource(channel);
@@ -918,7 +926,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                                 }
                                             }
                                         }
-                                        Failures.nullPointer("Missing required view with ID: "
+                                        Exceptions.raise("Missing required view with ID: "
                                                 .concat(onboardingRoot.getResources().getResourceName(missingId)));
                                         return null;
                                     }
@@ -940,11 +948,11 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                 // and progress jobs are cancelled before two new ones are
                                 // launched.
                                 onboarding.step = 0;
-                                LaunchedJob stepJob = onboarding.stepJob;
+                                Job stepJob = onboarding.stepJob;
                                 if (stepJob != null) {
                                     Coroutines.cancel(stepJob);
                                 }
-                                LaunchedJob progressJob = onboarding.progressJob;
+                                Job progressJob = onboarding.progressJob;
                                 if (progressJob != null) {
                                     Coroutines.cancel(progressJob);
                                 }
@@ -1172,7 +1180,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                             } else if (!(updateState instanceof NoUpdate)) {
                                 // NoUpdate leaves the card unchanged. Any other state ends the
                                 // handler with null.
-                                Exceptions.noWhenBranchMatched();
+                                Failures.noWhenBranchMatched();
                                 return null;
                             }
                         }
@@ -1200,8 +1208,8 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 int categoryIndex = channelSelection.categoryIndex;
                 PanelParts parts = ((ComponentHolder) scopeWrapper3.components).parts;
                 CategoryAdapter categoryAdapter = (CategoryAdapter) parts.adapter;
-                int previousCategory = categoryAdapter.focusedPosition;
-                categoryAdapter.focusedPosition = categoryIndex;
+                int previousCategory = categoryAdapter.selectedIndex;
+                categoryAdapter.selectedIndex = categoryIndex;
                 // When the category focus moves, the old and new rows are rebound. Each is rebound
                 // only if it lies inside the adapter's range.
                 if (previousCategory != categoryIndex) {
@@ -1212,7 +1220,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         categoryAdapter.notifyItemChanged(categoryIndex, "focus");
                     }
                 }
-                ItemHolder itemHolder4 = ((PanelCoordinator) parts.main).channelBrowser.categoriesPanel;
+                ItemHolder itemHolder4 = ((PanelCoordinator) parts.main).channelPanel.headerHolder;
                 if (itemHolder4 != null) {
                     View panelRoot = (LinearLayout) itemHolder4.root;
                     panelRoot.getClass();
@@ -1290,10 +1298,10 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 return Unit.INSTANCE;
             }
             case 4: {
-                KeyValuePair keyValuePair = (KeyValuePair) this.argument;
+                Pair keyValuePair = (Pair) this.argument;
                 ResultKt.throwOnFailure(obj);
-                PanelRequest request = (PanelRequest) keyValuePair.first;
-                String key = (String) keyValuePair.second;
+                PanelRequest request = (PanelRequest) keyValuePair.getFirst();
+                String key = (String) keyValuePair.getSecond();
                 ScopeWrapper scopeWrapper = (ScopeWrapper) host.scope;
                 request.getClass();
                 key.getClass();
@@ -1401,7 +1409,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     panelController.pause();
                 } else {
                     // An effect other than Resume or Pause ends the handler with null.
-                    Exceptions.noWhenBranchMatched();
+                    Failures.noWhenBranchMatched();
                     return null;
                 }
                 return Unit.INSTANCE;

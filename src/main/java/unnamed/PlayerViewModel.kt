@@ -2057,4 +2057,19 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         // The player's (playWhenReady, state) changes reach the screensaver and the coordinator.
         playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
     }
+
+    // a: members the UI reads
+    private val loginErrorFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+    /** The login overlay's error texts (a wrong or expired code). */
+    val loginErrors = loginErrorFlow.asSharedFlow()
+
+    /** Signs in with the login overlay's code; on success the app starts as after a start with an account. */
+    fun signInWithCode(code: String) {
+        viewModelScope.launch {
+            recordingMenuFlow.login(code)
+                .onSuccess { runStartup() }
+                .onFailure { loginErrorFlow.tryEmit(it.message ?: getApplication<Application>().getString(R.string.login_code_invalid)) }
+        }
+    }
 }

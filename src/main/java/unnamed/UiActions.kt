@@ -13,4 +13,14 @@ class CountUpTimer
 class PlaybackShell
 
 /** The navigation state of the screen: what BACK closes and where focus goes. */
-class PlayerState
+class PlayerState {
+    // a: for PanelUpdateCoroutine
+    @JvmField var retryJob: kotlinx.coroutines.Job? = null
+    @JvmField val playRequested = MutableState(false)
+    @JvmField var onStart: Action? = null
+
+    /** Starts playback (ResumeEffect): the shell's start, set by installOverlays. */
+    fun start() {
+        onStart?.invoke()
+    }
+}

@@ -147,7 +147,17 @@ class ItemHolder(
     @JvmField val contentLayout: LinearLayout,
     @JvmField val list: RecyclerView,
     @JvmField val scrollIndicator: View,
-)
+) {
+    // a: for PanelUpdateCoroutine
+    companion object {
+        /** The views of panel_categories. */
+        @JvmStatic
+        fun bind(view: View) = ItemHolder(
+            view as LinearLayout, view.need(R.id.categoryPanelTitle), view.need(R.id.categoryPanelContent),
+            view.need(R.id.categoryPanelList), view.need(R.id.categoryPanelScroll)
+        )
+    }
+}
 
 /** Run when a list handed to an adapter is committed (ListAdapter.submitList's commit callback). */
 interface CommitListener : Runnable
