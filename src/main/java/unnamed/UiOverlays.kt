@@ -217,12 +217,19 @@ class ResourceProvider(@JvmField val res: Resources) {
 /** The view model as the compiled UI reads it. */
 class MainViewModel(@JvmField val vm: PlayerViewModel) {
     @JvmField val currentScreen = StateRef(vm.screenState)
+    @JvmField val screenState = currentScreen
     @JvmField val overlayScreen = StateRef(vm.screenState)
     @JvmField val selectedCategory = StateRef(vm.selectedCategoryIndex)
     @JvmField val positionStore = PositionStore()
 
+    /** A locked current channel waits for the PIN, as PlayerViewModel.playChannel parks one. */
     fun onRestrictedChannel() {
-        vm.screenState.value = ScreenId.ParentalPin
+        val channel = vm.currentChannel.value ?: return
+        val settings = vm.playbackHelper
+        if (settings.isLocked(channel) && !settings.unlocked.value) {
+            settings.pendingChannel.set(channel)
+            emitDroppable(settings.unlockRequests, true, settings.unlockRequestsInfo)
+        }
     }
 }
 
@@ -258,8 +265,9 @@ class PlayerSession(private val vm: PlayerViewModel) {
         currentChannelId = source.channel.id.toString()
     }
 
+    /** Plays the source's channel unless it is the one already current. */
     fun load(source: PlaybackSource) {
-        vm.playChannel(source.channel)
+        if (vm.currentChannel.value?.id != source.channel.id) vm.playChannel(source.channel)
     }
 
     fun play() = vm.playbackController.resume()
@@ -497,6 +505,7 @@ class PanelOwner(@JvmField val playerState: PlayerState)
 
 /** Playback actions the panel collectors take (select a key, pause, hide the OSD). */
 class PanelController(private val vm: PlayerViewModel, @JvmField val owner: PanelOwner, @JvmField val menuSwitcher: MenuSwitcher) {
+    // Nothing in the view model emits (PanelRequest, key) pairs yet; the panel that does sets this.
     @JvmField var onSelect: Callback = Callback { }
     @JvmField val uiMode = AtomicReference(UiMode.None)
     @JvmField var firstBlock: () -> Boolean = { false }
@@ -575,6 +584,7 @@ class UiBinding(@JvmField val scope: Any, @JvmField val viewModel: Any, @JvmFiel
 
 /** The side-panel columns and the overlays over the video (PanelUpdateCoroutine's host). */
 class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layoutView: PanelLayoutView, @JvmField val overlays: OverlayController) {
+    @JvmField val viewModel = overlays.viewModel
     @JvmField val scope: CoroutineScope = activity.lifecycleScope
     @JvmField val menuPanel = MenuPanel()
     lateinit var channelPanel: ChannelPanel
@@ -675,6 +685,7 @@ class OverlayResultListener(private val overlays: OverlayController, private val
             else -> {
                 overlays.pendingResult?.success = true
                 vm.screenState.value = overlays.session?.returnScreen ?: ScreenId.Video
+                vm.playbackHelper.consumePendingChannel()?.let { vm.playChannel(it) }
             }
         }
     }
@@ -1020,4 +1031,6 @@ fun installOverlays(activity: MainActivity) {
     scope.collectInto(vm.screenState.map { PanelRequest.of(it) }, host, 0)
     scope.collectInto(vm.loginErrors, host, 6)
     scope.collectInto(vm.searchFlowState, host, 7)
+    // A locked channel asks for the PIN (PlayerViewModel.playChannel); the PIN overlay's success plays it.
+    scope.launch { vm.playbackHelper.unlockRequests.collect { vm.screenState.value = ScreenId.ParentalPin } }
 }
