@@ -16,7 +16,6 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
@@ -26,6 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicReference
@@ -179,8 +179,8 @@ interface PanelEvent
 object ToggleEvent : PanelEvent
 
 enum class MenuState { Expanded, Collapsed, Hidden }
-enum class UiMode { None, Search, Edit }
-enum class PinMode { Verify, Set }
+enum class UiMode { None }
+enum class PinMode { Verify }
 enum class OpenReason { PANEL_OPEN }
 
 object PanelRules {
@@ -328,7 +328,7 @@ class EpgAdapter(target: CardStyle?) : FocusAdapter(target) {
     }
 }
 
-enum class EpgContent { NONE, PROGRAMS }
+enum class EpgContent { NONE }
 
 // ---- the side-panel columns ----
 
@@ -1028,7 +1028,12 @@ fun installOverlays(activity: MainActivity) {
     val host = UiBinding(ScopeWrapper(components), model, overlays)
     components.ui = host
     activity.panelCoord = coordinator
+    coordinator.channelListState.onApply = { state ->
+        val list = coordinator.channelPanel.panel?.channelList
+        if (state.scrollRequested && list != null && state.selectedIndex >= 0) list.scrollToPosition(state.selectedIndex)
+    }
     scope.collectInto(vm.screenState.map { PanelRequest.of(it) }, host, 0)
+    scope.collectInto(combine(vm.selectedChannelIndex, vm.selectedCategoryIndex) { ch, cat -> ChannelSelection(ch, cat, -1) }, host, 2)
     scope.collectInto(vm.loginErrors, host, 6)
     scope.collectInto(vm.searchFlowState, host, 7)
     // A locked channel asks for the PIN (PlayerViewModel.playChannel); the PIN overlay's success plays it.
