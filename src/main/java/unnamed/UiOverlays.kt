@@ -867,8 +867,9 @@ class OnboardingOverlay(
         KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT -> { move(-1); true }
         KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT -> { move(1); true }
         KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+            // OK on a stopped step retries it (the last steps finish); with no step left the card is done.
             val state = viewModel.vm.challengeState.value
-            if (state == null || !state.inProgress) onFinish?.accept()
+            if (state == null) onFinish?.accept() else if (!state.inProgress) viewModel.vm.retryChallengeStep()
             true
         }
         else -> false
