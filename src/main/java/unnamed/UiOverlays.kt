@@ -738,12 +738,18 @@ class LoginOverlay(activity: MainActivity, container: ViewGroup) : Overlay(activ
 
     override fun handleKey(keyCode: Int): Boolean {
         if (submitting) return true
+        pressedRow = -1
+        pressedColumn = -1
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_UP -> focusRow = (focusRow + 3) % 4
             KeyEvent.KEYCODE_DPAD_DOWN -> focusRow = (focusRow + 1) % 4
             KeyEvent.KEYCODE_DPAD_LEFT -> focusColumn = (focusColumn + 2) % 3
             KeyEvent.KEYCODE_DPAD_RIGHT -> focusColumn = (focusColumn + 1) % 3
-            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> press(keyLabels[focusRow][focusColumn])
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                pressedRow = focusRow
+                pressedColumn = focusColumn
+                press(keyLabels[focusRow][focusColumn])
+            }
             KeyEvent.KEYCODE_DEL -> press(context.getString(R.string.login_key_delete))
             in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> press((keyCode - KeyEvent.KEYCODE_0).toString())
             else -> return false
