@@ -170,7 +170,7 @@ public final class CategoryListener implements Observer {
                 // the Channels screen while visibleFlag is false.
                 if (!channelPanelAlreadyVisible) {
                     PanelRefreshState panelState = panelCoord.panelState;
-                    boolean forced = panelCoord.viewModel.getScreenState().getValue() == channelsScreen
+                    boolean forced = panelCoord.viewModel.screenState.flow.getValue() == channelsScreen
                             && !((Boolean) panelCoord.visibleFlag.get()).booleanValue();
                     panelState.shown = true;
                     panelState.refreshNeeded = true;
@@ -178,7 +178,7 @@ public final class CategoryListener implements Observer {
                     // OR keeps a forced request from an earlier call; this call never clears one.
                     panelState.forced = panelState.forced || forced;
                     panelState.apply();
-                } else if (panelCoord.viewModel.getScreenState().getValue() == channelsScreen
+                } else if (panelCoord.viewModel.screenState.flow.getValue() == channelsScreen
                         && !(Boolean) panelCoord.visibleFlag.get()) {
                     PanelRefreshState panelState = panelCoord.panelState;
                     panelState.forced = true;

@@ -343,4 +343,8 @@ public final class ChannelPanel {
         updateVisibility(binding);
         updateListVisibility();
     }
+
+    // a: for PanelUpdateCoroutine
+    /** The category column's collapse progress (0 collapsed, 1 expanded) the last animation reached. */
+    public float collapseProgress = 1.0f;
 }

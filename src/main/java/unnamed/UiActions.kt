@@ -111,11 +111,6 @@ class CountUpTimer {
     @JvmField var pollJob: Job? = null
 }
 
-/** What PanelCoordinator.overlays holds of the player shell: the OSD presenter PlaybackShell joins. */
-class ShellOverlays {
-    @JvmField var osd: OsdPresenter? = null
-}
-
 /**
  * Starts playback on the surface and joins the OSD to the panels (MainActivity's playbackShellCoordinator):
  * the player's video goes on @id/videoSurface, and the OSD, in a frame over it, shows the playing channel
@@ -141,6 +136,7 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
         val scope = activity.lifecycleScope
         val osd = OsdPresenter(frame, viewModel, scope, activity.layoutInflater, OsdCache(viewModel, scope))
         panel.overlays.osd = osd
+        panel.host.presenter = osd
         var compact = false
         jobs = listOf(
             scope.launch {
@@ -213,6 +209,16 @@ class PlayerState {
         if (viewModel.screenState.value == ScreenId.Video) return false
         viewModel.navigateBack()
         return true
+    }
+
+    // a: for PanelUpdateCoroutine
+    @JvmField var retryJob: kotlinx.coroutines.Job? = null
+    @JvmField val playRequested = MutableState(false)
+    @JvmField var onStart: Action? = null
+
+    /** Starts playback (ResumeEffect): the shell's start, set by installOverlays. */
+    fun start() {
+        onStart?.invoke()
     }
 }
 

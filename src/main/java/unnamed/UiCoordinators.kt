@@ -280,6 +280,8 @@ class PanelHost(activity: MainActivity) {
     @JvmField var showCount = 0
     @JvmField var animationStyle = "fade"
     @JvmField var presenter: OsdPresenter? = null
+    // a: for PanelUpdateCoroutine
+    @JvmField var enabled = false
     @JvmField val container = FrameLayout(activity).also {
         it.visibility = View.GONE
         activity.requireViewById<ViewGroup>(R.id.overlayContainer)
@@ -415,24 +417,13 @@ fun installCoordinators(activity: MainActivity) {
     activity.timerUiCtrl = TimerUiController(activity, scope)
     activity.recordingStoragePickerController = RecordingStoragePickerController(activity)
     activity.interfaceModeDispatcher = InterfaceModeDispatcher()
-    activity.channelAdapter = ChannelAdapter(CategoryListener(activity, 4))
     val coord = activity.panelCoord
-    if (coord.host == null) coord.host = PanelHost(activity)
-    coord.viewModel = vm
-    val categoryAdapter = CategoryAdapter(CategoryListener(activity, 5))
-    lateinit var channelPanel: ChannelPanel
-    channelPanel = ChannelPanel(
-        activity, activity.requireViewById(R.id.overlayContainer), vm, scope, Dimensions(activity.resources),
-        activity.channelAdapter, categoryAdapter,
-        object : CommitListener { override fun run() = channelPanel.updateListVisibility() },
-        object : CommitListener { override fun run() = channelPanel.updateTitle() },
-        object : UiState {},
-    )
+    val channelPanel = coord.channelPanel
+    val categoryAdapter = channelPanel.adapter
     val clock = TextView(activity).also { it.visibility = View.GONE; it.setTextColor(-1); it.setPadding(24, 12, 24, 12) }
     activity.requireViewById<ViewGroup>(R.id.overlayContainer)
         .addView(clock, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     activity.controllerProvider.clockHolder = ClockHolder(clock, scope)
-    coord.channelPanel = channelPanel
     activity.shellEntryCoordinator = ShellEntryCoordinator(activity)
 
     fun <T> collect(flow: Flow<T>, kind: Int) {
