@@ -17,10 +17,15 @@ import unnamed.PlayerState
 import unnamed.PlayerViewModel
 import unnamed.Popup
 import unnamed.RecordingStoragePickerController
+import unnamed.ScreenId
 import unnamed.SearchInputCoordinator
 import unnamed.ShellEntryCoordinator
 import unnamed.TimerUiController
 import unnamed.TransientOverlayCoordinator
+import unnamed.installActions
+import unnamed.installCoordinators
+import unnamed.installOverlays
+import unnamed.installProviders
 
 /** The app's only activity: the player screen, with the panels and overlays over the video. */
 class MainActivity : AppCompatActivity() {
@@ -54,13 +59,80 @@ class MainActivity : AppCompatActivity() {
     fun refreshUi() {
     }
 
+    /** Keys taken on ACTION_DOWN: their ACTION_UP is taken too, so the activity's own BACK doesn't follow. */
+    private val takenKeys = HashSet<Int>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        installOverlays(this)
+        installActions(this)
+        installProviders(this)
+        installCoordinators(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        model.sessionLifecycleCoordinator.onStart()
+    }
+
+    override fun onStop() {
+        model.sessionLifecycleCoordinator.onStop()
+        super.onStop()
+    }
+
+    /**
+     * A TV remote's keys: the open overlay, search input or side panel takes them first; then the
+     * channel list and the video screen map them to the view model's actions; BACK steps back and,
+     * on the bare video, leaves the app.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_UP && takenKeys.remove(event.keyCode)) return true
+        if (event.action == KeyEvent.ACTION_DOWN && routeKey(event)) {
+            takenKeys += event.keyCode
+            return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
+
+    private fun routeKey(event: KeyEvent): Boolean {
+        if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event)) return true
+        val vm = model
+        val screen = vm.screenState.value
+        val code = event.keyCode
+        if (code == KeyEvent.KEYCODE_BACK) return state.handleBack()
+        if (screen == ScreenId.Channels || screen == ScreenId.Categories) {
+            when (code) {
+                KeyEvent.KEYCODE_DPAD_UP -> vm.moveHighlight(-1)
+                KeyEvent.KEYCODE_DPAD_DOWN -> vm.moveHighlight(1)
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (vm.playSelectedChannel()) shellStore.navigateTo(ScreenId.Video)
+                else -> return false
+            }
+            return true
+        }
+        if (screen != ScreenId.Video && screen != ScreenId.Osd) return false
+        when (code) {
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> shellStore.navigateTo(ScreenId.Channels)
+            KeyEvent.KEYCODE_MENU -> shellStore.navigateTo(ScreenId.Menu)
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> switchChannel(1)
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> switchChannel(-1)
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS)
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS)
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> vm.togglePlayPause()
+            else -> return false
+        }
+        return true
+    }
+
+    /** The neighbouring channel of the list, played. */
+    private fun switchChannel(direction: Int) {
+        model.moveHighlight(direction)
+        model.playSelectedChannel()
     }
 
     companion object {
         const val REQUEST_CODE = 1001
+        private const val SEEK_STEP_MS = 10_000L
 
         /** The key handling of the activity itself, for a key no panel took. */
         @JvmStatic

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.example.teamplayer.stub.StubBackend
+import com.example.teamplayer.stub.api
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.runBlocking
