@@ -11,7 +11,7 @@ import com.example.teamplayer.data.local.entity.ChannelEntity
 data class Channel(
     @JvmField val id: Long,
     val number: Int,
-    val name: String,
+    @JvmField val name: String,
     val logo: String?,
     val streamUrl: String,
     @JvmField val epgId: String?,

@@ -44,7 +44,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
         super(
                 1,
                 receiver,
-                kind == 26 ? TimerOverlayController.class : kind == 27 ? TimerOverlayController.class : kind == 28 ? ScreensaverView.class : MenuController.class,
+                kind == 26 ? TimerUiController.class : kind == 27 ? TimerUiController.class : kind == 28 ? ScreensaverView.class : MenuController.class,
                 kind == 26 ? "showTimerNotification" : kind == 27 ? "performTimerSwitch" : kind == 28 ? "render" : "setMenuDetailSecondaryVisible",
                 kind == 26 ? "showTimerNotification(Lcom/example/teamplayer/data/model/ProgramTimer;)V" : kind == 27 ? "performTimerSwitch(Lcom/example/teamplayer/data/model/ProgramTimer;)V" : kind == 28 ? "render(Lcom/example/teamplayer/player/PlaybackSurfaceState;)V" : "setMenuDetailSecondaryVisible(Z)V",
                 0,
@@ -103,7 +103,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // in keys, then URL- or credential-like substrings in values. The first failure
                 // logs and returns null instead of VoidResult.
                 for (String key : attributes.keySet()) {
-                    if (!TelemetryPolicy.allowedKeys.contains(key)) {
+                    if (!TelemetryFields.allowedKeys.contains(key)) {
                         Logger2.error("Telemetry attributes must use the low-cardinality allowlist");
                         return null;
                     }
@@ -113,7 +113,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     // Keys are lowercased with Locale.ROOT, so the match does not depend on the
                     // device language.
                     String lowerKey = key.toLowerCase(Locale.ROOT);
-                    for (Object sensitiveName : TelemetryPolicy.sensitiveFieldNames) {
+                    for (Object sensitiveName : TelemetryFields.sensitiveKeys) {
                         if (StringUtils.contains(lowerKey, (String) sensitiveName, false)) {
                             Logger2.error("Telemetry attributes must not expose sensitive field names");
                             return null;
@@ -145,7 +145,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 System.currentTimeMillis();
 
                 for (String key : attributes.keySet()) {
-                    if (!TelemetryPolicy.allowedKeys.contains(key)) {
+                    if (!TelemetryFields.allowedKeys.contains(key)) {
                         Logger2.error("Telemetry attributes must use the low-cardinality allowlist");
                         return null;
                     }
@@ -153,7 +153,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 for (String key : attributes.keySet()) {
                     String lowerKey = key.toLowerCase(Locale.ROOT);
-                    for (Object sensitiveName : TelemetryPolicy.sensitiveFieldNames) {
+                    for (Object sensitiveName : TelemetryFields.sensitiveKeys) {
                         if (StringUtils.contains(lowerKey, (String) sensitiveName, false)) {
                             Logger2.error("Telemetry attributes must not expose sensitive field names");
                             return null;
@@ -184,7 +184,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 Channel channel = (Channel) tsPlaybackCoordinator.session.currentChannel.state.getValue();
                 // With no current channel, nothing is played or stopped.
                 if (channel != null) {
-                    tsPlaybackCoordinator.selectRecording((Recording) recordings.selected.state.getValue());
+                    tsPlaybackCoordinator.selectRecording((RecordedProgram) recordings.selected.state.getValue());
 
                     // Both values are whole-number divisions by 1000 and are floored at 0. For
                     // example, positionMs 90_500 gives 90.
@@ -201,14 +201,14 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                             Texts.concat(channel.name, " [TS-pause]"),
                             false,
                             null,
-                            (Recording) recordings.active.state.getValue(),
+                            (RecordedProgram) recordings.active.state.getValue(),
                             80
                     );
 
                     // If the play call returns false, the controller is stopped so the old stream
                     // does not keep running.
                     if (!autoplay) {
-                        PlayerController controller = tsPlaybackCoordinator.host.controller;
+                        PlaybackController controller = tsPlaybackCoordinator.host.controller;
 
                         if (controller != null) controller.stop(true);
                     }
@@ -329,7 +329,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 11: {
                 String p0Copy = (String) obj;
 
-                DownloadController overlayCoordinator = (DownloadController) this.receiver;
+                OverlayCoordinator overlayCoordinator = (OverlayCoordinator) this.receiver;
 
                 overlayCoordinator.primaryStyle = p0Copy;
 
@@ -364,7 +364,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 12: {
                 String p0Copy = (String) obj;
 
-                DownloadController overlayCoordinator = (DownloadController) this.receiver;
+                OverlayCoordinator overlayCoordinator = (OverlayCoordinator) this.receiver;
 
                 overlayCoordinator.secondaryStyle = p0Copy;
 
@@ -445,7 +445,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 if (shownViews != null) {
                     View scrollView = (ScrollView) shownViews.scrollView;
                     if (scrollView != null && scrollView.getVisibility() == View.VISIBLE) {
-                        categoryPanel.scrollToCategory(((Number) categoryPanel.viewModel.focusedCategory.state.getValue()).intValue(), null);
+                        categoryPanel.scrollToCategory(((Number) categoryPanel.viewModel.getSelectedCategoryIndex().getValue()).intValue(), null);
                     }
                 }
 
@@ -512,23 +512,23 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 16: {
                 String p0Copy = (String) obj;
 
-                PlaybackState2 epgCoordinator = (PlaybackState2) this.receiver;
+                EpgFlowCoordinator epgCoordinator = (EpgFlowCoordinator) this.receiver;
 
                 epgCoordinator.primaryStyle = p0Copy;
 
-                ProgramAdapter programAdapter = epgCoordinator.programAdapter;
+                CardStyle programAdapter = epgCoordinator.programAdapter;
                 // The program adapter is refreshed only when the style changed and it has items.
-                if (!BundleUtils.areEqual(programAdapter.primaryStyle, p0Copy)) {
-                    programAdapter.primaryStyle = p0Copy;
+                if (!BundleUtils.areEqual(programAdapter.appearance, p0Copy)) {
+                    programAdapter.appearance = p0Copy;
                     if (programAdapter.itemCount() > 0) {
                         programAdapter.refreshRange(0, programAdapter.itemCount(), "appearance");
                     }
                 }
 
-                GuideView guide = epgCoordinator.guide;
+                GuideView guide = epgCoordinator.guidePanel;
                 if (guide != null) guide.setPrimaryStyle(p0Copy);
 
-                StyledPanel infoPanel = epgCoordinator.infoPanel;
+                StyledPanel infoPanel = epgCoordinator.detailsPanel;
                 if (infoPanel != null) infoPanel.setPrimaryStyle(p0Copy);
 
                 StyledPanel actionPanel = epgCoordinator.actionPanel;
@@ -540,11 +540,11 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 17: {
                 String p0Copy = (String) obj;
 
-                PlaybackState2 epgCoordinator = (PlaybackState2) this.receiver;
+                EpgFlowCoordinator epgCoordinator = (EpgFlowCoordinator) this.receiver;
 
                 epgCoordinator.secondaryStyle = p0Copy;
 
-                GuideView guide = epgCoordinator.guide;
+                GuideView guide = epgCoordinator.guidePanel;
                 // The guide is rebound only when its secondary style differs.
                 if (guide != null && !BundleUtils.areEqual(guide.secondaryStyle, p0Copy)) {
                     guide.secondaryStyle = p0Copy;
@@ -553,7 +553,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     if (guideViews != null) guide.bind(guideViews);
                 }
 
-                StyledPanel infoPanel = epgCoordinator.infoPanel;
+                StyledPanel infoPanel = epgCoordinator.detailsPanel;
                 if (infoPanel != null) infoPanel.setSecondaryStyle(p0Copy);
 
                 StyledPanel actionPanel = epgCoordinator.actionPanel;
@@ -565,7 +565,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 18: {
                 String p0Copy = (String) obj;
 
-                PlaybackState2 epgCoordinator = (PlaybackState2) this.receiver;
+                EpgFlowCoordinator epgCoordinator = (EpgFlowCoordinator) this.receiver;
 
                 // Only the value is stored. No view is updated here.
                 epgCoordinator.extraStyle = p0Copy;
@@ -596,7 +596,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 21: {
                 PinVerifyRequest request = (PinVerifyRequest) obj;
 
-                DownloadController coordinator = ((MainActivity) this.receiver).V;
+                OverlayCoordinator coordinator = ((MainActivity) this.receiver).overlayCoord;
 
                 if (coordinator == null) {
                     BundleUtils.throwUninitialized("overlayCoord");
@@ -605,7 +605,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 // The pending request is recorded before showOverlay runs, so it keeps the screen
                 // that was current when the PIN was asked for.
-                coordinator.pendingPinRequest = new PinVerifyState((ScreenId) coordinator.viewModel.currentScreen.state.getValue(), request);
+                coordinator.pendingPinRequest = new PinVerifyState((ScreenId) coordinator.viewModel.getScreenState().getValue(), request);
 
                 coordinator.showOverlay(ScreenId.ParentalPin, coordinator.returnTargetFor(ScreenId.Settings));
 
@@ -670,7 +670,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 25: {
-                ContinuationCallback p0Copy = (ContinuationCallback) obj;
+                kotlin.coroutines.Continuation p0Copy = (kotlin.coroutines.Continuation) obj;
 
                 // The continuation is passed straight to the store, so this may return a
                 // suspension marker instead of a final value.
@@ -680,7 +680,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 26: {
                 ScheduleRequest timer = (ScheduleRequest) obj;
 
-                TimerOverlayController coordinator = (TimerOverlayController) this.receiver;
+                TimerUiController coordinator = (TimerUiController) this.receiver;
 
                 TimerPanel panel = coordinator.panel;
                 // The panel is created once per controller and styled from the controller's
@@ -693,7 +693,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                     LinearLayout container = (LinearLayout) panel.container;
                     if (container != null) {
-                        PanelStyles.apply(container, primaryStyle, (String) panel.line2, -434627544);
+                        ProbeKind.applyPanelStyle(container, primaryStyle, (String) panel.line2, -434627544);
                     }
 
                     String secondaryStyle = coordinator.secondaryStyle;
@@ -701,7 +701,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                     LinearLayout container1 = (LinearLayout) panel.container;
                     if (container1 != null) {
-                        PanelStyles.apply(container1, (String) panel.line1, secondaryStyle, -434627544);
+                        ProbeKind.applyPanelStyle(container1, (String) panel.line1, secondaryStyle, -434627544);
                     }
 
                     coordinator.panel = panel;
@@ -764,20 +764,20 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 LinearLayout container = (LinearLayout) panel.container;
                 if (container != null) {
-                    PanelStyles.apply(container, (String) panel.line1, (String) panel.line2, -434627544);
+                    ProbeKind.applyPanelStyle(container, (String) panel.line1, (String) panel.line2, -434627544);
                 }
 
                 LinearLayout shownContainer = (LinearLayout) panel.container;
                 if (shownContainer != null) {
-                    Animations.show(shownContainer, 4);
+                    ViewFades.fadeIn(shownContainer, 4);
                 }
 
                 // Cancelling the old hide job before launching a new one restarts the timeout. A
                 // second notification is not cut short by the first one's timer.
-                TaskHandle previousJob = (TaskHandle) panel.hideJob;
+                kotlinx.coroutines.Job previousJob = (kotlinx.coroutines.Job) panel.hideJob;
                 if (previousJob != null) previousJob.cancel(null);
 
-                panel.hideJob = CoroutineLauncher.launch((PanelTaskScope) panel.scope, null, new ListContinuation(timer, panel, null, 29), 3);
+                panel.hideJob = CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) panel.scope, null, new TimerHideJob(timer, panel, null, 29), 3);
 
                 return VoidResult.INSTANCE;
             }
@@ -785,7 +785,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 27: {
                 ScheduleRequest timer = (ScheduleRequest) obj;
 
-                TimerOverlayController coordinator = (TimerOverlayController) this.receiver;
+                TimerUiController coordinator = (TimerUiController) this.receiver;
 
                 PlayerViewModel viewModel = coordinator.viewModel;
 
@@ -797,7 +797,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 Channel nextChannel = null;
                 // The first channel whose id equals the timer's channelId is used. With no match,
                 // neither playback nor the toast happens.
-                for (Object candidate : (Iterable) viewModel.channels.state.getValue()) {
+                for (Object candidate : (Iterable) viewModel.getVisibleChannels().getValue()) {
                     if (BundleUtils.areEqual(((Channel) candidate).id, timer.channelId)) {
                         nextChannel = (Channel) candidate;
                         break;
@@ -805,9 +805,9 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 }
 
                 if (nextChannel != null) {
-                    if (PlaybackState2Check.coversVideo((ScreenId) viewModel.currentScreen.state.getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
+                    if (PlaybackState2Check.coversVideo((ScreenId) viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
 
-                    viewModel.playDirectly(nextChannel);
+                    viewModel.playChannel(nextChannel);
 
                     CharSequence toastMessage = (CharSequence) coordinator.strings.format(Integer.valueOf(R.string.timer_switching), nextChannel.name);
 
@@ -818,13 +818,13 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 CardViews cardViews = viewModel.cardViews;
 
                 // The card loader runs whether or not a channel was found.
-                CoroutineLauncher.launch((TaskScope) cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
+                CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
 
                 return VoidResult.INSTANCE;
             }
 
             case 28: {
-                ScreensaverState surfaceState = (ScreensaverState) obj;
+                SurfaceStatus surfaceState = (SurfaceStatus) obj;
 
                 ScreensaverView overlayManager = (ScreensaverView) this.receiver;
 
@@ -865,7 +865,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 } else {
                     // The four states are meant to be exhaustive. Any other type fails here.
                     if (!(surfaceState instanceof ScreensaverUnavailable)) {
-                        Unreachable.fail();
+                        SdkCompat.unreachable();
                         return null;
                     }
 

@@ -1439,6 +1439,12 @@ class PlaybackController(
         )
     }
 
+    // e: for DispatchFunction (kind 2: the old stream stops when the switch did not start)
+    fun stop(reset: Boolean) {
+        player?.stop()
+        if (reset) player?.clearMediaItems()
+    }
+
     companion object {
         fun buildMediaItem(uri: Uri?, mediaId: String, tag: Any?): MediaItem {
             return MediaItem.Builder().setUri(uri).setMediaId(mediaId).setTag(tag).build()

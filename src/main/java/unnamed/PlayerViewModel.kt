@@ -2057,4 +2057,22 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         // The player's (playWhenReady, state) changes reach the screensaver and the coordinator.
         playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
     }
+
+    // e: members the UI reads
+    /** The row being moved in the channel order editor (DispatchFunction kind 3). */
+    @JvmField val movingIndex = StateRef(MutableStateFlow(0))
+
+    fun setMovingIndex(index: Int) {
+        movingIndex.state.value = index
+    }
+
+    /** The timer cards, reloaded after a timer switched (DispatchFunction kind 27). */
+    @JvmField val cardViews = CardViews(viewModelScope, timerRepository)
+
+    /** emitPlaybackUiEffect's flow and loss info, for DispatchFunction kind 22. */
+    @JvmField val effectChannel = searchRepository
+
+    @JvmField val effectScope = menuFlow
+
+    @JvmField val dependencies = UiDependencies()
 }

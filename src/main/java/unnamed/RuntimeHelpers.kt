@@ -32,6 +32,10 @@ object StringUtils {
     /** A name as lists show it: without surrounding blanks. */
     @JvmStatic
     fun displayName(text: String): String = text.trim()
+
+    // e: for DispatchFunction
+    @JvmStatic
+    fun contains(text: String, other: String, ignoreCase: Boolean): Boolean = text.contains(other, ignoreCase)
 }
 
 /** More kotlin.text helpers under the name the app's Java code uses. */

@@ -101,6 +101,9 @@ class StateFlagHolder(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
     fun set(value: Any?) {
         this.value = value
     }
+
+    // e: for DispatchFunction (kinds 19, 23)
+    fun update(expected: Any?, value: Any?) = set(expected, value)
 }
 
 /** The EPG view's state: page, page size, tab ("calendar" or "navigation") and enabled. */

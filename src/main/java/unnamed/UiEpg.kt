@@ -119,6 +119,11 @@ abstract class CardStyle : RecyclerView.Adapter<RowHolder>() {
 
     @JvmField
     var archiveAvailable = false
+
+    // e: for DispatchFunction (kind 16)
+    fun itemCount(): Int = itemCount
+
+    fun refreshRange(start: Int, count: Int, payload: Any?) = notifyItemRangeChanged(start, count, payload)
 }
 
 /** The view binding of panel_epg. */

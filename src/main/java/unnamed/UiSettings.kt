@@ -149,6 +149,11 @@ class ValueRow(@JvmField val view: View, @JvmField val id: Int) : PanelRow()
 /** Another panel that follows the settings panel's layout mode. */
 interface StyledPanel {
     fun applyLayoutMode(mode: String)
+
+    // e: for DispatchFunction (the overlays' and EPG panels' styles, kinds 11, 12, 16, 17)
+    fun setPrimaryStyle(style: String)
+
+    fun setSecondaryStyle(style: String)
 }
 
 /** A callback of the panel's owner (mode changes, dismiss). */
@@ -1380,6 +1385,15 @@ class PlaybackCoordinator {
 
     fun isIdle(): Boolean = pending == null
 
+    // e: for DispatchFunction (kind 2, the switch itself: the recordings, the channel and the player it plays on; nothing sets them yet)
+    lateinit var recordings: RecordingState
+    lateinit var session: ChannelSession
+    lateinit var host: PlaybackHost
+
+    fun selectRecording(recording: RecordedProgram?) {
+        recordings.selected.state.value = recording
+    }
+
     companion object {
         /** Drops the waiting switch. */
         @JvmStatic
@@ -1387,5 +1401,12 @@ class PlaybackCoordinator {
             coordinator.pending?.cancel()
             coordinator.pending = null
         }
+
+        // e: for DispatchFunction (kind 2): plays channel from offsetSec on the host (the defaults of mask are the host's)
+        @JvmStatic
+        fun playChannelWithDefaults(
+            coordinator: PlaybackCoordinator, channel: Channel, offsetSec: Long, title: String, resume: Boolean,
+            program: Any?, recording: RecordedProgram?, @Suppress("UNUSED_PARAMETER") mask: Int
+        ): Boolean = coordinator.host.play(channel, offsetSec, title, resume, program, recording)
     }
 }

@@ -32,7 +32,10 @@ class DownloadFailed(@JvmField val message: String) : UpdateState
 /** The update's telemetry events. */
 enum class TelemetryEventName { EmptyUrl, UntrustedSource, Download, Integrity, InstallFileMissing, InstallLaunch }
 
-class TelemetryEvent(val name: TelemetryEventName, val message: String)
+class TelemetryEvent(val name: TelemetryEventName, val message: String) {
+    // e: for DispatchFunction (kind 0 filters the event's attributes by its code)
+    @JvmField val code = name
+}
 
 /** A downloaded package that does not match its update information. */
 class VerificationException(message: String) : SecurityException(message)
