@@ -518,8 +518,8 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 CardStyle programAdapter = epgCoordinator.programAdapter;
                 // The program adapter is refreshed only when the style changed and it has items.
-                if (!BundleUtils.areEqual(programAdapter.appearance, p0Copy)) {
-                    programAdapter.appearance = p0Copy;
+                if (!BundleUtils.areEqual(programAdapter.variant, p0Copy)) {
+                    programAdapter.variant = p0Copy;
                     if (programAdapter.itemCount() > 0) {
                         programAdapter.refreshRange(0, programAdapter.itemCount(), "appearance");
                     }
@@ -815,7 +815,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 }
 
                 long reminderAt = timer.triggerAt;
-                CardViews cardViews = viewModel.cardViews;
+                TimerCards cardViews = viewModel.cardViews;
 
                 // The card loader runs whether or not a channel was found.
                 CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);

@@ -179,7 +179,7 @@ public final class ItemViewHolder2 extends RowHolder {
         Integer badgeColor = item.badgeColor;
         String badgeText = item.badgeText;
         boolean active = item.active;
-        EpgTarget target = item.target;
+        EpgProgram target = item.target;
         CardViews v = this.views;
         TextView labelView = (TextView) v.labelView;
         View progressBar = (View) v.progressBar;
@@ -192,10 +192,10 @@ public final class ItemViewHolder2 extends RowHolder {
         String timeLabel = item.timeLabel;
         if (timeLabel == null) {
             DateTimeFormatter formatter = TimeFormats.formatter;
-            timeLabel = TimeFormats.format(target.start);
+            timeLabel = TimeFormats.format(target.getStartMs());
         }
         labelView.setText(timeLabel);
-        titleView.setText(target.title);
+        titleView.setText(target.getTitle());
         ((View) v.divider).setVisibility(isLive ? View.GONE : View.VISIBLE);
         View inactiveBadge = (TextView) v.inactiveBadge;
         boolean focused = item.focused;
@@ -220,7 +220,7 @@ public final class ItemViewHolder2 extends RowHolder {
             badgeView.setBackground(background);
         } else if (badge != null) {
             Context context = root.getContext();
-            BadgeStyle badgeStyle = UiHelpers.resolveBadge(context, badge);
+            BadgeStyle badgeStyle = BadgeFactory.create(context, badge);
             badgeView.setVisibility(View.VISIBLE);
             badgeView.setText(badgeStyle.label);
             badgeView.setTextColor(-1);

@@ -2067,7 +2067,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /** The timer cards, reloaded after a timer switched (DispatchFunction kind 27). */
-    @JvmField val cardViews = CardViews(viewModelScope, timerRepository)
+    @JvmField val cardViews = TimerCards(viewModelScope, timerRepository)
 
     /** emitPlaybackUiEffect's flow and loss info, for DispatchFunction kind 22. */
     @JvmField val effectChannel = searchRepository

@@ -179,6 +179,8 @@ class ClickListener(private val kind: Int, private val holder: Any, private val 
     override fun onClick(view: View) {
         when (kind) {
             9, 12 -> (owner as ChannelAdapter).onRowClick(holder as RecyclerView.ViewHolder)
+            // e: for ItemViewHolder2 (kind 5: a programme row's click)
+            5 -> (owner as ProgramAdapter).onRowClick(holder as RecyclerView.ViewHolder)
         }
     }
 }

@@ -110,12 +110,16 @@ interface InfoHolder
 
 /**
  * The EPG panel's programme list adapter: the look of its rows (appearance: flat, card, broadcast or outline; a
- * change rebinds with the "appearance" payload) and whether the channel has an archive. Its row is ItemViewHolder2
- * (held out until ProbeKind is in), which reads appearance as its variant; the rows and their holders come in with it.
+ * change rebinds with the "appearance" payload) and whether the channel has an archive. Its row is ItemViewHolder2,
+ * which reads appearance as its variant; ProgramAdapter (UiDispatch.kt) holds the rows.
  */
-abstract class CardStyle : RecyclerView.Adapter<RowHolder>() {
-    @JvmField
-    var appearance = "flat"
+abstract class CardStyle : ThemePreferences() {
+    /** The rows' variant (ItemViewHolder2 reads it as ThemePreferences.variant). */
+    var appearance: String
+        get() = variant
+        set(value) {
+            variant = value
+        }
 
     @JvmField
     var archiveAvailable = false
