@@ -2081,4 +2081,22 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                 .onFailure { loginErrorFlow.tryEmit(it.message ?: getApplication<Application>().getString(R.string.login_code_invalid)) }
         }
     }
+
+    // e: members the UI reads
+    /** The row being moved in the channel order editor (DispatchFunction kind 3). */
+    @JvmField val movingIndex = StateRef(MutableStateFlow(0))
+
+    fun setMovingIndex(index: Int) {
+        @Suppress("UNCHECKED_CAST") (movingIndex.flow as MutableStateFlow<Any?>).value = index
+    }
+
+    /** The timer cards, reloaded after a timer switched (DispatchFunction kind 27). */
+    @JvmField val cardViews = TimerCards(viewModelScope, timerRepository)
+
+    /** emitPlaybackUiEffect's flow and loss info, for DispatchFunction kind 22. */
+    @JvmField val effectChannel = searchRepository
+
+    @JvmField val effectScope = menuFlow
+
+    @JvmField val dependencies = UiDependencies()
 }

@@ -104,6 +104,9 @@ class StateFlagHolder(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
 
     // b: for UpdateAction
     fun updateState(expected: Any?, value: Any?) = set(expected, value)
+
+    // e: for DispatchFunction (kinds 19, 23)
+    fun update(expected: Any?, value: Any?) = set(expected, value)
 }
 
 /** The EPG view's state: page, page size, tab ("calendar" or "navigation") and enabled. */

@@ -65,6 +65,26 @@ class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val roo
         onShown?.run()
     }
 
+    // e: for DispatchFunction (kinds 11, 12: the overlays' styles; 21: the parental PIN asked before an action)
+    @JvmField var primaryStyle = "flat"
+    @JvmField var secondaryStyle = "semi"
+    @JvmField var mainPanel: StyledPanel? = null
+    @JvmField var detailPanel: StyledPanel? = null
+    @JvmField var extraPanel: StyledPanel? = null
+    @JvmField var pinDialog: PinDialog? = null
+    @JvmField var onboarding: OnboardingView? = null
+    @JvmField var pendingPinRequest: PinVerifyState? = null
+
+    /** The overlay of screen shows; BACK returns to returnTo. */
+    fun showOverlay(screen: ScreenId, returnTo: ScreenId) {
+        viewModel.screenFlow.value = returnTo
+        viewModel.screenState.value = screen
+    }
+
+    /** Where BACK from an overlay goes: the screen showing now, else fallback when that is the video. */
+    fun returnTargetFor(fallback: ScreenId): ScreenId =
+        viewModel.screenState.value.takeIf { it != ScreenId.Video && it != ScreenId.Osd } ?: fallback
+
     /** Stops the card's running fade, so a teardown or a dismiss leaves no animation on it. */
     fun cancelPending() {
         current?.animate()?.cancel()
@@ -97,6 +117,9 @@ class ScreenNavigator(private val viewModel: PlayerViewModel) {
     fun navigate(screen: ScreenId) {
         viewModel.screenState.value = screen
     }
+
+    // e: for PinDialogDismiss
+    fun onScreenShown(screen: ScreenId) = navigate(screen)
 }
 
 /** A popup window over the player (audio, subtitle, video, menu). */

@@ -141,19 +141,6 @@ class TransientOverlayCoordinator(private val activity: MainActivity) {
     @JvmField val overlayProvider: Supplier<OverlayTitleBinder?> = Supplier { overlay }
 }
 
-/** A timer's or reminder's card over the video. */
-class TimerPanel(@JvmField val root: FrameLayout, @JvmField val scope: CoroutineScope) {
-    @JvmField var primaryText: String = "flat"
-    @JvmField var secondaryText: String = "semi"
-    @JvmField var container: LinearLayout? = null
-    @JvmField var visible = false
-
-    fun hide() {
-        visible = false
-        container?.visibility = View.GONE
-    }
-}
-
 /** The timer and reminder cards (DispatchFunction's TimerOverlayController). */
 class TimerUiController(activity: MainActivity, @JvmField val scope: CoroutineScope) {
     @JvmField val context = activity
@@ -164,6 +151,13 @@ class TimerUiController(activity: MainActivity, @JvmField val scope: CoroutineSc
     @JvmField var titleBinder: TitleBinder? = null
     @JvmField var timerPanel: TimerPanel? = null
     @JvmField var reminderPanel: TimerPanel? = null
+
+    // e: for DispatchFunction (kinds 26, 27: the timer notification and the switch to the timer's channel)
+    @JvmField var panel: TimerPanel? = null
+    @JvmField var primaryStyle = "flat"
+    @JvmField var secondaryStyle = "semi"
+    lateinit var navigator: MenuController
+    lateinit var strings: StringResolver
 }
 
 /** The search input of the channel list: letters typed on the remote go into the query. */

@@ -24,13 +24,14 @@ import unnamed.TimerUiController
 import unnamed.TransientOverlayCoordinator
 import unnamed.installActions
 import unnamed.installCoordinators
+import unnamed.installDispatch
 import unnamed.installOverlays
 import unnamed.installProviders
 
 /** The app's only activity: the player screen, with the panels and overlays over the video. */
 class MainActivity : AppCompatActivity() {
 
-    private val model by lazy { ViewModelProvider(this)[PlayerViewModel::class.java] }
+    private val model by lazy { ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[PlayerViewModel::class.java] }
     lateinit var panelCoord: PanelCoordinator
     lateinit var controllerProvider: ControllerProvider
     lateinit var epgFlowCoordinator: EpgFlowCoordinator
@@ -69,6 +70,7 @@ class MainActivity : AppCompatActivity() {
         installActions(this)
         installProviders(this)
         installCoordinators(this)
+        installDispatch(this)
     }
 
     override fun onStart() {

@@ -1,24 +1,55 @@
 package com.example.teamplayer
 
-import android.view.SurfaceView
-import org.junit.Assert.assertNotNull
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.example.teamplayer.model.ModelFixture
+import com.example.teamplayer.stub.api
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import unnamed.AccountManager
+import unnamed.DeviceInfo
+import unnamed.RemoteApi
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun close() = fixture.close()
 
     @Test
-    fun launchShowsThePlayerScreen() {
+    fun startsSignedOutOnTheKeypadAndOnceSignedInPlaysWithTheOsd() {
+        // This device's account on the stub is paid and its onboarding done; the app starts signed out.
+        fixture.completeOnboarding(fixture.signIn())
+        AccountManager(fixture.app, DeviceInfo(fixture.app), RemoteApi(fixture.app)).signOut()
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            val surface = activity.findViewById<SurfaceView>(R.id.videoSurface)
-            assertNotNull(surface)
-            assertTrue(surface!!.isShown)
-            assertNotNull(activity.findViewById(R.id.overlayContainer))
+            assertTrue(fixture.idleUntil { activity.findViewById<View>(R.id.keypad)?.isShown == true })
+            assertEquals(4, activity.requireViewById<ViewGroup>(R.id.keypad).childCount)
+            assertEquals(activity.getString(R.string.login_enter_code), activity.requireViewById<TextView>(R.id.tvStatus).text.toString())
+
+            fixture.backend.api.issueLoginCode(DeviceInfo(activity).id).forEach { digit ->
+                for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_0 + (digit - '0')))
+            }
+            val vm = activity.viewModel()
+            val osd = activity.requireViewById<View>(R.id.osdFrame)
+            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true && osd.isShown })
+            assertTrue(texts(osd).contains(vm.currentChannel.value!!.name))
         }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -15,9 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import unnamed.PanelCoordinator
 import unnamed.ScreenId
-import unnamed.installActions
 
 /** The player shell (installActions): the playing channel's video on the surface with the OSD over it, and BACK. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +30,6 @@ class PlaybackShellTest {
         fixture.completeOnboarding(fixture.signIn())
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            activity.panelCoord = PanelCoordinator()
-            installActions(activity)
             val vm = activity.viewModel()
             val osdFrame = activity.requireViewById<View>(R.id.osdFrame)
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })

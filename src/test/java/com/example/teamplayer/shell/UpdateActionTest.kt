@@ -12,11 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import unnamed.DownloadFailed
-import unnamed.PanelCoordinator
 import unnamed.UpdateAction
 import unnamed.TrustedHosts
 import unnamed.UpdateInfo
-import unnamed.installActions
 
 /** The update card's download (UpdateAction 0 on overlayCoord): only an HTTPS package from a trusted host is fetched. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +28,6 @@ class UpdateActionTest {
     fun plainHttpPackageIsRefusedUnfetched() {
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            activity.panelCoord = PanelCoordinator()
-            installActions(activity)
             val vm = activity.viewModel()
             // The card's update, its package on the stub's own (trusted) host but over plain HTTP.
             vm.updateManager.updateInfoState.value = UpdateInfo(4, "4", false, "${fixture.backend.baseUrl}/update/app.apk", null)

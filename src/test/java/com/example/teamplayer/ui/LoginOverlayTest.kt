@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.Authenticated
 import unnamed.DeviceInfo
 import unnamed.ScreenId
-import unnamed.installOverlays
 
 @RunWith(RobolectricTestRunner::class)
 class LoginOverlayTest {
@@ -29,7 +28,6 @@ class LoginOverlayTest {
     fun aWrongCodeShowsTheErrorAndTheIssuedCodeSignsIn() {
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            installOverlays(activity)
             val vm = activity.viewModel()
             vm.screenState.value = ScreenId.Login
             fixture.idleUntil { activity.findViewById<TextView>(R.id.tvStatus)?.isShown == true }
