@@ -21,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
@@ -434,6 +435,8 @@ fun installCoordinators(activity: MainActivity) {
         vm.categories.collect { list -> categoryAdapter.submitList(list.map { CategoryItem(it) }, channelPanel.categoryFlow) }
     }
     collect(vm.selectedCategoryIndex, 1)
+    // The channel list shows, fully dimmed behind, whenever a channel screen opens (kind 3).
+    collect(vm.screenState.filter { PanelRules.isChannelScreen(it) }.map { 1f }, 3)
     collect(vm.playbackMessage.filterNotNull(), 2)
     val toast = CategoryListener(activity, 8)
     scope.launch { vm.userMessages.collect { messages -> messages.forEach { toast.invoke(it) } } }
