@@ -1058,6 +1058,7 @@ fun installOverlays(activity: MainActivity) {
     components.ui = host
     activity.panelCoord = coordinator
     coordinator.channelListState.onApply = { state ->
+        channelAdapter.select(state.selectedIndex)
         val list = coordinator.channelPanel.panel?.channelList
         if (state.scrollRequested && list != null && state.selectedIndex >= 0) list.scrollToPosition(state.selectedIndex)
     }
