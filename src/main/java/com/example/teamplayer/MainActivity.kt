@@ -107,7 +107,10 @@ class MainActivity : AppCompatActivity() {
             when (code) {
                 KeyEvent.KEYCODE_DPAD_UP -> vm.moveHighlight(-1)
                 KeyEvent.KEYCODE_DPAD_DOWN -> vm.moveHighlight(1)
-                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (vm.playSelectedChannel()) shellStore.navigateTo(ScreenId.Video)
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                    shellStore.navigateTo(ScreenId.Video)
+                    vm.playSelectedChannel()
+                }
                 else -> return false
             }
             return true
