@@ -47,8 +47,8 @@ class EpgPanelController(
     var scrollPending = false
     var panelViews: PanelHeader? = null
     var prefetchStarted = false
-    var windowMode = false
-    var cachedProgram: Channel? = null
+    @JvmField var windowMode = false
+    @JvmField var cachedProgram: Channel? = null
 
     var loadJob: ActiveJob? = null
     var programFlow: EpgFlow? = null
@@ -1175,4 +1175,8 @@ class EpgPanelController(
             return (dp * context.resources.displayMetrics.density).toInt().coerceAtLeast(1)
         }
     }
+
+    // f: for TaskRunner (kind 17: the panel's hide)
+    @JvmField var hideJob: ActiveJob? = null
+    @JvmField var hideGeneration = 0
 }

@@ -64,7 +64,7 @@ typealias PlayerController = PlaybackController
 @OptIn(UnstableApi::class)
 class PlaybackController(
     application: Application,
-    private val scope: CoroutineScope
+    @JvmField val scope: CoroutineScope
 ) {
 
     private val appContext: Context = application
@@ -1449,5 +1449,12 @@ class PlaybackController(
         fun buildMediaItem(uri: Uri?, mediaId: String, tag: Any?): MediaItem {
             return MediaItem.Builder().setUri(uri).setMediaId(mediaId).setTag(tag).build()
         }
+    }
+
+    // f: for TaskRunner (kind 15)
+    /** A session's change: its policy is applied again while it is the active one. */
+    fun applySession(sessionId: Long) {
+        val session = getCurrentSession() ?: return
+        if (session.id == sessionId) refreshPolicy(session.contentKey)
     }
 }

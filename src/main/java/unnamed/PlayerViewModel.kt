@@ -2099,4 +2099,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     @JvmField val effectScope = menuFlow
 
     @JvmField val dependencies = UiDependencies()
+
+    // f: members the UI reads
+    /** The channel data as the EPG flow's TaskRunner kinds 4 and 5 read it. */
+    @JvmField val channelData = ChannelDataFlow(this)
 }

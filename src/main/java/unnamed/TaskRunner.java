@@ -6,12 +6,13 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import com.example.teamplayer.player.RecordingForegroundService;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
+
+import okhttp3.internal.http2.ErrorCode;
 
 /**
  * Runs one of many small tasks, picked by state. arg1 and arg2 are cast per case, so a wrong
@@ -50,12 +51,12 @@ public final class TaskRunner implements PinVerifyRequest {
                 case 0: {
                     ClockOverlay overlay = (ClockOverlay) this.arg1;
                     View view = (View) this.arg2;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
                     // Fades only while the overlay is active. The unit result is returned either
                     // way.
                     if (overlay.active) {
                         DecelerateInterpolator interpolator = ViewFades.decelerateInterpolator;
-                        ViewFades.fade(view, 6);
+                        ViewFades.fadeIn(view, 6);
                     }
                     return unit;
                 }
@@ -92,13 +93,13 @@ public final class TaskRunner implements PinVerifyRequest {
                         channel = resolved;
                     }
                     long channelId = channel.id;
-                    Channel current = (Channel) viewModel.currentChannel.state.getValue();
+                    Channel current = (Channel) viewModel.getCurrentChannel().getValue();
                     // In recording playback, playback restarts only if there is no frame, the epg
                     // id differs, or the frame is not playing. Otherwise playback is left alone,
                     // but selection and panels are still cleared below.
-                    if (viewModel.isRecordingPlayback()) {
-                        FlowFrame frame = (FlowFrame) viewModel.currentFrame.state.getValue();
-                        if (frame == null || !BundleUtils.areEqual(channel.epgId, frame.epgId) || !viewModel.isFramePlaying()) {
+                    if (viewModel.isPlayingRecording()) {
+                        FlowFrame frame = (FlowFrame) viewModel.getPlayingRecording().getValue();
+                        if (frame == null || !BundleUtils.areEqual(channel.epgId, frame.epgId) || viewModel.isPaused()) {
                             ControlHints hints = panels.controls.controlHints;
                             if (hints != null) {
                                 hints.dismiss();
@@ -109,9 +110,9 @@ public final class TaskRunner implements PinVerifyRequest {
                         // The same channel with an active status just closes the UI. It skips
                         // resume and the inactivity reset.
                         if (current != null && current.id == channelId) {
-                            PlaybackStatus status = (PlaybackStatus) viewModel.playbackStatus.state.getValue();
+                            PlaybackStatus status = (PlaybackStatus) viewModel.getPlaybackStatus().getState().getValue();
                             status.getClass();
-                            if (status instanceof ActivePlaybackStatus) {
+                            if (status instanceof IdleStatus) {
                                 coordinator.selection.clear();
                                 coordinator.navigation.closePanels();
                                 return UnitValue.INSTANCE;
@@ -121,8 +122,8 @@ public final class TaskRunner implements PinVerifyRequest {
                         // and counts as user activity. A different channel dismisses hints before
                         // playChannel.
                         if (current != null && current.id == channelId) {
-                            viewModel.resume();
-                            viewModel.inactivityMonitor.reset(UserInactivityReason.User);
+                            viewModel.getPlaybackController().resume();
+                            viewModel.screensaverState.reset();
                         } else {
                             ControlHints hints = panels.controls.controlHints;
                             if (hints != null) {
@@ -173,7 +174,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     return UnitValue.INSTANCE;
                 }
                 case 7: {
-                    SettingsTask task = (SettingsTask) this.arg1;
+                    SettingsApplyTask task = (SettingsApplyTask) this.arg1;
                     Settings settings = (Settings) this.arg2;
                     // merged carries the combined settings out of the lock, to case 8 and to the
                     // ack below.
@@ -272,8 +273,8 @@ public final class TaskRunner implements PinVerifyRequest {
                 case 11: {
                     PlayerConnector connector = (PlayerConnector) this.arg1;
                     ControllerCallback callback = (ControllerCallback) this.arg2;
-                    UnitValue unit = UnitValue.INSTANCE;
-                    PlayerController controller = connector.session.controller;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
+                    PlaybackController controller = connector.session.controller;
                     if (controller != null) {
                         // The callback fires only if a controller already exists. Nothing here
                         // calls it later.
@@ -310,37 +311,37 @@ public final class TaskRunner implements PinVerifyRequest {
                 case 17: {
                     ProgramStateHandler handler = (ProgramStateHandler) this.arg1;
                     ProgramUpdate update = (ProgramUpdate) this.arg2;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
                     EpgFlowCoordinator coordinator = handler.coordinator;
                     PanelCoordinator panels = handler.panels;
                     // Both pending flags are cleared and both jobs cancelled, so neither fires
                     // after the panel collapses.
                     coordinator.hidePending = false;
-                    TaskHandle hideJob = coordinator.hideJob;
+                    kotlinx.coroutines.Job hideJob = coordinator.hideJob;
                     if (hideJob != null) {
                         hideJob.cancel(null);
                     }
                     coordinator.hideJob = null;
                     coordinator.refreshPending = false;
-                    TaskHandle refreshJob = coordinator.refreshJob;
+                    kotlinx.coroutines.Job refreshJob = coordinator.refreshJob;
                     if (refreshJob != null) {
                         refreshJob.cancel(null);
                     }
                     coordinator.refreshJob = null;
                     coordinator.setExpanded(false);
-                    EpgPanelController panel = coordinator.panelController;
+                    EpgPanelController panel = coordinator.epgPanel;
                     if (panel != null) {
-                        TaskHandle panelJob = panel.hideJob;
+                        kotlinx.coroutines.Job panelJob = panel.hideJob;
                         if (panelJob != null) {
                             panelJob.cancel(null);
                         }
                         // The panel's job and animator are stopped before visibility is set, so a
                         // running animation cannot overwrite the values below.
-                        Animator animator = panel.animator;
+                        Animator animator = panel.getFadeAnimator();
                         if (animator != null) {
                             animator.cancel();
                         }
-                        PanelHeader header = panel.header;
+                        PanelHeader header = panel.getPanelViews();
                         if (header == null) {
                             panel.windowMode = false;
                             panel.cachedProgram = null;
@@ -354,7 +355,7 @@ public final class TaskRunner implements PinVerifyRequest {
                                 int generation = ++panel.hideGeneration;
                                 // On screens that keep the panel visible, it is forced visible and
                                 // opaque and focus is not restored.
-                                if (!ScreenIds.keepsPanelVisible((ScreenId) panel.viewModel.screenState.state.getValue())) {
+                                if (!ScreenIds.keepsPanelVisible((ScreenId) panel.getPlayerViewModel().getScreenState().getValue())) {
                                     root.setTranslationX(0.0F);
                                     root.setAlpha(1.0F);
                                     // 4 is View.INVISIBLE. Translation and alpha are reset for the
@@ -439,7 +440,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     View view = (LinearLayout) this.arg2;
                     // The view is restored only when the panel is shown. Otherwise it is left
                     // untouched.
-                    if (panel.shown) {
+                    if (panel.visible) {
                         view.setVisibility(0);
                         view.setAlpha(1.0F);
                     }
@@ -447,10 +448,10 @@ public final class TaskRunner implements PinVerifyRequest {
                 }
                 default: {
                     // The default branch also takes state 23 and above and any negative state.
-                    TimerOverlayController controller = (TimerOverlayController) this.arg1;
+                    TimerUiController controller = (TimerUiController) this.arg1;
                     TimerPanel panel = (TimerPanel) this.arg2;
-                    CardViews cards = controller.host.cards;
-                    CoroutineLauncher.launch((LaunchScope) cards.scope, null, new TimerOverlayJob(0, null, cards), 3);
+                    TimerCards cards = controller.viewModel.cardViews;
+                    CoroutineLauncher.launch(cards.scope, null, new TimerOverlayJob(0, null, cards), 3);
                     panel.dismiss();
                     return UnitValue.INSTANCE;
                 }

@@ -157,6 +157,9 @@ class ItemHolder(
             view.need(R.id.categoryPanelList), view.need(R.id.categoryPanelScroll)
         )
     }
+
+    // f: for TaskRunner (kind 1)
+    @JvmField val context: android.content.Context = root.context
 }
 
 /** Run when a list handed to an adapter is committed (ListAdapter.submitList's commit callback). */

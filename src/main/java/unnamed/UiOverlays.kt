@@ -623,12 +623,23 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
         overlays.helpOverlay?.let { if (it.isShown()) return it.handleKey(code) }
         return false
     }
+
+    // f: for TaskRunner (kind 17)
+    /** Moves the channel list's selection back to the channel with id. */
+    fun restoreFocus(id: Long) {
+        val model = activity.viewModel()
+        val index = model.visibleChannels.value.indexOfFirst { it.id == id }
+        if (index >= 0) model.profileRepository.selectedIndexState.value = index
+    }
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.
 /** The on-screen controls; dismiss() closes them. */
 class PanelControls {
     fun dismiss(): Unit = TODO("a: closes the on-screen controls")
+
+    // f: for TaskRunner (kind 4)
+    @JvmField var controlHints: ControlHints? = null
 }
 
 // ---- the overlays ----
