@@ -33,15 +33,13 @@ interface FlowListener {
     fun register(action: EpgFlowAction)
 }
 
-/** Keeps the EPG flow's registered actions and runs them when the flow changes. */
+/** Keeps the EPG flow's registered actions. */
 class FlowListenerHost : FlowListener {
     private val actions = mutableListOf<EpgFlowAction>()
 
     override fun register(action: EpgFlowAction) {
         actions += action
     }
-
-    fun notifyChanged() = actions.forEach { it.run() }
 }
 
 /** An EPG flow action (kind 4: the programme rows are refreshed). */
