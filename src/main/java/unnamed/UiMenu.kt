@@ -15,7 +15,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.lifecycleScope
+import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.launch
 
 /** Whether the main menu shows in full or as its rail of icons (ExpandableMenuPanel.services). */
 enum class ExpansionState { Expanded, Collapsed }
@@ -267,3 +272,34 @@ object ViewUtils {
     }
 }
 
+
+/**
+ * The main menu in the side host's "menu" column (installOverlays): PanelCoordinator.menuPanel's adapter and list are
+ * its rows, setMenuState expands and collapses it, a row's click is CategoryListener kind 6, and the rows are bound
+ * again whenever a status line's source changes.
+ */
+fun installMenu(activity: MainActivity, coordinator: PanelCoordinator, sideHost: SidePanelHost, dimensions: Dimensions) {
+    val vm = activity.viewModel()
+    val scope = activity.lifecycleScope
+    val adapter = AppearanceAdapter(CategoryListener(activity, 6))
+    val menu = ExpandableMenuPanel(activity, sideHost.columnLayout, vm, scope, dimensions, adapter)
+    val views = MenuViews.inflate(LayoutInflater.from(activity), sideHost.columnLayout)
+    menu.views = views
+    menu.ensurePanelDecorations(views)
+    menu.applyHeaderStyle(views)
+    sideHost.columnLayout.addView(views.panel)
+    coordinator.menuPanel.adapter.target = adapter
+    coordinator.menuPanel.parts = PanelParts().apply {
+        main = coordinator
+        content = views.menuList
+    }
+    coordinator.menuPanel.menu = menu
+    val callback = PanelCallback(25, sideHost)
+    scope.launch {
+        merge<Any?>(
+            vm.presentMenuTextItem, vm.loginState, vm.userProfile, vm.availableServers, vm.lastSyncTime, vm.epgLastUpdated,
+            vm.epgSyncProgress, vm.epgSyncError, vm.isRefreshing, vm.epgProgressText, vm.epgSource, vm.captchaTask,
+            vm.activeSortProfilesTask, vm.isCheckingUpdate, vm.updateInfo,
+        ).collectLatest { menu.refresh(callback) }
+    }
+}

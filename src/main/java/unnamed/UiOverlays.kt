@@ -406,6 +406,10 @@ class MenuPanel {
     @JvmField var adapter = MenuAdapter(null)
     @JvmField var parts: PanelParts? = null
     @JvmField var state = MenuState.Hidden
+
+    // g: for ExpandableMenuPanel
+    /** The main menu this column shows (installMenu). */
+    @JvmField var menu: ExpandableMenuPanel? = null
 }
 
 class ScrollTask(private val index: Int, private val kind: Int, private val panel: ChannelPanel) : Runnable {
@@ -605,6 +609,7 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
 
     fun setMenuState(state: MenuState) {
         menuPanel.state = state
+        menuPanel.menu?.setMenuState(state)
     }
 
     fun hideMenu() = setMenuState(MenuState.Hidden)
@@ -1039,6 +1044,7 @@ fun installOverlays(activity: MainActivity) {
         null,
     )
     coordinator.channelPanel = channelPanel
+    installMenu(activity, coordinator, sideHost, dimensions)
     val switcher = MenuSwitcher(vm)
     val controller = PanelController(vm, PanelOwner(activity.playerState()), switcher)
     activity.playerState().onStart = Action { vm.playbackController.resume() }

@@ -102,6 +102,7 @@ class MainActivity : AppCompatActivity() {
         val vm = model
         val screen = vm.screenState.value
         val code = event.keyCode
+        if (screen == ScreenId.Menu && panelCoord.menuPanel.menu?.handleKey(event) == true) return true
         if (code == KeyEvent.KEYCODE_BACK) return state.handleBack()
         if (screen == ScreenId.Channels || screen == ScreenId.Categories) {
             when (code) {
