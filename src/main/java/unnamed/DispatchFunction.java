@@ -181,10 +181,10 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 RecordingState recordings = tsPlaybackCoordinator.recordings;
 
-                Channel channel = (Channel) tsPlaybackCoordinator.session.currentChannel.state.getValue();
+                Channel channel = (Channel) tsPlaybackCoordinator.session.currentChannel.flow.getValue();
                 // With no current channel, nothing is played or stopped.
                 if (channel != null) {
-                    tsPlaybackCoordinator.selectRecording((RecordedProgram) recordings.selected.state.getValue());
+                    tsPlaybackCoordinator.selectRecording((RecordedProgram) recordings.selected.flow.getValue());
 
                     // Both values are whole-number divisions by 1000 and are floored at 0. For
                     // example, positionMs 90_500 gives 90.
@@ -201,7 +201,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                             Texts.concat(channel.name, " [TS-pause]"),
                             false,
                             null,
-                            (RecordedProgram) recordings.active.state.getValue(),
+                            (RecordedProgram) recordings.active.flow.getValue(),
                             80
                     );
 
@@ -228,7 +228,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 if (list != null) {
                     ArrayList mutable = list.channels;
 
-                    int fromIndex = ((Number) viewModel.movingIndex.state.getValue()).intValue();
+                    int fromIndex = ((Number) viewModel.movingIndex.flow.getValue()).intValue();
 
                     // The target index is clamped into the list. For example, from 2 with delta -5
                     // it gives 0, and from 2 with delta +1 on a 3-item list it gives 2 and nothing

@@ -110,6 +110,10 @@ class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val roo
             show(it)
         }
     }
+
+    // i: for DispatchFunction (kind 21: the PIN dialog's context, and the overlay container it shows in)
+    @JvmField val context: android.content.Context = activity
+    @JvmField val container: FrameLayout = activity.requireViewById(R.id.overlayContainer)
 }
 
 /** Moves the screen to another ScreenId (OverlayCoordinator.navigator). */

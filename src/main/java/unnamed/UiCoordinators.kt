@@ -393,6 +393,9 @@ class NavigationHandler {
     @JvmField var rootView: View? = null
 
     fun refresh(view: View) = ProbeKind.applyPanelStyle(view, pendingTitle, pendingSubtitle, -133427692)
+
+    // i: for DispatchFunction (kind 7, which no code creates)
+    fun handle(event: NavigationEvent): Unit = TODO("i: what the navigation panel does with a NavigationEvent; no file shows it")
 }
 
 /** A setting of the panels, as it changes. */

@@ -631,6 +631,12 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
         val index = model.visibleChannels.value.indexOfFirst { it.id == id }
         if (index >= 0) model.profileRepository.selectedIndexState.value = index
     }
+
+    // i: for DispatchFunction (kinds 13, 14, which no code creates yet: the panels they restyle)
+    lateinit var sidePanel: SidePanel
+    lateinit var browser: ChannelBrowser
+    lateinit var categoryPanel: CategoryPanel
+    lateinit var detailPanel: DetailPanel
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.

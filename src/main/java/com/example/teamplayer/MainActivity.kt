@@ -62,6 +62,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Keys taken on ACTION_DOWN: their ACTION_UP is taken too, so the activity's own BACK doesn't follow. */
     private val takenKeys = HashSet<Int>()
+    private val keyFallback = unnamed.DispatchFunction(this, 8)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +95,7 @@ class MainActivity : AppCompatActivity() {
             takenKeys += event.keyCode
             return true
         }
-        return super.dispatchKeyEvent(event)
+        return keyFallback.invoke(event) as Boolean
     }
 
     private fun routeKey(event: KeyEvent): Boolean {
