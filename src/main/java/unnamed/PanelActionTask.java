@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Runs one of the {@link MainActivity} actions, selected by {@link #action}.
  * Most actions return {@code w13.a}; a few return a value.
  */
-public final class PanelActionTask implements fr0 {
+public final class PanelActionTask implements ActivityAction {
 
     public final int action;
     public final MainActivity activity;
@@ -40,7 +40,7 @@ public final class PanelActionTask implements fr0 {
      */
     @Override
     public final Object b() {
-        w13 unit = w13.a;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         MainActivity activity = this.activity;
         switch (action) {
             // Actions 0, 1 and 2 all return the display density as a boxed Float.
@@ -78,7 +78,7 @@ public final class PanelActionTask implements fr0 {
             case 5: {
                 // This action only launches ActivityCoroutine with selector 5 and returns without
                 // waiting for it.
-                w30.G(qz0.I(activity), null, new ActivityCoroutine(activity, null, 5), 3);
+                CoroutineLauncher.launch(qz0.I(activity), null, new ActivityCoroutine(activity, null, 5), 3);
                 return unit;
             }
             case 6: {
@@ -98,8 +98,8 @@ public final class PanelActionTask implements fr0 {
                         // The refresh job is cancelled and then cleared, so a later check of
                         // refreshJob finds null rather than a finished job.
                         osdPresenter.cancelJobs();
-                        o01 refreshJob = osdPresenter.refreshJob;
-                        if (refreshJob != null) refreshJob.g(null);
+                        kotlinx.coroutines.Job refreshJob = osdPresenter.refreshJob;
+                        if (refreshJob != null) refreshJob.cancel(null);
                         osdPresenter.refreshJob = null;
 
                         OsdViews views = osdPresenter.views;
@@ -140,15 +140,15 @@ public final class PanelActionTask implements fr0 {
                         views.catchupIcon = null;
                         views.subtitleInfo = null;
                         // Both program lists are reset to the same sd0.h instance.
-                        views.nextPrograms = views.currentPrograms = sd0.h;
+                        views.nextPrograms = views.currentPrograms = EmptyList.INSTANCE;
 
                         osdPresenter.channel = null;
 
                         OsdCache cache = osdPresenter.cache;
                         // The load job is cancelled before the entries are cleared. The cache map
                         // itself is kept and emptied, not replaced.
-                        o01 loadJob = (fp2) cache.loadJob;
-                        if (loadJob != null) loadJob.g(null);
+                        kotlinx.coroutines.Job loadJob = cache.loadJob;
+                        if (loadJob != null) loadJob.cancel(null);
                         ((ConcurrentHashMap) cache.entries).clear();
                     }
                     // The presenter is detached from the host even when it was already null, so
@@ -160,8 +160,8 @@ public final class PanelActionTask implements fr0 {
             case 8: {
                 CountUpTimer countUpTimer = activity.countUpTimer;
                 if (countUpTimer != null) {
-                    o01 subtitlePollTimer = (fp2) countUpTimer.pollJob;
-                    if (subtitlePollTimer != null) subtitlePollTimer.g(null);
+                    kotlinx.coroutines.Job subtitlePollTimer = countUpTimer.pollJob;
+                    if (subtitlePollTimer != null) subtitlePollTimer.cancel(null);
                 }
                 return unit;
             }
@@ -271,7 +271,7 @@ public final class PanelActionTask implements fr0 {
 
                     View child = frame.getChildAt(0);
                     if (child != null) {
-                        String transition = host.transition;
+                        String transition = host.animationStyle;
                         // The completion keeps the generation taken just above, so it can be told
                         // apart from a completion created by an earlier call.
                         HideCompletion onHidden = new HideCompletion(g, host);
@@ -315,7 +315,7 @@ public final class PanelActionTask implements fr0 {
                                     break;
                                 default:
                                     child.animate().alpha(0.0F).setDuration(220L).setInterpolator(accelerate)
-                                            .setListener(null).withEndAction(new DeferredAction(26, onHidden)).start();
+                                            .setListener(null).withEndAction(new HideEndAction(child, onHidden, 2)).start();
                                     break;
                             }
                         } else {
@@ -779,7 +779,7 @@ public final class PanelActionTask implements fr0 {
                 int g = ++p.refreshCount;
                 h.setAlpha(0f);
                 h.setVisibility(4);
-                w30.G(p.coroutineScope, null,
+                CoroutineLauncher.launch(p.coroutineScope, null,
                         new SettingsLoadingCoroutine(p, views_, g, null, 4), 3);
 
                 return unit;
@@ -857,7 +857,7 @@ public final class PanelActionTask implements fr0 {
 
                 cp.onHide.b();
 
-                w30.G(cp.scope, null, new ChannelPanelCoroutine(1, null, cp), 3);
+                CoroutineLauncher.launch(cp.scope, null, new ChannelPanelCoroutine(1, null, cp), 3);
 
                 // panelVisible only ever goes from false to true here. updateVisibility runs only
                 // on that change and only when the panel is bound.

@@ -160,6 +160,7 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
         val osd = OsdPresenter(frame, viewModel, scope, activity.layoutInflater, OsdCache(viewModel, scope))
         panel.overlays.osd = osd
         panel.host.presenter = osd
+        panel.host.frame = frame
         var compact = false
         jobs = listOf(
             scope.launch {

@@ -291,6 +291,11 @@ class PanelHost(activity: MainActivity) {
         it.background = GradientDrawable().apply { setColor(-1728053248); cornerRadius = 16f }
         container.addView(it)
     }).also { message = it }
+
+    // h: for PanelActionTask (kind 18 hides the OSD)
+    /** The OSD's frame (PlaybackShell's) and its show/hide generation: a hide ends only if no later one began. */
+    @JvmField var frame: FrameLayout? = null
+    @JvmField var generation = 0
 }
 
 /** Runs an action once the view is laid out. */
