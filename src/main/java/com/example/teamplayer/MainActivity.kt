@@ -99,7 +99,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun routeKey(event: KeyEvent): Boolean {
-        if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event)) return true
+        if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event) ||
+            epgFlowCoordinator.handleKey(event)
+        ) return true
         val vm = model
         val screen = vm.screenState.value
         val code = event.keyCode
