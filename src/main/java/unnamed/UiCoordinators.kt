@@ -11,12 +11,11 @@ import android.widget.TextView
 import androidx.datastore.preferences.core.Preferences as StoredPreferences
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.lifecycleScope
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -60,8 +59,8 @@ class ShellEntryCoordinator(private val activity: MainActivity) : ShellEntryHand
     /** The shell's store (MainActivity.shellStore); set once the screen is started, when every part is installed. */
     lateinit var menuController: MenuController
 
-    /** Once the activity is started: joins the shell's store (the view model runs the startup route itself). */
-    fun start(scope: CoroutineScope) {
+    /** Once the activity is started, when every part is installed: joins the shell's store (the view model runs the startup route itself). */
+    fun start() {
         activity.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: androidx.lifecycle.LifecycleOwner, event: Lifecycle.Event) {
                 if (event != Lifecycle.Event.ON_START) return
@@ -404,7 +403,7 @@ class NavigationHandler {
 }
 
 /** A setting of the panels, as it changes. */
-private fun <T> PlayerViewModel.panelSetting(read: (StoredPreferences) -> T): Flow<T> =
+fun <T> PlayerViewModel.panelSetting(read: (StoredPreferences) -> T): Flow<T> =
     cacheStore.dataStore.data.map(read).distinctUntilChanged()
 
 /**
@@ -413,8 +412,7 @@ private fun <T> PlayerViewModel.panelSetting(read: (StoredPreferences) -> T): Fl
  */
 fun installCoordinators(activity: MainActivity) {
     val vm = activity.viewModel()
-    val scope = MainScope()
-    activity.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) scope.cancel() })
+    val scope = activity.lifecycleScope
     activity.searchInputCoordinator = SearchInputCoordinator(activity)
     activity.transientOverlayCoordinator = TransientOverlayCoordinator(activity)
     activity.timerUiCtrl = TimerUiController(activity, scope)
@@ -462,5 +460,5 @@ fun installCoordinators(activity: MainActivity) {
     collect(vm.panelSetting { it[PanelSettings.CLOCK_SIZE] ?: "normal" }, 26)
     collect(vm.panelSetting { it[PanelSettings.UI_SCALE] ?: "normal" }, 27)
     collect(vm.uiTheme, 28)
-    activity.shellEntryCoordinator.start(scope)
+    activity.shellEntryCoordinator.start()
 }
