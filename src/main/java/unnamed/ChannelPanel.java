@@ -347,4 +347,10 @@ public final class ChannelPanel {
     // a: for PanelUpdateCoroutine
     /** The category column's collapse progress (0 collapsed, 1 expanded) the last animation reached. */
     public float collapseProgress = 1.0f;
+
+    // s: for PanelActionTask (kind 28, the panel's hide)
+    /** Whether a popup shows over the panel, its dismissal, and what goes with the hide: the panel opens no popup of its own. */
+    public ActivityAction isPopupShown = () -> Boolean.FALSE;
+    public ActivityAction dismissPopup = () -> UnitValue.INSTANCE;
+    public ActivityAction onHide = () -> UnitValue.INSTANCE;
 }

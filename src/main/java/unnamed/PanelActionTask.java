@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
@@ -845,7 +847,7 @@ public final class PanelActionTask implements ActivityAction {
                 CounterOverlay ctrl = c.counterOverlay;
 
                 ChannelPanel cp = p.channelPanel;
-                PlayerViewModel vm = cp.viewModel;
+                PlayerViewModel vm = cp.listener;
                 // isPopupShown must not return null, because the cast to Boolean unboxes it.
                 if ((Boolean) cp.isPopupShown.b()) cp.dismissPopup.b();
 
@@ -857,7 +859,7 @@ public final class PanelActionTask implements ActivityAction {
 
                 cp.onHide.b();
 
-                CoroutineLauncher.launch(cp.scope, null, new ChannelPanelCoroutine(1, null, cp), 3);
+                CoroutineLauncher.launch(cp.resourceProvider, null, new ChannelPanelCoroutine(1, null, cp), 3);
 
                 // panelVisible only ever goes from false to true here. updateVisibility runs only
                 // on that change and only when the panel is bound.
@@ -871,7 +873,7 @@ public final class PanelActionTask implements ActivityAction {
                 if (panel != null) {
                     // A visible list is put back at rest values, with no shift and full opacity,
                     // and then made INVISIBLE. An invisible or gone list is left as it is.
-                    View view = (LinearLayout) panel.list;
+                    View view = (RecyclerView) panel.channelList;
                     if (view.getVisibility() == 0) {
                         view.setTranslationX(0f);
                         view.setAlpha(1f);

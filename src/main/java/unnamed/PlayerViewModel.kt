@@ -2103,4 +2103,10 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     // f: members the UI reads
     /** The channel data as the EPG flow's TaskRunner kinds 4 and 5 read it. */
     @JvmField val channelData = ChannelDataFlow(this)
+
+    // s: members the UI reads (PanelActionTask 28)
+    /** No picker opens over the channel panel: none is ever open, so there is none to close. */
+    fun isPickerOpen() = false
+
+    fun closePicker() {}
 }

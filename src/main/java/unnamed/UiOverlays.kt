@@ -642,6 +642,9 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
     lateinit var browser: ChannelBrowser
     lateinit var categoryPanel: CategoryPanel
     lateinit var detailPanel: DetailPanel
+
+    // s: for PanelActionTask 28 (the channel panel's hide)
+    @JvmField val state = PanelState(PanelSide.Start, emptyList<Any>())
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.

@@ -67,3 +67,20 @@ class HideEndAction(private val child: View, private val onHidden: HideCompletio
         onHidden.finish()
     }
 }
+
+/** PanelActionTask 3's value, the activity's helper; no file reads members of it. */
+class ActivityHelper(@JvmField val activity: com.example.teamplayer.MainActivity)
+
+/** The activity's suspend lambdas (PanelActionTask 5 launches kind 5); no file shows their bodies, and nothing creates kind 5. */
+class ActivityCoroutine(private val activity: com.example.teamplayer.MainActivity, @Suppress("UNUSED_PARAMETER") completion: Any?, private val kind: Int) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit = TODO("the activity's coroutine $kind")
+}
+
+/** The channel panel's suspend lambdas (kind 1, at the panel's hide: its show animation stops, so it is left at rest). */
+class ChannelPanelCoroutine(private val kind: Int, @Suppress("UNUSED_PARAMETER") completion: Any?, private val panel: ChannelPanel) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        panel.resetState()
+    }
+}
