@@ -98,58 +98,58 @@ public final class PanelActionTask implements ActivityAction {
                         // The refresh job is cancelled and then cleared, so a later check of
                         // refreshJob finds null rather than a finished job.
                         osdPresenter.cancelJobs();
-                        kotlinx.coroutines.Job refreshJob = osdPresenter.refreshJob;
+                        kotlinx.coroutines.Job refreshJob = osdPresenter.hideJob;
                         if (refreshJob != null) refreshJob.cancel(null);
-                        osdPresenter.refreshJob = null;
+                        osdPresenter.hideJob = null;
 
                         OsdViews views = osdPresenter.views;
                         // Each animator is cancelled before its field is cleared, so none keeps
                         // running once the views it drives are released.
-                        Animator showAnimator = views.showAnimator;
+                        Animator showAnimator = views.fadeAnimator;
                         if (showAnimator != null) showAnimator.cancel();
-                        views.showAnimator = null;
+                        views.fadeAnimator = null;
                         ValueAnimator progressAnimator = views.progressAnimator;
                         if (progressAnimator != null) progressAnimator.cancel();
                         views.progressAnimator = null;
 
-                        views.root = null;
+                        views.logoContainer = null;
                         views.logo = null;
-                        views.channelName = null;
-                        views.channelNumber = null;
-                        views.currentTitle = null;
-                        views.currentTime = null;
+                        views.name = null;
+                        views.num = null;
+                        views.progTitle = null;
+                        views.timeStart = null;
                         views.nextTitle = null;
                         views.nextTime = null;
-                        views.progressBar = null;
-                        views.clock = null;
-                        views.description = null;
-                        views.category = null;
-                        views.badgeHd = null;
-                        views.badgeRec = null;
-                        views.badgeArchive = null;
-                        views.audioInfo = null;
-                        views.videoInfo = null;
-                        views.resolution = null;
-                        views.codec = null;
-                        views.bitrate = null;
-                        views.favoriteIcon = null;
-                        views.lockIcon = null;
-                        views.date = null;
-                        views.timeLeft = null;
-                        views.epgIcon = null;
-                        views.catchupIcon = null;
-                        views.subtitleInfo = null;
-                        // Both program lists are reset to the same sd0.h instance.
-                        views.nextPrograms = views.currentPrograms = EmptyList.INSTANCE;
+                        views.track = null;
+                        views.seekTime = null;
+                        views.progRow = null;
+                        views.group = null;
+                        views.badgeDot = null;
+                        views.badge = null;
+                        views.badgeLabel = null;
+                        views.audioBadge = null;
+                        views.videoDecoderBadge = null;
+                        views.resBadge = null;
+                        views.audioDecoderBadge = null;
+                        views.fpsBadge = null;
+                        views.hints = null;
+                        views.trackChild = null;
+                        views.timeEnd = null;
+                        views.timeRemain = null;
+                        views.nextRow = null;
+                        views.fill = null;
+                        views.audioLang = null;
+                        // Both item lists (hints, badges) are reset to the same empty list instance.
+                        views.hintItems = views.badgeItems = OsdDefaults.NONE;
 
-                        osdPresenter.channel = null;
+                        osdPresenter.currentItem = null;
 
-                        OsdCache cache = osdPresenter.cache;
+                        OsdCache cache = osdPresenter.host;
                         // The load job is cancelled before the entries are cleared. The cache map
                         // itself is kept and emptied, not replaced.
-                        kotlinx.coroutines.Job loadJob = cache.loadJob;
+                        kotlinx.coroutines.Job loadJob = cache.activeJob;
                         if (loadJob != null) loadJob.cancel(null);
-                        ((ConcurrentHashMap) cache.entries).clear();
+                        ((ConcurrentHashMap) cache.epgTargets).clear();
                     }
                     // The presenter is detached from the host even when it was already null, so
                     // after this action host.presenter is always null.
