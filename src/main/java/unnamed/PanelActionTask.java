@@ -225,10 +225,10 @@ public final class PanelActionTask implements ActivityAction {
 
                 PanelCoordinator p = activity.panelCoord;
                 if (p == null) { qz0.i0("panelCoord"); throw null; }
-                ExpandableMenuPanel e = p.menuPanel;
-                MenuPanelBinding views = e.views;
+                ExpandableMenuPanel e = p.menuPanel.menu;
+                MenuViews views = e.views;
                 // The balance is bound only when the menu panel already has its views.
-                if (views != null) e.bindBalance(views);
+                if (views != null) e.updateAccountInfo(views);
 
                 return unit;
             }
@@ -364,12 +364,12 @@ public final class PanelActionTask implements ActivityAction {
                     p = new SettingsPanel(c.deps.context, c.deps.container, c.overlayRoot, c.deps.scope,
                             c.deps.preferences, c.session.player, c.session.repository);
                     c.settingsPanel = p;
-                    p.setLayoutMode(c.layoutMode);
-                    p.setSectionMode(c.sectionMode);
+                    p.setLayoutMode(c.title);
+                    p.setSectionMode(c.subtitle);
                     p.transitionMode = c.transitionMode;
                     p.onFlatChange = new ProviderCallback(c, 3);
                     p.onSemiChange = new ProviderCallback(c, 4);
-                    p.onSelect = new TaskRunner(9, p, c);
+                    p.listener = new TaskRunner(9, p, c);
                     p.onHslideChange = new ProviderCallback(c, 5);
                     p.onDismiss = new ProviderCallback(c, 6);
                     p.onStateChange = new ValueCallback(c, 2);
@@ -805,15 +805,15 @@ public final class PanelActionTask implements ActivityAction {
                     descriptionBinder = new DescriptionBinder(c.deps.context, c.deps.container, c.overlayRoot,
                             c.deps.scope, c.deps.preferences, c.session.player, c.session.repository);
                     c.descriptionBinder = descriptionBinder;
-                    descriptionBinder.setLayoutMode(c.layoutMode);
-                    String sectionMode = c.sectionMode;
-                    if (!qz0.b(descriptionBinder.sectionMode, sectionMode)) {
-                        descriptionBinder.sectionMode = sectionMode;
+                    descriptionBinder.setLayoutMode(c.title);
+                    String sectionMode = c.subtitle;
+                    if (!qz0.b(descriptionBinder.currentValue, sectionMode)) {
+                        descriptionBinder.currentValue = sectionMode;
                         DescriptionBinding binding = descriptionBinder.binding;
                         if (binding != null)
                             descriptionBinder.bind(binding);
                     }
-                    descriptionBinder.transitionMode = c.transitionMode;
+                    descriptionBinder.pendingValue = c.transitionMode;
                     descriptionBinder.onToggle = new ProviderCallback(c, 0);
                 }
                 // show() runs on every call, whether the binder was just created or reused.

@@ -1067,4 +1067,14 @@ public final class SettingsPanel {
         // unstyling it.
         this.lastSelected = this.selectedIndex;
     }
+
+    // q: for PanelActionTask (kind 23)
+    /**
+     * Styles freshly inflated or reshown views with the current modes: the panel's background by layoutMode and
+     * sectionMode, and its rows by layoutMode.
+     */
+    public final void applyModes(final HeaderBinding headerBinding) {
+        this.styleHeaderPanel(headerBinding);
+        this.rebindRows();
+    }
 }

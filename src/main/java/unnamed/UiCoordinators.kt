@@ -386,6 +386,13 @@ class SubtitleBinder {
         style = value
         container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", -133427692) }
     }
+
+    // q: for PanelActionTask (kind 14)
+    /** Lets go of the panel: its view leaves the screen and the binder holds none. */
+    fun release() {
+        container?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+        container = null
+    }
 }
 
 /** The navigation side panel. */

@@ -161,13 +161,8 @@ interface PanelAction {
     fun run()
 }
 
-/** The panel's listener slot (its owner's). */
-interface PanelListener
-
-/** A callback of the panel's owner that takes a value (state, picker visibility). */
-interface ValueCallback {
-    fun accept(value: Any?)
-}
+/** The panel's listener slot (its owner's): a deferred action (kotlin's Function0), e.g. TaskRunner kind 9. */
+interface PanelListener : Function0<Any?>
 
 /** A value made on first use (kotlin's Lazy), e.g. a row's labels. */
 class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
@@ -175,7 +170,7 @@ class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
 }
 
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
-interface PinVerifyRequest : Function0<Any?> {
+interface PinVerifyRequest : PanelListener {
     /** Implemented under either name (UpdateAction runs as run()); each hands on to the other. */
     fun call(): Any? = run()
 
@@ -1349,9 +1344,35 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
     }
 }
 
-/** The description panel (PanelActionTask builds it); generation is its load token (DeferredViewUpdate's default case). */
-abstract class DescriptionBinder {
+/** The views of panel_account_side that DescriptionBinder fills: the account's name, balance, package and messages. */
+class DescriptionBinding(
+    @JvmField val root: LinearLayout,
+    @JvmField val name: TextView,
+    @JvmField val balance: TextView,
+    @JvmField val packageStatus: TextView,
+    @JvmField val messages: TextView,
+)
+
+/**
+ * The account panel (the Account screen's detail column; PanelActionTask kinds 25/26 show and hide it, the provider
+ * holds it): the signed-in account's name, balance, package and the provider's messages, kept current while shown.
+ * Built with the settings panel's arguments and styled and brought in as it is: style, currentValue and pendingValue
+ * are its layout, section and transition modes; generation is its show token (DeferredViewUpdate's default case).
+ */
+class DescriptionBinder(
+    @JvmField val activity: MainActivity,
+    @JvmField val container: ViewGroup,
+    @JvmField val viewModel: PlayerViewModel,
+    @JvmField val scope: CoroutineScope,
+    @JvmField val metrics: Dimensions,
+    @Suppress("UNUSED_PARAMETER") commitListener: CommitListener?,
+    @Suppress("UNUSED_PARAMETER") prefs: Function1<Any?, Any?>?,
+) {
     @JvmField var generation = 0
+    @JvmField var binding: DescriptionBinding? = null
+    /** Told true when the panel is shown and false when it is hidden. */
+    @JvmField var onToggle: ProviderCallback? = null
+    private var profileJob: kotlinx.coroutines.Job? = null
 
     // d: for CategoryListener
     @JvmField var style = "flat"
@@ -1361,8 +1382,65 @@ abstract class DescriptionBinder {
 
     fun refresh(views: DescriptionViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
 
-    fun setText(value: String) {
-        style = value
+    fun setText(value: String) = setLayoutMode(value)
+
+    // q: for PanelActionTask (kinds 25, 26)
+    fun setLayoutMode(mode: String) {
+        if (style == mode) return
+        style = mode
+        itemBinding?.let(::refresh)
+    }
+
+    /** Styles the panel and shows the account as the view model has it now. */
+    fun bind(views: DescriptionBinding) {
+        ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+        val profile = viewModel.userProfile.value
+        views.name.text = profile?.name ?: activity.getString(AppR.string.account_signed_out)
+        views.balance.text = profile?.balance?.takeIf { it.isNotBlank() }?.let { activity.getString(AppR.string.menu_balance, it) } ?: ""
+        views.packageStatus.text = when {
+            profile == null -> ""
+            profile.hasActivePackage ->
+                activity.getString(AppR.string.account_package_until, java.text.DateFormat.getDateInstance().format(java.util.Date(profile.packageUntil)))
+            else -> activity.getString(AppR.string.account_no_package)
+        }
+        views.messages.text = profile?.messages.orEmpty().joinToString("\n")
+        views.messages.visibility = if (views.messages.text.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** Inflates the panel on first use; a hidden panel comes in with the transition mode and follows the account while shown. */
+    fun show() {
+        val views = binding ?: inflate().also {
+            container.addView(it.root)
+            binding = it
+            itemBinding = DescriptionViews(it.root)
+        }
+        bind(views)
+        val root = views.root
+        if (root.visibility == View.VISIBLE && profileJob != null) return
+        generation++
+        LocaleHelper.applyLocale(activity)
+        ViewCompat.schedule(root, PostLayoutRequest(pendingValue, metrics.slideDistance().toFloat()))
+        profileJob?.cancel()
+        profileJob = scope.launch { viewModel.userProfile.collect { binding?.let(::bind) } }
+        onToggle?.invoke(true)
+    }
+
+    fun hide() {
+        generation++
+        profileJob?.cancel()
+        profileJob = null
+        val root = binding?.root ?: return
+        if (root.visibility != View.VISIBLE) return
+        ViewFades.fadeOutWithDefaults(root, null, 6)
+        onToggle?.invoke(false)
+    }
+
+    private fun inflate(): DescriptionBinding {
+        val root = android.view.LayoutInflater.from(activity).inflate(AppR.layout.panel_account_side, container, false) as LinearLayout
+        return DescriptionBinding(
+            root, root.requireViewById(AppR.id.tvAccountName), root.requireViewById(AppR.id.tvAccountBalance),
+            root.requireViewById(AppR.id.tvAccountPackage), root.requireViewById(AppR.id.tvAccountMessages),
+        ).also { root.visibility = View.INVISIBLE }
     }
 }
 
