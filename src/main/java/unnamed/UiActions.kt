@@ -19,9 +19,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
@@ -166,19 +170,23 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
         panel.host.presenter = osd
         panel.host.frame = frame
         var compact = false
+        val hideOsd = PanelActionTask(activity, 18)
         jobs = listOf(
             scope.launch {
                 combine(viewModel.screenState, viewModel.currentChannel) { screen, channel -> screen to channel }
                     .collectLatest { (screen, channel) ->
                         if (screen != ScreenId.Osd) {
-                            osd.cancelJobs()
-                            frame.visibility = View.GONE
+                            // A shown OSD goes with its hide animation (PanelActionTask 18).
+                            if (frame.visibility == View.VISIBLE) hideOsd.b()
                             return@collectLatest
                         }
                         val stored = viewModel.cacheStore.dataStore.data.first()
                         osd.setStyle(stored[PanelSettings.OSD_STYLE] ?: "flat")
                         osd.setSize(if (compact) "compact" else stored[PanelSettings.OSD_SIZE] ?: "normal")
                         if (channel != null) osd.bindItem(channel, 0) else osd.bindDefault()
+                        // A new generation drops a hide still running; the banner a hide left gone shows again.
+                        panel.host.generation++
+                        frame.getChildAt(0)?.apply { visibility = View.VISIBLE; alpha = 1f }
                         frame.visibility = View.VISIBLE
                         delay((stored[PanelSettings.OSD_TIMEOUT] ?: 5) * 1000L)
                         compact = false
@@ -284,6 +292,13 @@ fun installActions(activity: MainActivity) {
     activity.playbackShellCoordinator = shell
     shell.start()
     activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
-        override fun onDestroy(owner: LifecycleOwner) = shell.release()
+        // The screen's teardown: the overlay cards, the OSD, the count-up poll, the subtitle binder, the playback shell.
+        override fun onDestroy(owner: LifecycleOwner) = listOf(4, 7, 8, 14, 27).forEach { PanelActionTask(activity, it).b() }
     })
+    // The channel panel closes as the channel screens go (PanelActionTask 28).
+    val vm = activity.viewModel()
+    activity.lifecycleScope.launch {
+        vm.screenState.map { PanelRules.isChannelScreen(it) }.distinctUntilChanged().drop(1).filter { !it }
+            .collect { PanelActionTask(activity, 28).b() }
+    }
 }

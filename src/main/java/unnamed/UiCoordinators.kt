@@ -54,7 +54,7 @@ class ShellEntryCoordinator(private val activity: MainActivity) : ShellEntryHand
     @JvmField val shellEntryHandler: ShellEntryHandler = this
     @JvmField val panelCoordinator: PanelCoordinator = activity.panelCoord
     @JvmField val searchController: SearchController = activity.searchInputCoordinator
-    @JvmField var panelActionTask: ActionTask = ActionTask { activity.finish() }
+    @JvmField var panelActionTask: ActionTask = PanelActionTask(activity, 17)
 
     /** The shell's store (MainActivity.shellStore); set once the screen is started, when every part is installed. */
     lateinit var menuController: MenuController

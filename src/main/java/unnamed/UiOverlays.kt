@@ -503,7 +503,7 @@ class PanelController(private val vm: PlayerViewModel, @JvmField val owner: Pane
     @JvmField var fourthBlock: () -> Boolean = { false }
     @JvmField var closeAction = Action { }
 
-    // The OSD's owner sets this when it comes in.
+    // installOverlays sets this: PanelActionTask 18, the OSD's hide.
     @JvmField var onHideOsd = Action { }
 
     fun hideOsd() = onHideOsd.invoke()
@@ -1067,6 +1067,7 @@ fun installOverlays(activity: MainActivity) {
     installMenu(activity, coordinator, sideHost, dimensions)
     val switcher = MenuSwitcher(vm)
     val controller = PanelController(vm, PanelOwner(activity.playerState()), switcher)
+    controller.onHideOsd = Action { PanelActionTask(activity, 18).b() }
     activity.playerState().onStart = Action { vm.playbackController.resume() }
     val components = ComponentHolder()
     components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
