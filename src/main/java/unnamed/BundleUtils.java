@@ -53,4 +53,29 @@ public final class BundleUtils {
     public static boolean equal(Object first, Object second) {
         return areEqual(first, second);
     }
+
+    // r: for SuspendingContinuation
+    /**
+     * Waits for job and gives its result (a Deferred's value, else Unit), in compiled form: completion is the
+     * caller's continuation, or the resumed frame (SuspendingContinuation, which keeps scope and job across the wait).
+     */
+    public static Object awaitResult(kotlinx.coroutines.CoroutineScope scope, kotlinx.coroutines.Job job, kotlin.coroutines.Continuation<Object> completion) {
+        SuspendingContinuation frame;
+        if (completion instanceof SuspendingContinuation resumed && (resumed.label & Integer.MIN_VALUE) != 0) {
+            resumed.label -= Integer.MIN_VALUE;
+            frame = resumed;
+        } else {
+            frame = new SuspendingContinuation(completion);
+        }
+        if (frame.label == 0) {
+            ResultUtils.throwOnFailure(frame.result);
+            frame.scope = scope;
+            frame.job = job;
+            frame.label = 1;
+            // The value, or the suspended marker: the frame then resumes here with the value in result.
+            return job instanceof kotlinx.coroutines.Deferred<?> deferred ? deferred.await(frame) : job.join(frame);
+        }
+        ResultUtils.throwOnFailure(frame.result);
+        return frame.result;
+    }
 }

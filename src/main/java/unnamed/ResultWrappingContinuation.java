@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 public final class ResultWrappingContinuation extends ContinuationBase {
 
     public Object input;
@@ -18,6 +20,7 @@ public final class ResultWrappingContinuation extends ContinuationBase {
         Object result = this.owner.execute(null, null, 0L, null, null, 0, this);
         // The suspension marker passes through as-is, so the caller can suspend. Any completed
         // result is wrapped in a ResultWrapper.
-        return result == CoroutineState.COROUTINE_SUSPENDED ? result : new ResultWrapper(result);
+        // CoroutineState is kotlin's CoroutineSingletons.
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : new ResultWrapper(result);
     }
 }

@@ -1,8 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
 public final class SuspendingContinuation extends ContinuationBase {
-    public ScopeHandle scope;
-    public JobHandle job;
+    // ScopeHandle is kotlinx's CoroutineScope, JobHandle its Job and ContinuationCallback kotlin's Continuation.
+    public CoroutineScope scope;
+    public Job job;
     public Object result;
     public int label;
 
@@ -16,7 +21,7 @@ public final class SuspendingContinuation extends ContinuationBase {
         return BundleUtils.awaitResult(null, null, this);
     }
 
-    public SuspendingContinuation(ContinuationCallback continuationCallback) {
+    public SuspendingContinuation(Continuation continuationCallback) {
         super(continuationCallback);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.Http2Stream
@@ -18,7 +19,15 @@ import java.util.regex.Pattern
 // internal (OkHttp runs its own connections): these hold that state and hand on to OkHttp's public writer and stream.
 
 /** The owner of the suspend calls WrappedContinuation/ResultWrappingContinuation run (TaskRunner kind 1 builds it). */
-class SuspendFunctionHost(@JvmField val context: Context)
+class SuspendFunctionHost(@JvmField val context: Context) {
+    /** The suspend call ResultWrappingContinuation is the frame of (its frame last); no file shows its body and nothing calls it. */
+    fun execute(a: Any?, b: Any?, c: Long, d: Any?, e: Any?, f: Int, completion: Continuation<Any?>): Any? =
+        TODO("r: the seven-argument suspend call of SuspendFunctionHost; no file shows it")
+
+    /** The suspend call WrappedContinuation is the frame of (its frame second); no file shows its body and nothing calls it. */
+    fun execute(a: Int, completion: Continuation<Any?>, c: Any?): Any? =
+        TODO("r: the three-argument suspend call of SuspendFunctionHost; no file shows it")
+}
 
 /** The counter overlay's channel (kind 1): the typed number's channel is handed to the overlay's select action. */
 class OverlayChannelJob(private val overlay: CounterOverlay, private val channel: Channel, @Suppress("UNUSED_PARAMETER") completion: Any?, private val kind: Int) :

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 public final class WrappedContinuation extends ContinuationBase {
    public Object result;
    public int label;
@@ -17,7 +19,8 @@ public final class WrappedContinuation extends ContinuationBase {
       Object part1Result = this.owner.execute(0, this, null);
       // The suspended marker passes through unchanged; any other value is wrapped in
       // ResultWrapper.
-      if (part1Result == SuspendState.COROUTINE_SUSPENDED) {
+      // SuspendState is kotlin's CoroutineSingletons.
+      if (part1Result == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return part1Result;
       } else {
          return new ResultWrapper(part1Result);
