@@ -33,6 +33,10 @@ data class Channel(
     // d: for CategoryListener
     /** Whether the guide has programmes for the channel (a tvg-id): a click opens its EPG list. */
     @JvmField val hasEpg: Boolean = !epgId.isNullOrBlank()
+
+    // r: for StateRefreshContinuation
+    /** The channel's key in the EPG flow's current-channel key (its id). */
+    val key: String get() = id.toString()
 }
 
 fun ChannelEntity.toChannel() = Channel(

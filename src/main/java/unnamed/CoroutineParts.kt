@@ -2,6 +2,8 @@ package unnamed
 
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 
 // kotlin's and kotlinx-coroutines' types under the names the suspend-function frames and
@@ -31,6 +33,18 @@ object Delay {
     /** kotlinx's delay (ProbeKind's pause between pings). */
     @JvmStatic
     suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
+
+    // r: for SafeLaunchContinuation
+    /** kotlinx's combine of three flows. */
+    @JvmStatic
+    fun <A, B, C, R> combine(first: Flow<A>, second: Flow<B>, third: Flow<C>, transform: suspend (A, B, C) -> R): Flow<R> =
+        kotlinx.coroutines.flow.combine(first, second, third, transform)
+
+    @JvmStatic
+    fun <T> distinctUntilChanged(flow: Flow<T>): Flow<T> = flow.distinctUntilChanged()
+
+    @JvmStatic
+    suspend fun <T> collect(flow: Flow<T>, collector: FlowCollector<T>) = flow.collect(collector)
 }
 
 /**

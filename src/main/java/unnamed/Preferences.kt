@@ -56,6 +56,10 @@ class Preferences(private val prefs: MutablePreferences) {
 /** The app's settings DataStore as AppPreferences reads it. */
 class AppStore(private val dataStore: DataStore<StoredPreferences>) {
     fun sourceFlow(): Flow<StoredPreferences> = dataStore.data
+
+    // r: for SafeLaunchContinuation
+    /** The DataStore itself, for edits. */
+    fun store(): DataStore<StoredPreferences> = dataStore
 }
 
 /** A flow of one setting's value. */
