@@ -2,6 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.lifecycle.LifecycleCoroutineScope;
+
 public final class DeferredAction extends SuspendLambdaBase implements Function2 {
 
     public final int caseIndex;
@@ -19,12 +25,13 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
     @Override
     public final Object invoke(final Object s, final Object completion) {
         Unit unit = Unit.INSTANCE;
+        // ScopeContext is kotlinx's CoroutineScope and LifecycleScope androidx's LifecycleCoroutineScope.
         return switch (this.caseIndex) {
-            case 0 -> ((DeferredAction) create((Continuation) completion, (ScopeContext) s)).runSuspend(unit);
-            case 1 -> ((DeferredAction) create((Continuation) completion, (ScopeContext) s)).runSuspend(unit);
-            case 2 -> ((DeferredAction) create((Continuation) completion, (LifecycleScope) s)).runSuspend(unit);
+            case 0 -> ((DeferredAction) create((Continuation) completion, (CoroutineScope) s)).runSuspend(unit);
+            case 1 -> ((DeferredAction) create((Continuation) completion, (CoroutineScope) s)).runSuspend(unit);
+            case 2 -> ((DeferredAction) create((Continuation) completion, (LifecycleCoroutineScope) s)).runSuspend(unit);
             case 3 -> ((DeferredAction) create((Continuation) completion, (Unit) s)).runSuspend(unit);
-            default -> ((DeferredAction) create((Continuation) completion, (ScopeContext) s)).runSuspend(unit);
+            default -> ((DeferredAction) create((Continuation) completion, (CoroutineScope) s)).runSuspend(unit);
         };
     }
 
@@ -33,13 +40,20 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
      */
     @Override
     public final Continuation create(final Continuation completion, final Object value) {
+        // ItemBinding2 and ItemBinding name view bindings elsewhere; here they are a ReloadBinding and a PanelBinding.
         return switch (this.caseIndex) {
             case 0 -> new DeferredAction(0, completion, (CacheSession) this.state);
             case 1 -> new DeferredAction(1, completion, (PlaybackController) this.state);
-            case 2 -> new DeferredAction(2, completion, (ItemBinding2) this.state);
-            case 3 -> new DeferredAction(3, completion, (ItemBinding) this.state);
+            case 2 -> new DeferredAction(2, completion, (ReloadBinding) this.state);
+            case 3 -> new DeferredAction(3, completion, (PanelBinding) this.state);
             default -> new DeferredAction(4, completion, (SubscriptionHolder) this.state);
         };
+    }
+
+    /** SuspendLambdaBase's step, which this class names runSuspend. */
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        return runSuspend(result);
     }
 
     @Override
@@ -73,21 +87,24 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
             case 1 -> {
                 ResultUtils.throwOnFailure($result);
                 final var playbackController = (PlaybackController) this.state;
-                final PendingWork work = playbackController.dataSourceSupplier;
+                // PendingWork is Cancellable.
+                final Cancellable work = playbackController.dataSourceSupplier;
                 if (work != null) work.cancel();
                 yield Unit.INSTANCE;
             }
             case 2 -> {
                 ResultUtils.throwOnFailure($result);
-                final ItemBinding2 binding = ((ItemHolder) ((ItemOwner) ((ItemBinding2) this.state).owner).holder).binding;
+                // ItemBinding2/ItemHolder are ReloadBinding/BindingHolder here (see create), TextBinder the view model as
+                // the UI reads it (MainViewModel) and DownloadController the OverlayCoordinator.
+                final ReloadBinding binding = ((BindingHolder) ((ItemOwner) ((ReloadBinding) this.state).owner).holder).binding;
                 ((Downloadable) binding.owner).reload();
-                if (((TextBinder) binding.viewModel).screenState.flow.getValue() == ScreenId.Update)
-                    ((DownloadController) binding.downloader).resume();
+                if (((MainViewModel) binding.viewModel).screenState.flow.getValue() == ScreenId.Update)
+                    ((OverlayCoordinator) binding.downloader).resume();
                 yield Unit.INSTANCE;
             }
             case 3 -> {
                 ResultUtils.throwOnFailure($result);
-                ((PanelCoordinator) ((ItemBinding) this.state).panel).refresh();
+                ((PanelCoordinator) ((PanelBinding) this.state).panel).refresh();
                 yield Unit.INSTANCE;
             }
             default -> {

@@ -114,6 +114,9 @@ class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val roo
     // i: for DispatchFunction (kind 21: the PIN dialog's context, and the overlay container it shows in)
     @JvmField val context: android.content.Context = activity
     @JvmField val container: FrameLayout = activity.requireViewById(R.id.overlayContainer)
+
+    // r: for DeferredAction (case 2: after a reload, on the Update screen)
+    fun resume(): Unit = TODO("r: what the update resumes after a reload; no file shows it")
 }
 
 /** Moves the screen to another ScreenId (OverlayCoordinator.navigator). */

@@ -2,6 +2,12 @@ package unnamed
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.coroutines.Continuation
+import okio.BufferedSink
+import okio.Sink
+import okio.blackholeSink
+import okio.buffer
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicReference
 
 // The app types the suspend-function frames and the list collector call: their owners, in the
 // compiled form the frames call them in (a suspend function takes its frame last and returns its
@@ -100,4 +106,65 @@ interface ListOwner {
         fun submit(owner: ListOwner, adapter: Any?, list: List<*>, keyChanged: Boolean, completion: Continuation<Any?>): Any? =
             owner.submit(adapter, list, keyChanged, completion)
     }
+}
+
+// ---- DeferredAction: its cases' states. Nothing creates a DeferredAction, so these are only what its cases read. ----
+
+/**
+ * A disk cache as case 0 (OkHttp's DiskLruCache cleanup) reads it: OkHttp runs its own cache and cleanup, and the
+ * trim (flush) and journal rebuild (refresh, once ageMs reaches 2000) are code no file shows.
+ */
+class CacheSession {
+    @JvmField var open = false
+    @JvmField var closed = false
+    @JvmField var failed = false
+    @JvmField var expired = false
+    @JvmField var ageMs = 0L
+    @JvmField var errorState: ErrorState? = null
+
+    @Throws(IOException::class)
+    fun flush(): Unit = TODO("r: a CacheSession's trim; no file shows it")
+
+    @Throws(IOException::class)
+    fun refresh(): Unit = TODO("r: a CacheSession's journal rebuild; no file shows it")
+}
+
+/** The writer a failed refresh leaves a cache with (OkHttp's blackholeSink().buffer()): what is written goes nowhere. */
+class ErrorState(sink: ErrorInfo) {
+    @JvmField val writer: BufferedSink = sink.buffer()
+}
+
+/** okio's blackhole sink. */
+class ErrorInfo : Sink by blackholeSink()
+
+/** Case 2's state: the owner that reloads (and holds the components), the view model, the overlays. */
+class ReloadBinding(@JvmField val owner: Any, @JvmField val viewModel: Any, @JvmField val downloader: Any)
+
+/** Holds the components of a ReloadBinding's owner. */
+class ItemOwner(@JvmField val holder: Any)
+
+/** The components: the binding case 2 reloads. */
+class BindingHolder(@JvmField val binding: ReloadBinding)
+
+/** What case 2 reloads. */
+interface Downloadable {
+    fun reload()
+}
+
+/** Case 3's state: the panels it refreshes. */
+class PanelBinding(@JvmField val panel: Any)
+
+/** Case 4's state: the subscription it ends (cleared after, so a second run does nothing). */
+class SubscriptionHolder {
+    @JvmField var subscription: Subscription? = null
+}
+
+/** An observer registered on lifecycle, with a second observer beside it and the handle case 4 clears. */
+class Subscription(@JvmField val lifecycle: ObserverRegistry, @JvmField val observer: Any?) {
+    @JvmField val handle = AtomicReference<Any?>(null)
+}
+
+/** Where observers are registered. */
+fun interface ObserverRegistry {
+    fun unregister(observer: Any)
 }

@@ -642,6 +642,10 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
     lateinit var browser: ChannelBrowser
     lateinit var categoryPanel: CategoryPanel
     lateinit var detailPanel: DetailPanel
+
+    // r: for DeferredAction (case 3)
+    /** The panels draw again: the channel list, unanimated. */
+    fun refresh() = refreshChannels(this, false, 0)
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.
