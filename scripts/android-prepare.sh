@@ -1,20 +1,12 @@
 #!/bin/sh
-# Run by Maven in generate-sources: gathers the sources that build, puts the AARs' classes on the
+# Run by Maven in generate-sources: puts the AARs' classes on the
 # class paths and links the Android resources into R and a resource APK for Robolectric.
 set -e
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources: src/main/java less the first-commit files held out of the build (scripts/held-out.txt).
-rm -rf $T/java-src
-mkdir -p $T/java-src
-cp -r src/main/java/. $T/java-src/
-if [ -f scripts/held-out.txt ]; then
-    grep -v '^#' scripts/held-out.txt | while read -r f; do [ -n "$f" ] && rm -f "$T/java-src/$f"; done
-fi
-
-# 2. Classes of the AARs: main ones into target/classes, test-only ones into target/test-classes.
+# 1. Classes of the AARs: main ones into target/classes, test-only ones into target/test-classes.
 unpack() { # aar, destination
     tmp=$T/aar/x
     rm -rf $tmp; mkdir -p $tmp
@@ -31,7 +23,7 @@ for aar in $T/aar/test/*.aar; do
     [ -f "$T/aar/main/$(basename "$aar")" ] || unpack "$aar" $T/test-classes
 done
 
-# 3. Resources: each AAR's with aapt2, then the app's, linked against the framework.
+# 2. Resources: each AAR's with aapt2, then the app's, linked against the framework.
 packages=""
 overlays=""
 for aar in $T/aar/main/*.aar; do

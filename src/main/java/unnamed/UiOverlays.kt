@@ -645,6 +645,10 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
 
     // s: for PanelActionTask 28 (the channel panel's hide)
     @JvmField val state = PanelState(PanelSide.Start, emptyList<Any>())
+
+    // r: for DeferredAction (case 3)
+    /** The panels draw again: the channel list, unanimated. */
+    fun refresh() = refreshChannels(this, false, 0)
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.
@@ -1067,7 +1071,7 @@ fun installOverlays(activity: MainActivity) {
     installMenu(activity, coordinator, sideHost, dimensions)
     val switcher = MenuSwitcher(vm)
     val controller = PanelController(vm, PanelOwner(activity.playerState()), switcher)
-    controller.onHideOsd = Action { PanelActionTask(activity, 18).b() }
+    controller.onHideOsd = Action { if (coordinator.host.frame?.visibility == View.VISIBLE) PanelActionTask(activity, 18).b() }
     activity.playerState().onStart = Action { vm.playbackController.resume() }
     val components = ComponentHolder()
     components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
