@@ -1,5 +1,8 @@
 package com.example.teamplayer
 
+import android.app.PictureInPictureParams
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
@@ -82,6 +85,14 @@ class MainActivity : AppCompatActivity() {
     override fun onStop() {
         model.sessionLifecycleCoordinator.onStop()
         super.onStop()
+    }
+
+    /** Leaving the app while a channel plays keeps it on in a picture-in-picture window, where the device has one. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (Build.VERSION.SDK_INT >= 26 && model.playbackController.player?.isPlaying == true &&
+            packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
+        ) enterPictureInPictureMode(PictureInPictureParams.Builder().build())
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.example.teamplayer
 
+import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import unnamed.AccountManager
 import unnamed.DeviceInfo
 import unnamed.RemoteApi
@@ -44,6 +46,21 @@ class MainActivityTest {
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
             assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true && osd.isShown })
             assertTrue(texts(osd).contains(vm.currentChannel.value!!.name))
+        }
+    }
+
+    @Test
+    fun leavingTheAppWhilePlayingEntersPictureInPicture() {
+        fixture.completeOnboarding(fixture.signIn())
+        shadowOf(fixture.app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val vm = activity.viewModel()
+            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
+            controller.userLeaving()
+            assertTrue(activity.isInPictureInPictureMode)
         }
     }
 
