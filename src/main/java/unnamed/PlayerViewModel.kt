@@ -1902,7 +1902,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         epgLoadingJob?.cancel()
         epgLoadingJob = null
         playlistLoader.state.value = PlaylistSyncDone
-        viewModelScope.launch { startPlayback() }
+        viewModelScope.launch { markOnboardingCompleted(); startPlayback() }
         challengeStateFlow.value = null
         screenState.value = ScreenId.Video
     }
@@ -2109,4 +2109,30 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     fun isPickerOpen() = false
 
     fun closePicker() {}
+
+    // s: members the UI reads
+    /** Keeps onboarding as done: startPlayback plays only then, and the next start goes straight to video. */
+    suspend fun markOnboardingCompleted() {
+        cacheStore.dataStore.edit { it[AppPreferences.KEY_ONBOARDING_COMPLETE.key] = true }
+    }
+
+    /**
+     * OK on an onboarding step: the next step in ChallengeStep's order. The server step is its own only with several
+     * servers (showServerOrSortStep then shows the sort profile); PlayerBasics leads to the package check, OsdStyle
+     * to the EPG load that finishes onboarding. A step without a next one retries (retryChallengeStep).
+     */
+    fun advanceOnboarding() {
+        when (challengeStateFlow.value?.step) {
+            ChallengeStep.Language -> if (hasMultipleServers()) {
+                challengeStateFlow.value = buildChallengeState(ChallengeStep.Server, "", "", 0, false)
+            } else {
+                showServerOrSortStep()
+            }
+            ChallengeStep.Server -> if (hasMultipleServers()) showServerOrSortStep() else showPlayerBasicsStep()
+            ChallengeStep.SortProfile -> showPlayerBasicsStep()
+            ChallengeStep.PlayerBasics -> startPackageCheck()
+            ChallengeStep.OsdStyle -> startEpgLoading()
+            else -> retryChallengeStep()
+        }
+    }
 }

@@ -15,6 +15,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.teamplayer.MainActivity
@@ -26,6 +28,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicReference
@@ -827,9 +830,9 @@ class HelpOverlay(activity: MainActivity, container: ViewGroup) : Overlay(activi
     override fun handleKey(keyCode: Int): Boolean = when (keyCode) {
         KeyEvent.KEYCODE_DPAD_UP -> { scrollView?.smoothScrollBy(0, -200); true }
         KeyEvent.KEYCODE_DPAD_DOWN -> { scrollView?.smoothScrollBy(0, 200); true }
+        // BACK (or OK) closes the card: back to the screen it was opened from (navigateBack's Help).
         KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER -> {
-            val vm = (activity.viewModel())
-            vm.screenState.value = ScreenId.Video
+            activity.viewModel().navigateBack()
             true
         }
         else -> false
@@ -852,6 +855,7 @@ class PinOverlay(activity: MainActivity, container: ViewGroup) : Overlay(activit
             cells = v.need(R.id.tvPinDigits)
             status = v.need(R.id.tvPinStatus)
         }
+        status?.text = ""
         render()
         reveal()
     }
@@ -887,7 +891,13 @@ class OnboardingViews(
     @JvmField val tvStep: TextView, @JvmField val tvSubtitle: TextView, @JvmField val tvTitle: TextView,
 )
 
-/** The first-run card: shows the view model's onboarding step (challengeState) and its progress. */
+/** An interactive onboarding step's choices: the values saved and the labels shown. */
+class OnboardingChoices(@JvmField val values: List<String>, @JvmField val labels: List<String>)
+
+/**
+ * The first-run card: shows the view model's onboarding step (challengeState) with its texts, its choices (the
+ * highlighted one is onboardingOption) and its progress. OK saves the highlighted choice and goes on to the next step.
+ */
 class OnboardingOverlay(
     activity: MainActivity, container: ViewGroup, @JvmField val viewModel: MainViewModel,
     @JvmField val config: Any?, @JvmField val repository: Any?,
@@ -899,6 +909,13 @@ class OnboardingOverlay(
     @JvmField var stepJob: Job? = null
     @JvmField var progressJob: Job? = null
     @JvmField val scope: CoroutineScope = activity.lifecycleScope
+    @JvmField var choices = OnboardingChoices(emptyList(), emptyList())
+    /** The step shown last: a new one opens on the value its setting holds. */
+    @JvmField var shownStep: ChallengeStep? = null
+    /** On a failed playlist step, whether Skip (rather than Retry) has the focus. */
+    @JvmField var skipFocused = false
+    /** A choice is being saved: keys wait, so one OK moves one step. */
+    @JvmField var saving = false
 
     fun updateLayout() {}
 
@@ -908,42 +925,188 @@ class OnboardingOverlay(
         binding?.root?.visibility = View.GONE
     }
 
-    override fun handleKey(keyCode: Int): Boolean = when (keyCode) {
-        KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT -> { move(-1); true }
-        KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT -> { move(1); true }
-        KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-            // OK on a stopped step retries it (the last steps finish); with no step left the card is done.
-            val state = viewModel.vm.challengeState.value
-            if (state == null) onFinish?.accept() else if (!state.inProgress) viewModel.vm.retryChallengeStep()
-            true
+    override fun handleKey(keyCode: Int): Boolean {
+        if (saving) return true
+        val vm = viewModel.vm
+        val state = vm.challengeState.value
+        when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                val forward = keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+                if (state?.interactive == true) {
+                    val last = choices.values.size - 1
+                    vm.setOnboardingOption((vm.onboardingOption.value + if (forward) 1 else -1).coerceIn(0, last.coerceAtLeast(0)))
+                } else if (state != null && actionShown(state) && skipShown(state)) {
+                    skipFocused = forward
+                    renderButtons(state)
+                }
+            }
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> when {
+                state == null -> onFinish?.accept()
+                state.interactive -> {
+                    val value = choices.values.getOrNull(vm.onboardingOption.value)
+                    saving = true
+                    scope.launch {
+                        try {
+                            if (value != null) save(state.step, value)
+                            vm.advanceOnboarding()
+                        } finally {
+                            saving = false
+                        }
+                    }
+                }
+                // Skip cancels a running check and routes on (skipPackageCheck); the check itself stays in force.
+                skipShown(state) && (skipFocused || !actionShown(state)) -> vm.skipPackageCheck()
+                !state.inProgress -> vm.retryChallengeStep()
+            }
+            else -> return false
         }
-        else -> false
+        return true
     }
 
-    private fun move(by: Int) {
-        viewModel.vm.setOnboardingOption((viewModel.vm.onboardingOption.value + by).coerceAtLeast(0))
+    /** The step's choices: the app's languages, the account's servers and sort profiles, the settings' decoders and OSD styles. */
+    fun choicesFor(step: ChallengeStep): OnboardingChoices {
+        val vm = viewModel.vm
+        return when (step) {
+            ChallengeStep.Language -> OnboardingChoices(LocaleHelper.b.map { it.a }, LocaleHelper.b.map { it.b })
+            ChallengeStep.Server -> vm.availableServers.value.let { servers -> OnboardingChoices(servers.map { it.id }, servers.map { it.name }) }
+            ChallengeStep.SortProfile -> vm.activeSortProfilesTask.value.let { profiles ->
+                OnboardingChoices(
+                    listOf("0") + profiles.map { it.slot.toString() },
+                    listOf(context.getString(R.string.menu_sort_default)) +
+                        profiles.map { it.name.ifBlank { context.getString(R.string.menu_sort_profile, it.slot) } },
+                )
+            }
+            ChallengeStep.PlayerBasics -> OnboardingChoices(DECODERS, context.resources.getStringArray(R.array.settings_decoder_labels).toList())
+            ChallengeStep.OsdStyle -> OnboardingChoices(OSD_STYLES, context.resources.getStringArray(R.array.settings_osd_style_labels).toList())
+            else -> OnboardingChoices(emptyList(), emptyList())
+        }
     }
+
+    /** The value the step's setting holds now. */
+    suspend fun currentValue(step: ChallengeStep): String? {
+        val vm = viewModel.vm
+        val prefs = vm.cacheStore.dataStore.data.first()
+        return when (step) {
+            ChallengeStep.Language -> vm.onboardingLanguage.first() ?: LocaleHelper.b(context)
+            ChallengeStep.Server -> vm.availableServers.value.getOrNull(vm.selectedServerIndex.value)?.id
+            ChallengeStep.SortProfile -> vm.captchaTask.value.toString()
+            ChallengeStep.PlayerBasics -> prefs[UiSettings.DECODER_NAME]?.ifBlank { null } ?: DECODERS[0]
+            ChallengeStep.OsdStyle -> prefs[PanelSettings.OSD_STYLE] ?: OSD_STYLES[0]
+            else -> null
+        }
+    }
+
+    /** Keeps a step's choice where the app reads it: the onboarding's language and server (the account moves to it), the sort slot, the decoder, the OSD style. */
+    suspend fun save(step: ChallengeStep, value: String) {
+        val vm = viewModel.vm
+        val store = vm.cacheStore.dataStore
+        when (step) {
+            ChallengeStep.Language -> store.edit { it[ONBOARDING_LANGUAGE] = value }
+            ChallengeStep.Server -> {
+                store.edit { it[ONBOARDING_SERVER] = value }
+                vm.changeServer(value)
+            }
+            ChallengeStep.SortProfile -> store.edit { it[AppPreferences.KEY_ACTIVE_SORT_SLOT.key] = value }
+            ChallengeStep.PlayerBasics -> store.edit { it[UiSettings.DECODER_NAME] = value }
+            ChallengeStep.OsdStyle -> store.edit { it[PanelSettings.OSD_STYLE] = value }
+            else -> Unit
+        }
+    }
+
+    /** Shows a state of the onboarding: its step, texts, choices and buttons. A new step first highlights its setting's value. */
+    suspend fun render(state: ChallengeState, option: Int) {
+        val views = binding ?: return
+        val vm = viewModel.vm
+        step = state.stepIndex
+        choices = if (state.interactive) choicesFor(state.step) else OnboardingChoices(emptyList(), emptyList())
+        if (state.step != shownStep) {
+            shownStep = state.step
+            skipFocused = false
+            val start = choices.values.indexOf(currentValue(state.step)).coerceAtLeast(0)
+            if (start != option) {
+                // The option's flow brings this state back with it.
+                vm.setOnboardingOption(start)
+                return
+            }
+        }
+        views.tvStep.text = "${state.stepIndex + 1}/${state.totalSteps}"
+        val texts = STEP_TEXTS[state.step]
+        views.tvTitle.text = state.title.ifEmpty { texts?.let { context.getString(it.first) } ?: "" }
+        views.tvSubtitle.text = state.message.ifEmpty { texts?.let { context.getString(it.second) } ?: "" }
+        val list = views.root.findViewById<LinearLayout>(R.id.onboardingOptions)!!
+        list.removeAllViews()
+        choices.labels.forEachIndexed { i, label ->
+            val selected = i == option
+            list.addView(TextView(context).apply {
+                text = if (selected) "› $label" else label
+                textSize = 18f
+                setTextColor(if (selected) -1 else -3617056)
+                setBackgroundColor(if (selected) 0x40FFFFFF else 0)
+                val pad = (density() * 10).toInt()
+                setPadding(pad, pad / 2, pad, pad / 2)
+            })
+        }
+        list.visibility = if (choices.labels.isEmpty()) View.GONE else View.VISIBLE
+        renderButtons(state)
+    }
+
+    /** Next (Finish on the last choice, Retry on a failed playlist step) and Skip, which the package check offers. */
+    fun renderButtons(state: ChallengeState) {
+        val views = binding ?: return
+        views.tvAction.visibility = if (actionShown(state)) View.VISIBLE else View.GONE
+        views.tvAction.setText(
+            when {
+                !state.interactive -> R.string.onboarding_retry
+                state.step == ChallengeStep.OsdStyle -> R.string.onboarding_finish
+                else -> R.string.onboarding_next
+            }
+        )
+        views.tvSkip.visibility = if (skipShown(state)) View.VISIBLE else View.GONE
+        val skipActive = skipShown(state) && (skipFocused || !actionShown(state))
+        views.tvAction.setBackgroundColor(if (!skipActive) 0x40FFFFFF else 0)
+        views.tvSkip.setBackgroundColor(if (skipActive) 0x40FFFFFF else 0)
+    }
+
+    private fun actionShown(state: ChallengeState) = state.interactive || (state.step == ChallengeStep.Loading && !state.inProgress)
+
+    private fun skipShown(state: ChallengeState) = state.step == ChallengeStep.Loading || state.step == ChallengeStep.NoPackage
 
     override fun equals(other: Any?) = this === other
     override fun hashCode() = System.identityHashCode(this)
+
+    companion object {
+        /** Where the onboarding keeps its language and server (SettingsRepository.appState reads them). */
+        @JvmField val ONBOARDING_LANGUAGE = stringPreferencesKey("onboarding_language")
+        @JvmField val ONBOARDING_SERVER = stringPreferencesKey("onboarding_server")
+        /** The decoders and OSD styles the settings panel offers (its player and interface sections). */
+        @JvmField val DECODERS = listOf("auto", "hardware", "software")
+        @JvmField val OSD_STYLES = listOf("flat", "card", "broadcast", "outline", "aurora")
+        /** The interactive steps' title and text (the view model leaves them empty). */
+        @JvmField val STEP_TEXTS = mapOf(
+            ChallengeStep.Language to (R.string.onboarding_language_title to R.string.onboarding_language_text),
+            ChallengeStep.Server to (R.string.onboarding_server_title to R.string.onboarding_server_text),
+            ChallengeStep.SortProfile to (R.string.onboarding_sort_title to R.string.onboarding_sort_text),
+            ChallengeStep.PlayerBasics to (R.string.onboarding_player_title to R.string.onboarding_player_text),
+            ChallengeStep.OsdStyle to (R.string.onboarding_osd_title to R.string.onboarding_osd_text),
+        )
+    }
 }
 
-/** OnboardingTask 4 shows each step's texts, 5 its progress. */
+/** OnboardingTask 4 shows each step (its texts, choices and buttons), 5 its progress. */
 class OnboardingTask(private val overlay: OnboardingOverlay, continuation: Continuation<*>?, private val kind: Int) : SuspendTask() {
     override suspend fun run() {
         overlay.root = overlay.binding?.root
-        overlay.viewModel.vm.challengeState.collect { state ->
-            val views = overlay.binding ?: return@collect
-            if (state == null) return@collect
-            if (kind == 4) {
-                overlay.step = state.stepIndex
-                views.tvStep.text = "${state.stepIndex + 1}/${state.totalSteps}"
-                views.tvTitle.text = state.title
-                views.tvSubtitle.text = state.message
-                views.tvAction.visibility = if (state.interactive) View.VISIBLE else View.GONE
-            } else {
-                views.progressTop.progress = state.progress
-                views.tvProgressPercent.text = "${state.progress}%"
+        val vm = overlay.viewModel.vm
+        if (kind == 4) {
+            combine(vm.challengeState, vm.onboardingOption, vm.availableServers, vm.activeSortProfilesTask) { state, option, _, _ -> state to option }
+                .collect { (state, option) -> if (state != null) overlay.render(state, option) }
+        } else {
+            vm.challengeState.collect { state ->
+                val views = overlay.binding ?: return@collect
+                if (state == null) return@collect
+                // The whole onboarding's progress: each step's base (buildChallengeState), raised by a running step's own.
+                views.progressTop.progress = state.baseProgress
+                views.tvProgressPercent.text = "${state.baseProgress}%"
             }
         }
     }
