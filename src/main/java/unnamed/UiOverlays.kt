@@ -28,6 +28,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -1064,7 +1066,9 @@ class OnboardingOverlay(
         views.tvSkip.visibility = if (skipShown(state)) View.VISIBLE else View.GONE
         val skipActive = skipShown(state) && (skipFocused || !actionShown(state))
         views.tvAction.setBackgroundColor(if (!skipActive) 0x40FFFFFF else 0)
+        views.tvAction.setTextColor(if (!skipActive) -1 else -6642766)
         views.tvSkip.setBackgroundColor(if (skipActive) 0x40FFFFFF else 0)
+        views.tvSkip.setTextColor(if (skipActive) -1 else -6642766)
     }
 
     private fun actionShown(state: ChallengeState) = state.interactive || (state.step == ChallengeStep.Loading && !state.inProgress)
@@ -1254,6 +1258,8 @@ fun installOverlays(activity: MainActivity) {
     scope.collectInto(vm.screenState.map { PanelRequest.of(it) }, host, 0)
     scope.collectInto(combine(vm.selectedChannelIndex, vm.selectedCategoryIndex) { ch, cat -> ChannelSelection(ch, cat, -1) }, host, 2)
     scope.collectInto(vm.loginErrors, host, 6)
+    // The session ends (the backend refused the token): the login keypad again (variant 5's ToggleEvent).
+    scope.collectInto(vm.loginState.drop(1).filter { it is SignedOut }.map { ToggleEvent }, host, 5)
     scope.collectInto(vm.searchFlowState, host, 7)
     // A locked channel asks for the PIN (PlayerViewModel.playChannel); the PIN overlay's success plays it.
     scope.launch { vm.playbackHelper.unlockRequests.collect { vm.screenState.value = ScreenId.ParentalPin } }
