@@ -56,7 +56,7 @@ class OnboardingTest {
             activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
             // The package check passes and the playlist loads before the last choice.
             step(ChallengeStep.OsdStyle, R.string.onboarding_osd_title)
-            assertEquals(5, vm.visibleChannels.value.size)
+            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
             activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
             assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.Video && vm.challengeState.value == null })
 
