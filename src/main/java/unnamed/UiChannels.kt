@@ -1,15 +1,20 @@
 package unnamed
 
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.example.teamplayer.R
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 
 // The channel panel (ChannelPanel) and the channel list's rows (ChannelItemHolder, ItemViewHolder).
@@ -239,5 +244,105 @@ interface ItemProcessor {
         @JvmStatic
         fun process(owner: ItemProcessor, list: List<*>?, adapter: ChannelAdapter?, keyChanged: Boolean, completion: Continuation<Any?>): Any? =
             owner.process(list, adapter, keyChanged, completion)
+    }
+}
+
+// t: for issue 12 (the channel and category panels' keys, favourites, edit mode and search)
+
+/**
+ * The keys of the channel list and the category column: UP/DOWN move the highlight (or the row being moved in edit
+ * mode), OK plays the channel or opens the category (CategoryListener kind 5), LEFT/RIGHT go between the two columns;
+ * RED toggles the highlighted channel's favourite, GREEN starts moving channels (or categories), OK saves the order
+ * and BACK cancels it, YELLOW hides the highlighted group. False for a key they don't use.
+ */
+object ChannelPanelKeys {
+    @JvmStatic
+    fun handle(activity: com.example.teamplayer.MainActivity, screen: ScreenId, code: Int): Boolean {
+        val vm = activity.viewModel()
+        val editor = vm.profileRepository.categoryEditor
+        val onCategories = screen == ScreenId.Categories
+        val editing = editor.isEditing.value && editor.editingCategories == onCategories
+        when (code) {
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
+                val step = if (code == KeyEvent.KEYCODE_DPAD_UP) -1 else 1
+                val size = vm.categories.value.size
+                when {
+                    editing -> vm.moveCategoryItem(step)
+                    onCategories -> if (size > 0) vm.profileRepository.categoryIndexState.value = (vm.selectedCategoryIndex.value + step + size) % size
+                    else -> vm.moveHighlight(step)
+                }
+            }
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> when {
+                editing -> finishEdit(vm)
+                onCategories -> vm.categories.value.getOrNull(vm.selectedCategoryIndex.value)
+                    ?.let { activity.panelCoord.channelPanel.adapter.callbacks.execute(it) }
+                else -> {
+                    activity.shellStore.navigateTo(ScreenId.Video)
+                    vm.playSelectedChannel()
+                }
+            }
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (onCategories || editing) return false else activity.shellStore.navigateTo(ScreenId.Categories)
+            KeyEvent.KEYCODE_DPAD_RIGHT -> if (!onCategories || editing) return false else activity.shellStore.navigateTo(ScreenId.Channels)
+            KeyEvent.KEYCODE_BACK -> if (editing) vm.cancelCategoryEdit() else return false
+            KeyEvent.KEYCODE_PROG_RED -> if (onCategories) return false else toggleFavorite(vm)
+            KeyEvent.KEYCODE_PROG_GREEN -> if (editor.isEditing.value) return false else editor.startEditing(onCategories)
+            KeyEvent.KEYCODE_PROG_YELLOW -> if (onCategories && !editing) hideGroup(vm) else return false
+            else -> return false
+        }
+        return true
+    }
+
+    /** The highlighted channel in or out of the favourites: locally and on the account's favourites of the sort slot. */
+    private fun toggleFavorite(vm: PlayerViewModel) {
+        val channel = vm.visibleChannels.value.getOrNull(vm.selectedChannelIndex.value) ?: return
+        val favorite = vm.favoriteChannels.value.none { it.id == channel.id }
+        vm.viewModelScope.launch {
+            vm.setFavorite(channel.id, favorite)
+            vm.profileRepository.refreshMenus()
+            vm.syncController.setFavorite(channel.backendId.toString(), vm.profileRepository.profileId, vm.captchaTask.value, favorite)
+        }
+    }
+
+    /** Saves the edit's order; a new channel order goes to the account too (channels/order). */
+    private fun finishEdit(vm: PlayerViewModel) {
+        val editor = vm.profileRepository.categoryEditor
+        val order = editor.channelOrderState.value
+        val moved = !editor.editingCategories && order != editor.originalChannelOrder
+        editor.finishEditing()
+        if (moved) vm.viewModelScope.launch { vm.reorderChannels(ArrayList(order.map { it.id })) }
+    }
+
+    /** Hides the highlighted group (not the fixed ones), locally and on the account (groups/hide). */
+    private fun hideGroup(vm: PlayerViewModel) {
+        val category = vm.categories.value.getOrNull(vm.selectedCategoryIndex.value) ?: return
+        if (category.id.startsWith("__")) return
+        vm.viewModelScope.launch {
+            vm.profileRepository.hideCategory(category.id)
+            vm.hideGroups(arrayListOf(category.id))
+        }
+    }
+}
+
+/** While an edit runs, the list being edited shows the editor's order with the moved row highlighted; after it, the list again. */
+fun installChannels(activity: com.example.teamplayer.MainActivity) {
+    val vm = activity.viewModel()
+    val editor = vm.profileRepository.categoryEditor
+    val categoryAdapter = activity.panelCoord.channelPanel.adapter
+    var wasEditing = false
+    activity.lifecycleScope.launch {
+        combine(editor.isEditing, editor.channelOrder, editor.channelIndex, editor.categoryOrder, editor.categoryIndex) { editing, _, _, _, _ -> editing }
+            .collect { editing ->
+                val channels = if (editing && !editor.editingCategories) editor.channelOrder.value else vm.visibleChannels.value
+                if (editing || wasEditing) {
+                    activity.channelAdapter.submitList(ChannelAdapter.rowsOf(channels, vm.epgPrograms.value, vm.currentChannel.value, System.currentTimeMillis()))
+                    activity.channelAdapter.select(if (editing && !editor.editingCategories) editor.channelIndex.value else vm.selectedChannelIndex.value)
+                    val categories = if (editing && editor.editingCategories) editor.categoryOrder.value else vm.categories.value
+                    categoryAdapter.submitList(categories.map { CategoryItem(it) })
+                    val previous = categoryAdapter.selectedIndex
+                    categoryAdapter.selectedIndex = if (editing && editor.editingCategories) editor.categoryIndex.value else vm.selectedCategoryIndex.value
+                    for (i in listOf(previous, categoryAdapter.selectedIndex)) if (i in 0 until categoryAdapter.itemCount) categoryAdapter.notifyItemChanged(i, "focus")
+                }
+                wasEditing = editing
+            }
     }
 }

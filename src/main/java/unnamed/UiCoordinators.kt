@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -169,6 +170,7 @@ class SearchInputCoordinator(private val activity: MainActivity) : SearchControl
     @JvmField var panel: TextView? = null
 
     override fun activate() {
+        if (panel == null) query = ""
         val view = panel ?: TextView(activity).also {
             it.textSize = 18f
             it.setTextColor(-1)
@@ -184,10 +186,33 @@ class SearchInputCoordinator(private val activity: MainActivity) : SearchControl
     fun close() {
         panel?.let { (it.parent as? ViewGroup)?.removeView(it) }
         panel = null
+        activity.panelCoord.channelPanel.isFiltered = false
     }
 
     private fun render(view: TextView) {
         view.text = query.ifEmpty { hint.ifEmpty { activity.getString(R.string.search_input_hint) } }
+        search()
+    }
+
+    /**
+     * While the search category is shown, its list is the channels whose name holds the query (none for an empty
+     * one); the panel shows the query and the count (ChannelPanel.updateTitle reads the view model's searchResults).
+     */
+    private fun search() {
+        val vm = activity.viewModel()
+        val list = vm.profileRepository
+        if (list.displayedCategory != "__search__") return
+        val text = query.trim()
+        activity.lifecycleScope.launch {
+            val found = if (text.isEmpty()) emptyList() else list.channelsFlow(list.profileId, "__all__").first().filter { it.name.contains(text, true) }
+            (vm.searchResults as kotlinx.coroutines.flow.MutableStateFlow<List<Channel>>).value = found
+            list.channelsState.value = found
+            list.selectedIndexState.value = 0
+            val panel = activity.panelCoord.channelPanel
+            panel.searchText = text
+            panel.isFiltered = true
+            panel.panel?.let { panel.bindHeader(it) }
+        }
     }
 
     /** Letters and digits extend the query, DEL shortens it, BACK closes the input; true when the key was used. */
@@ -468,4 +493,6 @@ fun installCoordinators(activity: MainActivity) {
     collect(vm.panelSetting { it[PanelSettings.UI_SCALE] ?: "normal" }, 27)
     collect(vm.uiTheme, 28)
     activity.shellEntryCoordinator.start()
+    // t: for issue 12 (the edit mode's lists)
+    installChannels(activity)
 }

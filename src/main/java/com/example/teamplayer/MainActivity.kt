@@ -106,19 +106,10 @@ class MainActivity : AppCompatActivity() {
         val screen = vm.screenState.value
         val code = event.keyCode
         if (screen == ScreenId.Menu && panelCoord.menuPanel.menu?.handleKey(event) == true) return true
+        val onChannels = screen == ScreenId.Channels || screen == ScreenId.Categories
+        if (onChannels && unnamed.ChannelPanelKeys.handle(this, screen, code)) return true
         if (code == KeyEvent.KEYCODE_BACK) return state.handleBack()
-        if (screen == ScreenId.Channels || screen == ScreenId.Categories) {
-            when (code) {
-                KeyEvent.KEYCODE_DPAD_UP -> vm.moveHighlight(-1)
-                KeyEvent.KEYCODE_DPAD_DOWN -> vm.moveHighlight(1)
-                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                    shellStore.navigateTo(ScreenId.Video)
-                    vm.playSelectedChannel()
-                }
-                else -> return false
-            }
-            return true
-        }
+        if (onChannels) return false
         if (screen != ScreenId.Video && screen != ScreenId.Osd) return false
         when (code) {
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> shellStore.navigateTo(ScreenId.Channels)
