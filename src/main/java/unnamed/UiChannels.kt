@@ -303,11 +303,13 @@ object ChannelPanelKeys {
         }
     }
 
-    /** Saves the edit's order; a new channel order goes to the account too (channels/order). */
+    /** Saves the edit's order, the highlight staying on the moved row; a new channel order goes to the account too (channels/order). */
     private fun finishEdit(vm: PlayerViewModel) {
-        val editor = vm.profileRepository.categoryEditor
+        val list = vm.profileRepository
+        val editor = list.categoryEditor
         val order = editor.channelOrderState.value
         val moved = !editor.editingCategories && order != editor.originalChannelOrder
+        if (editor.editingCategories) list.categoryIndexState.value = editor.categoryIndex.value else list.selectedIndexState.value = editor.channelIndex.value
         editor.finishEditing()
         if (moved) vm.viewModelScope.launch { vm.reorderChannels(ArrayList(order.map { it.id })) }
     }

@@ -186,7 +186,9 @@ class SearchInputCoordinator(private val activity: MainActivity) : SearchControl
     fun close() {
         panel?.let { (it.parent as? ViewGroup)?.removeView(it) }
         panel = null
-        activity.panelCoord.channelPanel.isFiltered = false
+        val channelPanel = activity.panelCoord.channelPanel
+        channelPanel.isFiltered = false
+        channelPanel.panel?.let { channelPanel.bindHeader(it) }
     }
 
     private fun render(view: TextView) {

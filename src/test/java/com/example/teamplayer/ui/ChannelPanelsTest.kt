@@ -97,7 +97,7 @@ class ChannelPanelsTest {
 
             press(KeyEvent.KEYCODE_PROG_RED)
             assertTrue(fixture.idleUntil { vm.favoriteChannels.value.isEmpty() })
-            assertTrue(fixture.idleUntil { onStub().isEmpty() })
+            assertTrue(fixture.idleUntil { onStub() == emptyList<String>() })
         }
     }
 
