@@ -309,7 +309,7 @@ object ChannelPanelKeys {
         val editor = list.categoryEditor
         val order = editor.channelOrderState.value
         val moved = !editor.editingCategories && order != editor.originalChannelOrder
-        if (editor.editingCategories) list.categoryIndexState.value = editor.categoryIndex.value else list.selectedIndexState.value = editor.channelIndex.value
+        if (editor.editingCategories) list.categoryIndexState.value = editor.categoryIndex.value else list.selectIndex(editor.channelIndex.value)
         editor.finishEditing()
         if (moved) vm.viewModelScope.launch { vm.reorderChannels(ArrayList(order.map { it.id })) }
     }

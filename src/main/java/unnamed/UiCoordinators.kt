@@ -209,7 +209,7 @@ class SearchInputCoordinator(private val activity: MainActivity) : SearchControl
             val found = if (text.isEmpty()) emptyList() else list.channelsFlow(list.profileId, "__all__").first().filter { it.name.contains(text, true) }
             (vm.searchResults as kotlinx.coroutines.flow.MutableStateFlow<List<Channel>>).value = found
             list.channelsState.value = found
-            list.selectedIndexState.value = 0
+            list.selectIndex(0)
             val panel = activity.panelCoord.channelPanel
             panel.searchText = text
             panel.isFiltered = true

@@ -121,7 +121,7 @@ class ChannelPanelsTest {
     }
 
     @Test
-    fun theMenusRefreshRowSyncsTheChangedPlaylist() {
+    fun theMenusRefreshRowSyncsTheChangedPlaylistAndExitLeaves() {
         fixture.completeOnboarding(fixture.signIn())
         started {
             val vm = viewModel()
@@ -133,6 +133,10 @@ class ChannelPanelsTest {
             repeat(row - menu.adapter.selectedPosition) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
             press(KeyEvent.KEYCODE_DPAD_CENTER)
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.any { it.name == "Sport One" } })
+            // The exit row leaves the app.
+            repeat(menu.adapter.currentList.indexOfFirst { it.item.id == "exit" } - menu.adapter.selectedPosition) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
+            press(KeyEvent.KEYCODE_DPAD_CENTER)
+            assertTrue(isFinishing)
         }
     }
 }
