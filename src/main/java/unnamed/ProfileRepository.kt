@@ -67,8 +67,8 @@ class ProfileRepository(
         .flatMapLatest { channelsFlow(it, "__favorites__") }.stateIn(appScope, SharingStarted.Eagerly, emptyList())
     val recentChannelsState: StateFlow<List<Channel>> = shownProfile
         .flatMapLatest { channelsFlow(it, "__recent__") }.stateIn(appScope, SharingStarted.Eagerly, emptyList())
-    // Nothing in the build searches yet (the search input's coordinator is held out), so this stays empty.
-    val searchResults: StateFlow<List<Channel>> = MutableStateFlow(emptyList())
+    // The search input's results (SearchInputCoordinator sets them).
+    val searchResults = MutableStateFlow(emptyList<Channel>())
     // True while a category without a cached list loads.
     val loadingState = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = loadingState.asStateFlow()

@@ -207,7 +207,7 @@ class SearchInputCoordinator(private val activity: MainActivity) : SearchControl
         val text = query.trim()
         activity.lifecycleScope.launch {
             val found = if (text.isEmpty()) emptyList() else list.channelsFlow(list.profileId, "__all__").first().filter { it.name.contains(text, true) }
-            (vm.searchResults as kotlinx.coroutines.flow.MutableStateFlow<List<Channel>>).value = found
+            vm.searchResults.value = found
             list.channelsState.value = found
             list.selectIndex(0)
             val panel = activity.panelCoord.channelPanel
