@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import unnamed.ChannelAdapter
 import unnamed.ControllerProvider
 import unnamed.CountUpTimer
@@ -106,6 +108,11 @@ class MainActivity : AppCompatActivity() {
         val screen = vm.screenState.value
         val code = event.keyCode
         if (screen == ScreenId.Menu && panelCoord.menuPanel.menu?.handleKey(event) == true) return true
+        // BACK on the video of an archive programme or a time-shift saves its bookmark and returns to live.
+        if (code == KeyEvent.KEYCODE_BACK && (screen == ScreenId.Video || screen == ScreenId.Osd) && vm.archiveState.value !is unnamed.LiveState) {
+            vm.viewModelScope.launch { vm.exitArchive() }
+            return true
+        }
         if (code == KeyEvent.KEYCODE_BACK) return state.handleBack()
         if (screen == ScreenId.Channels || screen == ScreenId.Categories) {
             when (code) {
@@ -128,6 +135,7 @@ class MainActivity : AppCompatActivity() {
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS)
             KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS)
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> vm.togglePlayPause()
+            KeyEvent.KEYCODE_GUIDE -> vm.currentChannel.value?.let { epgFlowCoordinator.showTarget(it, unnamed.EpgTarget(null, 0L), false) }
             else -> return false
         }
         return true
