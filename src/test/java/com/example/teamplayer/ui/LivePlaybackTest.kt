@@ -1,0 +1,104 @@
+package com.example.teamplayer.ui
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.common.Player
+import com.example.teamplayer.MainActivity
+import com.example.teamplayer.R
+import com.example.teamplayer.model.ModelFixture
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import unnamed.ArchiveSession
+import unnamed.PauseSnapshot
+import unnamed.PlayerViewModel
+import unnamed.TimeshiftSession
+
+/** Live playback, the OSD, the EPG panel, archive and reminders through MainActivity's keys (issue 13). */
+@RunWith(RobolectricTestRunner::class)
+class LivePlaybackTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun close() = fixture.close()
+
+    /** Signs in, starts the activity and plays World News (the catch-up channel) with CHANNEL_UP. */
+    private fun onWorldNews(shown: (MainActivity, PlayerViewModel) -> Boolean = { _, _ -> true }, block: (MainActivity, PlayerViewModel, (Int) -> Unit) -> Unit) {
+        fixture.completeOnboarding(fixture.signIn())
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val vm = activity.viewModel()
+            val key = { code: Int -> for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, code)) }
+            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 && vm.epgPrograms.value[vm.visibleChannels.value[1].epgId].orEmpty().isNotEmpty() })
+            key(KeyEvent.KEYCODE_CHANNEL_UP)
+            assertTrue(fixture.idleUntil { vm.currentChannel.value?.name == "World News" && shown(activity, vm) })
+            assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState == Player.STATE_READY })
+            block(activity, vm, key)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun uri(vm: PlayerViewModel) = vm.playbackController.player?.currentMediaItem?.localConfiguration?.uri.toString()
+
+    private fun guideRows(activity: MainActivity) = activity.epgFlowCoordinator.programAdapter!!
+
+    @Test
+    fun channelUpPlaysTheNextChannelAndTheOsdShowsItsNameAndProgramme() = onWorldNews({ activity, vm ->
+        val titles = vm.epgPrograms.value[vm.currentChannel.value!!.epgId]!!.map { it.title }
+        texts(activity.requireViewById(R.id.osdFrame)).let { it.contains("World News") && it.any { text -> text in titles } }
+    }) { _, _, _ -> }
+
+    @Test
+    fun theGuideListsTheProgrammesAndOkOnAPastOnePlaysItsArchive() = onWorldNews { activity, vm, key ->
+        key(KeyEvent.KEYCODE_GUIDE)
+        val panel = activity.requireViewById<View>(R.id.epgPanelRoot)
+        val rows = guideRows(activity)
+        assertTrue(fixture.idleUntil { panel.isShown && rows.row(rows.selectedIndex)?.target?.title in texts(panel) })
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        val past = rows.row(rows.selectedIndex)!!.target
+        assertTrue(past.endMs <= System.currentTimeMillis())
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { (vm.archiveState.value as? ArchiveSession)?.program == past && uri(vm).contains("utc=${past.startMs / 1000}") })
+        key(KeyEvent.KEYCODE_BACK)
+        assertTrue(fixture.idleUntil { vm.archiveState.value !is ArchiveSession && !uri(vm).contains("utc=") })
+    }
+
+    @Test
+    fun okOnAFutureProgrammeSetsAReminderShownOnItsRow() = onWorldNews { activity, vm, key ->
+        key(KeyEvent.KEYCODE_GUIDE)
+        val rows = guideRows(activity)
+        assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val next = rows.row(rows.selectedIndex)!!.target
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { vm.timerRepository.timers.value.any { it.startTime == next.startMs } && rows.row(rows.selectedIndex)!!.showMarker })
+        assertEquals(next, rows.row(rows.selectedIndex)!!.target)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { vm.timerRepository.timers.value.isEmpty() })
+    }
+
+    @Test
+    fun pauseThenPlayResumesBehindLive() = onWorldNews { _, vm, key ->
+        val player = vm.playbackController.player!!
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertTrue(!player.playWhenReady)
+        // The pause is taken to have begun two minutes ago, past the time-shift threshold.
+        val archive = vm.menuManager
+        archive.pauseSnapshot = PauseSnapshot(archive.pauseSnapshot.pausedAt - 120_000L, 0L)
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertTrue(fixture.idleUntil { vm.archiveState.value is TimeshiftSession && uri(vm).contains("utc=") && vm.playbackController.player!!.playWhenReady })
+        assertTrue(vm.menuManager.currentPositionMs() < System.currentTimeMillis() - 100_000L)
+    }
+}
