@@ -176,7 +176,7 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
         val hideOsd = PanelActionTask(activity, 18)
         jobs = listOf(
             scope.launch {
-                combine(viewModel.screenState, viewModel.currentChannel) { screen, channel -> screen to channel }
+                combine(viewModel.screenState, viewModel.currentChannel, viewModel.archiveSeekPreview) { screen, channel, _ -> screen to channel }
                     .collectLatest { (screen, channel) ->
                         if (screen != ScreenId.Osd) {
                             // A shown OSD goes with its hide animation (PanelActionTask 18).

@@ -132,8 +132,9 @@ class MainActivity : AppCompatActivity() {
             KeyEvent.KEYCODE_MENU -> shellStore.navigateTo(ScreenId.Menu)
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> switchChannel(1)
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> switchChannel(-1)
-            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS)
-            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS)
+            // A seek shows the OSD with the time previewed (PlaybackShell rebinds it on each step).
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS).also { shellStore.navigateTo(ScreenId.Osd) }
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS).also { shellStore.navigateTo(ScreenId.Osd) }
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> vm.togglePlayPause()
             KeyEvent.KEYCODE_GUIDE -> vm.currentChannel.value?.let { epgFlowCoordinator.showTarget(it, unnamed.EpgTarget(null, 0L), false) }
             else -> return false
