@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import unnamed.ChannelAdapter
 import unnamed.ControllerProvider
 import unnamed.CountUpTimer
@@ -119,6 +121,11 @@ class MainActivity : AppCompatActivity() {
         if (screen == ScreenId.Menu && panelCoord.menuPanel.menu?.handleKey(event) == true) return true
         val onChannels = screen == ScreenId.Channels || screen == ScreenId.Categories
         if (onChannels && unnamed.ChannelPanelKeys.handle(this, screen, code)) return true
+        // BACK on the video of an archive programme or a time-shift saves its bookmark and returns to live.
+        if (code == KeyEvent.KEYCODE_BACK && (screen == ScreenId.Video || screen == ScreenId.Osd) && vm.archiveState.value !is unnamed.LiveState) {
+            vm.viewModelScope.launch { vm.exitArchive() }
+            return true
+        }
         if (code == KeyEvent.KEYCODE_BACK) return state.handleBack()
         if (onChannels) return false
         if (screen != ScreenId.Video && screen != ScreenId.Osd) return false
@@ -127,9 +134,11 @@ class MainActivity : AppCompatActivity() {
             KeyEvent.KEYCODE_MENU -> shellStore.navigateTo(ScreenId.Menu)
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> switchChannel(1)
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> switchChannel(-1)
-            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS)
-            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS)
+            // A seek shows the OSD with the time previewed (PlaybackShell rebinds it on each step).
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS).also { shellStore.navigateTo(ScreenId.Osd) }
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS).also { shellStore.navigateTo(ScreenId.Osd) }
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> vm.togglePlayPause()
+            KeyEvent.KEYCODE_GUIDE -> vm.currentChannel.value?.let { epgFlowCoordinator.showTarget(it, unnamed.EpgTarget(null, 0L), false) }
             else -> return false
         }
         return true
