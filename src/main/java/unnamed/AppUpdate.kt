@@ -33,7 +33,8 @@ class AppUpdateChecker(val application: Application, val client: OkHttpClient) {
         PackageInfoCompat.getLongVersionCode(application.packageManager.getPackageInfo(application.packageName, 0))
     }
 
-    suspend fun fetchLatest(): Result<UpdateInfo> = withContext(Dispatchers.IO) {
+    /** The version on offer; null when the provider offers none ({"data": null}). */
+    suspend fun fetchLatest(): Result<UpdateInfo?> = withContext(Dispatchers.IO) {
         try {
             val base = settings.apiSettings.primaryUrl.first()
             if (base.isBlank()) throw IOException("no API address set")
@@ -45,7 +46,7 @@ class AppUpdateChecker(val application: Application, val client: OkHttpClient) {
                 if (!response.isSuccessful) throw ApiError.of(response.code, body)
                 body
             }
-            val data = JSONObject(text).getJSONObject("data")
+            val data = JSONObject(text).optJSONObject("data") ?: return@withContext Result.success(null)
             Result.success(
                 UpdateInfo(
                     data.getInt("versionCode"),
@@ -91,7 +92,7 @@ class AppUpdateManager(
     suspend fun check() {
         try {
             val info = checker.fetchLatest().getOrThrow()
-            if (info.versionCode > checker.installedVersionCode) {
+            if (info != null && info.versionCode > checker.installedVersionCode) {
                 updateInfoState.value = info
                 onUpdateAvailable(info)
             }

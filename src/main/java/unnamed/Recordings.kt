@@ -1,7 +1,15 @@
 package unnamed
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.IBinder
+import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.R
 import com.example.teamplayer.data.local.AppDatabase
@@ -10,6 +18,9 @@ import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.drop
@@ -164,11 +175,23 @@ class RecordingController(
     suspend fun startRecording(request: RecordingRequest) {
         val program = request.program
         val extension = request.url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "ts")
-        val file = File(storage.folder, "${program.epgId}-${program.startMs / 1000}-${System.currentTimeMillis()}.$extension")
+        // The storage chosen in the picker (setRecordingPath); the app's own folder until one is chosen.
+        val folder = settings.playerSettings.recordingPath.first().ifBlank { null }?.let(::File) ?: storage.folder
+        val file = File(folder, "${program.epgId}-${program.startMs / 1000}-${System.currentTimeMillis()}.$extension")
+        RecordingService.begin(context, request)
+        try {
+            record(request, file)
+        } finally {
+            RecordingService.end(request)
+        }
+    }
+
+    private suspend fun record(request: RecordingRequest, file: File) {
+        val program = request.program
         // A programme recorded live ends with the programme; a live recording and an archive window run to the stream's end.
         val untilMs = if (request.source == RecordingSource.LIVE && request.type == RecordingType.PROGRAM) program.endMs else Long.MAX_VALUE
         val written = withContext(Dispatchers.IO) {
-            storage.folder.mkdirs()
+            file.parentFile?.mkdirs()
             try {
                 recorder.record(request.url, file, untilMs)
             } catch (e: IOException) {
@@ -239,3 +262,56 @@ class RecordingPlaybackResolver(
 /** Watches the account's profile for changes made elsewhere. */
 @Suppress("UNUSED_PARAMETER")
 class ProfileWatcher(val account: AccountManager)
+
+/**
+ * The foreground service (declared in the manifest) that keeps the app running while recordings are written: it
+ * shows the recording notification from the first recording's start and stops once its stop check (TaskRunner 19)
+ * finds no recording running. The recordings themselves are copied by RecordingController.
+ */
+class RecordingService : Service() {
+    private val scope = MainScope()
+    private val state = RecordingForegroundService(running)
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val manager = getSystemService(NotificationManager::class.java)
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager?.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.recording_status_recording), NotificationManager.IMPORTANCE_LOW))
+        }
+        val titles = running.value.joinToString { (it as RecordingRequest).program.title }
+        val builder = if (Build.VERSION.SDK_INT >= 26) Notification.Builder(this, CHANNEL) else @Suppress("DEPRECATION") Notification.Builder(this)
+        startForeground(
+            NOTIFICATION_ID,
+            builder.setSmallIcon(android.R.drawable.presence_video_online).setContentTitle(getString(R.string.recording_status_recording))
+                .setContentText(titles).setOngoing(true).build()
+        )
+        if (startId == 1) scope.launch {
+            running.collect { if (TaskRunner(19, state, null).call() == false) stopSelf() }
+        }
+        return START_NOT_STICKY
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val CHANNEL = "recordings"
+        private const val NOTIFICATION_ID = 16
+
+        /** The recordings being written now. */
+        @JvmField
+        val running = MutableStateFlow<List<Any>>(emptyList())
+
+        fun begin(context: Context, request: RecordingRequest) {
+            running.value = running.value + request
+            ContextCompat.startForegroundService(context, Intent(context, RecordingService::class.java))
+        }
+
+        fun end(request: RecordingRequest) {
+            running.value = running.value - request
+        }
+    }
+}

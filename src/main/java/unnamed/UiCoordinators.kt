@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.datastore.preferences.core.Preferences as StoredPreferences
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -158,6 +159,39 @@ class TimerUiController(activity: MainActivity, @JvmField val scope: CoroutineSc
     @JvmField var secondaryStyle = "semi"
     lateinit var navigator: MenuController
     lateinit var strings: StringResolver
+
+    /** The timer whose card can show now: reminded (triggerAt passed) and not yet started; the earliest first. */
+    fun shownTimer(now: Long = System.currentTimeMillis()) =
+        viewModel.timerRepository.timers.value.filter { it.triggerAt <= now && now < it.startTime }.minByOrNull { it.startTime }
+
+    /** While the timer card shows: OK cancels its timer (no switch follows), BACK hides the card; true when the key was used. */
+    fun handleKey(event: KeyEvent): Boolean {
+        val card = panel ?: return false
+        if (!card.visible || event.action != KeyEvent.ACTION_DOWN) return false
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                val timer = shownTimer() ?: return false
+                card.hide()
+                scope.launch {
+                    if (viewModel.timerRepository.remove(timer.id) is TimerResult.Removed) {
+                        Toast.makeText(context, R.string.timer_cancelled, Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+            KeyEvent.KEYCODE_BACK -> card.hide()
+            else -> return false
+        }
+        return true
+    }
+
+    /** The card's key hint, under the programme and its start (the card is built by DispatchFunction 26). */
+    fun addHint(card: LinearLayout) {
+        card.addView(TextView(context).also {
+            it.textSize = 12f
+            it.setTextColor(-7827292)
+            it.text = context.getString(R.string.timer_card_hint)
+        })
+    }
 }
 
 /** The search input of the channel list: letters typed on the remote go into the query. */
@@ -213,12 +247,117 @@ interface NameModel {
     fun setName(name: String)
 }
 
-/** Asks where recordings are written when no storage is set. */
+/**
+ * Asks where recordings are written when no storage is set, and takes the record and stop keys: RECORD records
+ * the live programme (or, in the guide, the selected programme: a finished one from the archive), STOP stops the
+ * recordings or the recording playing.
+ */
 class RecordingStoragePickerController(private val activity: MainActivity) {
     @JvmField var path = ""
     @JvmField var pendingPath = ""
     @JvmField var channelModel: NameModel? = null
     @JvmField var views: CompactPanelViews? = null
+
+    /** The recording that waits for a storage to be chosen. */
+    private var pendingRecord: (() -> Unit)? = null
+
+    /** The storage places: the app's folders on each external volume, then its internal folder. */
+    fun choices(): List<String> =
+        (activity.getExternalFilesDirs(null).filterNotNull() + activity.filesDir).map { java.io.File(it, "recordings").path }
+
+    fun isOpen() = views != null
+
+    private fun open(record: () -> Unit) {
+        pendingRecord = record
+        val root = LinearLayout(activity).also {
+            it.orientation = LinearLayout.VERTICAL
+            it.setPadding(32, 24, 32, 24)
+            it.background = GradientDrawable().apply { setColor(-434627544); cornerRadius = 12f }
+        }
+        listOf(R.string.recording_storage_title, R.string.recording_storage_hint, R.string.recording_storage_not_selected).forEach { text ->
+            root.addView(TextView(activity).also { it.setTextColor(-1); it.textSize = 16f; it.setText(text) })
+        }
+        activity.requireViewById<ViewGroup>(R.id.overlayContainer)
+            .addView(root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        views = CompactPanelViews(root)
+        CategoryListener(activity, 21).invoke(choices().first())
+    }
+
+    private fun close() {
+        views?.root?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        views = null
+        pendingRecord = null
+    }
+
+    /** Runs record once a storage is set, after the picker when none is. */
+    fun withStorage(record: () -> Unit) {
+        if (path.isNotBlank()) record() else open(record)
+    }
+
+    /** The picker's keys while it is open, else RECORD and STOP; true when the key was used. */
+    fun handleKey(event: KeyEvent): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        val vm = activity.viewModel()
+        if (isOpen()) {
+            val choices = choices()
+            val index = choices.indexOf(pendingPath)
+            when (event.keyCode) {
+                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
+                    val step = if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) -1 else 1
+                    CategoryListener(activity, 21).invoke(choices[(index + step + choices.size) % choices.size])
+                }
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                    val chosen = pendingPath
+                    val record = pendingRecord
+                    close()
+                    activity.lifecycleScope.launch {
+                        vm.setRecordingPath(chosen)
+                        record?.invoke()
+                    }
+                }
+                KeyEvent.KEYCODE_BACK -> close()
+                else -> return false
+            }
+            return true
+        }
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_MEDIA_RECORD -> {
+                val channel = vm.currentChannel.value ?: return false
+                val now = System.currentTimeMillis()
+                if (vm.screenState.value == ScreenId.EpgList) {
+                    val adapter = activity.epgFlowCoordinator.programAdapter ?: return false
+                    val program = adapter.row(adapter.selectedIndex)?.target ?: return false
+                    withStorage {
+                        if (program.endMs <= now) vm.startArchiveRecording(channel, program)
+                        else vm.startLiveRecording(channel, program, RecordingType.PROGRAM)
+                    }
+                } else {
+                    // The programme on air; without one, the live stream is recorded to its end.
+                    val program = channel.epgId?.let { vm.epgPrograms.value[it] }?.firstOrNull { now >= it.startMs && now < it.endMs }
+                    withStorage {
+                        if (program != null) vm.startLiveRecording(channel, program, RecordingType.PROGRAM)
+                        else vm.startLiveRecording(channel, EpgProgram(channel.epgId ?: channel.id.toString(), channel.name, null, null, now, now), RecordingType.LIVE)
+                    }
+                }
+                Toast.makeText(activity, activity.getString(R.string.recording_started, channel.name), Toast.LENGTH_SHORT).show()
+            }
+            KeyEvent.KEYCODE_MEDIA_STOP -> if (!vm.stopRecordingPlayback()) vm.stopRecording()
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> return playSelectedRecording()
+            else -> return false
+        }
+        return true
+    }
+
+    /** OK on a row of the recordings category plays that recording (its channel is -(index + 1) of the list). */
+    private fun playSelectedRecording(): Boolean {
+        val vm = activity.viewModel()
+        if (vm.screenState.value != ScreenId.Channels) return false
+        val channel = vm.getHighlightedChannel()?.takeIf { it.group == "__recordings__" } ?: return false
+        val recording = vm.recordingFlow.recordings.value.getOrNull((-channel.id - 1).toInt()) ?: return false
+        activity.shellStore.navigateTo(ScreenId.Video)
+        vm.recordingLookup.playRecording(recording)
+        return true
+    }
 
     /** The path shown: the one being chosen, else the stored one. */
     fun applyViews(views: CompactPanelViews) {
@@ -468,4 +607,30 @@ fun installCoordinators(activity: MainActivity) {
     collect(vm.panelSetting { it[PanelSettings.UI_SCALE] ?: "normal" }, 27)
     collect(vm.uiTheme, 28)
     activity.shellEntryCoordinator.start()
+    // w: for issue 16
+    installRecordingsAndTimers(activity)
+}
+
+/** The recordings' outcome as a toast, and the timer card's hint each time the card shows. */
+fun installRecordingsAndTimers(activity: MainActivity) {
+    val vm = activity.viewModel()
+    val scope = activity.lifecycleScope
+    scope.launch {
+        vm.recordingUiEvents.collect { event ->
+            val text = when (event) {
+                is RecordingStartFailed -> event.message
+                is RecordingFinished -> activity.getString(R.string.recording_saved, event.recording.title)
+            }
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
+        }
+    }
+    // DispatchFunction 26 builds the timer card once, into the overlay container: it gets the hint as it is added.
+    val timers = activity.timerUiCtrl
+    timers.root.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+        override fun onChildViewAdded(parent: View, child: View) {
+            if (child is LinearLayout && timers.panel?.titleView?.parent === child) timers.addHint(child)
+        }
+
+        override fun onChildViewRemoved(parent: View, child: View) {}
+    })
 }

@@ -971,13 +971,48 @@ class UpdateCard(activity: MainActivity, container: ViewGroup) : Overlay(activit
     fun open() {
         if (binding == null) {
             val v = inflate(R.layout.overlay_update)
-            binding = UpdateViews(
+            val views = UpdateViews(
                 v, v.need(R.id.tvUpdateTitle), v.need(R.id.tvError), v.need(R.id.tvProgressPercent),
                 v.need(R.id.flUpdateAction), v.need(R.id.llProgressSection), v.need(R.id.tvUpdateAction),
                 v.need(R.id.progressFill), v.need(R.id.progressTrack)
             )
+            binding = views
+            // Before any download: the download button, and a way back unless the update is mandatory
+            // (the download's states then redraw the card, PanelUpdateCoroutine variant 1).
+            forced = activity.viewModel().updateInfo.value?.isMandatory == true
+            views.tvUpdateAction.text = context.getString(R.string.update_download)
+            views.tvUpdateAction.visibility = View.VISIBLE
+            if (!forced) {
+                views.tvUpdateTitle.text = context.getString(R.string.back_back)
+                views.flUpdateAction.visibility = View.VISIBLE
+            }
+            focusedButton = 1
+            updateFocus()
         }
         reveal()
+    }
+
+    /** LEFT/RIGHT move between the action and back, OK runs the focused one (UpdateAction), BACK leaves unless forced. */
+    override fun handleKey(keyCode: Int): Boolean {
+        val views = binding as? UpdateViews ?: return false
+        val canLeave = !forced && views.flUpdateAction.visibility == View.VISIBLE
+        when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> focusedButton = 1
+            KeyEvent.KEYCODE_DPAD_RIGHT -> if (canLeave) focusedButton = 0
+            KeyEvent.KEYCODE_BACK -> if (!forced) UpdateAction(activity.overlayCoord, 2).run()
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> when {
+                focusedButton == 0 && canLeave -> UpdateAction(activity.overlayCoord, 2).run()
+                views.tvUpdateAction.visibility != View.VISIBLE -> {}
+                else -> UpdateAction(activity.overlayCoord, when (pendingAction) {
+                    PendingAction.INSTALL -> 4
+                    PendingAction.RETRY_CHECK -> 5
+                    else -> 0
+                }).run()
+            }
+            else -> return false
+        }
+        updateFocus()
+        return true
     }
 
     fun updateFocus() {
@@ -1099,4 +1134,6 @@ fun installOverlays(activity: MainActivity) {
     scope.collectInto(vm.searchFlowState, host, 7)
     // A locked channel asks for the PIN (PlayerViewModel.playChannel); the PIN overlay's success plays it.
     scope.launch { vm.playbackHelper.unlockRequests.collect { vm.screenState.value = ScreenId.ParentalPin } }
+    // w: for issue 16 — the update download's states redraw the card, again each time the card opens.
+    scope.collectInto(combine(vm.screenState, vm.updateManager.coordinator.state) { _, state -> state }, host, 1)
 }

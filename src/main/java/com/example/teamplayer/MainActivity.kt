@@ -102,6 +102,9 @@ class MainActivity : AppCompatActivity() {
         if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event) ||
             epgFlowCoordinator.handleKey(event)
         ) return true
+        // w: for issue 16 — the update card, the timer card, the recordings' storage picker with RECORD/STOP and a recording's row
+        if (model.screenState.value == ScreenId.Update && panelCoord.overlays.updateOverlay?.handleKey(event.keyCode) == true) return true
+        if (timerUiCtrl.handleKey(event) || recordingStoragePickerController.handleKey(event)) return true
         val vm = model
         val screen = vm.screenState.value
         val code = event.keyCode

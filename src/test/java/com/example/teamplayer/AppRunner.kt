@@ -32,7 +32,8 @@ import unnamed.SettingsRepository
  * presses the keys of -Dkeys (KeyEvent names without KEYCODE_, comma-separated; CODE types the login
  * code the stub issued for this device, digit by digit), prints the texts on screen after each key and
  * at the end, and writes the window to -Dscreenshot (target/screenshot.png). With -Dpaid=true the run
- * marks the signed-in account paid on the stub, as a test's own call does.
+ * marks the signed-in account paid on the stub, as a test's own call does. UPDATE in -Dkeys offers an app
+ * update (version 5) on the stub, as a test's own offerUpdate does, and presses nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,11 @@ class AppRunner {
             else stub.api.issueLoginCode(DeviceInfo(ApplicationProvider.getApplicationContext()).id)
                 .also { println("login code issued for this device: $it") }.map { it.toString() }
         }.forEach { name ->
+            if (name == "UPDATE") {
+                stub.api.offerUpdate(5, mandatory = false)
+                println("update 5 offered on the stub")
+                return@forEach
+            }
             val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
             require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $name" }
             for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {

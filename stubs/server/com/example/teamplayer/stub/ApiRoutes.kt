@@ -9,8 +9,8 @@
  * unpaid (no active package, zero balance, purchase refused for want of balance, every promo code
  * refused); only a test's own call (markPaid) gives an account a package. The rest works on the
  * stub's own data: favourites and sort profiles are stored and read back, and the playlist edits
- * change the playlist that CatalogRoutes serves. The update on offer is version code 0 (the app
- * under Robolectric has 0: no newer version) until a test offers one (offerUpdate); its package,
+ * change the playlist that CatalogRoutes serves. No update is on offer ({"data": null}) until a test
+ * offers one (offerUpdate); its package,
  * with its SHA-256 in the offer, is served at /update/teamplayer-<code>.apk (bytes standing in for
  * an APK: the app checks only the SHA-256 before it installs).
  */
@@ -75,6 +75,7 @@ class StubApi {
         // The favourite calls post a bare channel id; the others a JSON object.
         val body = if (request.text.startsWith("{")) JSONObject(request.text) else JSONObject()
         if (request.path == "/v3/auth/login") return login(body)
+        if (request.path == "/v3/app/update" && updateVersion == 0) return StubBackend.Response.json("{\"data\":null}")
         if (request.path == "/v3/app/update") return ok(JSONObject().put("versionCode", updateVersion)
             .put("versionName", "1.$updateVersion").put("mandatory", updateMandatory)
             .put("apkUrl", "${stub.baseUrl}/update/teamplayer-$updateVersion.apk")
