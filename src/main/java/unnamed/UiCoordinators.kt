@@ -277,8 +277,10 @@ class RecordingStoragePickerController(private val activity: MainActivity) {
         listOf(R.string.recording_storage_title, R.string.recording_storage_hint, R.string.recording_storage_not_selected).forEach { text ->
             root.addView(TextView(activity).also { it.setTextColor(-1); it.textSize = 16f; it.setText(text) })
         }
-        activity.requireViewById<ViewGroup>(R.id.overlayContainer)
-            .addView(root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        val container = activity.requireViewById<ViewGroup>(R.id.overlayContainer)
+        container.addView(root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        // The container is hidden once the first-run overlays have closed.
+        container.visibility = View.VISIBLE
         views = CompactPanelViews(root)
         CategoryListener(activity, 21).invoke(choices().first())
     }
