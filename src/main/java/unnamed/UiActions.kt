@@ -5,7 +5,6 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.PopupWindow
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -133,11 +132,13 @@ class ScreenNavigator(private val viewModel: PlayerViewModel) {
     fun onScreenShown(screen: ScreenId) = navigate(screen)
 }
 
-/** A popup window over the player (audio, subtitle, video, menu). */
-class Popup(private val window: PopupWindow) {
-    val isShowing: Boolean get() = window.isShowing
+/** A popup card over the player (audio, subtitle, video, menu), in the activity's overlay container so the remote's keys reach it. */
+open class Popup(@JvmField val view: View) {
+    val isShowing: Boolean get() = view.visibility == View.VISIBLE
 
-    fun dismiss() = window.dismiss()
+    open fun dismiss() {
+        view.visibility = View.GONE
+    }
 }
 
 /** The count-up overlay's timer: its once-a-second poll (PanelActionTask 8 cancels it when the screen goes). */

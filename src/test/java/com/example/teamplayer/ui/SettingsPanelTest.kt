@@ -1,0 +1,93 @@
+package com.example.teamplayer.ui
+
+import android.view.KeyEvent
+import com.example.teamplayer.MainActivity
+import com.example.teamplayer.R
+import com.example.teamplayer.model.ModelFixture
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.flow.first
+import unnamed.PinChangeStep
+import unnamed.ProfileSettingsController
+import unnamed.UiSettings
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsPanelTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun close() = fixture.close()
+
+    /** Signed in and playing; MENU, the settings item and OK open the settings panel. */
+    private fun withSettings(block: (MainActivity, (Int) -> Unit) -> Unit) {
+        fixture.completeOnboarding(fixture.signIn())
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val vm = activity.viewModel()
+            fun key(code: Int) {
+                for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, code))
+                fixture.idleUntil { true }
+            }
+            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
+            key(KeyEvent.KEYCODE_CHANNEL_UP)
+            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
+            key(KeyEvent.KEYCODE_MENU)
+            repeat(5) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
+            assertTrue(fixture.idleUntil { activity.controllerProvider.settingsPanel?.views?.root?.isShown == true })
+            block(activity, ::key)
+        }
+    }
+
+    @Test
+    fun aPlayerSettingChangedInThePanelIsStoredAndRebuildsThePlayer() = withSettings { activity, key ->
+        val vm = activity.viewModel()
+        val panel = activity.controllerProvider.settingsPanel!!
+        // The player section's header, opened; its first row is the buffer.
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val before = vm.playbackController.bufferMode
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val seconds = panel.videoPanel.values0[panel.videoPanel.index0]
+        assertTrue(seconds != before)
+        assertTrue(fixture.idleUntil {
+            vm.playbackController.bufferMode == seconds && fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[UiSettings.BUFFER_DURATION] == seconds
+        })
+    }
+
+    @Test
+    fun thePinIsSetThenChangedOnlyAfterTheCurrentOne() = withSettings { activity, key ->
+        val vm = activity.viewModel()
+        fun stored() = fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[ProfileSettingsController.PARENTAL_PIN]
+        fun type(pin: String) = pin.forEach { key(KeyEvent.KEYCODE_0 + (it - '0')) }
+        // The safety section's header, opened; its second row is the PIN.
+        repeat(4) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(2) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        type("1234")
+        type("1234")
+        assertTrue(fixture.idleUntil { stored() == "1234" })
+
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val setup = activity.controllerProvider.pinSetup!!
+        assertEquals(PinChangeStep.ChangeOld, setup.step)
+        type("9999")
+        assertTrue(fixture.idleUntil { setup.status.text.toString() == activity.getString(R.string.pin_wrong) })
+        assertTrue(setup.isShown() && setup.step == PinChangeStep.ChangeOld)
+        type("1234")
+        assertTrue(fixture.idleUntil { setup.step == PinChangeStep.ChangeNew })
+        type("5678")
+        type("5678")
+        assertTrue(fixture.idleUntil { stored() == "5678" })
+        assertFalse(setup.isShown())
+        assertEquals("5678", stored())
+    }
+}
