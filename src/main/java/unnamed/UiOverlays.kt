@@ -1075,8 +1075,8 @@ fun installOverlays(activity: MainActivity) {
     activity.playerState().onStart = Action { vm.playbackController.resume() }
     val components = ComponentHolder()
     components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
-    // v: the settings panel (issue 14): PanelActionTask 23 builds and shows it, ProviderCallback 6 closes it.
-    components.panelModel.showSettings = Action { PanelActionTask(activity, 23).b() }
+    // v: the settings panel (issue 14): PanelActionTask 23 builds and shows it (behind the PIN), ProviderCallback 6 closes it.
+    components.panelModel.showSettings = Action { showSettingsPanel(activity) }
     components.panelModel.hideSettings = Action { activity.controllerProviderOrNull()?.let { ProviderCallback(it, 6).invoke(null) } }
     components.parts = PanelParts().apply {
         main = coordinator
