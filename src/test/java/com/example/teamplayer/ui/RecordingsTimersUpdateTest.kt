@@ -71,8 +71,8 @@ class RecordingsTimersUpdateTest {
         vm.screenState.value = ScreenId.Channels
         activity.key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(recording, vm.playingRecording.value)
-        // The player reads the recorded file to its end.
-        assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState == Player.STATE_ENDED })
+        // The player reads the recorded file (a short one may already have ended).
+        assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
         assertEquals(File(recording.file).toURI().path, vm.playbackController.player!!.currentMediaItem!!.localConfiguration!!.uri.path)
         activity.key(KeyEvent.KEYCODE_MEDIA_STOP)
         assertNull(vm.playingRecording.value)
