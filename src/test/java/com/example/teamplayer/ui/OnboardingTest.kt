@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.media3.common.Player
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import unnamed.ChallengeStep
+import unnamed.Channel
 import unnamed.PanelSettings
 import unnamed.ScreenId
 import unnamed.UiSettings
@@ -40,6 +42,7 @@ class OnboardingTest {
     @Test
     fun theStepsSaveTheirChoicesAndEndOnTheVideoWhereTheNextStartBegins() {
         fixture.backend.api.markPaid(fixture.signIn())
+        var watched: Channel? = null
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             val vm = activity.viewModel()
@@ -66,12 +69,17 @@ class OnboardingTest {
             assertEquals("card", prefs[PanelSettings.OSD_STYLE])
             activity.press(KeyEvent.KEYCODE_CHANNEL_UP)
             assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
+            watched = vm.currentChannel.value
         }
         // The next start skips onboarding and plays the channel watched last.
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             val vm = activity.viewModel()
-            assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.Video && vm.playbackController.player?.isPlaying == true })
+            // The stub's short stream may already have played to its end.
+            assertTrue(fixture.idleUntil {
+                vm.screenState.value == ScreenId.Video && vm.currentChannel.value == watched &&
+                    vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED }
+            })
             assertFalse(activity.findViewById<View>(R.id.tvTitle)?.isShown == true)
         }
     }
