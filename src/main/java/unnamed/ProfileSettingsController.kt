@@ -77,7 +77,7 @@ class ProfileSettingsController(
         return true
     }
 
-    /** Sets the parental PIN; nothing else in the build can (the PIN dialog is held out). */
+    /** Sets the parental PIN (the settings' PIN card). */
     suspend fun setPin(pin: String) {
         cacheStore.dataStore.edit { it[PARENTAL_PIN] = pin }
         pinFlow.value = pin.isNotEmpty()

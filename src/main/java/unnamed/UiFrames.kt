@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 // The app types the suspend-function frames and the list collector call: their owners, in the
 // compiled form the frames call them in (a suspend function takes its frame last and returns its
-// value or the suspended marker). The code that implements them is not in the build yet.
+// value or the suspended marker). No file shows the code that implements them.
 
 /** The owner of SuspendingCall's suspend function fetch, which gives a kotlin Result. */
 interface ItemFetcher {
