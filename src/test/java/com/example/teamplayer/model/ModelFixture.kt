@@ -2,16 +2,22 @@ package com.example.teamplayer.model
 
 import android.app.Application
 import android.os.Looper.getMainLooper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
+import com.example.teamplayer.MainActivity
 import com.example.teamplayer.stub.StubBackend
 import com.example.teamplayer.stub.api
 import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountManager
 import unnamed.ApiSettings
@@ -19,6 +25,7 @@ import unnamed.AppPreferences
 import unnamed.DeviceInfo
 import unnamed.PlayerViewModel
 import unnamed.RemoteApi
+import unnamed.ScreenId
 import unnamed.SelectActionLambda
 import unnamed.SettingsRepository
 
@@ -64,6 +71,30 @@ class ModelFixture : AutoCloseable {
     fun started(): PlayerViewModel {
         completeOnboarding(signIn())
         return viewModel().also { vm -> check(idleUntil { vm.visibleChannels.value.size == 5 }) }
+    }
+
+    /** Signed in to a paid account with onboarding done: block on a started MainActivity once it shows the video with the stub's channels. */
+    fun startedActivity(block: (MainActivity) -> Unit) {
+        completeOnboarding(signIn())
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            val vm = it.get().viewModel()
+            check(idleUntil { vm.visibleChannels.value.size == 5 && vm.screenState.value == ScreenId.Video })
+            block(it.get())
+        }
+    }
+
+    /** Each key down and up on the activity, as the remote sends it, then 50 ms of the main looper. */
+    fun press(activity: MainActivity, vararg codes: Int) = codes.forEach { code ->
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, code))
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** The texts shown in view and its children. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Clears the view model of the last start, as leaving the activity does. */
