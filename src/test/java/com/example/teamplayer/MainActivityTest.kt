@@ -45,7 +45,7 @@ class MainActivityTest {
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
             assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true && osd.isShown })
-            assertTrue(texts(osd).contains(vm.currentChannel.value!!.name))
+            assertTrue(fixture.texts(osd).contains(vm.currentChannel.value!!.name))
         }
     }
 
@@ -62,11 +62,5 @@ class MainActivityTest {
             controller.userLeaving()
             assertTrue(activity.isInPictureInPictureMode)
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

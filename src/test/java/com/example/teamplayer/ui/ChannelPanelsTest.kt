@@ -2,7 +2,6 @@ package com.example.teamplayer.ui
 
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
@@ -32,10 +31,7 @@ class ChannelPanelsTest {
         activity.block()
     }
 
-    private fun MainActivity.press(vararg codes: Int) = codes.forEach { code ->
-        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dispatchKeyEvent(KeyEvent(action, code))
-        fixture.idleUntil(50) { true }
-    }
+    private fun MainActivity.press(vararg codes: Int) = fixture.press(this, *codes)
 
     /** From the channel list: LEFT to the categories, the highlight to the category id, OK. */
     private fun MainActivity.openCategory(id: String) {
@@ -46,14 +42,7 @@ class ChannelPanelsTest {
         press(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun MainActivity.listTexts() = findViewById<View>(R.id.channelList)?.let { texts(it) }.orEmpty()
+    private fun MainActivity.listTexts() = findViewById<View>(R.id.channelList)?.let { fixture.texts(it) }.orEmpty()
 
     @Test
     fun okOpensTheStubsChannelsAndOkPlaysTheHighlightedOne() {

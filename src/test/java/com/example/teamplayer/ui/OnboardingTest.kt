@@ -32,10 +32,7 @@ class OnboardingTest {
     @After
     fun close() = fixture.close()
 
-    private fun MainActivity.press(vararg codes: Int) = codes.forEach { code ->
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-    }
+    private fun MainActivity.press(vararg codes: Int) = fixture.press(this, *codes)
 
     private fun MainActivity.shows(id: Int, text: String) = findViewById<TextView>(id)?.let { it.isShown && it.text.toString() == text } == true
 

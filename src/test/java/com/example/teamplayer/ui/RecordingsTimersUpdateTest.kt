@@ -34,21 +34,13 @@ class RecordingsTimersUpdateTest {
     @After
     fun close() = fixture.close()
 
-    private fun MainActivity.key(code: Int) {
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-    }
+    private fun MainActivity.key(code: Int) = fixture.press(this, code)
 
-    private fun started(test: (MainActivity) -> Unit) {
-        fixture.completeOnboarding(fixture.signIn())
-        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            val activity = controller.get()
-            val vm = activity.viewModel()
-            assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 && vm.screenState.value == ScreenId.Video })
-            activity.key(KeyEvent.KEYCODE_CHANNEL_UP)
-            assertTrue(fixture.idleUntil { vm.currentChannel.value != null && vm.epgPrograms.value.isNotEmpty() })
-            test(activity)
-        }
+    private fun started(test: (MainActivity) -> Unit) = fixture.startedActivity { activity ->
+        val vm = activity.viewModel()
+        activity.key(KeyEvent.KEYCODE_CHANNEL_UP)
+        assertTrue(fixture.idleUntil { vm.currentChannel.value != null && vm.epgPrograms.value.isNotEmpty() })
+        test(activity)
     }
 
     @Test
