@@ -224,7 +224,8 @@ class ArchivePlaybackController(
         return session.startMs + position.coerceAtLeast(0L)
     }
 
-    fun timeshiftSession(): TimeshiftSession? = archiveState.value as? TimeshiftSession
+    /** The session seeks move inside (PlayerViewModel.seekBy's preview, a pause's way back): a time-shift or a closed archive programme. */
+    fun timeshiftSession(): ArchiveSession? = archiveState.value as? ArchiveSession
 
     fun enterTimeshiftFromPause(pausedAt: Long) {
         val channel = channels.currentChannel.value ?: return

@@ -13,7 +13,9 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /**
@@ -44,8 +46,8 @@ class ProfileSettingsController(
     val lockedCategories: StateFlow<Set<String>> = lockedCategoriesFlow.asStateFlow()
     private val epgRefreshFlow = MutableStateFlow(DEFAULT_EPG_REFRESH_MINUTES)
     val epgRefreshMinutes: StateFlow<Int> = epgRefreshFlow.asStateFlow()
-    private val reminderFlow = MutableStateFlow(5)
-    val reminderLeadMinutes: StateFlow<Int> = reminderFlow.asStateFlow()
+    /** The reminder lead as stored, following the settings' row as it changes. */
+    val reminderLeadMinutes: StateFlow<Int> = cacheStore.reminderSettings.leadMinutes.stateIn(scope, SharingStarted.Eagerly, 5)
 
     // Parental control: a locked channel waits in pendingChannel until the PIN unlocks the session.
     val parentalControlEnabled = MutableStateFlow(false)
@@ -89,7 +91,6 @@ class ProfileSettingsController(
         lockedChannelsFlow.value = prefs[LOCKED_CHANNELS].orEmpty().mapNotNull { it.toLongOrNull() }.toSet()
         lockedCategoriesFlow.value = prefs[LOCKED_CATEGORIES].orEmpty()
         epgRefreshFlow.value = prefs[EPG_REFRESH_MINUTES] ?: DEFAULT_EPG_REFRESH_MINUTES
-        reminderFlow.value = prefs[ReminderSettings.LEAD_MINUTES] ?: 5
         parentalControlEnabled.value = prefs[PARENTAL_ENABLED] ?: false
     }
 
@@ -109,6 +110,19 @@ class ProfileSettingsController(
             serversFlow.value = servers
             selectedFlow.value = servers.indexOfFirst { it.id == selectedId }.coerceAtLeast(0)
         }.onFailure { serverEventsFlow.tryEmit(it) }
+    }
+
+    // c: for issue 14 (the channel and category columns' BLUE key locks and unlocks; load() reads the sets back)
+    suspend fun setChannelLocked(channelId: Long, locked: Boolean) {
+        val ids = if (locked) lockedChannels.value + channelId else lockedChannels.value - channelId
+        cacheStore.dataStore.edit { it[LOCKED_CHANNELS] = ids.map { id -> id.toString() }.toSet() }
+        lockedChannelsFlow.value = ids
+    }
+
+    suspend fun setCategoryLocked(group: String, locked: Boolean) {
+        val groups = if (locked) lockedCategories.value + group else lockedCategories.value - group
+        cacheStore.dataStore.edit { it[LOCKED_CATEGORIES] = groups }
+        lockedCategoriesFlow.value = groups
     }
 
     companion object {

@@ -174,14 +174,12 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
         panel.host.presenter = osd
         panel.host.frame = frame
         var compact = false
-        val hideOsd = PanelActionTask(activity, 18)
         jobs = listOf(
             scope.launch {
                 combine(viewModel.screenState, viewModel.currentChannel, viewModel.archiveSeekPreview) { screen, channel, _ -> screen to channel }
                     .collectLatest { (screen, channel) ->
                         if (screen != ScreenId.Osd) {
-                            // A shown OSD goes with its hide animation (PanelActionTask 18).
-                            if (frame.visibility == View.VISIBLE) hideOsd.b()
+                            panel.hideOsd()
                             return@collectLatest
                         }
                         val stored = viewModel.cacheStore.dataStore.data.first()

@@ -287,6 +287,8 @@ object ChannelPanelKeys {
             KeyEvent.KEYCODE_PROG_RED -> if (onCategories) return false else toggleFavorite(vm)
             KeyEvent.KEYCODE_PROG_GREEN -> if (editor.isEditing.value) return false else editor.startEditing(onCategories)
             KeyEvent.KEYCODE_PROG_YELLOW -> if (onCategories && !editing) hideGroup(vm) else return false
+            // c: for issue 14 — BLUE locks or unlocks the highlighted channel or group (behind the PIN while parental control is on).
+            KeyEvent.KEYCODE_PROG_BLUE -> if (editing) return false else ParentalLocks.toggle(activity, onCategories)
             else -> return false
         }
         return true
@@ -325,7 +327,7 @@ object ChannelPanelKeys {
     }
 }
 
-/** While an edit runs, the list being edited shows the editor's order with the moved row highlighted; after it, the list again. */
+/** While an edit runs, the list being edited (installCoordinators' rows, in the editor's order) highlights the moved row; after it, the selection again. */
 fun installChannels(activity: com.example.teamplayer.MainActivity) {
     val vm = activity.viewModel()
     val editor = vm.profileRepository.categoryEditor
@@ -334,12 +336,8 @@ fun installChannels(activity: com.example.teamplayer.MainActivity) {
     activity.lifecycleScope.launch {
         combine(editor.isEditing, editor.channelOrder, editor.channelIndex, editor.categoryOrder, editor.categoryIndex) { editing, _, _, _, _ -> editing }
             .collect { editing ->
-                val channels = if (editing && !editor.editingCategories) editor.channelOrder.value else vm.visibleChannels.value
                 if (editing || wasEditing) {
-                    activity.channelAdapter.submitList(ChannelAdapter.rowsOf(channels, vm.epgPrograms.value, vm.currentChannel.value, System.currentTimeMillis()))
                     activity.channelAdapter.select(if (editing && !editor.editingCategories) editor.channelIndex.value else vm.selectedChannelIndex.value)
-                    val categories = if (editing && editor.editingCategories) editor.categoryOrder.value else vm.categories.value
-                    categoryAdapter.submitList(categories.map { CategoryItem(it) })
                     val previous = categoryAdapter.selectedIndex
                     categoryAdapter.selectedIndex = if (editing && editor.editingCategories) editor.categoryIndex.value else vm.selectedCategoryIndex.value
                     for (i in listOf(previous, categoryAdapter.selectedIndex)) if (i in 0 until categoryAdapter.itemCount) categoryAdapter.notifyItemChanged(i, "focus")

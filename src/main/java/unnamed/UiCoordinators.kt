@@ -606,14 +606,16 @@ fun installCoordinators(activity: MainActivity) {
         val listener = CategoryListener(activity, kind)
         scope.launch { flow.collect { listener.invoke(it) } }
     }
-    // The channel list's rows and the categories into the channel panel.
+    // The channel list's rows and the categories into the channel panel; while an edit runs, the list being edited in the editor's order.
+    val editor = vm.profileRepository.categoryEditor
     scope.launch {
-        combine(vm.visibleChannels, vm.epgPrograms, vm.currentChannel) { channels, programs, playing ->
-            ChannelAdapter.rowsOf(channels, programs, playing, System.currentTimeMillis())
+        combine(vm.visibleChannels, editor.isEditing, editor.channelOrder, vm.epgPrograms, vm.currentChannel) { channels, editing, order, programs, playing ->
+            ChannelAdapter.rowsOf(if (editing && !editor.editingCategories) order else channels, programs, playing, System.currentTimeMillis())
         }.collect { activity.channelAdapter.submitList(it, channelPanel.channelFlow) }
     }
     scope.launch {
-        vm.categories.collect { list -> categoryAdapter.submitList(list.map { CategoryItem(it) }, channelPanel.categoryFlow) }
+        combine(vm.categories, editor.isEditing, editor.categoryOrder) { list, editing, order -> if (editing && editor.editingCategories) order else list }
+            .collect { list -> categoryAdapter.submitList(list.map { CategoryItem(it) }, channelPanel.categoryFlow) }
     }
     collect(vm.selectedCategoryIndex, 1)
     // The channel list shows, fully dimmed behind, whenever a channel screen opens (kind 3).

@@ -654,6 +654,12 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
     // r: for DeferredAction (case 3)
     /** The panels draw again: the channel list, unanimated. */
     fun refresh() = refreshChannels(this, false, 0)
+
+    // c: for issue 13/14 (the OSD's hide, for PlaybackShell and PanelController.onHideOsd alike)
+    /** A shown OSD goes with its hide animation (PanelActionTask 18); a frame already gone stays as it is. */
+    fun hideOsd() {
+        if (host.frame?.visibility == View.VISIBLE) PanelActionTask(activity, 18).b()
+    }
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.
@@ -1273,7 +1279,7 @@ fun installOverlays(activity: MainActivity) {
     installMenu(activity, coordinator, sideHost, dimensions)
     val switcher = MenuSwitcher(vm)
     val controller = PanelController(vm, PanelOwner(activity.playerState()), switcher)
-    controller.onHideOsd = Action { if (coordinator.host.frame?.visibility == View.VISIBLE) PanelActionTask(activity, 18).b() }
+    controller.onHideOsd = Action { coordinator.hideOsd() }
     activity.playerState().onStart = Action { vm.playbackController.resume() }
     val components = ComponentHolder()
     components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
@@ -1303,7 +1309,9 @@ fun installOverlays(activity: MainActivity) {
     scope.collectInto(vm.loginErrors, host, 6)
     // The session ends (the backend refused the token): the login keypad again (variant 5's ToggleEvent).
     scope.collectInto(vm.loginState.drop(1).filter { it is SignedOut }.map { ToggleEvent }, host, 5)
-    scope.collectInto(vm.searchFlowState, host, 7)
+    // c: for issue 13 — variant 7 plays or pauses (its when has no other branch and throws on one); a seek's preview
+    // effect is shown by PlaybackShell from archiveSeekPreview, so it stays out of this collector.
+    scope.collectInto(vm.searchFlowState.filter { it != SeekPreviewEffect }, host, 7)
     // A locked channel asks for the PIN (PlayerViewModel.playChannel); the PIN overlay's success plays it.
     scope.launch { vm.playbackHelper.unlockRequests.collect { vm.screenState.value = ScreenId.ParentalPin } }
     // w: for issue 16 — the update download's states redraw the card, again each time the card opens.

@@ -76,6 +76,35 @@ class LivePlaybackTest {
     }
 
     @Test
+    fun anArchiveProgrammeSeeksInsideItselfAndItsBookmarkIsOfferedWhenPlayedAgain() = onWorldNews { activity, vm, key ->
+        fun utc() = Regex("utc=(\\d+)").find(uri(vm))?.groupValues?.get(1)?.toLong() ?: 0L
+        key(KeyEvent.KEYCODE_GUIDE)
+        val rows = guideRows(activity)
+        assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        val past = rows.row(rows.selectedIndex)!!.target
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { utc() == past.startMs / 1000 })
+        // RIGHT seeks on inside the programme's archive (the stream restarts 10 s on), not into live.
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(fixture.idleUntil { utc() >= past.startMs / 1000 + 10 && (vm.archiveState.value as? ArchiveSession)?.program == past })
+        key(KeyEvent.KEYCODE_BACK)
+        assertTrue(fixture.idleUntil { vm.archiveState.value !is ArchiveSession && !uri(vm).contains("utc=") })
+        val mark = fixture.call(vm) { vm.findArchiveBookmark(vm.currentChannel.value, past) }!!
+        // Played again, the programme offers its bookmark first; OK continues from it.
+        key(KeyEvent.KEYCODE_GUIDE)
+        assertTrue(fixture.idleUntil { rows.row(rows.selectedIndex) != null })
+        repeat(rows.selectedIndex - (0 until rows.itemCount).first { rows.row(it)?.target == past }) { key(KeyEvent.KEYCODE_DPAD_UP) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val offer = activity.requireViewById<View>(R.id.providerContainer)
+        assertTrue(fixture.idleUntil { activity.getString(R.string.archive_from_start) in texts(offer) })
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil {
+            utc() == past.startMs / 1000 && vm.playbackController.getCurrentSession()?.request?.startPositionSeconds == (mark.positionMs - past.startMs) / 1000
+        })
+    }
+
+    @Test
     fun okOnAFutureProgrammeSetsAReminderShownOnItsRow() = onWorldNews { activity, vm, key ->
         key(KeyEvent.KEYCODE_GUIDE)
         val rows = guideRows(activity)

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,6 +64,30 @@ class PinOverlayTest {
             assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.Video && vm.currentChannel.value?.id == adult.id })
             // The adult channel's stream is loaded and played.
             assertTrue(fixture.idleUntil { streamOf(vm) == adult.streamUrl && vm.playbackController.player?.playWhenReady == true })
+        }
+    }
+
+    @Test
+    fun aChannelLockedFromTheListBehindThePinAsksForItWhenPlayed() {
+        runBlocking {
+            fixture.settings.dataStore.edit {
+                it[ProfileSettingsController.PARENTAL_ENABLED] = true
+                it[ProfileSettingsController.PARENTAL_PIN] = "1234"
+            }
+        }
+        fixture.startedActivity { activity ->
+            val vm = activity.viewModel()
+            // The channel list, its second channel; BLUE locks it, the PIN first.
+            fixture.press(activity, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_PROG_BLUE)
+            val channel = vm.visibleChannels.value[vm.selectedChannelIndex.value]
+            assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.ParentalPin })
+            "1234".forEach { fixture.press(activity, KeyEvent.KEYCODE_0 + (it - '0')) }
+            assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.Channels && channel.id in vm.lockedChannels.value })
+            assertEquals(setOf(channel.id.toString()), fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[ProfileSettingsController.LOCKED_CHANNELS])
+            // The session locks again (the relock): OK on the locked channel asks for the PIN and parks it.
+            vm.playbackHelper.unlockedState.value = false
+            fixture.press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+            assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.ParentalPin && vm.playbackHelper.pendingChannel.get()?.id == channel.id })
         }
     }
 
