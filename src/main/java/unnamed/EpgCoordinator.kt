@@ -67,6 +67,10 @@ class EpgCoordinator(
                 }
             }
         }
+        // c: for issue 14 — the settings' EPG days and time shift: a change reads the channels asked for again.
+        scope.launch {
+            combine(settings.epgSettings.epgDays, settings.epgSettings.timeShift) { days, shift -> days to shift }.drop(1).collect { load(requested.toList()) }
+        }
         // Whoever stored a new document (a reload here, the session's start), the channels asked for read it again.
         scope.launch {
             loader.lastLoaded.drop(1).collect {
@@ -97,8 +101,11 @@ class EpgCoordinator(
         loadingState.value = loads.incrementAndGet() > 0
         try {
             val days = settings.epgSettings.epgDays.first()
+            // The EPG time shift (minutes) moves every programme of the document by as much.
+            val shiftMs = settings.epgSettings.timeShift.first() * 60_000L
             val now = System.currentTimeMillis()
-            val found = loader.programs(ids, now - days * DAY_MS, now + days * DAY_MS)
+            val found = loader.programs(ids, now - days * DAY_MS - shiftMs, now + days * DAY_MS - shiftMs)
+                .mapValues { (_, list) -> list.map { it.copy(startMs = it.startMs + shiftMs, endMs = it.endMs + shiftMs) } }
             programsState.update { it + found }
             if (found.values.any { it.isNotEmpty() }) initialLoaded.value = true
         } finally {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import unnamed.ArchiveSession
+import unnamed.EpgProgram
 import unnamed.PauseSnapshot
 import unnamed.PlayerViewModel
 import unnamed.TimeshiftSession
@@ -54,6 +55,15 @@ class LivePlaybackTest {
 
     private fun guideRows(activity: MainActivity) = activity.epgFlowCoordinator.programAdapter!!
 
+    /** GUIDE, then code moves from the programme on air to the one before (UP) or after (DOWN), which is returned. */
+    private fun guideStep(activity: MainActivity, key: (Int) -> Unit, code: Int): EpgProgram {
+        key(KeyEvent.KEYCODE_GUIDE)
+        val rows = guideRows(activity)
+        assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
+        key(code)
+        return rows.row(rows.selectedIndex)!!.target
+    }
+
     @Test
     fun channelUpPlaysTheNextChannelAndTheOsdShowsItsNameAndProgramme() = onWorldNews({ activity, vm ->
         val titles = vm.epgPrograms.value[vm.currentChannel.value!!.epgId]!!.map { it.title }
@@ -78,11 +88,8 @@ class LivePlaybackTest {
     @Test
     fun anArchiveProgrammeSeeksInsideItselfAndItsBookmarkIsOfferedWhenPlayedAgain() = onWorldNews { activity, vm, key ->
         fun utc() = Regex("utc=(\\d+)").find(uri(vm))?.groupValues?.get(1)?.toLong() ?: 0L
-        key(KeyEvent.KEYCODE_GUIDE)
+        val past = guideStep(activity, key, KeyEvent.KEYCODE_DPAD_UP)
         val rows = guideRows(activity)
-        assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
-        key(KeyEvent.KEYCODE_DPAD_UP)
-        val past = rows.row(rows.selectedIndex)!!.target
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { utc() == past.startMs / 1000 })
         // RIGHT seeks on inside the programme's archive (the stream restarts 10 s on), not into live.
@@ -106,11 +113,8 @@ class LivePlaybackTest {
 
     @Test
     fun okOnAFutureProgrammeSetsAReminderShownOnItsRow() = onWorldNews { activity, vm, key ->
-        key(KeyEvent.KEYCODE_GUIDE)
+        val next = guideStep(activity, key, KeyEvent.KEYCODE_DPAD_DOWN)
         val rows = guideRows(activity)
-        assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
-        key(KeyEvent.KEYCODE_DPAD_DOWN)
-        val next = rows.row(rows.selectedIndex)!!.target
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { vm.timerRepository.timers.value.any { it.startTime == next.startMs } && rows.row(rows.selectedIndex)!!.showMarker })
         assertEquals(next, rows.row(rows.selectedIndex)!!.target)
