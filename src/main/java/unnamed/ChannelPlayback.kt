@@ -154,6 +154,21 @@ class PlayerSettingsApplier(
         starter.job?.cancel()
         player.release()
     }
+
+    // c: for issue 14 — the stored settings in effect from the start: dispatched, so that it follows the view model's
+    // init, which puts the defaults first.
+    init {
+        starter.scope.launch(Dispatchers.Main) { restore() }
+    }
+
+    /** Applies the stored options, the audio boost, the recent channels' limit and, when it differs from the player's, the buffer. */
+    suspend fun restore() {
+        reapply()
+        val prefs = settings.dataStore.data.first()
+        player.setAudioBoost(prefs[UiSettings.AUDIO_BOOST] ?: 0)
+        prefs[AppState.RECENT_LIMIT]?.let { starter.channelList.playbackCache.maxRecent = it }
+        prefs[UiSettings.BUFFER_DURATION]?.takeIf { it != player.bufferMode }?.let { restartPlayback(it, false) { prepareRestart() } }
+    }
 }
 
 /** Channel starts, one at a time and in order; a newer request waits for the one being started. */

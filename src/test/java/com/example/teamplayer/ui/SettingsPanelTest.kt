@@ -46,7 +46,14 @@ class SettingsPanelTest {
     }
 
     @Test
-    fun aPlayerSettingChangedInThePanelIsStoredAndRebuildsThePlayer() = withSettings { activity, key ->
+    fun aPlayerSettingChangedInThePanelIsStoredAndRebuildsThePlayer() {
+        var seconds = 0
+        withSettings { activity, key -> seconds = changeBuffer(activity, key) }
+        // The next start of the activity (a new view model) builds its player with the stored buffer.
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { assertTrue(fixture.idleUntil { it.get().viewModel().playbackController.bufferMode == seconds }) }
+    }
+
+    private fun changeBuffer(activity: MainActivity, key: (Int) -> Unit): Int {
         val vm = activity.viewModel()
         val panel = activity.controllerProvider.settingsPanel!!
         // The player section's header, opened; its first row is the buffer.
@@ -60,6 +67,7 @@ class SettingsPanelTest {
         assertTrue(fixture.idleUntil {
             vm.playbackController.bufferMode == seconds && fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[UiSettings.BUFFER_DURATION] == seconds
         })
+        return seconds
     }
 
     @Test
