@@ -45,6 +45,7 @@ class ChannelPlaybackStarter(
             return false
         }
         channelList.playChannel(channel)
+        profile.onChannelStarted()
         archive.resetSession()
         epg.selectChannel(channel.epgId)
         // A session started after this call with the channel's stream (startPlayback plays the
@@ -161,11 +162,12 @@ class PlayerSettingsApplier(
         starter.scope.launch(Dispatchers.Main) { restore() }
     }
 
-    /** Applies the stored options, the audio boost, the recent channels' limit and, when it differs from the player's, the buffer. */
+    /** Applies the stored options, the audio boost and A/V offset, the recent channels' limit and, when it differs from the player's, the buffer. */
     suspend fun restore() {
         reapply()
         val prefs = settings.dataStore.data.first()
         player.setAudioBoost(prefs[UiSettings.AUDIO_BOOST] ?: 0)
+        player.applySeekOffset(prefs[PanelSettings.AV_OFFSET] ?: 0)
         prefs[AppState.RECENT_LIMIT]?.let { starter.channelList.playbackCache.maxRecent = it }
         prefs[UiSettings.BUFFER_DURATION]?.takeIf { it != player.bufferMode }?.let { restartPlayback(it, false) { prepareRestart() } }
     }

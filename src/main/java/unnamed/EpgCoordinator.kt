@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
@@ -69,7 +70,8 @@ class EpgCoordinator(
         }
         // c: for issue 14 — the settings' EPG days and time shift: a change reads the channels asked for again.
         scope.launch {
-            combine(settings.epgSettings.epgDays, settings.epgSettings.timeShift) { days, shift -> days to shift }.drop(1).collect { load(requested.toList()) }
+            combine(settings.epgSettings.epgDays, settings.epgSettings.timeShift) { days, shift -> days to shift }.distinctUntilChanged().drop(1)
+                .collect { load(requested.toList()) }
         }
         // Whoever stored a new document (a reload here, the session's start), the channels asked for read it again.
         scope.launch {

@@ -13,7 +13,11 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -123,6 +127,27 @@ class ProfileSettingsController(
         val groups = if (locked) lockedCategories.value + group else lockedCategories.value - group
         cacheStore.dataStore.edit { it[LOCKED_CATEGORIES] = groups }
         lockedCategoriesFlow.value = groups
+    }
+
+    // c: for issue 14 (the safety section's "Lock again": never, on a channel change, after 15 or 60 minutes)
+    val relock: StateFlow<String> = cacheStore.dataStore.data.map { it[PanelSettings.PARENTAL_RELOCK] ?: "never" }
+        .stateIn(scope, SharingStarted.Eagerly, "never")
+
+    init {
+        // An unlocked session locks again once the relock's minutes have passed.
+        scope.launch {
+            combine(unlocked, relock) { open, after -> if (open) after.toLongOrNull() else null }.collectLatest { minutes ->
+                if (minutes != null) {
+                    delay(minutes * 60_000L)
+                    unlockedState.value = false
+                }
+            }
+        }
+    }
+
+    /** With relock "on channel change", a channel started after the unlock locks the session again. */
+    fun onChannelStarted() {
+        if (relock.value == "channel") unlockedState.value = false
     }
 
     companion object {

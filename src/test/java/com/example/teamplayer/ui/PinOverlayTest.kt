@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper.getMainLooper
+import unnamed.PanelSettings
 import unnamed.PlayerViewModel
 import unnamed.ProfileSettingsController
 import unnamed.ScreenId
@@ -73,6 +74,7 @@ class PinOverlayTest {
             fixture.settings.dataStore.edit {
                 it[ProfileSettingsController.PARENTAL_ENABLED] = true
                 it[ProfileSettingsController.PARENTAL_PIN] = "1234"
+                it[PanelSettings.PARENTAL_RELOCK] = "channel"
             }
         }
         fixture.startedActivity { activity ->
@@ -84,9 +86,10 @@ class PinOverlayTest {
             "1234".forEach { fixture.press(activity, KeyEvent.KEYCODE_0 + (it - '0')) }
             assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.Channels && channel.id in vm.lockedChannels.value })
             assertEquals(setOf(channel.id.toString()), fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[ProfileSettingsController.LOCKED_CHANNELS])
-            // The session locks again (the relock): OK on the locked channel asks for the PIN and parks it.
-            vm.playbackHelper.unlockedState.value = false
-            fixture.press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+            // Another channel played locks the session again ("Lock again: on channel change"); the locked one then asks.
+            fixture.press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+            assertTrue(fixture.idleUntil { !vm.playbackHelper.unlocked.value })
+            fixture.press(activity, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
             assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.ParentalPin && vm.playbackHelper.pendingChannel.get()?.id == channel.id })
         }
     }
