@@ -61,6 +61,15 @@ data class PlaybackRecoveryTelemetryEvent(
 object PlaybackRecoveryTelemetry {
     fun log(event: PlaybackRecoveryTelemetryEvent) {
         Log.i("PlaybackRecovery", event.toString())
+        // b: for issue 17 — each step also goes to the analytics (TrackEventCommand keeps only the allowed fields).
+        AppTelemetry.send(
+            "playback_recovery",
+            mapOf(
+                "stage" to event.stage.name, "reason" to event.reason, "strategy" to event.strategy?.name,
+                "deferred" to event.deferred.toString(), "attempt" to event.attempt.toString(),
+                "session_kind" to event.playbackKind?.name, "wait_ms" to event.delayMs.toString()
+            )
+        )
     }
 }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlin.coroutines.Continuation
@@ -15,6 +16,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
@@ -304,5 +306,35 @@ fun installActions(activity: MainActivity) {
     activity.lifecycleScope.launch {
         vm.screenState.map { PanelRules.isChannelScreen(it) }.distinctUntilChanged().drop(1).filter { !it }
             .collect { PanelActionTask(activity, 28).b() }
+    }
+    // b: for issue 17 — the server/client mode runs while the screen lives: ServerConnectTask 0 starts what
+    // the connection-mode setting says, 1 shuts it down once the start is over.
+    val connection = SettingsStore(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
+    val connectionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val connecting = CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(0, null, connection), 3)
+    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = connecting.cancel().also {
+            connecting.invokeOnCompletion { CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(1, null, connection), 3) }
+        }
+    })
+    // The app's telemetry goes to the provider's analytics through this screen's view model while it lives.
+    val sink: (String, Map<String, String>) -> Unit = { name, params -> vm.viewModelScope.launch { vm.trackEvent(name, params) } }
+    AppTelemetry.sink = sink
+    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) {
+            if (AppTelemetry.sink === sink) AppTelemetry.sink = null
+        }
+    })
+}
+
+// b: for issue 17
+/** Where the app's telemetry events go (the analytics of the screen's view model); nowhere while no screen lives. */
+object AppTelemetry {
+    @Volatile
+    @JvmField
+    var sink: ((String, Map<String, String>) -> Unit)? = null
+
+    fun send(name: String, params: Map<String, String?>) {
+        sink?.invoke(name, params.filterValues { it != null }.mapValues { it.value!! })
     }
 }

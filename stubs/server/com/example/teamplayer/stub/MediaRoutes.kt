@@ -155,3 +155,8 @@ private object Mp4 {
         return moof(moofSize + 8) + box("mdat", pcm)
     }
 }
+
+// b: for issue 17
+/** Takes the stream at path (as /media/<id>.wav) off the air: 503 while off() holds, served again after. */
+fun StubBackend.outage(path: String, off: () -> Boolean) =
+    route(path) { if (off()) StubBackend.Response.text("unavailable", status = 503) else null }

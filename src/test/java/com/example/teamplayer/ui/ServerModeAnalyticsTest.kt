@@ -1,0 +1,52 @@
+package com.example.teamplayer.ui
+
+import android.view.KeyEvent
+import androidx.datastore.preferences.core.edit
+import com.example.teamplayer.model.ModelFixture
+import com.example.teamplayer.stub.api
+import com.example.teamplayer.stub.outage
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.PortSetting
+import unnamed.SettingsStore
+import unnamed.TelemetryFields
+
+/** Issue 17: the server mode the app starts (job 22), and its telemetry on the stub's analytics (job 23). */
+@RunWith(RobolectricTestRunner::class)
+class ServerModeAnalyticsTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun close() = fixture.close()
+
+    private fun connects(port: Int) = runCatching { Socket(InetAddress.getLoopbackAddress(), port).close() }.isSuccess
+
+    @Test
+    fun theServerModeListensOnItsPortWhileTheScreenLives() {
+        val port = ServerSocket(0).use { it.localPort }
+        runBlocking { fixture.settings.dataStore.edit { it[SettingsStore.MODE] = "server" } }
+        fixture.settings.prefs.edit().putInt(PortSetting.KEY, port).commit()
+        fixture.startedActivity { assertTrue(fixture.idleUntil { connects(port) }) }
+        assertTrue(fixture.idleUntil { !connects(port) })
+    }
+
+    @Test
+    fun aRecoveryReachesTheAnalyticsWithOnlyTheAllowedFields() = fixture.startedActivity { activity ->
+        var down = true
+        fixture.backend.outage("/media/${activity.viewModel().visibleChannels.value[1].id}.wav") { down }
+        fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
+        val events = fixture.backend.api.events
+        assertTrue(fixture.idleUntil(1000) { events.any { it.getString("event") == "playback_recovery" } })
+        println(events)
+        down = false
+        assertTrue(fixture.idleUntil(1000) { activity.viewModel().playbackController.player?.isPlaying == true })
+        assertTrue(events.all { e -> e.getJSONObject("params").keys().asSequence().all { it in TelemetryFields.allowedKeys } })
+    }
+}
