@@ -320,6 +320,10 @@ fun installActions(activity: MainActivity) {
     // The app's telemetry goes to the provider's analytics through this screen's view model while it lives.
     val sink: (String, Map<String, String>) -> Unit = { name, params -> vm.viewModelScope.launch { vm.trackEvent(name, params) } }
     AppTelemetry.sink = sink
+    // A recovery the player starts shows on the message line until the stream plays again (its first frame or ready clears it).
+    val recovering = activity.getString(R.string.player_recovering)
+    vm.playbackController.onRecoveryStarted = { vm.playbackStatus.onPlaybackMessage(recovering) }
+    activity.idleWatch = IdleWatch(vm, activity.lifecycleScope).also { it.restart() }
     activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
         override fun onDestroy(owner: LifecycleOwner) {
             if (AppTelemetry.sink === sink) AppTelemetry.sink = null
@@ -336,5 +340,34 @@ object AppTelemetry {
 
     fun send(name: String, params: Map<String, String?>) {
         sink?.invoke(name, params.filterValues { it != null }.mapValues { it.value!! })
+    }
+}
+
+/**
+ * The screensaver's idle time, the auto standby setting's minutes, counted from the last key: once it passes,
+ * the screensaver is active (a paused stream shows its status, PlayerEventHandler keeps it until playback goes
+ * on; a stream that can't be played shows as unavailable) and playback still running stops (standby).
+ */
+class IdleWatch(private val vm: PlayerViewModel, private val scope: CoroutineScope) {
+    private var job: Job? = null
+
+    /** A key: the screensaver leaves and the idle time starts again. */
+    fun restart() {
+        val saver = vm.screensaverState
+        saver.active = false
+        if (saver.stateFlag.value is ScreensaverPaused) saver.stateFlag.set(null, ScreensaverIdle)
+        job?.cancel()
+        job = scope.launch {
+            val settings = vm.cacheStore.playerSettings.dataStore.data.first()
+            if (settings[PlayerSettings.AUTO_STANDBY] != true) return@launch
+            delay((settings[PlayerSettings.AUTO_STANDBY_MINUTES] ?: 60) * 60_000L)
+            saver.active = true
+            when {
+                vm.playbackStatus.hasFatalError ->
+                    saver.stateFlag.set(null, ScreensaverUnavailable(vm.currentChannel.value, vm.playbackMessage.value))
+                saver.pendingPause -> if (!saver.pendingRetry && saver.stateFlag.value == ScreensaverIdle) saver.resume()
+                else -> vm.playbackController.stop(false)
+            }
+        }
     }
 }

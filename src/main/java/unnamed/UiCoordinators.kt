@@ -452,6 +452,7 @@ class PanelHost(activity: MainActivity) {
     private var message: MessageView? = null
 
     fun messageView(): MessageView = message ?: MessageView(TextView(container.context).also {
+        it.alpha = 0f // b: for issue 17 — hidden until CategoryListener 2 fades it in (and out after a while)
         it.setTextColor(-1)
         it.textSize = 18f
         it.setPadding(32, 16, 32, 16)

@@ -1256,7 +1256,10 @@ fun installOverlays(activity: MainActivity) {
     val layoutView = PanelLayoutView(sideHost, scrim)
     val overlayContainer = activity.findViewById<FrameLayout>(R.id.overlayContainer)!!
     overlayContainer.bringToFront()
-    val overlays = OverlayController(activity, overlayContainer, model)
+    // b: for issue 17 — the overlays get a layer of their own in the container: emptying it as they close
+    // (DeferredTask) keeps the message line, the clock and the screensaver that others put in the container.
+    val overlayLayer = FrameLayout(activity).also { overlayContainer.addView(it, FrameLayout.LayoutParams(-1, -1)) }
+    val overlays = OverlayController(activity, overlayLayer, model)
     val coordinator = PanelCoordinator(activity, layoutView, overlays)
     val scope = activity.lifecycleScope
     val categoryAdapter = CategoryAdapter(CategoryListener(activity, 5))

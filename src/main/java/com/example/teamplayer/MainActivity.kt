@@ -56,6 +56,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var videoPopup: Popup? = null
     @JvmField var menuPopup: Popup? = null
     private val state by lazy { PlayerState() }
+    @JvmField var idleWatch: unnamed.IdleWatch? = null // b: for issue 17 (the screensaver's idle time)
 
     fun viewModel(): PlayerViewModel = model
 
@@ -103,6 +104,7 @@ class MainActivity : AppCompatActivity() {
      * on the bare video, leaves the app.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN) idleWatch?.restart() // b: for issue 17
         if (event.action == KeyEvent.ACTION_UP && takenKeys.remove(event.keyCode)) return true
         if (event.action == KeyEvent.ACTION_DOWN && routeKey(event)) {
             takenKeys += event.keyCode

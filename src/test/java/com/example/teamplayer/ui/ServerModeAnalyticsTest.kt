@@ -6,6 +6,7 @@ import com.example.teamplayer.model.ModelFixture
 import com.example.teamplayer.stub.api
 import com.example.teamplayer.stub.outage
 import java.net.InetAddress
+import java.net.URI
 import java.net.ServerSocket
 import java.net.Socket
 import kotlinx.coroutines.runBlocking
@@ -40,7 +41,7 @@ class ServerModeAnalyticsTest {
     @Test
     fun aRecoveryReachesTheAnalyticsWithOnlyTheAllowedFields() = fixture.startedActivity { activity ->
         var down = true
-        fixture.backend.outage("/media/${activity.viewModel().visibleChannels.value[1].id}.wav") { down }
+        fixture.backend.outage(URI(activity.viewModel().visibleChannels.value[1].streamUrl).path) { down }
         fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
         val events = fixture.backend.api.events
         assertTrue(fixture.idleUntil(1000) { events.any { it.getString("event") == "playback_recovery" } })

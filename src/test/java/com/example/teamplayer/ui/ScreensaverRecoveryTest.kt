@@ -1,0 +1,61 @@
+package com.example.teamplayer.ui
+
+import android.view.KeyEvent
+import androidx.datastore.preferences.core.edit
+import com.example.teamplayer.R
+import com.example.teamplayer.model.ModelFixture
+import com.example.teamplayer.stub.outage
+import java.net.URI
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import androidx.media3.common.Player
+import android.os.Looper.getMainLooper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RobolectricTestRunner
+import unnamed.PlayerSettings
+
+/** Issue 17 on screen: the screensaver after its idle time (job 20), a stream's recovery and the decoder fallback (job 21). */
+@RunWith(RobolectricTestRunner::class)
+class ScreensaverRecoveryTest {
+    private val fixture = ModelFixture()
+
+    @After
+    fun close() = fixture.close()
+
+    @Test
+    fun theScreensaverShowsAfterItsIdleTimeWhilePaused() {
+        runBlocking { fixture.settings.playerSettings.dataStore.edit { it[PlayerSettings.AUTO_STANDBY] = true; it[PlayerSettings.AUTO_STANDBY_MINUTES] = 30 } }
+        fixture.startedActivity { activity ->
+            val player = activity.viewModel().playbackController
+            // Paused as the channel starts: the stub's short stream would have ended by the check otherwise.
+            fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
+            assertTrue(fixture.idleUntil { player.player?.let { it.playWhenReady && it.playbackState == Player.STATE_BUFFERING } == true })
+            fixture.press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            assertTrue(fixture.idleUntil { player.player?.playbackState == Player.STATE_READY })
+            val paused = activity.getString(R.string.screensaver_status_paused)
+            val root = activity.window.decorView
+            shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(29))
+            assertFalse(paused in fixture.texts(root))
+            assertTrue(fixture.idleUntil(60_000) { paused in fixture.texts(root) })
+        }
+    }
+
+    @Test
+    fun aStreamOffTheAirShowsTheRecoveryAndPlaysWhenServedAgain() = fixture.startedActivity { activity ->
+        val vm = activity.viewModel()
+        var down = true
+        fixture.backend.outage(URI(vm.visibleChannels.value[1].streamUrl).path) { down }
+        fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
+        val recovering = activity.getString(R.string.player_recovering)
+        val root = activity.window.decorView
+        assertTrue(fixture.idleUntil(100) { recovering in fixture.texts(root) })
+        down = false
+        assertTrue(fixture.idleUntil(100) { vm.playbackController.player?.isPlaying == true })
+        assertTrue(fixture.idleUntil { recovering !in fixture.texts(root) })
+    }
+}
