@@ -24,6 +24,7 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener
 import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
 import java.nio.ByteBuffer
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** Holds 16-bit PCM back by delayUs (a delay line, silence at first); pendingReset applies a new delay; gain boosts it. */
 @UnstableApi
@@ -88,6 +89,15 @@ class DelayedVideoRenderer(builder: Builder) : MediaCodecVideoRenderer(builder) 
     /** Rendering as if playback were videoDelayUs earlier shows each frame that much later. */
     override fun render(positionUs: Long, elapsedRealtimeUs: Long) =
         super.render(positionUs - videoDelayUs, elapsedRealtimeUs)
+
+    // b: for issue 17
+    /** Told the name of a decoder that fails (PlaybackController.onDecoderFailed). */
+    @Volatile var onDecoderFailed: ((String?) -> Unit)? = null
+
+    override fun onCodecError(codecError: Exception) {
+        super.onCodecError(codecError)
+        onDecoderFailed?.invoke(codecName)
+    }
 }
 
 /**
@@ -99,7 +109,7 @@ class TvRenderersFactory(
     @Suppress("unused") private val forceStereo: Boolean,
     private val audioDelayProcessor: AudioDelayProcessor,
     private val onVideoRenderer: (DelayedVideoRenderer) -> Unit,
-    @Suppress("unused") private val controller: PlaybackController,
+    private val controller: PlaybackController,
     context: Context
 ) : DefaultRenderersFactory(context) {
 
@@ -122,7 +132,10 @@ class TvRenderersFactory(
         val renderer = DelayedVideoRenderer(
             MediaCodecVideoRenderer.Builder(context)
                 .setCodecAdapterFactory(codecAdapterFactory)
-                .setMediaCodecSelector(mediaCodecSelector)
+                .setMediaCodecSelector { mime, secure, tunneling ->
+                    // b: for issue 17 — the decoders the fallback block-listed are skipped
+                    mediaCodecSelector.getDecoderInfos(mime, secure, tunneling).filter { it.name !in controller.blockedDecoders }
+                }
                 .setAllowedJoiningTimeMs(allowedVideoJoiningTimeMs)
                 .setEnableDecoderFallback(enableDecoderFallback)
                 .setEventHandler(eventHandler)
@@ -130,6 +143,8 @@ class TvRenderersFactory(
                 .setMaxDroppedFramesToNotify(MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY)
         )
         out[index] = renderer
+        // b: for issue 17 — a failing decoder goes to the controller's fallback, on its thread
+        renderer.onDecoderFailed = { name -> controller.scope.launch { controller.onDecoderFailed(name) } }
         onVideoRenderer(renderer)
     }
 

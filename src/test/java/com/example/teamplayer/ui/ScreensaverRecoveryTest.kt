@@ -2,6 +2,7 @@ package com.example.teamplayer.ui
 
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
+import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
 import com.example.teamplayer.stub.outage
@@ -27,16 +28,20 @@ class ScreensaverRecoveryTest {
     @After
     fun close() = fixture.close()
 
+    /** The next channel, paused as it starts: Robolectric plays audio as fast as it is written, so the stub's short stream ends at once. */
+    private fun pausedAsItStarts(activity: MainActivity) {
+        val player = activity.viewModel().playbackController
+        fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
+        assertTrue(fixture.idleUntil { player.player?.let { it.playWhenReady && it.playbackState == Player.STATE_BUFFERING } == true })
+        fixture.press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertTrue(fixture.idleUntil { player.player?.playbackState == Player.STATE_READY })
+    }
+
     @Test
     fun theScreensaverShowsAfterItsIdleTimeWhilePaused() {
         runBlocking { fixture.settings.playerSettings.dataStore.edit { it[PlayerSettings.AUTO_STANDBY] = true; it[PlayerSettings.AUTO_STANDBY_MINUTES] = 30 } }
         fixture.startedActivity { activity ->
-            val player = activity.viewModel().playbackController
-            // Paused as the channel starts: the stub's short stream would have ended by the check otherwise.
-            fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
-            assertTrue(fixture.idleUntil { player.player?.let { it.playWhenReady && it.playbackState == Player.STATE_BUFFERING } == true })
-            fixture.press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
-            assertTrue(fixture.idleUntil { player.player?.playbackState == Player.STATE_READY })
+            pausedAsItStarts(activity)
             val paused = activity.getString(R.string.screensaver_status_paused)
             val root = activity.window.decorView
             shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(29))
@@ -57,5 +62,20 @@ class ScreensaverRecoveryTest {
         down = false
         assertTrue(fixture.idleUntil(100) { vm.playbackController.player?.isPlaying == true })
         assertTrue(fixture.idleUntil { recovering !in fixture.texts(root) })
+    }
+
+    @Test
+    fun aFailingDecoderIsBlockListedAndPlaybackRestartsOnTheNext() = fixture.startedActivity { activity ->
+        val controller = activity.viewModel().playbackController
+        pausedAsItStarts(activity)
+        val first = controller.player
+        // The renderer reports its decoder failing, 6 s apart (past the recovery's throttle); the second counted failure falls back.
+        for (i in 1..6) {
+            if ("c2.vendor.avc.decoder" in controller.blockedDecoders) break
+            controller.videoRenderer!!.onDecoderFailed!!.invoke("c2.vendor.avc.decoder")
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
+        }
+        assertTrue("c2.vendor.avc.decoder" in controller.blockedDecoders)
+        assertTrue(fixture.idleUntil { controller.player !== first && controller.player?.playbackState != Player.STATE_IDLE })
     }
 }
