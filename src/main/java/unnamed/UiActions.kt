@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlin.coroutines.Continuation
@@ -15,6 +16,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
@@ -302,5 +304,68 @@ fun installActions(activity: MainActivity) {
     activity.lifecycleScope.launch {
         vm.screenState.map { PanelRules.isChannelScreen(it) }.distinctUntilChanged().drop(1).filter { !it }
             .collect { PanelActionTask(activity, 28).b() }
+    }
+    // b: for issue 17 — the server/client mode runs while the screen lives: ServerConnectTask 0 starts what
+    // the connection-mode setting says, 1 shuts it down once the start is over.
+    val connection = SettingsStore(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
+    val connectionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val connecting = CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(0, null, connection), 3)
+    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = connecting.cancel().also {
+            connecting.invokeOnCompletion { CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(1, null, connection), 3) }
+        }
+    })
+    // The app's telemetry goes to the provider's analytics through this screen's view model while it lives.
+    val sink: (String, Map<String, String>) -> Unit = { name, params -> vm.viewModelScope.launch { vm.trackEvent(name, params) } }
+    AppTelemetry.sink = sink
+    // A recovery the player starts shows on the message line until the stream plays again (its first frame or ready clears it).
+    val recovering = activity.getString(R.string.player_recovering)
+    vm.playbackController.onRecoveryStarted = { vm.playbackStatus.onPlaybackMessage(recovering) }
+    activity.idleWatch = IdleWatch(vm, activity.lifecycleScope).also { it.restart() }
+    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) {
+            if (AppTelemetry.sink === sink) AppTelemetry.sink = null
+        }
+    })
+}
+
+// b: for issue 17
+/** Where the app's telemetry events go (the analytics of the screen's view model); nowhere while no screen lives. */
+object AppTelemetry {
+    @Volatile
+    @JvmField
+    var sink: ((String, Map<String, String>) -> Unit)? = null
+
+    fun send(name: String, params: Map<String, String?>) {
+        sink?.invoke(name, params.filterValues { it != null }.mapValues { it.value!! })
+    }
+}
+
+/**
+ * The screensaver's idle time, the auto standby setting's minutes, counted from the last key: once it passes,
+ * the screensaver is active (a paused stream shows its status, PlayerEventHandler keeps it until playback goes
+ * on; a stream that can't be played shows as unavailable) and playback still running stops (standby).
+ */
+class IdleWatch(private val vm: PlayerViewModel, private val scope: CoroutineScope) {
+    private var job: Job? = null
+
+    /** A key: the screensaver leaves and the idle time starts again. */
+    fun restart() {
+        val saver = vm.screensaverState
+        saver.active = false
+        if (saver.stateFlag.value is ScreensaverPaused) saver.stateFlag.set(null, ScreensaverIdle)
+        job?.cancel()
+        job = scope.launch {
+            val settings = vm.cacheStore.playerSettings.dataStore.data.first()
+            if (settings[PlayerSettings.AUTO_STANDBY] != true) return@launch
+            delay((settings[PlayerSettings.AUTO_STANDBY_MINUTES] ?: 60) * 60_000L)
+            saver.active = true
+            when {
+                vm.playbackStatus.hasFatalError ->
+                    saver.stateFlag.set(null, ScreensaverUnavailable(vm.currentChannel.value, vm.playbackMessage.value))
+                saver.pendingPause -> if (!saver.pendingRetry && saver.stateFlag.value == ScreensaverIdle) saver.resume()
+                else -> vm.playbackController.stop(false)
+            }
+        }
     }
 }
