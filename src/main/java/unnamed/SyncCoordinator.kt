@@ -14,6 +14,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.currentCoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
 /** The account has no active package: the playlist is not loaded. */
 object PlaylistSyncNoPackage : PlaylistSyncResult
@@ -111,9 +115,16 @@ class SyncCoordinator(
         job?.cancel()
         job = scope.launch {
             delay(delayMs)
-            runExclusive(block)
+            runExclusive {
+                block()
+                // After a server change the playlist syncs again and playback restarts, on the new server.
+                if (reason == SyncReason.ServerChange) { syncPlaylist(); player.restartPlayback(); onServerChanged() }
+            }
         }
     }
+
+    /** Told after a server change's sync (the account's profile reloads). */
+    var onServerChanged: () -> Unit = {}
 
     /** A sync whose failure is shown (unless reportError is false); after a success the EPG follows. */
     suspend fun syncPlaylist(reportError: Boolean = true): PlaylistSyncState {
@@ -168,7 +179,9 @@ class SyncCoordinator(
         }
     }
 
-    suspend fun <T> runExclusive(block: suspend () -> T): T = mutex.withLock {
+    // A runExclusive inside schedule's (switchServer's) runs in the section schedule holds: the Mutex is not reentrant.
+    suspend fun <T> runExclusive(block: suspend () -> T): T = if (currentCoroutineContext()[Exclusive] === exclusive) block() else mutex.withLock {
+        withContext(exclusive) {
         running.value = true
         try {
             block()
@@ -176,7 +189,12 @@ class SyncCoordinator(
             running.value = false
             pendingReason.value = null
         }
+        }
     }
+
+    private val exclusive = Exclusive()
+
+    private class Exclusive : AbstractCoroutineContextElement(Exclusive) { companion object Key : CoroutineContext.Key<Exclusive> }
 
     /** The menu's refresh: the playlist again, and the EPG document whether stored or not. */
     suspend fun manualRefresh() {

@@ -654,6 +654,9 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
     // r: for DeferredAction (case 3)
     /** The panels draw again: the channel list, unanimated. */
     fun refresh() = refreshChannels(this, false, 0)
+    // a: for issue 15
+    /** The account, fund and sort-profile screens' actions (installAccountScreens). */
+    @JvmField var accountScreens: AccountScreens? = null
 }
 
 // c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.
@@ -1280,6 +1283,8 @@ fun installOverlays(activity: MainActivity) {
     // v: the settings panel (issue 14): PanelActionTask 23 builds and shows it (behind the PIN), ProviderCallback 6 closes it.
     components.panelModel.showSettings = Action { showSettingsPanel(activity) }
     components.panelModel.hideSettings = Action { activity.controllerProviderOrNull()?.let { ProviderCallback(it, 6).invoke(null) } }
+    // a: for issue 15 — the server, account, fund and sort-profile screens.
+    installAccountScreens(activity, components.panelModel, coordinator)
     components.parts = PanelParts().apply {
         main = coordinator
         adapter = categoryAdapter

@@ -112,6 +112,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun routeKey(event: KeyEvent): Boolean {
+        if (panelCoord.accountScreens?.handleKey(event) == true) return true // a: for issue 15
         if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event) ||
             epgFlowCoordinator.handleKey(event)
         ) return true

@@ -195,4 +195,19 @@ fun StubBackend.installApi() {
             StubBackend.Response(200, "application/vnd.android.package-archive", api.updatePackage(it))
         }
     }
+    installSpeedTest()
+}
+
+
+// a: for issue 15
+/** The speed test's endpoints: /v1/ping answers at once; /v1/download sends a megabyte of the stub's media per second asked for. */
+fun StubBackend.installSpeedTest() {
+    route("/v1/") { request ->
+        when (request.path) {
+            "/v1/ping" -> StubBackend.Response.text("pong")
+            "/v1/download" -> StubBackend.Response(200, "application/octet-stream",
+                ByteArray((request.query["seconds"]?.toIntOrNull() ?: 1) * 1_000_000) { MediaFiles.wav[it % MediaFiles.wav.size] })
+            else -> null
+        }
+    }
 }

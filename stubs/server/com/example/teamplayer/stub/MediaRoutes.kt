@@ -24,6 +24,7 @@ fun StubBackend.installMedia() {
             else -> null
         }
     }
+    installSpeedTestMedia()
 }
 
 /** The media, generated once. */
@@ -153,5 +154,21 @@ private object Mp4 {
         )
         val moofSize = moof(0).size
         return moof(moofSize + 8) + box("mdat", pcm)
+    }
+}
+
+// a: for issue 15
+/** The speed test's stream (ProbeKind.measureStreamQuality): the HLS master and segments of the stub's own PCM, each segment sent after up to jitter ms. */
+fun StubBackend.installSpeedTestMedia() {
+    route("/hls/") { request ->
+        when (request.path) {
+            "/hls/master.m3u8" -> MediaFiles.hls["master.m3u8"]
+            "/hls/segment" -> {
+                Thread.sleep((0..(request.query["jitter"]?.toIntOrNull() ?: 0)).random().toLong())
+                val bytes = request.query["bytes"]?.toIntOrNull() ?: 0
+                StubBackend.Response(200, "video/mp2t", ByteArray(bytes) { MediaFiles.wav[it % MediaFiles.wav.size] })
+            }
+            else -> null
+        }
     }
 }
