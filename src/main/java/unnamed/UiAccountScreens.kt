@@ -120,7 +120,14 @@ class AccountScreens(private val activity: MainActivity) {
         job?.cancel()
         job = scope.launch {
             val service = vm.serviceHolder
-            launch { service.packages.collect { packages = it; drawAccount() } }
+            // The packages loaded, the highlighted one's quote follows.
+            launch {
+                service.packages.collect { list ->
+                    packages = list
+                    drawAccount()
+                    list.getOrNull(account.focus)?.let { vm.refreshPackages(it.packageId.toInt()) }
+                }
+            }
             service.quote.collect { drawAccount() }
         }
         vm.refreshPackages(0)

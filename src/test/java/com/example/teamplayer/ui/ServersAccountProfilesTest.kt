@@ -4,6 +4,7 @@ import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
+import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.KeyEvent.KEYCODE_MENU
 import android.view.KeyEvent.KEYCODE_PROG_RED
 import com.example.teamplayer.model.ModelFixture
@@ -33,11 +34,15 @@ class ServersAccountProfilesTest {
     }
 
     @Test
-    fun aPurchaseWithoutBalanceIsRefusedOnScreen() = fixture.startedActivity { activity ->
+    fun aPurchaseForAnUnpaidAccountIsRefusedOnScreen() = fixture.startedActivity { activity ->
+        val shown = { fixture.texts(activity.window.decorView) }
         fixture.press(activity, KEYCODE_MENU, KEYCODE_DPAD_CENTER)
-        assertTrue(fixture.idleUntil { "Premium: 9.99 USD" in fixture.texts(activity.window.decorView) })
-        fixture.press(activity, KEYCODE_DPAD_CENTER)
-        assertTrue(fixture.idleUntil { "Not enough balance" in fixture.texts(activity.window.decorView) })
+        assertTrue(fixture.idleUntil { "Basic: 4.99 USD" in shown() && "Premium: 9.99 USD" in shown() })
+        // The package cancelled on the account's screen leaves the account unpaid; buying one is refused for want of balance.
+        fixture.press(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { "Package cancelled" in shown() && "No active package" in shown() })
+        fixture.press(activity, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { "Not enough balance" in shown() })
     }
 
     @Test
