@@ -24,12 +24,14 @@ class RowCard(private val activity: MainActivity, title: String) {
         addView(text(20f).also { it.text = title })
     }
     private val rowsView = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+    private val note = text(16f)
     private val status = text(16f)
     @JvmField var rows: List<String> = emptyList()
     @JvmField var focus = 0
 
     init {
         root.addView(rowsView)
+        root.addView(note)
         root.addView(status)
     }
 
@@ -52,9 +54,14 @@ class RowCard(private val activity: MainActivity, title: String) {
         }
     }
 
-    fun setStatus(text: String) {
-        status.text = text
-        status.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
+    fun setStatus(text: String) = show(status, text)
+
+    /** A line about the highlighted row (the package's quote). */
+    fun setNote(text: String) = show(note, text)
+
+    private fun show(view: TextView, text: String) {
+        view.text = text
+        view.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /** UP/DOWN move the highlight; true when it was one of them. */
@@ -145,8 +152,9 @@ class AccountScreens(private val activity: MainActivity) {
             activity.getString(R.string.account_cancel_row),
             activity.getString(R.string.account_fund_row),
         ))
-        if (account.focus < packages.size && quote != null && account.rows.isNotEmpty()) {
-            account.setStatus(activity.getString(
+        account.setNote("")
+        if (quote != null && packages.getOrNull(account.focus)?.packagePrice == quote.priceUsd) {
+            account.setNote(activity.getString(
                 if (quote.enough) R.string.account_quote_enough else R.string.account_quote_short,
                 quote.priceUsd, quote.days, quote.currentBalance ?: 0.0, quote.needAmount ?: 0.0,
             ))
@@ -164,7 +172,8 @@ class AccountScreens(private val activity: MainActivity) {
 
     private fun accountKey(code: Int): Boolean {
         if (account.move(code)) {
-            if (account.focus < packages.size) vm.refreshPackages(packages[account.focus].packageId.toInt()) else account.setStatus("")
+            if (account.focus < packages.size) vm.refreshPackages(packages[account.focus].packageId.toInt())
+            drawAccount()
             return true
         }
         val serverIndex = vm.serviceHolder.settings.selectedServerIndex.value
