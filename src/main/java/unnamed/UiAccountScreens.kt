@@ -282,10 +282,14 @@ class AccountScreens(private val activity: MainActivity) {
         }
     }
 
-    /** An ACTION_DOWN key for the open screen's card (before the number overlay takes digits). */
+    /** An ACTION_DOWN key for the open screen's panel (before the number overlay takes digits). */
     fun handleKey(event: KeyEvent): Boolean {
         if (event.action != KeyEvent.ACTION_DOWN) return false
         return when (vm.screenState.value) {
+            // The server panel's keys; once it closes itself (BACK, or a server chosen) the screen steps back to the menu.
+            ScreenId.Server -> activity.controllerProvider.infoBinder?.let { binder ->
+                binder.isShown() && binder.handleKey(event.keyCode).also { if (!binder.isShown()) vm.navigateBack() }
+            } ?: false
             ScreenId.Account -> account.root.parent != null && accountKey(event.keyCode)
             ScreenId.SortProfile -> sort.isShown() && sortKey(event.keyCode)
             ScreenId.Fund -> fund.isShown() && fund.move(event.keyCode)
