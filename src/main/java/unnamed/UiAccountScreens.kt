@@ -179,7 +179,8 @@ class AccountScreens(private val activity: MainActivity) {
         val serverIndex = vm.serviceHolder.settings.selectedServerIndex.value
         val row = account.focus - packages.size
         when {
-            code in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 && row == 0 -> promo.append(code - KeyEvent.KEYCODE_0).also { drawAccount() }
+            // Digits are the promo code's (on its row), not a channel number.
+            code in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> if (row == 0) promo.append(code - KeyEvent.KEYCODE_0).also { drawAccount() }
             code == KeyEvent.KEYCODE_DEL && row == 0 -> if (promo.isNotEmpty()) promo.setLength(promo.length - 1).also { drawAccount() }
             code != KeyEvent.KEYCODE_DPAD_CENTER && code != KeyEvent.KEYCODE_ENTER -> return false
             row < 0 -> packages[account.focus].let { p -> report(account, R.string.account_purchased) { vm.purchasePackage(serverIndex, p.packageId.toString(), false) } }
