@@ -14,6 +14,7 @@ import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /** A column of rows in the provider container (or inside another panel): a title, the rows with one highlighted, a status line. */
 class RowCard(private val activity: MainActivity, title: String) {
@@ -250,8 +251,11 @@ class AccountScreens(private val activity: MainActivity) {
                 vm.visibleChannels.value.map { it.backendId }, R.string.sort_saved)
             KeyEvent.KEYCODE_PROG_GREEN -> if (profile != null && name.isNotBlank()) save(slot, name.toString(), profile.channels, R.string.sort_profile_renamed)
             KeyEvent.KEYCODE_PROG_YELLOW -> if (profile != null) scope.launch {
-                val result = vm.config.authorized { token -> vm.sync.request(RequestBody(12, "/v3/teamplayer/profiles?slot=$slot", token), ResponseParser(slot)) }
-                sort.setStatus(result.exceptionOrNull()?.message ?: activity.getString(R.string.sort_deleted))
+                // The first commit's deletion (SettingsLoadingCoroutine case 5): the account's profiles, or the failure it makes.
+                val api = SortProfileApi(activity, SortProfileClient(vm.sync))
+                val token = vm.config.getToken().orEmpty()
+                val outcome = suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(slot, null, api, token).h(this, c) }
+                sort.setStatus(ResultWrapper.a((outcome as ResultWrapper).h)?.message ?: activity.getString(R.string.sort_deleted))
                 loadProfiles()
             }
             else -> return false
