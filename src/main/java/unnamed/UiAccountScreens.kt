@@ -14,6 +14,7 @@ import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /** A column of rows in the provider container (or inside another panel): a title, the rows with one highlighted, a status line. */
@@ -248,8 +249,8 @@ class AccountScreens(private val activity: MainActivity) {
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (slot == 0 || profile != null) apply(slot, profile)
             // RED saves the shown order in the slot (under the typed name), GREEN renames the slot's profile, YELLOW deletes it.
             KeyEvent.KEYCODE_PROG_RED -> if (slot > 0) save(slot, name.toString().ifBlank { profile?.name ?: activity.getString(R.string.menu_sort_profile, slot) },
-                vm.visibleChannels.value.map { it.backendId }, R.string.sort_saved)
-            KeyEvent.KEYCODE_PROG_GREEN -> if (profile != null && name.isNotBlank()) save(slot, name.toString(), profile.channels, R.string.sort_profile_renamed)
+                vm.visibleChannels.value.map { it.backendId })
+            KeyEvent.KEYCODE_PROG_GREEN -> if (profile != null && name.isNotBlank()) rename(profile, name.toString())
             KeyEvent.KEYCODE_PROG_YELLOW -> if (profile != null) scope.launch {
                 // The first commit's deletion (SettingsLoadingCoroutine case 5): the account's profiles, or the failure it makes.
                 val api = SortProfileApi(activity, SortProfileClient(vm.sync))
@@ -263,11 +264,31 @@ class AccountScreens(private val activity: MainActivity) {
         return true
     }
 
-    private fun save(slot: Int, title: String, channels: List<Long>, done: Int) {
+    private fun save(slot: Int, title: String, channels: List<Long>) {
         name.setLength(0)
         scope.launch {
             val result = vm.syncController.saveProfile(slot, title, channels)
-            sort.setStatus(result.exceptionOrNull()?.message ?: activity.getString(done))
+            sort.setStatus(result.exceptionOrNull()?.message ?: activity.getString(R.string.sort_saved))
+            loadProfiles()
+        }
+    }
+
+    /**
+     * The first commit's rename (SettingsLoadingCoroutine case 6, which toasts a success and hands a failure to the
+     * binding): the slot's profile saved again under the new name.
+     */
+    private fun rename(profile: SortProfile, title: String) {
+        name.setLength(0)
+        val renamer = object : ProfileRenamer {
+            override fun a0(slot: Int, continuation: Continuation<Any?>, name: String): Any? =
+                compiledResult(continuation) { vm.syncController.saveProfile(slot, name, profile.channels) }
+        }
+        val binding = object : ListBinding(activity, renamer) {
+            override fun showError(error: Throwable) = sort.setStatus(error.message ?: error.javaClass.simpleName)
+        }
+        sort.setStatus("")
+        scope.launch {
+            suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(binding, profile.slot, title, null, 6).h(this, c) }
             loadProfiles()
         }
     }
