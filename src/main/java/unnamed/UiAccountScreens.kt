@@ -25,7 +25,7 @@ class RowCard(private val activity: MainActivity, title: String) {
         setPadding(pad, pad, pad, pad)
         addView(text(20f).also { it.text = title })
     }
-    private val rowsView = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+    @JvmField val rowsView = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
     private val note = text(16f)
     private val status = text(16f)
     @JvmField var rows: List<String> = emptyList()
@@ -193,21 +193,39 @@ class AccountScreens(private val activity: MainActivity) {
         return true
     }
 
-    /** The top-up: the payment systems and amounts the provider offers. */
+    /**
+     * The top-up: the first commit's load (SettingsLoadingCoroutine case 2) lists the provider's payment systems in the
+     * card (by name and address), the first one selected with the default amount, or says there are none or why not.
+     */
     fun showFund() {
         fund.showIn(container)
         fund.setRows(emptyList())
-        fund.setStatus(activity.getString(R.string.fund_loading))
-        scope.launch {
-            val result = vm.config.authorized { token -> vm.sync.request(RequestBody(28, "/v3/fund/payment-systems", token), PaymentSystemsTask(vm.sync.holder, 0)) }
-            result.onSuccess { answer ->
-                val (amounts, systems) = answer as Pair<*, *>
-                fund.setRows((systems as List<*>).map { (it as Source).let { s -> activity.getString(R.string.fund_system_row, s.name, s.url) } })
-                fund.setStatus(if ((systems).isEmpty()) activity.getString(R.string.fund_no_systems)
-                    else activity.getString(R.string.fund_amounts, (amounts as List<*>).joinToString(", ")))
-            }.onFailure { fund.setStatus(activity.getString(R.string.error_load, it.message ?: "")) }
+        fund.setStatus("")
+        val loader = object : FundLoader {
+            override fun r(continuation: Continuation<Any?>): Any? = compiledResult(continuation) {
+                vm.config.authorized { token -> vm.sync.request(RequestBody(28, "/v3/fund/payment-systems", token), PaymentSystemsTask(vm.sync.holder, 0)) }
+            }
         }
+        val panel = object : CategoryBinding(activity, object : FundSource { override val m = loader }, Dimensions(activity.resources)) {
+            override fun f(binding: ItemBinding) = fund.setRows(p.map { (it as Source).let { s -> activity.getString(R.string.fund_system_row, s.name, s.url) } })
+
+            override fun s() {
+                fund.focus = q
+                fund.setRows(fund.rows)
+                fund.setStatus(activity.getString(R.string.fund_amount, r))
+            }
+
+            override fun m(text: String): View = TextView(activity).apply { this.text = text; setTextColor(-1) }
+
+            override fun w() = Unit
+        }
+        fundPanel = panel
+        val binding = ItemBinding(fund.root, fund.rowsView, fund.root)
+        val generation = ++panel.generation
+        scope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(panel, binding, generation, null, 2).h(this, c) } }
     }
+
+    private var fundPanel: CategoryBinding? = null
 
     fun hideFund() = fund.hide()
 
@@ -318,7 +336,7 @@ class AccountScreens(private val activity: MainActivity) {
             } ?: false
             ScreenId.Account -> account.root.parent != null && accountKey(event.keyCode)
             ScreenId.SortProfile -> sort.isShown() && sortKey(event.keyCode)
-            ScreenId.Fund -> fund.isShown() && fund.move(event.keyCode)
+            ScreenId.Fund -> fund.isShown() && fund.move(event.keyCode).also { moved -> fundPanel?.takeIf { moved }?.let { it.q = fund.focus; it.s() } }
             else -> false
         }
     }
