@@ -116,6 +116,7 @@ class AccountScreens(private val activity: MainActivity) {
     private val name = StringBuilder()
     private var profiles: Map<Int, SortProfile> = emptyMap()
     private var job: Job? = null
+    private var fundPanel: CategoryBinding? = null
     private val scope get() = activity.lifecycleScope
     private val container: ViewGroup get() = activity.controllerProvider.config.container
 
@@ -224,8 +225,6 @@ class AccountScreens(private val activity: MainActivity) {
         val generation = ++panel.generation
         scope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(panel, binding, generation, null, 2).h(this, c) } }
     }
-
-    private var fundPanel: CategoryBinding? = null
 
     fun hideFund() = fund.hide()
 
