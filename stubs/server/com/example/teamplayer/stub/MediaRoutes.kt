@@ -24,6 +24,7 @@ fun StubBackend.installMedia() {
             else -> null
         }
     }
+    installSpeedTestMedia()
 }
 
 /** The media, generated once. */
@@ -160,3 +161,19 @@ private object Mp4 {
 /** Takes the stream at path (as /media/<id>.wav) off the air: 503 while off() holds, served again after. */
 fun StubBackend.outage(path: String, off: () -> Boolean) =
     route(path) { if (off()) StubBackend.Response.text("unavailable", status = 503) else null }
+
+// a: for issue 15
+/** The speed test's stream (ProbeKind.measureStreamQuality): the HLS master and segments of the stub's own PCM, each segment sent after up to jitter ms. */
+fun StubBackend.installSpeedTestMedia() {
+    route("/hls/") { request ->
+        when (request.path) {
+            "/hls/master.m3u8" -> MediaFiles.hls["master.m3u8"]
+            "/hls/segment" -> {
+                Thread.sleep((0..(request.query["jitter"]?.toIntOrNull() ?: 0)).random().toLong())
+                val bytes = request.query["bytes"]?.toIntOrNull() ?: 0
+                StubBackend.Response(200, "video/mp2t", ByteArray(bytes) { MediaFiles.wav[it % MediaFiles.wav.size] })
+            }
+            else -> null
+        }
+    }
+}
