@@ -69,8 +69,9 @@ class ScreensaverRecoveryTest {
         val controller = activity.viewModel().playbackController
         pausedAsItStarts(activity)
         val first = controller.player
-        // The renderer reports its decoder failing, 6 s apart (past the recovery's throttle); the second counted failure falls back.
-        for (i in 1..6) {
+        // The renderer reports its decoder failing every 6 s, while the recovery's throttle (25 s after a recovery, longer
+        // when a slow start already needed one) defers them; the second counted failure falls back.
+        for (i in 1..12) {
             if ("c2.vendor.avc.decoder" in controller.blockedDecoders) break
             controller.videoRenderer!!.onDecoderFailed!!.invoke("c2.vendor.avc.decoder")
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
