@@ -113,8 +113,13 @@ class LivePlaybackTest {
 
     @Test
     fun okOnAFutureProgrammeSetsAReminderShownOnItsRow() = onWorldNews { activity, vm, key ->
-        val next = guideStep(activity, key, KeyEvent.KEYCODE_DPAD_DOWN)
+        // The next programme: the row below the live one, or, in the day's last hour, tomorrow's first (RIGHT).
+        key(KeyEvent.KEYCODE_GUIDE)
         val rows = guideRows(activity)
+        assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
+        key(if (rows.selectedIndex == rows.itemCount - 1) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(fixture.idleUntil { rows.row(rows.selectedIndex)?.target?.let { it.startMs > System.currentTimeMillis() } == true })
+        val next = rows.row(rows.selectedIndex)!!.target
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { vm.timerRepository.timers.value.any { it.startTime == next.startMs } && rows.row(rows.selectedIndex)!!.showMarker })
         assertEquals(next, rows.row(rows.selectedIndex)!!.target)

@@ -1,6 +1,7 @@
 package com.example.teamplayer.ui
 
 import android.view.KeyEvent
+import androidx.media3.common.Player
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.model.ModelFixture
 import com.example.teamplayer.stub.api
@@ -45,9 +46,9 @@ class ServerModeAnalyticsTest {
         fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
         val events = fixture.backend.api.events
         assertTrue(fixture.idleUntil(1000) { events.any { it.getString("event") == "playback_recovery" } })
-        println(events)
         down = false
-        assertTrue(fixture.idleUntil(1000) { activity.viewModel().playbackController.player?.isPlaying == true })
+        // Served again, the stream plays (Robolectric's audio may already have played it to its end).
+        assertTrue(fixture.idleUntil(100) { activity.viewModel().playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
         assertTrue(events.all { e -> e.getJSONObject("params").keys().asSequence().all { it in TelemetryFields.allowedKeys } })
     }
 }

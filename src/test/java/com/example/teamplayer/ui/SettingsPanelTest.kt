@@ -82,10 +82,10 @@ class SettingsPanelTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         type("1234")
         type("1234")
-        assertTrue(fixture.idleUntil { stored() == "1234" })
+        val setup = activity.controllerProvider.pinSetup!!
+        assertTrue(fixture.idleUntil { stored() == "1234" && !setup.isShown() && vm.parentalPinSet.value })
 
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        val setup = activity.controllerProvider.pinSetup!!
         assertEquals(PinChangeStep.ChangeOld, setup.step)
         type("9999")
         assertTrue(fixture.idleUntil { setup.status.text.toString() == activity.getString(R.string.pin_wrong) })
