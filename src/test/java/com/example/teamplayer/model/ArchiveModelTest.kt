@@ -31,7 +31,8 @@ class ArchiveModelTest {
 
     private fun PlayerViewModel.plays(url: String): Boolean {
         val player = playbackController.player ?: return false
-        return player.playbackState == Player.STATE_READY && player.currentMediaItem?.localConfiguration?.uri.toString() == url
+        // Ended too: Robolectric's audio sink takes the stub's short WAV faster than real time.
+        return player.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } && player.currentMediaItem?.localConfiguration?.uri.toString() == url
     }
 
     @Test
