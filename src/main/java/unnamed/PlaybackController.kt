@@ -1460,18 +1460,16 @@ class PlaybackController(
 
     // b: for issue 17
     /** Decoders that failed again soon after a failure (the fallback ran): the renderers' codec selector skips them. */
-    val blockedDecoders: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    val blockedDecoders: MutableSet<String> get() = decoderFallback.blocked
 
     /**
      * The video renderer's report of a failed decoder: a decoder-failure recovery (it counts the failure against the
-     * one recorded before, and falls back on the second counted one); then this failure is recorded. A decoder the
-     * fallback ran for is block-listed, so the rebuilt player's playback goes on with the next one.
+     * one recorded before, and falls back on the second counted one, at once or in its deferred retry); then this
+     * failure is recorded. The fallback block-lists the decoder, so the rebuilt player goes on with the next one.
      */
     fun onDecoderFailed(codecName: String?) {
         val fallback = decoderFallback
-        val pending = fallback.pendingJob.get()
         requestRecovery(RecoveryRequests.decoderFailure)
-        if (fallback.pendingJob.get() !== pending && codecName != null) blockedDecoders += codecName
         synchronized(fallback.lock) {
             fallback.state = fallback.state.copy(lastFailedDecoder = codecName, lastFailureAtMs = SystemClock.elapsedRealtime())
         }

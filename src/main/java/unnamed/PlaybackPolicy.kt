@@ -176,9 +176,13 @@ class DecoderFallbackController(
     @Volatile var mode = "auto"
     @Volatile var enabled = true
 
+    /** The decoders a fallback ran for (the failure recorded last, else the renderer's): the renderers' codec selector skips them. */
+    val blocked: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     fun triggerFallback() {
         if (!enabled || player() == null) return
         synchronized(lock) {
+            (state.lastFailedDecoder ?: codecName())?.let { blocked += it }
             state = state.copy(lastFailedDecoder = codecName(), failureCount = 0)
         }
         pendingJob.getAndSet(scope.launch { refresh(); rebuild() })?.cancel()

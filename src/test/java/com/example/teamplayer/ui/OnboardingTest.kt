@@ -73,10 +73,11 @@ class OnboardingTest {
             val activity = controller.get()
             val vm = activity.viewModel()
             // The stub's short stream may already have played to its end.
-            assertTrue(fixture.idleUntil {
+            val started = fixture.idleUntil {
                 vm.screenState.value == ScreenId.Video && vm.currentChannel.value == watched &&
                     vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED }
-            })
+            }
+            assertTrue("${vm.screenState.value} ${vm.currentChannel.value?.name} ${vm.playbackController.player?.playbackState}", started)
             assertFalse(activity.findViewById<View>(R.id.tvTitle)?.isShown == true)
         }
     }
