@@ -2,7 +2,6 @@ package com.example.teamplayer.connection
 
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.model.ModelFixture
-import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -12,7 +11,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,7 +52,8 @@ class ServerClientModeTest {
         run(mode, 0)
         Socket(InetAddress.getLoopbackAddress(), port).close()
         run(mode, 1)
-        assertThrows(IOException::class.java) { Socket(InetAddress.getLoopbackAddress(), port).close() }
+        // Nothing listens on the port any more: it can be bound again (a connect could meet its own port there).
+        ServerSocket(port).close()
     }
 
     @Test
