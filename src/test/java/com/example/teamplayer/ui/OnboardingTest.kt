@@ -74,7 +74,7 @@ class OnboardingTest {
             val vm = activity.viewModel()
             // The stub's short stream may already have played to its end.
             val started = fixture.idleUntil {
-                vm.screenState.value == ScreenId.Video && vm.currentChannel.value == watched &&
+                vm.screenState.value == ScreenId.Video && vm.currentChannel.value?.id == watched?.id &&
                     vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED }
             }
             assertTrue("${vm.screenState.value} ${vm.currentChannel.value?.name} ${vm.playbackController.player?.playbackState}", started)
