@@ -2098,7 +2098,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     @JvmField val effectScope = menuFlow
 
-    @JvmField val dependencies = UiDependencies()
+    @JvmField val dependencies = UiDependencies(cacheStore.prefs)
 
     // f: members the UI reads
     /** The channel data as the EPG flow's TaskRunner kinds 4 and 5 read it. */

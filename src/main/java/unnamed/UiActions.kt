@@ -1,6 +1,12 @@
 package unnamed
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.SystemClock
+import android.provider.Settings
+import android.view.KeyEvent
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +19,7 @@ import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -143,7 +150,7 @@ open class Popup(@JvmField val view: View) {
     }
 }
 
-/** The count-up overlay's timer: its once-a-second poll (PanelActionTask 8 cancels it when the screen goes). */
+/** The activity's poll job, which PanelActionTask 8 (naming it subtitlePollTimer) cancels when the screen goes; no code starts one. */
 class CountUpTimer {
     @JvmField var pollJob: Job? = null
 }
@@ -295,10 +302,6 @@ fun installActions(activity: MainActivity) {
     val shell = PlaybackShell(activity, activity.panelCoord)
     activity.playbackShellCoordinator = shell
     shell.start()
-    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
-        // The screen's teardown: the overlay cards, the OSD, the count-up poll, the subtitle binder, the playback shell.
-        override fun onDestroy(owner: LifecycleOwner) = listOf(4, 7, 8, 14, 27).forEach { PanelActionTask(activity, it).b() }
-    })
     // The channel panel closes as the channel screens go (PanelActionTask 28).
     val vm = activity.viewModel()
     activity.lifecycleScope.launch {
@@ -310,11 +313,6 @@ fun installActions(activity: MainActivity) {
     val connection = SettingsStore(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
     val connectionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val connecting = CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(0, null, connection), 3)
-    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
-        override fun onDestroy(owner: LifecycleOwner) = connecting.cancel().also {
-            connecting.invokeOnCompletion { CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(1, null, connection), 3) }
-        }
-    })
     // The app's telemetry goes to the provider's analytics through this screen's view model while it lives.
     val sink: (String, Map<String, String>) -> Unit = { name, params -> vm.viewModelScope.launch { vm.trackEvent(name, params) } }
     AppTelemetry.sink = sink
@@ -322,11 +320,81 @@ fun installActions(activity: MainActivity) {
     val recovering = activity.getString(R.string.player_recovering)
     vm.playbackController.onRecoveryStarted = { vm.playbackStatus.onPlaybackMessage(recovering) }
     activity.idleWatch = IdleWatch(vm, activity.lifecycleScope).also { it.restart() }
+    val guidance = AutostartGuidance(activity, root).also { activity.autostartGuidance = it }
     activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        // The autostart guidance's pending step shows as the screen comes back (from the system's settings, or a new start).
+        override fun onResume(owner: LifecycleOwner) = guidance.showPending()
+
+        // The screen's teardown: the overlay cards, the OSD, the activity's poll job, the subtitle binder, the playback shell;
+        // the server/client mode shuts down once its start is over (ServerConnectTask 1); the telemetry sink goes.
         override fun onDestroy(owner: LifecycleOwner) {
+            listOf(4, 7, 8, 14, 27).forEach { PanelActionTask(activity, it).b() }
+            connecting.cancel()
+            connecting.invokeOnCompletion { CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(1, null, connection), 3) }
             if (AppTelemetry.sink === sink) AppTelemetry.sink = null
         }
     })
+}
+
+// b: for issue 17
+/**
+ * The autostart guidance's card (DispatchFunction kinds 24, 25): the pending step shows; OK does it (the overlay step
+ * opens the system's setting for the app) and goes on to the next; BACK closes the card and leaves the step pending.
+ */
+class AutostartGuidance(private val activity: MainActivity, container: ViewGroup) {
+    private val vm = activity.viewModel()
+    private val card = centredCard(activity, container)
+    private val text = popupText(activity, 18f).also { card.addView(it) }
+    private var step: String? = null
+
+    /** Starting on boot was switched on: the guidance starts at its first step. */
+    fun begin() {
+        (vm.dependencies.guidanceStore as AutostartGuidanceStore).begin()
+        showPending()
+    }
+
+    fun showPending() = show(DispatchFunction(vm, 24).invoke(null) as String?)
+
+    private fun show(pending: String?) {
+        step = pending
+        text.setText(if (pending == "overlay") R.string.autostart_step_overlay else R.string.autostart_step_done)
+        card.visibility = if (pending == null) View.GONE else View.VISIBLE
+        card.bringToFront()
+    }
+
+    /** While the card shows, it takes every key. */
+    fun handleKey(event: KeyEvent): Boolean {
+        if (card.visibility != View.VISIBLE) return false
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_BACK -> card.visibility = View.GONE
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                if (step == "overlay") runCatching {
+                    activity.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.packageName)))
+                }
+                activity.lifecycleScope.launch {
+                    show(suspendCoroutineUninterceptedOrReturn<Any?> { DispatchFunction(vm, 25).invoke(it) } as String?)
+                }
+            }
+        }
+        return true
+    }
+}
+
+/** Opens the app after the device starts while the general section's "Start on boot" is on. */
+class BootReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
+        val result = goAsync()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                if (SettingsRepository(context).dataStore.data.first()[PanelSettings.BOOT_AUTOSTART] == true) {
+                    context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+            } finally {
+                result.finish()
+            }
+        }
+    }
 }
 
 // b: for issue 17

@@ -758,6 +758,7 @@ class OutputSection(
                 views?.value7.show((labels7.value as Array<*>)[index7] as String)
                 val on = index7 == 1
                 scope.launch { store.edit { it[PanelSettings.BOOT_AUTOSTART] = on } }
+                if (on) host.autostartGuidance?.begin()
             }
             20 -> {
                 index20 = 1 - index20

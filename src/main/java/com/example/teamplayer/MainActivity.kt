@@ -57,6 +57,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var menuPopup: Popup? = null
     private val state by lazy { PlayerState() }
     @JvmField var idleWatch: unnamed.IdleWatch? = null // b: for issue 17 (the screensaver's idle time)
+    @JvmField var autostartGuidance: unnamed.AutostartGuidance? = null // b: for issue 17
 
     fun viewModel(): PlayerViewModel = model
 
@@ -114,6 +115,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun routeKey(event: KeyEvent): Boolean {
+        if (autostartGuidance?.handleKey(event) == true) return true // b: for issue 17
         if (panelCoord.accountScreens?.handleKey(event) == true) return true // a: for issue 15
         if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event) ||
             epgFlowCoordinator.handleKey(event)

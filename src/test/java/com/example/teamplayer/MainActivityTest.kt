@@ -1,6 +1,8 @@
 package com.example.teamplayer
 
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -62,5 +64,26 @@ class MainActivityTest {
             controller.userLeaving()
             assertTrue(activity.isInPictureInPictureMode)
         }
+    }
+
+    @Test
+    fun startOnBootGuidesThroughItsStepsAndTheNextBootOpensTheApp() = fixture.startedActivity { activity ->
+        fun shown() = fixture.texts(activity.requireViewById(R.id.root))
+        val down = KeyEvent.KEYCODE_DPAD_DOWN
+        val ok = KeyEvent.KEYCODE_DPAD_CENTER
+        // The settings (MENU, the settings item), the general section and its Start on boot row, switched on.
+        fixture.press(activity, KeyEvent.KEYCODE_MENU, down, down, down, down, down, ok)
+        assertTrue(fixture.idleUntil { activity.controllerProvider.settingsPanel?.views?.root?.isShown == true })
+        fixture.press(activity, ok, down, down, ok)
+        assertTrue(activity.getString(R.string.autostart_step_overlay) in shown())
+        // OK opens the system's setting for the app and goes on to the last step; OK there closes the guidance.
+        fixture.press(activity, ok)
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).nextStartedActivity.action)
+        assertTrue(fixture.idleUntil { activity.getString(R.string.autostart_step_done) in shown() })
+        fixture.press(activity, ok)
+        assertTrue(fixture.idleUntil { activity.getString(R.string.autostart_step_done) !in shown() })
+
+        fixture.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertTrue(fixture.idleUntil { shadowOf(fixture.app).nextStartedActivity?.component?.className == MainActivity::class.java.name })
     }
 }
