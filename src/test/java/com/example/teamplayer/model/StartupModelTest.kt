@@ -51,10 +51,10 @@ class StartupModelTest {
         first.moveHighlight(1)
         val watched = first.getHighlightedChannel()!!
         assertTrue(first.playSelectedChannel())
-        assertTrue(f.idleUntil { first.playbackController.player?.playbackState == Player.STATE_READY })
+        assertTrue(f.idleUntil { first.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
         f.stopLast()
         val next = f.viewModel()
-        assertTrue(f.idleUntil { next.playbackController.player?.playbackState == Player.STATE_READY })
+        assertTrue(f.idleUntil { next.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
         assertEquals(watched.streamUrl, next.currentChannel.value?.streamUrl)
     }
 

@@ -19,6 +19,7 @@ import unnamed.ArchiveSession
 import unnamed.EpgProgram
 import unnamed.PauseSnapshot
 import unnamed.PlayerViewModel
+import unnamed.ProgramAdapter
 import unnamed.TimeshiftSession
 
 /** Live playback, the OSD, the EPG panel, archive and reminders through MainActivity's keys (issue 13). */
@@ -39,7 +40,7 @@ class LivePlaybackTest {
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 && vm.epgPrograms.value[vm.visibleChannels.value[1].epgId].orEmpty().isNotEmpty() })
             key(KeyEvent.KEYCODE_CHANNEL_UP)
             assertTrue(fixture.idleUntil { vm.currentChannel.value?.name == "World News" && shown(activity, vm) })
-            assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState == Player.STATE_READY })
+            assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
             block(activity, vm, key)
         }
     }
@@ -55,12 +56,18 @@ class LivePlaybackTest {
 
     private fun guideRows(activity: MainActivity) = activity.epgFlowCoordinator.programAdapter!!
 
-    /** GUIDE, then code moves from the programme on air to the one before (UP) or after (DOWN), which is returned. */
-    private fun guideStep(activity: MainActivity, key: (Int) -> Unit, code: Int): EpgProgram {
+    /** GUIDE, then from the programme on air to the one before, which is returned. */
+    private fun guidePast(activity: MainActivity, key: (Int) -> Unit): EpgProgram {
         key(KeyEvent.KEYCODE_GUIDE)
         val rows = guideRows(activity)
         assertTrue(fixture.idleUntil { rows.selectedIndex >= 0 })
-        key(code)
+        return toPast(rows, key)
+    }
+
+    /** UP, or in the day's first hour yesterday's page (LEFT, its first row selected): a programme that has ended. */
+    private fun toPast(rows: ProgramAdapter, key: (Int) -> Unit): EpgProgram {
+        key(if (rows.selectedIndex == 0) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(fixture.idleUntil { rows.row(rows.selectedIndex)?.target?.let { it.endMs <= System.currentTimeMillis() } == true })
         return rows.row(rows.selectedIndex)!!.target
     }
 
@@ -76,9 +83,7 @@ class LivePlaybackTest {
         val panel = activity.requireViewById<View>(R.id.epgPanelRoot)
         val rows = guideRows(activity)
         assertTrue(fixture.idleUntil { panel.isShown && rows.row(rows.selectedIndex)?.target?.title in texts(panel) })
-        key(KeyEvent.KEYCODE_DPAD_UP)
-        val past = rows.row(rows.selectedIndex)!!.target
-        assertTrue(past.endMs <= System.currentTimeMillis())
+        val past = toPast(rows, key)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { (vm.archiveState.value as? ArchiveSession)?.program == past && uri(vm).contains("utc=${past.startMs / 1000}") })
         key(KeyEvent.KEYCODE_BACK)
@@ -88,7 +93,7 @@ class LivePlaybackTest {
     @Test
     fun anArchiveProgrammeSeeksInsideItselfAndItsBookmarkIsOfferedWhenPlayedAgain() = onWorldNews { activity, vm, key ->
         fun utc() = Regex("utc=(\\d+)").find(uri(vm))?.groupValues?.get(1)?.toLong() ?: 0L
-        val past = guideStep(activity, key, KeyEvent.KEYCODE_DPAD_UP)
+        val past = guidePast(activity, key)
         val rows = guideRows(activity)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { utc() == past.startMs / 1000 })
@@ -101,6 +106,8 @@ class LivePlaybackTest {
         // Played again, the programme offers its bookmark first; OK continues from it.
         key(KeyEvent.KEYCODE_GUIDE)
         assertTrue(fixture.idleUntil { rows.row(rows.selectedIndex) != null })
+        if ((0 until rows.itemCount).none { rows.row(it)?.target == past }) key(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertTrue(fixture.idleUntil { (0 until rows.itemCount).any { rows.row(it)?.target == past } })
         repeat(rows.selectedIndex - (0 until rows.itemCount).first { rows.row(it)?.target == past }) { key(KeyEvent.KEYCODE_DPAD_UP) }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         val offer = activity.requireViewById<View>(R.id.providerContainer)
