@@ -132,7 +132,8 @@ class ConnectionManager(private val settings: SettingsStore) {
         server = socket
         thread(name = "connection-server", isDaemon = true) {
             try {
-                while (true) peers += socket.accept()
+                // A connection accepted while close() runs is closed here if close() has passed it by.
+                while (true) socket.accept().let { peers += it; if (socket.isClosed) it.close() }
             } catch (e: IOException) {
                 // The server socket was closed.
             }

@@ -2,6 +2,7 @@ package com.example.teamplayer.connection
 
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.model.ModelFixture
+import java.net.ConnectException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -11,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,8 +54,8 @@ class ServerClientModeTest {
         run(mode, 0)
         Socket(InetAddress.getLoopbackAddress(), port).close()
         run(mode, 1)
-        // Nothing listens on the port any more: it can be bound again (a connect could meet its own port there).
-        ServerSocket(port).close()
+        // Nothing listens on the port any more: a connection is refused (a rebind could meet another socket's port there).
+        assertThrows(ConnectException::class.java) { Socket(InetAddress.getLoopbackAddress(), port) }
     }
 
     @Test
