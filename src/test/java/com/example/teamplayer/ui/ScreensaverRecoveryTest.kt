@@ -46,7 +46,11 @@ class ScreensaverRecoveryTest {
             val root = activity.window.decorView
             shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(29))
             assertFalse(paused in fixture.texts(root))
-            assertTrue(fixture.idleUntil(60_000) { paused in fixture.texts(root) })
+            val shown = fixture.idleUntil(60_000) { paused in fixture.texts(root) }
+            val saver = activity.viewModel().screensaverState
+            val player = activity.viewModel().playbackController.player
+            // On failure, what the idle watch met: the status, whether it saw a pause, and the player's state.
+            assertTrue("${saver.stateFlag.value} ${saver.pendingPause} ${player?.playbackState} ${player?.playWhenReady}", shown)
         }
     }
 
