@@ -7,6 +7,8 @@ import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
 import com.example.teamplayer.stub.outage
 import java.net.URI
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -28,12 +30,18 @@ class ScreensaverRecoveryTest {
     @After
     fun close() = fixture.close()
 
-    /** The next channel, paused as it starts: Robolectric plays audio as fast as it is written, so the stub's short stream ends at once. */
+    /**
+     * The next channel, paused as it starts: Robolectric plays audio as fast as it is written, so the stub's short stream
+     * ends at once. Its stream is held back until the pause, so the player waits in BUFFERING for it.
+     */
     private fun pausedAsItStarts(activity: MainActivity) {
         val player = activity.viewModel().playbackController
+        val served = CountDownLatch(1)
+        fixture.backend.route(URI(activity.viewModel().visibleChannels.value[1].streamUrl).path) { served.await(20, TimeUnit.SECONDS); null }
         fixture.press(activity, KeyEvent.KEYCODE_CHANNEL_UP)
         assertTrue(fixture.idleUntil { player.player?.let { it.playWhenReady && it.playbackState == Player.STATE_BUFFERING } == true })
         fixture.press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        served.countDown()
         assertTrue(fixture.idleUntil { player.player?.playbackState == Player.STATE_READY })
     }
 
