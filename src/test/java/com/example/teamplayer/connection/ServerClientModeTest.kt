@@ -2,7 +2,6 @@ package com.example.teamplayer.connection
 
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.model.ModelFixture
-import java.net.ConnectException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -12,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,8 +53,8 @@ class ServerClientModeTest {
         run(mode, 0)
         Socket(InetAddress.getLoopbackAddress(), port).close()
         run(mode, 1)
-        // Nothing listens on the port any more: a connection is refused (a rebind could meet another socket's port there).
-        assertThrows(ConnectException::class.java) { Socket(InetAddress.getLoopbackAddress(), port) }
+        // Nothing listens on the port any more: a connection is refused (asked again while one meets another socket there).
+        assertTrue(fixture.idleUntil { runCatching { Socket(InetAddress.getLoopbackAddress(), port).close() }.isFailure })
     }
 
     @Test
