@@ -319,7 +319,8 @@ object PanelSettings {
     @JvmField val SHOW_CHANNEL_INFO = booleanPreferencesKey("show_channel_info")
     @JvmField val SHOW_CHANNEL_SCROLLBAR = booleanPreferencesKey("show_channel_scrollbar")
     @JvmField val BOOT_AUTOSTART = booleanPreferencesKey("boot_autostart")
-    @JvmField val PLAYLIST_AUTO_SYNC = booleanPreferencesKey("playlist_auto_sync")
+    /** The start's background playlist sync (EpgSettings.lazySyncEnabled, which the view model's start reads). */
+    @JvmField val PLAYLIST_AUTO_SYNC = booleanPreferencesKey("lazy_sync")
     @JvmField val PARENTAL_RELOCK = stringPreferencesKey("parental_relock")
 }
 
@@ -1134,7 +1135,7 @@ fun SettingsRepository.w(continuation: Continuation<Any?>): Any? {
             u = s[PanelSettings.EPG_AUTO_SCROLL] ?: 0,
             v = s[PanelSettings.EPG_INFO_FONT] ?: "normal",
             o = s[PanelSettings.BOOT_AUTOSTART] ?: false,
-            O = s[PanelSettings.PLAYLIST_AUTO_SYNC] ?: true,
+            O = s[PanelSettings.PLAYLIST_AUTO_SYNC] ?: false,
             Q = s[PlayerSettings.RECORDING_PATH]?.ifBlank { null },
             R = s[PanelSettings.PARENTAL_RELOCK] ?: "never",
             S = s[ProfileSettingsController.PARENTAL_ENABLED] ?: false,

@@ -71,6 +71,17 @@ class SettingsPanelTest {
     }
 
     @Test
+    fun syncPlaylistAutomaticallyTurnsOnTheStartsBackgroundSync() = withSettings { activity, key ->
+        val vm = activity.viewModel()
+        // The general section's header, opened; its third row is the playlist's automatic sync, off until switched on.
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(3) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertFalse(fixture.call(vm) { vm.cacheStore.epgSettings.lazySyncEnabled.first() })
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { fixture.call(vm) { vm.cacheStore.epgSettings.lazySyncEnabled.first() } })
+    }
+
+    @Test
     fun thePinIsSetThenChangedOnlyAfterTheCurrentOne() = withSettings { activity, key ->
         val vm = activity.viewModel()
         fun stored() = fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[ProfileSettingsController.PARENTAL_PIN]
