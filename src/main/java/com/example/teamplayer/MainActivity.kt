@@ -7,7 +7,10 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import unnamed.ChannelAdapter
 import unnamed.ControllerProvider
@@ -71,8 +74,12 @@ class MainActivity : AppCompatActivity() {
     private val takenKeys = HashSet<Int>()
     private val keyFallback = unnamed.DispatchFunction(this, 8)
 
+    /** The settings the video screen's keys follow: the seek step and the zap direction. */
+    private val keySettings by lazy { model.cacheStore.dataStore.data.stateIn(lifecycleScope, SharingStarted.Eagerly, null) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        keySettings
         setContentView(R.layout.activity_main)
         installOverlays(this)
         installActions(this)
@@ -143,8 +150,8 @@ class MainActivity : AppCompatActivity() {
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> switchChannel(1)
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> switchChannel(-1)
             // A seek shows the OSD with the time previewed (PlaybackShell rebinds it on each step).
-            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-SEEK_STEP_MS).also { shellStore.navigateTo(ScreenId.Osd) }
-            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(SEEK_STEP_MS).also { shellStore.navigateTo(ScreenId.Osd) }
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-seekStepMs()).also { shellStore.navigateTo(ScreenId.Osd) }
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(seekStepMs()).also { shellStore.navigateTo(ScreenId.Osd) }
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> vm.togglePlayPause()
             KeyEvent.KEYCODE_GUIDE -> vm.currentChannel.value?.let { epgFlowCoordinator.showTarget(it, unnamed.EpgTarget(null, 0L), false) }
             else -> return false
@@ -152,15 +159,17 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
-    /** The neighbouring channel of the list, played. */
+    /** The player section's seek step (seconds), in ms. */
+    private fun seekStepMs() = (keySettings.value?.get(unnamed.PanelSettings.SEEK_SPEED)?.toLongOrNull() ?: 10L) * 1000L
+
+    /** The neighbouring channel of the list, played (the other way round with the zap direction reversed). */
     private fun switchChannel(direction: Int) {
-        model.moveHighlight(direction)
+        model.moveHighlight(if (keySettings.value?.get(unnamed.PanelSettings.ZAP_REVERSED) == true) -direction else direction)
         model.playSelectedChannel()
     }
 
     companion object {
         const val REQUEST_CODE = 1001
-        private const val SEEK_STEP_MS = 10_000L
 
         /** The key handling of the activity itself, for a key no panel took. */
         @JvmStatic

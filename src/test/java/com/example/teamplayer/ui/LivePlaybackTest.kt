@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.datastore.preferences.core.edit
 import androidx.media3.common.Player
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
@@ -15,8 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.runBlocking
 import unnamed.ArchiveSession
 import unnamed.EpgProgram
+import unnamed.PanelSettings
 import unnamed.PauseSnapshot
 import unnamed.PlayerViewModel
 import unnamed.ProgramAdapter
@@ -53,6 +56,9 @@ class LivePlaybackTest {
     }
 
     private fun uri(vm: PlayerViewModel) = vm.playbackController.player?.currentMediaItem?.localConfiguration?.uri.toString()
+
+    /** The archive's start (utc=, in seconds) in the playing address, 0 on live. */
+    private fun utc(vm: PlayerViewModel) = Regex("utc=(\\d+)").find(uri(vm))?.groupValues?.get(1)?.toLong() ?: 0L
 
     private fun guideRows(activity: MainActivity) = activity.epgFlowCoordinator.programAdapter!!
 
@@ -92,7 +98,7 @@ class LivePlaybackTest {
 
     @Test
     fun anArchiveProgrammeSeeksInsideItselfAndItsBookmarkIsOfferedWhenPlayedAgain() = onWorldNews { activity, vm, key ->
-        fun utc() = Regex("utc=(\\d+)").find(uri(vm))?.groupValues?.get(1)?.toLong() ?: 0L
+        fun utc() = utc(vm)
         val past = guidePast(activity, key)
         val rows = guideRows(activity)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -132,6 +138,20 @@ class LivePlaybackTest {
         assertEquals(next, rows.row(rows.selectedIndex)!!.target)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { vm.timerRepository.timers.value.isEmpty() })
+    }
+
+    @Test
+    fun theZapDirectionAndSeekStepFollowTheSettings() {
+        runBlocking { fixture.settings.dataStore.edit { it[PanelSettings.ZAP_REVERSED] = true; it[PanelSettings.SEEK_SPEED] = "60" } }
+        fixture.startedActivity { activity ->
+            val vm = activity.viewModel()
+            // Reversed, DOWN plays the channel that UP plays otherwise (World News, which has an archive).
+            fixture.press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+            assertTrue(fixture.idleUntil { vm.currentChannel.value?.name == "World News" && uri(vm).endsWith(".wav") })
+            // LEFT goes a minute back into the time shift.
+            fixture.press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+            assertTrue(fixture.idleUntil { System.currentTimeMillis() / 1000 - utc(vm) in 55..70 })
+        }
     }
 
     @Test
