@@ -79,7 +79,7 @@ class EpgSettings(val dataStore: DataStore<StoredPreferences>) {
     val epgSource: Flow<String> = dataStore.valueOf(SOURCE_MODE, "local")
     val epgDays: Flow<Int> = dataStore.valueOf(intPreferencesKey("epg_days"), 7)
     val timeShift: Flow<Int> = dataStore.valueOf(intPreferencesKey("epg_time_shift"), 0)
-    val lazySyncEnabled: Flow<Boolean> = dataStore.valueOf(booleanPreferencesKey("lazy_sync"), false)
+    val lazySyncEnabled: Flow<Boolean> = dataStore.valueOf(PanelSettings.PLAYLIST_AUTO_SYNC, false)
 
     companion object {
         @JvmField val PLAYLIST_URL = PreferenceKey("playlist_url")

@@ -182,13 +182,13 @@ class SyncCoordinator(
     // A runExclusive inside schedule's (switchServer's) runs in the section schedule holds: the Mutex is not reentrant.
     suspend fun <T> runExclusive(block: suspend () -> T): T = if (currentCoroutineContext()[Exclusive] === exclusive) block() else mutex.withLock {
         withContext(exclusive) {
-        running.value = true
-        try {
-            block()
-        } finally {
-            running.value = false
-            pendingReason.value = null
-        }
+            running.value = true
+            try {
+                block()
+            } finally {
+                running.value = false
+                pendingReason.value = null
+            }
         }
     }
 

@@ -349,8 +349,8 @@ class AccountScreens(private val activity: MainActivity) {
 fun installAccountScreens(activity: MainActivity, model: PanelModel, coordinator: PanelCoordinator) {
     val screens = AccountScreens(activity)
     coordinator.accountScreens = screens
-    // The server panel (MainActivityAccessor 21) is made in the overlay container, which is emptied as overlays close:
-    // it moves to the provider container, as the settings panel lives there.
+    // The server panel (MainActivityAccessor 21) is made in the overlay container: it moves to the provider container,
+    // where the settings panel lives, beside the collapsed menu.
     model.showServer = Action {
         activity.controllerProviderOrNull()?.let { provider ->
             provider.tasks.showServer.get()

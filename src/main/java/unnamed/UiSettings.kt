@@ -319,7 +319,7 @@ object PanelSettings {
     @JvmField val SHOW_CHANNEL_INFO = booleanPreferencesKey("show_channel_info")
     @JvmField val SHOW_CHANNEL_SCROLLBAR = booleanPreferencesKey("show_channel_scrollbar")
     @JvmField val BOOT_AUTOSTART = booleanPreferencesKey("boot_autostart")
-    /** The start's background playlist sync (EpgSettings.lazySyncEnabled, which the view model's start reads). */
+    /** The settings' "Sync playlist automatically": the start's background playlist sync (EpgSettings.lazySyncEnabled). */
     @JvmField val PLAYLIST_AUTO_SYNC = booleanPreferencesKey("lazy_sync")
     @JvmField val PARENTAL_RELOCK = stringPreferencesKey("parental_relock")
 }
