@@ -54,7 +54,7 @@ class ServerClientModeTest {
         Socket(InetAddress.getLoopbackAddress(), port).close()
         run(mode, 1)
         // Nothing listens on the port any more: a connection is refused (asked again while one meets another socket there).
-        assertTrue(fixture.idleUntil { runCatching { Socket(InetAddress.getLoopbackAddress(), port).close() }.isFailure })
+        assertTrue(fixture.idleUntil { !fixture.connects(port) })
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.example.teamplayer.model
 
-import androidx.media3.common.Player
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +30,7 @@ class ArchiveModelTest {
 
     private fun PlayerViewModel.plays(url: String): Boolean {
         val player = playbackController.player ?: return false
-        // Ended too: Robolectric's audio sink takes the stub's short WAV faster than real time.
-        return player.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } && player.currentMediaItem?.localConfiguration?.uri.toString() == url
+        return fixture.readyOrEnded(player) && player.currentMediaItem?.localConfiguration?.uri.toString() == url
     }
 
     @Test

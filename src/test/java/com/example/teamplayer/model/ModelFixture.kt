@@ -10,10 +10,13 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.stub.StubBackend
 import com.example.teamplayer.stub.api
+import java.net.InetAddress
+import java.net.Socket
 import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -88,6 +91,12 @@ class ModelFixture : AutoCloseable {
         for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, code))
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
     }
+
+    /** Ready, or ended already: Robolectric's audio sink takes the stub's short WAV faster than real time. */
+    fun readyOrEnded(player: Player?) = player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED }
+
+    /** Whether something on this machine takes a connection on port. */
+    fun connects(port: Int) = runCatching { Socket(InetAddress.getLoopbackAddress(), port).close() }.isSuccess
 
     /** The texts shown in view and its children. */
     fun texts(view: View): List<String> = when {

@@ -1,7 +1,6 @@
 package com.example.teamplayer.model
 
 import androidx.lifecycle.viewModelScope
-import androidx.media3.common.Player
 import com.example.teamplayer.stub.StubChannel
 import com.example.teamplayer.stub.api
 import com.example.teamplayer.stub.catalog
@@ -51,10 +50,10 @@ class StartupModelTest {
         first.moveHighlight(1)
         val watched = first.getHighlightedChannel()!!
         assertTrue(first.playSelectedChannel())
-        assertTrue(f.idleUntil { first.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
+        assertTrue(f.idleUntil { f.readyOrEnded(first.playbackController.player) })
         f.stopLast()
         val next = f.viewModel()
-        assertTrue(f.idleUntil { next.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
+        assertTrue(f.idleUntil { f.readyOrEnded(next.playbackController.player) })
         assertEquals(watched.streamUrl, next.currentChannel.value?.streamUrl)
     }
 

@@ -2,10 +2,7 @@ package com.example.teamplayer.ui
 
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.datastore.preferences.core.edit
-import androidx.media3.common.Player
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
@@ -43,16 +40,9 @@ class LivePlaybackTest {
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 && vm.epgPrograms.value[vm.visibleChannels.value[1].epgId].orEmpty().isNotEmpty() })
             key(KeyEvent.KEYCODE_CHANNEL_UP)
             assertTrue(fixture.idleUntil { vm.currentChannel.value?.name == "World News" && shown(activity, vm) })
-            assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
+            assertTrue(fixture.idleUntil { fixture.readyOrEnded(vm.playbackController.player) })
             block(activity, vm, key)
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun uri(vm: PlayerViewModel) = vm.playbackController.player?.currentMediaItem?.localConfiguration?.uri.toString()
@@ -80,7 +70,7 @@ class LivePlaybackTest {
     @Test
     fun channelUpPlaysTheNextChannelAndTheOsdShowsItsNameAndProgramme() = onWorldNews({ activity, vm ->
         val titles = vm.epgPrograms.value[vm.currentChannel.value!!.epgId]!!.map { it.title }
-        texts(activity.requireViewById(R.id.osdFrame)).let { it.contains("World News") && it.any { text -> text in titles } }
+        fixture.texts(activity.requireViewById(R.id.osdFrame)).let { it.contains("World News") && it.any { text -> text in titles } }
     }) { _, _, _ -> }
 
     @Test
@@ -88,7 +78,7 @@ class LivePlaybackTest {
         key(KeyEvent.KEYCODE_GUIDE)
         val panel = activity.requireViewById<View>(R.id.epgPanelRoot)
         val rows = guideRows(activity)
-        assertTrue(fixture.idleUntil { panel.isShown && rows.row(rows.selectedIndex)?.target?.title in texts(panel) })
+        assertTrue(fixture.idleUntil { panel.isShown && rows.row(rows.selectedIndex)?.target?.title in fixture.texts(panel) })
         val past = toPast(rows, key)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { (vm.archiveState.value as? ArchiveSession)?.program == past && uri(vm).contains("utc=${past.startMs / 1000}") })
@@ -117,7 +107,7 @@ class LivePlaybackTest {
         repeat(rows.selectedIndex - (0 until rows.itemCount).first { rows.row(it)?.target == past }) { key(KeyEvent.KEYCODE_DPAD_UP) }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         val offer = activity.requireViewById<View>(R.id.providerContainer)
-        assertTrue(fixture.idleUntil { activity.getString(R.string.archive_from_start) in texts(offer) })
+        assertTrue(fixture.idleUntil { activity.getString(R.string.archive_from_start) in fixture.texts(offer) })
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil {
             utc() == past.startMs / 1000 && vm.playbackController.getCurrentSession()?.request?.startPositionSeconds == (mark.positionMs - past.startMs) / 1000

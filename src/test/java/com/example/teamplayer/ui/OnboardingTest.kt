@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.media3.common.Player
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
@@ -75,7 +74,7 @@ class OnboardingTest {
             // The stub's short stream may already have played to its end.
             val started = fixture.idleUntil {
                 vm.screenState.value == ScreenId.Video && vm.currentChannel.value?.id == watched?.id &&
-                    vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED }
+                    fixture.readyOrEnded(vm.playbackController.player)
             }
             assertTrue("${vm.screenState.value} ${vm.currentChannel.value?.name} ${vm.playbackController.player?.playbackState}", started)
             assertFalse(activity.findViewById<View>(R.id.tvTitle)?.isShown == true)

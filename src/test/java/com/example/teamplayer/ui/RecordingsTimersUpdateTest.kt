@@ -7,7 +7,6 @@ import com.example.teamplayer.model.ModelFixture
 import com.example.teamplayer.stub.api
 import java.io.File
 import androidx.lifecycle.viewModelScope
-import androidx.media3.common.Player
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,7 +63,7 @@ class RecordingsTimersUpdateTest {
         activity.key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(recording, vm.playingRecording.value)
         // The player reads the recorded file (a short one may already have ended).
-        assertTrue(fixture.idleUntil { vm.playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
+        assertTrue(fixture.idleUntil { fixture.readyOrEnded(vm.playbackController.player) })
         assertEquals(File(recording.file).toURI().path, vm.playbackController.player!!.currentMediaItem!!.localConfiguration!!.uri.path)
         activity.key(KeyEvent.KEYCODE_MEDIA_STOP)
         assertNull(vm.playingRecording.value)

@@ -1,15 +1,12 @@
 package com.example.teamplayer.ui
 
 import android.view.KeyEvent
-import androidx.media3.common.Player
 import androidx.datastore.preferences.core.edit
 import com.example.teamplayer.model.ModelFixture
 import com.example.teamplayer.stub.api
 import com.example.teamplayer.stub.outage
-import java.net.InetAddress
 import java.net.URI
 import java.net.ServerSocket
-import java.net.Socket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -28,15 +25,13 @@ class ServerModeAnalyticsTest {
     @After
     fun close() = fixture.close()
 
-    private fun connects(port: Int) = runCatching { Socket(InetAddress.getLoopbackAddress(), port).close() }.isSuccess
-
     @Test
     fun theServerModeListensOnItsPortWhileTheScreenLives() {
         val port = ServerSocket(0).use { it.localPort }
         runBlocking { fixture.settings.dataStore.edit { it[SettingsStore.MODE] = "server" } }
         fixture.settings.prefs.edit().putInt(PortSetting.KEY, port).commit()
-        fixture.startedActivity { assertTrue(fixture.idleUntil { connects(port) }) }
-        assertTrue(fixture.idleUntil { !connects(port) })
+        fixture.startedActivity { assertTrue(fixture.idleUntil { fixture.connects(port) }) }
+        assertTrue(fixture.idleUntil { !fixture.connects(port) })
     }
 
     @Test
@@ -48,7 +43,7 @@ class ServerModeAnalyticsTest {
         assertTrue(fixture.idleUntil(1000) { events.any { it.getString("event") == "playback_recovery" } })
         down = false
         // Served again, the stream plays (Robolectric's audio may already have played it to its end).
-        assertTrue(fixture.idleUntil(100) { activity.viewModel().playbackController.player?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } })
+        assertTrue(fixture.idleUntil(100) { fixture.readyOrEnded(activity.viewModel().playbackController.player) })
         assertTrue(events.all { e -> e.getJSONObject("params").keys().asSequence().all { it in TelemetryFields.allowedKeys } })
     }
 }
