@@ -128,7 +128,8 @@ class PlayerSettingsApplier(
             tunneling = prefs[UiSettings.TUNNELING] ?: false,
             audioLanguage = prefs[UiSettings.AUDIO_LANGUAGE]?.takeIf { it.isNotBlank() } ?: "auto",
             preferStereo = prefs[UiSettings.PREFER_STEREO] ?: false,
-            aspectMode = AspectMode.entries.firstOrNull { it.name.equals(aspect, ignoreCase = true) } ?: AspectMode.AUTO
+            aspectMode = AspectMode.entries.firstOrNull { it.name.equals(aspect, ignoreCase = true) } ?: AspectMode.AUTO,
+            audioDecoder = DecoderMode.entries.firstOrNull { it.name.equals(prefs[PanelSettings.AUDIO_DECODER], ignoreCase = true) } ?: DecoderMode.AUTO
         )
         player.subtitleLanguage = prefs[UiSettings.SUBTITLE_LANGUAGE] ?: ""
         // Matching switches the display's refresh rate where the probe finds it can.
@@ -162,14 +163,18 @@ class PlayerSettingsApplier(
         starter.scope.launch(Dispatchers.Main) { restore() }
     }
 
-    /** Applies the stored options, the audio boost and A/V offset, the recent channels' limit and, when it differs from the player's, the buffer. */
+    /**
+     * Applies the stored options, the audio boost and A/V offset, the recent channels' limit and, when it differs from
+     * the player's, the buffer; the player built with the defaults is rebuilt for that buffer or an audio decoder of its own.
+     */
     suspend fun restore() {
         reapply()
         val prefs = settings.dataStore.data.first()
         player.setAudioBoost(prefs[UiSettings.AUDIO_BOOST] ?: 0)
         player.applySeekOffset(prefs[PanelSettings.AV_OFFSET] ?: 0)
         prefs[AppState.RECENT_LIMIT]?.let { starter.channelList.playbackCache.maxRecent = it }
-        prefs[UiSettings.BUFFER_DURATION]?.takeIf { it != player.bufferMode }?.let { restartPlayback(it, false) { prepareRestart() } }
+        val buffer = prefs[UiSettings.BUFFER_DURATION]?.takeIf { it != player.bufferMode }
+        if (buffer != null || player.config.audioDecoder != DecoderMode.AUTO) restartPlayback(buffer, false) { prepareRestart() }
     }
 }
 

@@ -1364,7 +1364,7 @@ class PlaybackController(
     val fatalErrors = MutableSharedFlow<String>(extraBufferCapacity = 4)
 
     /**
-     * Puts config into effect: tunnelling and stereo through the policy and the audio preferences,
+     * Puts config into effect: tunnelling, stereo and the audio decoder through the policy and the audio preferences,
      * the preferred audio and subtitle languages, the largest video height, and the aspect mode as
      * the video's scaling. A player built later gets it too (createPlayer calls this).
      */
@@ -1373,7 +1373,8 @@ class PlaybackController(
         val current = config
         settings = settings.copy(
             tunneling = current.tunneling,
-            audioOutputMode = if (current.preferStereo) AudioOutputMode.STEREO else AudioOutputMode.AUTO
+            audioOutputMode = if (current.preferStereo) AudioOutputMode.STEREO else AudioOutputMode.AUTO,
+            audioDecoder = current.audioDecoder
         )
         refreshPolicy(null)
         applyAudioPreferences()

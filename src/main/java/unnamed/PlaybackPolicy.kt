@@ -110,7 +110,8 @@ data class PlaybackSettings(
     val fallbackLevel: Int,
     val fallbackMode: String,
     val audioOutputMode: AudioOutputMode = AudioOutputMode.AUTO,
-    val contentKey: ContentKey = ContentKey.NONE
+    val contentKey: ContentKey = ContentKey.NONE,
+    val audioDecoder: DecoderMode = DecoderMode.AUTO
 )
 
 data class ResolvedPlaybackPolicy(
@@ -142,7 +143,7 @@ class PlaybackPolicyResolver {
         if (safe) trace += "level=${settings.fallbackLevel}"
         val scope = if (settings.contentKey == ContentKey.NONE) "global" else "content"
         return ResolvedPlaybackPolicy(
-            settings.contentKey, video, DecoderMode.AUTO, settings.audioOutputMode, settings.tunneling && !safe,
+            settings.contentKey, video, settings.audioDecoder, settings.audioOutputMode, settings.tunneling && !safe,
             scope, trace, safe, settings.codecPreference, settings.fallbackLevel, settings.fallbackMode,
             settings.fallbackMode != "off"
         )
@@ -199,4 +200,5 @@ data class PlaybackConfig(
     val audioLanguage: String = "auto",
     val aspectMode: AspectMode = AspectMode.AUTO,
     val preferStereo: Boolean = false,
+    val audioDecoder: DecoderMode = DecoderMode.AUTO,
 )

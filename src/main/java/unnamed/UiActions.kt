@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.SurfaceView
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -157,12 +158,14 @@ class CountUpTimer {
 
 /**
  * Starts playback on the surface and joins the OSD to the panels (MainActivity's playbackShellCoordinator):
- * the player's video goes on @id/videoSurface, and the OSD, in a frame over it, shows the playing channel
- * while the screen is Osd, which a channel switch opens (setting osd_on_switch) and the OSD timeout closes.
+ * the player's video goes on @id/videoSurface (or @id/videoTexture, as the settings say), and the OSD, in a frame over
+ * it, shows the playing channel while the screen is Osd, which a channel switch opens (setting osd_on_switch) and the OSD
+ * timeout closes.
  */
 class PlaybackShell(private val activity: MainActivity, @JvmField val panel: PanelCoordinator) {
     private val viewModel = activity.viewModel()
     private val surface: SurfaceView = activity.requireViewById(R.id.videoSurface)
+    private val texture: TextureView = activity.requireViewById(R.id.videoTexture)
     private var jobs: List<Job> = emptyList()
 
     fun start() {
@@ -176,7 +179,7 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
             visibility = View.GONE
         }
         val root = surface.parent as ViewGroup
-        root.addView(frame, root.indexOfChild(surface) + 1, FrameLayout.LayoutParams(-1, -1))
+        root.addView(frame, root.indexOfChild(texture) + 1, FrameLayout.LayoutParams(-1, -1))
         val scope = activity.lifecycleScope
         val osd = OsdPresenter(frame, viewModel, scope, activity.layoutInflater, OsdCache(viewModel, scope))
         panel.overlays.osd = osd
@@ -204,6 +207,14 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
                         if (viewModel.screenState.value == ScreenId.Osd) viewModel.screenState.value = ScreenId.Video
                     }
             },
+            // The player settings' video surface: the layout's SurfaceView, or with "texture" the TextureView over it.
+            scope.launch {
+                viewModel.panelSetting { it[PanelSettings.VIDEO_SURFACE] == "texture" }.collect { onTexture ->
+                    texture.visibility = if (onTexture) View.VISIBLE else View.GONE
+                    controller.textureView = if (onTexture) texture else null
+                    controller.attachVideoOutput(controller.player)
+                }
+            },
             scope.launch {
                 viewModel.currentChannel.filterNotNull().distinctUntilChangedBy { it.id }.collect {
                     val onSwitch = viewModel.cacheStore.dataStore.data.first()[PanelSettings.OSD_ON_SWITCH] ?: "full"
@@ -224,6 +235,8 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
         val controller = viewModel.playbackController
         controller.player?.clearVideoSurfaceView(surface)
         if (controller.surfaceView === surface) controller.surfaceView = null
+        controller.player?.clearVideoTextureView(texture)
+        if (controller.textureView === texture) controller.textureView = null
     }
 }
 

@@ -633,7 +633,16 @@ fun installCoordinators(activity: MainActivity) {
     collect(vm.panelSetting { it[PanelSettings.OSD_OPACITY] ?: "semi" }, 17)
     collect(vm.recordingPath, 20)
     collect(vm.epgDisplayMode.map { it == "grid" }, 22)
-    collect(vm.panelSetting { it[PanelSettings.SHOW_CHANNEL_INFO] == false }, 23)
+    // The EPG section's programmes in the channel list (kind 23 makes the rows compact), the rows already shown bound again.
+    val compactRows = CategoryListener(activity, 23)
+    scope.launch {
+        vm.panelSetting { it[PanelSettings.SHOW_EPG_IN_LIST] == false }.collect { compactRows.invoke(it); activity.channelAdapter.notifyDataSetChanged() }
+    }
+    scope.launch {
+        vm.panelSetting { it[PanelSettings.SHOW_CHANNEL_SCROLLBAR] ?: true }.collect { channelPanel.allChannels = it; channelPanel.updateListVisibility() }
+    }
+    // The info banner's animation as its hide (PanelActionTask 18) and the message (kind 2) know it: the stored "slide" is "hslide".
+    scope.launch { vm.panelSetting { it[PanelSettings.OSD_ANIMATION] ?: "fade" }.collect { coord.host.animationStyle = if (it == "slide") "hslide" else it } }
     collect(vm.panelSetting { if (it[PlayerSettings.SHOW_CLOCK] == true) it[PanelSettings.CLOCK_POSITION] ?: "top_right" else "off" }, 24)
     collect(vm.panelSetting { it[PanelSettings.CLOCK_SIZE] ?: "normal" }, 26)
     collect(vm.panelSetting { it[PanelSettings.UI_SCALE] ?: "normal" }, 27)

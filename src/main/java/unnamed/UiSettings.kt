@@ -844,7 +844,12 @@ class VideoStringSaver(private val panel: SettingsPresenter, private val value: 
         val viewModel = panel.viewModel
         when (kind) {
             0 -> viewModel.setPreferStereo(value == "stereo")
-            1 -> viewModel.cacheStore.dataStore.edit { it[PanelSettings.AUDIO_DECODER] = value }
+            1 -> {
+                viewModel.cacheStore.dataStore.edit { it[PanelSettings.AUDIO_DECODER] = value }
+                // The audio renderers are chosen as a player is built: playback restarts on a new one, as the video decoder's does.
+                viewModel.recordingViewFinder.reapply()
+                viewModel.recordingViewFinder.restartPlayback(null, false) {}
+            }
             else -> viewModel.setFrameRateMatching(value != "off")
         }
     }

@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() {
     private val takenKeys = HashSet<Int>()
     private val keyFallback = unnamed.DispatchFunction(this, 8)
 
-    /** The settings the video screen's keys follow: the seek step and the zap direction. */
+    /** The settings the video screen's keys follow: the seek step, the zap direction and LEFT's long press. */
     private val keySettings by lazy { model.cacheStore.dataStore.data.stateIn(lifecycleScope, SharingStarted.Eagerly, null) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,6 +113,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) idleWatch?.restart() // b: for issue 17
+        if (leftHeld > 0 && event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) return holdLeft(event)
         if (event.action == KeyEvent.ACTION_UP && takenKeys.remove(event.keyCode)) return true
         if (event.action == KeyEvent.ACTION_DOWN && routeKey(event)) {
             takenKeys += event.keyCode
@@ -149,12 +150,46 @@ class MainActivity : AppCompatActivity() {
             KeyEvent.KEYCODE_MENU -> shellStore.navigateTo(ScreenId.Menu)
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> switchChannel(1)
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> switchChannel(-1)
-            // A seek shows the OSD with the time previewed (PlaybackShell rebinds it on each step).
-            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> vm.seekBy(-seekStepMs()).also { shellStore.navigateTo(ScreenId.Osd) }
-            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> vm.seekBy(seekStepMs()).also { shellStore.navigateTo(ScreenId.Osd) }
+            // LEFT seeks as it is let go, unless held long (holdLeft).
+            KeyEvent.KEYCODE_DPAD_LEFT -> leftHeld = 1
+            KeyEvent.KEYCODE_MEDIA_REWIND -> seek(-1)
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> seek(1)
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> vm.togglePlayPause()
-            KeyEvent.KEYCODE_GUIDE -> vm.currentChannel.value?.let { epgFlowCoordinator.showTarget(it, unnamed.EpgTarget(null, 0L), false) }
+            KeyEvent.KEYCODE_GUIDE -> showGuide()
             else -> return false
+        }
+        return true
+    }
+
+    /** A seek by the settings' step, direction 1 ahead or -1 back, shows the OSD with the time previewed (PlaybackShell rebinds it on each step). */
+    private fun seek(direction: Int) {
+        model.seekBy(direction * seekStepMs())
+        shellStore.navigateTo(ScreenId.Osd)
+    }
+
+    private fun showGuide() {
+        model.currentChannel.value?.let { epgFlowCoordinator.showTarget(it, unnamed.EpgTarget(null, 0L), false) }
+    }
+
+    /** LEFT down on the video: 1 while held, 2 once held long enough to be a long press. */
+    private var leftHeld = 0
+
+    /**
+     * The held LEFT's repeats and release: a long press opens the screen the settings choose for it (the channel list,
+     * the guide or the menu), and its later repeats go nowhere; let go before that, it seeks back.
+     */
+    private fun holdLeft(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_UP) {
+            if (leftHeld == 1) seek(-1)
+            leftHeld = 0
+            takenKeys.remove(event.keyCode)
+        } else if (event.isLongPress && leftHeld == 1) {
+            leftHeld = 2
+            when (keySettings.value?.get(unnamed.PanelSettings.LONG_PRESS_LEFT) ?: "channels") {
+                "epg" -> showGuide()
+                "menu" -> shellStore.navigateTo(ScreenId.Menu)
+                else -> shellStore.navigateTo(ScreenId.Channels)
+            }
         }
         return true
     }

@@ -29,8 +29,8 @@ import unnamed.SettingsRepository
 
 /**
  * The start command (README): launches MainActivity under Robolectric on a 1920x1080 TV screen,
- * presses the keys of -Dkeys (KeyEvent names without KEYCODE_, comma-separated; CODE types the login
- * code the stub issued for this device, digit by digit), prints the texts on screen after each key and
+ * presses the keys of -Dkeys (KeyEvent names without KEYCODE_, comma-separated; HOLD_<name> holds the key for a
+ * long press; CODE types the login code the stub issued for this device, digit by digit), prints the texts on screen after each key and
  * at the end, and writes the window to -Dscreenshot (target/screenshot.png). With -Dpaid=true the run
  * marks the signed-in account paid on the stub, as a test's own call does. UPDATE in -Dkeys offers an app
  * update (version 5) on the stub, as a test's own offerUpdate does, and presses nothing.
@@ -67,12 +67,17 @@ class AppRunner {
                 println("update 5 offered on the stub")
                 return@forEach
             }
-            val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+            val code = KeyEvent.keyCodeFromString("KEYCODE_" + name.removePrefix("HOLD_"))
             require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key $name" }
             for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                 val now = SystemClock.uptimeMillis()
                 decor.viewRootImpl.dispatchInputEvent(KeyEvent(now, now, action, code, 0))
                 shadowOf(Looper.getMainLooper()).idle()
+                // A held key repeats, as a remote's does: its first repeat is the long press.
+                if (name.startsWith("HOLD_") && action == KeyEvent.ACTION_DOWN) {
+                    decor.viewRootImpl.dispatchInputEvent(KeyEvent.changeFlags(KeyEvent(now, now + 500, action, code, 1), KeyEvent.FLAG_LONG_PRESS))
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
             }
             settle()
             val account = controller.get().viewModel().userProfile.value?.id

@@ -1,5 +1,6 @@
 package com.example.teamplayer.ui
 
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import androidx.datastore.preferences.core.edit
@@ -20,6 +21,7 @@ import unnamed.PanelSettings
 import unnamed.PauseSnapshot
 import unnamed.PlayerViewModel
 import unnamed.ProgramAdapter
+import unnamed.ScreenId
 import unnamed.TimeshiftSession
 
 /** Live playback, the OSD, the EPG panel, archive and reminders through MainActivity's keys (issue 13). */
@@ -132,7 +134,9 @@ class LivePlaybackTest {
 
     @Test
     fun theZapDirectionAndSeekStepFollowTheSettings() {
-        runBlocking { fixture.settings.dataStore.edit { it[PanelSettings.ZAP_REVERSED] = true; it[PanelSettings.SEEK_SPEED] = "60" } }
+        runBlocking {
+            fixture.settings.dataStore.edit { it[PanelSettings.ZAP_REVERSED] = true; it[PanelSettings.SEEK_SPEED] = "60"; it[PanelSettings.LONG_PRESS_LEFT] = "menu" }
+        }
         fixture.startedActivity { activity ->
             val vm = activity.viewModel()
             // Reversed, DOWN plays the channel that UP plays otherwise (World News, which has an archive).
@@ -141,6 +145,14 @@ class LivePlaybackTest {
             // LEFT goes a minute back into the time shift.
             fixture.press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
             assertTrue(fixture.idleUntil { System.currentTimeMillis() / 1000 - utc(vm) in 55..70 })
+            // Held (its first repeat a long press), LEFT opens the menu instead, and seeks no further as it is let go.
+            val shifted = uri(vm)
+            val down = SystemClock.uptimeMillis()
+            activity.dispatchKeyEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0))
+            activity.dispatchKeyEvent(KeyEvent.changeFlags(KeyEvent(down, down + 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 1), KeyEvent.FLAG_LONG_PRESS))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT))
+            assertTrue(fixture.idleUntil { vm.screenState.value == ScreenId.Menu })
+            assertEquals(shifted, uri(vm))
         }
     }
 

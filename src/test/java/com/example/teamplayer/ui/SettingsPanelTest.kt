@@ -82,6 +82,23 @@ class SettingsPanelTest {
     }
 
     @Test
+    fun theEpgSectionsValuesReachTheGuideAndTheChannelList() = withSettings { activity, key ->
+        val guide = activity.epgFlowCoordinator.epgPanel!!
+        // The EPG section's header, opened; its fifth row is the programmes in the channel list, then auto scroll and the text size.
+        repeat(2) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(5) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { activity.channelAdapter.isCompact })
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(0, guide.visibleDayCount)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(fixture.idleUntil { guide.visibleDayCount == 5 && guide.descriptionTextSize == 18f })
+    }
+
+    @Test
     fun thePinIsSetThenChangedOnlyAfterTheCurrentOne() = withSettings { activity, key ->
         val vm = activity.viewModel()
         fun stored() = fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[ProfileSettingsController.PARENTAL_PIN]
