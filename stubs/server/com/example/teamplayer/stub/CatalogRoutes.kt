@@ -1,7 +1,8 @@
 /*
  * Stand-in for the provider's playlist and EPG service: an M3U playlist of the stub's own channels
  * (GET /playlist.m3u) and an XMLTV EPG for them around the current time (GET /epg.xml). Stream
- * addresses point at /media/<channel-id>.wav on the same server. The app finds both through its
+ * addresses point at /media/<channel-id>.wav on the same server, Cinema Two's at the HLS stream
+ * with audio and subtitle renditions (/media/hls/master.m3u8). The app finds both through its
  * playlist and EPG address settings.
  */
 package com.example.teamplayer.stub
@@ -13,7 +14,10 @@ import java.util.TimeZone
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** A channel the stub serves; catchupDays > 0 gives it an archive, adult marks it for the parental lock. */
+/**
+ * A channel the stub serves; catchupDays > 0 gives it an archive, adult marks it for the parental lock, stream is
+ * its path under /media/.
+ */
 class StubChannel(
     val id: Long,
     val name: String,
@@ -21,6 +25,7 @@ class StubChannel(
     val epgId: String,
     val catchupDays: Int = 0,
     val adult: Boolean = false,
+    val stream: String = "$id.wav",
 )
 
 /** The channels the stub serves, in playlist order; tests may change the list. */
@@ -30,7 +35,7 @@ class StubCatalog {
             StubChannel(101, "First News", "News", "news1.stub"),
             StubChannel(102, "World News", "News", "news2.stub", catchupDays = 3),
             StubChannel(201, "Cinema One", "Movies", "movies1.stub"),
-            StubChannel(202, "Cinema Two", "Movies", "movies2.stub"),
+            StubChannel(202, "Cinema Two", "Movies", "movies2.stub", stream = "hls/master.m3u8"),
             StubChannel(301, "Late Night", "Adult", "adult1.stub", adult = true),
         )
     )
@@ -48,7 +53,7 @@ fun StubBackend.installCatalog() {
 private fun StubBackend.playlist(): String = buildString {
     append("#EXTM3U url-tvg=\"$baseUrl/epg.xml\"\n")
     catalog.channels.forEachIndexed { index, ch ->
-        val stream = "$baseUrl/media/${ch.id}.wav"
+        val stream = "$baseUrl/media/${ch.stream}"
         append("#EXTINF:-1 channel-id=\"${ch.id}\" tvg-id=\"${ch.epgId}\" tvg-chno=\"${index + 1}\"")
         append(" group-title=\"${ch.group}\"")
         if (ch.catchupDays > 0) {

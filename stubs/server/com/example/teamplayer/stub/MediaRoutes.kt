@@ -9,11 +9,12 @@ import kotlin.math.sin
  * Stand-in for the provider's media servers: small streams that ExoPlayer plays under Robolectric,
  * which has no codecs, so all audio is 16-bit PCM (8 kHz mono tones).
  *
- * -  /media/<name>.wav: a 60 s PCM WAV (every channel's stream: long enough to stay playing while a test looks).
- * - /media/hls/master.m3u8: an HLS master playlist whose stream carries English audio muxed (an
+ * -  /media/<name>.wav: a 60 s PCM WAV (every other channel's stream: long enough to stay playing while a test looks).
+ * - /media/hls/master.m3u8: Cinema Two's stream, an HLS master playlist whose stream carries English audio muxed (an
  *   EXT-X-MEDIA without URI), plus two audio renditions of their own, English and German; the
  *   muxed English track is the duplicate of the English rendition that the app hides. Its media
- *   playlists are VOD lists of two 2 s fragmented-MP4 segments of PCM ('sowt').
+ *   playlists are VOD lists of two 2 s fragmented-MP4 segments of PCM ('sowt'). Two subtitle
+ *   renditions, English and German, are VOD lists of two 2 s WebVTT segments, one cue each.
  */
 fun StubBackend.installMedia() {
     route("/media/") { request ->
@@ -52,12 +53,27 @@ object MediaFiles {
     private fun playlist(body: String) =
         StubBackend.Response.text("#EXTM3U\n#EXT-X-VERSION:7\n$body", "application/vnd.apple.mpegurl")
 
-    private val mediaPlaylist = playlist(
-        "#EXT-X-TARGETDURATION:$SEGMENT_SECONDS\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
-            "#EXT-X-MAP:URI=\"init.mp4\"\n" +
-            (0..1).joinToString("") { "#EXTINF:$SEGMENT_SECONDS.0,\nseg$it.m4s\n" } +
+    /** A VOD list of two segments, segment(index) naming each, after the lines of head. */
+    private fun mediaPlaylist(head: String, segment: (Int) -> String) = playlist(
+        "#EXT-X-TARGETDURATION:$SEGMENT_SECONDS\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n" + head +
+            (0..1).joinToString("") { "#EXTINF:$SEGMENT_SECONDS.0,\n${segment(it)}\n" } +
             "#EXT-X-ENDLIST\n"
     )
+
+    private val audioPlaylist = mediaPlaylist("#EXT-X-MAP:URI=\"init.mp4\"\n") { "seg$it.m4s" }
+
+    /** The subtitle renditions' cue texts by language. */
+    private val cues = mapOf("en" to "Hello", "de" to "Hallo")
+
+    /** A WebVTT segment with one cue over its seconds (the map puts 00:00 at the stream's start). */
+    private fun vtt(index: Int, text: String): StubBackend.Response {
+        fun time(seconds: Int) = "00:00:%02d.000".format(seconds)
+        val start = index * SEGMENT_SECONDS
+        return StubBackend.Response.text(
+            "WEBVTT\nX-TIMESTAMP-MAP=MPEGTS:0,LOCAL:00:00:00.000\n\n${time(start)} --> ${time(start + SEGMENT_SECONDS)}\n$text ${index + 1}\n",
+            "text/vtt; charset=utf-8"
+        )
+    }
 
     val hls: Map<String, StubBackend.Response> by lazy {
         mapOf(
@@ -65,15 +81,19 @@ object MediaFiles {
                 "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=YES,AUTOSELECT=YES\n" +
                     "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",AUTOSELECT=YES,URI=\"audio_en.m3u8\"\n" +
                     "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Deutsch\",LANGUAGE=\"de\",AUTOSELECT=YES,URI=\"audio_de.m3u8\"\n" +
-                    "#EXT-X-STREAM-INF:BANDWIDTH=256000,AUDIO=\"aud\"\nmain.m3u8\n"
+                    "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",NAME=\"English\",LANGUAGE=\"en\",AUTOSELECT=YES,URI=\"sub_en.m3u8\"\n" +
+                    "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",NAME=\"Deutsch\",LANGUAGE=\"de\",AUTOSELECT=YES,URI=\"sub_de.m3u8\"\n" +
+                    "#EXT-X-STREAM-INF:BANDWIDTH=256000,AUDIO=\"aud\",SUBTITLES=\"sub\"\nmain.m3u8\n"
             ),
-            "main.m3u8" to mediaPlaylist,
-            "audio_en.m3u8" to mediaPlaylist,
-            "audio_de.m3u8" to mediaPlaylist,
+            "main.m3u8" to audioPlaylist,
+            "audio_en.m3u8" to audioPlaylist,
+            "audio_de.m3u8" to audioPlaylist,
             "init.mp4" to StubBackend.Response(200, "audio/mp4", Mp4.init(SAMPLE_RATE)),
             "seg0.m4s" to StubBackend.Response(200, "audio/mp4", Mp4.segment(1, 0L, pcm(SEGMENT_SECONDS))),
             "seg1.m4s" to StubBackend.Response(200, "audio/mp4", Mp4.segment(2, SAMPLE_RATE * SEGMENT_SECONDS.toLong(), pcm(SEGMENT_SECONDS)))
-        )
+        ) + cues.flatMap { (language, text) ->
+            (0..1).map { "sub_$language$it.vtt" to vtt(it, text) } + ("sub_$language.m3u8" to mediaPlaylist("") { "sub_$language$it.vtt" })
+        }
     }
 }
 
