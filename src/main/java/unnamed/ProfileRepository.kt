@@ -217,8 +217,9 @@ class ProfileRepository(
 
     /**
      * A cached list is shown at once, and the flow collected below then replaces it with live
-     * data. Every emission reapplies the load mode, so the selection keeps following the playing
-     * channel as the list changes.
+     * data. Every emission that changes the list reapplies the load mode, so the selection keeps
+     * following the playing channel as the list changes; an unchanged one (a favourite toggled)
+     * leaves the highlight where it is.
      */
     fun loadCategory(categoryId: String, fallbackSource: LoadMode) {
         val cached = channelCache[categoryId]
@@ -245,8 +246,9 @@ class ProfileRepository(
         }
         channelsJob = appScope.launch {
             channelsFlow(profileId, categoryId).collect { list ->
+                val unchanged = categoryId == displayedCategory && list == channelsState.value
                 showChannels(categoryId, list)
-                applyLoadMode(list, fallbackSource, categoryId)
+                if (!unchanged) applyLoadMode(list, fallbackSource, categoryId)
                 loadingState.value = false
                 onChannelsChanged()
             }

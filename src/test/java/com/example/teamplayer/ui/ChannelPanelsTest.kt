@@ -75,12 +75,16 @@ class ChannelPanelsTest {
         fixture.completeOnboarding(fixture.signIn())
         started {
             val vm = viewModel()
-            press(KeyEvent.KEYCODE_DPAD_CENTER)
-            val channel = vm.visibleChannels.value[vm.selectedChannelIndex.value]
+            // The third row, not the playing channel's: the highlight stays on it as the lists refresh.
+            press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+            val index = vm.selectedChannelIndex.value
+            val channel = vm.visibleChannels.value[index]
             fun onStub() = fixture.call(vm) { vm.syncController.favorites(vm.captchaTask.value) }.getOrThrow()
             press(KeyEvent.KEYCODE_PROG_RED)
             assertTrue(fixture.idleUntil { vm.favoriteChannels.value.map { it.id } == listOf(channel.id) })
             assertTrue(fixture.idleUntil { onStub() == listOf(channel.backendId.toString()) })
+            assertEquals(index, vm.selectedChannelIndex.value)
+            assertEquals(index, channelAdapter.selectedIndex)
             openCategory("__favorites__")
             assertTrue(fixture.idleUntil { listTexts().contains(channel.name) && vm.visibleChannels.value.size == 1 })
 
