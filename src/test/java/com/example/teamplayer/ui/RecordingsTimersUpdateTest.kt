@@ -22,6 +22,7 @@ import unnamed.DownloadFailed
 import unnamed.DownloadTask
 import unnamed.EpgProgram
 import unnamed.InstallReady
+import unnamed.PendingAction
 import unnamed.RecordingService
 import unnamed.ScreenId
 
@@ -96,7 +97,8 @@ class RecordingsTimersUpdateTest {
         // The package the stub served, fetched and verified as the download does: OK installs it.
         val info = vm.updateInfo.value!!
         download.downloadJob = vm.updateManager.scope.launch(block = DownloadTask(info.apkUrl, download, info, null, 0))
-        assertTrue(fixture.idleUntil { download.state.value == InstallReady })
+        // OK once the card offers the install (its redraw follows the download's state).
+        assertTrue(fixture.idleUntil { download.state.value == InstallReady && activity.panelCoord.overlays.updateOverlay?.pendingAction == PendingAction.INSTALL })
         activity.key(KeyEvent.KEYCODE_DPAD_CENTER)
         val intent = shadowOf(activity).nextStartedActivity
         assertNotNull(intent)
