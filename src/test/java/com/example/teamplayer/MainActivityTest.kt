@@ -46,8 +46,9 @@ class MainActivityTest {
             val osd = activity.requireViewById<View>(R.id.osdFrame)
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
-            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true && osd.isShown })
-            assertTrue(fixture.texts(osd).contains(vm.currentChannel.value!!.name))
+            // The OSD shows for its timeout as the channel switches, while the player may still be preparing.
+            assertTrue(fixture.idleUntil { osd.isShown && fixture.texts(osd).contains(vm.currentChannel.value?.name) })
+            assertTrue(fixture.idleUntil { fixture.readyOrEnded(vm.playbackController.player) })
         }
     }
 

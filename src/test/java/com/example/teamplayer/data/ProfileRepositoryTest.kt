@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.ChannelRepository
 import unnamed.HttpFetcher
-import unnamed.LoadMode
 import unnamed.PlaylistSyncSuccess
 import unnamed.ProfileRepository
 import unnamed.RecordingStorage
@@ -59,7 +58,7 @@ class ProfileRepositoryTest {
             listOf("__all__" to 5, "__favorites__" to 0, "__recent__" to 0, "__recent_programs__" to 0, "__search__" to 0, "News" to 2, "Movies" to 2, "Adult" to 1),
             categories.map { it.id to it.count },
         )
-        list.loadCategory("__all__", LoadMode.CURRENT_PLAYING_OR_FIRST)
+        // setProfile opens the last category, all channels at first (a second load here would race its collector).
         val all = list.shows("First News", "World News", "Cinema One", "Cinema Two", "Late Night")
 
         list.setFavorite(all[2].id, true)

@@ -122,8 +122,7 @@ class SettingsPanelTest {
         assertTrue(fixture.idleUntil { setup.step == PinChangeStep.ChangeNew })
         type("5678")
         type("5678")
-        assertTrue(fixture.idleUntil { stored() == "5678" })
-        assertFalse(setup.isShown())
-        assertEquals("5678", stored())
+        // The card closes once the new PIN is stored, in a coroutine on the main looper.
+        assertTrue(fixture.idleUntil { stored() == "5678" && !setup.isShown() })
     }
 }
