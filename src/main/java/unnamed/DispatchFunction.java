@@ -281,10 +281,9 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 Iterator iterator = snapshot.iterator();
 
-                // Any registered handle aborts with a NullPointerException.
-                if (iterator.hasNext()) {
-                    iterator.next();
-                    throw null;
+                // Every registered handle is cancelled.
+                while (iterator.hasNext()) {
+                    ((kotlinx.coroutines.Job) iterator.next()).cancel(null);
                 }
 
                 return VoidResult.INSTANCE;

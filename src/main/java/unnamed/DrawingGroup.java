@@ -21,11 +21,13 @@ public final class DrawingGroup extends DrawingNode {
         // size is read once, so the list must not change during a draw.
         int size = children.size();
         int index = 0;
-        // children are drawn with the group's own matrix
+        // children are drawn with the parent's matrix followed by the group's own
+        Matrix combined = new Matrix(matrix);
+        combined.preConcat(this.matrix);
         while (index < size) {
             Object child = children.get(index);
             index++;
-            ((DrawingNode) child).draw(this.matrix, context, alpha, canvas);
+            ((DrawingNode) child).draw(combined, context, alpha, canvas);
         }
     }
 }

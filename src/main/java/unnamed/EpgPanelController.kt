@@ -301,6 +301,8 @@ class EpgPanelController(
             updateToken++
             val token = updateToken
             ViewLayoutUtil.runWhenLaidOut(pv, LayoutRunnable(pv, token, this, inflaterViews, 1))
+        } else if (isVisible) {
+            pv.visibility = View.GONE
         } else {
             showPanel(inflaterViews, shouldFadeIn)
         }

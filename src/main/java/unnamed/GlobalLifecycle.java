@@ -14,10 +14,11 @@ public final class GlobalLifecycle extends LifecycleCallbacks {
         DefaultObserver defaultObserver = (DefaultObserver) lifecycleListener;
         GlobalObserver globalObserver = observer;
         globalObserver.getClass();
-        // Delivers only onCreate then onStart, in that order, even though getState always reports
+        // Delivers onCreate, onStart and onResume, in that order, since getState always reports
         // RESUMED. detach does nothing.
         defaultObserver.onCreate(globalObserver);
         defaultObserver.onStart(globalObserver);
+        defaultObserver.onResume(globalObserver);
     }
 
     @Override // unnamed.LifecycleCallbacks

@@ -103,7 +103,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
 
                     if (!this.headerParser.parseHeader(headerValue)) {
                         this.bytesRead = 0;
-                        this.state = STATE_READ_HEADER;
+                        this.state = STATE_FIND_SYNC;
                         break;
                     }
 

@@ -1582,7 +1582,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            session.serverChangePending.set(true)
+            session.serverChangePending.set(false)
         }
         return result
     }
@@ -1715,6 +1715,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         session.serverChangePending.set(true)
         val applyChange: suspend () -> Unit = {
             config.changeServer(profile, serverId).onFailure {
+                session.serverChangePending.set(false)
                 emitDroppable(serverChangeFailedFlow, Unit, serverChangeFailedInfo)
             }
         }
@@ -1797,7 +1798,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun showServerOrSortStep() {
         challengeStateFlow.value = buildChallengeState(
-            if (hasMultipleServers()) ChallengeStep.SortProfile else ChallengeStep.Server,
+            if (hasMultipleServers()) ChallengeStep.Server else ChallengeStep.SortProfile,
             "",
             "",
             0,
@@ -2117,18 +2118,14 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /**
-     * OK on an onboarding step: the next step in ChallengeStep's order. The server step is its own only with several
-     * servers (showServerOrSortStep then shows the sort profile); PlayerBasics leads to the package check, OsdStyle
+     * OK on an onboarding step: the next step in ChallengeStep's order. The server step is shown only with several
+     * servers (showServerOrSortStep, else the sort profile follows the language); PlayerBasics leads to the package check, OsdStyle
      * to the EPG load that finishes onboarding. A step without a next one retries (retryChallengeStep).
      */
     fun advanceOnboarding() {
         when (challengeStateFlow.value?.step) {
-            ChallengeStep.Language -> if (hasMultipleServers()) {
-                challengeStateFlow.value = buildChallengeState(ChallengeStep.Server, "", "", 0, false)
-            } else {
-                showServerOrSortStep()
-            }
-            ChallengeStep.Server -> if (hasMultipleServers()) showServerOrSortStep() else showPlayerBasicsStep()
+            ChallengeStep.Language -> showServerOrSortStep()
+            ChallengeStep.Server -> challengeStateFlow.value = buildChallengeState(ChallengeStep.SortProfile, "", "", 0, false)
             ChallengeStep.SortProfile -> showPlayerBasicsStep()
             ChallengeStep.PlayerBasics -> startPackageCheck()
             ChallengeStep.OsdStyle -> startEpgLoading()

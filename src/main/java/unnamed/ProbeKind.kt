@@ -28,6 +28,7 @@ import java.io.OutputStream as PreferenceWriter
 import java.io.FileInputStream
 import java.io.Serializable
 import java.security.MessageDigest
+import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLSocket
 import kotlin.math.sqrt
 
@@ -837,6 +838,8 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
                 val elapsed = (System.nanoTime() - start) / 1_000_000.0
                 samples.add(elapsed)
                 Delay.delay(100)
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {}
         }
 

@@ -80,8 +80,9 @@ public final class ViewFades {
             runAnimators(view, state, j, decelerateInterpolator2, ListUtils.listOf(ObjectAnimator.ofFloat(view, "alpha", 1.0f)), true, new IndexedAction(7));
             return;
         }
-        // An already visible, fully opaque view needs no animation; only its stale record is
-        // dropped.
+        // An already visible, fully opaque view needs no animation; a fade-out that has not yet
+        // lowered its alpha is cancelled and its stale record dropped.
+        cancelAnimations(view);
         weakHashMap.remove(view);
     }
 

@@ -61,7 +61,9 @@ class MainActivityTest {
             val vm = activity.viewModel()
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
-            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
+            // On failure, the channel, the player's state and the screen (this wait failed once in a full run).
+            val playing = fixture.idleUntil { vm.playbackController.player?.isPlaying == true }
+            assertTrue("${vm.currentChannel.value?.name} ${vm.playbackController.player?.playbackState} ${vm.playbackController.player?.playWhenReady} ${vm.screenState.value}", playing)
             controller.userLeaving()
             assertTrue(activity.isInPictureInPictureMode)
         }

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import androidx.lifecycle.viewModelScope
 import com.example.teamplayer.stub.MediaFiles
 import java.io.File
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,10 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.Channel
+import unnamed.DispatchFunction
 import unnamed.EpgProgram
 import unnamed.PlayerViewModel
 import unnamed.RecordingType
 import unnamed.TimerEvent
+import unnamed.TimerRegistry
 import unnamed.TimerReminder
 import unnamed.TimerResult
 import unnamed.TimerSwitch
@@ -85,5 +88,14 @@ class TimerRecordingModelTest {
         assertNotNull(recording)
         // The stub's stream, a short WAV, is written whole.
         assertEquals(MediaFiles.wav.size.toLong(), File(recording!!.file).length())
+    }
+
+    @Test
+    fun theTimerRegistryCancelsEveryRegisteredHandle() {
+        val registry = TimerRegistry()
+        val handles = List(2) { Job() }
+        handles.forEachIndexed { index, handle -> registry.timers[index] = handle }
+        DispatchFunction(5, registry).invoke(null)
+        assertTrue(handles.all { it.isCancelled })
     }
 }

@@ -28,7 +28,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import androidx.media3.extractor.TrackOutput
 import unnamed.AccountManager
+import unnamed.FormatHolder
+import unnamed.MpegAudioFrameReader
+import unnamed.ParsableBytes
+import unnamed.SampleOutput
+import unnamed.TrackFactory
+import unnamed.TrackPayload
 import unnamed.ApiSettings
 import unnamed.DeviceInfo
 import unnamed.RemoteApi
@@ -157,5 +164,26 @@ class PlaybackControllerTest {
 
         assertTrue(idleUntil(100) { "WATCHDOG video stalled" in reasons })
         release.countDown()
+    }
+
+    @Test
+    fun anMpegAudioHeaderThatFailsToParseIsFollowedByANewSyncScan() {
+        val sizes = mutableListOf<Int>()
+        val output = object : SampleOutput {
+            override fun format(format: FormatHolder) {}
+            override fun sampleData(length: Int, data: ParsableBytes) = data.setPosition(data.position + length)
+            override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: TrackOutput.CryptoData?) {
+                sizes += size
+            }
+        }
+        val reader = MpegAudioFrameReader(0, "audio", null)
+        reader.createTracks(TrackFactory { _, _ -> output }, TrackPayload(0, 1, 1))
+        reader.setTimestamp(0, 0L)
+        // A false sync whose header is invalid (layer bits reserved), a stray byte, then an MPEG-1 Layer III frame of
+        // 128 kbit/s at 44.1 kHz (417 bytes).
+        val frame = ByteArray(417).also { byteArrayOf(-1, -5, -112, 100).copyInto(it) }
+        val bytes = byteArrayOf(-1, -32, 0, 0, 0) + frame
+        reader.consume(ParsableBytes(bytes.size).also { bytes.copyInto(it.data) })
+        assertEquals(listOf(417), sizes)
     }
 }

@@ -1,6 +1,9 @@
 package com.example.teamplayer.shell
 
+import android.graphics.Canvas
+import android.graphics.Matrix
 import android.view.SurfaceView
+import androidx.lifecycle.LifecycleOwner
 import android.view.View
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
@@ -15,6 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import unnamed.DefaultObserver
+import unnamed.DrawingContext
+import unnamed.DrawingGroup
+import unnamed.DrawingNode
+import unnamed.GlobalLifecycle
 import unnamed.ScreenId
 
 /** The player shell (installActions): the playing channel's video on the surface with the OSD over it, and BACK. */
@@ -44,5 +52,31 @@ class PlaybackShellTest {
             assertTrue(fixture.idleUntil { osdFrame.visibility == View.GONE })
             assertFalse(activity.playerState().handleBack())
         }
+    }
+
+    @Test
+    fun aGroupDrawsItsChildrenUnderItsParentsMatrixThenItsOwn() {
+        var drawnWith: Matrix? = null
+        val child = object : DrawingNode() {
+            override fun draw(matrix: Matrix, context: DrawingContext, alpha: Int, canvas: Canvas) {
+                drawnWith = Matrix(matrix)
+            }
+        }
+        val group = DrawingGroup(arrayListOf(child), Matrix().apply { setScale(2f, 2f) })
+        group.draw(Matrix().apply { setTranslate(10f, 0f) }, DrawingContext(), 255, Canvas())
+        val point = floatArrayOf(1f, 1f)
+        drawnWith!!.mapPoints(point)
+        assertEquals(listOf(12f, 2f), point.toList())
+    }
+
+    @Test
+    fun theGlobalLifecycleResumesTheObserversItTakes() {
+        val events = mutableListOf<String>()
+        GlobalLifecycle.INSTANCE.addObserver(object : DefaultObserver {
+            override fun onCreate(owner: LifecycleOwner) { events += "create" }
+            override fun onStart(owner: LifecycleOwner) { events += "start" }
+            override fun onResume(owner: LifecycleOwner) { events += "resume" }
+        })
+        assertEquals(listOf("create", "start", "resume"), events)
     }
 }

@@ -9,6 +9,7 @@ import com.example.teamplayer.R
 import com.example.teamplayer.model.ModelFixture
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,12 @@ class LivePlaybackTest {
         val panel = activity.requireViewById<View>(R.id.epgPanelRoot)
         val rows = guideRows(activity)
         assertTrue(fixture.idleUntil { panel.isShown && rows.row(rows.selectedIndex)?.target?.title in fixture.texts(panel) })
+        // The panel's toggle closes the guide it shows, and opens it again.
+        val epg = activity.epgFlowCoordinator.epgPanel!!
+        epg.togglePanel()
+        assertFalse(panel.isShown)
+        epg.togglePanel()
+        assertTrue(fixture.idleUntil { panel.isShown })
         val past = toPast(rows, key)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(fixture.idleUntil { (vm.archiveState.value as? ArchiveSession)?.program == past && uri(vm).contains("utc=${past.startMs / 1000}") })

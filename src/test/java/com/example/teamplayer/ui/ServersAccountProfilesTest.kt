@@ -10,6 +10,7 @@ import android.view.KeyEvent.KEYCODE_PROG_RED
 import com.example.teamplayer.model.ModelFixture
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ class ServersAccountProfilesTest {
         // The account read back from the stub after the change's sync (which no longer waits on the sync lock forever).
         assertTrue(fixture.idleUntil { vm.userProfile.value?.serverId == "2" })
         assertTrue(fixture.idleUntil { !vm.timerUiController.running.value })
+        // A change the stub refuses leaves no server change pending.
+        assertTrue(fixture.call(vm) { vm.changeServer("9") }.isFailure)
+        assertFalse(vm.recordingMenuFlow.serverChangePending.get())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.teamplayer.ui
 
+import android.os.Looper.getMainLooper
 import android.view.KeyEvent
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
@@ -12,10 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import unnamed.PinChangeStep
 import unnamed.ProfileSettingsController
 import unnamed.UiSettings
+import unnamed.ViewFades
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPanelTest {
@@ -68,6 +72,16 @@ class SettingsPanelTest {
             vm.playbackController.bufferMode == seconds && fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[UiSettings.BUFFER_DURATION] == seconds
         })
         return seconds
+    }
+
+    @Test
+    fun thePanelShownAgainAsItFadesOutStaysShown() = withSettings { activity, _ ->
+        val root = activity.controllerProvider.settingsPanel!!.views!!.root
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ViewFades.fadeOutWithDefaults(root, null, 6)
+        ViewFades.fadeIn(root, 6)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(root.isShown)
     }
 
     @Test
