@@ -8,7 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.example.teamplayer.model.ModelFixture
+import com.example.teamplayer.stub.MediaFiles
+import com.example.teamplayer.stub.StubBackend
 import com.example.teamplayer.stub.api
+import java.net.URI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,10 +63,12 @@ class MainActivityTest {
             val activity = controller.get()
             val vm = activity.viewModel()
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
+            // The next channel streams ten minutes, so it still plays as the user leaves: Robolectric's audio sink runs
+            // ahead of real time, and the stub's own minute could end before the wait saw it playing.
+            val stream = MediaFiles.wav(600)
+            fixture.backend.route(URI(vm.visibleChannels.value[1].streamUrl).path) { StubBackend.Response(200, "audio/wav", stream) }
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
-            // On failure, the channel, the player's state and the screen (this wait failed once in a full run).
-            val playing = fixture.idleUntil { vm.playbackController.player?.isPlaying == true }
-            assertTrue("${vm.currentChannel.value?.name} ${vm.playbackController.player?.playbackState} ${vm.playbackController.player?.playWhenReady} ${vm.screenState.value}", playing)
+            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
             controller.userLeaving()
             assertTrue(activity.isInPictureInPictureMode)
         }

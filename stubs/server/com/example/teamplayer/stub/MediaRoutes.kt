@@ -40,9 +40,12 @@ object MediaFiles {
         return buffer.array()
     }
 
-    val wav: ByteArray by lazy {
-        val data = pcm(60)
-        ByteBuffer.allocate(44 + data.size).order(ByteOrder.LITTLE_ENDIAN)
+    val wav: ByteArray by lazy { wav(60) }
+
+    /** A WAV of seconds of the tone. */
+    fun wav(seconds: Int): ByteArray {
+        val data = pcm(seconds)
+        return ByteBuffer.allocate(44 + data.size).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVE".toByteArray())
             .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(SAMPLE_RATE)
             .putInt(SAMPLE_RATE * 2).putShort(2).putShort(16)

@@ -64,7 +64,7 @@ class OnboardingTest {
             assertEquals("hardware", prefs[UiSettings.DECODER_NAME])
             assertEquals("card", prefs[PanelSettings.OSD_STYLE])
             activity.press(KeyEvent.KEYCODE_CHANNEL_UP)
-            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
+            assertTrue(fixture.idleUntil { fixture.readyOrEnded(vm.playbackController.player) })
             watched = vm.currentChannel.value
         }
         // The next start skips onboarding and plays the channel watched last.

@@ -40,7 +40,8 @@ class SettingsPanelTest {
             }
             assertTrue(fixture.idleUntil { vm.visibleChannels.value.size == 5 })
             key(KeyEvent.KEYCODE_CHANNEL_UP)
-            assertTrue(fixture.idleUntil { vm.playbackController.player?.isPlaying == true })
+            // The stub's short stream may already have played to its end.
+            assertTrue(fixture.idleUntil { fixture.readyOrEnded(vm.playbackController.player) })
             key(KeyEvent.KEYCODE_MENU)
             repeat(5) { key(KeyEvent.KEYCODE_DPAD_DOWN) }
             key(KeyEvent.KEYCODE_DPAD_CENTER)
