@@ -104,7 +104,6 @@ public final class AppPreferences {
       return this.database.sourceFlow();
    }
 
-   // r: for SafeLaunchContinuation
    /** The settings DataStore, which edits are run on. */
    public androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences> getDispatcher() {
       return this.database.store();

@@ -118,7 +118,7 @@ object UpdateFailureTelemetry {
     /** A failed download, verification or install of an update. */
     fun record(event: TelemetryEvent) {
         Log.w("AppUpdate", "${event.name}: ${event.message}")
-        // b: for issue 17 — an event whose attributes pass the privacy check (DispatchFunction 0) goes to the analytics.
+        // An event whose attributes pass the privacy check (DispatchFunction 0) goes to the analytics.
         if (DispatchFunction(0, null).invoke(event) != null) AppTelemetry.send("update_failure", mapOf("code" to event.code.name))
     }
 }

@@ -44,7 +44,6 @@ public final class BundleUtils {
         return areEqual(first, second);
     }
 
-    // d: for CategoryListener
     /** Kotlin's lateinit check: an unset property throws. */
     public static void uninitialized(String propertyName) {
         throwUninitialized(propertyName);
@@ -54,7 +53,6 @@ public final class BundleUtils {
         return areEqual(first, second);
     }
 
-    // r: for SuspendingContinuation
     /**
      * Waits for job and gives its result (a Deferred's value, else Unit), in compiled form: completion is the
      * caller's continuation, or the resumed frame (SuspendingContinuation, which keeps scope and job across the wait).

@@ -30,11 +30,9 @@ data class Channel(
 
     fun hasArchive(): Boolean = catchupDays > 0
 
-    // d: for CategoryListener
     /** Whether the guide has programmes for the channel (a tvg-id): a click opens its EPG list. */
     @JvmField val hasEpg: Boolean = !epgId.isNullOrBlank()
 
-    // r: for StateRefreshContinuation
     /** The channel's key in the EPG flow's current-channel key (its id). */
     val key: String get() = id.toString()
 }

@@ -30,7 +30,6 @@ object ErrorLogger {
         return Log.getStackTraceString(error)
     }
 
-    // b: for UpdateAction
     @JvmField
     val LOG = LogSink("TeamPlayer")
 

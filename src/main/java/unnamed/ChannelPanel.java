@@ -323,7 +323,6 @@ public final class ChannelPanel {
         linearLayoutManager.scrollToPositionWithOffset(position, (recyclerView.getHeight() - height) / 2);
     }
 
-    // d: for CategoryListener
     /** Stops a running show/hide animation, so the panel is drawn from its rest state. */
     public final void resetState() {
         if (this.animator != null) {
@@ -344,11 +343,10 @@ public final class ChannelPanel {
         updateListVisibility();
     }
 
-    // a: for PanelUpdateCoroutine
     /** The category column's collapse progress (0 collapsed, 1 expanded) the last animation reached. */
     public float collapseProgress = 1.0f;
 
-    // s: for PanelActionTask (kind 28, the panel's hide)
+    // Used by PanelActionTask (kind 28, the panel's hide)
     /** Whether a popup shows over the panel, its dismissal, and what goes with the hide: the panel opens no popup of its own. */
     public ActivityAction isPopupShown = () -> Boolean.FALSE;
     public ActivityAction dismissPopup = () -> UnitValue.INSTANCE;

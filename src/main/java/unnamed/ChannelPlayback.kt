@@ -157,7 +157,7 @@ class PlayerSettingsApplier(
         player.release()
     }
 
-    // c: for issue 14 — the stored settings in effect from the start: dispatched, so that it follows the view model's
+    // The stored settings in effect from the start: dispatched, so that it follows the view model's
     // init, which puts the defaults first.
     init {
         starter.scope.launch(Dispatchers.Main) { restore() }

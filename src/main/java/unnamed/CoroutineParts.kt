@@ -34,7 +34,6 @@ object Delay {
     @JvmStatic
     suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
 
-    // r: for SafeLaunchContinuation
     /** kotlinx's combine of three flows. */
     @JvmStatic
     fun <A, B, C, R> combine(first: Flow<A>, second: Flow<B>, third: Flow<C>, transform: suspend (A, B, C) -> R): Flow<R> =

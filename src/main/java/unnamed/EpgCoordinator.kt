@@ -68,7 +68,7 @@ class EpgCoordinator(
                 }
             }
         }
-        // c: for issue 14 — the settings' EPG days and time shift: a change reads the channels asked for again.
+        // The settings' EPG days and time shift: a change reads the channels asked for again.
         scope.launch {
             combine(settings.epgSettings.epgDays, settings.epgSettings.timeShift) { days, shift -> days to shift }.distinctUntilChanged().drop(1)
                 .collect { load(requested.toList()) }

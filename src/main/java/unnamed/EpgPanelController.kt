@@ -1178,7 +1178,7 @@ class EpgPanelController(
         }
     }
 
-    // f: for TaskRunner (kind 17: the panel's hide)
+    // Used by TaskRunner (kind 17: the panel's hide)
     @JvmField var hideJob: ActiveJob? = null
     @JvmField var hideGeneration = 0
 }

@@ -101,8 +101,7 @@ class NetworkPollTask(
                         val current = controller.player
                         val mimeType: String?
                         if (current != null) {
-                            // The player state is refreshed before its video format is read.
-                            // current.refreshState() in the first commit: ExoPlayer's state needs no refresh.
+                            // ExoPlayer's state needs no refresh before its video format is read.
                             val format = current.videoFormat
                             mimeType = format?.sampleMimeType
                         } else {

@@ -342,8 +342,6 @@ class PlaybackController(
         val forceStereo = mode == AudioOutputMode.STEREO ||
             (mode == AudioOutputMode.AUTO && !supportsMultichannelAudio)
         val builder = selector.parameters.buildUpon()
-        // The first commit set builder.z (R8's name for the 26th field of the parameters builder,
-        // selectUndeterminedTextLanguage); media3 has no such public field, so its setter is called.
         builder.setSelectUndeterminedTextLanguage(true)
         builder.setTunnelingEnabled(policy.tunneling)
         applyPreferredAudioLanguages(builder)
@@ -583,8 +581,6 @@ class PlaybackController(
         val stereoFallback = resolved.audioOutputMode == AudioOutputMode.AUTO && !supportsMultichannelAudio
         val selector = DefaultTrackSelector(appContext)
         val builder = selector.parameters.buildUpon()
-        // The first commit set builder.z (R8's name for the 26th field of the parameters builder,
-        // selectUndeterminedTextLanguage); media3 has no such public field, so its setter is called.
         builder.setSelectUndeterminedTextLanguage(true)
         builder.setTunnelingEnabled(resolved.tunneling)
         applyPreferredAudioLanguages(builder)
@@ -1440,7 +1436,7 @@ class PlaybackController(
         )
     }
 
-    // e: for DispatchFunction (kind 2: the old stream stops when the switch did not start)
+    // Used by DispatchFunction (kind 2: the old stream stops when the switch did not start)
     fun stop(reset: Boolean) {
         player?.stop()
         if (reset) player?.clearMediaItems()
@@ -1452,14 +1448,13 @@ class PlaybackController(
         }
     }
 
-    // f: for TaskRunner (kind 15)
+    // Used by TaskRunner (kind 15)
     /** A session's change: its policy is applied again while it is the active one. */
     fun applySession(sessionId: Long) {
         val session = getCurrentSession() ?: return
         if (session.id == sessionId) refreshPolicy(session.contentKey)
     }
 
-    // b: for issue 17
     /** Decoders that failed again soon after a failure (the fallback ran): the renderers' codec selector skips them. */
     val blockedDecoders: MutableSet<String> get() = decoderFallback.blocked
 

@@ -61,7 +61,7 @@ data class PlaybackRecoveryTelemetryEvent(
 object PlaybackRecoveryTelemetry {
     fun log(event: PlaybackRecoveryTelemetryEvent) {
         Log.i("PlaybackRecovery", event.toString())
-        // b: for issue 17 — each step also goes to the analytics (TrackEventCommand keeps only the allowed fields).
+        // Each step also goes to the analytics (TrackEventCommand keeps only the allowed fields).
         AppTelemetry.send(
             "playback_recovery",
             mapOf(

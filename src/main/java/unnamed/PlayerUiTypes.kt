@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * The app's screens. The order is navigateBack's: it maps each ordinal to a parent screen, and 7
- * and 8 (the help and PIN overlays) return to the screen they were opened from. No first-commit
+ * and 8 (the help and PIN overlays) return to the screen they were opened from. No
  * screen shows LoginDetail and OnboardingDetail; they keep the ordinals that navigateBack maps.
  */
 enum class ScreenId {

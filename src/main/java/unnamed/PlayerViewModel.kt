@@ -2059,7 +2059,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
     }
 
-    // d: members the UI reads
+    // Members the UI reads
     /** The playlist's row of a channel, for the guide (a restored or recorded channel has none). */
     @JvmField val channelResolver = ChannelResolver { channel -> visibleChannels.value.firstOrNull { it.id == channel.id } }
 
@@ -2068,7 +2068,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         profileRepository.loadCategory(profileRepository.selectedCategory, LoadMode.CURRENT_PLAYING_OR_FIRST)
     }
 
-    // a: members the UI reads
+    // Members the UI reads
     private val loginErrorFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
     /** The login overlay's error texts (a wrong or expired code). */
@@ -2083,7 +2083,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    // e: members the UI reads
+    // Members the UI reads
     /** The row being moved in the channel order editor (DispatchFunction kind 3). */
     @JvmField val movingIndex = StateRef(MutableStateFlow(0))
 
@@ -2101,17 +2101,17 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     @JvmField val dependencies = UiDependencies(cacheStore.prefs)
 
-    // f: members the UI reads
+    // Members the UI reads
     /** The channel data as the EPG flow's TaskRunner kinds 4 and 5 read it. */
     @JvmField val channelData = ChannelDataFlow(this)
 
-    // s: members the UI reads (PanelActionTask 28)
+    // Members the UI reads (PanelActionTask 28)
     /** No picker opens over the channel panel: none is ever open, so there is none to close. */
     fun isPickerOpen() = false
 
     fun closePicker() {}
 
-    // s: members the UI reads
+    // Members the UI reads
     /** Keeps onboarding as done: startPlayback plays only then, and the next start goes straight to video. */
     suspend fun markOnboardingCompleted() {
         cacheStore.dataStore.edit { it[AppPreferences.KEY_ONBOARDING_COMPLETE.key] = true }

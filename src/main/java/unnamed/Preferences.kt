@@ -57,7 +57,6 @@ class Preferences(private val prefs: MutablePreferences) {
 class AppStore(private val dataStore: DataStore<StoredPreferences>) {
     fun sourceFlow(): Flow<StoredPreferences> = dataStore.data
 
-    // r: for SafeLaunchContinuation
     /** The DataStore itself, for edits. */
     fun store(): DataStore<StoredPreferences> = dataStore
 }

@@ -116,7 +116,7 @@ class ProfileSettingsController(
         }.onFailure { serverEventsFlow.tryEmit(it) }
     }
 
-    // c: for issue 14 (the channel and category columns' BLUE key locks and unlocks; load() reads the sets back)
+    // The channel and category columns' BLUE key locks and unlocks; load() reads the sets back
     suspend fun setChannelLocked(channelId: Long, locked: Boolean) {
         val ids = if (locked) lockedChannels.value + channelId else lockedChannels.value - channelId
         cacheStore.dataStore.edit { it[LOCKED_CHANNELS] = ids.map { id -> id.toString() }.toSet() }
@@ -129,7 +129,7 @@ class ProfileSettingsController(
         lockedCategoriesFlow.value = groups
     }
 
-    // c: for issue 14 (the safety section's "Lock again": never, on a channel change, after 15 or 60 minutes)
+    // The safety section's "Lock again": never, on a channel change, after 15 or 60 minutes
     val relock: StateFlow<String> = cacheStore.dataStore.data.map { it[PanelSettings.PARENTAL_RELOCK] ?: "never" }
         .stateIn(scope, SharingStarted.Eagerly, "never")
 

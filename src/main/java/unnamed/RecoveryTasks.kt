@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The function references PlaybackRecoveryHandler passes as retry-reason factories: kind 1 is
- * WatchdogReasons::decoderRetry, kind 2 RetryReasons::retryReason (R8 merged them into one class).
+ * WatchdogReasons::decoderRetry, kind 2 RetryReasons::retryReason.
  */
 class CallbackAdapter(
     arity: Int,

@@ -82,7 +82,7 @@ class RemoteApi(context: Context) {
     }
 }
 
-/** The API client as its first-commit callers reach it: apiClient and api are the same RemoteApi. */
+/** The API client as its callers reach it: apiClient and api are the same RemoteApi. */
 class ApiClientHolder(val context: Context, val apiClient: RemoteApi) {
     val api: RemoteApi get() = apiClient
 

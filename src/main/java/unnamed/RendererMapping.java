@@ -5,8 +5,6 @@ import java.util.Collection;
 
 public final class RendererMapping {
 
-    // The first commit typed this Mapper (Guava's Function) and built it with Mapper.copyOf: the
-    // copy is Guava's ImmutableList.
     public final ImmutableList mapper;
     public final int[] indexes;
 

@@ -90,7 +90,6 @@ class DelayedVideoRenderer(builder: Builder) : MediaCodecVideoRenderer(builder) 
     override fun render(positionUs: Long, elapsedRealtimeUs: Long) =
         super.render(positionUs - videoDelayUs, elapsedRealtimeUs)
 
-    // b: for issue 17
     /** Told the name of a decoder that fails (PlaybackController.onDecoderFailed). */
     @Volatile var onDecoderFailed: ((String?) -> Unit)? = null
 
@@ -133,7 +132,7 @@ class TvRenderersFactory(
             MediaCodecVideoRenderer.Builder(context)
                 .setCodecAdapterFactory(codecAdapterFactory)
                 .setMediaCodecSelector { mime, secure, tunneling ->
-                    // b: for issue 17 — the decoders the fallback block-listed are skipped
+                    // The decoders the fallback block-listed are skipped
                     mediaCodecSelector.getDecoderInfos(mime, secure, tunneling).filter { it.name !in controller.blockedDecoders }
                 }
                 .setAllowedJoiningTimeMs(allowedVideoJoiningTimeMs)
@@ -143,7 +142,7 @@ class TvRenderersFactory(
                 .setMaxDroppedFramesToNotify(MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY)
         )
         out[index] = renderer
-        // b: for issue 17 — a failing decoder goes to the controller's fallback, on its thread
+        // A failing decoder goes to the controller's fallback, on its thread
         renderer.onDecoderFailed = { name -> controller.scope.launch { controller.onDecoderFailed(name) } }
         onVideoRenderer(renderer)
     }

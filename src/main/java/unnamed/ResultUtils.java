@@ -25,7 +25,6 @@ public final class ResultUtils {
         return StoreEdits.edit(store, block, continuation);
     }
 
-    // b: for UpdateAction
     /** Throws the exception of a failed Result's raw form (a verification's outcome); a value passes. */
     public static void throwIfFailed(Object result) {
         kotlin.ResultKt.throwOnFailure(result);

@@ -33,7 +33,6 @@ object StringUtils {
     @JvmStatic
     fun displayName(text: String): String = text.trim()
 
-    // e: for DispatchFunction
     @JvmStatic
     fun contains(text: String, other: String, ignoreCase: Boolean): Boolean = text.contains(other, ignoreCase)
 }
@@ -46,11 +45,9 @@ object Strings {
     @JvmStatic
     fun equalsIgnoreCase(first: String?, second: String?): Boolean = first.equals(second, ignoreCase = true)
 
-    // d: for CategoryListener
     @JvmStatic
     fun isBlank(text: String): Boolean = text.isBlank()
 
-    // b: for UpdateAction
     @JvmStatic
     fun equal(first: Any?, second: Any?): Boolean = first == second
 }

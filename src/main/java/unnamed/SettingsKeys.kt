@@ -102,10 +102,9 @@ class StateFlagHolder(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
         this.value = value
     }
 
-    // b: for UpdateAction
     fun updateState(expected: Any?, value: Any?) = set(expected, value)
 
-    // e: for DispatchFunction (kinds 19, 23)
+    // Used by DispatchFunction (kinds 19, 23)
     fun update(expected: Any?, value: Any?) = set(expected, value)
 }
 

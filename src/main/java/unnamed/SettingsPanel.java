@@ -1068,7 +1068,7 @@ public final class SettingsPanel {
         this.lastSelected = this.selectedIndex;
     }
 
-    // q: for PanelActionTask (kind 23)
+    // Used by PanelActionTask (kind 23)
     /**
      * Styles freshly inflated or reshown views with the current modes: the panel's background by layoutMode and
      * sectionMode, and its rows by layoutMode.

@@ -53,7 +53,6 @@ abstract class SuspendLambdaBase(
         completion!!.resumeWith(outcome)
     }
 
-    // r: for DeferredAction
     /** invokeSuspend under the name DeferredAction overrides (its invokeSuspend hands on to it). */
     open fun runSuspend(result: Any?): Any? = invokeSuspend(result)
 }

@@ -195,7 +195,7 @@ class AccountScreens(private val activity: MainActivity) {
     }
 
     /**
-     * The top-up: the first commit's load (SettingsLoadingCoroutine case 2) lists the provider's payment systems in the
+     * The top-up: the load (SettingsLoadingCoroutine case 2) lists the provider's payment systems in the
      * card (by name and address), the first one selected with the default amount, or says there are none or why not.
      */
     fun showFund() {
@@ -269,7 +269,7 @@ class AccountScreens(private val activity: MainActivity) {
                 vm.visibleChannels.value.map { it.backendId })
             KeyEvent.KEYCODE_PROG_GREEN -> if (profile != null && name.isNotBlank()) rename(profile, name.toString())
             KeyEvent.KEYCODE_PROG_YELLOW -> if (profile != null) scope.launch {
-                // The first commit's deletion (SettingsLoadingCoroutine case 5): the account's profiles, or the failure it makes.
+                // The deletion (SettingsLoadingCoroutine case 5): the account's profiles, or the failure it makes.
                 val api = SortProfileApi(activity, SortProfileClient(vm.sync))
                 val token = vm.config.getToken().orEmpty()
                 val outcome = suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(slot, null, api, token).h(this, c) }
@@ -291,7 +291,7 @@ class AccountScreens(private val activity: MainActivity) {
     }
 
     /**
-     * The first commit's rename (SettingsLoadingCoroutine case 6, which toasts a success and hands a failure to the
+     * The rename (SettingsLoadingCoroutine case 6, which toasts a success and hands a failure to the
      * binding): the slot's profile saved again under the new name.
      */
     private fun rename(profile: SortProfile, title: String) {
@@ -345,7 +345,7 @@ class AccountScreens(private val activity: MainActivity) {
     }
 }
 
-/** Issue 15's part of installOverlays: the server, account, fund and sort-profile screens shown and hidden by PanelModel's hooks. */
+/** installOverlays' account part: the server, account, fund and sort-profile screens shown and hidden by PanelModel's hooks. */
 fun installAccountScreens(activity: MainActivity, model: PanelModel, coordinator: PanelCoordinator) {
     val screens = AccountScreens(activity)
     coordinator.accountScreens = screens

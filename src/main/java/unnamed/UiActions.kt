@@ -78,7 +78,7 @@ class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val roo
         onShown?.run()
     }
 
-    // e: for DispatchFunction (kinds 11, 12: the overlays' styles; 21: the parental PIN asked before an action)
+    // Used by DispatchFunction (kinds 11, 12: the overlays' styles; 21: the parental PIN asked before an action)
     @JvmField var primaryStyle = "flat"
     @JvmField var secondaryStyle = "semi"
     @JvmField var mainPanel: StyledPanel? = null
@@ -124,12 +124,12 @@ class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val roo
         }
     }
 
-    // i: for DispatchFunction (kind 21: the PIN dialog's context, and the overlay container it shows in)
+    // Used by DispatchFunction (kind 21: the PIN dialog's context, and the overlay container it shows in)
     @JvmField val context: android.content.Context = activity
     @JvmField val container: FrameLayout = activity.requireViewById(R.id.overlayContainer)
 
-    // r: for DeferredAction (case 2: after a reload, on the Update screen)
-    fun resume(): Unit = TODO("r: what the update resumes after a reload; no file shows it")
+    // Used by DeferredAction (case 2: after a reload, on the Update screen)
+    fun resume(): Unit = TODO("what the update resumes after a reload")
 }
 
 /** Moves the screen to another ScreenId (OverlayCoordinator.navigator). */
@@ -138,7 +138,6 @@ class ScreenNavigator(private val viewModel: PlayerViewModel) {
         viewModel.screenState.value = screen
     }
 
-    // e: for PinDialogDismiss
     fun onScreenShown(screen: ScreenId) = navigate(screen)
 }
 
@@ -271,7 +270,6 @@ class PlayerState {
         return true
     }
 
-    // a: for PanelUpdateCoroutine
     @JvmField var retryJob: kotlinx.coroutines.Job? = null
     @JvmField val playRequested = MutableState(false)
     @JvmField var onStart: Action? = null
@@ -321,7 +319,7 @@ fun installActions(activity: MainActivity) {
         vm.screenState.map { PanelRules.isChannelScreen(it) }.distinctUntilChanged().drop(1).filter { !it }
             .collect { PanelActionTask(activity, 28).b() }
     }
-    // b: for issue 17 — the server/client mode runs while the screen lives: ServerConnectTask 0 starts what
+    // The server/client mode runs while the screen lives: ServerConnectTask 0 starts what
     // the connection-mode setting says, 1 shuts it down once the start is over.
     val connection = SettingsStore(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
     val connectionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -349,7 +347,6 @@ fun installActions(activity: MainActivity) {
     })
 }
 
-// b: for issue 17
 /**
  * The autostart guidance's card (DispatchFunction kinds 24, 25): the pending step shows; OK does it (the overlay step
  * opens the system's setting for the app) and goes on to the next; BACK closes the card and leaves the step pending.
@@ -410,7 +407,6 @@ class BootReceiver : BroadcastReceiver() {
     }
 }
 
-// b: for issue 17
 /** Where the app's telemetry events go (the analytics of the screen's view model); nowhere while no screen lives. */
 object AppTelemetry {
     @Volatile

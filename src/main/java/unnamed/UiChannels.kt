@@ -153,7 +153,6 @@ class ItemHolder(
     @JvmField val list: RecyclerView,
     @JvmField val scrollIndicator: View,
 ) {
-    // a: for PanelUpdateCoroutine
     companion object {
         /** The views of panel_categories. */
         @JvmStatic
@@ -163,7 +162,7 @@ class ItemHolder(
         )
     }
 
-    // f: for TaskRunner (kind 1)
+    // Used by TaskRunner (kind 1)
     @JvmField val context: android.content.Context = root.context
 }
 
@@ -197,7 +196,7 @@ class ClickListener(private val kind: Int, private val holder: Any, private val 
     override fun onClick(view: View) {
         when (kind) {
             9, 12 -> (owner as ChannelAdapter).onRowClick(holder as RecyclerView.ViewHolder)
-            // e: for ItemViewHolder2 (kind 5: a programme row's click)
+            // Used by ItemViewHolder2 (kind 5: a programme row's click)
             5 -> (owner as ProgramAdapter).onRowClick(holder as RecyclerView.ViewHolder)
         }
     }
@@ -247,7 +246,7 @@ interface ItemProcessor {
     }
 }
 
-// t: for issue 12 (the channel and category panels' keys, favourites, edit mode and search)
+// The channel and category panels' keys, favourites, edit mode and search
 
 /**
  * The keys of the channel list and the category column: UP/DOWN move the highlight (or the row being moved in edit
@@ -287,7 +286,7 @@ object ChannelPanelKeys {
             KeyEvent.KEYCODE_PROG_RED -> if (onCategories) return false else toggleFavorite(vm)
             KeyEvent.KEYCODE_PROG_GREEN -> if (editor.isEditing.value) return false else editor.startEditing(onCategories)
             KeyEvent.KEYCODE_PROG_YELLOW -> if (onCategories && !editing) hideGroup(vm) else return false
-            // c: for issue 14 — BLUE locks or unlocks the highlighted channel or group (behind the PIN while parental control is on).
+            // BLUE locks or unlocks the highlighted channel or group (behind the PIN while parental control is on).
             KeyEvent.KEYCODE_PROG_BLUE -> if (editing) return false else ParentalLocks.toggle(activity, onCategories)
             else -> return false
         }

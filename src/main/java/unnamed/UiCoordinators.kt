@@ -154,7 +154,7 @@ class TimerUiController(activity: MainActivity, @JvmField val scope: CoroutineSc
     @JvmField var timerPanel: TimerPanel? = null
     @JvmField var reminderPanel: TimerPanel? = null
 
-    // e: for DispatchFunction (kinds 26, 27: the timer notification and the switch to the timer's channel)
+    // Used by DispatchFunction (kinds 26, 27: the timer notification and the switch to the timer's channel)
     @JvmField var panel: TimerPanel? = null
     @JvmField var primaryStyle = "flat"
     @JvmField var secondaryStyle = "semi"
@@ -442,7 +442,6 @@ class PanelHost(activity: MainActivity) {
     @JvmField var showCount = 0
     @JvmField var animationStyle = "fade"
     @JvmField var presenter: OsdPresenter? = null
-    // a: for PanelUpdateCoroutine
     @JvmField var enabled = false
     @JvmField val container = FrameLayout(activity).also {
         it.visibility = View.GONE
@@ -452,7 +451,7 @@ class PanelHost(activity: MainActivity) {
     private var message: MessageView? = null
 
     fun messageView(): MessageView = message ?: MessageView(TextView(container.context).also {
-        it.alpha = 0f // b: for issue 17 — hidden until CategoryListener 2 fades it in (and out after a while)
+        it.alpha = 0f // hidden until CategoryListener 2 fades it in (and out after a while)
         it.setTextColor(-1)
         it.textSize = 18f
         it.setPadding(32, 16, 32, 16)
@@ -460,7 +459,7 @@ class PanelHost(activity: MainActivity) {
         container.addView(it)
     }).also { message = it }
 
-    // h: for PanelActionTask (kind 18 hides the OSD)
+    // Used by PanelActionTask (kind 18 hides the OSD)
     /** The OSD's frame (PlaybackShell's) and its show/hide generation: a hide ends only if no later one began. */
     @JvmField var frame: FrameLayout? = null
     @JvmField var generation = 0
@@ -556,7 +555,7 @@ class SubtitleBinder {
         container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", -133427692) }
     }
 
-    // q: for PanelActionTask (kind 14)
+    // Used by PanelActionTask (kind 14)
     /** Lets go of the panel: its view leaves the screen and the binder holds none. */
     fun release() {
         container?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
@@ -574,8 +573,8 @@ class NavigationHandler {
 
     fun refresh(view: View) = ProbeKind.applyPanelStyle(view, pendingTitle, pendingSubtitle, -133427692)
 
-    // i: for DispatchFunction (kind 7, which no code creates)
-    fun handle(event: NavigationEvent): Unit = TODO("i: what the navigation panel does with a NavigationEvent; no file shows it")
+    // Used by DispatchFunction (kind 7, which no code creates)
+    fun handle(event: NavigationEvent): Unit = TODO("what the navigation panel does with a NavigationEvent")
 }
 
 /** A setting of the panels, as it changes. */
@@ -648,9 +647,8 @@ fun installCoordinators(activity: MainActivity) {
     collect(vm.panelSetting { it[PanelSettings.UI_SCALE] ?: "normal" }, 27)
     collect(vm.uiTheme, 28)
     activity.shellEntryCoordinator.start()
-    // t: for issue 12 (the edit mode's lists)
+    // The edit mode's lists
     installChannels(activity)
-    // w: for issue 16
     installRecordingsAndTimers(activity)
 }
 

@@ -124,7 +124,7 @@ abstract class CardStyle : ThemePreferences() {
     @JvmField
     var archiveAvailable = false
 
-    // e: for DispatchFunction (kind 16)
+    // Used by DispatchFunction (kind 16)
     fun itemCount(): Int = itemCount
 
     fun refreshRange(start: Int, count: Int, payload: Any?) = notifyItemRangeChanged(start, count, payload)

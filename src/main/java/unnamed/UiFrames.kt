@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 // The app types the suspend-function frames and the list collector call: their owners, in the
 // compiled form the frames call them in (a suspend function takes its frame last and returns its
-// value or the suspended marker). No file shows the code that implements them.
+// value or the suspended marker).
 
 /** The owner of SuspendingCall's suspend function fetch, which gives a kotlin Result. */
 interface ItemFetcher {
@@ -112,7 +112,7 @@ interface ListOwner {
 
 /**
  * A disk cache as case 0 (OkHttp's DiskLruCache cleanup) reads it: OkHttp runs its own cache and cleanup, and the
- * trim (flush) and journal rebuild (refresh, once ageMs reaches 2000) are code no file shows.
+ * trim (flush) and journal rebuild (refresh, once ageMs reaches 2000) are not implemented here.
  */
 class CacheSession {
     @JvmField var open = false
@@ -123,10 +123,10 @@ class CacheSession {
     @JvmField var errorState: ErrorState? = null
 
     @Throws(IOException::class)
-    fun flush(): Unit = TODO("r: a CacheSession's trim; no file shows it")
+    fun flush(): Unit = TODO("a CacheSession's trim")
 
     @Throws(IOException::class)
-    fun refresh(): Unit = TODO("r: a CacheSession's journal rebuild; no file shows it")
+    fun refresh(): Unit = TODO("a CacheSession's journal rebuild")
 }
 
 /** The writer a failed refresh leaves a cache with (OkHttp's blackholeSink().buffer()): what is written goes nowhere. */

@@ -412,7 +412,6 @@ class MenuPanel {
     @JvmField var parts: PanelParts? = null
     @JvmField var state = MenuState.Hidden
 
-    // g: for ExpandableMenuPanel
     /** The main menu this column shows (installMenu). */
     @JvmField var menu: ExpandableMenuPanel? = null
 }
@@ -589,7 +588,6 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
     @JvmField val host = PanelHost(activity)
     @JvmField var detailsVisible = false
 
-    // d: for CategoryListener
     /** The dim level behind the channel panel (kind 3). */
     @JvmField var dim = 0f
     @JvmField val panelState = PanelRefreshState()
@@ -607,10 +605,10 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
         }
     }
 
-    // c: for MainActivityAccessor (cases 24, 27)
+    // Used by MainActivityAccessor (cases 24, 27)
     @JvmField var controls = PanelControls()
 
-    fun currentPanel(): Any? = TODO("a: the open side panel")
+    fun currentPanel(): Any? = TODO("the open side panel")
 
     fun setMenuState(state: MenuState) {
         menuPanel.state = state
@@ -634,7 +632,7 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
         return false
     }
 
-    // f: for TaskRunner (kind 17)
+    // Used by TaskRunner (kind 17)
     /** Moves the channel list's selection back to the channel with id. */
     fun restoreFocus(id: Long) {
         val model = activity.viewModel()
@@ -642,35 +640,34 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
         if (index >= 0) model.profileRepository.selectedIndexState.value = index
     }
 
-    // i: for DispatchFunction (kinds 13, 14, which no code creates yet: the panels they restyle)
+    // Used by DispatchFunction (kinds 13, 14, which no code creates yet: the panels they restyle)
     lateinit var sidePanel: SidePanel
     lateinit var browser: ChannelBrowser
     lateinit var categoryPanel: CategoryPanel
     lateinit var detailPanel: DetailPanel
 
-    // s: for PanelActionTask 28 (the channel panel's hide)
+    // Used by PanelActionTask 28 (the channel panel's hide)
     @JvmField val state = PanelState(PanelSide.Start, emptyList<Any>())
 
-    // r: for DeferredAction (case 3)
+    // Used by DeferredAction (case 3)
     /** The panels draw again: the channel list, unanimated. */
     fun refresh() = refreshChannels(this, false, 0)
 
-    // c: for issue 13/14 (the OSD's hide, for PlaybackShell and PanelController.onHideOsd alike)
+    // The OSD's hide, for PlaybackShell and PanelController.onHideOsd alike
     /** A shown OSD goes with its hide animation (PanelActionTask 18); a frame already gone stays as it is. */
     fun hideOsd() {
         if (host.frame?.visibility == View.VISIBLE) PanelActionTask(activity, 18).b()
     }
-    // a: for issue 15
     /** The account, fund and sort-profile screens' actions (installAccountScreens). */
     @JvmField var accountScreens: AccountScreens? = null
 }
 
-// c: for MainActivityAccessor: the holders its cases read through PanelCoordinator.
+// Used by MainActivityAccessor: the holders its cases read through PanelCoordinator.
 /** The on-screen controls; dismiss() closes them. */
 class PanelControls {
-    fun dismiss(): Unit = TODO("a: closes the on-screen controls")
+    fun dismiss(): Unit = TODO("closes the on-screen controls")
 
-    // f: for TaskRunner (kind 4)
+    // Used by TaskRunner (kind 4)
     @JvmField var controlHints: ControlHints? = null
 }
 
@@ -1265,7 +1262,7 @@ fun installOverlays(activity: MainActivity) {
     val layoutView = PanelLayoutView(sideHost, scrim)
     val overlayContainer = activity.findViewById<FrameLayout>(R.id.overlayContainer)!!
     overlayContainer.bringToFront()
-    // b: for issue 17 — the overlays get a layer of their own in the container: emptying it as they close
+    // The overlays get a layer of their own in the container: emptying it as they close
     // (DeferredTask) keeps the message line, the clock and the screensaver that others put in the container.
     val overlayLayer = FrameLayout(activity).also { overlayContainer.addView(it, FrameLayout.LayoutParams(-1, -1)) }
     val overlays = OverlayController(activity, overlayLayer, model)
@@ -1289,10 +1286,10 @@ fun installOverlays(activity: MainActivity) {
     activity.playerState().onStart = Action { vm.playbackController.resume() }
     val components = ComponentHolder()
     components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
-    // v: the settings panel (issue 14): PanelActionTask 23 builds and shows it (behind the PIN), ProviderCallback 6 closes it.
+    // The settings panel: PanelActionTask 23 builds and shows it (behind the PIN), ProviderCallback 6 closes it.
     components.panelModel.showSettings = Action { showSettingsPanel(activity) }
     components.panelModel.hideSettings = Action { activity.controllerProviderOrNull()?.let { ProviderCallback(it, 6).invoke(null) } }
-    // a: for issue 15 — the server, account, fund and sort-profile screens.
+    // The server, account, fund and sort-profile screens.
     installAccountScreens(activity, components.panelModel, coordinator)
     components.parts = PanelParts().apply {
         main = coordinator
@@ -1317,11 +1314,11 @@ fun installOverlays(activity: MainActivity) {
     scope.collectInto(vm.loginErrors, host, 6)
     // The session ends (the backend refused the token): the login keypad again (variant 5's ToggleEvent).
     scope.collectInto(vm.loginState.drop(1).filter { it is SignedOut }.map { ToggleEvent }, host, 5)
-    // c: for issue 13 — variant 7 plays or pauses (its when has no other branch and throws on one); a seek's preview
+    // Variant 7 plays or pauses (its when has no other branch and throws on one); a seek's preview
     // effect is shown by PlaybackShell from archiveSeekPreview, so it stays out of this collector.
     scope.collectInto(vm.searchFlowState.filter { it != SeekPreviewEffect }, host, 7)
     // A locked channel asks for the PIN (PlayerViewModel.playChannel); the PIN overlay's success plays it.
     scope.launch { vm.playbackHelper.unlockRequests.collect { vm.screenState.value = ScreenId.ParentalPin } }
-    // w: for issue 16 — the update download's states redraw the card, again each time the card opens.
+    // The update download's states redraw the card, again each time the card opens.
     scope.collectInto(combine(vm.screenState, vm.updateManager.coordinator.state) { _, state -> state }, host, 1)
 }

@@ -71,7 +71,7 @@ class HideEndAction(private val child: View, private val onHidden: HideCompletio
 /** PanelActionTask 3's value, the activity's helper; no file reads members of it. */
 class ActivityHelper(@JvmField val activity: com.example.teamplayer.MainActivity)
 
-/** The activity's suspend lambdas (PanelActionTask 5 launches kind 5); no file shows their bodies, and nothing creates kind 5. */
+/** The activity's suspend lambdas (PanelActionTask 5 launches kind 5); nothing creates kind 5. */
 class ActivityCoroutine(private val activity: com.example.teamplayer.MainActivity, @Suppress("UNUSED_PARAMETER") completion: Any?, private val kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit = TODO("the activity's coroutine $kind")

@@ -16,7 +16,7 @@ class PanelState(@JvmField val side: PanelSide, @JvmField val panels: List<*>) {
     /** Dividers show while the layout has panels; a closing layout (none) drops them at once. */
     fun showsDividers(): Boolean = panels.isNotEmpty()
 
-    // s: for PanelActionTask 28: whether the channel panel is open, and how many times it was closed
+    // Used by PanelActionTask 28: whether the channel panel is open, and how many times it was closed
     @JvmField var open = false
     @JvmField var epoch = 0L
 }

@@ -150,7 +150,7 @@ class ValueRow(@JvmField val view: View, @JvmField val id: Int) : PanelRow()
 interface StyledPanel {
     fun applyLayoutMode(mode: String)
 
-    // e: for DispatchFunction (the overlays' and EPG panels' styles, kinds 11, 12, 16, 17)
+    // Used by DispatchFunction (the overlays' and EPG panels' styles, kinds 11, 12, 16, 17)
     fun setPrimaryStyle(style: String)
 
     fun setSecondaryStyle(style: String)
@@ -1283,7 +1283,6 @@ abstract class ListBinding(@JvmField val a: Context, @JvmField val c: ProfileRen
         fun a(binding: ListBinding, error: Throwable) = binding.showError(error)
     }
 
-    // d: for CategoryListener
     @JvmField var style = "flat"
     @JvmField var currentValue: String? = null
     @JvmField var pendingValue = "hslide"
@@ -1338,7 +1337,6 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
         val H get() = this
     }
 
-    // d: for CategoryListener
     @JvmField var style = "flat"
     @JvmField var currentValue: String? = null
     @JvmField var pendingValue = "hslide"
@@ -1381,7 +1379,6 @@ class DescriptionBinder(
     @JvmField var onToggle: ProviderCallback? = null
     private var profileJob: kotlinx.coroutines.Job? = null
 
-    // d: for CategoryListener
     @JvmField var style = "flat"
     @JvmField var currentValue: String? = null
     @JvmField var pendingValue = "hslide"
@@ -1391,7 +1388,7 @@ class DescriptionBinder(
 
     fun setText(value: String) = setLayoutMode(value)
 
-    // q: for PanelActionTask (kinds 25, 26)
+    // Used by PanelActionTask (kinds 25, 26)
     fun setLayoutMode(mode: String) {
         if (style == mode) return
         style = mode
@@ -1510,7 +1507,7 @@ class PlaybackCoordinator {
 
     fun isIdle(): Boolean = pending == null
 
-    // e: for DispatchFunction (kind 2, the switch itself: the recordings, the channel and the player it plays on; nothing sets them yet)
+    // Used by DispatchFunction (kind 2, the switch itself: the recordings, the channel and the player it plays on; nothing sets them yet)
     lateinit var recordings: RecordingState
     lateinit var session: ChannelSession
     lateinit var host: PlaybackHost
@@ -1527,7 +1524,7 @@ class PlaybackCoordinator {
             coordinator.pending = null
         }
 
-        // e: for DispatchFunction (kind 2): plays channel from offsetSec on the host (the defaults of mask are the host's)
+        // Used by DispatchFunction (kind 2): plays channel from offsetSec on the host (the defaults of mask are the host's)
         @JvmStatic
         fun playChannelWithDefaults(
             coordinator: PlaybackCoordinator, channel: Channel, offsetSec: Long, title: String, resume: Boolean,

@@ -20,13 +20,13 @@ import java.util.regex.Pattern
 
 /** The owner of the suspend calls WrappedContinuation/ResultWrappingContinuation run (TaskRunner kind 1 builds it). */
 class SuspendFunctionHost(@JvmField val context: Context) {
-    /** The suspend call ResultWrappingContinuation is the frame of (its frame last); no file shows its body and nothing calls it. */
+    /** The suspend call ResultWrappingContinuation is the frame of (its frame last); nothing calls it. */
     fun execute(a: Any?, b: Any?, c: Long, d: Any?, e: Any?, f: Int, completion: Continuation<Any?>): Any? =
-        TODO("r: the seven-argument suspend call of SuspendFunctionHost; no file shows it")
+        TODO("the seven-argument suspend call of SuspendFunctionHost")
 
-    /** The suspend call WrappedContinuation is the frame of (its frame second); no file shows its body and nothing calls it. */
+    /** The suspend call WrappedContinuation is the frame of (its frame second); nothing calls it. */
     fun execute(a: Int, completion: Continuation<Any?>, c: Any?): Any? =
-        TODO("r: the three-argument suspend call of SuspendFunctionHost; no file shows it")
+        TODO("the three-argument suspend call of SuspendFunctionHost")
 }
 
 /** The counter overlay's channel (kind 1): the typed number's channel is handed to the overlay's select action. */

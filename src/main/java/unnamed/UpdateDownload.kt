@@ -33,7 +33,7 @@ class DownloadFailed(@JvmField val message: String) : UpdateState
 enum class TelemetryEventName { EmptyUrl, UntrustedSource, Download, Integrity, InstallFileMissing, InstallLaunch }
 
 class TelemetryEvent(val name: TelemetryEventName, val message: String) {
-    // e: for DispatchFunction (kind 0 filters the event's attributes by its code)
+    // Used by DispatchFunction (kind 0 filters the event's attributes by its code)
     @JvmField val code = name
 }
 

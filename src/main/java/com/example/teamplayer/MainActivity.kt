@@ -59,8 +59,8 @@ class MainActivity : AppCompatActivity() {
     @JvmField var videoPopup: Popup? = null
     @JvmField var menuPopup: Popup? = null
     private val state by lazy { PlayerState() }
-    @JvmField var idleWatch: unnamed.IdleWatch? = null // b: for issue 17 (the screensaver's idle time)
-    @JvmField var autostartGuidance: unnamed.AutostartGuidance? = null // b: for issue 17
+    @JvmField var idleWatch: unnamed.IdleWatch? = null // the screensaver's idle time
+    @JvmField var autostartGuidance: unnamed.AutostartGuidance? = null
 
     fun viewModel(): PlayerViewModel = model
 
@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity() {
      * on the bare video, leaves the app.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (event.action == KeyEvent.ACTION_DOWN) idleWatch?.restart() // b: for issue 17
+        if (event.action == KeyEvent.ACTION_DOWN) idleWatch?.restart()
         if (leftHeld > 0 && event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) return holdLeft(event)
         if (event.action == KeyEvent.ACTION_UP && takenKeys.remove(event.keyCode)) return true
         if (event.action == KeyEvent.ACTION_DOWN && routeKey(event)) {
@@ -123,12 +123,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun routeKey(event: KeyEvent): Boolean {
-        if (autostartGuidance?.handleKey(event) == true) return true // b: for issue 17
-        if (panelCoord.accountScreens?.handleKey(event) == true) return true // a: for issue 15
+        if (autostartGuidance?.handleKey(event) == true) return true
+        if (panelCoord.accountScreens?.handleKey(event) == true) return true
         if (panelCoord.handleKey(event) || shellEntryCoordinator.handleKey(event) || controllerProvider.handleKey(event) ||
             epgFlowCoordinator.handleKey(event)
         ) return true
-        // w: for issue 16 — the update card, the timer card, the recordings' storage picker with RECORD/STOP and a recording's row
+        // The update card, the timer card, the recordings' storage picker with RECORD/STOP and a recording's row
         if (model.screenState.value == ScreenId.Update && panelCoord.overlays.updateOverlay?.handleKey(event.keyCode) == true) return true
         if (timerUiCtrl.handleKey(event) || recordingStoragePickerController.handleKey(event)) return true
         val vm = model

@@ -199,7 +199,6 @@ fun StubBackend.installApi() {
 }
 
 
-// a: for issue 15
 /** The speed test's endpoints: /v1/ping answers at once; /v1/download sends a megabyte of the stub's media per second asked for. */
 fun StubBackend.installSpeedTest() {
     route("/v1/") { request ->

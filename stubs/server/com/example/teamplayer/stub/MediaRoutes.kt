@@ -180,12 +180,10 @@ private object Mp4 {
     }
 }
 
-// b: for issue 17
 /** Takes the stream at path (as /media/<id>.wav) off the air: 503 while off() holds, served again after. */
 fun StubBackend.outage(path: String, off: () -> Boolean) =
     route(path) { if (off()) StubBackend.Response.text("unavailable", status = 503) else null }
 
-// a: for issue 15
 /** The speed test's stream (ProbeKind.measureStreamQuality): the HLS master and segments of the stub's own PCM, each segment sent after up to jitter ms. */
 fun StubBackend.installSpeedTestMedia() {
     route("/hls/") { request ->

@@ -22,7 +22,7 @@ import unnamed.ServerClientMode
 import unnamed.ServerConnectTask
 import unnamed.SettingsStore
 
-/** The server/client mode (job 22): ServerConnectTask starts the server or connects as a client, and shuts down. */
+/** The server/client mode: ServerConnectTask starts the server or connects as a client, and shuts down. */
 @RunWith(RobolectricTestRunner::class)
 class ServerClientModeTest {
     private val fixture = ModelFixture()

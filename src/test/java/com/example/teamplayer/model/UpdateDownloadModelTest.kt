@@ -18,7 +18,7 @@ import unnamed.InstallReady
 import unnamed.PlayerViewModel
 import unnamed.UpdateInfo
 
-/** The update's download (job 19): from the API's host, checked against its SHA-256 before it may be installed. */
+/** The update's download: from the API's host, checked against its SHA-256 before it may be installed. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateDownloadModelTest {
     private val fixture = ModelFixture()

@@ -25,7 +25,7 @@ import unnamed.ProgramAdapter
 import unnamed.ScreenId
 import unnamed.TimeshiftSession
 
-/** Live playback, the OSD, the EPG panel, archive and reminders through MainActivity's keys (issue 13). */
+/** Live playback, the OSD, the EPG panel, archive and reminders through MainActivity's keys. */
 @RunWith(RobolectricTestRunner::class)
 class LivePlaybackTest {
     private val fixture = ModelFixture()

@@ -26,7 +26,7 @@ import unnamed.PendingAction
 import unnamed.RecordingService
 import unnamed.ScreenId
 
-/** Issue 16 through MainActivity's keys: a recording, a timer, the app update. */
+/** Through MainActivity's keys: a recording, a timer, the app update. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingsTimersUpdateTest {
     private val fixture = ModelFixture()

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import unnamed.PlayerSettings
 
-/** Issue 17 on screen: the screensaver after its idle time (job 20), a stream's recovery and the decoder fallback (job 21). */
+/** On screen: the screensaver after its idle time, a stream's recovery and the decoder fallback. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensaverRecoveryTest {
     private val fixture = ModelFixture()

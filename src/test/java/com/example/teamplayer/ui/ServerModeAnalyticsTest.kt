@@ -17,7 +17,7 @@ import unnamed.PortSetting
 import unnamed.SettingsStore
 import unnamed.TelemetryFields
 
-/** Issue 17: the server mode the app starts (job 22), and its telemetry on the stub's analytics (job 23). */
+/** The server mode the app starts, and its telemetry on the stub's analytics. */
 @RunWith(RobolectricTestRunner::class)
 class ServerModeAnalyticsTest {
     private val fixture = ModelFixture()
