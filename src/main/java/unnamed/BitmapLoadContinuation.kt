@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.CoroutineScope as ScopeContext
 
 /** Converts the drawable into a bitmap, passes it through the children, then rebuilds the ImageInput with it */
@@ -40,7 +41,7 @@ class BitmapLoadContinuation(
             bitmap = child.transform(bitmap, options.height)
             // Cancellation is checked after each transform, so a cancelled load stops before the
             // next child runs.
-            ArrayUtils2.ensureActive(scope)
+            scope.ensureActive()
         }
 
         val resources: Resources = context.activity.resources

@@ -163,7 +163,7 @@ public final class ChannelPanel {
         recyclerView.setAdapter(this.adapter);
         recyclerView.addOnScrollListener(new HeaderScrollListener(this, 0));
         if (recyclerView.isLaidOut() && !recyclerView.isLayoutRequested()) {
-            ArrayUtils2.syncOverlay(recyclerView, view);
+            ScrollIndicators.syncOverlay(recyclerView, view);
         } else {
             recyclerView.addOnLayoutChangeListener(new LayoutChangeListener(this, holder));
         }
@@ -310,7 +310,7 @@ public final class ChannelPanel {
             return;
         }
         RecyclerView recyclerView = (RecyclerView) channelPanelBinding.channelList;
-        ArrayUtils2.syncOverlay(recyclerView, indicator);
+        ScrollIndicators.syncOverlay(recyclerView, indicator);
     }
 
     /**

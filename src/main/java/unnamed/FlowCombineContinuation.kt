@@ -21,7 +21,7 @@ class FlowCombineContinuation(
         val currentValues = arrayOfNulls<Any?>(size)
         // The marker lets missingValues drop exactly once per index, on its first value.
         currentValues.fill(FlowSymbols.UNINITIALIZED, 0, size)
-        val channel = ArrayUtils2.createChannel(size, 6, null)
+        val channel = CombineChannel(size)
         val activeCount = AtomicInteger(size)
 
         for (i in 0 until size) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -120,7 +121,7 @@ public final class TaskDispatcher implements Observer {
                Map.Entry entry = (Map.Entry) obj;
                Object value = entry.getValue();
                return "  " + ((PreferenceKey) entry.getKey()).name + " = " + (
-                  value instanceof byte[] ? ArrayUtils2.joinToString((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue()));
+                  value instanceof byte[] ? ArraysKt.joinToString((byte[]) value, ", ", "", "", -1, "...", null) : String.valueOf(entry.getValue()));
             }
             case 12: {
                return StringUtils.trim((String) obj).toString();

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
+import kotlin.collections.SetsKt;
 
 public abstract class TelemetryFields {
    public static final List sensitiveKeys;
@@ -37,6 +38,6 @@ public abstract class TelemetryFields {
    static {
       // No key appears in both sets.
       sensitiveKeys = ArrayUtils.asList(new String[]{"url", "token", "secret", "password", "header", "cookie", "user_id", "userid", "channel", "title", "epg"});
-      allowedKeys = ArrayUtils2.asSet(new String[]{"operation", "attempt", "failure_code", "will_retry", "wait_ms", "stage", "trigger", "outcome", "reason", "strategy", "session_kind", "should_schedule", "reprepare_in_window", "code", "manual"});
+      allowedKeys = SetsKt.setOf(new String[]{"operation", "attempt", "failure_code", "will_retry", "wait_ms", "stage", "trigger", "outcome", "reason", "strategy", "session_kind", "should_schedule", "reprepare_in_window", "code", "manual"});
    }
 }

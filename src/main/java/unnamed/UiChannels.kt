@@ -206,7 +206,7 @@ class ClickListener(private val kind: Int, private val holder: Any, private val 
 class HeaderScrollListener(private val panel: ChannelPanel, private val kind: Int) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         if (kind == 0) {
-            panel.headerHolder?.let { ArrayUtils2.syncOverlay(it.list, it.scrollIndicator) }
+            panel.headerHolder?.let { ScrollIndicators.syncOverlay(it.list, it.scrollIndicator) }
         } else {
             panel.updateListVisibility()
         }
@@ -222,7 +222,7 @@ class LayoutChangeListener private constructor(kind: Int, private val panel: Cha
 
     override fun onLayoutChange(view: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, orr: Int, ob: Int) {
         view.removeOnLayoutChangeListener(this)
-        if (holder != null) ArrayUtils2.syncOverlay(holder.list, holder.scrollIndicator) else panel.updateListVisibility()
+        if (holder != null) ScrollIndicators.syncOverlay(holder.list, holder.scrollIndicator) else panel.updateListVisibility()
     }
 }
 

@@ -1,31 +1,8 @@
 package unnamed;
 
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-
-/** Static helpers around arrays, channels and scopes. */
-public final class ArrayUtils2 {
-    private ArrayUtils2() {
-    }
-
-    /** A channel of the given capacity (the other two arguments are the defaults' mask and marker). */
-    public static CombineChannel createChannel(int capacity, int mask, Object marker) {
-        return new CombineChannel(capacity);
-    }
-
-    /** kotlin's setOf(vararg). */
-    public static java.util.Set asSet(String[] items) {
-        return kotlin.collections.SetsKt.setOf(items);
-    }
-
-    /** kotlin's joinToString for a byte array (the int is the defaults' mask). */
-    public static String joinToString(byte[] bytes, CharSequence separator, CharSequence prefix, int mask) {
-        return kotlin.collections.ArraysKt.joinToString(bytes, separator, prefix != null ? prefix : "", "", -1, "...", null);
-    }
-
-    /** kotlinx's ensureActive: CancellationException when the scope's job is no longer active. */
-    public static void ensureActive(CoroutineScope scope) {
-        CoroutineScopeKt.ensureActive(scope);
+/** The scroll indicator beside a list. */
+public final class ScrollIndicators {
+    private ScrollIndicators() {
     }
 
     /**
