@@ -55,15 +55,15 @@ public final class BundleUtils {
 
     /**
      * Waits for job and gives its result (a Deferred's value, else Unit), in compiled form: completion is the
-     * caller's continuation, or the resumed frame (SuspendingContinuation, which keeps scope and job across the wait).
+     * caller's continuation, or the resumed frame (AwaitResultContinuation, which keeps scope and job across the wait).
      */
     public static Object awaitResult(kotlinx.coroutines.CoroutineScope scope, kotlinx.coroutines.Job job, kotlin.coroutines.Continuation<Object> completion) {
-        SuspendingContinuation frame;
-        if (completion instanceof SuspendingContinuation resumed && (resumed.label & Integer.MIN_VALUE) != 0) {
+        AwaitResultContinuation frame;
+        if (completion instanceof AwaitResultContinuation resumed && (resumed.label & Integer.MIN_VALUE) != 0) {
             resumed.label -= Integer.MIN_VALUE;
             frame = resumed;
         } else {
-            frame = new SuspendingContinuation(completion);
+            frame = new AwaitResultContinuation(completion);
         }
         if (frame.label == 0) {
             ResultUtils.throwOnFailure(frame.result);

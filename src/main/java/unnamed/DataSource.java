@@ -9,6 +9,6 @@ import kotlin.coroutines.Continuation;
 public interface DataSource {
     Object read(long position, Continuation<Object> completion, Object extra);
 
-    /** The suspend function load whose frame is ResumableContinuation. */
+    /** The suspend function load whose frame is DataSourceLoadContinuation. */
     Object load(long position, Continuation<Object> completion);
 }

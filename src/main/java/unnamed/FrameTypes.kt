@@ -1,6 +1,6 @@
 package unnamed
 
-// Types the suspend-function frames (ResultContinuation3, LoadContinuation) keep their locals in;
+// Types the suspend-function frames (SuspendFunctionContinuation, LoadContinuation) keep their locals in;
 // their owners' code fills them.
 
 /** A value shared between a suspend function and its lambdas (kotlin's Ref.ObjectRef). */

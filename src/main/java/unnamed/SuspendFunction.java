@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /**
- * A suspend function of no arguments in compiled form (ResultContinuation3 is its frame).
+ * A suspend function of no arguments in compiled form (SuspendFunctionContinuation is its frame).
  */
 public interface SuspendFunction {
     Object invoke(Continuation<Object> completion);

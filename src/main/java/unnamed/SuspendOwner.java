@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /**
- * The owner of ResultContinuation2's suspend function continueWith, in compiled form.
+ * The owner of ContinueWithContinuation's suspend function continueWith, in compiled form.
  */
 public interface SuspendOwner {
     Object continueWith(Continuation<Object> completion);

@@ -13,17 +13,17 @@ import java.util.concurrent.atomic.AtomicReference
 // compiled form the frames call them in (a suspend function takes its frame last and returns its
 // value or the suspended marker).
 
-/** The owner of SuspendingCall's suspend function fetch, which gives a kotlin Result. */
+/** The owner of FetchContinuation's suspend function fetch, which gives a kotlin Result. */
 interface ItemFetcher {
     fun fetch(completion: Continuation<Any?>): Any?
 }
 
-/** The owner of ResultContinuation's suspend function requestItems, which gives a kotlin Result. */
+/** The owner of RequestItemsContinuation's suspend function requestItems, which gives a kotlin Result. */
 interface ItemRequester {
     fun requestItems(startTime: Long, completion: Continuation<Any?>, token: Any?, url: Any?, name: Any?): Any?
 }
 
-/** The owner of ProcessContinuation2's suspend function process. */
+/** The owner of MenuProcessContinuation's suspend function process. */
 interface MenuProcessor {
     fun process(input: Any?, completion: Continuation<Any?>): Any?
 
@@ -33,7 +33,7 @@ interface MenuProcessor {
     }
 }
 
-/** An item MenuProcessor.process works on, kept in ProcessContinuation2 across a suspension. */
+/** An item MenuProcessor.process works on, kept in MenuProcessContinuation across a suspension. */
 interface StageData
 
 /** The connection screen's view model as AwaitContinuation and RecordingsSyncAction read it. */

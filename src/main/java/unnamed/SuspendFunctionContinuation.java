@@ -4,13 +4,13 @@ package unnamed;
  * Keeps the state of function between suspensions; invokeSuspend stores the resumed result and
  * calls function again with this object.
  */
-public final class ResultContinuation3 extends ContinuationBase {
+public final class SuspendFunctionContinuation extends ContinuationBase {
     public ValueHolder holder;
     public Object result;
     public int label;
     public final SuspendFunction function;
 
-    public ResultContinuation3(SuspendFunction suspendFunction, ContinuationBase continuationBase) {
+    public SuspendFunctionContinuation(SuspendFunction suspendFunction, ContinuationBase continuationBase) {
         super(continuationBase);
         this.function = suspendFunction;
     }

@@ -2,13 +2,12 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public final class StepContinuation extends ContinuationBase {
+public final class DataLoaderContinuation extends ContinuationBase {
    public Object result;
    public int label;
    public final DataLoader owner;
 
-   // ContinuationCallback is kotlin's Continuation.
-   public StepContinuation(DataLoader owner, Continuation completion) {
+   public DataLoaderContinuation(DataLoader owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ResultContinuation2 extends ContinuationBase {
+public final class ContinueWithContinuation extends ContinuationBase {
    public Object result;
    public int label;
    public final SuspendOwner owner;
 
-   public ResultContinuation2(SuspendOwner owner, ContinuationBase continuation) {
+   public ContinueWithContinuation(SuspendOwner owner, ContinuationBase continuation) {
       super(continuation);
       this.owner = owner;
    }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ResumableContinuation extends ContinuationBase {
+public final class DataSourceLoadContinuation extends ContinuationBase {
     public Object input;
     public final DataSource receiver;
     public ProbeKind owner;
     public int label;
 
-    public ResumableContinuation(DataSource dataSource, ContinuationBase continuationBase) {
+    public DataSourceLoadContinuation(DataSource dataSource, ContinuationBase continuationBase) {
         super(continuationBase);
         this.receiver = dataSource;
     }

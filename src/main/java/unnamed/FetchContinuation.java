@@ -1,12 +1,11 @@
 package unnamed;
 
-public final class SuspendingCall extends ContinuationBase {
+public final class FetchContinuation extends ContinuationBase {
     public int label;
-    // ItemHolder names the panels' view binding elsewhere; this owner is an ItemFetcher.
     public final ItemFetcher owner;
     public Object result;
 
-    public SuspendingCall(final ItemFetcher owner, ContinuationBase parent) {
+    public FetchContinuation(final ItemFetcher owner, ContinuationBase parent) {
         super(parent);
         this.owner = owner;
     }

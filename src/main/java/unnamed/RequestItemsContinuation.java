@@ -1,14 +1,13 @@
 package unnamed;
 
 /**
- * Continuation state for ItemHolder.requestItems.
+ * Continuation state for ItemRequester.requestItems.
  */
-public final class ResultContinuation extends ContinuationBase {
+public final class RequestItemsContinuation extends ContinuationBase {
     /**
      * label holds the resume point, and its sign bit marks a resumed call.
      */
     public int label;
-    // ItemHolder names the panels' view binding elsewhere; this owner is an ItemRequester.
     public final ItemRequester scheduler;
     public Object result;
     public String token;
@@ -16,7 +15,7 @@ public final class ResultContinuation extends ContinuationBase {
     public String name;
     public long startTime;
 
-    public ResultContinuation(ItemRequester scheduler, ContinuationBase completion) {
+    public RequestItemsContinuation(ItemRequester scheduler, ContinuationBase completion) {
         super(completion);
         this.scheduler = scheduler;
     }

@@ -6,18 +6,16 @@ import kotlinx.coroutines.Job;
 /**
  * Continuation frame for MenuViews.process. The fields keep its locals across suspension points.
  */
-public final class ProcessContinuation2 extends ContinuationBase {
+public final class MenuProcessContinuation extends ContinuationBase {
     public Object savedInput;
-    // SuspendState is kotlin's CoroutineSingletons and ActiveJob kotlinx's Job.
     public CoroutineSingletons firstStage;
     public CoroutineSingletons secondStage;
     public Job lastItem;
     public StageData currentItem;
     public int resumeState;
-    // MenuViews names the menu panel's view binding elsewhere; this owner is a MenuProcessor.
     public final MenuProcessor owner;
 
-    public ProcessContinuation2(MenuProcessor menuViews, ContinuationBase continuationBase) {
+    public MenuProcessContinuation(MenuProcessor menuViews, ContinuationBase continuationBase) {
         super(continuationBase);
         this.owner = menuViews;
     }

@@ -4,8 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 
-public final class SuspendingContinuation extends ContinuationBase {
-    // ScopeHandle is kotlinx's CoroutineScope, JobHandle its Job and ContinuationCallback kotlin's Continuation.
+public final class AwaitResultContinuation extends ContinuationBase {
     public CoroutineScope scope;
     public Job job;
     public Object result;
@@ -21,7 +20,7 @@ public final class SuspendingContinuation extends ContinuationBase {
         return BundleUtils.awaitResult(null, null, this);
     }
 
-    public SuspendingContinuation(Continuation continuationCallback) {
+    public AwaitResultContinuation(Continuation continuationCallback) {
         super(continuationCallback);
     }
 }

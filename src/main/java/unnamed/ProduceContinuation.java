@@ -7,15 +7,14 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 /**
  * Continuation frame for ListProducer.produce; its fields hold locals across suspension points.
  */
-public final class SuspendLambdaState extends ContinuationBase {
+public final class ProduceContinuation extends ContinuationBase {
     public final ListProducer owner;
     public Object result;
     public int label;
-    // SuspendState is kotlin's CoroutineSingletons (WrappedContinuation reads its COROUTINE_SUSPENDED).
     public CoroutineSingletons state;
     public List items;
 
-    public SuspendLambdaState(ListProducer owner, ContinuationBase continuation) {
+    public ProduceContinuation(ListProducer owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }
