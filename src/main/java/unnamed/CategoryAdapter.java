@@ -18,7 +18,7 @@ import java.util.List;
  * Rows accept partial payloads named "presentation", "focus", "drag" and "appearance"; an empty or
  * unrecognised payload list triggers a full bind.
  */
-public final class CategoryAdapter extends ListAdapter2 {
+public final class CategoryAdapter extends RowListAdapter {
     public static final DiffItemCallback DIFF_CALLBACK = new DiffItemCallback(1);
     // A CategoryListener (an Observer) in the app: its case 5 takes the clicked row's CategoryData.
     public final Observer callbacks;

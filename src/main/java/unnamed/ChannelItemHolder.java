@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import com.example.teamplayer.R;
 
 public final class ChannelItemHolder extends ViewHolder {
-   public final ItemBinding2 binding;
+   public final ChannelItemBinding binding;
    public final GradientDrawable background;
 
-   public ChannelItemHolder(ChannelAdapter channelAdapter, ItemBinding2 httpRequest) {
+   public ChannelItemHolder(ChannelAdapter channelAdapter, ChannelItemBinding httpRequest) {
       super((LinearLayout) httpRequest.root);
       View itemView = (LinearLayout) httpRequest.root;
       this.binding = httpRequest;

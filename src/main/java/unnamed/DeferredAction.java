@@ -40,7 +40,6 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
      */
     @Override
     public final Continuation create(final Continuation completion, final Object value) {
-        // ItemBinding2 and ItemBinding name view bindings elsewhere; here they are a ReloadBinding and a PanelBinding.
         return switch (this.caseIndex) {
             case 0 -> new DeferredAction(0, completion, (CacheSession) this.state);
             case 1 -> new DeferredAction(1, completion, (PlaybackController) this.state);
@@ -94,8 +93,6 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
             }
             case 2 -> {
                 ResultUtils.throwOnFailure($result);
-                // ItemBinding2/ItemHolder are ReloadBinding/BindingHolder here (see create), TextBinder the view model as
-                // the UI reads it (MainViewModel) and DownloadController the OverlayCoordinator.
                 final ReloadBinding binding = ((BindingHolder) ((ItemOwner) ((ReloadBinding) this.state).owner).holder).binding;
                 ((Downloadable) binding.owner).reload();
                 if (((MainViewModel) binding.viewModel).screenState.flow.getValue() == ScreenId.Update)

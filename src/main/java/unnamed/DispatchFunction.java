@@ -220,11 +220,11 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             case 3: {
                 int deltaInt = ((Number) obj).intValue();
 
-                PlaybackState2 playlistCoordinator = (PlaybackState2) this.receiver;
+                ChannelOrderEditor playlistCoordinator = (ChannelOrderEditor) this.receiver;
 
                 PlayerViewModel viewModel = playlistCoordinator.viewModel;
 
-                ProgramList list = playlistCoordinator.programList;
+                ChannelOrderList list = playlistCoordinator.orderList;
                 if (list != null) {
                     ArrayList mutable = list.channels;
 
@@ -804,7 +804,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 }
 
                 if (nextChannel != null) {
-                    if (PlaybackState2Check.coversVideo((ScreenId) viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
+                    if (VideoScreens.coversVideo((ScreenId) viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
 
                     viewModel.playChannel(nextChannel);
 

@@ -129,8 +129,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
             }
             case 3: {
                 ResultUtils.throwOnFailure(result);
-                // The EPG source and the playlist/EPG address keys are in EpgSettings (HttpRequest and
-                // ItemBinding2 name unrelated classes elsewhere).
+                // The EPG source and the playlist/EPG address keys are in EpgSettings.
                 PreferenceKey key = EpgSettings.SOURCE_MODE;
                 // Only local or server is ever stored.
                 String mode = BundleUtils.matches(v, "local") ? "local" : "server";

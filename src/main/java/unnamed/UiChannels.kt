@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 
-// The channel panel (ChannelPanel) and the channel list's rows (ChannelItemHolder, ItemViewHolder).
+// The channel panel (ChannelPanel) and the channel list's rows (ChannelItemHolder, ChannelRowHolder).
 
 /** A row of the channel list: what it shows, and whether its channel is the playing one. */
 data class ChannelState(@JvmField val item: ChannelDisplayItem, @JvmField val active: Boolean)
@@ -53,8 +53,8 @@ class ChannelAdapter(@JvmField val callbacks: Observer) : ListAdapter<ChannelSta
     override fun getItemViewType(position: Int): Int = if (isGridMode) 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = ItemBinding2.inflate(LayoutInflater.from(parent.context), parent)
-        return if (viewType == 1) ChannelItemHolder(this, binding) else ItemViewHolder(this, binding)
+        val binding = ChannelItemBinding.inflate(LayoutInflater.from(parent.context), parent)
+        return if (viewType == 1) ChannelItemHolder(this, binding) else ChannelRowHolder(this, binding)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = onBindViewHolder(holder, position, mutableListOf())
@@ -64,7 +64,7 @@ class ChannelAdapter(@JvmField val callbacks: Observer) : ListAdapter<ChannelSta
         val row = getItem(position)
         val selected = position == selectedIndex
         if (payloads.none { it == "focus" || it == "display_flags" }) {
-            val binding = if (holder is ItemViewHolder) holder.binding else (holder as ChannelItemHolder).binding
+            val binding = if (holder is ChannelRowHolder) holder.binding else (holder as ChannelItemHolder).binding
             val channel = row.item.channel
             binding.number.text = channel.number.toString()
             binding.title.text = channel.name
@@ -73,7 +73,7 @@ class ChannelAdapter(@JvmField val callbacks: Observer) : ListAdapter<ChannelSta
             binding.programme.visibility = if (programme.isNullOrBlank() || isCompact) View.GONE else View.VISIBLE
             binding.programme.setTextColor(if (row.item.secondaryHighlighted) ColorRes.ACCENT else 0xFF8890A4.toInt())
         }
-        if (holder is ItemViewHolder) holder.bind(row, selected) else (holder as ChannelItemHolder).setHighlighted(selected && active)
+        if (holder is ChannelRowHolder) holder.bind(row, selected) else (holder as ChannelItemHolder).setHighlighted(selected && active)
     }
 
     /** A click on a row (ClickListener kinds 9 and 12). */
@@ -101,7 +101,7 @@ object ChannelStateDiff : DiffUtil.ItemCallback<ChannelState>() {
 }
 
 /** The view binding of item_channel, the channel row: number, name and programme. */
-class ItemBinding2(
+class ChannelItemBinding(
     @JvmField val root: LinearLayout,
     @JvmField val number: TextView,
     @JvmField val title: TextView,
@@ -109,9 +109,9 @@ class ItemBinding2(
 ) {
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup): ItemBinding2 {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup): ChannelItemBinding {
             val root = inflater.inflate(R.layout.item_channel, parent, false) as LinearLayout
-            return ItemBinding2(root, root.need(R.id.tvChannelNumber), root.need(R.id.tvChannelName), root.need(R.id.tvChannelProgram))
+            return ChannelItemBinding(root, root.need(R.id.tvChannelNumber), root.need(R.id.tvChannelName), root.need(R.id.tvChannelProgram))
         }
     }
 }
@@ -191,12 +191,12 @@ class ViewPoolBucket {
     @JvmField val scrapHeap = ArrayList<RecyclerView.ViewHolder>()
 }
 
-/** The rows' merged click listeners; the kind picks the body. Kinds 9 (ChannelItemHolder) and 12 (ItemViewHolder): a channel row's click. */
+/** The rows' merged click listeners; the kind picks the body. Kinds 9 (ChannelItemHolder) and 12 (ChannelRowHolder): a channel row's click. */
 class ClickListener(private val kind: Int, private val holder: Any, private val owner: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             9, 12 -> (owner as ChannelAdapter).onRowClick(holder as RecyclerView.ViewHolder)
-            // Used by ItemViewHolder2 (kind 5: a programme row's click)
+            // Used by ProgramRowHolder (kind 5: a programme row's click)
             5 -> (owner as ProgramAdapter).onRowClick(holder as RecyclerView.ViewHolder)
         }
     }

@@ -110,11 +110,11 @@ interface InfoHolder
 
 /**
  * The EPG panel's programme list adapter: the look of its rows (appearance: flat, card, broadcast or outline; a
- * change rebinds with the "appearance" payload) and whether the channel has an archive. Its row is ItemViewHolder2,
+ * change rebinds with the "appearance" payload) and whether the channel has an archive. Its row is ProgramRowHolder,
  * which reads appearance as its variant; ProgramAdapter (UiDispatch.kt) holds the rows.
  */
 abstract class CardStyle : ThemePreferences() {
-    /** The rows' variant (ItemViewHolder2 reads it as ThemePreferences.variant). */
+    /** The rows' variant (ProgramRowHolder reads it as ThemePreferences.variant). */
     var appearance: String
         get() = variant
         set(value) {

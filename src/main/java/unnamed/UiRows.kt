@@ -15,7 +15,7 @@ import com.example.teamplayer.R
 open class RowHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 /** androidx ListAdapter over the app's row holders; differ.currentList is the list shown now. */
-abstract class ListAdapter2(callback: DiffItemCallback) : ListAdapter<Any, RowHolder>(callback) {
+abstract class RowListAdapter(callback: DiffItemCallback) : ListAdapter<Any, RowHolder>(callback) {
     @JvmField
     val differ = ListDiffer()
 

@@ -19,7 +19,7 @@ import java.time.format.DateTimeFormatter;
  * Row view holder with a time label, a title, badges and a progress bar,
  * drawn in the "card", "broadcast", "outline" or plain variant.
  */
-public final class ItemViewHolder2 extends RowHolder {
+public final class ProgramRowHolder extends RowHolder {
 
     public final CardViews views;
     public final ThemePreferences style;
@@ -32,7 +32,7 @@ public final class ItemViewHolder2 extends RowHolder {
      * Builds the card, label and stroke drawables once per holder, so each rebind only recolors
      * them. Density is cached here for dp().
      */
-    public ItemViewHolder2(ThemePreferences style, CardViews views) {
+    public ProgramRowHolder(ThemePreferences style, CardViews views) {
         super((LinearLayout) views.root);
         this.style = style;
         this.views = views;

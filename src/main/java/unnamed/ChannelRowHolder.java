@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.example.teamplayer.R;
 
-public final class ItemViewHolder extends RowHolder {
-    public final ItemBinding2 binding;
+public final class ChannelRowHolder extends RowHolder {
+    public final ChannelItemBinding binding;
     public final ChannelAdapter model;
     public final GradientDrawable background;
 
-    public ItemViewHolder(ChannelAdapter channelModel, ItemBinding2 itemBinding) {
+    public ChannelRowHolder(ChannelAdapter channelModel, ChannelItemBinding itemBinding) {
         super((LinearLayout) itemBinding.root);
         View view = (LinearLayout) itemBinding.root;
         this.model = channelModel;
