@@ -104,7 +104,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // logs and returns null instead of VoidResult.
                 for (String key : attributes.keySet()) {
                     if (!TelemetryFields.allowedKeys.contains(key)) {
-                        Logger2.error("Telemetry attributes must use the low-cardinality allowlist");
+                        AppLog.error("Telemetry attributes must use the low-cardinality allowlist");
                         return null;
                     }
                 }
@@ -115,7 +115,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     String lowerKey = key.toLowerCase(Locale.ROOT);
                     for (Object sensitiveName : TelemetryFields.sensitiveKeys) {
                         if (StringUtils.contains(lowerKey, (String) sensitiveName, false)) {
-                            Logger2.error("Telemetry attributes must not expose sensitive field names");
+                            AppLog.error("Telemetry attributes must not expose sensitive field names");
                             return null;
                         }
                     }
@@ -126,7 +126,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     if (StringUtils.contains(lowerValue, "://", false) || StringUtils.contains(lowerValue, "token=", false)
                             || StringUtils.contains(lowerValue, "access_token", false) || StringUtils.contains(lowerValue, "session=", false)
                             || StringUtils.contains(lowerValue, "password=", false) || StringUtils.contains(lowerValue, "bearer ", false)) {
-                        Logger2.error("Telemetry attributes must not expose URL/token/title-like values");
+                        AppLog.error("Telemetry attributes must not expose URL/token/title-like values");
                         return null;
                     }
                 }
@@ -146,7 +146,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 for (String key : attributes.keySet()) {
                     if (!TelemetryFields.allowedKeys.contains(key)) {
-                        Logger2.error("Telemetry attributes must use the low-cardinality allowlist");
+                        AppLog.error("Telemetry attributes must use the low-cardinality allowlist");
                         return null;
                     }
                 }
@@ -155,7 +155,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     String lowerKey = key.toLowerCase(Locale.ROOT);
                     for (Object sensitiveName : TelemetryFields.sensitiveKeys) {
                         if (StringUtils.contains(lowerKey, (String) sensitiveName, false)) {
-                            Logger2.error("Telemetry attributes must not expose sensitive field names");
+                            AppLog.error("Telemetry attributes must not expose sensitive field names");
                             return null;
                         }
                     }
@@ -166,7 +166,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     if (StringUtils.contains(lowerValue, "://", false) || StringUtils.contains(lowerValue, "token=", false)
                             || StringUtils.contains(lowerValue, "access_token", false) || StringUtils.contains(lowerValue, "session=", false)
                             || StringUtils.contains(lowerValue, "password=", false) || StringUtils.contains(lowerValue, "bearer ", false)) {
-                        Logger2.error("Telemetry attributes must not expose URL/token/title-like values");
+                        AppLog.error("Telemetry attributes must not expose URL/token/title-like values");
                         return null;
                     }
                 }
@@ -643,7 +643,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 // The effect is handed to the view model's channel and scope; nothing is emitted
                 // directly here.
-                MathUtils2.dispatchEffect(playerViewModel.effectChannel, p0Copy, playerViewModel.effectScope);
+                PlayerUiTypesKt.emitDroppable(playerViewModel.effectChannel, p0Copy, playerViewModel.effectScope);
 
                 return VoidResult.INSTANCE;
             }

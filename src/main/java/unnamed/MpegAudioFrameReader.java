@@ -152,8 +152,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
                 }
 
                 default:
-                    Log3.error();
-                    return;
+                    throw new IllegalStateException();
             }
         }
     }

@@ -648,7 +648,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
                     else -> {
                         // The return happens before anything is built or written, so one
                         // unsupported value means no preferences are written to st.
-                        Logger2.warn("PreferencesSerializer does not support type: ${propertyValue.javaClass.name}")
+                        AppLog.warn("PreferencesSerializer does not support type: ${propertyValue.javaClass.name}")
                         return
                     }
                 }
@@ -880,7 +880,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             "application/x-icy" -> IcyDecoder()
             "application/vnd.dvb.ait" -> EventMessageDecoder(0)
             else -> {
-                Logger2.error("Attempted to create decoder for unsupported MIME type: $mimeType")
+                AppLog.error("Attempted to create decoder for unsupported MIME type: $mimeType")
                 null
             }
         }

@@ -104,7 +104,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
         if (m != 0) {
             if (m != 1) {
                 // A label outside the known steps logs and returns null without running any step.
-                Log2.h("call to 'resume' before 'invoke' with coroutine")
+                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             } else {
                 ResultUtils.t(result)
@@ -147,7 +147,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         ResultUtils.t(result)
                         return@l1
                     }
-                    Log2.h("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 ResultUtils.t(result)
@@ -249,7 +249,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                                         ResultUtils.t(result)
                                         return@l1
                                     }
-                                    Log2.h("call to 'resume' before 'invoke' with coroutine")
+                                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                                     return outcome
                                 }
                                 ResultUtils.t(result)
@@ -299,7 +299,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     var m: Int
                     if (n != 0) {
                         if (n != 1) {
-                            Log2.h("call to 'resume' before 'invoke' with coroutine")
+                            Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return outcome
                         }
                         m = label
@@ -377,7 +377,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val loaded: Any?
                 if (m != 0) {
                     if (m != 1) {
-                        Log2.h("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return outcome
                     }
                     ResultUtils.t(result)
@@ -453,7 +453,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                             ResultUtils.t(result)
                             return done
                         }
-                        Log2.h("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     ResultUtils.t(result)
@@ -499,7 +499,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val loaded: Any?
                 if (m != 0) {
                     if (m != 1) {
-                        Log2.h("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     ResultUtils.t(result)
@@ -818,7 +818,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         val response: Any?
                         if (m != 0) {
                             if (m != 1) {
-                                Log2.h("call to 'resume' before 'invoke' with coroutine")
+                                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                                 return null
                             }
                             try {
@@ -897,7 +897,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val response: Any?
                 if (m != 0) {
                     if (m != 1) {
-                        Log2.h("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     ResultUtils.t(result)
@@ -945,7 +945,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                                 response = (result as ResultWrapper).h
                                 return@l8
                             }
-                            Log2.h("call to 'resume' before 'invoke' with coroutine")
+                            Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         ResultUtils.t(result)

@@ -1032,11 +1032,6 @@ fun compiledResult(continuation: Continuation<Any?>, block: suspend () -> Result
     return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as ResultWrapper).h
 }
 
-/** The outlined throw of a coroutine resumed in a state it has no step for. */
-object Log2 {
-    fun h(message: String): Nothing = throw IllegalStateException(message)
-}
-
 /** DataStore's edit in compiled form: block (a suspend (MutablePreferences) -> Unit, e.g. StringBlock) runs on the stored preferences. */
 object StoreEdits {
     @JvmStatic

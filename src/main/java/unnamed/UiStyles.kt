@@ -26,7 +26,7 @@ import androidx.datastore.preferences.PreferencesProto as StoredProto
 import androidx.media3.extractor.metadata.emsg.EventMessageDecoder as EmsgDecoder
 
 /** The app's log lines (DispatchFunction's telemetry filter, ProbeKind's decoders and preferences). */
-object Logger2 {
+object AppLog {
     private const val TAG = "TeamPlayer"
 
     @JvmStatic
