@@ -224,10 +224,10 @@ class OsdViews(private val container: FrameLayout, private val dimens: Dimension
     @JvmField var hints: LinearLayout? = null
     @JvmField var audioBadge: LinearLayout? = null
 
-    @JvmField var onPrimary: (() -> Any?)? = null
-    @JvmField var onSecondary: (() -> Any?)? = null
-    @JvmField var onTertiary: ((Any?) -> Any?)? = null
-    @JvmField var onQuaternary: (() -> Any?)? = null
+    @JvmField var playingKey: (() -> Any?)? = null
+    @JvmField var lastProgress: (() -> Any?)? = null
+    @JvmField var recordProgress: ((Any?) -> Any?)? = null
+    @JvmField var refreshStartedAt: (() -> Any?)? = null
 
     @JvmField var size = ""
     @JvmField var style = ""
@@ -319,9 +319,9 @@ class OsdViews(private val container: FrameLayout, private val dimens: Dimension
         val filled = fill ?: return
         progressAnimator?.cancel()
         progressAnimator = null
-        val playing = state.key != null && state.key == onPrimary?.invoke()
-        val from = if (playing) onSecondary?.invoke() as? Long ?: 0L else state.progress
-        if (from != state.progress && onQuaternary?.invoke() != 0L) {
+        val playing = state.key != null && state.key == playingKey?.invoke()
+        val from = if (playing) lastProgress?.invoke() as? Long ?: 0L else state.progress
+        if (from != state.progress && refreshStartedAt?.invoke() != 0L) {
             progressAnimator = ValueAnimator.ofFloat(from.toFloat(), state.progress.toFloat()).setDuration(300L).also { animator ->
                 animator.addUpdateListener { setFill(bar, filled, it.animatedValue as Float) }
                 animator.start()
@@ -329,7 +329,7 @@ class OsdViews(private val container: FrameLayout, private val dimens: Dimension
         } else {
             setFill(bar, filled, state.progress.toFloat())
         }
-        if (playing) onTertiary?.invoke(state.progress)
+        if (playing) recordProgress?.invoke(state.progress)
     }
 
     private fun setFill(bar: View, filled: View, thousandths: Float) {
