@@ -28,7 +28,7 @@ public final class PanelActionTask implements ActivityAction {
     public final MainActivity activity;
 
     /**
-     * action picks the branch taken in b(), and activity is the only state that branch reads.
+     * action picks the branch taken in invoke(), and activity is the only state that branch reads.
      */
     public PanelActionTask(MainActivity activity, int action) {
         this.action = action;
@@ -37,11 +37,11 @@ public final class PanelActionTask implements ActivityAction {
 
     /**
      * Most branches return w13.a. Actions 0–3 return a value, 19–22 return a Boolean, and the
-     * default returns the counter overlay. Action 23 returns null when a settings view is missing,
+     * default returns the counter overlay. Action 23 throws when a settings view is missing,
      * and several actions throw when a required activity field is null.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         kotlin.Unit unit = UnitValue.INSTANCE;
         MainActivity activity = this.activity;
         switch (action) {
@@ -761,11 +761,9 @@ public final class PanelActionTask implements ActivityAction {
                         p.views = views_;
                     }
                     // When a view is missing, p.views stays null and nothing was added, so the
-                    // next call inflates again from scratch. This is the only path in b() that
-                    // returns null.
+                    // next call inflates again from scratch.
                     if (views_ == null) {
-                        j01.k("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
-                        return null;
+                        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
                     }
                 }
                 View h = views_.root;
@@ -849,7 +847,7 @@ public final class PanelActionTask implements ActivityAction {
                 ChannelPanel cp = p.channelPanel;
                 PlayerViewModel vm = cp.listener;
                 // isPopupShown must not return null, because the cast to Boolean unboxes it.
-                if ((Boolean) cp.isPopupShown.b()) cp.dismissPopup.b();
+                if ((Boolean) cp.isPopupShown.invoke()) cp.dismissPopup.invoke();
 
                 // The popup, the picker and the counter overlay are closed before onHide runs and
                 // before the coroutine is launched.
@@ -857,7 +855,7 @@ public final class PanelActionTask implements ActivityAction {
 
                 if (ctrl != null) ctrl.hide();
 
-                cp.onHide.b();
+                cp.onHide.invoke();
 
                 CoroutineLauncher.launch(cp.resourceProvider, null, new ChannelPanelCoroutine(1, null, cp), 3);
 

@@ -122,7 +122,7 @@ class AccountScreens(private val activity: MainActivity) {
 
     /** The account panel (PanelActionTask 25) with the action rows under its texts. */
     fun showAccount() {
-        PanelActionTask(activity, 25).b()
+        PanelActionTask(activity, 25).invoke()
         val panel = activity.controllerProvider.descriptionBinder?.binding?.root ?: return
         if (account.root.parent == null) panel.addView(account.root)
         account.root.visibility = View.VISIBLE
@@ -144,7 +144,7 @@ class AccountScreens(private val activity: MainActivity) {
     }
 
     fun hideAccount() {
-        PanelActionTask(activity, 26).b()
+        PanelActionTask(activity, 26).invoke()
         job?.cancel()
     }
 

@@ -317,7 +317,7 @@ fun installActions(activity: MainActivity) {
     val vm = activity.viewModel()
     activity.lifecycleScope.launch {
         vm.screenState.map { PanelRules.isChannelScreen(it) }.distinctUntilChanged().drop(1).filter { !it }
-            .collect { PanelActionTask(activity, 28).b() }
+            .collect { PanelActionTask(activity, 28).invoke() }
     }
     // The server/client mode runs while the screen lives: ServerConnectTask 0 starts what
     // the connection-mode setting says, 1 shuts it down once the start is over.
@@ -339,7 +339,7 @@ fun installActions(activity: MainActivity) {
         // The screen's teardown: the overlay cards, the OSD, the activity's poll job, the subtitle binder, the playback shell;
         // the server/client mode shuts down once its start is over (ServerConnectTask 1); the telemetry sink goes.
         override fun onDestroy(owner: LifecycleOwner) {
-            listOf(4, 7, 8, 14, 27).forEach { PanelActionTask(activity, it).b() }
+            listOf(4, 7, 8, 14, 27).forEach { PanelActionTask(activity, it).invoke() }
             connecting.cancel()
             connecting.invokeOnCompletion { CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(1, null, connection), 3) }
             if (AppTelemetry.sink === sink) AppTelemetry.sink = null

@@ -656,7 +656,7 @@ class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layou
     // The OSD's hide, for PlaybackShell and PanelController.onHideOsd alike
     /** A shown OSD goes with its hide animation (PanelActionTask 18); a frame already gone stays as it is. */
     fun hideOsd() {
-        if (host.frame?.visibility == View.VISIBLE) PanelActionTask(activity, 18).b()
+        if (host.frame?.visibility == View.VISIBLE) PanelActionTask(activity, 18).invoke()
     }
     /** The account, fund and sort-profile screens' actions (installAccountScreens). */
     @JvmField var accountScreens: AccountScreens? = null

@@ -6,14 +6,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 
-/** kotlin's Function0 as PanelActionTask implements it (b() is invoke); as the exit row's ActionTask, run is b(). */
+/** kotlin's Function0 as PanelActionTask implements it; as the exit row's ActionTask, run is invoke(). */
 interface ActivityAction : Function0<Any?>, ActionTask {
-    fun b(): Any?
-
-    override fun invoke(): Any? = b()
-
     override fun run() {
-        b()
+        invoke()
     }
 }
 
@@ -33,12 +29,6 @@ object qz0 {
 object gd1 {
     @JvmStatic
     fun f(rootView: View, id: Int): View? = ViewLookup.findChildViewById(rootView, id)
-}
-
-/** A view binding's missing-view failure (NullPointerException with the message). */
-object j01 {
-    @JvmStatic
-    fun k(message: String): Nothing = throw NullPointerException(message)
 }
 
 /** The interpolators of the OSD's hide (PanelActionTask 18). */
