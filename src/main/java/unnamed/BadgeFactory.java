@@ -41,7 +41,7 @@ public final class BadgeFactory {
     }
 
     /** kotlin's compareBy(first, second): by the first selector's value, then the second's. */
-    public static java.util.Comparator k(Observer first, Observer second) {
+    public static java.util.Comparator compareByObservers(Observer first, Observer second) {
         return (a, b) -> {
             int order = kotlin.comparisons.ComparisonsKt.compareValues((Comparable) first.dispatch(a), (Comparable) first.dispatch(b));
             return order != 0 ? order : kotlin.comparisons.ComparisonsKt.compareValues((Comparable) second.dispatch(a), (Comparable) second.dispatch(b));

@@ -25,7 +25,7 @@ object ErrorLogger {
     }
 
     /** Logs the error and gives its report text. */
-    fun c(error: Throwable): String {
+    fun logWithStackTrace(error: Throwable): String {
         log(error)
         return Log.getStackTraceString(error)
     }

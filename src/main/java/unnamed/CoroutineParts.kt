@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.first
 // kotlin's and kotlinx-coroutines' types under the names the suspend-function frames and
 // ChainedFlowCollector (copies of kotlinx's flow operators) use, handing on to the libraries.
 
-/** kotlin.Result in its boxed form, as a frame hands a finished Result-returning call to its caller (h: the raw value). */
-class ResultWrapper(@JvmField val h: Any?) {
+/** kotlin.Result in its boxed form, as a frame hands a finished Result-returning call to its caller (value: the raw value). */
+class ResultWrapper(@JvmField val value: Any?) {
     companion object {
         /** The exception of a failed call's raw form (a FailureResult), else null (kotlin's exceptionOrNull). */
         @JvmStatic
-        fun a(result: Any?): Throwable? = (result as? FailureResult)?.exception
+        fun exceptionOrNull(result: Any?): Throwable? = (result as? FailureResult)?.exception
     }
 }
 

@@ -17,7 +17,6 @@ import kotlinx.coroutines.delay
 // Names this file gives other classes than the same names elsewhere in the package: its frame, case 0's pager, case
 // 2's fund panel (DeferredViewUpdate's CategoryBinding), case 5's sort-profile API, cases 7/8's sort-profile model and
 // case 9's authorisation check.
-import unnamed.ObfuscatedSuspendLambda as SuspendLambdaBase
 import unnamed.ListPager as CoroutineLauncher
 import unnamed.CategoryBinding as ButtonHandler
 import unnamed.SortProfileApi as ProfileRepository
@@ -25,7 +24,7 @@ import unnamed.SortProfilePresenter as SettingsPresenter
 import unnamed.AuthCheck as Observer
 
 /**
- * Suspend lambda shared by several screens; [caseId] selects which body [p] runs.
+ * Suspend lambda shared by several screens; [caseId] selects which body [invokeSuspend] runs.
  */
 class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
     /**
@@ -108,7 +107,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 return null
             } else {
                 ResultUtils.t(result)
-                value = (result as ResultWrapper).h
+                value = (result as ResultWrapper).value
             }
         } else {
             ResultUtils.t(result)
@@ -121,9 +120,9 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 return COROUTINE_SUSPENDED
             }
         }
-        val e = ResultWrapper.a(value)
+        val e = ResultWrapper.exceptionOrNull(value)
         if (e != null) {
-            ErrorLogger.c(e)
+            ErrorLogger.logWithStackTrace(e)
         }
         return Unit
     }
@@ -151,7 +150,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     return null
                 }
                 ResultUtils.t(result)
-                response = (result as ResultWrapper).h
+                response = (result as ResultWrapper).value
             } else {
                 ResultUtils.t(result)
                 val service = presenter.n as ProfileService
@@ -176,29 +175,29 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 }
             }
         }
-        val e = ResultWrapper.a(response)
+        val e = ResultWrapper.exceptionOrNull(response)
         if (e != null) {
-            ErrorLogger.c(e)
+            ErrorLogger.logWithStackTrace(e)
         }
         return Unit
     }
 
     /**
-     * invoke builds a fresh instance through n and runs it from label 0, so invoking never
+     * invoke builds a fresh instance through create and runs it from label 0, so invoking never
      * advances this instance's state.
      */
-    override fun h(p1: Any?, p2: Any?): Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         val unit = Unit
         val scope = p1 as CoroutineScope?
         val completion = p2 as Continuation<Any?>?
-        return (n(completion, scope) as SettingsLoadingCoroutine).p(unit)
+        return (create(completion, scope) as SettingsLoadingCoroutine).invokeSuspend(unit)
     }
 
     /**
      * The captured arguments are copied into a new instance with the given completion. receiver is
      * ignored, and any caseId not listed becomes 9.
      */
-    override fun n(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?> {
+    override fun create(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?> {
         return when (caseId) {
             0 -> SettingsLoadingCoroutine(firstArg as CoroutineLauncher?, intArg, secondArg as ListSource?, completion, 0)
             1 -> SettingsLoadingCoroutine(firstArg as ProbeController?, secondArg as ChannelInfo?, completion)
@@ -225,13 +224,13 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             }
             else -> {
                 val path = secondArg as String?
-                val builder = firstArg as RequestBuilder?
+                val builder = firstArg as AuthorizedApiCall?
                 SettingsLoadingCoroutine(builder, path, intArg, completion, 9)
             }
         }
     }
 
-    override fun p(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         when (caseId) {
             0 -> {
                 var outcome: Any? = null
@@ -381,7 +380,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         return outcome
                     }
                     ResultUtils.t(result)
-                    loaded = (result as ResultWrapper).h
+                    loaded = (result as ResultWrapper).value
                 } else {
                     ResultUtils.t(result)
                     val builder = handler.c.m
@@ -401,7 +400,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     val secondList = pair.second as List<*>
                     CollectionUtils.C0(firstList, SortComparator(7))
                     ButtonHandler.H
-                    val sorted = CollectionUtils.C0(secondList, BadgeFactory.k(TaskDispatcher(7), TaskDispatcher(8)))
+                    val sorted = CollectionUtils.C0(secondList, BadgeFactory.compareByObservers(TaskDispatcher(7), TaskDispatcher(8)))
                     handler.p = sorted
                     // An empty sorted list shows the no-systems message and skips the row setup
                     // below.
@@ -417,7 +416,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 }
                 // Failures are shown inside the container. A null message is replaced by an empty
                 // string in the formatted text.
-                val error = ResultWrapper.a(loaded)
+                val error = ResultWrapper.exceptionOrNull(loaded)
                 if (error != null) {
                     val message = error.message
                     val string = context.getString(R.string.error_load, message ?: "")
@@ -508,7 +507,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     ResultUtils.t(result)
                     val viewModel = panel.c
                     label = 1
-                    loaded = viewModel.cacheStore.w(this)
+                    loaded = viewModel.cacheStore.readSettingsData(this)
                     if (loaded === v) {
                         return v
                     }
@@ -590,18 +589,18 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val f3 = storageSettings.f as HeaderBinding?
                 if (f3 != null) {
                     val view: TextView = f3.M0
-                    val s1 = LocaleHelper.b(context)
+                    val s1 = LocaleHelper.currentLanguage(context)
                     var match: Any? = null
-                    // The current language code is matched against LocaleHelper.b. With no match,
+                    // The current language code is matched against LocaleHelper.languages. With no match,
                     // the raw code itself is shown.
-                    for (candidate in LocaleHelper.b) {
-                        if ((candidate as LanguageOption).a == s1) {
+                    for (candidate in LocaleHelper.languages) {
+                        if ((candidate as LanguageOption).code == s1) {
                             match = candidate
                             break
                         }
                     }
                     val option = match as LanguageOption?
-                    view.text = if (option != null) option.b else s1
+                    view.text = if (option != null) option.name else s1
                 }
                 epgSettings.f = binding
                 val i8 = epgSettings.i
@@ -671,7 +670,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 videoSettings.N = !equals
                 val e11 = videoSettings.e
                 e11?.K0?.text = if (!equals) activity.getString(R.string.settings_afr_on) else activity.getString(R.string.settings_afr_off)
-                videoSettings.d.a(if (videoSettings.N) "hslide" else s1)
+                videoSettings.d.accept(if (videoSettings.N) "hslide" else s1)
                 val i18 = ArrayUtils.H(videoSettings.h, settings.z)
                 videoSettings.O = if ((i18 < 0)) 0 else i18
                 val e12 = videoSettings.e
@@ -778,12 +777,12 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         if (panel.F[i32]) {
                             // 0 is View.VISIBLE and 8 is View.GONE. Only shown sections have their
                             // alpha reset to fully opaque.
-                            section.c.visibility = 0
-                            section.c.alpha = 1.0f
-                            section.b.rotation = 0.0f
+                            section.content.visibility = 0
+                            section.content.alpha = 1.0f
+                            section.arrow.rotation = 0.0f
                         } else {
-                            section.c.visibility = 8
-                            section.b.rotation = -90.0f
+                            section.content.visibility = 8
+                            section.arrow.rotation = -90.0f
                         }
                     }
                 }
@@ -791,7 +790,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 panel.o = 0
                 panel.j()
                 val n = intArg
-                LocaleHelper.d(panel.a)
+                LocaleHelper.applyLocale(panel.a)
                 val s2 = panel.s
                 val f9 = panel.e.f().toFloat()
                 val layoutRequest = PostLayoutRequest(s2, f9)
@@ -823,7 +822,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                             }
                             try {
                                 ResultUtils.t(result)
-                                response = (result as ResultWrapper).h
+                                response = (result as ResultWrapper).value
                             } catch (cancelled: CancellationException) {
                                 // Cancellation is rethrown before the general catch, so it stops
                                 // the coroutine instead of being reported as a network error.
@@ -835,17 +834,17 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         } else {
                             ResultUtils.t(result)
                             try {
-                                // The slot comes from MathUtils.t(intArg, 0, 20) and is used both
+                                // The slot comes from intArg.coerceIn(0, 20) and is used both
                                 // in the query and by ResponseParser.
-                                val slot = MathUtils.t(intArg, 0, 20)
-                                val client = repository.b
+                                val slot = intArg.coerceIn(0, 20)
+                                val client = repository.client
                                 val path = "/v3/teamplayer/profiles?slot=" + slot
                                 val payload = secondArg as String
                                 val request = RequestBody(12,
                                         path, payload)
                                 val parser = ResponseParser(slot)
                                 label = 1
-                                response = client.s(request, parser, this)
+                                response = client.request(request, parser, this)
                                 if (response === v) {
                                     return v
                                 }
@@ -857,7 +856,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                             }
                         }
                         try {
-                            val error = ResultWrapper.a(response)
+                            val error = ResultWrapper.exceptionOrNull(response)
                             if (error == null) {
                                 outcome = response as ProfileList
                                 return@l5
@@ -868,7 +867,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                             val code = apiError?.h ?: 0
                             var message = error.message
                             if (message == null) {
-                                message = repository.a.getString(R.string.error_generic)
+                                message = repository.context.getString(R.string.error_generic)
                             }
                             val failure = ApiError(code, "profile_delete_error", message)
                             outcome = FailureResult(failure)
@@ -879,10 +878,10 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                             exception = failure
                         }
                     }
-                    "deleteSortProfile: ".plus(ErrorLogger.c(exception))
+                    "deleteSortProfile: ".plus(ErrorLogger.logWithStackTrace(exception))
                     // Any other exception becomes a network_error with code 0 and the short
                     // network message.
-                    val string = repository.a.getString(R.string.error_network_short)
+                    val string = repository.context.getString(R.string.error_network_short)
                     val apiError = ApiError(0, "network_error", string)
                     outcome = FailureResult(apiError)
                     return@l5
@@ -901,14 +900,14 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         return null
                     }
                     ResultUtils.t(result)
-                    response = (result as ResultWrapper).h
+                    response = (result as ResultWrapper).value
                 } else {
                     ResultUtils.t(result)
                     val viewModel = binding.c
                     val n = intArg
                     val name = secondArg as String
                     label = 1
-                    response = viewModel.a0(n, this, name)
+                    response = viewModel.rename(n, this, name)
                     if (response === v) {
                         return v
                     }
@@ -918,7 +917,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     val context = binding.a
                     Toast.makeText(context, context.getString(R.string.sort_profile_renamed), 0).show()
                 }
-                val e = ResultWrapper.a(response)
+                val e = ResultWrapper.exceptionOrNull(response)
                 if (e != null) {
                     ListBinding.a(binding, e)
                 }
@@ -930,7 +929,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // Tries the first source and, if that fails, the second one.
                 val n = intArg
                 val path = secondArg as String
-                val builder = firstArg as RequestBuilder
+                val builder = firstArg as AuthorizedApiCall
                 val v = COROUTINE_SUSPENDED
                 val m = label
                 val response: Any?
@@ -942,30 +941,30 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                                 ResultUtils.t(result)
                                 // This is the resume after the fallback request. Its unwrapped
                                 // result is returned without further checks.
-                                response = (result as ResultWrapper).h
+                                response = (result as ResultWrapper).value
                                 return@l8
                             }
                             Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         ResultUtils.t(result)
-                        firstResponse = (result as ResultWrapper).h
+                        firstResponse = (result as ResultWrapper).value
                     } else {
                         ResultUtils.t(result)
                         // Without authorization no request is sent, and a 403 failure is returned
                         // at once.
-                        if (!((builder.l as Observer).b() as Boolean)) {
+                        if (!((builder.authCheck as Observer).isAllowed() as Boolean)) {
                             val errorCode = ErrorCodes.c.value as String
-                            val string = (builder.h as Context).getString(R.string.error_not_authorized)
+                            val string = (builder.context as Context).getString(R.string.error_not_authorized)
                             val apiError = ApiError(403,
                                     errorCode,
                                     string)
                             val failure = FailureResult(apiError)
                             return ResultWrapper(failure)
                         }
-                        val primary = builder.j as String
+                        val primary = builder.primaryUrl as String
                         label = 1
-                        firstResponse = RequestBuilder.e(builder, primary, path, n, this)
+                        firstResponse = AuthorizedApiCall.call(builder, primary, path, n, this)
                         if (firstResponse === v) {
                             return v
                         }
@@ -976,9 +975,9 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     if (firstResponse !is FailureResult) {
                         return ResultWrapper(firstResponse)
                     }
-                    val fallback = builder.k as String
+                    val fallback = builder.fallbackUrl as String
                     label = 2
-                    response = RequestBuilder.e(builder, fallback, path, n, this)
+                    response = AuthorizedApiCall.call(builder, fallback, path, n, this)
                     if (response === v) {
                         return v
                     }

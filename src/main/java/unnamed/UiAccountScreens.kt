@@ -223,7 +223,7 @@ class AccountScreens(private val activity: MainActivity) {
         fundPanel = panel
         val binding = ItemBinding(fund.root, fund.rowsView, fund.root)
         val generation = ++panel.generation
-        scope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(panel, binding, generation, null, 2).h(this, c) } }
+        scope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(panel, binding, generation, null, 2).invoke(this, c) } }
     }
 
     fun hideFund() = fund.hide()
@@ -272,8 +272,8 @@ class AccountScreens(private val activity: MainActivity) {
                 // The deletion (SettingsLoadingCoroutine case 5): the account's profiles, or the failure it makes.
                 val api = SortProfileApi(activity, SortProfileClient(vm.sync))
                 val token = vm.config.getToken().orEmpty()
-                val outcome = suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(slot, null, api, token).h(this, c) }
-                sort.setStatus(ResultWrapper.a((outcome as ResultWrapper).h)?.message ?: activity.getString(R.string.sort_deleted))
+                val outcome = suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(slot, null, api, token).invoke(this, c) }
+                sort.setStatus(ResultWrapper.exceptionOrNull((outcome as ResultWrapper).value)?.message ?: activity.getString(R.string.sort_deleted))
                 loadProfiles()
             }
             else -> return false
@@ -297,7 +297,7 @@ class AccountScreens(private val activity: MainActivity) {
     private fun rename(profile: SortProfile, title: String) {
         name.setLength(0)
         val renamer = object : ProfileRenamer {
-            override fun a0(slot: Int, continuation: Continuation<Any?>, name: String): Any? =
+            override fun rename(slot: Int, continuation: Continuation<Any?>, name: String): Any? =
                 compiledResult(continuation) { vm.syncController.saveProfile(slot, name, profile.channels) }
         }
         val binding = object : ListBinding(activity, renamer) {
@@ -305,7 +305,7 @@ class AccountScreens(private val activity: MainActivity) {
         }
         sort.setStatus("")
         scope.launch {
-            suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(binding, profile.slot, title, null, 6).h(this, c) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(binding, profile.slot, title, null, 6).invoke(this, c) }
             loadProfiles()
         }
     }

@@ -979,7 +979,7 @@ class OnboardingOverlay(
     fun choicesFor(step: ChallengeStep): OnboardingChoices {
         val vm = viewModel.vm
         return when (step) {
-            ChallengeStep.Language -> OnboardingChoices(LocaleHelper.b.map { it.a }, LocaleHelper.b.map { it.b })
+            ChallengeStep.Language -> OnboardingChoices(LocaleHelper.languages.map { it.code }, LocaleHelper.languages.map { it.name })
             ChallengeStep.Server -> vm.availableServers.value.let { servers -> OnboardingChoices(servers.map { it.id }, servers.map { it.name }) }
             ChallengeStep.SortProfile -> vm.activeSortProfilesTask.value.let { profiles ->
                 OnboardingChoices(
@@ -999,7 +999,7 @@ class OnboardingOverlay(
         val vm = viewModel.vm
         val prefs = vm.cacheStore.dataStore.data.first()
         return when (step) {
-            ChallengeStep.Language -> vm.onboardingLanguage.first() ?: LocaleHelper.b(context)
+            ChallengeStep.Language -> vm.onboardingLanguage.first() ?: LocaleHelper.currentLanguage(context)
             ChallengeStep.Server -> vm.availableServers.value.getOrNull(vm.selectedServerIndex.value)?.id
             ChallengeStep.SortProfile -> vm.captchaTask.value.toString()
             ChallengeStep.PlayerBasics -> prefs[UiSettings.DECODER_NAME]?.ifBlank { null } ?: DECODERS[0]

@@ -134,10 +134,7 @@ class SectionSpec(
     @JvmField val content: View,
     @JvmField val ids: List<*>,
     @JvmField val rows: List<*>,
-) {
-    @get:JvmName("b_") val b: View get() = arrow
-    @get:JvmName("c_") val c: View get() = content
-}
+)
 
 /** A row of the panel's flat list: a section header or a setting. */
 sealed class PanelRow
@@ -189,8 +186,6 @@ class PanelValueCallback(private val panel: SettingsPanel, private val kind: Int
             }
         }
     }
-
-    fun a(value: String) = accept(value)
 }
 
 /** The panel's entry transition: "hslide" slides the view in by the distance while it fades in; any other mode fades. */
@@ -219,15 +214,15 @@ object ViewCompat {
 }
 
 /** A language the app offers: its code and its name. */
-class LanguageOption(@JvmField val a: String, @JvmField val b: String)
+class LanguageOption(@JvmField val code: String, @JvmField val name: String)
 
 /** The app's language: the languages offered, the current one, and putting the current one into an activity's resources. */
 object LocaleHelper {
-    @JvmField val b: List<LanguageOption> = listOf(LanguageOption("en", "English"))
+    @JvmField val languages: List<LanguageOption> = listOf(LanguageOption("en", "English"))
 
     /** The language code the app's resources are in. */
     @JvmStatic
-    fun b(context: Context): String = context.resources.configuration.locales[0].language
+    fun currentLanguage(context: Context): String = context.resources.configuration.locales[0].language
 
     /** Puts the process locale (the chosen language) into the activity's resources, so texts read after it follow it. */
     @JvmStatic
@@ -240,9 +235,6 @@ object LocaleHelper {
         @Suppress("DEPRECATION")
         resources.updateConfiguration(configuration, resources.displayMetrics)
     }
-
-    @JvmStatic
-    fun d(context: Context) = applyLocale(context)
 }
 
 /** Where the PIN check for a protected change comes from (the shell sets the handler). */
@@ -998,21 +990,6 @@ class PanelTask(private val kind: Int, completion: Continuation<*>?, private val
 
 // SettingsLoadingCoroutine's frame and its cases' collaborators.
 
-/** SuspendLambdaBase under the names SettingsLoadingCoroutine overrides: h invoke, n create, p invokeSuspend. */
-abstract class ObfuscatedSuspendLambda(arity: Int, completion: Continuation<Any?>?) : SuspendLambdaBase(arity, completion), Lambda2 {
-    abstract fun h(p1: Any?, p2: Any?): Any?
-
-    abstract fun n(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?>
-
-    abstract fun p(result: Any?): Any?
-
-    final override fun invoke(p1: Any?, p2: Any?): Any? = h(p1, p2)
-
-    final override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = n(completion, value)
-
-    final override fun invokeSuspend(result: Any?): Any? = p(result)
-}
-
 /** The (scope, continuation) lambda a launched SettingsLoadingCoroutine is (kotlin's Function2). */
 typealias CoroutineBody = Lambda2
 
@@ -1024,12 +1001,12 @@ class FailureResult(@JvmField val exception: Throwable)
 
 /**
  * A Result-returning suspend call in compiled form: its raw value (the value, or a FailureResult) or the suspended
- * marker; a resumption hands the raw value boxed in a ResultWrapper, as the callers unwrap it (.h).
+ * marker; a resumption hands the raw value boxed in a ResultWrapper, as the callers unwrap it (.value).
  */
 fun compiledResult(continuation: Continuation<Any?>, block: suspend () -> Result<*>): Any? {
     val call: suspend () -> Any? = { ResultWrapper(block().fold({ it }, { FailureResult(it) })) }
     val outcome = call.startCoroutineUninterceptedOrReturn(continuation)
-    return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as ResultWrapper).h
+    return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as ResultWrapper).value
 }
 
 /** DataStore's edit in compiled form: block (a suspend (MutablePreferences) -> Unit, e.g. StringBlock) runs on the stored preferences. */
@@ -1089,7 +1066,7 @@ class SettingsData(
 )
 
 /** The settings snapshot in compiled form (SettingsLoadingCoroutine case 4): the SettingsData, or the suspended marker. */
-fun SettingsRepository.w(continuation: Continuation<Any?>): Any? {
+fun SettingsRepository.readSettingsData(continuation: Continuation<Any?>): Any? {
     val read: suspend () -> Any? = {
         val s = dataStore.data.first()
         val clock = s[PlayerSettings.SHOW_CLOCK] ?: false
@@ -1185,30 +1162,30 @@ val FrameRateSample.a: Float get() = value
 val ApiError.h: Int get() = code
 
 /** The sort-profile deletion's API (SettingsLoadingCoroutine case 5): the context for messages and the client. */
-class SortProfileApi(@JvmField val a: Context, @JvmField val b: SortProfileClient)
+class SortProfileApi(@JvmField val context: Context, @JvmField val client: SortProfileClient)
 
 /** RemoteApi's request in compiled form: a ProfileList (through the parser) or a FailureResult. */
 class SortProfileClient(private val api: RemoteApi) {
-    fun s(body: RequestBody, parser: Observer, continuation: Continuation<Any?>): Any? =
+    fun request(body: RequestBody, parser: Observer, continuation: Continuation<Any?>): Any? =
         compiledResult(continuation) { api.request(body, parser) }
 }
 
 /** Whether a signed-in account may call the API (SettingsLoadingCoroutine case 9). */
 fun interface AuthCheck {
-    fun b(): Any?
+    fun isAllowed(): Any?
 }
 
 /**
- * An authorised call on the provider's API at a given address (SettingsLoadingCoroutine case 9 tries the primary j,
- * then the fallback k): kind 12 deletes, other kinds read; the answer's JSON, or a FailureResult (ApiError, IOException).
+ * An authorised call on the provider's API at a given address (SettingsLoadingCoroutine case 9 tries the primary URL,
+ * then the fallback URL): kind 12 deletes, other kinds read; the answer's JSON, or a FailureResult (ApiError, IOException).
  */
-class RequestBuilder(@JvmField val l: AuthCheck, @JvmField val h: Context, @JvmField val j: String, @JvmField val k: String) {
-    private val http = HttpClientFactory.create(h, HttpClientKind.Api)
+class AuthorizedApiCall(@JvmField val authCheck: AuthCheck, @JvmField val context: Context, @JvmField val primaryUrl: String, @JvmField val fallbackUrl: String) {
+    private val http = HttpClientFactory.create(context, HttpClientKind.Api)
 
     private suspend fun send(base: String, path: String, kind: Int): Result<Any?> = withContext(Dispatchers.IO) {
         runCatching {
             val request = Request.Builder().url(base.trimEnd('/') + path).method(if (kind == 12) "DELETE" else "GET", null)
-            AuthState.token(h)?.let { request.header("Authorization", "Bearer $it") }
+            AuthState.token(context)?.let { request.header("Authorization", "Bearer $it") }
             http.newCall(request.build()).execute().use { response ->
                 val text = response.body?.string().orEmpty()
                 if (!response.isSuccessful) throw ApiError.of(response.code, text)
@@ -1219,7 +1196,7 @@ class RequestBuilder(@JvmField val l: AuthCheck, @JvmField val h: Context, @JvmF
 
     companion object {
         @JvmStatic
-        fun e(builder: RequestBuilder, base: String, path: String, kind: Int, continuation: Continuation<Any?>): Any? =
+        fun call(builder: AuthorizedApiCall, base: String, path: String, kind: Int, continuation: Continuation<Any?>): Any? =
             compiledResult(continuation) { builder.send(base, path, kind) }
     }
 }
@@ -1260,7 +1237,7 @@ class SortProfilePresenter(@JvmField val n: ProfileService, @JvmField val p: Lis
 
 /** Renames a sort profile's slot; compiled form (SettingsLoadingCoroutine case 6). */
 interface ProfileRenamer {
-    fun a0(slot: Int, continuation: Continuation<Any?>, name: String): Any?
+    fun rename(slot: Int, continuation: Continuation<Any?>, name: String): Any?
 }
 
 /**
