@@ -11,12 +11,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of the {@link MainActivity} actions, selected by {@link #action}.
@@ -56,7 +60,7 @@ public final class PanelActionTask implements ActivityAction {
                 OverlayCoordinator overlayCoord = activity.overlayCoord;
                 // A null overlayCoord ends in throw null, so the teardown below never runs on a
                 // missing coordinator.
-                if (overlayCoord == null) { qz0.i0("overlayCoord"); throw null; }
+                if (overlayCoord == null) { Intrinsics.throwUninitializedPropertyAccessException("overlayCoord"); throw null; }
                 overlayCoord.cancelPending();
                 ViewGroup root = overlayCoord.root;
                 root.removeAllViews();
@@ -80,7 +84,7 @@ public final class PanelActionTask implements ActivityAction {
             case 5: {
                 // This action only launches ActivityCoroutine with selector 5 and returns without
                 // waiting for it.
-                CoroutineLauncher.launch(qz0.I(activity), null, new ActivityCoroutine(activity, null, 5), 3);
+                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, new ActivityCoroutine(activity, null, 5), 3);
                 return unit;
             }
             case 6: {
@@ -171,7 +175,7 @@ public final class PanelActionTask implements ActivityAction {
                 PanelCoordinator panelCoord = activity.panelCoord;
                 // Unlike action 7, this action requires panelCoord; a missing presenter only skips
                 // the refresh.
-                if (panelCoord == null) { qz0.i0("panelCoord"); throw null; }
+                if (panelCoord == null) { Intrinsics.throwUninitializedPropertyAccessException("panelCoord"); throw null; }
                 OsdPresenter o = panelCoord.host.presenter;
                 if (o != null) o.refreshNowPlaying();
 
@@ -202,7 +206,7 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 14: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 SubtitleBinder h = c.subtitleBinder;
                 // This does nothing when the provider has no subtitle binder, but the provider
                 // itself must be set.
@@ -211,14 +215,14 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 15: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 InfoBinder i = c.infoBinder;
                 if (i != null) i.hide();
 
                 // The provider is read a second time. reset() and applyTheme() run only after
                 // hide(), and only when the binder has a binding.
                 ControllerProvider provider = activity.controllerProvider;
-                if (provider == null) { qz0.i0("controllerProvider"); throw null; }
+                if (provider == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 InfoBinder j = provider.infoBinder;
                 if (j != null && j.binding != null) {
                     j.reset();
@@ -226,7 +230,7 @@ public final class PanelActionTask implements ActivityAction {
                 }
 
                 PanelCoordinator p = activity.panelCoord;
-                if (p == null) { qz0.i0("panelCoord"); throw null; }
+                if (p == null) { Intrinsics.throwUninitializedPropertyAccessException("panelCoord"); throw null; }
                 ExpandableMenuPanel e = p.menuPanel.menu;
                 MenuViews views = e.views;
                 // The balance is bound only when the menu panel already has its views.
@@ -236,7 +240,7 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 16: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 InfoBinder i = c.infoBinder;
                 if (i != null) i.hide();
 
@@ -249,10 +253,10 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 18: {
                 PanelCoordinator p = activity.panelCoord;
-                if (p == null) { qz0.i0("panelCoord"); throw null; }
+                if (p == null) { Intrinsics.throwUninitializedPropertyAccessException("panelCoord"); throw null; }
 
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 ClockOverlay k = c.clockOverlay;
 
                 PanelHost host = p.host;
@@ -335,21 +339,21 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 19: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 CounterOverlay count = c.counterOverlay;
                 // A missing counter overlay reads as not showing.
                 return (count != null && count.showing);
             }
             case 20: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 ClockOverlay clo = c.clockOverlay;
                 // A missing clock overlay reads as not visible.
                 return (clo != null && clo.visible);
             }
             case 21: {
                 SearchInputCoordinator m = activity.searchInputCoordinator;
-                if (m == null) { qz0.i0("searchInputCoordinator"); throw null; }
+                if (m == null) { Intrinsics.throwUninitializedPropertyAccessException("searchInputCoordinator"); throw null; }
                 // True only while the coordinator holds a panel.
                 return m.panel != null;
             }
@@ -358,7 +362,7 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 23: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 SettingsPanel p = c.settingsPanel;
                 // The panel is created only once per provider. Modes and callbacks are copied from
                 // the provider only at creation, and later calls reuse the same panel.
@@ -786,7 +790,7 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 24: {
                 ControllerProvider c_ = activity.controllerProvider;
-                if (c_ == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c_ == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 SettingsPanel panelInterfaceMode = c_.settingsPanel;
                 if (panelInterfaceMode != null) {
                     // This does nothing when the settings panel has not been created yet.
@@ -796,7 +800,7 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 25: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 DescriptionBinder descriptionBinder = c.descriptionBinder;
                 if (descriptionBinder == null) {
                     // The binder is created once and configured from the provider only at
@@ -807,7 +811,7 @@ public final class PanelActionTask implements ActivityAction {
                     c.descriptionBinder = descriptionBinder;
                     descriptionBinder.setLayoutMode(c.title);
                     String sectionMode = c.subtitle;
-                    if (!qz0.b(descriptionBinder.currentValue, sectionMode)) {
+                    if (!Objects.equals(descriptionBinder.currentValue, sectionMode)) {
                         descriptionBinder.currentValue = sectionMode;
                         DescriptionBinding binding = descriptionBinder.binding;
                         if (binding != null)
@@ -822,7 +826,7 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 26: {
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 DescriptionBinder d = c.descriptionBinder;
                 // This does nothing when no description binder has been created.
                 if (d != null) d.hide();
@@ -830,17 +834,17 @@ public final class PanelActionTask implements ActivityAction {
             }
             case 27: {
                 PlaybackShell playbackShellCoordinator = activity.playbackShellCoordinator;
-                if (playbackShellCoordinator == null) { qz0.i0("playbackShellCoordinator"); throw null; }
+                if (playbackShellCoordinator == null) { Intrinsics.throwUninitializedPropertyAccessException("playbackShellCoordinator"); throw null; }
                 // A null playbackShellCoordinator throws instead of being skipped.
                 playbackShellCoordinator.release();
                 return unit;
             }
             case 28: {
                 PanelCoordinator p = activity.panelCoord;
-                if (p == null) { qz0.i0("panelCoord"); throw null; }
+                if (p == null) { Intrinsics.throwUninitializedPropertyAccessException("panelCoord"); throw null; }
 
                 ControllerProvider c = activity.controllerProvider;
-                if (c == null) { qz0.i0("controllerProvider"); throw null; }
+                if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
 
                 CounterOverlay ctrl = c.counterOverlay;
 
@@ -890,7 +894,7 @@ public final class PanelActionTask implements ActivityAction {
             // be null, rather than w13.a.
             default: {
                 ControllerProvider p = activity.controllerProvider;
-                if (p == null) { qz0.i0("controllerProvider"); throw null; }
+                if (p == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
                 return p.counterOverlay;
             }
         }

@@ -2,8 +2,6 @@ package unnamed
 
 import android.view.View
 import android.view.animation.AccelerateInterpolator
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 
 /** kotlin's Function0 as PanelActionTask implements it; as the exit row's ActionTask, run is invoke(). */
@@ -11,18 +9,6 @@ interface ActivityAction : Function0<Any?>, ActionTask {
     override fun run() {
         invoke()
     }
-}
-
-/** kotlin's Intrinsics and the activity's lifecycleScope under the names PanelActionTask calls. */
-object qz0 {
-    @JvmStatic
-    fun i0(propertyName: String) = BundleUtils.throwUninitialized(propertyName)
-
-    @JvmStatic
-    fun I(owner: LifecycleOwner): CoroutineScope = owner.lifecycleScope
-
-    @JvmStatic
-    fun b(first: Any?, second: Any?): Boolean = first == second
 }
 
 /** androidx.viewbinding's ViewBindings.findChildViewById under the name PanelActionTask's settings binding calls. */
