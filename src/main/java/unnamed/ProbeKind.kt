@@ -46,28 +46,6 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
         var eventLogger: EventLogger? = null
 
         @JvmField val KIND_2 = ProbeKind(2)
-        @JvmField val KIND_3 = ProbeKind(3)
-        @JvmField val KIND_4 = ProbeKind(4)
-        @JvmField val KIND_5 = ProbeKind(5)
-        @JvmField val KIND_6 = ProbeKind(6)
-        @JvmField val KIND_7 = ProbeKind(7)
-        @JvmField val KIND_8 = ProbeKind(8)
-        @JvmField val KIND_9 = ProbeKind(9)
-        @JvmField val KIND_10 = ProbeKind(10)
-        @JvmField val KIND_11 = ProbeKind(11)
-        @JvmField val KIND_12 = ProbeKind(12)
-        @JvmField val KIND_13 = ProbeKind(13)
-        @JvmField val KIND_14 = ProbeKind(14)
-        @JvmField val NO_DECLARED_BRAND = ProbeKind(15)
-        @JvmField val NULL_REQUEST_DATA = ProbeKind(16)
-        @JvmField val KIND_18 = ProbeKind(18)
-        @JvmField val KIND_20 = ProbeKind(20)
-        @JvmField val KIND_21 = ProbeKind(21)
-        @JvmField val KIND_22 = ProbeKind(22)
-        @JvmField val KIND_23 = ProbeKind(23)
-        @JvmField val KIND_24 = ProbeKind(24)
-        @JvmField val KIND_25 = ProbeKind(25)
-        @JvmField val KIND_26 = ProbeKind(26)
 
         @JvmStatic
         fun measureDownloadMbps(
