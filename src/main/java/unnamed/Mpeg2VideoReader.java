@@ -4,6 +4,8 @@ import android.util.Pair;
 
 import java.util.Arrays;
 import java.util.Collections;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Util;
 
 /**
  * MPEG-2 video stream reader. It builds the format from the sequence header plus its first
@@ -169,8 +171,8 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                         }
                         FormatBuilder formatBuilder = new FormatBuilder();
                         formatBuilder.id = formatId;
-                        formatBuilder.containerMimeType = MimeUtil.normalize(this.language);
-                        formatBuilder.sampleMimeType = MimeUtil.normalize("video/mpeg2");
+                        formatBuilder.containerMimeType = MimeTypes.normalizeMimeType(this.language);
+                        formatBuilder.sampleMimeType = MimeTypes.normalizeMimeType("video/mpeg2");
                         formatBuilder.width = width;
                         formatBuilder.height = height;
                         formatBuilder.pixelAspectRatio = pixelAspectRatio;
@@ -221,7 +223,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                 if (userDataReader.finish(lengthToStart)) {
                     byte[] userData = (byte[]) userDataReader.data;
                     int unescapedLength = ChannelTextUtil.unescapeStream(userDataReader.length, userData);
-                    String device = TimeUtil.DEVICE;
+                    String device = Util.DEVICE;
                     byte[] userDataBytes = (byte[]) userDataReader.data;
                     ParsableBytes parsableBytes = this.userDataParsable;
                     parsableBytes.reset(unescapedLength, userDataBytes);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.MimeTypes;
+
 /**
  * Reads MPEG audio frames from an elementary stream: finds the frame sync, parses the
  * four-byte header, sets up the output format once and passes each frame on as a sample.
@@ -115,8 +117,8 @@ public final class MpegAudioFrameReader implements PayloadReader {
                         this.frameDurationUs = this.headerParser.samplesPerFrame * 1000000L / this.headerParser.sampleRate;
                         FormatBuilder b = new FormatBuilder();
                         b.id = this.formatId;
-                        b.language = MimeTypeUtil.normalize(this.language);
-                        b.codecs = MimeTypeUtil.normalize((String) this.headerParser.mimeType);
+                        b.language = MimeTypes.normalizeMimeType(this.language);
+                        b.codecs = MimeTypes.normalizeMimeType((String) this.headerParser.mimeType);
                         b.maxInputSize = 4096;
                         b.channelCount = this.headerParser.channelCount;
                         b.sampleRate = this.headerParser.sampleRate;

@@ -8,6 +8,9 @@ import androidx.media3.common.PlaybackParameters;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import androidx.media3.exoplayer.source.TrackGroupArray;
 import androidx.media3.exoplayer.trackselection.TrackSelectorResult;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Immutable snapshot of player state, apart from the four volatile position fields. Each with*
@@ -21,7 +24,7 @@ public final class PlaybackState {
      */
     public static final MediaPeriodId DUMMY_MEDIA_PERIOD_ID = new MediaPeriodId(new Object());
 
-    public final Timeline2 timeline;
+    public final Timeline timeline;
 
     public final MediaPeriodId periodId;
 
@@ -65,7 +68,7 @@ public final class PlaybackState {
 
     public final boolean isSeeking;
 
-    public PlaybackState(Timeline2 timeline, MediaPeriodId periodId, long requestedPositionUs, long contentPositionUs, int playbackState, PlaybackError playbackError, boolean isLoading, TrackGroupArray trackGroups, TrackSelectorResult trackSelectorResult, List metadata, MediaPeriodId loadingPeriodId, boolean playWhenReady, int playWhenReadyChangeReason, int playbackSuppressionReason, PlaybackParameters playbackParameters, long bufferedPositionUs, long totalBufferedDurationUs, long positionUs, long positionUpdateTimeMs, boolean isSeeking) {
+    public PlaybackState(Timeline timeline, MediaPeriodId periodId, long requestedPositionUs, long contentPositionUs, int playbackState, PlaybackError playbackError, boolean isLoading, TrackGroupArray trackGroups, TrackSelectorResult trackSelectorResult, List metadata, MediaPeriodId loadingPeriodId, boolean playWhenReady, int playWhenReadyChangeReason, int playbackSuppressionReason, PlaybackParameters playbackParameters, long bufferedPositionUs, long totalBufferedDurationUs, long positionUs, long positionUpdateTimeMs, boolean isSeeking) {
         this.timeline = timeline;
         this.periodId = periodId;
         this.requestedPositionUs = requestedPositionUs;
@@ -89,12 +92,12 @@ public final class PlaybackState {
     }
 
     public static PlaybackState createInitial(TrackSelectorResult trackSelectorResult) {
-        Timeline2 timeline = Timeline2.EMPTY;
+        Timeline timeline = Timeline.EMPTY;
         TrackGroupArray trackGroupArray = TrackGroupArray.EMPTY;
         MediaPeriodId mediaPeriodId = DUMMY_MEDIA_PERIOD_ID;
         // -9223372036854775807L is the "no time" sentinel that Mpeg2VideoReader also checks for.
         // Every position and buffer value starts at 0.
-        return new PlaybackState(timeline, mediaPeriodId, -9223372036854775807L, 0L, 1, null, false, trackGroupArray, trackSelectorResult, ImmutableArrayList.EMPTY, mediaPeriodId, false, 1, 0, PlaybackParameters.DEFAULT, 0L, 0L, 0L, 0L, false);
+        return new PlaybackState(timeline, mediaPeriodId, -9223372036854775807L, 0L, 1, null, false, trackGroupArray, trackSelectorResult, ImmutableList.of(), mediaPeriodId, false, 1, 0, PlaybackParameters.DEFAULT, 0L, 0L, 0L, 0L, false);
     }
 
     /**
@@ -102,7 +105,7 @@ public final class PlaybackState {
      * Later extrapolation then starts from now instead of counting the same elapsed time twice.
      */
     public final PlaybackState copyWithUpdatedPosition() {
-        Timeline2 timeline = this.timeline;
+        Timeline timeline = this.timeline;
         MediaPeriodId periodId = this.periodId;
         long requestedPositionUs = this.requestedPositionUs;
         long contentPositionUs = this.contentPositionUs;
@@ -164,7 +167,7 @@ public final class PlaybackState {
         return new PlaybackState(this.timeline, this.periodId, this.requestedPositionUs, this.contentPositionUs, this.playbackState, this.playbackError, this.isLoading, this.trackGroups, this.trackSelectorResult, this.metadata, this.loadingPeriodId, this.playWhenReady, this.playWhenReadyChangeReason, this.playbackSuppressionReason, this.playbackParameters, this.bufferedPositionUs, this.totalBufferedDurationUs, this.positionUs, this.positionUpdateTimeMs, isSeeking);
     }
 
-    public final PlaybackState withTimeline(Timeline2 timeline) {
+    public final PlaybackState withTimeline(Timeline timeline) {
         return new PlaybackState(timeline, this.periodId, this.requestedPositionUs, this.contentPositionUs, this.playbackState, this.playbackError, this.isLoading, this.trackGroups, this.trackSelectorResult, this.metadata, this.loadingPeriodId, this.playWhenReady, this.playWhenReadyChangeReason, this.playbackSuppressionReason, this.playbackParameters, this.bufferedPositionUs, this.totalBufferedDurationUs, this.positionUs, this.positionUpdateTimeMs, this.isSeeking);
     }
 
@@ -185,7 +188,7 @@ public final class PlaybackState {
                 // Example: positionUs 2,000,000, updated 1,000 ms ago, speed 1.5: 2,000 ms + 1,500
                 // ms = 3,500 ms, giving 3,500,000 us.
                 long elapsedMs = SystemClock.elapsedRealtime() - positionUpdateTimeMs;
-                return TimeUtil.msToUs(TimeUtil.usToMs(positionUs) + (long) (elapsedMs * this.playbackParameters.speed));
+                return Util.msToUs(Util.usToMs(positionUs) + (long) (elapsedMs * this.playbackParameters.speed));
             }
             positionUpdateTimeMs = currentUpdateTimeMs;
             positionUs = this.positionUs;

@@ -9,6 +9,7 @@ import android.util.CloseGuard;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
+import androidx.media3.common.util.Util;
 
 /**
  * Each static accessor touches a single platform constant, field or class, so callers must check
@@ -153,12 +154,12 @@ public final class SdkCompat implements SinkEventHandler {
                     // Buffered frames are buffer.size / bytesPerFrame, for example 19200 / 4 =
                     // 4800 frames, converted at the track's sample rate. When bytesPerFrame is -1
                     // the unset marker is passed on instead.
-                    long duration = i3 != -1 ? Badge.durationUsForFrames(playbackSession.output.audioTrack.getSampleRate(), timingState.buffer.size / i3) : -9223372036854775807L;
+                    long duration = i3 != -1 ? Util.sampleCountToDurationUs(timingState.buffer.size / i3, playbackSession.output.audioTrack.getSampleRate()) : -9223372036854775807L;
                     // Uses elapsedRealtime, so the gap keeps counting through deep sleep and does
                     // not jump when the wall clock changes.
                     long elapsedRealtime = SystemClock.elapsedRealtime() - playbackSession.lastFeedTimeMs;
                     AudioSinkSession playbackSession2 = playbackEvent.session;
-                    playbackSession2.listener.onUnderrun(playbackSession2.timing.buffer.size, Badge.usToMs(duration), elapsedRealtime);
+                    playbackSession2.listener.onUnderrun(playbackSession2.timing.buffer.size, Util.usToMs(duration), elapsedRealtime);
                     return;
                 }
                 return;

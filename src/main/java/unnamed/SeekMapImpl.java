@@ -3,6 +3,7 @@ package unnamed;
 import androidx.media3.extractor.SeekMap;
 import androidx.media3.extractor.SeekMap.SeekPoints;
 import androidx.media3.extractor.SeekPoint;
+import androidx.media3.common.util.Util;
 
 /**
  * Works in one of three states: 0 is a multi-segment table, 1 is a time-to-byte table, and 2 is
@@ -82,9 +83,9 @@ public class SeekMapImpl implements SeekMap {
             long[] offsets = (long[]) data.offsets;
             // Converts the time into the table's timescale and clamps it to [0, count - 1]. For
             // example, 2 s at timescale 90000 gives 180000.
-            long totalFrames = TimeUtil.clamp(timeToByteTable.timescale * timeUs / 1000000L, 0L,
+            long totalFrames = Util.constrainValue(timeToByteTable.timescale * timeUs / 1000000L, 0L,
                timeToByteTable.count - 1L);
-            int searchIndex = TimeUtil.binarySearch(timesUs, totalFrames, false);
+            int searchIndex = Util.binarySearchFloor(timesUs, totalFrames, true, false);
             // A searchIndex of -1 falls back to time 0 and offset 0.
             long gapStart = searchIndex == -1 ? 0L : timesUs[searchIndex];
             long nextPoint = searchIndex != -1 ? offsets[searchIndex] : 0L;
