@@ -13,6 +13,7 @@ import com.example.teamplayer.R;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.ranges.RangesKt;
 
 /**
  * Rows accept partial payloads named "presentation", "focus", "drag" and "appearance"; an empty or
@@ -157,8 +158,8 @@ public final class CategoryAdapter extends ListAdapter2 {
         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.panel_category_collapsed_width);
         int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.panel_category_width);
         float f2 = resources.getDisplayMetrics().density * 10.0f;
-        int s = (int) (MathUtils.clamp(f, 0.0f, 1.0f) * f2);
-        int s2 = (int) (MathUtils.clamp(f, 0.0f, 1.0f) * (dimensionPixelSize2 - dimensionPixelSize) + dimensionPixelSize) - s * 2;
+        int s = (int) (RangesKt.coerceIn(f, 0.0f, 1.0f) * f2);
+        int s2 = (int) (RangesKt.coerceIn(f, 0.0f, 1.0f) * (dimensionPixelSize2 - dimensionPixelSize) + dimensionPixelSize) - s * 2;
         if (s2 < 1) {
             s2 = 1;
         }
@@ -195,7 +196,7 @@ public final class CategoryAdapter extends ListAdapter2 {
             }
             View findViewById2 = view.findViewById(R.id.itemSeparator);
             if (findViewById2 != null) {
-                findViewById2.setAlpha(MathUtils.clamp(f, 0.0f, 1.0f));
+                findViewById2.setAlpha(RangesKt.coerceIn(f, 0.0f, 1.0f));
             }
         }
     }
@@ -238,7 +239,7 @@ public final class CategoryAdapter extends ListAdapter2 {
      * false stores the value without rebinding any rows.
      */
     public final void setPresentationProgress(float f, boolean z) {
-        float s = MathUtils.clamp(f, 0.0f, 1.0f);
+        float s = RangesKt.coerceIn(f, 0.0f, 1.0f);
         if (this.progress != s) {
             this.progress = s;
             if (z && getItemCount() > 0) {

@@ -1,8 +1,6 @@
 package unnamed;
 
-import androidx.media3.common.util.Assertions;
-
-/** Static checks: media3's Assertions, kotlin's Result check, and the stall monitor's stall check. */
+/** Static checks: kotlin's Result check and the stall monitor's stall check. */
 public final class Checks {
     private Checks() {
     }
@@ -10,11 +8,6 @@ public final class Checks {
     /** kotlin's Result check on the raw form compiled suspend code passes around. */
     public static void throwOnFailure(Object result) {
         kotlin.ResultKt.throwOnFailure(result);
-    }
-
-    /** media3's Assertions.checkState: IllegalStateException unless expression holds. */
-    public static void checkState(boolean expression) {
-        Assertions.checkState(expression);
     }
 
     /**

@@ -30,6 +30,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import kotlin.ranges.RangesKt;
 
 /**
  * Bound one-argument callable reference; {@code kind} selects the target member.
@@ -233,7 +234,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     // The target index is clamped into the list. For example, from 2 with delta -5
                     // it gives 0, and from 2 with delta +1 on a 3-item list it gives 2 and nothing
                     // happens.
-                    int toIndex = MathUtils.clamp(
+                    int toIndex = RangesKt.coerceIn(
                             deltaInt + fromIndex,
                             0,
                             mutable.size() - 1

@@ -3,12 +3,13 @@ package unnamed;
 import android.os.Handler;
 
 import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 public final class EventDispatcher {
-    public final EventListener listener;
+    public final VideoRendererEventListener listener;
     public final Handler handler;
 
-    public EventDispatcher(Handler handler, EventListener listener) {
+    public EventDispatcher(Handler handler, VideoRendererEventListener listener) {
         // Without a listener the handler is dropped and every dispatch does nothing. With one, a
         // null handler throws NullPointerException here.
         if (listener != null) {

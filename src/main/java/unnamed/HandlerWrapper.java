@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import androidx.media3.common.util.Assertions;
 
 public final class HandlerWrapper {
 
@@ -42,7 +43,7 @@ public final class HandlerWrapper {
 
     public final void removeMessages(int what) {
         // what must be non-zero; checkArgument rejects 0.
-        MathUtils.checkArgument(what != 0);
+        Assertions.checkArgument(what != 0);
         this.handler.removeMessages(what);
     }
 

@@ -2,11 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.util.Range;
+import androidx.media3.common.util.Clock;
 
 public final class ImageRequestConfig {
     public final Context appContext;
     public final RequestSettings settings;
-    public EventSource policy;
+    public Clock policy;
     public SizeResolver sizeResolver;
     public final RangeParams sizeRange;
     public boolean allowConversion;
@@ -27,6 +28,6 @@ public final class ImageRequestConfig {
         rangeParams.startTimeUs = -9223372036854775807L;
         rangeParams.endTimeUs = -9223372036854775807L;
         this.sizeRange = rangeParams;
-        this.policy = EventSource.DEFAULT;
+        this.policy = Clock.DEFAULT;
     }
 }

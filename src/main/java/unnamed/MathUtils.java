@@ -8,16 +8,11 @@ import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.media3.common.util.Assertions;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Static checks and numeric helpers (media3 Assertions and others). */
+/** Static helpers: a drawable drawn into a bitmap, the recovery action for a player error, a list's scrollbar thumb and an int clamp. */
 public final class MathUtils {
     private MathUtils() {
-    }
-
-    public static void checkArgument(boolean expression) {
-        Assertions.checkArgument(expression);
     }
 
     /**
@@ -62,11 +57,6 @@ public final class MathUtils {
         return archive ? RecoveryAction.ArchiveRecover : RecoveryAction.ScheduleRetry;
     }
 
-    /** kotlin's coerceIn: value kept within [min, max]. */
-    public static float clamp(float value, float min, float max) {
-        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
-    }
-
     /**
      * Sizes and places a list's scrollbar thumb: as tall as the share of the rows in view, as far down as the share
      * scrolled. Hidden while every row fits.
@@ -87,11 +77,6 @@ public final class MathUtils {
             thumb.setLayoutParams(params);
         }
         thumb.setTranslationY((float) (track - height) * list.computeVerticalScrollOffset() / (range - extent));
-    }
-
-    /** kotlin's coerceIn for ints. */
-    public static int clamp(int value, int min, int max) {
-        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
     }
 
     /** kotlin's coerceIn for ints. */

@@ -1,14 +1,6 @@
 package unnamed
 
-import com.google.common.collect.ImmutableMap
 import java.security.SecureRandom
-
-/** The default values SwitchTask's load control takes. */
-object Defaults {
-    /** No target buffer size per player. */
-    @JvmField
-    val LOAD_CONTROL: ImmutableMap<String, Int> = ImmutableMap.of()
-}
 
 /** The random source of SwitchTask's session ids. */
 object SecureRandomHolder {

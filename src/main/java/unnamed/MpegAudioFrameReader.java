@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
 
 /**
  * Reads MPEG audio frames from an elementary stream: finds the frame sync, parses the
@@ -21,7 +22,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
 
     public int state = STATE_FIND_SYNC;
     public String formatId;
-    public SampleOutput output;
+    public TrackOutput output;
     /**
      * This value marks an unset timestamp. No frame can be emitted until setTimestamp replaces it.
      */
@@ -145,7 +146,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
 
                     // Between setTimestamp calls, each frame's time is the previous one plus one
                     // frame duration.
-                    Checks.checkState(this.timeUs != -9223372036854775807L);
+                    Assertions.checkState(this.timeUs != -9223372036854775807L);
                     this.output.sampleMetadata(this.timeUs, 1, this.frameSize, 0, null);
                     this.timeUs += this.frameDurationUs;
                     this.bytesRead = 0;
@@ -170,7 +171,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
     }
 
     @Override
-    public final void createTracks(TrackFactory out, TrackPayload gen) {
+    public final void createTracks(ExtractorInput out, TrackPayload gen) {
         gen.initialize();
         gen.nextId();
         this.formatId = gen.formatId;

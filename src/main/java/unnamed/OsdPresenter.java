@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
+import kotlin.ranges.RangesKt;
 
 public final class OsdPresenter {
 
@@ -133,7 +134,7 @@ public final class OsdPresenter {
 
     // Replaces the alpha byte of a color with the given value, clamped to 0..255.
     public static int withAlpha(int color, int alpha) {
-        return (color & 16777215) | (MathUtils.clamp(alpha, 0, 255) << 24);
+        return (color & 16777215) | (RangesKt.coerceIn(alpha, 0, 255) << 24);
     }
 
     /**

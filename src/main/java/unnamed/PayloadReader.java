@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Reads one elementary stream of a transport stream into a SampleOutput. */
+/** Reads one elementary stream of a transport stream into a TrackOutput. */
 public interface PayloadReader {
     void reset();
 
@@ -10,5 +10,5 @@ public interface PayloadReader {
 
     void setTimestamp(int flags, long timeUs);
 
-    void createTracks(TrackFactory output, TrackPayload idGenerator);
+    void createTracks(ExtractorInput output, TrackPayload idGenerator);
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import androidx.media3.exoplayer.hls.playlist.DefaultHlsPlaylistTracker;
+import androidx.media3.exoplayer.hls.HlsDataSourceFactory;
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 /**
  * media3's DefaultHlsPlaylistTracker (final there, so held), built with the coefficient of the
@@ -9,7 +12,7 @@ import androidx.media3.exoplayer.hls.playlist.DefaultHlsPlaylistTracker;
 public final class PolicyImpl {
     public final DefaultHlsPlaylistTracker tracker;
 
-    public PolicyImpl(DataSourceSpec dataSourceFactory, TrackSpec loadErrorHandlingPolicy, ExtractorSpec playlistParserFactory,
+    public PolicyImpl(HlsDataSourceFactory dataSourceFactory, LoadErrorHandlingPolicy loadErrorHandlingPolicy, HlsPlaylistParserFactory playlistParserFactory,
             double playlistStuckTargetDurationCoefficient) {
         this.tracker = new DefaultHlsPlaylistTracker(dataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory, null,
                 playlistStuckTargetDurationCoefficient);

@@ -1,16 +1,17 @@
 package unnamed;
 
 import android.os.SystemClock;
+import androidx.media3.common.util.Clock;
 
 /**
  * One-shot latch: once signal() opens it, it stays open and every waiter returns.
  */
 public final class SignalCondition {
-   public final EventSource clock;
+   public final Clock clock;
    public boolean open;
 
    public SignalCondition() {
-      this(EventSource.DEFAULT);
+      this(Clock.DEFAULT);
    }
 
    public final synchronized void awaitSignal() {
@@ -79,7 +80,7 @@ public final class SignalCondition {
       return false;
    }
 
-   public SignalCondition(EventSource clock) {
+   public SignalCondition(Clock clock) {
       this.clock = clock;
    }
 }

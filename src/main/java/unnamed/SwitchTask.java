@@ -8,11 +8,18 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.hls.HlsDataSourceFactory;
+import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import com.google.common.base.Supplier;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * One class serves several callback interfaces, and kind selects the behaviour inside each method.
  */
-public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Holder {
+public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Supplier<Object> {
     public final int kind;
 
     public SwitchTask(ServiceContext serviceContext) {
@@ -56,7 +63,7 @@ public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Ho
     public Object apply(Object input) {
         switch (this.kind) {
             case 15:
-                return new EventWrapper((EventSource) input);
+                return new DefaultAnalyticsCollector((Clock) input);
             case 20:
                 NamedPair pair = (NamedPair) input;
                 // For example, name "host" and value 5 give "host: 5".
@@ -73,7 +80,7 @@ public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Ho
     }
 
     @Override
-    public PolicyImpl createPolicy(DataSourceSpec manifest, TrackSpec streamsInfo, ExtractorSpec extractorsConfig) {
+    public PolicyImpl createPolicy(HlsDataSourceFactory manifest, LoadErrorHandlingPolicy streamsInfo, HlsPlaylistParserFactory extractorsConfig) {
         return new PolicyImpl(manifest, streamsInfo, extractorsConfig, 3.5);
     }
 
@@ -106,7 +113,7 @@ public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Ho
                 SecureRandomHolder.RANDOM.nextBytes(bytes);
                 return Base64.encodeToString(bytes, 10);
             default:
-                return new PlayerConfig(new BufferAllocator(), 50000, 1000, 50000, 50000, 1000, 1000, 2000, 1000, true, Defaults.LOAD_CONTROL);
+                return new PlayerConfig(new BufferAllocator(), 50000, 1000, 50000, 50000, 1000, 1000, 2000, 1000, true, ImmutableMap.of());
         }
     }
 

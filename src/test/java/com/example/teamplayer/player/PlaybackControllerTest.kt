@@ -28,13 +28,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import androidx.media3.extractor.TrackOutput
+import androidx.media3.extractor.TrackOutput.CryptoData
 import unnamed.AccountManager
 import unnamed.FormatHolder
 import unnamed.MpegAudioFrameReader
 import unnamed.ParsableBytes
-import unnamed.SampleOutput
-import unnamed.TrackFactory
+import unnamed.TrackOutput
+import unnamed.ExtractorInput
 import unnamed.TrackPayload
 import unnamed.ApiSettings
 import unnamed.DeviceInfo
@@ -169,15 +169,15 @@ class PlaybackControllerTest {
     @Test
     fun anMpegAudioHeaderThatFailsToParseIsFollowedByANewSyncScan() {
         val sizes = mutableListOf<Int>()
-        val output = object : SampleOutput {
+        val output = object : TrackOutput {
             override fun format(format: FormatHolder) {}
             override fun sampleData(length: Int, data: ParsableBytes) = data.setPosition(data.position + length)
-            override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: TrackOutput.CryptoData?) {
+            override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: CryptoData?) {
                 sizes += size
             }
         }
         val reader = MpegAudioFrameReader(0, "audio", null)
-        reader.createTracks(TrackFactory { _, _ -> output }, TrackPayload(0, 1, 1))
+        reader.createTracks(ExtractorInput { _, _ -> output }, TrackPayload(0, 1, 1))
         reader.setTimestamp(0, 0L)
         // A false sync whose header is invalid (layer bits reserved), a stray byte, then an MPEG-1 Layer III frame of
         // 128 kbit/s at 44.1 kHz (417 bytes).

@@ -1,7 +1,0 @@
-package unnamed;
-
-import androidx.media3.exoplayer.hls.playlist.HlsPlaylistParserFactory;
-
-/** media3's HlsPlaylistParserFactory under the name Decoder.createPolicy takes. */
-public interface ExtractorSpec extends HlsPlaylistParserFactory {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
-
-/** media3's LoadErrorHandlingPolicy under the name Decoder.createPolicy takes. */
-public interface TrackSpec extends LoadErrorHandlingPolicy {
-}
