@@ -1,17 +1,21 @@
 package unnamed;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+
 public final class GlobalLifecycle extends LifecycleCallbacks {
     public static final GlobalLifecycle INSTANCE = new GlobalLifecycle();
     public static final GlobalObserver observer = new GlobalObserver();
 
     @Override // unnamed.LifecycleCallbacks
-    public final void attach(LifecycleListener lifecycleListener) {
-        // Only DefaultObserver listeners are accepted; any other type throws
+    public final void attach(LifecycleObserver lifecycleListener) {
+        // Only DefaultLifecycleObserver listeners are accepted; any other type throws
         // IllegalArgumentException.
-        if (!(lifecycleListener instanceof DefaultObserver)) {
+        if (!(lifecycleListener instanceof DefaultLifecycleObserver)) {
             throw new IllegalArgumentException(lifecycleListener + " must implement androidx.lifecycle.DefaultLifecycleObserver.");
         }
-        DefaultObserver defaultObserver = (DefaultObserver) lifecycleListener;
+        DefaultLifecycleObserver defaultObserver = (DefaultLifecycleObserver) lifecycleListener;
         GlobalObserver globalObserver = observer;
         globalObserver.getClass();
         // Delivers onCreate, onStart and onResume, in that order, since getState always reports
@@ -22,12 +26,12 @@ public final class GlobalLifecycle extends LifecycleCallbacks {
     }
 
     @Override // unnamed.LifecycleCallbacks
-    public final void detach(LifecycleListener lifecycleListener) {
+    public final void detach(LifecycleObserver lifecycleListener) {
     }
 
     @Override // unnamed.LifecycleCallbacks
-    public final LifecycleState getState() {
-        return LifecycleState.RESUMED;
+    public final Lifecycle.State getState() {
+        return Lifecycle.State.RESUMED;
     }
 
     public final String toString() {

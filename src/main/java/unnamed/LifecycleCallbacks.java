@@ -6,24 +6,24 @@ import androidx.lifecycle.LifecycleObserver;
 /** androidx's Lifecycle with addObserver, removeObserver and getCurrentState under other names. */
 public abstract class LifecycleCallbacks extends Lifecycle {
 
-    public abstract void attach(LifecycleListener listener);
+    public abstract void attach(LifecycleObserver listener);
 
-    public abstract void detach(LifecycleListener listener);
+    public abstract void detach(LifecycleObserver listener);
 
-    public abstract LifecycleState getState();
+    public abstract Lifecycle.State getState();
 
     @Override
     public void addObserver(LifecycleObserver observer) {
-        attach((LifecycleListener) observer);
+        attach(observer);
     }
 
     @Override
     public void removeObserver(LifecycleObserver observer) {
-        detach((LifecycleListener) observer);
+        detach(observer);
     }
 
     @Override
     public Lifecycle.State getCurrentState() {
-        return getState().state;
+        return getState();
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import unnamed.DefaultObserver
+import androidx.lifecycle.DefaultLifecycleObserver
 import unnamed.DrawingContext
 import unnamed.DrawingGroup
 import unnamed.DrawingNode
@@ -72,7 +72,7 @@ class PlaybackShellTest {
     @Test
     fun theGlobalLifecycleResumesTheObserversItTakes() {
         val events = mutableListOf<String>()
-        GlobalLifecycle.INSTANCE.addObserver(object : DefaultObserver {
+        GlobalLifecycle.INSTANCE.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) { events += "create" }
             override fun onStart(owner: LifecycleOwner) { events += "start" }
             override fun onResume(owner: LifecycleOwner) { events += "resume" }
