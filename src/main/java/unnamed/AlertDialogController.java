@@ -19,12 +19,13 @@ import androidx.core.widget.NestedScrollView;
 import com.example.teamplayer.R;
 
 import java.lang.ref.WeakReference;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Holds the views, adapter and style-derived layout ids for one alert dialog.
  */
 public final class AlertDialogController {
-    public final AppDialog dialog;
+    public final AppCompatDialog dialog;
     public final Window window;
     public CharSequence title;
     public View customView;
@@ -48,7 +49,7 @@ public final class AlertDialogController {
     public final DialogRef dialogRef;
     public final ButtonHandler buttonHandler = new ButtonHandler(1, this);
 
-    public AlertDialogController(Context context, AppDialog dialog, Window window) {
+    public AlertDialogController(Context context, AppCompatDialog dialog, Window window) {
         this.context = context;
         this.dialog = dialog;
         this.window = window;
@@ -56,9 +57,9 @@ public final class AlertDialogController {
         // A weak reference, so pending button messages do not keep the dialog alive.
         dialogRef.reference = new WeakReference(dialog);
         this.dialogRef = dialogRef;
-        // The numeric indices are positions within AlertStyleable.ALERT_DIALOG, not attribute ids.
+        // The numeric indices are positions within appcompat's R.styleable.AlertDialog, not attribute ids.
         // The array must be recycled after the last read.
-        TypedArray a = context.obtainStyledAttributes(null, AlertStyleable.ALERT_DIALOG, R.attr.alertDialogStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
         this.layout = a.getResourceId(0, 0);
         a.getResourceId(2, 0);
         this.listItemLayout = a.getResourceId(4, 0);

@@ -9,6 +9,7 @@ import android.view.Choreographer;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import java.util.Random;
+import androidx.core.os.HandlerCompat;
 
 /**
  * Frame callback with two modes. Kind 0 runs a Runnable on the next frame, and kind 1 schedules
@@ -35,7 +36,7 @@ public final class StartupFrameCallback implements Choreographer.FrameCallback {
                 Context profileContext = (Context) context;
                 // On API 28 and later an async handler is used, so these messages are not held
                 // behind synchronization barriers.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlerFactory.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 Random random = new Random();
                 // Math.max gives 1000, so the delay falls between 5000 and 5999 ms after the
                 // frame.
