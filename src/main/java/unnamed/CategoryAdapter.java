@@ -14,6 +14,7 @@ import com.example.teamplayer.R;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.ranges.RangesKt;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Rows accept partial payloads named "presentation", "focus", "drag" and "appearance"; an empty or
@@ -42,7 +43,7 @@ public final class CategoryAdapter extends ListAdapter2 {
     }
 
     @Override
-    public final void onBindViewHolder(RowHolder viewHolder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
         list.getClass();
         // Presentation runs first so that a combined payload rebinds state on top of the new
@@ -65,7 +66,7 @@ public final class CategoryAdapter extends ListAdapter2 {
             boolean z = i == this.selectedIndex;
             GradientDrawable gradientDrawable = categoryViewHolder.dotBackground;
             categoryViewHolder.applyPresentation();
-            int b = categoryViewHolder.getBindingPosition();
+            int b = categoryViewHolder.getBindingAdapterPosition();
             BindingItem bindingItem = categoryViewHolder.binding;
             View view = (View) bindingItem.separator;
             View view2 = (View) bindingItem.dot;
@@ -109,7 +110,7 @@ public final class CategoryAdapter extends ListAdapter2 {
     }
 
     @Override
-    public final RowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         viewGroup.getClass();
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category, viewGroup, false);
         // i2 always holds the id being looked up, so the error message names the first view that
@@ -208,7 +209,7 @@ public final class CategoryAdapter extends ListAdapter2 {
     public final void startDragById(String str) {
         Integer valueOf;
         if (str != null) {
-            List list = this.differ.currentList;
+            List list = getCurrentList();
             list.getClass();
             Iterator it = list.iterator();
             int i = 0;

@@ -6,8 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.teamplayer.R;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ItemViewHolder extends RowHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final ItemBinding2 binding;
     public final ChannelAdapter model;
     public final GradientDrawable background;

@@ -14,12 +14,13 @@ import android.widget.TextView;
 import com.example.teamplayer.R;
 
 import java.time.format.DateTimeFormatter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row view holder with a time label, a title, badges and a progress bar,
  * drawn in the "card", "broadcast", "outline" or plain variant.
  */
-public final class ItemViewHolder2 extends RowHolder {
+public final class ItemViewHolder2 extends RecyclerView.ViewHolder {
 
     public final CardViews views;
     public final ThemePreferences style;

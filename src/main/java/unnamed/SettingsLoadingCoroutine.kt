@@ -23,6 +23,7 @@ import unnamed.CategoryBinding as ButtonHandler
 import unnamed.SortProfileApi as ProfileRepository
 import unnamed.SortProfilePresenter as SettingsPresenter
 import unnamed.AuthCheck as Observer
+import androidx.core.view.doOnLayout
 
 /**
  * Suspend lambda shared by several screens; [caseId] selects which body [p] runs.
@@ -431,13 +432,13 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val layoutRequest = PostLayoutRequest(key, size)
                 val contentLayout: View = binding.contentLayout as LinearLayout
                 // The layout request is posted right away only when the view already has a width
-                // and no layout is pending. Otherwise it goes to ViewLayoutUtil.a inside a
+                // and no layout is pending. Otherwise it goes to doOnLayout inside a
                 // DeferredViewUpdate tagged 0. The settings panel body uses tag 1.
                 if ((contentLayout.width > 0 && !contentLayout.isLayoutRequested)) {
                     ViewCompat.pendingViews
                     ViewCompat.schedule(contentLayout, layoutRequest)
                 } else {
-                    ViewLayoutUtil.a(contentLayout, DeferredViewUpdate(contentLayout, n, handler, binding, layoutRequest, 0))
+                    contentLayout.doOnLayout { DeferredViewUpdate(contentLayout, n, handler, binding, layoutRequest, 0).run() }
                 }
                 outcome = Unit
                 return outcome
@@ -802,7 +803,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     ViewCompat.pendingViews
                     ViewCompat.schedule(anchor, layoutRequest)
                 } else {
-                    ViewLayoutUtil.a(anchor, DeferredViewUpdate(anchor, n, panel, binding, layoutRequest, 1))
+                    anchor.doOnLayout { DeferredViewUpdate(anchor, n, panel, binding, layoutRequest, 1).run() }
                 }
                 return Unit
             }

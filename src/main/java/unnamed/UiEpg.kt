@@ -274,10 +274,6 @@ class PanelBackground(color: Int, private val header: PanelHeader, private val r
 
 /** androidx.core's doOnLayout: runs action now if view is laid out, else after its next layout. */
 object ViewLayoutUtil {
-    /** The same, under the settings panel's name. */
-    @JvmStatic
-    fun a(view: View, action: Runnable) = runWhenLaidOut(view, action)
-
     @JvmStatic
     fun runWhenLaidOut(view: View, action: Runnable) {
         if (view.isLaidOut && !view.isLayoutRequested) {

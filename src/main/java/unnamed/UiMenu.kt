@@ -176,13 +176,10 @@ class MenuItemHolder(private val adapter: AppearanceAdapter, view: View) : Recyc
     init {
         itemView.background = background
         itemView.setOnClickListener {
-            val position = b()
+            val position = bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) adapter.callbacks.execute(adapter.currentList[position])
         }
     }
-
-    /** The row's adapter position; -1 (RecyclerView.NO_POSITION) while it has none. */
-    fun b(): Int = bindingAdapterPosition
 
     fun bind(action: MenuAction) {
         icon.setImageResource(action.item.iconRes)

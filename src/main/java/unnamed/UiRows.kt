@@ -11,26 +11,10 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.example.teamplayer.R
 
-/** androidx RecyclerView.ViewHolder, the row holder the app's adapters create. */
-open class RowHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
-
-/** androidx ListAdapter over the app's row holders; differ.currentList is the list shown now. */
-abstract class ListAdapter2(callback: DiffItemCallback) : ListAdapter<Any, RowHolder>(callback) {
-    @JvmField
-    val differ = ListDiffer()
-
-    override fun onCurrentListChanged(previousList: MutableList<Any>, currentList: MutableList<Any>) {
-        differ.currentList = currentList
-    }
-
+/** androidx ListAdapter over the app's row holders. */
+abstract class ListAdapter2(callback: DiffItemCallback) : ListAdapter<Any, RecyclerView.ViewHolder>(callback) {
     /** The adapters bind in the payload form; no payload is a full bind. */
-    override fun onBindViewHolder(holder: RowHolder, position: Int) = onBindViewHolder(holder, position, mutableListOf())
-}
-
-/** What the adapters read of AsyncListDiffer: the list it last handed on. */
-class ListDiffer {
-    @JvmField
-    var currentList: List<Any> = emptyList()
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = onBindViewHolder(holder, position, mutableListOf())
 }
 
 /** The adapters' DiffUtil.ItemCallback by kind; kind 1 (category rows, the only kind made) matches rows by category id. */
@@ -65,7 +49,7 @@ class BindingItem(
  * while the list has focus) and the text colour (the shown category in accent). A click hands the category to the
  * adapter's callbacks.
  */
-class CategoryViewHolder(@JvmField val adapter: CategoryAdapter, @JvmField val binding: BindingItem) : RowHolder(binding.root) {
+class CategoryViewHolder(@JvmField val adapter: CategoryAdapter, @JvmField val binding: BindingItem) : RecyclerView.ViewHolder(binding.root) {
     @JvmField
     val dotBackground = GradientDrawable().apply { shape = GradientDrawable.OVAL }
 
@@ -84,8 +68,6 @@ class CategoryViewHolder(@JvmField val adapter: CategoryAdapter, @JvmField val b
             }
         }
     }
-
-    fun getBindingPosition(): Int = bindingAdapterPosition
 
     fun applyPresentation() = adapter.applyCollapseProgress(itemView, adapter.progress)
 
