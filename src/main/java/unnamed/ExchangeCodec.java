@@ -4,10 +4,12 @@ import java.io.IOException;
 
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Sink;
+import okio.Source;
 
 public interface ExchangeCodec {
 
-    ResponseSource openResponseSource(Response response);
+    Source openResponseSource(Response response);
 
     void flushRequest();
 
@@ -28,7 +30,7 @@ public interface ExchangeCodec {
      */
     void writeRequestHeaders(Request request) throws IOException;
 
-    ResponseBuilder readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
-    RequestSink createSink(Request request, long contentLength);
+    Sink createSink(Request request, long contentLength);
 }

@@ -4,12 +4,13 @@ import java.io.IOException;
 
 import okio.Buffer;
 import okio.Source;
+import okio.ForwardingSource;
 
 /**
  * Requires the source to yield exactly expectedLength bytes; a short or long stream throws
  * IOException.
  */
-public final class LengthCheckedStream extends DelegatingSource {
+public final class LengthCheckedStream extends ForwardingSource {
 
     public long bytesRead;
     public final long expectedLength;
@@ -36,7 +37,7 @@ public final class LengthCheckedStream extends DelegatingSource {
                 }
                 j = Math.min(j, remaining);
             }
-            long read = delegate.read(buffer, j);
+            long read = delegate().read(buffer, j);
             if (read != -1L) {
                 this.bytesRead += read;
             }

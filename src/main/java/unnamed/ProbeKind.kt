@@ -23,7 +23,6 @@ import okhttp3.OkHttpClient as HttpClient
 import okhttp3.Request.Builder as RequestBuilder
 import okhttp3.internal.platform.android.SocketAdapter
 import unnamed.SeekPhaseState as PlayerState
-import unnamed.SocketAdapterFactory as SocketPlatform
 import java.io.OutputStream as PreferenceWriter
 import java.io.FileInputStream
 import java.io.Serializable
@@ -31,8 +30,13 @@ import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLSocket
 import kotlin.math.sqrt
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder
+import androidx.media3.extractor.metadata.emsg.EventMessageDecoder
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
 
-class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, DecoderFactory, SampleSink {
+class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapter.Factory, MenuPresenter.Callback {
     companion object {
         @JvmField
         @Volatile
@@ -80,7 +84,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             }.let { it.build() }
 
             val start = System.nanoTime()
-            val totalBytes = HttpCall(client, request).execute().use { response ->
+            val totalBytes = client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw Exception("HTTP ${response.code}")
                 val body = response.body ?: throw Exception("No response body")
 
@@ -110,7 +114,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             }.let { it.build() }
             // The playlist request is made and closed but not timed. Only the five segment fetches
             // below feed the score.
-            HttpCall(client, initRequest).execute().close()
+            client.newCall(initRequest).execute().close()
 
             val segs = mutableListOf<Double>()
             repeat(5) {
@@ -122,7 +126,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
                     }.build()
                 )
                     .let {
-                        HttpCall(client, it).execute().use { r -> r.body?.consume() }
+                        client.newCall(it).execute().use { r -> r.body?.consume() }
                     }
                 val durationMs = (System.nanoTime() - start) / 1_000_000.0
                 segs.add(durationMs)
@@ -778,14 +782,14 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
     }
 
     fun isMetadataMimeType(format: Format): Boolean {
-        val type = format.mimeType
+        val type = format.sampleMimeType
         // These are exactly the five MIME types createDecoder accepts.
         return "application/id3" == type || "application/x-emsg" == type || "application/x-scte35" == type || "application/x-icy" == type || "application/vnd.dvb.ait" == type
     }
 
-    override fun onClose(sample: Sample, isLogical: Boolean) {}
+    override fun onCloseMenu(sample: Sample, isLogical: Boolean) {}
 
-    override fun onOpen(sample: Sample): Boolean = false
+    override fun onOpenSubMenu(sample: Sample): Boolean = false
 
     fun reset() {}
 
@@ -796,8 +800,9 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
         return socket.javaClass.name.startsWith("com.google.android.gms.org.conscrypt.", false)
     }
 
+    @Suppress("UNCHECKED_CAST")
     @Throws(NoSuchMethodException::class)
-    override fun buildSocketAdapter(socket: SSLSocket): SocketAdapter {
+    override fun create(socket: SSLSocket): SocketAdapter {
         val socketClass = socket.javaClass
         var superclass: Class<*> = socketClass
         // The search climbs superclasses until one's simple name is OpenSSLSocketImpl. Running
@@ -808,7 +813,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
                     "No OpenSSLSocketImpl superclass of socket of type " + socketClass,
                 )
         }
-        return ConscryptAdapter(superclass)
+        return AndroidSocketAdapter(superclass as Class<in SSLSocket>)
     }
 
     fun attachLooper(looper: Looper?, listener: Listener?) {}
@@ -823,7 +828,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
         // Untimed request before the measured samples
         try {
             // Failures of this first request are ignored. It only precedes the timed loop.
-            RequestBuilder().apply { url("$baseUrl/v1/ping"); build() }.let { HttpCall(client, it.build()).execute().close() }
+            RequestBuilder().apply { url("$baseUrl/v1/ping"); build() }.let { client.newCall(it.build()).execute().close() }
         } catch (_: Exception) {}
 
         // A failed request adds no sample and skips its 100 ms pause. If all requests fail, or
@@ -831,7 +836,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
         repeat(depth) {
             try {
                 val start = System.nanoTime()
-                HttpCall(client, RequestBuilder().apply {
+                client.newCall(RequestBuilder().apply {
                     url("$baseUrl/v1/ping")
                     build()
                 }.build()).execute().close()
@@ -871,14 +876,14 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
     }
 
     fun createDecoder(format: Format): MetadataDecoder? {
-        // emsg and dvb.ait both use EventMessageDecoder, with arguments 1 and 0 respectively.
+        // emsg uses media3's EventMessageDecoder and dvb.ait its AppInfoTableDecoder.
         // Other types log an error and yield null.
-        return when (val mimeType = format.mimeType) {
+        return when (val mimeType = format.sampleMimeType) {
             "application/id3" -> Id3Decoder(null)
-            "application/x-emsg" -> EventMessageDecoder(1)
+            "application/x-emsg" -> EventMessageDecoder()
             "application/x-scte35" -> Scte35Decoder()
             "application/x-icy" -> IcyDecoder()
-            "application/vnd.dvb.ait" -> EventMessageDecoder(0)
+            "application/vnd.dvb.ait" -> AppInfoTableDecoder()
             else -> {
                 Logger2.error("Attempted to create decoder for unsupported MIME type: $mimeType")
                 null

@@ -1,29 +1,14 @@
 package unnamed
 
 import android.util.Log
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuPresenter
 import androidx.datastore.preferences.protobuf.ByteString
 import androidx.datastore.preferences.protobuf.CodedOutputStream
-import androidx.media3.common.Format
-import androidx.media3.common.Metadata
-import androidx.media3.extractor.metadata.MetadataDecoder
-import androidx.media3.extractor.metadata.MetadataInputBuffer
-import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
 import okhttp3.ResponseBody
-import okhttp3.internal.platform.android.AndroidSocketAdapter
-import okhttp3.internal.platform.android.DeferredSocketAdapter
-import okhttp3.internal.platform.android.SocketAdapter
 import okio.blackholeSink
 import java.io.InputStream
 import java.io.OutputStream
 import java.io.Serializable
-import javax.net.ssl.SSLSocket
 import androidx.datastore.preferences.PreferencesProto as StoredProto
-import androidx.media3.extractor.metadata.emsg.EventMessageDecoder as EmsgDecoder
 
 /** The app's log lines (DispatchFunction's telemetry filter, ProbeKind's decoders and preferences). */
 object Logger2 {
@@ -43,49 +28,9 @@ object Logger2 {
 /** A server speed-test reading: ping median and jitter, or (stream quality) score and stars. */
 data class PingResult(val latencyMs: Double, val jitterMs: Double) : Serializable
 
-/** OkHttp's call of one request on a client, as ProbeKind's probes run it (RealCall). */
-class HttpCall(private val client: OkHttpClient, private val request: Request) {
-    fun execute(): Response = client.newCall(request).execute()
-}
-
 /** Reads a response body to its end and drops it (the speed test times the transfer). */
 fun ResponseBody.consume() {
     source().readAll(blackholeSink())
-}
-
-/** OkHttp's DeferredSocketAdapter.Factory under the member names ProbeKind overrides. */
-interface SocketAdapterFactory : DeferredSocketAdapter.Factory {
-    fun buildSocketAdapter(socket: SSLSocket): SocketAdapter
-
-    override fun create(sslSocket: SSLSocket): SocketAdapter = buildSocketAdapter(sslSocket)
-}
-
-/** OkHttp's AndroidSocketAdapter for a Conscrypt socket class found by ProbeKind. */
-@Suppress("UNCHECKED_CAST")
-class ConscryptAdapter(socketClass: Class<*>) : AndroidSocketAdapter(socketClass as Class<in SSLSocket>)
-
-/** media3's MetadataDecoderFactory role of ProbeKind (isMetadataMimeType, createDecoder); nothing asks it for one. */
-interface DecoderFactory
-
-/** The MIME type MetadataDecoderFactory matches on. */
-val Format.mimeType: String? get() = sampleMimeType
-
-/** media3's EMSG decoder (kind 1) or DVB application information table decoder (kind 0). */
-class EventMessageDecoder(kind: Int) : MetadataDecoder {
-    private val decoder: MetadataDecoder = if (kind == 1) EmsgDecoder() else AppInfoTableDecoder()
-
-    override fun decode(inputBuffer: MetadataInputBuffer): Metadata? = decoder.decode(inputBuffer)
-}
-
-/** appcompat's MenuPresenter.Callback under the member names ProbeKind overrides. */
-interface SampleSink : MenuPresenter.Callback {
-    fun onClose(sample: MenuBuilder, isLogical: Boolean)
-
-    fun onOpen(sample: MenuBuilder): Boolean
-
-    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) = onClose(menu, allMenusAreClosing)
-
-    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean = onOpen(subMenu)
 }
 
 /** The type of ProbeKind's sharedStore field; no file sets or reads it. */
