@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoopImplBase;
+
 /**
  * Delayed task that passes task to handler when run. toString appends the handler to the base
  * description.
  */
-public final class HandlerTask extends DelayedTask {
+public final class HandlerTask extends EventLoopImplBase.DelayedTask {
    public final Task task;
    public final TaskHandler handler;
 
