@@ -48,12 +48,6 @@ import kotlin.math.pow
 // PlaybackRequest.startMode holds PlaybackReason (PlayerViewModel's name for it).
 import unnamed.PlaybackReason as StartMode
 
-/**
- * Calls the ISO3Language getter, which throws MissingResourceException when no three-letter code
- * is known.
- */
-private fun Locale.isO3Language(): String = this.isO3Language
-
 /** PlayerViewModel's name for the player controller. */
 typealias PlayerController = PlaybackController
 
@@ -762,7 +756,7 @@ class PlaybackController(
         val sys = Locale.forLanguageTag(ChannelTextUtilHelper.language(appContext))
         val primary = sys.language.trim().lowercase(Locale.US)
         // When no three-letter code exists, the list holds only the two-letter code.
-        val iso3 = try { sys.isO3Language().trim().lowercase(Locale.US) } catch (_: Throwable) { null }
+        val iso3 = try { sys.isO3Language.trim().lowercase(Locale.US) } catch (_: Throwable) { null }
         val ordered = listOf(primary, iso3 ?: "")
         return ordered.filter { !it.isBlank() && it != "und" }.toSet().toList()
     }
