@@ -13,6 +13,8 @@ import com.example.teamplayer.R;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.ranges.RangesKt;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Rows accept partial payloads named "presentation", "focus", "drag" and "appearance"; an empty or
@@ -41,7 +43,7 @@ public final class CategoryAdapter extends RowListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RowHolder viewHolder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
         list.getClass();
         // Presentation runs first so that a combined payload rebinds state on top of the new
@@ -64,7 +66,7 @@ public final class CategoryAdapter extends RowListAdapter {
             boolean z = i == this.selectedIndex;
             GradientDrawable gradientDrawable = categoryViewHolder.dotBackground;
             categoryViewHolder.applyPresentation();
-            int b = categoryViewHolder.getBindingPosition();
+            int b = categoryViewHolder.getBindingAdapterPosition();
             BindingItem bindingItem = categoryViewHolder.binding;
             View view = (View) bindingItem.separator;
             View view2 = (View) bindingItem.dot;
@@ -108,7 +110,7 @@ public final class CategoryAdapter extends RowListAdapter {
     }
 
     @Override
-    public final RowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         viewGroup.getClass();
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category, viewGroup, false);
         // i2 always holds the id being looked up, so the error message names the first view that
@@ -157,8 +159,8 @@ public final class CategoryAdapter extends RowListAdapter {
         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.panel_category_collapsed_width);
         int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.panel_category_width);
         float f2 = resources.getDisplayMetrics().density * 10.0f;
-        int s = (int) (MathUtils.clamp(f, 0.0f, 1.0f) * f2);
-        int s2 = (int) (MathUtils.clamp(f, 0.0f, 1.0f) * (dimensionPixelSize2 - dimensionPixelSize) + dimensionPixelSize) - s * 2;
+        int s = (int) (RangesKt.coerceIn(f, 0.0f, 1.0f) * f2);
+        int s2 = (int) (RangesKt.coerceIn(f, 0.0f, 1.0f) * (dimensionPixelSize2 - dimensionPixelSize) + dimensionPixelSize) - s * 2;
         if (s2 < 1) {
             s2 = 1;
         }
@@ -195,7 +197,7 @@ public final class CategoryAdapter extends RowListAdapter {
             }
             View findViewById2 = view.findViewById(R.id.itemSeparator);
             if (findViewById2 != null) {
-                findViewById2.setAlpha(MathUtils.clamp(f, 0.0f, 1.0f));
+                findViewById2.setAlpha(RangesKt.coerceIn(f, 0.0f, 1.0f));
             }
         }
     }
@@ -207,7 +209,7 @@ public final class CategoryAdapter extends RowListAdapter {
     public final void startDragById(String str) {
         Integer valueOf;
         if (str != null) {
-            List list = this.differ.currentList;
+            List list = getCurrentList();
             list.getClass();
             Iterator it = list.iterator();
             int i = 0;
@@ -238,7 +240,7 @@ public final class CategoryAdapter extends RowListAdapter {
      * false stores the value without rebinding any rows.
      */
     public final void setPresentationProgress(float f, boolean z) {
-        float s = MathUtils.clamp(f, 0.0f, 1.0f);
+        float s = RangesKt.coerceIn(f, 0.0f, 1.0f);
         if (this.progress != s) {
             this.progress = s;
             if (z && getItemCount() > 0) {

@@ -6,8 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.teamplayer.R;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelRowHolder extends RowHolder {
+public final class ChannelRowHolder extends RecyclerView.ViewHolder {
     public final ChannelItemBinding binding;
     public final ChannelAdapter model;
     public final GradientDrawable background;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+
 /**
  * Reads MPEG audio frames from an elementary stream: finds the frame sync, parses the
  * four-byte header, sets up the output format once and passes each frame on as a sample.
@@ -19,7 +22,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
 
     public int state = STATE_FIND_SYNC;
     public String formatId;
-    public SampleOutput output;
+    public TrackOutput output;
     /**
      * This value marks an unset timestamp. No frame can be emitted until setTimestamp replaces it.
      */
@@ -115,8 +118,8 @@ public final class MpegAudioFrameReader implements PayloadReader {
                         this.frameDurationUs = this.headerParser.samplesPerFrame * 1000000L / this.headerParser.sampleRate;
                         FormatBuilder b = new FormatBuilder();
                         b.id = this.formatId;
-                        b.language = MimeTypeUtil.normalize(this.language);
-                        b.codecs = MimeTypeUtil.normalize((String) this.headerParser.mimeType);
+                        b.language = MimeTypes.normalizeMimeType(this.language);
+                        b.codecs = MimeTypes.normalizeMimeType((String) this.headerParser.mimeType);
                         b.maxInputSize = 4096;
                         b.channelCount = this.headerParser.channelCount;
                         b.sampleRate = this.headerParser.sampleRate;
@@ -143,7 +146,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
 
                     // Between setTimestamp calls, each frame's time is the previous one plus one
                     // frame duration.
-                    Checks.checkState(this.timeUs != -9223372036854775807L);
+                    Assertions.checkState(this.timeUs != -9223372036854775807L);
                     this.output.sampleMetadata(this.timeUs, 1, this.frameSize, 0, null);
                     this.timeUs += this.frameDurationUs;
                     this.bytesRead = 0;
@@ -167,7 +170,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
     }
 
     @Override
-    public final void createTracks(TrackFactory out, TrackPayload gen) {
+    public final void createTracks(ExtractorInput out, TrackPayload gen) {
         gen.initialize();
         gen.nextId();
         this.formatId = gen.formatId;
