@@ -2,10 +2,6 @@ package unnamed
 
 import java.util.Locale
 
-typealias AudioManifestMode = RenditionMode
-typealias AudioTrackInfo = AudioTrack
-typealias DuplicateAudioTrack = SuppressedAudioTrack
-
 /** One #EXT-X-MEDIA TYPE=AUDIO line of an HLS master playlist. */
 data class AudioRendition(
     val id: String?,
@@ -32,7 +28,7 @@ data class AudioRendition(
 /** The audio renditions of an HLS master playlist. */
 class AudioManifest(val renditions: List<AudioRendition>) {
     /** Renditions with a URI of their own are separate streams; without, they describe muxed audio. */
-    val mode: AudioManifestMode = when {
+    val mode: RenditionMode = when {
         renditions.isEmpty() -> RenditionMode.Empty
         renditions.any { it.uri != null } -> RenditionMode.SeparateRenditions
         else -> RenditionMode.DescriptorOnly
@@ -65,7 +61,7 @@ enum class SuppressionReason { DuplicateOfSeparateRendition }
 data class AudioTracksState(
     val tracks: List<AudioTrack>,
     val duplicates: List<SuppressedAudioTrack>,
-    val mode: AudioManifestMode
+    val mode: RenditionMode
 )
 
 object AudioTrackOrder {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.SystemClock
+import com.example.teamplayer.player.PlaybackRecoveryReason
 import kotlinx.coroutines.CoroutineScope as CoroutineState
 
 // Periodically checks the playback stats and asks the controller to recover when playback looks stuck
@@ -61,7 +62,7 @@ class NetworkPollTask(
                 // Poll more often when the codec check passes
                 val mediaItem = loaderType.playbackController.videoRenderer
                 val codecName = mediaItem?.codecName
-                val fastPoll = if (codecName != null) MediaUtils.isHardware(codecName) else false
+                val fastPoll = if (codecName != null) !CodecNames.isSoftwareDecoder(codecName) else false
                 // The interval is 2000 when the codec check passes, otherwise 5000.
                 val interval = if (fastPoll) 2000L else 5000L
 
@@ -107,7 +108,7 @@ class NetworkPollTask(
                         } else {
                             mimeType = null
                         }
-                        val isAvc = CodecParser.parse(mimeType) == VideoCodec.AVC
+                        val isAvc = VideoCodec.fromMimeType(mimeType) == VideoCodec.AVC
                         val monitoring = loaderType.playbackController.isMonitoring()
                         val lag = stats.lag
                         // A lag of 3000 or more clears the freeze timer, so a later freeze starts
@@ -117,7 +118,7 @@ class NetworkPollTask(
                         }
                         val last = previous
 
-                        val action: RecoveryRequest? = run decide@{
+                        val action: PlaybackRecoveryReason? = run decide@{
                             // Timestamps far outside the expected range
                             if (isAvc && stats.valid) {
                                 val offset = stats.offset
@@ -194,7 +195,7 @@ class NetworkPollTask(
             // wait.
             val mediaItem = loaderType.playbackController.videoRenderer
             val codecName = mediaItem?.codecName
-            val fastPoll = if (codecName != null) MediaUtils.isHardware(codecName) else false
+            val fastPoll = if (codecName != null) !CodecNames.isSoftwareDecoder(codecName) else false
             val milsLong = if (fastPoll) 2000L else 5000L
 
             player = scope

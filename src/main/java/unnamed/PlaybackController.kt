@@ -33,6 +33,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.extractor.DefaultExtractorsFactory
 import com.example.teamplayer.R
+import com.example.teamplayer.player.PlaybackRecoveryReason
 import java.net.URI
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -45,17 +46,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlin.math.pow
-// PlaybackRequest.startMode holds PlaybackReason (PlayerViewModel's name for it).
-import unnamed.PlaybackReason as StartMode
 
 /**
  * Calls the ISO3Language getter, which throws MissingResourceException when no three-letter code
  * is known.
  */
 private fun Locale.isO3Language(): String = this.isO3Language
-
-/** PlayerViewModel's name for the player controller. */
-typealias PlayerController = PlaybackController
 
 /**
  * Owns the ExoPlayer instance: player creation and release, media source construction,
@@ -280,7 +276,7 @@ class PlaybackController(
      * Clears the video blocklist of the current content and forces a rebuild when a
      * software decoder took over or formats were blocked while hardware decoding is allowed.
      */
-    fun escalateForDecoderFailure(request: RecoveryRequest): RecoveryRequest {
+    fun escalateForDecoderFailure(request: PlaybackRecoveryReason): PlaybackRecoveryReason {
         val codecName = videoRenderer?.codecName
         val softwareDecoder = codecName != null && CodecNames.isSoftwareDecoder(codecName)
         val blocklistState = decoderBlocklist.stateFor(policy.contentKey)
@@ -304,7 +300,7 @@ class PlaybackController(
                 }
                 // The copy keeps the first four fields of the request and sets the last flag to
                 // true. Requests that are not escalated are returned as they came.
-                return RecoveryRequest(
+                return PlaybackRecoveryReason(
                     request.reason,
                     request.requiresRebuild,
                     request.isTransient,
@@ -676,7 +672,7 @@ class PlaybackController(
 
         // The pending fallback reset is consumed only by a Reinitialize start. Other starts leave
         // it set.
-        if (request.startMode == StartMode.Reinitialize && pendingFallbackReset) {
+        if (request.startMode == PlaybackReason.Reinitialize && pendingFallbackReset) {
             pendingFallbackReset = false
             decoderFallback.forceReset = true
         }
@@ -789,7 +785,7 @@ class PlaybackController(
     }
 
     @JvmName("runRecoveryStrategy")
-    fun requestRecovery(request: RecoveryRequest) {
+    fun requestRecovery(request: PlaybackRecoveryReason) {
         var effective = request
         // Decoder and renderer failures may be escalated before a strategy is chosen. Every other
         // request passes through unchanged.
@@ -949,7 +945,7 @@ class PlaybackController(
         }
         try {
             recovery.logEvent(PlaybackRecoveryTelemetryEvent(RecoveryTelemetryStage.Prepare, effective.reason))
-            val announceRecovery: (RecoveryRequest) -> Unit = { onRecoveryStarted?.invoke(it.reason) }
+            val announceRecovery: (PlaybackRecoveryReason) -> Unit = { onRecoveryStarted?.invoke(it.reason) }
             announceRecovery(effective)
             refreshPolicy(null)
             exoPlayer.currentPosition
@@ -988,12 +984,12 @@ class PlaybackController(
     fun getAvailableAudioTracks(): AudioTracksState {
         val empty = emptyList<Nothing>()
         val pc = player
-        val tracks: List<AudioTrackInfo>
+        val tracks: List<AudioTrack>
         if (pc == null) {
             tracks = empty
         } else {
             val groups = pc.currentTracks.groups
-            val collected = ArrayList<AudioTrackInfo>()
+            val collected = ArrayList<AudioTrack>()
             tracks = collected
             val activeChannels = pc.audioFormat?.channelCount ?: -1
             for (groupIndex in 0 until groups.size) {
@@ -1048,7 +1044,7 @@ class PlaybackController(
                         null
                     }
                     collected.add(
-                        AudioTrackInfo(
+                        AudioTrack(
                             groupIndex, trackIndex, language, displayName, format.label, codec, layout,
                             channels, selected, format.id, group.mediaTrackGroup.id, null, null
                         )
@@ -1147,14 +1143,14 @@ class PlaybackController(
         }
 
         when (manifest.mode) {
-            AudioManifestMode.SeparateRenditions -> {
+            RenditionMode.SeparateRenditions -> {
                 // Only tracks matched to a rendition with its own URI count as rendition-backed.
                 val renditionBacked = matches.entries.asSequence()
                     .filter { it.value.uri != null }
                     .map { it.key }
                     .toSet()
-                var primary: List<AudioTrackInfo> = ArrayList(merged.size)
-                val duplicates = ArrayList<DuplicateAudioTrack>(0)
+                var primary: List<AudioTrack> = ArrayList(merged.size)
+                val duplicates = ArrayList<SuppressedAudioTrack>(0)
                 val selectedPartners = HashSet<Int>()
                 merged.forEachIndexed { index, track ->
                     if (index !in renditionBacked) {
@@ -1185,7 +1181,7 @@ class PlaybackController(
                         // A track with a compatible partner is hidden as a duplicate of the first
                         // partner found.
                         if (partner != null) {
-                            duplicates.add(DuplicateAudioTrack(track, partner))
+                            duplicates.add(SuppressedAudioTrack(track, partner))
                             if (track.selected) {
                                 selectedPartners.add(partner)
                             }
@@ -1209,7 +1205,7 @@ class PlaybackController(
                     }
                 }
                 // Other manifest modes list every merged track and no duplicates.
-                return AudioTracksState(primary.sortedWith(trackOrder), duplicates, AudioManifestMode.SeparateRenditions)
+                return AudioTracksState(primary.sortedWith(trackOrder), duplicates, RenditionMode.SeparateRenditions)
             }
             else -> return AudioTracksState(merged.sortedWith(trackOrder), empty, manifest.mode)
         }
@@ -1261,7 +1257,7 @@ class PlaybackController(
 
         // A track matching both language and label wins over one matching the language alone. An
         // already selected match is left as is.
-        var match: AudioTrackInfo? = if (name != null) {
+        var match: AudioTrack? = if (name != null) {
             options.firstOrNull { it.language == language && it.label == name }
         } else {
             null

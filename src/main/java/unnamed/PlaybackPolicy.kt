@@ -30,10 +30,6 @@ enum class VideoCodec {
     }
 }
 
-object CodecParser {
-    fun parse(mimeType: String?): VideoCodec = VideoCodec.fromMimeType(mimeType)
-}
-
 object CodecNames {
     /** Android's and Google's software codecs, and FFmpeg's. */
     fun isSoftwareDecoder(name: String): Boolean {
@@ -41,10 +37,6 @@ object CodecNames {
         return n.startsWith("omx.google.") || n.startsWith("c2.android.") || n.startsWith("c2.google.") ||
             n.contains("ffmpeg") || n.contains(".sw.")
     }
-}
-
-object MediaUtils {
-    fun isHardware(codecName: String): Boolean = !CodecNames.isSoftwareDecoder(codecName)
 }
 
 object AudioOutputCapabilities {
@@ -64,17 +56,14 @@ object DeviceProfiles {
 /**
  * The device profile: the startup watchdog's timeout, whether decoders are treated
  * conservatively, whether the frame-rate probe is off, and the forced MediaTek-safe mode.
- * PlaybackController calls it DeviceProfile.
  */
-data class ChannelInfo(
+data class DeviceProfile(
     val name: String,
     val startupTimeoutMs: Long,
     val conservativeDecoders: Boolean,
     @JvmField val probeDisabled: Boolean,
     val mediatekSafe: Boolean
 )
-
-typealias DeviceProfile = ChannelInfo
 
 class AvcPlaybackCheck
 

@@ -6,9 +6,6 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-typealias RecoveryRequest = PlaybackRecoveryReason
-typealias RecoveryTelemetryStage = SchedulerPhase
-
 enum class RecoveryStrategy { Abort, ArchiveRecover, ReprepareCurrentSource, RebuildPlayer }
 
 /** What PlaybackRecoveryHandler does about a player error (see MathUtils.classify). */
@@ -17,23 +14,23 @@ enum class RecoveryAction { ScheduleRetry, ArchiveRecover, SeekToLiveDefault, Ab
 data class RetryDecision(val attempt: Int, val windowStartMs: Long, val throttled: Boolean)
 
 object RecoveryRequests {
-    val decoderFailure = RecoveryRequest("decoder failure", isTransient = true, isDecoderError = true)
-    val rendererFailure = RecoveryRequest("renderer failure", requiresRebuild = true, isDecoderError = true)
+    val decoderFailure = PlaybackRecoveryReason("decoder failure", isTransient = true, isDecoderError = true)
+    val rendererFailure = PlaybackRecoveryReason("renderer failure", requiresRebuild = true, isDecoderError = true)
 }
 
 /** The requests of the stall monitor (NetworkPollTask). */
 object RecoveryActions {
-    val stalled: RecoveryRequest = WatchdogReasons.videoStalled
+    val stalled: PlaybackRecoveryReason = WatchdogReasons.videoStalled
     /** No new frames while little is buffered. */
-    val frozen: RecoveryRequest = WatchdogReasons.videoStreamStarved
+    val frozen: PlaybackRecoveryReason = WatchdogReasons.videoStreamStarved
     /** No new frames although enough is buffered: the decoder is stuck. */
-    val frozenLagging: RecoveryRequest = WatchdogReasons.decoderProgressStalled
-    val timestampAnomaly = RecoveryRequest("WATCHDOG timestamp anomaly", requiresRebuild = true)
+    val frozenLagging: PlaybackRecoveryReason = WatchdogReasons.decoderProgressStalled
+    val timestampAnomaly = PlaybackRecoveryReason("WATCHDOG timestamp anomaly", requiresRebuild = true)
 }
 
 /** The reasons PlaybackRecoveryHandler retries a failed stream with, by attempt. */
 object RetryReasons {
-    fun retryReason(attempt: Int) = RecoveryRequest("player error retry $attempt", isTransient = true)
+    fun retryReason(attempt: Int) = PlaybackRecoveryReason("player error retry $attempt", isTransient = true)
 }
 
 /** Shares the retry slot and the session check with PlaybackController, and logs each step. */

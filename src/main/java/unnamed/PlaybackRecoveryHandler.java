@@ -408,7 +408,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
 
       PlaybackController statsOwner = this.playerState;
       ProbeController startupStats = statsOwner.startupStats;
-      ChannelInfo profile = statsOwner.profile;
+      DeviceProfile profile = statsOwner.profile;
       // profile must already be set; otherwise onPrepared ends with an exception.
       if (profile == null) {
          BundleUtils.throwUninitialized("profile");
@@ -418,7 +418,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       startupStats.probe(profile);
       PlaybackController probeOwner = this.playerState;
       ProbeController probeController = probeOwner.startupStats;
-      ChannelInfo channel = probeOwner.profile;
+      DeviceProfile channel = probeOwner.profile;
       if (channel == null) {
          BundleUtils.throwUninitialized("profile");
          throw null;

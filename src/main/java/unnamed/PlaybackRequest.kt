@@ -2,7 +2,7 @@ package unnamed
 
 enum class PlaybackKind { Live, Archive, Dvr }
 
-/** Why playback starts; PlaybackController calls it StartMode. */
+/** Why playback starts. */
 enum class PlaybackReason { User, Reinitialize }
 
 enum class ContentKind { Live, Ongoing, Closed }

@@ -113,7 +113,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     val authManager = OsdController(viewModelScope, cacheStore)
 
-    val playbackController = PlayerController(application, viewModelScope)
+    val playbackController = PlaybackController(application, viewModelScope)
 
     val streamLoader = StreamLoader(playbackController)
 

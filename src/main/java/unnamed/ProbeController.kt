@@ -28,7 +28,7 @@ class ProbeController(
     @JvmField val job = AtomicReference<Job?>(null)
 
     /** Once: whether the display offers more than one refresh rate (never for a profile without probing). */
-    fun probe(profile: ChannelInfo) {
+    fun probe(profile: DeviceProfile) {
         val modes = window()?.decorView?.display?.supportedModes ?: return
         synchronized(lock) {
             if (status.state != ProbeState.UNKNOWN) return
@@ -41,7 +41,7 @@ class ProbeController(
     fun currentSample() = FrameRateSample(player()?.videoFormat?.frameRate?.takeIf { it > 0f } ?: -1f)
 
     /** Picks the lowest refresh rate of the current resolution that is a whole multiple of rate. */
-    fun apply(profile: ChannelInfo, rate: Float, @Suppress("UNUSED_PARAMETER") attempt: Int) {
+    fun apply(profile: DeviceProfile, rate: Float, @Suppress("UNUSED_PARAMETER") attempt: Int) {
         if (mode == "off" || profile.probeDisabled || rate <= 0f) return
         val target = window() ?: return
         val display = target.decorView.display ?: return

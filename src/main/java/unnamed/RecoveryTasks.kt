@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 import androidx.media3.common.Player
+import com.example.teamplayer.player.PlaybackRecoveryReason
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +44,7 @@ class ScheduleTask(private val handler: PlaybackRecoveryHandler, private val kin
 
 /** Recovers with the reason that reasonFor gives for an attempt. */
 class ScheduleObserverTask(val handler: PlaybackRecoveryHandler, private val reasonFor: Observer) {
-    fun run(attempt: Int) = handler.playerState.requestRecovery(reasonFor.execute(attempt) as RecoveryRequest)
+    fun run(attempt: Int) = handler.playerState.requestRecovery(reasonFor.execute(attempt) as PlaybackRecoveryReason)
 }
 
 /** Runs the recovery after delayMs, in the handler's recovery slot, if url is still the one playing. */

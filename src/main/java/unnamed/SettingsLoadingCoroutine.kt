@@ -54,7 +54,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
     /**
      * Case 1 leaves intArg at 0, which that body reads as its first entry.
      */
-    constructor(probeController: ProbeController?, channel: ChannelInfo?, completion: Continuation<Any?>?) : super(
+    constructor(probeController: ProbeController?, channel: DeviceProfile?, completion: Continuation<Any?>?) : super(
         2,
         completion
     ) {
@@ -201,7 +201,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
     override fun n(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?> {
         return when (caseId) {
             0 -> SettingsLoadingCoroutine(firstArg as CoroutineLauncher?, intArg, secondArg as ListSource?, completion, 0)
-            1 -> SettingsLoadingCoroutine(firstArg as ProbeController?, secondArg as ChannelInfo?, completion)
+            1 -> SettingsLoadingCoroutine(firstArg as ProbeController?, secondArg as DeviceProfile?, completion)
             2 -> {
                 val handler = firstArg as ButtonHandler?
                 val binding = secondArg as ItemBinding?
@@ -348,8 +348,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         // zero or below moves on to the next attempt.
                         if (level > 0.0f) {
                             val j = current.j
-                            current.f(secondArg as ChannelInfo, level, 0)
-                            (firstArg as ProbeController).c(secondArg as ChannelInfo)
+                            current.f(secondArg as DeviceProfile, level, 0)
+                            (firstArg as ProbeController).c(secondArg as DeviceProfile)
                             return Unit
                         }
                         m++

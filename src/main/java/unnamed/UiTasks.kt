@@ -178,14 +178,14 @@ class SettingsApplyTask(@JvmField val connection: ConnectionHost)
 // ---- player session (kinds 11-16) ----
 
 class ConnectorSession {
-    @JvmField var controller: PlayerController? = null
+    @JvmField var controller: PlaybackController? = null
 }
 
 /** Connects a callback to the session's player controller (kind 11). */
 class PlayerConnector(@JvmField val session: ConnectorSession)
 
 fun interface ControllerCallback {
-    fun onConnected(controller: PlayerController)
+    fun onConnected(controller: PlaybackController)
 }
 
 /** A playback attempt's result: succeeded or buffered, else the watchdog's recovery reason stands for it. */

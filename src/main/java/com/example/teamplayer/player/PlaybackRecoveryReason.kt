@@ -2,7 +2,7 @@ package com.example.teamplayer.player
 
 /**
  * Why playback is recovered and how: the source is re-prepared unless a rebuild of the player is
- * required or forced. PlaybackController calls this type RecoveryRequest.
+ * required or forced.
  */
 data class PlaybackRecoveryReason(
     val reason: String,

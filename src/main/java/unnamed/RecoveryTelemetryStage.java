@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Declaration order fixes ordinal values; keep it if ordinals are compared.
  */
-public enum SchedulerPhase {
+public enum RecoveryTelemetryStage {
     StrategySelected,
     ScheduleDecision,
     Scheduled,
