@@ -130,7 +130,7 @@ class ChannelRepository(
         channelDao.insertAll(added)
         // Kept channels stay in their order; new ones follow in playlist order.
         val order = kept.sortedBy { it.position }.map { it.streamId } + added.map { it.streamId }
-        ChannelBatchUpdateContinuation(playlistId, this, ArrayList(order)).invoke()
+        SaveChannelPositions(playlistId, this, ArrayList(order)).invoke()
 
         val names = fresh.map { it.category }.filter { it.isNotBlank() }.distinct()
         val groups = groupDao.allOf(playlistId).associateBy { it.name }

@@ -1,12 +1,9 @@
 package unnamed
 
-// DataSource is the channel repository.
-import unnamed.ChannelRepository as DataSource
-
 /** Stores each channel's 1-based position in the list */
-class ChannelBatchUpdateContinuation(
+class SaveChannelPositions(
     private val playlistId: Long,
-    private val mode: DataSource,
+    private val mode: ChannelRepository,
     private val channels: ArrayList<String>
 ) : suspend () -> Unit {
     override suspend fun invoke() {
