@@ -1,12 +1,11 @@
 package unnamed
 
-// ValueCollector is kotlinx's FlowCollector in compiled form here; CoroutineContextRef is kotlin's CoroutineContext.
-import unnamed.CompiledCollector as ValueCollector
+// CoroutineContextRef is kotlin's CoroutineContext.
 import kotlin.coroutines.CoroutineContext as CoroutineContextRef
 
 // Collector whose behaviour depends on chType: 0 passes on distinct values, 1 drops values while the
 // predicate holds, 2 passes on a computed value, 3 updates a list owner, other values emit in a given context.
-class ChainedFlowCollector : ValueCollector {
+class ChainedFlowCollector : CompiledCollector {
 
     @JvmField
     val chType: Int
@@ -20,7 +19,7 @@ class ChainedFlowCollector : ValueCollector {
     @JvmField
     val downstream: Any?
 
-    constructor(downstream: ValueCollector, context: CoroutineContextRef) {
+    constructor(downstream: CompiledCollector, context: CoroutineContextRef) {
         // Type 4 emits through runInContext. The element count of the context is passed along with
         // it.
         chType = 4
@@ -164,7 +163,7 @@ class ChainedFlowCollector : ValueCollector {
                     // Pass the value on only when its key differs from the previous one
                     if (previous === FlowSupport.NO_VALUE || !(distinct.areEquivalent.invoke(previous, key) as Boolean)) {
                         holder.value = key
-                        val next = downstream as ValueCollector
+                        val next = downstream as CompiledCollector
                         // Label 1 means a resume after emit only rethrows a failure.
                         frame.label = 1
                         if (next.emit(value, frame) === suspended) {
@@ -207,9 +206,9 @@ class ChainedFlowCollector : ValueCollector {
                 } else {
                     Checks.throwOnFailure(outcome)
                     // Once the predicate has failed, every value is passed on
-                    if ((primary as BoolHolder).value) {
+                    if ((primary as FlagHolder).value) {
                         // Once the flag is set, values skip the predicate entirely.
-                        val next = downstream as ValueCollector
+                        val next = downstream as CompiledCollector
                         frame.label = 1
                         if (next.emit(value, frame) === suspended) {
                             return suspended
@@ -232,8 +231,8 @@ class ChainedFlowCollector : ValueCollector {
                 if (outcome as Boolean) {
                     return unit
                 }
-                (collector.primary as BoolHolder).value = true
-                val next = collector.downstream as ValueCollector
+                (collector.primary as FlagHolder).value = true
+                val next = collector.downstream as CompiledCollector
                 // Frame fields are cleared before the handoff so the frame does not keep the
                 // value.
                 frame.collector = null
@@ -259,7 +258,7 @@ class ChainedFlowCollector : ValueCollector {
                 }
                 var outcome = frame.result
                 val label = frame.label
-                val next: ValueCollector
+                val next: CompiledCollector
                 if (label != 0) {
                     if (label != 1) {
                         if (label == 2) {
@@ -273,15 +272,15 @@ class ChainedFlowCollector : ValueCollector {
                     Checks.throwOnFailure(outcome)
                 } else {
                     Checks.throwOnFailure(outcome)
-                    next = downstream as ValueCollector
+                    next = downstream as CompiledCollector
                     val items = value as Set<*>
-                    val collectorHolder = primary as FlowCollectorHolder
-                    val flowHolder = secondary as FlowHolder
+                    val database = primary as TransactionDatabase
+                    val block = secondary as TransactionBlock
                     frame.downstream = next
                     frame.label = 1
                     // The result of execute, not the incoming set, is what goes downstream; the
                     // downstream is saved for a resume at label 1.
-                    outcome = FlowRunner.execute(frame, collectorHolder, true, false, flowHolder)
+                    outcome = QueryRunner.execute(frame, database, true, false, block)
                     if (outcome === suspended) {
                         return suspended
                     }
@@ -311,7 +310,7 @@ class ChainedFlowCollector : ValueCollector {
     /**
      * Type 1: matched is the flag that stops predicate checks once set.
      */
-    constructor(matched: BoolHolder, downstream: ValueCollector, predicate: SuspendPredicate) {
+    constructor(matched: FlagHolder, downstream: CompiledCollector, predicate: SuspendPredicate) {
         chType = 1
         primary = matched
         this.downstream = downstream
@@ -332,10 +331,10 @@ class ChainedFlowCollector : ValueCollector {
     /**
      * Type 2: the holders are passed to execute for each incoming set.
      */
-    constructor(downstream: ValueCollector, collectorHolder: FlowCollectorHolder, flowHolder: FlowHolder) {
+    constructor(downstream: CompiledCollector, database: TransactionDatabase, block: TransactionBlock) {
         chType = 2
         this.downstream = downstream
-        primary = collectorHolder
-        secondary = flowHolder
+        primary = database
+        secondary = block
     }
 }

@@ -21,9 +21,6 @@ class ResultWrapper(@JvmField val h: Any?) {
 /** kotlinx's Deferred, whose await AwaitContinuation kind 0 runs. */
 typealias PendingTask = kotlinx.coroutines.Deferred<*>
 
-/** kotlin's Ref.BooleanRef (FlagHolder) as dropWhile keeps its "predicate has failed" flag. */
-typealias BoolHolder = FlagHolder
-
 /** kotlinx.coroutines.flow helpers as the app's suspend code calls them. */
 object Delay {
     /** The flow's first value (kotlinx's first()). */
@@ -48,7 +45,7 @@ object Delay {
 
 /**
  * kotlinx's FlowCollector in compiled form: emit takes the caller's frame and gives Unit or the
- * suspended marker (ChainedFlowCollector implements it; ValueCollector names it there).
+ * suspended marker (ChainedFlowCollector implements it).
  */
 fun interface CompiledCollector {
     fun emit(value: Any?, completion: CoroutineContinuation?): Any?
@@ -78,14 +75,14 @@ fun interface SuspendPredicate {
 
 /**
  * Room's performSuspending, which its query flows run for each invalidation: the block on a
- * connection of the database, in a transaction when asked (ConditionalRunner, Room's runner for
+ * connection of the database, in a transaction when asked (TransactionRunner, Room's runner for
  * it). Room 2.6 has no read-only connections, so readOnly changes nothing here.
  */
-object FlowRunner {
+object QueryRunner {
     @JvmStatic
-    fun execute(completion: CoroutineContinuation, database: FlowCollectorHolder, readOnly: Boolean, inTransaction: Boolean, block: FlowHolder): Any? {
+    fun execute(completion: CoroutineContinuation, database: TransactionDatabase, readOnly: Boolean, inTransaction: Boolean, block: TransactionBlock): Any? {
         val source = database.source()
-        return if (inTransaction) ConditionalRunner(0, null, block, database).invoke(source, completion)
+        return if (inTransaction) TransactionRunner(0, null, block, database).invoke(source, completion)
         else block.run.startCoroutineUninterceptedOrReturn(source, completion)
     }
 }

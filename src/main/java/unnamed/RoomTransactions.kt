@@ -5,16 +5,16 @@ import androidx.room.RoomDatabase
 import androidx.room.withTransaction
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-// Room's newer transaction runner (the form ConditionalRunner is written in) on Room 2.6's database.
+// Room's newer transaction runner (the form TransactionRunner is written in) on Room 2.6's database.
 
 /** SQLite's transaction kinds. */
 enum class StartMode { DEFERRED, IMMEDIATE, EXCLUSIVE }
 
 /** The work run inside a transaction. */
-class FlowHolder(val run: suspend (TransactionSource) -> Any?)
+class TransactionBlock(val run: suspend (TransactionSource) -> Any?)
 
 /** A transaction body as the runner hands it over; kind tells the runner's two forms apart. */
-class RunnerBody(completion: CoroutineContinuation?, val block: FlowHolder, val kind: Int)
+class RunnerBody(completion: CoroutineContinuation?, val block: TransactionBlock, val kind: Int)
 
 /** A database connection that runs transactions. */
 class TransactionSource(private val db: RoomDatabase) {
@@ -30,10 +30,10 @@ class TransactionSource(private val db: RoomDatabase) {
 }
 
 /** The database whose invalidation tracker the runner syncs before and refreshes after a write. */
-class FlowCollectorHolder(private val db: RoomDatabase) {
+class TransactionDatabase(private val db: RoomDatabase) {
     fun gate() = TrackerGate(db.invalidationTracker)
 
-    /** The database as a connection to run a block on (FlowRunner). */
+    /** The database as a connection to run a block on (QueryRunner). */
     fun source() = TransactionSource(db)
 }
 

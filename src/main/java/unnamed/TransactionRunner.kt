@@ -1,15 +1,12 @@
 package unnamed
 
-// The source is a database connection that runs transactions; SuspendSource names flows elsewhere.
-import unnamed.TransactionSource as SuspendSource
-
 // Checks the source and waits on the gate when it is not ready, launches the body,
 // then releases the gate if the source is still not ready afterwards.
-class ConditionalRunner(
+class TransactionRunner(
     @JvmField val kind: Int,
     completion: CoroutineContinuation?,
-    @JvmField val block: FlowHolder,
-    @JvmField val flow: FlowCollectorHolder
+    @JvmField val block: TransactionBlock,
+    @JvmField val flow: TransactionDatabase
 ) : SuspendLambdaBase(2, completion), Lambda2 {
 
     @JvmField
@@ -23,23 +20,23 @@ class ConditionalRunner(
     var value: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val source = p1 as SuspendSource
+        val source = p1 as TransactionSource
         val completion = p2 as CoroutineContinuation
         return when (kind) {
-            0 -> (create(completion, source) as ConditionalRunner).invokeSuspend(UnitValue.INSTANCE)
-            else -> (create(completion, source) as ConditionalRunner).invokeSuspend(UnitValue.INSTANCE)
+            0 -> (create(completion, source) as TransactionRunner).invokeSuspend(UnitValue.INSTANCE)
+            else -> (create(completion, source) as TransactionRunner).invokeSuspend(UnitValue.INSTANCE)
         }
     }
 
     override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
         return when (kind) {
             0 -> {
-                val create = ConditionalRunner(0, completion, block, flow)
+                val create = TransactionRunner(0, completion, block, flow)
                 create.value = value
                 create
             }
             else -> {
-                val create = ConditionalRunner(1, completion, block, flow)
+                val create = TransactionRunner(1, completion, block, flow)
                 create.value = value
                 create
             }
@@ -54,13 +51,13 @@ class ConditionalRunner(
         val suspended = SuspendMarker.COROUTINE_SUSPENDED
         // Step of the run to continue with after resuming
         var step: Int
-        lateinit var source: SuspendSource
+        lateinit var source: TransactionSource
         var launched: Any? = null
 
         when (state) {
             0 -> {
                 Checks.throwOnFailure(current)
-                source = value as SuspendSource
+                source = value as TransactionSource
                 value = source
                 startMode = mode
                 // State 1 makes a resume treat its result as the readiness check.
@@ -72,18 +69,18 @@ class ConditionalRunner(
             }
             1 -> {
                 mode = startMode
-                source = value as SuspendSource
+                source = value as TransactionSource
                 Checks.throwOnFailure(current)
                 step = 1
             }
             2 -> {
                 mode = startMode
-                source = value as SuspendSource
+                source = value as TransactionSource
                 Checks.throwOnFailure(current)
                 step = 2
             }
             3 -> {
-                source = value as SuspendSource
+                source = value as TransactionSource
                 Checks.throwOnFailure(current)
                 step = 3
             }
