@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class AudioSinkSession {
     public static final AtomicInteger pendingCount = new AtomicInteger();
-    public PlaybackEvent currentEvent;
+    public AudioSinkEvent currentEvent;
     public MessageSink listener;
-    public TimingState timing;
+    public SinkOutputSizes timing;
     public Output output;
     public long lastFeedTimeMs;
 

@@ -2,6 +2,6 @@ package unnamed;
 
 import androidx.media3.exoplayer.hls.HlsDataSourceFactory;
 
-/** media3's HlsDataSourceFactory under the name Decoder.createPolicy takes. */
+/** media3's HlsDataSourceFactory under the name PlaylistTrackerFactory.createPolicy takes. */
 public interface DataSourceSpec extends HlsDataSourceFactory {
 }

@@ -27,7 +27,7 @@ public final class EventDispatcher {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.post(new DispatchTask(this, counters, 1));
+            handler.post(new VideoDisabledEvent(this, counters, 1));
         }
     }
 

@@ -6,5 +6,5 @@ package unnamed;
 public interface PlaybackGate {
    boolean isOpen();
 
-   boolean accepts(PlaybackEvent event);
+   boolean accepts(AudioSinkEvent event);
 }

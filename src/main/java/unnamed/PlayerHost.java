@@ -11,7 +11,7 @@ public interface PlayerHost extends Player.Listener {
 
    void onSeekStart(SeekEvent event);
 
-   /** media3's onSurfaceSizeChanged under the name SizeConsumer delivers it by. */
+   /** media3's onSurfaceSizeChanged under the name SurfaceSizeChangedEvent delivers it by. */
    default void onSizeChanged(int width, int height) {
       onSurfaceSizeChanged(width, height);
    }

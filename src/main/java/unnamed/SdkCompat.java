@@ -14,7 +14,7 @@ import android.window.OnBackInvokedDispatcher;
  * Each static accessor touches a single platform constant, field or class, so callers must check
  * the SDK level first; on older devices the member may be missing at runtime.
  */
-// Its callback interface is SinkEventHandler (handle), not SizeConsumer's Encoder (accept).
+// Its callback interface is SinkEventHandler (handle), not SurfaceSizeChangedEvent's ListenerEvent (accept).
 public final class SdkCompat implements SinkEventHandler {
     /**
      * These three use modes 0, 1 and 2, which all take the default branch of handle(); only mode
@@ -140,7 +140,7 @@ public final class SdkCompat implements SinkEventHandler {
     @Override // unnamed.SinkEventHandler
     public void handle(Object obj) {
         int i = this.mode;
-        PlaybackEvent playbackEvent = (PlaybackEvent) obj;
+        AudioSinkEvent playbackEvent = (AudioSinkEvent) obj;
         switch (i) {
             case 28:
                 // The audio sink's state: AudioSinkSession, not the player's PlaybackSession.
@@ -148,7 +148,7 @@ public final class SdkCompat implements SinkEventHandler {
                 // Events that are no longer the session's current event are dropped, as is any
                 // event arriving when no listener is attached.
                 if (playbackEvent == playbackSession.currentEvent && (playbackSession.listener != null)) {
-                    TimingState timingState = playbackSession.timing;
+                    SinkOutputSizes timingState = playbackSession.timing;
                     int i3 = timingState.bytesPerFrame;
                     // Buffered frames are buffer.size / bytesPerFrame, for example 19200 / 4 =
                     // 4800 frames, converted at the track's sample rate. When bytesPerFrame is -1

@@ -12,7 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 /**
  * One class serves several callback interfaces, and kind selects the behaviour inside each method.
  */
-public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Holder {
+public final class SwitchTask implements ListenerEvent, PlaylistTrackerFactory, Validator, Mapper, Holder {
     public final int kind;
 
     public SwitchTask(ServiceContext serviceContext) {

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class SizeConsumer implements Encoder {
+public final class SurfaceSizeChangedEvent implements ListenerEvent {
     public final int width;
     public final int height;
 
-    public SizeConsumer(int width, int height) {
+    public SurfaceSizeChangedEvent(int width, int height) {
         this.width = width;
         this.height = height;
     }

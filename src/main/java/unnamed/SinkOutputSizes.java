@@ -4,7 +4,7 @@ package unnamed;
  * An audio sink's output sizes (DefaultAudioSink.Configuration's outputPcmFrameSize, -1 when unset,
  * and the AudioTrack buffer size in bytes).
  */
-public final class TimingState {
+public final class SinkOutputSizes {
     public int bytesPerFrame;
     public Buffer buffer;
 
