@@ -6,7 +6,7 @@ import java.util.List;
  * Times are shifted by offsetUs: queries subtract it and results add it back. With an offset of 5
  * 000 000, a query at 7 000 000 reaches the delegate as 2 000 000.
  */
-public abstract class OffsetTrackWrapper extends GsonAdapter implements IndexedTimeline {
+public abstract class OffsetTrackWrapper extends DecoderOutputBuffer implements IndexedTimeline {
     public IndexedTimeline delegate;
     public long offsetUs;
 
@@ -40,7 +40,7 @@ public abstract class OffsetTrackWrapper extends GsonAdapter implements IndexedT
         return indexedTimeline.getSize();
     }
 
-    @Override // unnamed.GsonAdapter
+    @Override // unnamed.DecoderOutputBuffer
     public final void reset() {
         this.flags = 0;
         this.timeUs = 0L;

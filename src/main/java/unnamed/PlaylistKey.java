@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PlaylistKey extends BaseKey {
+public final class PlaylistKey extends FetchResult {
     public final PlaylistRef playlist;
     public final String channelId;
     public final CacheSource type;

@@ -16,7 +16,7 @@ public final class SetChannelAdultTransaction implements Observer {
         boolean z = this.enabled;
         long j = this.backendChannelId;
         long j2 = this.playlistId;
-        Database database = (Database) obj;
+        SqlConnection database = (SqlConnection) obj;
         database.getClass();
         // Both ids must match, so the same backend channel in another playlist is left untouched.
         Statement statement = database.prepare("UPDATE channels SET isAdult = ? WHERE backendChannelId = ? AND playlistId = ?");

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.media3.extractor.FlacStreamMetadata;
 
-/** media3's FlacStreamMetadata, with the fields OggSeeker reads. */
+/** media3's FlacStreamMetadata, with the fields FlacTimestampSeeker reads. */
 public final class StreamMetadata {
     public final FlacStreamMetadata metadata;
     public final long totalSamples;

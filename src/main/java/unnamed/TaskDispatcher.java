@@ -52,7 +52,7 @@ public final class TaskDispatcher implements Observer {
       try {
          switch (this.mode) {
             case 0: {
-               Database it = (Database) obj;
+               SqlConnection it = (SqlConnection) obj;
                // EXISTS returns one row holding 0 or 1. hasData is true only when step yields that
                // row and the value is non-zero.
                Statement statement = it.query("SELECT EXISTS(SELECT 1 FROM epg LIMIT 1)");
@@ -71,7 +71,7 @@ public final class TaskDispatcher implements Observer {
                return source.name;
             }
             case 1: {
-               Database it = (Database) obj;
+               SqlConnection it = (SqlConnection) obj;
                // Inserting 'rebuild' into the FTS table's own hidden column makes SQLite rebuild
                // the full-text index. It returns no rows, so one step is enough.
                Statement statement = it.query("INSERT INTO epg_fts(epg_fts) VALUES('rebuild')");

@@ -11,7 +11,7 @@ import com.example.teamplayer.data.local.entity.ChannelEntity;
 import java.util.List;
 
 import kotlinx.coroutines.flow.Flow;
-import unnamed.Database;
+import unnamed.SqlConnection;
 import unnamed.SetChannelAdultTransaction;
 
 /** Channels of a playlist; the lists leave out hidden channels and channels of hidden groups. */
@@ -94,7 +94,7 @@ public abstract class ChannelDao {
     public void setAdult(boolean enabled, long backendChannelId, long playlistId) {
         db.runInTransaction(() -> {
             new SetChannelAdultTransaction(enabled, backendChannelId, playlistId)
-                .execute(new Database(db.getOpenHelper().getWritableDatabase()));
+                .execute(new SqlConnection(db.getOpenHelper().getWritableDatabase()));
         });
     }
 

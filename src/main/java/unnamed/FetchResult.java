@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The result of fetching an image's data, which PlaylistKey is one kind of (coil FetchResult). */
-public abstract class BaseKey {
+public abstract class FetchResult {
 }

@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * A SQLite connection in the form Room's newer generated code uses (androidx.sqlite's
  * SQLiteConnection), on the SupportSQLiteDatabase that Room 2.6 opens.
  */
-class Database(private val db: SupportSQLiteDatabase) {
+class SqlConnection(private val db: SupportSQLiteDatabase) {
     fun prepare(sql: String) = Statement(db, sql)
     fun query(sql: String) = Statement(db, sql)
 }

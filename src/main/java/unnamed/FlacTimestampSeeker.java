@@ -4,12 +4,12 @@ import java.nio.ByteOrder;
 
 import androidx.media3.extractor.FlacFrameReader.SampleNumberHolder;
 
-public final class OggSeeker implements TimestampSeeker {
+public final class FlacTimestampSeeker implements TimestampSeeker {
     public final int initialSyncWord;
     public final SampleNumberHolder pageResult = new SampleNumberHolder();
     public final StreamMetadata streamInfo;
 
-    public OggSeeker(StreamMetadata streamInfo, int initialSyncWord) {
+    public FlacTimestampSeeker(StreamMetadata streamInfo, int initialSyncWord) {
         this.streamInfo = streamInfo;
         this.initialSyncWord = initialSyncWord;
     }
