@@ -21,7 +21,7 @@ public final class Checks {
      * True when the position has not moved for the given seconds, counted from the later of the
      * monitor's start and the last progress in stats.
      */
-    public static boolean hasStalled(long monitorStartMs, StatsHolder stats, int seconds) {
+    public static boolean hasStalled(long monitorStartMs, StallSample stats, int seconds) {
         return stats.getCurrentTime() - Math.max(monitorStartMs, stats.getStartTime()) >= seconds * 1000L;
     }
 }

@@ -488,7 +488,7 @@ class EpgPanelController(
                                 val locale = if (context == null) {
                                     Locale.getDefault()
                                 } else {
-                                    Locale.forLanguageTag(ChannelTextUtilHelper.language(context))
+                                    Locale.forLanguageTag(UiLocale.languageTag(context))
                                 }
                                 // Formatters are cached per locale, so each pattern is built once
                                 // per language.
@@ -543,7 +543,7 @@ class EpgPanelController(
             val locale = if (context == null) {
                 Locale.getDefault()
             } else {
-                Locale.forLanguageTag(ChannelTextUtilHelper.language(context))
+                Locale.forLanguageTag(UiLocale.languageTag(context))
             }
             val formatter = DateFormats.longDateFormatters.getOrPut(locale) {
                 DateTimeFormatter.ofPattern("EEEE, d MMMM", locale)

@@ -755,7 +755,7 @@ class PlaybackController(
         // A language chosen in the settings goes before the system's.
         val chosen = config.audioLanguage.trim().lowercase(Locale.US)
         if (chosen.isNotEmpty() && chosen != "auto") return listOf(chosen)
-        val sys = Locale.forLanguageTag(ChannelTextUtilHelper.language(appContext))
+        val sys = Locale.forLanguageTag(UiLocale.languageTag(appContext))
         val primary = sys.language.trim().lowercase(Locale.US)
         // When no three-letter code exists, the list holds only the two-letter code.
         val iso3 = try { sys.isO3Language().trim().lowercase(Locale.US) } catch (_: Throwable) { null }
@@ -1308,7 +1308,7 @@ class PlaybackController(
 
     internal fun currentVideoSurface(): Surface? = videoSurface
 
-    // Members that the player's other files (PlaybackRecoveryHandler, NetworkPollTask,
+    // Members that the player's other files (PlaybackRecoveryHandler, PlaybackStallMonitor,
     // PlayerViewModel) use under these names.
 
     /** Called with (playWhenReady, playbackState) whenever either changes. */
@@ -1412,7 +1412,7 @@ class PlaybackController(
     fun isMonitoring(): Boolean = getCurrentSession() != null && retryJob.get()?.isActive != true
 
     /** Playback progress for the stall monitor; startTime is when the position last moved. */
-    fun currentStats(): StatsHolder? {
+    fun currentStats(): StallSample? {
         val pc = player ?: return null
         val session = getCurrentSession() ?: return null
         val now = SystemClock.elapsedRealtime()
@@ -1422,7 +1422,7 @@ class PlaybackController(
             lastPositionMs = position
             lastProgressAtMs = now
         }
-        return StatsHolder(
+        return StallSample(
             firstFrameRendered && pc.videoFormat != null,
             videoRenderer?.renderedBufferCount ?: 0L,
             position,

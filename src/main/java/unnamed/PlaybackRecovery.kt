@@ -18,8 +18,8 @@ object RecoveryRequests {
     val rendererFailure = PlaybackRecoveryReason("renderer failure", requiresRebuild = true, isDecoderError = true)
 }
 
-/** The requests of the stall monitor (NetworkPollTask). */
-object RecoveryActions {
+/** The requests of the stall monitor (PlaybackStallMonitor). */
+object StallRecoveryRequests {
     val stalled: PlaybackRecoveryReason = WatchdogReasons.videoStalled
     /** No new frames while little is buffered. */
     val frozen: PlaybackRecoveryReason = WatchdogReasons.videoStreamStarved
@@ -84,7 +84,7 @@ data class PlaybackSnapshot(
  * counter = rendered video buffers, offset = position, lag = buffered ahead of the position (all
  * ms), startTime = when the position last moved, currentTime = now (elapsed realtime).
  */
-data class StatsHolder(
+data class StallSample(
     val valid: Boolean,
     val counter: Long,
     val offset: Long,

@@ -50,7 +50,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       this.lock = new Object();
    }
 
-   /** The controller under the name the stall monitor (NetworkPollTask) reads it by. */
+   /** The controller under the name the stall monitor (PlaybackStallMonitor) reads it by. */
    public final PlaybackController getPlaybackController() {
       return this.playerState;
    }
@@ -253,7 +253,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       } else if (errorCode == 4001 && this.playerState.firstFrameRendered && !this.playerState.isArchivePlayback) {
          Function1 blockedUrlFilter = this.playerState.shouldAbortRecovery;
          if (blockedUrlFilter == null || !(Boolean)blockedUrlFilter.invoke("recoverable_decoder_error_" + error.errorCode)) {
-            this.scheduleRecovery(new CallbackAdapter(1, WatchdogReasons.INSTANCE, WatchdogReasons.class, "decoderRetry", "decoderRetry(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 1));
+            this.scheduleRecovery(new RetryReasonReference(1, WatchdogReasons.INSTANCE, WatchdogReasons.class, "decoderRetry", "decoderRetry(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 1));
             return;
          }
       } else if (MathUtils.classify(error.errorCode, false, this.playerState.isArchivePlayback) == RecoveryAction.FatalStreamUnavailable) {
@@ -277,7 +277,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          // classification still yields ScheduleRetry.
          boolean blocked = blockedUrlFilter != null && (Boolean)blockedUrlFilter.invoke("player_error_" + error.errorCode) ? true : behindLiveWindow;
          if (MathUtils.classify(code, blocked, this.playerState.isArchivePlayback) == decision) {
-            this.scheduleRecovery(new CallbackAdapter(1, RetryReasons.INSTANCE, RetryReasons.class, "retryReason", "retryReason(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 2));
+            this.scheduleRecovery(new RetryReasonReference(1, RetryReasons.INSTANCE, RetryReasons.class, "retryReason", "retryReason(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 2));
             return;
          }
       }
@@ -291,7 +291,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       String mediaUrl = this.playerState.currentPlaybackUrl;
       ScheduleTask recoveryTask = new ScheduleTask(this, 0);
       ScheduleTask retryTask = new ScheduleTask(this, 1);
-      ScheduleObserverTask retryObserverTask = new ScheduleObserverTask(this, retryFactory);
+      RetryRecovery retryObserverTask = new RetryRecovery(this, retryFactory);
       int attempt;
       synchronized(this.lock) {
          // The attempt counter restarts whenever the media URL changes
@@ -338,7 +338,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          it.cancel(null);
       }
 
-      WatchdogCoroutine watchdog = new WatchdogCoroutine(5, null, this);
+      StartupWatchdog watchdog = new StartupWatchdog(5, null, this);
       recoveryJob.set(CoroutineLauncher.launch(this.scope, null, watchdog, 3));
    }
 
@@ -484,7 +484,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          return;
       }
 
-      NetworkPollTask task = new NetworkPollTask(this, null);
+      PlaybackStallMonitor task = new PlaybackStallMonitor(this, null);
       watchdogJob.set(CoroutineLauncher.launch(this.scope, null, task, 3));
    }
 }

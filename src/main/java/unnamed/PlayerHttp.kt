@@ -49,7 +49,7 @@ class ManifestFetcher(private val client: Call.Factory) {
         }
 }
 
-object ChannelTextUtilHelper {
+object UiLocale {
     /** The app's UI language as a BCP 47 tag. */
-    fun language(context: Context): String = context.resources.configuration.locales[0].toLanguageTag()
+    fun languageTag(context: Context): String = context.resources.configuration.locales[0].toLanguageTag()
 }

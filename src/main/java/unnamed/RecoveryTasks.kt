@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * The function references PlaybackRecoveryHandler passes as retry-reason factories: kind 1 is
  * WatchdogReasons::decoderRetry, kind 2 RetryReasons::retryReason.
  */
-class CallbackAdapter(
+class RetryReasonReference(
     arity: Int,
     receiver: Any?,
     owner: Class<*>,
@@ -43,13 +43,13 @@ class ScheduleTask(private val handler: PlaybackRecoveryHandler, private val kin
 }
 
 /** Recovers with the reason that reasonFor gives for an attempt. */
-class ScheduleObserverTask(val handler: PlaybackRecoveryHandler, private val reasonFor: Observer) {
+class RetryRecovery(val handler: PlaybackRecoveryHandler, private val reasonFor: Observer) {
     fun run(attempt: Int) = handler.playerState.requestRecovery(reasonFor.execute(attempt) as PlaybackRecoveryReason)
 }
 
 /** Runs the recovery after delayMs, in the handler's recovery slot, if url is still the one playing. */
 class DelayedRecoveryTask(
-    private val task: ScheduleObserverTask,
+    private val task: RetryRecovery,
     private val delayMs: Long,
     private val url: String?,
     private val attempt: Int
@@ -85,7 +85,7 @@ class BufferingCoroutine(
  * The startup watchdog (kind 5 of its merged group): a stream neither ready nor showing a frame
  * when the device profile's startup timeout ends is recovered.
  */
-class WatchdogCoroutine(
+class StartupWatchdog(
     @Suppress("UNUSED_PARAMETER") kind: Int,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val handler: PlaybackRecoveryHandler

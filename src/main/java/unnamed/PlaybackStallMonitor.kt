@@ -5,14 +5,14 @@ import com.example.teamplayer.player.PlaybackRecoveryReason
 import kotlinx.coroutines.CoroutineScope as CoroutineState
 
 // Periodically checks the playback stats and asks the controller to recover when playback looks stuck
-class NetworkPollTask(
+class PlaybackStallMonitor(
     @JvmField val loaderType: PlaybackRecoveryHandler,
     completion: CoroutineContinuation?
 ) : SuspendLambdaBase(2, completion), Lambda2 {
 
     // Values kept across suspensions
     @JvmField
-    var media: StatsHolder? = null
+    var media: StallSample? = null
 
     @JvmField
     var startTime = 0L
@@ -29,11 +29,11 @@ class NetworkPollTask(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val scope = p1 as CoroutineState
-        return (create(p2 as CoroutineContinuation, scope) as NetworkPollTask).invokeSuspend(UnitValue.INSTANCE)
+        return (create(p2 as CoroutineContinuation, scope) as PlaybackStallMonitor).invokeSuspend(UnitValue.INSTANCE)
     }
 
     override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
-        val create = NetworkPollTask(loaderType, completion)
+        val create = PlaybackStallMonitor(loaderType, completion)
         create.player = value
         return create
     }
@@ -42,7 +42,7 @@ class NetworkPollTask(
         val scope = player as CoroutineState?
         val suspended = SuspendMarker.COROUTINE_SUSPENDED
         var started: Long
-        var previous: StatsHolder?
+        var previous: StallSample?
         var lastMark: Long
 
         when (state) {
@@ -125,11 +125,11 @@ class NetworkPollTask(
                                 // An offset below -3600000 or above 21600000, or a lag above
                                 // 180000, is treated as a timestamp anomaly at once.
                                 if (offset < -3600000L || offset > 21600000L || lag > 180000L) {
-                                    return@decide RecoveryActions.timestampAnomaly
+                                    return@decide StallRecoveryRequests.timestampAnomaly
                                 }
                             }
                             if (monitoring && Checks.hasStalled(started, stats, 28)) {
-                                RecoveryActions.stalled
+                                StallRecoveryRequests.stalled
                             } else if (monitoring && last != null && last.valid && stats.valid &&
                                 stats.counter == last.counter && stats.startTime > 0L &&
                                 stats.currentTime - stats.startTime >= 4000L
@@ -137,7 +137,7 @@ class NetworkPollTask(
                                 // No progress since the previous poll
                                 if (stats.lag < 3000L) {
                                     if (loaderType.playbackController.recoverImmediately) {
-                                        RecoveryActions.frozen
+                                        StallRecoveryRequests.frozen
                                     } else {
                                         val now = stats.currentTime
                                         // Without immediate recovery, the first frozen poll only
@@ -149,20 +149,20 @@ class NetworkPollTask(
                                         }
                                         if (now - lastMark >= 20000L) {
                                             lastMark = now
-                                            RecoveryActions.frozen
+                                            StallRecoveryRequests.frozen
                                         } else {
                                             null
                                         }
                                     }
                                 } else {
-                                    RecoveryActions.frozenLagging
+                                    StallRecoveryRequests.frozenLagging
                                 }
                             } else if (isAvc && last != null && last.valid && stats.valid &&
                                 stats.counter - last.counter >= 30L &&
                                 Math.abs(stats.lag - last.lag) <= 100L &&
                                 Math.abs(stats.offset - last.offset) < (stats.counter - last.counter) * 20L
                             ) {
-                                RecoveryActions.timestampAnomaly
+                                StallRecoveryRequests.timestampAnomaly
                             } else {
                                 null
                             }
