@@ -139,7 +139,7 @@ class ArchivePlaybackController(
     private val bookmarkDao: ArchiveBookmarkDao,
     val player: PlaybackController,
     private val streamLoader: StreamLoader,
-    val channels: ProfileRepository,
+    val channels: ChannelListManager,
     val epg: EpgCoordinator,
     private val emit: (PlaybackUiEffect) -> Unit,
 ) {

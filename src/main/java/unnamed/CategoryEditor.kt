@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Edit mode of the channel list: moves categories or channels in a working copy of their order,
  * which is saved when editing ends, or put back on cancel.
  */
-class CategoryEditor(private val list: ProfileRepository) {
+class CategoryEditor(private val list: ChannelListManager) {
     val channelOrderState = MutableStateFlow<List<Channel>>(emptyList())
     val channelOrder: StateFlow<List<Channel>> = channelOrderState
     val categoryOrderState = MutableStateFlow<List<CategoryData>>(emptyList())

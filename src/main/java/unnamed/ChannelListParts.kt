@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 
-/** The dispatcher ProfileRepository reads the database on. */
+/** The dispatcher ChannelListManager reads the database on. */
 object m90 {
     @JvmField
     val a = Dispatchers.IO
@@ -69,7 +69,7 @@ class SelectionState {
 }
 
 /** The recent channels (provider ids, newest first), kept in the settings. */
-class PlaybackCache(val shellCoordinator: SettingsRepository, application: Application) {
+class RecentChannels(val shellCoordinator: SettingsRepository, application: Application) {
     @Volatile
     var maxRecent = 20
     val recentIds: MutableList<Long> = shellCoordinator.recentChannelIds().toMutableList()
@@ -83,7 +83,7 @@ class PendingLoad(private val job: Job) {
 }
 
 /** Channel-list writes queued while a list is shown; flush writes them and refreshes the menus. */
-class SyncLoop(
+class PendingListWrites(
     val channels: MutableStateFlow<List<Channel>>,
     val categories: MutableStateFlow<List<CategoryData>>,
     val selectedIndex: MutableStateFlow<Int>,
@@ -127,7 +127,7 @@ class RecentProgramsLoader(private val dao: ArchiveBookmarkDao, private val data
 class CategoryMenu(
     private val dataSource: ChannelRepository,
     private val recordings: RecordingsRepository,
-    private val recents: PlaybackCache,
+    private val recents: RecentChannels,
     private val recentPrograms: RecentProgramsLoader,
     private val application: Application,
 ) {

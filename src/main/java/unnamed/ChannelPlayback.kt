@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel as QueueChannel
 class ChannelPlaybackStarter(
     val player: PlaybackController,
     val streamLoader: StreamLoader,
-    val channelList: ProfileRepository,
+    val channelList: ChannelListManager,
     val archive: ArchivePlaybackController,
     val profileSettings: ProfileSettingsController,
     val epg: EpgCoordinator,
@@ -100,7 +100,7 @@ class ChannelTimerController(
     val audioTrackPrefDao: AudioTrackPrefDao,
     val prefsDao: ChannelPlaybackPrefsDao,
     val settings: SettingsRepository,
-    val channelList: ProfileRepository,
+    val channelList: ChannelListManager,
     val starter: ChannelPlaybackStarter,
     val player: PlaybackController,
     val playChannel: (Channel) -> Boolean,

@@ -51,7 +51,7 @@ class EpgManualRefresher(
 }
 
 /** Asks the EPG for the programmes of the channels around the selection. */
-class EpgPrefetcher(val channelList: ProfileRepository, val epg: EpgCoordinator) {
+class EpgPrefetcher(val channelList: ChannelListManager, val epg: EpgCoordinator) {
     companion object {
         private const val NEIGHBOURS = 5
 

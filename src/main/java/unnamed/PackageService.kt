@@ -69,7 +69,7 @@ class PackageService(
     val settings: ProfileSettingsController,
     commandSender: RemoteCommandSender?,
     syncCoordinator: Any?,
-    channelList: ProfileRepository?,
+    channelList: ChannelListManager?,
 ) {
     private val packagesFlow = MutableStateFlow<List<PackageInfo>>(emptyList())
     val packages: StateFlow<List<PackageInfo>> = packagesFlow.asStateFlow()

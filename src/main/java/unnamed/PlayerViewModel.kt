@@ -99,8 +99,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     // Shared between the EPG coordinator and the sync coordinator.
     private val playerReady = MutableStateFlow(false)
 
-    // The channel list manager is ProfileRepository; the member names below are its own.
-    val profileRepository = ProfileRepository(
+    val profileRepository = ChannelListManager(
         ctxLite,
         cacheStore,
         archiveBookmarkDao,

@@ -150,7 +150,7 @@ class RecordingController(
     val storage: RecordingStorage,
     val notifier: RecordingNotifier,
     val archive: ArchivePlaybackController,
-    val channels: ProfileRepository,
+    val channels: ChannelListManager,
     val epg: EpgCoordinator,
     val player: PlaybackController,
     val starter: ChannelPlaybackStarter,

@@ -11,7 +11,7 @@ class RecordingsSyncAction(private val kind: Int, private val owner: Any) : Valu
         when (kind) {
             0 -> {
                 val list = value as List<*>
-                val repo = owner as ProfileRepository
+                val repo = owner as ChannelListManager
                 // When recordings become empty while that category is selected, the selection
                 // falls back to "__all__" first.
                 if (list.isEmpty() && repo.selectedCategory == "__recordings__") {

@@ -26,7 +26,7 @@ import com.example.teamplayer.data.local.entity.TimerEntity;
 
 /**
  * The app's database. The DAOs are blocking; the app's code calls some of them from suspend
- * functions on the main thread (ProfileRepository's favourite, hide and move calls), so main-thread
+ * functions on the main thread (ChannelListManager's favourite, hide and move calls), so main-thread
  * queries are allowed.
  */
 @Database(entities = {PlaylistEntity.class, ChannelEntity.class, GroupEntity.class, EpgEntity.class, EpgFtsEntity.class,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ProfileRepository(
+class ChannelListManager(
     val dataSource: ChannelRepository,
     val shellCoordinator: SettingsRepository,
     dao: ArchiveBookmarkDao,
@@ -50,7 +50,7 @@ class ProfileRepository(
     val categoryIndexState = MutableStateFlow(0)
     val categoryIndex = categoryIndexState.asStateFlow()
 
-    val playbackCache = PlaybackCache(shellCoordinator, application)
+    val playbackCache = RecentChannels(shellCoordinator, application)
     // The recent-programmes loader and the category menu (HttpRequest and MenuViews name other things elsewhere).
     val recentProgramsLoader = RecentProgramsLoader(dao, dataSource, application)
     val categoryMenu = CategoryMenu(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
@@ -86,7 +86,7 @@ class ProfileRepository(
     @Volatile var loadingCategory: String = "__all__"
     @Volatile var displayedCategory: String = "__all__"
     @Volatile var pendingLoad: PendingLoad? = null
-    val syncLoop = SyncLoop(
+    val syncLoop = PendingListWrites(
         channelsState,
         categoryMenu.mutableCategories,
         selectedIndexState,
@@ -657,6 +657,6 @@ class ProfileRepository(
     }
 
     init {
-        appScope.launch { recordingManager.recordings.collect(RecordingsSyncAction(0, this@ProfileRepository)) }
+        appScope.launch { recordingManager.recordings.collect(RecordingsSyncAction(0, this@ChannelListManager)) }
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.ChannelRepository
 import unnamed.HttpFetcher
 import unnamed.PlaylistSyncSuccess
-import unnamed.ProfileRepository
+import unnamed.ChannelListManager
 import unnamed.RecordingStorage
 import unnamed.RecordingsRepository
 import unnamed.SelectActionLambda
@@ -28,7 +28,7 @@ import unnamed.SettingsRepository
 
 /** The channel list (PlayerViewModel's profileRepository) over a playlist synced from the stub. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileRepositoryTest {
+class ChannelListManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val stub = StubBackend.start()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -39,7 +39,7 @@ class ProfileRepositoryTest {
         stub.close()
     }
 
-    private suspend fun ProfileRepository.shows(vararg names: String) =
+    private suspend fun ChannelListManager.shows(vararg names: String) =
         withTimeout(5_000) { channels.first { list -> list.map { it.name } == names.toList() } }
 
     @Test
@@ -51,7 +51,7 @@ class ProfileRepositoryTest {
         assertSame(PlaylistSyncSuccess, channels.sync())
         val playlistId = channels.resolvePlaylistId(null)!!
 
-        val list = ProfileRepository(channels, settings, db.archiveBookmarkDao(), RecordingsRepository(RecordingStorage(app), scope), scope, app)
+        val list = ChannelListManager(channels, settings, db.archiveBookmarkDao(), RecordingsRepository(RecordingStorage(app), scope), scope, app)
         list.setProfile(playlistId)
         val categories = withTimeout(5_000) { list.categories.first { it.size == 8 } }
         assertEquals(
