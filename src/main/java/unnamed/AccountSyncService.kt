@@ -38,7 +38,7 @@ class AccountSyncService(private val sync: RemoteApi, private val config: Accoun
 
     /** Adds or removes a favourite in a slot; the answer is the slot's favourites. */
     suspend fun setFavorite(channelId: String, playlistId: Long, slot: Int, favorite: Boolean): Result<Any?> =
-        config.authorized(FavoriteToggleContinuation(sync.holder, channelId, playlistId, slot, if (favorite) 0 else 1))
+        config.authorized(FavoriteToggleRequest(sync.holder, channelId, playlistId, slot, if (favorite) 0 else 1))
 
     suspend fun favorites(slot: Int): Result<Any?> = config.authorized { token ->
         sync.request(RequestBody(28, "/v3/teamplayer/favorites?slot=$slot", token), ResponseMapper(3))

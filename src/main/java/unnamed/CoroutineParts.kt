@@ -18,7 +18,7 @@ class ResultWrapper(@JvmField val h: Any?) {
     }
 }
 
-/** kotlinx's Deferred, whose await AwaitContinuation kind 0 runs. */
+/** kotlinx's Deferred, whose await AwaitOwnerValue kind 0 runs. */
 typealias PendingTask = kotlinx.coroutines.Deferred<*>
 
 /** kotlinx.coroutines.flow helpers as the app's suspend code calls them. */

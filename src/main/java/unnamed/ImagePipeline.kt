@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.util.Size
 
-// The image loader's types as BitmapLoadContinuation uses them (coil's ImageRequest, ExecuteResult,
+// The image loader's types as ApplyBitmapTransformations uses them (coil's ImageRequest, ExecuteResult,
 // Options, Scale, Transformation, its context and its valid transformation configs).
 
-/** A request for an image; BitmapLoadContinuation only carries it. */
+/** A request for an image; ApplyBitmapTransformations only carries it. */
 class ImageRequest
 
 /** A loaded image: its drawable, whether it was sampled to a smaller size, its source and cache key. */
@@ -25,7 +25,7 @@ interface CombinedKey {
     suspend fun transform(input: Bitmap, size: Size): Bitmap
 }
 
-/** The image cache of a load; BitmapLoadContinuation only carries it. */
+/** The image cache of a load; ApplyBitmapTransformations only carries it. */
 interface MemoryCache
 
 /** The context a load runs for. */

@@ -24,7 +24,7 @@ class RemoteApi(context: Context) {
     private val settings = SettingsRepository(this.context)
     private val http = HttpClientFactory.create(this.context, HttpClientKind.Api)
 
-    /** The API as NetworkCatalogFetcher, FavoriteToggleContinuation and TaskDispatcher take it. */
+    /** The API as NetworkCatalogFetcher, FavoriteToggleRequest and TaskDispatcher take it. */
     val holder by lazy { ApiClientHolder(this.context, this) }
 
     suspend fun request(body: RequestBody, mapper: Observer): Result<Any?> =

@@ -36,7 +36,7 @@ interface MenuProcessor {
 /** An item MenuProcessor.process works on, kept in ProcessContinuation2 across a suspension. */
 interface StageData
 
-/** The connection screen's view model as AwaitContinuation and RecordingsSyncAction read it. */
+/** The connection screen's view model as AwaitOwnerValue and RecordingsSyncAction read it. */
 interface ConnectionViewModel {
     val store: Store
 

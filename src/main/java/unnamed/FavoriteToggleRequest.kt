@@ -1,6 +1,6 @@
 package unnamed
 
-class FavoriteToggleContinuation(
+class FavoriteToggleRequest(
     private val client: ApiClientHolder,
     private val channelId: String,
     private val playlistId: Long,

@@ -1,7 +1,7 @@
 package unnamed
 
 /** Refreshes the coordinator's state when the channel list (kind 0) or the current channel key (other kinds) changes */
-class StateRefreshContinuation(private val repository: EpgFlowCoordinator, private val kind: Int) : suspend (Any?) -> Unit {
+class EpgRefreshCollector(private val repository: EpgFlowCoordinator, private val kind: Int) : suspend (Any?) -> Unit {
     override suspend fun invoke(value: Any?) {
         when (kind) {
             // Kind 0 expects a List and other kinds a String; any other value type throws

@@ -7,7 +7,7 @@ import unnamed.AnyFlowCollector as ValueCollector
 import unnamed.ArrayFactory as FoldOperation
 
 /** Collects all flows concurrently and passes the latest values on once every flow has produced one */
-class FlowCombineContinuation(
+class CombineLatestBlock(
     private val collector: ValueCollector,
     private val flow: FoldOperation,
     private val transform: suspend (ValueCollector, Array<Any?>) -> Unit,

@@ -10,7 +10,7 @@ import unnamed.ConnectionViewModel.Store as ScreenHolder
 import unnamed.SnapshotEdit as SuspendingCall
 import unnamed.SnapshotTransform as ItemBinding
 
-class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: Int) : suspend (ScopeContext) -> Unit {
+class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : suspend (ScopeContext) -> Unit {
     override suspend fun invoke(scope: ScopeContext) {
         when (kind) {
             // Kind 0 saves one snapshot; any other kind keeps collecting combined changes.

@@ -1,7 +1,7 @@
 package unnamed
 
 /** Awaits the owner's value: the pending task's result (kind 0) or the value read from the preference changes */
-class AwaitContinuation(private val kind: Int, private val owner: Any) : suspend () -> Any? {
+class AwaitOwnerValue(private val kind: Int, private val owner: Any) : suspend () -> Any? {
     /**
      * Kind 0 needs a PendingTask owner; every other kind needs a ConnectionViewModel.
      */

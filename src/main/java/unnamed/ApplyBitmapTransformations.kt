@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import kotlinx.coroutines.CoroutineScope as ScopeContext
 
 /** Converts the drawable into a bitmap, passes it through the children, then rebuilds the ImageInput with it */
-class BitmapLoadContinuation(
+class ApplyBitmapTransformations(
     private val request: ImageRequest,
     private val input: ImageInput,
     private val options: ImageLoadOptions,
