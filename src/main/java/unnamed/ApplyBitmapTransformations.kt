@@ -11,7 +11,7 @@ class ApplyBitmapTransformations(
     private val request: ImageRequest,
     private val input: ImageInput,
     private val options: ImageLoadOptions,
-    private val children: List<CombinedKey>,
+    private val children: List<BitmapTransformation>,
     private val cache: MemoryCache,
     private val context: PlatformContext,
 ) : suspend (ScopeContext) -> ImageInput {
@@ -28,26 +28,26 @@ class ApplyBitmapTransformations(
             if (BitmapConfigs.ALLOWED.contains(config)) {
                 original
             } else {
-                MathUtils.decode(drawable, options.width, options.height, options.scale, options.precision)
+                MathUtils.decode(drawable, options.config, options.size, options.scale, options.allowInexactSize)
             }
         } else {
-            MathUtils.decode(drawable, options.width, options.height, options.scale, options.precision)
+            MathUtils.decode(drawable, options.config, options.size, options.scale, options.allowInexactSize)
         }
 
         // Each child receives the previous child's output, so the order of children decides the
         // result.
         for (child in children) {
-            bitmap = child.transform(bitmap, options.height)
+            bitmap = child.transform(bitmap, options.size)
             // Cancellation is checked after each transform, so a cancelled load stops before the
             // next child runs.
             ArrayUtils2.ensureActive(scope)
         }
 
         val resources: Resources = context.activity.resources
-        // Only the drawable changes; cacheable, source and key come unchanged from the input.
+        // Only the drawable changes; isSampled, source and key come unchanged from the input.
         return ImageInput(
             drawable = BitmapDrawable(resources, bitmap),
-            cacheable = input.cacheable,
+            isSampled = input.isSampled,
             source = input.source,
             key = input.key
         )

@@ -12,16 +12,16 @@ import android.util.Size
 class ImageRequest
 
 /** A loaded image: its drawable, whether it was sampled to a smaller size, its source and cache key. */
-class ImageInput(val drawable: Drawable, val cacheable: Boolean, val source: CacheSource, val key: String?)
+class ImageInput(val drawable: Drawable, val isSampled: Boolean, val source: CacheSource, val key: String?)
 
 /** How to produce a bitmap: config, target size, scaling and whether an inexact size will do. */
-class ImageLoadOptions(val width: Bitmap.Config, val height: Size, val scale: ImageScale, val precision: Boolean)
+class ImageLoadOptions(val config: Bitmap.Config, val size: Size, val scale: ImageScale, val allowInexactSize: Boolean)
 
 /** FIT keeps the whole image inside the size, FILL covers the size. */
 enum class ImageScale { FIT, FILL }
 
 /** One transformation applied to a loaded bitmap. */
-interface CombinedKey {
+interface BitmapTransformation {
     suspend fun transform(input: Bitmap, size: Size): Bitmap
 }
 
