@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 
 /**
  * The owner of ListContinuation's suspend function read, in compiled form (the frame is the
- * continuation). The Kotlin files' DataSource is ChannelRepository under an import alias.
+ * continuation).
  */
 public interface DataSource {
     Object read(long position, Continuation<Object> completion, Object extra);
