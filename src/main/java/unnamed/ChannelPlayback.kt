@@ -133,7 +133,7 @@ class PlayerSettingsApplier(
         )
         player.subtitleLanguage = prefs[UiSettings.SUBTITLE_LANGUAGE] ?: ""
         // Matching switches the display's refresh rate where the probe finds it can.
-        player.startupStats.mode = if (prefs[UiSettings.FRAME_RATE_MATCHING] == true) "auto" else "off"
+        player.frameRateProbe.mode = if (prefs[UiSettings.FRAME_RATE_MATCHING] == true) "auto" else "off"
         player.applyConfig(starter.channelList.currentChannel.value)
     }
 

@@ -56,7 +56,7 @@ public final class OsdPresenter {
 
     public final LayoutInflater inflater;
 
-    public final OsdCache host;
+    public final OsdCache osdCache;
 
     public final Dimensions dimens;
 
@@ -106,7 +106,7 @@ public final class OsdPresenter {
         this.viewModel = playerViewModel;
         this.scope = appScope;
         this.inflater = layoutInflater;
-        this.host = playerHost;
+        this.osdCache = playerHost;
         this.dimens = new Dimensions(Objects.requireNonNull(frameLayout.getResources()));
         this.stateBuilder = new OsdStateBuilder(playerViewModel, playerHost, Objects.requireNonNull(frameLayout.getContext()));
         this.views = new OsdViews(frameLayout, dimens);
@@ -999,7 +999,7 @@ public final class OsdPresenter {
     public final void bindItem(Channel channel, int step) {
         if (this.osdView != null) {
             this.currentItem = channel;
-            OsdCache playerHost = this.host;
+            OsdCache playerHost = this.osdCache;
             if (step != 0 && channel != null && step != 0) {
                 List list = (List) ((PlayerViewModel) playerHost.viewModel).getVisibleChannels().getValue();
                 if (!list.isEmpty()) {

@@ -146,7 +146,7 @@ public final class PanelActionTask implements ActivityAction {
 
                         osdPresenter.currentItem = null;
 
-                        OsdCache cache = osdPresenter.host;
+                        OsdCache cache = osdPresenter.osdCache;
                         // The load job is cancelled before the entries are cleared. The cache map
                         // itself is kept and emptied, not replaced.
                         kotlinx.coroutines.Job loadJob = cache.activeJob;

@@ -1312,7 +1312,7 @@ class PlaybackController(
     // PlayerViewModel) use under these names.
 
     /** Called with (playWhenReady, playbackState) whenever either changes. */
-    @JvmField @Volatile var fallbackSupplier: Lambda2? = null
+    @JvmField @Volatile var playStateListener: Lambda2? = null
     /** Receives the tag of each media item the player moves to. */
     @JvmField @Volatile var urlFilter: ((Any?) -> Any?)? = null
     @JvmField @Volatile var decoderSupplier: PositionListener? = null
@@ -1322,7 +1322,7 @@ class PlaybackController(
     /** When set, the stall monitor recovers a frozen picture at once instead of after 20 s. */
     @JvmField @Volatile var recoverImmediately: Boolean = false
     /** The auto-frame-rate probe run on the first rendered frame. */
-    @JvmField val startupStats = ProbeController(scope, { player }, { window })
+    @JvmField val frameRateProbe = ProbeController(scope, { player }, { window })
     private var lastProgressAtMs = 0L
 
     /** Recreates the player with a buffer of the given seconds (PlayerViewModel's buffer mode). */

@@ -33,10 +33,10 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    public final AtomicReference watchdogJob;
    public final AtomicReference recoveryJob;
    /**
-    * Guards lastChannelKey and retryCount.
+    * Guards lastRetryUrl and retryCount.
     */
    public final Object lock;
-   public String lastChannelKey;
+   public String lastRetryUrl;
    public int retryCount;
 
    public PlaybackRecoveryHandler(Context context, CoroutineScope scope, PlaybackController playerState) {
@@ -57,17 +57,17 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
 
    @Override
    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-      this.reportPlaybackPosition((Integer)null);
+      this.reportPlayState((Integer)null);
    }
 
    @Override
    public final void onPlayStateChanged(boolean playing) {
-      this.reportPlaybackPosition((Integer)null);
+      this.reportPlayState((Integer)null);
    }
 
    @Override
    public final void onPlaybackStateChanged(int state) {
-      this.reportPlaybackPosition(state);
+      this.reportPlayState(state);
       // Any state other than 2, 3 or 4 only stops the buffering and stall jobs.
       if (state != 2) {
          if (state == 3) {
@@ -148,14 +148,14 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    /**
-    * Sends playWhenReady and a state to the fallback handler; null means read the state from the
+    * Sends playWhenReady and a state to the play-state listener; null means read the state from the
     * player. Does nothing without a player or handler.
     */
-   public final void reportPlaybackPosition(Integer state) {
+   public final void reportPlayState(Integer state) {
       PlaybackController controller = this.playerState;
       ExoPlayer player = controller.player;
       if (player != null) {
-         Function2 stateHandler = controller.fallbackSupplier;
+         Function2 stateHandler = controller.playStateListener;
          if (stateHandler != null) {
             stateHandler.invoke(player.getPlayWhenReady(), state != null ? state.intValue() : player.getPlaybackState());
          }
@@ -295,9 +295,9 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       int attempt;
       synchronized(this.lock) {
          // The attempt counter restarts whenever the media URL changes
-         if (!BundleUtils.areEqual(mediaUrl, this.lastChannelKey)) {
+         if (!BundleUtils.areEqual(mediaUrl, this.lastRetryUrl)) {
             this.retryCount = 0;
-            this.lastChannelKey = mediaUrl;
+            this.lastRetryUrl = mediaUrl;
          }
 
          attempt = this.retryCount + 1;
@@ -407,7 +407,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       }
 
       PlaybackController statsOwner = this.playerState;
-      ProbeController startupStats = statsOwner.startupStats;
+      ProbeController frameRateProbe = statsOwner.frameRateProbe;
       DeviceProfile profile = statsOwner.profile;
       // profile must already be set; otherwise onPrepared ends with an exception.
       if (profile == null) {
@@ -415,9 +415,9 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          throw null;
       }
 
-      startupStats.probe(profile);
+      frameRateProbe.probe(profile);
       PlaybackController probeOwner = this.playerState;
-      ProbeController probeController = probeOwner.startupStats;
+      ProbeController probeController = probeOwner.frameRateProbe;
       DeviceProfile channel = probeOwner.profile;
       if (channel == null) {
          BundleUtils.throwUninitialized("profile");

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class PlayerEventHandler implements PlayerEventListener {
    public final int kind;
-   public final PlayerViewModel player;
+   public final PlayerViewModel viewModel;
 
-   public PlayerEventHandler(PlayerViewModel player, int kind) {
+   public PlayerEventHandler(PlayerViewModel viewModel, int kind) {
       this.kind = kind;
-      this.player = player;
+      this.viewModel = viewModel;
    }
 
    /**
@@ -21,14 +21,14 @@ public final class PlayerEventHandler implements PlayerEventListener {
       case 0: {
          ProbeState probeState = (ProbeState)arg1;
          int mode = (Integer)arg2;
-         PlayerViewModel viewModel = this.player;
+         PlayerViewModel viewModel = this.viewModel;
          CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel), null, new SettingsLoadingCoroutine(viewModel, probeState, mode, null, 3), 3);
          return result;
       }
       default: {
          boolean playWhenReady = (Boolean)arg1;
          int playbackState = (Integer)arg2;
-         PlayerViewModel viewModel = this.player;
+         PlayerViewModel viewModel = this.viewModel;
          ScreensaverState screensaver = viewModel.screensaverState;
          StateFlagHolder menuState = screensaver.stateFlag;
          if (!screensaver.locked) {

@@ -2055,7 +2055,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     init {
         // The player's (playWhenReady, state) changes reach the screensaver and the coordinator.
-        playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
+        playbackController.playStateListener = PlayerEventHandler(this, 1)
     }
 
     // Members the UI reads

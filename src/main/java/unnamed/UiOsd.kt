@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 /**
- * What the channel info banner keeps ready (OsdPresenter's host): the channels' programme lists by
+ * What the channel info banner keeps ready (OsdPresenter's osdCache): the channels' programme lists by
  * epgId and their logos, once loaded, and the job that loads the channel a step ahead. scope is the
  * UI's (main) scope the banner's jobs run in.
  */
@@ -414,7 +414,7 @@ class ImageLoadBlock(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        presenter.host.load(epgId, channel, programs)
+        presenter.osdCache.load(epgId, channel, programs)
         if (presenter.currentItem?.id == channelId) presenter.bindItem(channel, 0)
     }
 }
