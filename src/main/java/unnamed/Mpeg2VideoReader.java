@@ -22,7 +22,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
 
     public final boolean[] prefixFlags;
 
-    public final NalBuffer sequenceHeaderBuffer;
+    public final CsdBuffer sequenceHeaderBuffer;
 
     public final UserDataReader userDataBuffer;
 
@@ -55,7 +55,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
         this.language = language;
         // Carries a start code prefix that is split across consume calls.
         this.prefixFlags = new boolean[4];
-        NalBuffer nalBuffer = new NalBuffer();
+        CsdBuffer nalBuffer = new CsdBuffer();
         nalBuffer.data = new byte[128];
         this.sequenceHeaderBuffer = nalBuffer;
         if (sampleQueue != null) {
@@ -80,7 +80,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
     @Override
     public final void seek() {
         ChannelTextUtil.clearPrefixFlags(this.prefixFlags);
-        NalBuffer nalBuffer = this.sequenceHeaderBuffer;
+        CsdBuffer nalBuffer = this.sequenceHeaderBuffer;
         nalBuffer.isFilling = false;
         nalBuffer.length = 0;
         nalBuffer.extensionPosition = 0;
@@ -109,7 +109,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
         this.trackOutput.sampleData(data.bytesLeft(), data);
         while (true) {
             int nextStart = ChannelTextUtil.findStartCode(dataArray, offset, limit, this.prefixFlags);
-            NalBuffer nalBuffer = this.sequenceHeaderBuffer;
+            CsdBuffer nalBuffer = this.sequenceHeaderBuffer;
             UserDataReader userDataReader = this.userDataBuffer;
             if (nextStart == limit) {
                 if (!this.hasSequenceHeader) {
@@ -138,7 +138,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                     // data, and its offset is recorded. Any other start code completes the header.
                     if (nalBuffer.extensionPosition == 0 && startCodeValue == 181) {
                         nalBuffer.extensionPosition = newLength;
-                        nalBuffer.append(NalBuffer.START_CODE, 0, 3);
+                        nalBuffer.append(CsdBuffer.START_CODE, 0, 3);
                     } else {
                         nalBuffer.isFilling = false;
                         String formatId = this.trackId;
@@ -206,7 +206,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                     if (startCodeValue == 179) {
                         nalBuffer.isFilling = true;
                     }
-                    nalBuffer.append(NalBuffer.START_CODE, 0, 3);
+                    nalBuffer.append(CsdBuffer.START_CODE, 0, 3);
                 }
             }
             if (userDataReader != null) {

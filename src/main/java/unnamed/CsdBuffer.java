@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Collects the codec data of an MPEG-2 sequence header while filling (media3 H262Reader's
  * CsdBuffer).
  */
-public final class NalBuffer {
+public final class CsdBuffer {
     public static final byte[] START_CODE = {0, 0, 1};
 
     public boolean isFilling;
