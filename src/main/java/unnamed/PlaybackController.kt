@@ -1314,8 +1314,8 @@ class PlaybackController(
     /** Called with (playWhenReady, playbackState) whenever either changes. */
     @JvmField @Volatile var playStateListener: Lambda2? = null
     /** Receives the tag of each media item the player moves to. */
-    @JvmField @Volatile var urlFilter: ((Any?) -> Any?)? = null
-    @JvmField @Volatile var decoderSupplier: PositionListener? = null
+    @JvmField @Volatile var mediaItemTagListener: ((Any?) -> Any?)? = null
+    @JvmField @Volatile var discontinuityListener: PositionListener? = null
     /** Pending network and data-source work that a seek makes obsolete. */
     @JvmField @Volatile var networkSupplier: Cancellable? = null
     @JvmField @Volatile var dataSourceSupplier: Cancellable? = null

@@ -344,8 +344,8 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
 
    @Override
    public final void onMediaItemTransition(MediaItem cueMessage, int reason) {
-      Function1 urlFilter = this.playerState.urlFilter;
-      if (urlFilter != null) {
+      Function1 mediaItemTagListener = this.playerState.mediaItemTagListener;
+      if (mediaItemTagListener != null) {
          MediaItem.LocalConfiguration payload;
          Object tag;
          // Passes the payload tag, or null when the cue or its payload is missing.
@@ -355,15 +355,15 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
             tag = null;
          }
 
-         urlFilter.invoke(tag);
+         mediaItemTagListener.invoke(tag);
       }
    }
 
    @Override
    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-      PositionListener decoderSupplier = this.playerState.decoderSupplier;
-      if (decoderSupplier != null) {
-         decoderSupplier.onDiscontinuity(reason, oldPosition.positionMs, newPosition.positionMs);
+      PositionListener discontinuityListener = this.playerState.discontinuityListener;
+      if (discontinuityListener != null) {
+         discontinuityListener.onDiscontinuity(reason, oldPosition.positionMs, newPosition.positionMs);
       }
    }
 
