@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel as QueueChannel
 class ChannelPlaybackStarter(
     val player: PlaybackController,
     val streamLoader: StreamLoader,
-    val channelList: ProfileRepository,
+    val channelList: ChannelListManager,
     val archive: ArchivePlaybackController,
     val profileSettings: ProfileSettingsController,
     val epg: EpgCoordinator,
@@ -100,7 +100,7 @@ class ChannelTimerController(
     val audioTrackPrefDao: AudioTrackPrefDao,
     val prefsDao: ChannelPlaybackPrefsDao,
     val settings: SettingsRepository,
-    val channelList: ProfileRepository,
+    val channelList: ChannelListManager,
     val starter: ChannelPlaybackStarter,
     val player: PlaybackController,
     val playChannel: (Channel) -> Boolean,
@@ -133,7 +133,7 @@ class PlayerSettingsApplier(
         )
         player.subtitleLanguage = prefs[UiSettings.SUBTITLE_LANGUAGE] ?: ""
         // Matching switches the display's refresh rate where the probe finds it can.
-        player.startupStats.mode = if (prefs[UiSettings.FRAME_RATE_MATCHING] == true) "auto" else "off"
+        player.frameRateProbe.mode = if (prefs[UiSettings.FRAME_RATE_MATCHING] == true) "auto" else "off"
         player.applyConfig(starter.channelList.currentChannel.value)
     }
 

@@ -33,6 +33,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.extractor.DefaultExtractorsFactory
 import com.example.teamplayer.R
+import com.example.teamplayer.player.PlaybackRecoveryReason
 import java.net.URI
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -45,11 +46,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlin.math.pow
-// PlaybackRequest.startMode holds PlaybackReason (PlayerViewModel's name for it).
-import unnamed.PlaybackReason as StartMode
 
-/** PlayerViewModel's name for the player controller. */
-typealias PlayerController = PlaybackController
 
 /**
  * Owns the ExoPlayer instance: player creation and release, media source construction,
@@ -274,7 +271,7 @@ class PlaybackController(
      * Clears the video blocklist of the current content and forces a rebuild when a
      * software decoder took over or formats were blocked while hardware decoding is allowed.
      */
-    fun escalateForDecoderFailure(request: RecoveryRequest): RecoveryRequest {
+    fun escalateForDecoderFailure(request: PlaybackRecoveryReason): PlaybackRecoveryReason {
         val codecName = videoRenderer?.codecName
         val softwareDecoder = codecName != null && CodecNames.isSoftwareDecoder(codecName)
         val blocklistState = decoderBlocklist.stateFor(policy.contentKey)
@@ -298,7 +295,7 @@ class PlaybackController(
                 }
                 // The copy keeps the first four fields of the request and sets the last flag to
                 // true. Requests that are not escalated are returned as they came.
-                return RecoveryRequest(
+                return PlaybackRecoveryReason(
                     request.reason,
                     request.requiresRebuild,
                     request.isTransient,
@@ -670,7 +667,7 @@ class PlaybackController(
 
         // The pending fallback reset is consumed only by a Reinitialize start. Other starts leave
         // it set.
-        if (request.startMode == StartMode.Reinitialize && pendingFallbackReset) {
+        if (request.startMode == PlaybackReason.Reinitialize && pendingFallbackReset) {
             pendingFallbackReset = false
             decoderFallback.forceReset = true
         }
@@ -753,7 +750,7 @@ class PlaybackController(
         // A language chosen in the settings goes before the system's.
         val chosen = config.audioLanguage.trim().lowercase(Locale.US)
         if (chosen.isNotEmpty() && chosen != "auto") return listOf(chosen)
-        val sys = Locale.forLanguageTag(ChannelTextUtilHelper.language(appContext))
+        val sys = Locale.forLanguageTag(UiLocale.languageTag(appContext))
         val primary = sys.language.trim().lowercase(Locale.US)
         // When no three-letter code exists, the list holds only the two-letter code.
         val iso3 = try { sys.isO3Language.trim().lowercase(Locale.US) } catch (_: Throwable) { null }
@@ -783,7 +780,7 @@ class PlaybackController(
     }
 
     @JvmName("runRecoveryStrategy")
-    fun requestRecovery(request: RecoveryRequest) {
+    fun requestRecovery(request: PlaybackRecoveryReason) {
         var effective = request
         // Decoder and renderer failures may be escalated before a strategy is chosen. Every other
         // request passes through unchanged.
@@ -943,7 +940,7 @@ class PlaybackController(
         }
         try {
             recovery.logEvent(PlaybackRecoveryTelemetryEvent(RecoveryTelemetryStage.Prepare, effective.reason))
-            val announceRecovery: (RecoveryRequest) -> Unit = { onRecoveryStarted?.invoke(it.reason) }
+            val announceRecovery: (PlaybackRecoveryReason) -> Unit = { onRecoveryStarted?.invoke(it.reason) }
             announceRecovery(effective)
             refreshPolicy(null)
             exoPlayer.currentPosition
@@ -982,12 +979,12 @@ class PlaybackController(
     fun getAvailableAudioTracks(): AudioTracksState {
         val empty = emptyList<Nothing>()
         val pc = player
-        val tracks: List<AudioTrackInfo>
+        val tracks: List<AudioTrack>
         if (pc == null) {
             tracks = empty
         } else {
             val groups = pc.currentTracks.groups
-            val collected = ArrayList<AudioTrackInfo>()
+            val collected = ArrayList<AudioTrack>()
             tracks = collected
             val activeChannels = pc.audioFormat?.channelCount ?: -1
             for (groupIndex in 0 until groups.size) {
@@ -1042,7 +1039,7 @@ class PlaybackController(
                         null
                     }
                     collected.add(
-                        AudioTrackInfo(
+                        AudioTrack(
                             groupIndex, trackIndex, language, displayName, format.label, codec, layout,
                             channels, selected, format.id, group.mediaTrackGroup.id, null, null
                         )
@@ -1141,14 +1138,14 @@ class PlaybackController(
         }
 
         when (manifest.mode) {
-            AudioManifestMode.SeparateRenditions -> {
+            RenditionMode.SeparateRenditions -> {
                 // Only tracks matched to a rendition with its own URI count as rendition-backed.
                 val renditionBacked = matches.entries.asSequence()
                     .filter { it.value.uri != null }
                     .map { it.key }
                     .toSet()
-                var primary: List<AudioTrackInfo> = ArrayList(merged.size)
-                val duplicates = ArrayList<DuplicateAudioTrack>(0)
+                var primary: List<AudioTrack> = ArrayList(merged.size)
+                val duplicates = ArrayList<SuppressedAudioTrack>(0)
                 val selectedPartners = HashSet<Int>()
                 merged.forEachIndexed { index, track ->
                     if (index !in renditionBacked) {
@@ -1179,7 +1176,7 @@ class PlaybackController(
                         // A track with a compatible partner is hidden as a duplicate of the first
                         // partner found.
                         if (partner != null) {
-                            duplicates.add(DuplicateAudioTrack(track, partner))
+                            duplicates.add(SuppressedAudioTrack(track, partner))
                             if (track.selected) {
                                 selectedPartners.add(partner)
                             }
@@ -1203,7 +1200,7 @@ class PlaybackController(
                     }
                 }
                 // Other manifest modes list every merged track and no duplicates.
-                return AudioTracksState(primary.sortedWith(trackOrder), duplicates, AudioManifestMode.SeparateRenditions)
+                return AudioTracksState(primary.sortedWith(trackOrder), duplicates, RenditionMode.SeparateRenditions)
             }
             else -> return AudioTracksState(merged.sortedWith(trackOrder), empty, manifest.mode)
         }
@@ -1255,7 +1252,7 @@ class PlaybackController(
 
         // A track matching both language and label wins over one matching the language alone. An
         // already selected match is left as is.
-        var match: AudioTrackInfo? = if (name != null) {
+        var match: AudioTrack? = if (name != null) {
             options.firstOrNull { it.language == language && it.label == name }
         } else {
             null
@@ -1306,21 +1303,21 @@ class PlaybackController(
 
     internal fun currentVideoSurface(): Surface? = videoSurface
 
-    // Members that the player's other files (PlaybackRecoveryHandler, NetworkPollTask,
+    // Members that the player's other files (PlaybackRecoveryHandler, PlaybackStallMonitor,
     // PlayerViewModel) use under these names.
 
     /** Called with (playWhenReady, playbackState) whenever either changes. */
-    @JvmField @Volatile var fallbackSupplier: Lambda2? = null
+    @JvmField @Volatile var playStateListener: Lambda2? = null
     /** Receives the tag of each media item the player moves to. */
-    @JvmField @Volatile var urlFilter: ((Any?) -> Any?)? = null
-    @JvmField @Volatile var decoderSupplier: PositionListener? = null
+    @JvmField @Volatile var mediaItemTagListener: ((Any?) -> Any?)? = null
+    @JvmField @Volatile var discontinuityListener: PositionListener? = null
     /** Pending network and data-source work that a seek makes obsolete. */
     @JvmField @Volatile var networkSupplier: Cancellable? = null
     @JvmField @Volatile var dataSourceSupplier: Cancellable? = null
     /** When set, the stall monitor recovers a frozen picture at once instead of after 20 s. */
     @JvmField @Volatile var recoverImmediately: Boolean = false
     /** The auto-frame-rate probe run on the first rendered frame. */
-    @JvmField val startupStats = ProbeController(scope, { player }, { window })
+    @JvmField val frameRateProbe = ProbeController(scope, { player }, { window })
     private var lastProgressAtMs = 0L
 
     /** Recreates the player with a buffer of the given seconds (PlayerViewModel's buffer mode). */
@@ -1410,7 +1407,7 @@ class PlaybackController(
     fun isMonitoring(): Boolean = getCurrentSession() != null && retryJob.get()?.isActive != true
 
     /** Playback progress for the stall monitor; startTime is when the position last moved. */
-    fun currentStats(): StatsHolder? {
+    fun currentStats(): StallSample? {
         val pc = player ?: return null
         val session = getCurrentSession() ?: return null
         val now = SystemClock.elapsedRealtime()
@@ -1420,7 +1417,7 @@ class PlaybackController(
             lastPositionMs = position
             lastProgressAtMs = now
         }
-        return StatsHolder(
+        return StallSample(
             firstFrameRendered && pc.videoFormat != null,
             videoRenderer?.renderedBufferCount ?: 0L,
             position,

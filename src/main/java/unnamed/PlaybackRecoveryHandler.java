@@ -33,10 +33,10 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    public final AtomicReference watchdogJob;
    public final AtomicReference recoveryJob;
    /**
-    * Guards lastChannelKey and retryCount.
+    * Guards lastRetryUrl and retryCount.
     */
    public final Object lock;
-   public String lastChannelKey;
+   public String lastRetryUrl;
    public int retryCount;
 
    public PlaybackRecoveryHandler(Context context, CoroutineScope scope, PlaybackController playerState) {
@@ -50,24 +50,24 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       this.lock = new Object();
    }
 
-   /** The controller under the name the stall monitor (NetworkPollTask) reads it by. */
+   /** The controller under the name the stall monitor (PlaybackStallMonitor) reads it by. */
    public final PlaybackController getPlaybackController() {
       return this.playerState;
    }
 
    @Override
    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-      this.reportPlaybackPosition((Integer)null);
+      this.reportPlayState((Integer)null);
    }
 
    @Override
    public final void onPlayStateChanged(boolean playing) {
-      this.reportPlaybackPosition((Integer)null);
+      this.reportPlayState((Integer)null);
    }
 
    @Override
    public final void onPlaybackStateChanged(int state) {
-      this.reportPlaybackPosition(state);
+      this.reportPlayState(state);
       // Any state other than 2, 3 or 4 only stops the buffering and stall jobs.
       if (state != 2) {
          if (state == 3) {
@@ -148,14 +148,14 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
    }
 
    /**
-    * Sends playWhenReady and a state to the fallback handler; null means read the state from the
+    * Sends playWhenReady and a state to the play-state listener; null means read the state from the
     * player. Does nothing without a player or handler.
     */
-   public final void reportPlaybackPosition(Integer state) {
+   public final void reportPlayState(Integer state) {
       PlaybackController controller = this.playerState;
       ExoPlayer player = controller.player;
       if (player != null) {
-         Function2 stateHandler = controller.fallbackSupplier;
+         Function2 stateHandler = controller.playStateListener;
          if (stateHandler != null) {
             stateHandler.invoke(player.getPlayWhenReady(), state != null ? state.intValue() : player.getPlaybackState());
          }
@@ -253,7 +253,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       } else if (errorCode == 4001 && this.playerState.firstFrameRendered && !this.playerState.isArchivePlayback) {
          Function1 blockedUrlFilter = this.playerState.shouldAbortRecovery;
          if (blockedUrlFilter == null || !(Boolean)blockedUrlFilter.invoke("recoverable_decoder_error_" + error.errorCode)) {
-            this.scheduleRecovery(new CallbackAdapter(1, WatchdogReasons.INSTANCE, WatchdogReasons.class, "decoderRetry", "decoderRetry(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 1));
+            this.scheduleRecovery(new RetryReasonReference(1, WatchdogReasons.INSTANCE, WatchdogReasons.class, "decoderRetry", "decoderRetry(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 1));
             return;
          }
       } else if (MathUtils.classify(error.errorCode, false, this.playerState.isArchivePlayback) == RecoveryAction.FatalStreamUnavailable) {
@@ -277,7 +277,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          // classification still yields ScheduleRetry.
          boolean blocked = blockedUrlFilter != null && (Boolean)blockedUrlFilter.invoke("player_error_" + error.errorCode) ? true : behindLiveWindow;
          if (MathUtils.classify(code, blocked, this.playerState.isArchivePlayback) == decision) {
-            this.scheduleRecovery(new CallbackAdapter(1, RetryReasons.INSTANCE, RetryReasons.class, "retryReason", "retryReason(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 2));
+            this.scheduleRecovery(new RetryReasonReference(1, RetryReasons.INSTANCE, RetryReasons.class, "retryReason", "retryReason(I)Lcom/example/teamplayer/player/PlaybackRecoveryReason;", 0, 0, 2));
             return;
          }
       }
@@ -291,13 +291,13 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       String mediaUrl = this.playerState.currentPlaybackUrl;
       ScheduleTask recoveryTask = new ScheduleTask(this, 0);
       ScheduleTask retryTask = new ScheduleTask(this, 1);
-      ScheduleObserverTask retryObserverTask = new ScheduleObserverTask(this, retryFactory);
+      RetryRecovery retryObserverTask = new RetryRecovery(this, retryFactory);
       int attempt;
       synchronized(this.lock) {
          // The attempt counter restarts whenever the media URL changes
-         if (!BundleUtils.areEqual(mediaUrl, this.lastChannelKey)) {
+         if (!BundleUtils.areEqual(mediaUrl, this.lastRetryUrl)) {
             this.retryCount = 0;
-            this.lastChannelKey = mediaUrl;
+            this.lastRetryUrl = mediaUrl;
          }
 
          attempt = this.retryCount + 1;
@@ -338,14 +338,14 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          it.cancel(null);
       }
 
-      WatchdogCoroutine watchdog = new WatchdogCoroutine(5, null, this);
+      StartupWatchdog watchdog = new StartupWatchdog(5, null, this);
       recoveryJob.set(CoroutineLauncher.launch(this.scope, null, watchdog, 3));
    }
 
    @Override
    public final void onMediaItemTransition(MediaItem cueMessage, int reason) {
-      Function1 urlFilter = this.playerState.urlFilter;
-      if (urlFilter != null) {
+      Function1 mediaItemTagListener = this.playerState.mediaItemTagListener;
+      if (mediaItemTagListener != null) {
          MediaItem.LocalConfiguration payload;
          Object tag;
          // Passes the payload tag, or null when the cue or its payload is missing.
@@ -355,15 +355,15 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
             tag = null;
          }
 
-         urlFilter.invoke(tag);
+         mediaItemTagListener.invoke(tag);
       }
    }
 
    @Override
    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-      PositionListener decoderSupplier = this.playerState.decoderSupplier;
-      if (decoderSupplier != null) {
-         decoderSupplier.onDiscontinuity(reason, oldPosition.positionMs, newPosition.positionMs);
+      PositionListener discontinuityListener = this.playerState.discontinuityListener;
+      if (discontinuityListener != null) {
+         discontinuityListener.onDiscontinuity(reason, oldPosition.positionMs, newPosition.positionMs);
       }
    }
 
@@ -407,18 +407,18 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       }
 
       PlaybackController statsOwner = this.playerState;
-      ProbeController startupStats = statsOwner.startupStats;
-      ChannelInfo profile = statsOwner.profile;
+      ProbeController frameRateProbe = statsOwner.frameRateProbe;
+      DeviceProfile profile = statsOwner.profile;
       // profile must already be set; otherwise onPrepared ends with an exception.
       if (profile == null) {
          BundleUtils.throwUninitialized("profile");
          throw null;
       }
 
-      startupStats.probe(profile);
+      frameRateProbe.probe(profile);
       PlaybackController probeOwner = this.playerState;
-      ProbeController probeController = probeOwner.startupStats;
-      ChannelInfo channel = probeOwner.profile;
+      ProbeController probeController = probeOwner.frameRateProbe;
+      DeviceProfile channel = probeOwner.profile;
       if (channel == null) {
          BundleUtils.throwUninitialized("profile");
          throw null;
@@ -484,7 +484,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
          return;
       }
 
-      NetworkPollTask task = new NetworkPollTask(this, null);
+      PlaybackStallMonitor task = new PlaybackStallMonitor(this, null);
       watchdogJob.set(CoroutineLauncher.launch(this.scope, null, task, 3));
    }
 }

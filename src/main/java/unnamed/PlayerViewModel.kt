@@ -99,8 +99,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     // Shared between the EPG coordinator and the sync coordinator.
     private val playerReady = MutableStateFlow(false)
 
-    // The channel list manager is ProfileRepository; the member names below are its own.
-    val profileRepository = ProfileRepository(
+    val profileRepository = ChannelListManager(
         ctxLite,
         cacheStore,
         archiveBookmarkDao,
@@ -113,7 +112,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     val authManager = OsdController(viewModelScope, cacheStore)
 
-    val playbackController = PlayerController(application, viewModelScope)
+    val playbackController = PlaybackController(application, viewModelScope)
 
     val streamLoader = StreamLoader(playbackController)
 
@@ -2056,7 +2055,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     init {
         // The player's (playWhenReady, state) changes reach the screensaver and the coordinator.
-        playbackController.fallbackSupplier = PlayerEventHandler(this, 1)
+        playbackController.playStateListener = PlayerEventHandler(this, 1)
     }
 
     // Members the UI reads

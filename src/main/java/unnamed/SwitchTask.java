@@ -19,7 +19,7 @@ import com.google.common.collect.ImmutableMap;
 /**
  * One class serves several callback interfaces, and kind selects the behaviour inside each method.
  */
-public final class SwitchTask implements Encoder, Decoder, Validator, Mapper, Supplier<Object> {
+public final class SwitchTask implements ListenerEvent, PlaylistTrackerFactory, Validator, Mapper, Supplier<Object> {
     public final int kind;
 
     public SwitchTask(ServiceContext serviceContext) {

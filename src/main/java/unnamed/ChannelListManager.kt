@@ -4,6 +4,7 @@ import android.app.Application
 import com.example.teamplayer.data.local.dao.ArchiveBookmarkDao
 import com.example.teamplayer.data.local.dao.ChannelDao
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,18 +19,13 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-// The objects PlayerViewModel passes in under these names.
-import kotlinx.coroutines.CoroutineScope as AppScope
-import unnamed.ChannelRepository as DataSource
-import unnamed.RecordingsRepository as RecordingManager
-import unnamed.SettingsRepository as ShellCoordinator
 
-class ProfileRepository(
-    val dataSource: DataSource,
-    val shellCoordinator: ShellCoordinator,
+class ChannelListManager(
+    val dataSource: ChannelRepository,
+    val shellCoordinator: SettingsRepository,
     dao: ArchiveBookmarkDao,
-    val recordingManager: RecordingManager,
-    val appScope: AppScope,
+    val recordingManager: RecordingsRepository,
+    val appScope: CoroutineScope,
     application: Application,
 ) {
     val channelsState = MutableStateFlow<List<Channel>>(emptyList())
@@ -54,7 +50,7 @@ class ProfileRepository(
     val categoryIndexState = MutableStateFlow(0)
     val categoryIndex = categoryIndexState.asStateFlow()
 
-    val playbackCache = PlaybackCache(shellCoordinator, application)
+    val playbackCache = RecentChannels(shellCoordinator, application)
     // The recent-programmes loader and the category menu (HttpRequest and MenuViews name other things elsewhere).
     val recentProgramsLoader = RecentProgramsLoader(dao, dataSource, application)
     val categoryMenu = CategoryMenu(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
@@ -90,7 +86,7 @@ class ProfileRepository(
     @Volatile var loadingCategory: String = "__all__"
     @Volatile var displayedCategory: String = "__all__"
     @Volatile var pendingLoad: PendingLoad? = null
-    val syncLoop = SyncLoop(
+    val syncLoop = PendingListWrites(
         channelsState,
         categoryMenu.mutableCategories,
         selectedIndexState,
@@ -661,6 +657,6 @@ class ProfileRepository(
     }
 
     init {
-        appScope.launch { recordingManager.recordings.collect(RecordingsSyncAction(0, this@ProfileRepository)) }
+        appScope.launch { recordingManager.recordings.collect(RecordingsSyncAction(0, this@ChannelListManager)) }
     }
 }

@@ -1,17 +1,18 @@
 package unnamed
 
 import android.os.SystemClock
+import com.example.teamplayer.player.PlaybackRecoveryReason
 import kotlinx.coroutines.CoroutineScope as CoroutineState
 
 // Periodically checks the playback stats and asks the controller to recover when playback looks stuck
-class NetworkPollTask(
+class PlaybackStallMonitor(
     @JvmField val loaderType: PlaybackRecoveryHandler,
     completion: CoroutineContinuation?
 ) : SuspendLambdaBase(2, completion), Lambda2 {
 
     // Values kept across suspensions
     @JvmField
-    var media: StatsHolder? = null
+    var media: StallSample? = null
 
     @JvmField
     var startTime = 0L
@@ -28,11 +29,11 @@ class NetworkPollTask(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val scope = p1 as CoroutineState
-        return (create(p2 as CoroutineContinuation, scope) as NetworkPollTask).invokeSuspend(UnitValue.INSTANCE)
+        return (create(p2 as CoroutineContinuation, scope) as PlaybackStallMonitor).invokeSuspend(UnitValue.INSTANCE)
     }
 
     override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
-        val create = NetworkPollTask(loaderType, completion)
+        val create = PlaybackStallMonitor(loaderType, completion)
         create.player = value
         return create
     }
@@ -41,7 +42,7 @@ class NetworkPollTask(
         val scope = player as CoroutineState?
         val suspended = SuspendMarker.COROUTINE_SUSPENDED
         var started: Long
-        var previous: StatsHolder?
+        var previous: StallSample?
         var lastMark: Long
 
         when (state) {
@@ -61,7 +62,7 @@ class NetworkPollTask(
                 // Poll more often when the codec check passes
                 val mediaItem = loaderType.playbackController.videoRenderer
                 val codecName = mediaItem?.codecName
-                val fastPoll = if (codecName != null) MediaUtils.isHardware(codecName) else false
+                val fastPoll = if (codecName != null) !CodecNames.isSoftwareDecoder(codecName) else false
                 // The interval is 2000 when the codec check passes, otherwise 5000.
                 val interval = if (fastPoll) 2000L else 5000L
 
@@ -107,7 +108,7 @@ class NetworkPollTask(
                         } else {
                             mimeType = null
                         }
-                        val isAvc = CodecParser.parse(mimeType) == VideoCodec.AVC
+                        val isAvc = VideoCodec.fromMimeType(mimeType) == VideoCodec.AVC
                         val monitoring = loaderType.playbackController.isMonitoring()
                         val lag = stats.lag
                         // A lag of 3000 or more clears the freeze timer, so a later freeze starts
@@ -117,18 +118,18 @@ class NetworkPollTask(
                         }
                         val last = previous
 
-                        val action: RecoveryRequest? = run decide@{
+                        val action: PlaybackRecoveryReason? = run decide@{
                             // Timestamps far outside the expected range
                             if (isAvc && stats.valid) {
                                 val offset = stats.offset
                                 // An offset below -3600000 or above 21600000, or a lag above
                                 // 180000, is treated as a timestamp anomaly at once.
                                 if (offset < -3600000L || offset > 21600000L || lag > 180000L) {
-                                    return@decide RecoveryActions.timestampAnomaly
+                                    return@decide StallRecoveryRequests.timestampAnomaly
                                 }
                             }
                             if (monitoring && Checks.hasStalled(started, stats, 28)) {
-                                RecoveryActions.stalled
+                                StallRecoveryRequests.stalled
                             } else if (monitoring && last != null && last.valid && stats.valid &&
                                 stats.counter == last.counter && stats.startTime > 0L &&
                                 stats.currentTime - stats.startTime >= 4000L
@@ -136,7 +137,7 @@ class NetworkPollTask(
                                 // No progress since the previous poll
                                 if (stats.lag < 3000L) {
                                     if (loaderType.playbackController.recoverImmediately) {
-                                        RecoveryActions.frozen
+                                        StallRecoveryRequests.frozen
                                     } else {
                                         val now = stats.currentTime
                                         // Without immediate recovery, the first frozen poll only
@@ -148,20 +149,20 @@ class NetworkPollTask(
                                         }
                                         if (now - lastMark >= 20000L) {
                                             lastMark = now
-                                            RecoveryActions.frozen
+                                            StallRecoveryRequests.frozen
                                         } else {
                                             null
                                         }
                                     }
                                 } else {
-                                    RecoveryActions.frozenLagging
+                                    StallRecoveryRequests.frozenLagging
                                 }
                             } else if (isAvc && last != null && last.valid && stats.valid &&
                                 stats.counter - last.counter >= 30L &&
                                 Math.abs(stats.lag - last.lag) <= 100L &&
                                 Math.abs(stats.offset - last.offset) < (stats.counter - last.counter) * 20L
                             ) {
-                                RecoveryActions.timestampAnomaly
+                                StallRecoveryRequests.timestampAnomaly
                             } else {
                                 null
                             }
@@ -194,7 +195,7 @@ class NetworkPollTask(
             // wait.
             val mediaItem = loaderType.playbackController.videoRenderer
             val codecName = mediaItem?.codecName
-            val fastPoll = if (codecName != null) MediaUtils.isHardware(codecName) else false
+            val fastPoll = if (codecName != null) !CodecNames.isSoftwareDecoder(codecName) else false
             val milsLong = if (fastPoll) 2000L else 5000L
 
             player = scope
