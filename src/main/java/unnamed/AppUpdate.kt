@@ -84,7 +84,7 @@ class AppUpdateManager(
     val errorState = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = errorState
 
-    /** The download of the offered update (UpdateAction reads it as updateModule.coordinator). */
+    /** The download of the offered update (OverlayAction reads it as updateModule.coordinator). */
     @JvmField
     val coordinator = ShellCoordinator(checker.application)
 

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class CategoryAdapter extends ListAdapter2 {
     public static final DiffItemCallback DIFF_CALLBACK = new DiffItemCallback(1);
-    // A CategoryListener (an Observer) in the app: its case 5 takes the clicked row's CategoryData.
+    // An ActivityCallback (an Observer) in the app: its case 5 takes the clicked row's CategoryData.
     public final Observer callbacks;
     public int selectedIndex;
     public float progress;

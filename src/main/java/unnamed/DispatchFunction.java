@@ -625,7 +625,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // the handlers of an earlier action.
                 if (dialog2 != null) dialog2.step = PinChangeStep.Verify;
 
-                if (dialog2 != null) dialog2.onSuccess = new UpdateAction(coordinator, 6);
+                if (dialog2 != null) dialog2.onSuccess = new OverlayAction(coordinator, 6);
 
                 if (dialog2 != null) dialog2.onCancel = new PinDialogDismiss(coordinator, 1);
 

@@ -19,7 +19,7 @@ public final class DispatchRunnable implements Runnable {
                 ((EventDispatcher) first).listener.onVideoInputFormatChanged(((InputFormat) second).format, null);
                 return;
             case 6: {
-                // Used by PanelUpdateCoroutine: the update card's progress fill, sized once the track is laid out.
+                // Used by UiFlowCollector: the update card's progress fill, sized once the track is laid out.
                 UpdateViews views = (UpdateViews) first;
                 android.view.ViewGroup.LayoutParams params = views.progressFill.getLayoutParams();
                 params.width = views.progressTrack.getWidth() * ((DownloadProgress) second).percent / 100;

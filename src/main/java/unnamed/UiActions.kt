@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The full-screen overlay cards (update, messages) over the video: MainActivity's overlayCoord, the
- * DownloadController UpdateAction runs the update card's actions on. One card shows at a time in root.
+ * DownloadController OverlayAction runs the update card's actions on. One card shows at a time in root.
  */
 class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val root: ViewGroup) {
     @JvmField val viewModel: PlayerViewModel = activity.viewModel()
@@ -288,7 +288,7 @@ class ViewModelTask(private val viewModel: PlayerViewModel, completion: Continua
     }
 }
 
-/** kotlinx's Dispatchers under the name UpdateAction launches the download with. */
+/** kotlinx's Dispatchers under the name OverlayAction launches the download with. */
 object LaunchContexts {
     @JvmField val DEFAULT: CoroutineContext = Dispatchers.Default
 }

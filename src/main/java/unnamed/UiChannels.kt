@@ -24,7 +24,7 @@ data class ChannelState(@JvmField val item: ChannelDisplayItem, @JvmField val ac
 
 /**
  * The channel list (MainActivity.channelAdapter). A row shows the channel's number, name and programme now; a click
- * hands its ChannelDisplayItem to callbacks (CategoryListener kind 4). The selected row is highlighted while the list
+ * hands its ChannelDisplayItem to callbacks (ActivityCallback kind 4). The selected row is highlighted while the list
  * has focus (active, set by the panel update on the Channels screen), drawn in the panels' style (primaryStyle). In
  * the EPG's grid mode the rows are plain (ChannelItemHolder); compact rows leave the programme out.
  */
@@ -250,7 +250,7 @@ interface ItemProcessor {
 
 /**
  * The keys of the channel list and the category column: UP/DOWN move the highlight (or the row being moved in edit
- * mode), OK plays the channel or opens the category (CategoryListener kind 5), LEFT/RIGHT go between the two columns;
+ * mode), OK plays the channel or opens the category (ActivityCallback kind 5), LEFT/RIGHT go between the two columns;
  * RED toggles the highlighted channel's favourite, GREEN starts moving channels (or categories), OK saves the order
  * and BACK cancels it, YELLOW hides the highlighted group. False for a key they don't use.
  */

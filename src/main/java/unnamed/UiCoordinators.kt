@@ -33,14 +33,14 @@ import java.util.Locale
 import java.util.function.Supplier
 import kotlin.coroutines.Continuation
 
-// MainActivity's coordinators (CategoryListener's owners) and the types CategoryListener's kinds read.
+// MainActivity's coordinators (ActivityCallback's owners) and the types ActivityCallback's kinds read.
 
-/** Opens what a channel row or a recent-programme row points at (CategoryListener kind 4). */
+/** Opens what a channel row or a recent-programme row points at (ActivityCallback kind 4). */
 interface ShellEntryHandler {
     fun openTarget(channel: Channel, target: EpgTarget)
 }
 
-/** Turns the channel list's search on (CategoryListener kind 5, the "__search__" category). */
+/** Turns the channel list's search on (ActivityCallback kind 5, the "__search__" category). */
 interface SearchController {
     fun activate()
 }
@@ -114,7 +114,7 @@ enum class ScreenTarget { Channels }
 /** The channel (and programme) the EPG list opens on. */
 data class ChannelEvent(@JvmField val source: ScreenTarget, @JvmField val channel: Channel, @JvmField val target: EpgTarget?)
 
-/** The overlay's style pair (CategoryListener kinds 13/15 and 16/17): the panels' style and opacity. */
+/** The overlay's style pair (ActivityCallback kinds 13/15 and 16/17): the panels' style and opacity. */
 interface TitleBinder {
     fun setTitle(value: String)
     fun setSubtitle(value: String)
@@ -309,7 +309,7 @@ class RecordingStoragePickerController(private val activity: MainActivity) {
         // The container is hidden once the first-run overlays have closed.
         container.visibility = View.VISIBLE
         views = CompactPanelViews(root)
-        CategoryListener(activity, 21).invoke(choices().first())
+        ActivityCallback(activity, 21).invoke(choices().first())
     }
 
     private fun close() {
@@ -333,7 +333,7 @@ class RecordingStoragePickerController(private val activity: MainActivity) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
                     val step = if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) -1 else 1
-                    CategoryListener(activity, 21).invoke(choices[(index + step + choices.size) % choices.size])
+                    ActivityCallback(activity, 21).invoke(choices[(index + step + choices.size) % choices.size])
                 }
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                     val chosen = pendingPath
@@ -408,7 +408,7 @@ class InterfaceModeDispatcher {
     @JvmField val listeners = ArrayList<InterfaceModeListener>()
 }
 
-/** The on-screen clock over the video (CategoryListener kinds 24-26). */
+/** The on-screen clock over the video (ActivityCallback kinds 24-26). */
 class ClockHolder(@JvmField val textView: TextView, @JvmField val scope: CoroutineScope) {
     @JvmField var job: Job? = null
     @JvmField val formatter = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -430,7 +430,7 @@ class ClockTickAction private constructor(block: suspend CoroutineScope.() -> Un
     }
 }
 
-/** The panel host's message over the video (CategoryListener kind 2). */
+/** The panel host's message over the video (ActivityCallback kind 2). */
 class MessageView(@JvmField val text: TextView) {
     fun setMessage(message: String) {
         text.text = message
@@ -451,7 +451,7 @@ class PanelHost(activity: MainActivity) {
     private var message: MessageView? = null
 
     fun messageView(): MessageView = message ?: MessageView(TextView(container.context).also {
-        it.alpha = 0f // hidden until CategoryListener 2 fades it in (and out after a while)
+        it.alpha = 0f // hidden until ActivityCallback 2 fades it in (and out after a while)
         it.setTextColor(-1)
         it.textSize = 18f
         it.setPadding(32, 16, 32, 16)
@@ -506,7 +506,7 @@ class PanelRefreshState {
     }
 }
 
-// ControllerProvider's side panels as CategoryListener kinds 10-12 restyle them: main text is the panels' style,
+// ControllerProvider's side panels as ActivityCallback kinds 10-12 restyle them: main text is the panels' style,
 // sub text their opacity, footer text their transition.
 
 /** A text view of a side panel. */
@@ -583,7 +583,7 @@ fun <T> PlayerViewModel.panelSetting(read: (StoredPreferences) -> T): Flow<T> =
 
 /**
  * Part d of onCreate: the coordinators, the channel and category lists with their click kinds (4, 5), the channel
- * panel, and the collectors of the view model's flows that CategoryListener's kinds show; then the startup route.
+ * panel, and the collectors of the view model's flows that ActivityCallback's kinds show; then the startup route.
  */
 fun installCoordinators(activity: MainActivity) {
     val vm = activity.viewModel()
@@ -603,7 +603,7 @@ fun installCoordinators(activity: MainActivity) {
     activity.shellEntryCoordinator = ShellEntryCoordinator(activity)
 
     fun <T> collect(flow: Flow<T>, kind: Int) {
-        val listener = CategoryListener(activity, kind)
+        val listener = ActivityCallback(activity, kind)
         scope.launch { flow.collect { listener.invoke(it) } }
     }
     // The channel list's rows and the categories into the channel panel; while an edit runs, the list being edited in the editor's order.
@@ -621,7 +621,7 @@ fun installCoordinators(activity: MainActivity) {
     // The channel list shows, fully dimmed behind, whenever a channel screen opens (kind 3).
     collect(vm.screenState.filter { PanelRules.isChannelScreen(it) }.map { 1f }, 3)
     collect(vm.playbackMessage.filterNotNull(), 2)
-    val toast = CategoryListener(activity, 8)
+    val toast = ActivityCallback(activity, 8)
     scope.launch { vm.userMessages.collect { messages -> messages.forEach { toast.invoke(it) } } }
     collect(vm.panelSetting { it[PanelSettings.CURSOR_STYLE] ?: "flat" }, 10)
     collect(vm.panelSetting { it[PanelSettings.PANEL_ALPHA] ?: "semi" }, 11)
@@ -633,7 +633,7 @@ fun installCoordinators(activity: MainActivity) {
     collect(vm.recordingPath, 20)
     collect(vm.epgDisplayMode.map { it == "grid" }, 22)
     // The EPG section's programmes in the channel list (kind 23 makes the rows compact), the rows already shown bound again.
-    val compactRows = CategoryListener(activity, 23)
+    val compactRows = ActivityCallback(activity, 23)
     scope.launch {
         vm.panelSetting { it[PanelSettings.SHOW_EPG_IN_LIST] == false }.collect { compactRows.invoke(it); activity.channelAdapter.notifyDataSetChanged() }
     }

@@ -112,7 +112,7 @@ class MenuViews(
 /**
  * The main menu's rows (item_menu). The expand progress fades the rows' texts, which the collapsed menu drops for its
  * rail of icons; selectedPosition is the highlighted row. A click hands the row's MenuAction to callbacks (in the app a
- * CategoryListener, whose kind 6 passes its key to PlayerViewModel.onMenuItemSelected).
+ * ActivityCallback, whose kind 6 passes its key to PlayerViewModel.onMenuItemSelected).
  */
 class AppearanceAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAction, MenuItemHolder>(DIFF) {
     var isCollapsed = false
@@ -275,13 +275,13 @@ object ViewUtils {
 
 /**
  * The main menu in the side host's "menu" column (installOverlays): PanelCoordinator.menuPanel's adapter and list are
- * its rows, setMenuState expands and collapses it, a row's click is CategoryListener kind 6, and the rows are bound
+ * its rows, setMenuState expands and collapses it, a row's click is ActivityCallback kind 6, and the rows are bound
  * again whenever a status line's source changes.
  */
 fun installMenu(activity: MainActivity, coordinator: PanelCoordinator, sideHost: SidePanelHost, dimensions: Dimensions) {
     val vm = activity.viewModel()
     val scope = activity.lifecycleScope
-    val adapter = AppearanceAdapter(CategoryListener(activity, 6))
+    val adapter = AppearanceAdapter(ActivityCallback(activity, 6))
     val menu = ExpandableMenuPanel(activity, sideHost.columnLayout, vm, scope, dimensions, adapter)
     val views = MenuViews.inflate(LayoutInflater.from(activity), sideHost.columnLayout)
     menu.views = views

@@ -572,10 +572,10 @@ class ComponentHolder {
 
 class ScopeWrapper(@JvmField val components: Any)
 
-/** PanelUpdateCoroutine's host: the components its collectors reach, the view model, the overlays. */
+/** UiFlowCollector's host: the components its collectors reach, the view model, the overlays. */
 class UiBinding(@JvmField val scope: Any, @JvmField val viewModel: Any, @JvmField val overlays: Any)
 
-/** The side-panel columns and the overlays over the video (PanelUpdateCoroutine's host). */
+/** The side-panel columns and the overlays over the video (UiFlowCollector's host). */
 class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layoutView: PanelLayoutView, @JvmField val overlays: OverlayController) {
     @JvmField val viewModel = overlays.viewModel
     @JvmField val scope: CoroutineScope = activity.lifecycleScope
@@ -1151,7 +1151,7 @@ class UpdateCard(activity: MainActivity, container: ViewGroup) : Overlay(activit
             )
             binding = views
             // Before any download: the download button, and a way back unless the update is mandatory
-            // (the download's states then redraw the card, PanelUpdateCoroutine variant 1).
+            // (the download's states then redraw the card, UiFlowCollector variant 1).
             forced = activity.viewModel().updateInfo.value?.isMandatory == true
             views.tvUpdateAction.text = context.getString(R.string.update_download)
             views.tvUpdateAction.visibility = View.VISIBLE
@@ -1165,18 +1165,18 @@ class UpdateCard(activity: MainActivity, container: ViewGroup) : Overlay(activit
         reveal()
     }
 
-    /** LEFT/RIGHT move between the action and back, OK runs the focused one (UpdateAction), BACK leaves unless forced. */
+    /** LEFT/RIGHT move between the action and back, OK runs the focused one (OverlayAction), BACK leaves unless forced. */
     override fun handleKey(keyCode: Int): Boolean {
         val views = binding as? UpdateViews ?: return false
         val canLeave = !forced && views.flUpdateAction.visibility == View.VISIBLE
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_LEFT -> focusedButton = 1
             KeyEvent.KEYCODE_DPAD_RIGHT -> if (canLeave) focusedButton = 0
-            KeyEvent.KEYCODE_BACK -> if (!forced) UpdateAction(activity.overlayCoord, 2).run()
+            KeyEvent.KEYCODE_BACK -> if (!forced) OverlayAction(activity.overlayCoord, 2).run()
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> when {
-                focusedButton == 0 && canLeave -> UpdateAction(activity.overlayCoord, 2).run()
+                focusedButton == 0 && canLeave -> OverlayAction(activity.overlayCoord, 2).run()
                 views.tvUpdateAction.visibility != View.VISIBLE -> {}
-                else -> UpdateAction(activity.overlayCoord, when (pendingAction) {
+                else -> OverlayAction(activity.overlayCoord, when (pendingAction) {
                     PendingAction.INSTALL -> 4
                     PendingAction.RETRY_CHECK -> 5
                     else -> 0
@@ -1245,10 +1245,10 @@ class DeferredTask(private val kind: Int, private val overlays: OverlayControlle
 
 private fun <T : View> View.need(id: Int): T = findViewById(id)!!
 
-/** Runs a PanelUpdateCoroutine of that variant on each value of flow. */
+/** Runs a UiFlowCollector of that variant on each value of flow. */
 private fun CoroutineScope.collectInto(flow: Flow<*>, host: UiBinding, variant: Int) = launch {
     flow.collect { value ->
-        suspendCoroutineUninterceptedOrReturn<Any?> { c -> PanelUpdateCoroutine(host, null, variant).invoke(value, c) }
+        suspendCoroutineUninterceptedOrReturn<Any?> { c -> UiFlowCollector(host, null, variant).invoke(value, c) }
     }
 }
 
@@ -1268,8 +1268,8 @@ fun installOverlays(activity: MainActivity) {
     val overlays = OverlayController(activity, overlayLayer, model)
     val coordinator = PanelCoordinator(activity, layoutView, overlays)
     val scope = activity.lifecycleScope
-    val categoryAdapter = CategoryAdapter(CategoryListener(activity, 5))
-    val channelAdapter = ChannelAdapter(CategoryListener(activity, 4))
+    val categoryAdapter = CategoryAdapter(ActivityCallback(activity, 5))
+    val channelAdapter = ChannelAdapter(ActivityCallback(activity, 4))
     activity.channelAdapter = channelAdapter
     lateinit var channelPanel: ChannelPanel
     channelPanel = ChannelPanel(

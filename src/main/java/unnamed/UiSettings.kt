@@ -171,7 +171,7 @@ class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
 
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
 interface PinVerifyRequest : PanelListener {
-    /** Implemented under either name (UpdateAction runs as run()); each hands on to the other. */
+    /** Implemented under either name (OverlayAction runs as run()); each hands on to the other. */
     fun call(): Any? = run()
 
     fun run(): Any? = call()
@@ -1019,7 +1019,7 @@ typealias CoroutineBody = Lambda2
 /** kotlinx's delay in compiled form: Unit, or the suspended marker and continuation resumed after the time. */
 fun delay(timeMillis: Long, continuation: Continuation<Any?>): Any? = CoroutineUtils.delay(timeMillis, continuation)
 
-/** A failed Result's raw form as the app's compiled code makes and checks it (UpdateAction, SettingsLoadingCoroutine). */
+/** A failed Result's raw form as the app's compiled code makes and checks it (OverlayAction, SettingsLoadingCoroutine). */
 class FailureResult(@JvmField val exception: Throwable)
 
 /**

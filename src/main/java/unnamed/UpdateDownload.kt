@@ -19,7 +19,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-// The update's download, verification and installable package (UpdateAction's model side).
+// The update's download, verification and installable package (OverlayAction's model side).
 
 /** What the update card shows of the download: nothing yet, starting, its progress, ready to install, or failed. */
 sealed interface UpdateState
@@ -66,7 +66,7 @@ class ApkVerifier {
 }
 
 /**
- * The update's download (UpdateAction's ShellCoordinator, AppUpdateManager.coordinator): its state for
+ * The update's download (OverlayAction's ShellCoordinator, AppUpdateManager.coordinator): its state for
  * the update card, one download at a time (started), the package file and, once it is verified, the
  * update it belongs to.
  */
@@ -114,7 +114,7 @@ class ShellCoordinator(context: Context) {
 }
 
 /**
- * Downloads an update's package (launched by UpdateAction; kind 0 is the only kind): from an allowed
+ * Downloads an update's package (launched by OverlayAction; kind 0 is the only kind): from an allowed
  * host only, with its progress on the download's state; a package whose SHA-256 matches becomes the
  * verified update, ready to install. completion is the compiled lambda's own and stays unused.
  */
@@ -166,7 +166,7 @@ class DownloadTask(
                 file.outputStream().use { output ->
                     val buffer = ByteArray(64 * 1024)
                     while (true) {
-                        // A download replaced by a new one stops here (UpdateAction cancels the old job).
+                        // A download replaced by a new one stops here (OverlayAction cancels the old job).
                         currentCoroutineContext().ensureActive()
                         val n = input.read(buffer)
                         if (n < 0) break

@@ -34,7 +34,7 @@ class UpdateDownloadModelTest {
         return vm.updateInfo.value!!
     }
 
-    /** Starts the download as the update card's action does (UpdateAction 0, held out with the overlay coordinator); its end state. */
+    /** Starts the download as the update card's action does (OverlayAction 0, held out with the overlay coordinator); its end state. */
     private fun download(vm: PlayerViewModel, url: String, info: UpdateInfo): Any? {
         val manager = vm.updateManager
         val download = manager.coordinator

@@ -12,13 +12,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import unnamed.DownloadFailed
-import unnamed.UpdateAction
+import unnamed.OverlayAction
 import unnamed.TrustedHosts
 import unnamed.UpdateInfo
 
-/** The update card's download (UpdateAction 0 on overlayCoord): only an HTTPS package from a trusted host is fetched. */
+/** The update card's download (OverlayAction 0 on overlayCoord): only an HTTPS package from a trusted host is fetched. */
 @RunWith(RobolectricTestRunner::class)
-class UpdateActionTest {
+class OverlayActionTest {
     private val fixture = ModelFixture()
 
     @After
@@ -33,7 +33,7 @@ class UpdateActionTest {
             vm.updateManager.updateInfoState.value = UpdateInfo(4, "4", false, "${fixture.backend.baseUrl}/update/app.apk", null)
             TrustedHosts.HOSTS.add(fixture.backend.baseUrl.toHttpUrl().host)
 
-            UpdateAction(activity.overlayCoord, 0).run()
+            OverlayAction(activity.overlayCoord, 0).run()
             val download = vm.updateManager.coordinator
             assertTrue(download.state.value is DownloadFailed)
             assertFalse(download.started.get())

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job;
  * Float, Boolean, String or a model object. A mismatched type throws ClassCastException, and a
  * null Boolean, Integer or Float throws NullPointerException on unboxing.
  */
-public final class CategoryListener implements Observer {
+public final class ActivityCallback implements Observer {
     public final int id;
     public final MainActivity activity;
 
@@ -34,7 +34,7 @@ public final class CategoryListener implements Observer {
      * n picks the branch in invoke. Values 0 to 28 have their own case, and any other value runs
      * the default branch.
      */
-    public CategoryListener(MainActivity mainActivity, int n) {
+    public ActivityCallback(MainActivity mainActivity, int n) {
         this.id = n;
         this.activity = mainActivity;
     }

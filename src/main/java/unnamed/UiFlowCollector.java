@@ -44,7 +44,7 @@ import java.util.Set;
  * UpdateState, 2 a ChannelSelection, 3 a LoginInfo, 4 a KeyValuePair, 5 a PanelEvent, 6 a String,
  * and any other value a PlaybackUiEffect.
  */
-public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Function2 {
+public final class UiFlowCollector extends SuspendLambdaBase implements Function2 {
     public Object argument;
     public final int variant;
     public final UiBinding host;
@@ -52,7 +52,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
     /**
      * The arity of 2 passed to super matches invoke's two parameters.
      */
-    public PanelUpdateCoroutine(UiBinding host, Continuation continuation, int variant) {
+    public UiFlowCollector(UiBinding host, Continuation continuation, int variant) {
         super(2, continuation);
         this.variant = variant;
         this.host = host;
@@ -68,35 +68,35 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
         switch (this.variant) {
             case 0:
                 PanelRequest panelRequest = (PanelRequest) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, panelRequest)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, panelRequest)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 1:
                 UpdateState updateState = (UpdateState) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, updateState)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, updateState)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 2:
                 ChannelSelection channelSelection = (ChannelSelection) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, channelSelection)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, channelSelection)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 3:
                 LoginInfo loginInfo = (LoginInfo) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, loginInfo)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, loginInfo)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 4:
                 Pair keyValuePair = (Pair) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, keyValuePair)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, keyValuePair)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 5:
                 PanelEvent panelEvent = (PanelEvent) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, panelEvent)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, panelEvent)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 6:
                 String str = (String) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, str)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, str)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
                 PlaybackUiEffect playbackUiEffect = (PlaybackUiEffect) obj;
-                ((PanelUpdateCoroutine) create((Continuation) obj2, playbackUiEffect)).invokeSuspend(Unit.INSTANCE);
+                ((UiFlowCollector) create((Continuation) obj2, playbackUiEffect)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }
@@ -105,36 +105,36 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
     public final Continuation create(Continuation continuation, Object obj) {
         switch (this.variant) {
             case 0:
-                PanelUpdateCoroutine panelUpdateCoroutine = new PanelUpdateCoroutine(this.host, continuation, 0);
+                UiFlowCollector panelUpdateCoroutine = new UiFlowCollector(this.host, continuation, 0);
                 panelUpdateCoroutine.argument = obj;
                 return panelUpdateCoroutine;
             case 1:
-                PanelUpdateCoroutine panelUpdateCoroutine2 = new PanelUpdateCoroutine(this.host, continuation, 1);
+                UiFlowCollector panelUpdateCoroutine2 = new UiFlowCollector(this.host, continuation, 1);
                 panelUpdateCoroutine2.argument = obj;
                 return panelUpdateCoroutine2;
             case 2:
-                PanelUpdateCoroutine panelUpdateCoroutine3 = new PanelUpdateCoroutine(this.host, continuation, 2);
+                UiFlowCollector panelUpdateCoroutine3 = new UiFlowCollector(this.host, continuation, 2);
                 panelUpdateCoroutine3.argument = obj;
                 return panelUpdateCoroutine3;
             case 3:
-                PanelUpdateCoroutine panelUpdateCoroutine4 = new PanelUpdateCoroutine(this.host, continuation, 3);
+                UiFlowCollector panelUpdateCoroutine4 = new UiFlowCollector(this.host, continuation, 3);
                 panelUpdateCoroutine4.argument = obj;
                 return panelUpdateCoroutine4;
             case 4:
-                PanelUpdateCoroutine panelUpdateCoroutine5 = new PanelUpdateCoroutine(this.host, continuation, 4);
+                UiFlowCollector panelUpdateCoroutine5 = new UiFlowCollector(this.host, continuation, 4);
                 panelUpdateCoroutine5.argument = obj;
                 return panelUpdateCoroutine5;
             case 5:
-                PanelUpdateCoroutine panelUpdateCoroutine6 = new PanelUpdateCoroutine(this.host, continuation, 5);
+                UiFlowCollector panelUpdateCoroutine6 = new UiFlowCollector(this.host, continuation, 5);
                 panelUpdateCoroutine6.argument = obj;
                 return panelUpdateCoroutine6;
             case 6:
-                PanelUpdateCoroutine panelUpdateCoroutine7 = new PanelUpdateCoroutine(this.host, continuation, 6);
+                UiFlowCollector panelUpdateCoroutine7 = new UiFlowCollector(this.host, continuation, 6);
                 panelUpdateCoroutine7.argument = obj;
                 return panelUpdateCoroutine7;
             default:
                 // Any variant above 6 is copied as 7, which still takes the default branch.
-                PanelUpdateCoroutine panelUpdateCoroutine8 = new PanelUpdateCoroutine(this.host, continuation, 7);
+                UiFlowCollector panelUpdateCoroutine8 = new UiFlowCollector(this.host, continuation, 7);
                 panelUpdateCoroutine8.argument = obj;
                 return panelUpdateCoroutine8;
         }

@@ -23,12 +23,12 @@ import kotlinx.coroutines.Job;
  * Runs one of several controller actions chosen by actionId; every branch returns the same unit
  * value, so callers learn nothing about success from the result.
  */
-public final class UpdateAction implements PinVerifyRequest {
+public final class OverlayAction implements PinVerifyRequest {
 
     public final int actionId;
     public final OverlayCoordinator controller;
 
-    public UpdateAction(OverlayCoordinator downloadController, int i) {
+    public OverlayAction(OverlayCoordinator downloadController, int i) {
         this.actionId = i;
         this.controller = downloadController;
     }
