@@ -8,9 +8,9 @@ import com.example.teamplayer.R;
 public final class SettingsOptionsProvider implements PinVerifyRequest {
 
     public final int selector;
-    public final OutputSection activity;
+    public final GeneralSection activity;
 
-    public SettingsOptionsProvider(OutputSection section, int selector) {
+    public SettingsOptionsProvider(GeneralSection section, int selector) {
         this.selector = selector;
         this.activity = section;
     }

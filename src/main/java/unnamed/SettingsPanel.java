@@ -53,11 +53,11 @@ public final class SettingsPanel {
     public String layoutMode;
     public String sectionMode;
     public String transitionMode;
-    public final EpgPanel epgPanel;
-    public final SettingsPresenter videoPanel;
-    public final PipPanel pipPanel;
-    public final AudioSection displayPanel;
-    public final OutputSection sleepPanel;
+    public final EpgSection epgPanel;
+    public final PlayerSection videoPanel;
+    public final SafetySection pipPanel;
+    public final InterfaceSection displayPanel;
+    public final GeneralSection sleepPanel;
     public final boolean[] sectionExpanded;
     public List rows;
     public int lastSelected;
@@ -74,11 +74,11 @@ public final class SettingsPanel {
         this.layoutMode = "flat";
         this.sectionMode = "semi";
         this.transitionMode = "hslide";
-        this.epgPanel = new EpgPanel(activity, viewModel, coroutineScope, new PanelCallback(this, 0));
-        this.videoPanel = new SettingsPresenter(activity, viewModel, coroutineScope, new PanelCallback(this, 1));
-        this.pipPanel = new PipPanel(activity, viewModel, coroutineScope, new PanelCallback(this, 2));
-        this.displayPanel = new AudioSection(activity, viewModel, coroutineScope, new PanelValueCallback(this, 0));
-        this.sleepPanel = new OutputSection(activity, viewModel, coroutineScope);
+        this.epgPanel = new EpgSection(activity, viewModel, coroutineScope, new PanelCallback(this, 0));
+        this.videoPanel = new PlayerSection(activity, viewModel, coroutineScope, new PanelCallback(this, 1));
+        this.pipPanel = new SafetySection(activity, viewModel, coroutineScope, new PanelCallback(this, 2));
+        this.displayPanel = new InterfaceSection(activity, viewModel, coroutineScope, new PanelValueCallback(this, 0));
+        this.sleepPanel = new GeneralSection(activity, viewModel, coroutineScope);
         // One flag per section from buildSections. All sections start collapsed.
         this.sectionExpanded = new boolean[] { false, false, false, false, false };
         // rows starts empty, so selection calls do nothing until rebuildRows runs with bound
@@ -122,7 +122,7 @@ public final class SettingsPanel {
             case 35:
             case 36:
             case 47: {
-                final SettingsPresenter videoPanel = this.videoPanel;
+                final PlayerSection videoPanel = this.videoPanel;
                 final CoroutineScope c = videoPanel.scope;
                 switch (a) {
                     case 0: {
@@ -274,7 +274,7 @@ public final class SettingsPanel {
             case 42:
             case 43:
             case 45: {
-                final AudioSection displayPanel = this.displayPanel;
+                final InterfaceSection displayPanel = this.displayPanel;
                 final MainActivity a2 = displayPanel.activity;
                 final CoroutineScope c = displayPanel.scope;
                 switch (a) {
@@ -498,7 +498,7 @@ public final class SettingsPanel {
             case 28:
             case 29:
             case 46: {
-                final EpgPanel epgPanel = this.epgPanel;
+                final EpgSection epgPanel = this.epgPanel;
                 final CoroutineScope c = epgPanel.scope;
                 switch (a) {
                     case 8: {
@@ -585,7 +585,7 @@ public final class SettingsPanel {
             }
             case 22:
             case 24: {
-                final PipPanel pipPanel = this.pipPanel;
+                final SafetySection pipPanel = this.pipPanel;
                 final PlayerViewModel b2 = pipPanel.viewModel;
                 if (a == 24) {
                     pipPanel.index24 = Math.floorMod(pipPanel.index24 + 1, pipPanel.values24.length);
@@ -603,9 +603,9 @@ public final class SettingsPanel {
                 // request carries next, and this method returns without touching index22, its
                 // label or the allowed flag.
                 if (next == 1 && pipPanel.index22 == 0) {
-                    final PipHandler pipHandler = pipPanel.host.session.pipHandler;
-                    if (pipHandler != null) {
-                        pipHandler.request(new PipModeChange(next, 1, pipPanel));
+                    final PinGate pinGate = pipPanel.host.session.pinGate;
+                    if (pinGate != null) {
+                        pinGate.request(new ParentalControlChange(next, 1, pipPanel));
                         return;
                     }
                     // With no handler the change is applied at once. next is 1 here, so pip is
@@ -721,7 +721,7 @@ public final class SettingsPanel {
      * selection restyled, so the restyle sees the unlocked state.
      */
     public final void selectPickerValue(final int index) {
-        final SettingsPresenter videoPanel = this.videoPanel;
+        final PlayerSection videoPanel = this.videoPanel;
         final int[] values = videoPanel.pickerValues;
         if (index >= 0 && index < values.length) {
             videoPanel.pickerIndex = index;
@@ -738,7 +738,7 @@ public final class SettingsPanel {
     }
 
     public final void selectEpgOffset(final int index) {
-        final EpgPanel epgPanel = this.epgPanel;
+        final EpgSection epgPanel = this.epgPanel;
         final int[] offsets = epgPanel.offsetMinutes;
         // An out-of-range index, including -1, saves nothing and skips onChanged. The compact
         // panel is still closed and the selection lock is still released.
@@ -794,7 +794,7 @@ public final class SettingsPanel {
         }
         this.hideCompactPanel();
         this.selectionLocked = false;
-        final EpgPanel epgPanel = this.epgPanel;
+        final EpgSection epgPanel = this.epgPanel;
         final int index8 = epgPanel.index8;
         final int committed = epgPanel.committedIndex8;
         // The EPG value of index8 is saved here only when it differs from the last committed

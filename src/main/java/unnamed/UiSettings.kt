@@ -251,16 +251,16 @@ class PinHost {
 }
 
 class PinSession {
-    @JvmField var pipHandler: PipHandler? = null
+    @JvmField var pinGate: PinGate? = null
 }
 
 /** Asks for the parental PIN and runs the change once it is given. */
-interface PipHandler {
-    fun request(change: PipModeChange)
+interface PinGate {
+    fun request(change: ParentalControlChange)
 }
 
 /** The safety section's change that waits for the PIN; kind 1: parental control to the index next (0 on, 1 off). */
-class PipModeChange(@JvmField val next: Int, private val kind: Int, private val panel: PipPanel) : PinVerifyRequest {
+class ParentalControlChange(@JvmField val next: Int, private val kind: Int, private val panel: SafetySection) : PinVerifyRequest {
     override fun call(): Any? {
         when (kind) {
             1 -> {
@@ -331,7 +331,7 @@ private fun TextView?.show(text: CharSequence) {
 }
 
 /** The player section (rows 0-3, 31-36, 47): buffer, audio output, A/V offset, decoders, frame rate, tunneling, seek, surface. */
-class SettingsPresenter(
+class PlayerSection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -442,7 +442,7 @@ class SettingsPresenter(
 }
 
 /** The EPG section (rows 8-11, 28, 29, 46): days, refresh, time offset, view mode, list, auto scroll, info font. */
-class EpgPanel(
+class EpgSection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -526,7 +526,7 @@ class EpgPanel(
 }
 
 /** The interface section (20 rows): scale, panel animation/background, highlight, list, OSD, clock and screensaver. */
-class AudioSection(
+class InterfaceSection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -693,15 +693,15 @@ class AudioSection(
     fun a() = showValue45()
 }
 
-/** AudioSection's R (index37) for SettingsLoadingCoroutine, outside the class as the class's own names would shadow the resources. */
-var AudioSection.R: Int
+/** InterfaceSection's R (index37) for SettingsLoadingCoroutine, outside the class as the class's own names would shadow the resources. */
+var InterfaceSection.R: Int
     get() = index37
     set(value) {
         index37 = value
     }
 
 /** The safety section (rows 22-24): parental control, the PIN, and when a PIN unlock ends. */
-class PipPanel(
+class SafetySection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -736,7 +736,7 @@ class PipPanel(
 }
 
 /** The general section's toggles (rows 7, 20): start on boot and the playlist's automatic sync; it also shows language and storage. */
-class OutputSection(
+class GeneralSection(
     @JvmField val host: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -825,7 +825,7 @@ object ValuePicker {
 abstract class SettingsTask : suspend (CoroutineScope) -> Unit
 
 /** Player section: kind 0 the buffer (rebuilds the player), kind 1 the A/V offset picked in the compact picker. */
-class VideoIntSaver(private val panel: SettingsPresenter, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoIntSaver(private val panel: PlayerSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = panel.viewModel
         when (kind) {
@@ -839,7 +839,7 @@ class VideoIntSaver(private val panel: SettingsPresenter, private val value: Int
 }
 
 /** Player section: kind 0 audio output (stereo downmix or not), 1 the audio decoder, 2 frame-rate matching. */
-class VideoStringSaver(private val panel: SettingsPresenter, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoStringSaver(private val panel: PlayerSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = panel.viewModel
         when (kind) {
@@ -856,7 +856,7 @@ class VideoStringSaver(private val panel: SettingsPresenter, private val value: 
 }
 
 /** Player section, kind 9: the video decoder. */
-class StringSettingTask(private val panel: SettingsPresenter, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class StringSettingTask(private val panel: PlayerSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             9 -> panel.viewModel.setDecoderName(value)
@@ -865,7 +865,7 @@ class StringSettingTask(private val panel: SettingsPresenter, private val value:
 }
 
 /** Player section, the rows' current values: kind 0 the seek step, 1 the video surface, 2 the tunneling seek reset. */
-class VideoOptionSaver(private val panel: SettingsPresenter, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoOptionSaver(private val panel: PlayerSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         panel.viewModel.cacheStore.dataStore.edit {
             when (kind) {
@@ -878,7 +878,7 @@ class VideoOptionSaver(private val panel: SettingsPresenter, completion: Continu
 }
 
 /** Player section's on/off rows: kind 0 tunneling (reapplied to the player), 1 the tunneling seek reset, 2 double-rate matching. */
-class VideoToggleSaver(private val panel: SettingsPresenter, private val on: Boolean, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoToggleSaver(private val panel: PlayerSection, private val on: Boolean, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = panel.viewModel
         when (kind) {
@@ -890,7 +890,7 @@ class VideoToggleSaver(private val panel: SettingsPresenter, private val on: Boo
 }
 
 /** Interface section: stores a row's current value; the kind picks the row. */
-class DisplayOptionSaver(private val panel: AudioSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class DisplayOptionSaver(private val panel: InterfaceSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val p = panel
         val viewModel = p.viewModel
@@ -925,7 +925,7 @@ class DisplayOptionSaver(private val panel: AudioSection, completion: Continuati
 }
 
 /** Interface section, kind 4: how many recent channels are kept. */
-class IntSettingTask(private val panel: AudioSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class IntSettingTask(private val panel: InterfaceSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             4 -> panel.viewModel.setRecentChannelsLimit(value)
@@ -934,7 +934,7 @@ class IntSettingTask(private val panel: AudioSection, private val value: Int, co
 }
 
 /** Interface section, kind 16: the panels' transition ("hslide" or "none"). */
-class PrefStringTask(private val panel: AudioSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class PrefStringTask(private val panel: InterfaceSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             16 -> panel.viewModel.cacheStore.dataStore.edit { it[PanelSettings.TRANSITION] = value }
@@ -943,7 +943,7 @@ class PrefStringTask(private val panel: AudioSection, private val value: String,
 }
 
 /** EPG section: kind 0 the days loaded, 1 the refresh interval (minutes), 2 the time offset (minutes). */
-class EpgIntSaver(private val panel: EpgPanel, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class EpgIntSaver(private val panel: EpgSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         panel.viewModel.cacheStore.dataStore.edit {
             when (kind) {
@@ -956,7 +956,7 @@ class EpgIntSaver(private val panel: EpgPanel, private val value: Int, completio
 }
 
 /** EPG section, the rows' current values: kind 0 programmes in the channel list, 1 auto scroll, 2 the info font. */
-class EpgOptionSaver(private val panel: EpgPanel, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class EpgOptionSaver(private val panel: EpgSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val p = panel
         p.viewModel.cacheStore.dataStore.edit {
@@ -970,7 +970,7 @@ class EpgOptionSaver(private val panel: EpgPanel, completion: Continuation<*>?, 
 }
 
 /** When the panel closes after the EPG days grew, the guide is loaded again to cover them. */
-class EpgRangeSaver(private val larger: Boolean, private val panel: EpgPanel, completion: Continuation<*>?) : SettingsTask() {
+class EpgRangeSaver(private val larger: Boolean, private val panel: EpgSection, completion: Continuation<*>?) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         if (larger) {
             panel.viewModel.optionsAction.refreshNow()
@@ -988,7 +988,7 @@ class GuideStateTask(private val state: GuideState, completion: Continuation<*>?
 }
 
 /** The safety section's tasks; kind 16 stores when a PIN unlock ends. */
-class PanelTask(private val kind: Int, completion: Continuation<*>?, private val panel: PipPanel) : SettingsTask() {
+class PanelTask(private val kind: Int, completion: Continuation<*>?, private val panel: SafetySection) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             16 -> panel.viewModel.cacheStore.dataStore.edit { it[PanelSettings.PARENTAL_RELOCK] = panel.values24[panel.index24] }
@@ -1155,11 +1155,11 @@ val SettingsPanel.c: PlayerViewModel get() = viewModel
 val SettingsPanel.e: Dimensions get() = metrics
 val SettingsPanel.h: HeaderBinding? get() = views
 val SettingsPanel.s: String get() = transitionMode
-val SettingsPanel.A: EpgPanel get() = epgPanel
-val SettingsPanel.B: SettingsPresenter get() = videoPanel
-val SettingsPanel.C: PipPanel get() = pipPanel
-val SettingsPanel.D: AudioSection get() = displayPanel
-val SettingsPanel.E: OutputSection get() = sleepPanel
+val SettingsPanel.A: EpgSection get() = epgPanel
+val SettingsPanel.B: PlayerSection get() = videoPanel
+val SettingsPanel.C: SafetySection get() = pipPanel
+val SettingsPanel.D: InterfaceSection get() = displayPanel
+val SettingsPanel.E: GeneralSection get() = sleepPanel
 val SettingsPanel.F: BooleanArray get() = sectionExpanded
 var SettingsPanel.o: Int
     get() = selectedIndex
