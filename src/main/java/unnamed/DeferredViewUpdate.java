@@ -38,33 +38,33 @@ public final class DeferredViewUpdate implements Runnable {
                 if (generation != ((CategoryBinding) obj).generation) {
                     return;
                 }
-                WeakHashMap weakHashMap = ViewCompat.pendingViews;
+                WeakHashMap weakHashMap = EntryTransitions.pendingViews;
                 LinearLayout linearLayout = (LinearLayout) ((ItemBinding) viewRef).root;
-                ViewCompat.schedule(linearLayout, postLayoutRequest);
+                EntryTransitions.schedule(linearLayout, postLayoutRequest);
                 break;
             case 1:
                 if (generation != ((SettingsPanel) obj).refreshCount) {
                     return;
                 }
-                WeakHashMap weakHashMap2 = ViewCompat.pendingViews;
+                WeakHashMap weakHashMap2 = EntryTransitions.pendingViews;
                 LinearLayout linearLayout2 = ((HeaderBinding) viewRef).root;
-                ViewCompat.schedule(linearLayout2, postLayoutRequest);
+                EntryTransitions.schedule(linearLayout2, postLayoutRequest);
                 break;
             case 2:
                 if (generation != ((ListBinding) obj).generation) {
                     return;
                 }
-                WeakHashMap weakHashMap3 = ViewCompat.pendingViews;
+                WeakHashMap weakHashMap3 = EntryTransitions.pendingViews;
                 LinearLayout linearLayout3 = ((CompactPanelViews) viewRef).root;
-                ViewCompat.schedule(linearLayout3, postLayoutRequest);
+                EntryTransitions.schedule(linearLayout3, postLayoutRequest);
                 break;
             default:
                 if (generation != ((DescriptionBinder) obj).generation) {
                     return;
                 }
-                WeakHashMap weakHashMap4 = ViewCompat.pendingViews;
+                WeakHashMap weakHashMap4 = EntryTransitions.pendingViews;
                 LinearLayout linearLayout4 = (LinearLayout) ((ItemBinding) viewRef).root;
-                ViewCompat.schedule(linearLayout4, postLayoutRequest);
+                EntryTransitions.schedule(linearLayout4, postLayoutRequest);
                 break;
         }
     }

@@ -593,7 +593,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 21: {
-                PinVerifyRequest request = (PinVerifyRequest) obj;
+                DeferredCall request = (DeferredCall) obj;
 
                 OverlayCoordinator coordinator = ((MainActivity) this.receiver).overlayCoord;
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Job;
  * Runs one of several controller actions chosen by actionId; every branch returns the same unit
  * value, so callers learn nothing about success from the result.
  */
-public final class OverlayAction implements PinVerifyRequest {
+public final class OverlayAction implements DeferredCall {
 
     public final int actionId;
     public final OverlayCoordinator controller;

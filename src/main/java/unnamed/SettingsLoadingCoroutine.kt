@@ -434,8 +434,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // and no layout is pending. Otherwise it goes to ViewLayoutUtil.a inside a
                 // DeferredViewUpdate tagged 0. The settings panel body uses tag 1.
                 if ((contentLayout.width > 0 && !contentLayout.isLayoutRequested)) {
-                    ViewCompat.pendingViews
-                    ViewCompat.schedule(contentLayout, layoutRequest)
+                    EntryTransitions.pendingViews
+                    EntryTransitions.schedule(contentLayout, layoutRequest)
                 } else {
                     ViewLayoutUtil.a(contentLayout, DeferredViewUpdate(contentLayout, n, handler, binding, layoutRequest, 0))
                 }
@@ -799,8 +799,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // This follows the same rule as the item list: post now if the view is already
                 // measured, otherwise defer with tag 1.
                 if ((anchor.width > 0 && !anchor.isLayoutRequested)) {
-                    ViewCompat.pendingViews
-                    ViewCompat.schedule(anchor, layoutRequest)
+                    EntryTransitions.pendingViews
+                    EntryTransitions.schedule(anchor, layoutRequest)
                 } else {
                     ViewLayoutUtil.a(anchor, DeferredViewUpdate(anchor, n, panel, binding, layoutRequest, 1))
                 }

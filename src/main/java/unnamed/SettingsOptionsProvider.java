@@ -5,7 +5,7 @@ import android.content.Context;
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
-public final class SettingsOptionsProvider implements PinVerifyRequest {
+public final class SettingsOptionsProvider implements DeferredCall {
 
     public final int selector;
     public final GeneralSection activity;

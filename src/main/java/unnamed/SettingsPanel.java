@@ -790,7 +790,7 @@ public final class SettingsPanel {
         // the panel is visible.
         if (h.getVisibility() == 0) {
             LocaleHelper.applyLocale(this.activity);
-            ViewCompat.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
+            EntryTransitions.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
         }
         this.hideCompactPanel();
         this.selectionLocked = false;

@@ -18,7 +18,7 @@ import okhttp3.internal.http2.ErrorCode;
  * Runs one of many small tasks, picked by state. arg1 and arg2 are cast per case, so a wrong
  * pairing fails with ClassCastException only when call runs.
  */
-public final class TaskRunner implements PinVerifyRequest {
+public final class TaskRunner implements DeferredCall {
 
     public final int state;
     public final Object arg2;
@@ -34,7 +34,7 @@ public final class TaskRunner implements PinVerifyRequest {
      * Always runs case 10. The view goes into arg2 and the callback into arg1, the reverse of the
      * argument order.
      */
-    public TaskRunner(View view, PinVerifyRequest onHidden) {
+    public TaskRunner(View view, DeferredCall onHidden) {
         this.state = 10;
         this.arg2 = view;
         this.arg1 = onHidden;
@@ -262,7 +262,7 @@ public final class TaskRunner implements PinVerifyRequest {
                 }
                 case 10: {
                     View view = (View) this.arg2;
-                    PinVerifyRequest onHidden = (PinVerifyRequest) this.arg1;
+                    DeferredCall onHidden = (DeferredCall) this.arg1;
                     // 8 is View.GONE. The view is hidden before onHidden runs.
                     view.setVisibility(8);
                     if (onHidden != null) {

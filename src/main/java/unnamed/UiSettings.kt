@@ -166,11 +166,11 @@ interface PanelListener : Function0<Any?>
 
 /** A value made on first use (kotlin's Lazy), e.g. a row's labels. */
 class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
-    constructor(provider: PinVerifyRequest) : this({ provider.call() })
+    constructor(provider: DeferredCall) : this({ provider.call() })
 }
 
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
-interface PinVerifyRequest : PanelListener {
+interface DeferredCall : PanelListener {
     /** Implemented under either name (OverlayAction runs as run()); each hands on to the other. */
     fun call(): Any? = run()
 
@@ -197,7 +197,7 @@ class PanelValueCallback(private val panel: SettingsPanel, private val kind: Int
 class PostLayoutRequest(@JvmField val mode: String, @JvmField val distance: Float)
 
 /** Runs a view's entry transition once it is laid out; a newer request for the same view replaces the running one. */
-object ViewCompat {
+object EntryTransitions {
     @JvmField val pendingViews = WeakHashMap<View, android.view.ViewPropertyAnimator>()
 
     @JvmStatic
@@ -260,7 +260,7 @@ interface PinGate {
 }
 
 /** The safety section's change that waits for the PIN; kind 1: parental control to the index next (0 on, 1 off). */
-class ParentalControlChange(@JvmField val next: Int, private val kind: Int, private val panel: SafetySection) : PinVerifyRequest {
+class ParentalControlChange(@JvmField val next: Int, private val kind: Int, private val panel: SafetySection) : DeferredCall {
     override fun call(): Any? {
         when (kind) {
             1 -> {
@@ -1423,7 +1423,7 @@ class DescriptionBinder(
         if (root.visibility == View.VISIBLE && profileJob != null) return
         generation++
         LocaleHelper.applyLocale(activity)
-        ViewCompat.schedule(root, PostLayoutRequest(pendingValue, metrics.slideDistance().toFloat()))
+        EntryTransitions.schedule(root, PostLayoutRequest(pendingValue, metrics.slideDistance().toFloat()))
         profileJob?.cancel()
         profileJob = scope.launch { viewModel.userProfile.collect { binding?.let(::bind) } }
         onToggle?.invoke(true)

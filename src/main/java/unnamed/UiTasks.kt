@@ -155,7 +155,7 @@ class ConnectionWriter(@JvmField val writer: Http2Writer) {
 class TaskQueue(@JvmField val executor: Executor) {
     companion object {
         @JvmStatic
-        fun schedule(queue: TaskQueue, name: String, task: PinVerifyRequest) = queue.executor.execute { task.call() }
+        fun schedule(queue: TaskQueue, name: String, task: DeferredCall) = queue.executor.execute { task.call() }
     }
 }
 
