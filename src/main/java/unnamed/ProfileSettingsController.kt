@@ -110,7 +110,7 @@ class ProfileSettingsController(
                 List(items.length()) { items.getJSONObject(it).let { o -> ServerOption(o.getString("id"), o.getString("name")) } }
             }
         }.onSuccess { servers ->
-            val selectedId = cacheStore.dataStore.data.first()[ServiceHolder.SERVER_ID.key]
+            val selectedId = cacheStore.dataStore.data.first()[ServerChoiceKeys.SERVER_ID.key]
             serversFlow.value = servers
             selectedFlow.value = servers.indexOfFirst { it.id == selectedId }.coerceAtLeast(0)
         }.onFailure { serverEventsFlow.tryEmit(it) }

@@ -112,18 +112,18 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
                 // Only calendar or navigation is ever stored. Any value the check rejects becomes
                 // navigation.
                 String mode = BundleUtils.matches(v, "calendar") ? "calendar" : "navigation";
-                prefs.put(ServiceHolder.VIEW_MODE, mode);
+                prefs.put(ServerChoiceKeys.VIEW_MODE, mode);
                 return unit;
             }
             case 1: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = ServiceHolder.SERVER_NAME;
+                PreferenceKey key = ServerChoiceKeys.SERVER_NAME;
                 prefs.put(key, v);
                 return unit;
             }
             case 2: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = ServiceHolder.SERVER_ID;
+                PreferenceKey key = ServerChoiceKeys.SERVER_ID;
                 prefs.put(key, v);
                 return unit;
             }
@@ -151,45 +151,45 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Binar
             }
             case 6: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = DispatcherHolder.PLAYBACK_MODE;
-                // The KeyUtils mappers turn the raw string into the stored form of each mode key.
-                prefs.put(key, KeyUtils.toPlaybackMode(v));
+                PreferenceKey key = PlayerModeKeys.PLAYBACK_MODE;
+                // The ModeValues mappers turn the raw string into the stored form of each mode key.
+                prefs.put(key, ModeValues.toPlaybackMode(v));
                 return unit;
             }
             case 7: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = DispatcherHolder.SCALE_MODE;
-                prefs.put(key, KeyUtils.toScaleMode(v));
+                PreferenceKey key = PlayerModeKeys.SCALE_MODE;
+                prefs.put(key, ModeValues.toScaleMode(v));
                 return unit;
             }
             case 8: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = DispatcherHolder.AUDIO_MODE;
-                prefs.put(key, KeyUtils.toAudioMode(v));
+                PreferenceKey key = PlayerModeKeys.AUDIO_MODE;
+                prefs.put(key, ModeValues.toAudioMode(v));
                 return unit;
             }
             case 9: {
                 ResultUtils.throwOnFailure(result);
-                Set knownValues = DispatcherHolder.KNOWN_VALUES;
-                prefs.put(DispatcherHolder.LAST_SELECTION, v);
+                Set knownValues = PlayerModeKeys.KNOWN_VALUES;
+                prefs.put(PlayerModeKeys.LAST_SELECTION, v);
                 return unit;
             }
             case 10: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = DispatcherHolder.THEME_MODE;
-                prefs.put(key, KeyUtils.toThemeMode(v));
+                PreferenceKey key = PlayerModeKeys.THEME_MODE;
+                prefs.put(key, ModeValues.toThemeMode(v));
                 return unit;
             }
             case 11: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = DispatcherHolder.DECODER_MODE;
-                prefs.put(key, KeyUtils.toDecoderMode(v));
+                PreferenceKey key = PlayerModeKeys.DECODER_MODE;
+                prefs.put(key, ModeValues.toDecoderMode(v));
                 return unit;
             }
             case 12: {
                 ResultUtils.throwOnFailure(result);
-                PreferenceKey key = DispatcherHolder.SORT_MODE;
-                prefs.put(key, KeyUtils.toSortMode(v));
+                PreferenceKey key = PlayerModeKeys.SORT_MODE;
+                prefs.put(key, ModeValues.toSortMode(v));
                 return unit;
             }
             case 13: {

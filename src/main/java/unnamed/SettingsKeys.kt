@@ -6,14 +6,14 @@ import kotlin.coroutines.Continuation
 import org.json.JSONObject
 
 /** EPG view and server choice. */
-object ServiceHolder {
+object ServerChoiceKeys {
     @JvmField val VIEW_MODE = PreferenceKey("epg_view_mode")
     @JvmField val SERVER_NAME = PreferenceKey("server_name")
     @JvmField val SERVER_ID = PreferenceKey("server_id")
 }
 
 /** Player and list modes. */
-class DispatcherHolder {
+class PlayerModeKeys {
     companion object {
         @JvmField val PLAYBACK_MODE = PreferenceKey("playback_mode")
         @JvmField val SCALE_MODE = PreferenceKey("scale_mode")
@@ -46,7 +46,7 @@ object ConfigKeys {
 }
 
 /** The stored form of each mode: trimmed and lower case, its default when blank. */
-object KeyUtils {
+object ModeValues {
     private fun mode(value: String?, default: String) = value?.trim()?.lowercase()?.ifEmpty { null } ?: default
 
     @JvmStatic fun toPlaybackMode(value: String?) = mode(value, "auto")
@@ -109,7 +109,7 @@ class StateFlagHolder(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
 }
 
 /** The EPG view's state: page, page size, tab ("calendar" or "navigation") and enabled. */
-class SettingsState {
+class GuideViewState {
     @JvmField val page = StateFlagHolder(0)
     @JvmField val size = StateFlagHolder(0)
     @JvmField val tab = StateFlagHolder("navigation")

@@ -4,14 +4,14 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Writes one incoming value into the SettingsState field chosen by mode: 0 sets page, 1 sets size,
+ * Writes one incoming value into the GuideViewState field chosen by mode: 0 sets page, 1 sets size,
  * 2 sets tab, and any other value sets enabled.
  */
 public final class SettingsWriter implements SuspendWriter {
    public final int mode;
-   public final SettingsState target;
+   public final GuideViewState target;
 
-   public SettingsWriter(SettingsState target, int mode) {
+   public SettingsWriter(GuideViewState target, int mode) {
       super();
       this.mode = mode;
       this.target = target;

@@ -278,12 +278,12 @@ class ParentalControlChange(@JvmField val next: Int, private val kind: Int, priv
  * one comes in through SettingsWriter's tab rule.
  */
 class GuideState(@JvmField val scope: CoroutineScope, @JvmField val settings: SettingsRepository) {
-    @JvmField val state = SettingsState()
+    @JvmField val state = GuideViewState()
     @JvmField val viewMode: StateFlagHolder = state.tab
 
     init {
         val writer = SettingsWriter(state, 2)
-        scope.launch { settings.dataStore.data.map { it[ServiceHolder.VIEW_MODE.key] as String? }.collect { writer.write(it, null) } }
+        scope.launch { settings.dataStore.data.map { it[ServerChoiceKeys.VIEW_MODE.key] as String? }.collect { writer.write(it, null) } }
     }
 }
 
@@ -1135,7 +1135,7 @@ fun SettingsRepository.w(continuation: Continuation<Any?>): Any? {
             p = s[PanelSettings.EPG_DAYS] ?: 7,
             q = s[ProfileSettingsController.EPG_REFRESH_MINUTES] ?: ProfileSettingsController.DEFAULT_EPG_REFRESH_MINUTES,
             r = s[PanelSettings.EPG_TIME_SHIFT] ?: 0,
-            s = s[ServiceHolder.VIEW_MODE.key] as String? ?: "navigation",
+            s = s[ServerChoiceKeys.VIEW_MODE.key] as String? ?: "navigation",
             t = s[PanelSettings.SHOW_EPG_IN_LIST] ?: true,
             u = s[PanelSettings.EPG_AUTO_SCROLL] ?: 0,
             v = s[PanelSettings.EPG_INFO_FONT] ?: "normal",
