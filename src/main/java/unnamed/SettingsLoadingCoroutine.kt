@@ -571,12 +571,12 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val context: Context = storageSettings.c as MainActivity
                 storageSettings.a = if (settings.o) 1 else 0
                 val f = storageSettings.f as HeaderBinding?
-                f?.x0?.text = ((storageSettings.g as LazyValue).value as Array<String>)[storageSettings.a]
+                f?.x0?.text = ((storageSettings.g as Lazy<*>).value as Array<String>)[storageSettings.a]
                 // This flag is inverted, so a true O selects index 0. The t, L, M, N and S flags
                 // below are inverted the same way.
                 storageSettings.b = if (!settings.O) 1 else 0
                 val f1 = storageSettings.f as HeaderBinding?
-                f1?.W0?.text = ((storageSettings.h as LazyValue).value as Array<String>)[storageSettings.b]
+                f1?.W0?.text = ((storageSettings.h as Lazy<*>).value as Array<String>)[storageSettings.b]
                 var s: String? = settings.Q
                 val f2 = storageSettings.f as HeaderBinding?
                 if (f2 != null) {

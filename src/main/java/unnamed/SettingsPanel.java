@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Lazy;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -165,7 +166,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 31: {
-                        final LazyValue labels = videoPanel.labels31;
+                        final Lazy labels = videoPanel.labels31;
                         // Here the wrap length comes from the labels, not from a values array.
                         // Index 1 is saved as true, and every other index as false.
                         videoPanel.index31 = Math.floorMod(videoPanel.index31 + 1, ((String[]) labels.getValue()).length);
@@ -209,7 +210,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 34: {
-                        final LazyValue labels = videoPanel.labels34;
+                        final Lazy labels = videoPanel.labels34;
                         videoPanel.index34 = Math.floorMod(videoPanel.index34 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = videoPanel.binding;
                         if (e != null) {
@@ -279,7 +280,7 @@ public final class SettingsPanel {
                 final CoroutineScope c = displayPanel.scope;
                 switch (a) {
                     case 4: {
-                        final LazyValue labels = displayPanel.labels4;
+                        final Lazy labels = displayPanel.labels4;
                         displayPanel.index4 = Math.floorMod(displayPanel.index4 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -387,7 +388,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 27: {
-                        final LazyValue labels = displayPanel.labels27;
+                        final Lazy labels = displayPanel.labels27;
                         displayPanel.index27 = Math.floorMod(displayPanel.index27 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -415,7 +416,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 38: {
-                        final LazyValue labels = displayPanel.labels38;
+                        final Lazy labels = displayPanel.labels38;
                         displayPanel.index38 = Math.floorMod(displayPanel.index38 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -465,7 +466,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 43: {
-                        final LazyValue labels = displayPanel.labels43;
+                        final Lazy labels = displayPanel.labels43;
                         displayPanel.index43 = Math.floorMod(displayPanel.index43 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -526,7 +527,7 @@ public final class SettingsPanel {
                         break;
                     }
                     case 11: {
-                        final LazyValue labels = epgPanel.labels11;
+                        final Lazy labels = epgPanel.labels11;
                         epgPanel.index11 = Math.floorMod(epgPanel.index11 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding f = epgPanel.binding;
                         if (f != null) {

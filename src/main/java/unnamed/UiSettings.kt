@@ -164,11 +164,6 @@ interface PanelAction {
 /** The panel's listener slot (its owner's): a deferred action (kotlin's Function0), e.g. TaskRunner kind 9. */
 interface PanelListener : Function0<Any?>
 
-/** A value made on first use (kotlin's Lazy), e.g. a row's labels. */
-class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
-    constructor(provider: DeferredCall) : this({ provider.call() })
-}
-
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
 interface DeferredCall : PanelListener {
     /** Implemented under either name (OverlayAction runs as run()); each hands on to the other. */
@@ -324,7 +319,7 @@ object PanelSettings {
     @JvmField val PARENTAL_RELOCK = stringPreferencesKey("parental_relock")
 }
 
-private fun Context.labels(id: Int) = LazyValue { resources.getStringArray(id) }
+private fun Context.labels(id: Int): Lazy<Any?> = lazy { resources.getStringArray(id) }
 
 private fun TextView?.show(text: CharSequence) {
     this?.text = text
@@ -746,8 +741,8 @@ class GeneralSection(
     @JvmField var index7 = 0
     /** 0 while the automatic sync is on (labels on, off). */
     @JvmField var index20 = 0
-    @JvmField val labels7 = LazyValue(SettingsOptionsProvider(this, 0))
-    @JvmField val labels20 = LazyValue(SettingsOptionsProvider(this, 1))
+    @JvmField val labels7 = lazy(SettingsOptionsProvider(this, 0))
+    @JvmField val labels20 = lazy(SettingsOptionsProvider(this, 1))
 
     /** Flips the toggle of row id and stores it. */
     fun advance(id: Int) {
