@@ -65,7 +65,7 @@ public final class CategoryAdapter extends ListAdapter2 {
             GradientDrawable gradientDrawable = categoryViewHolder.dotBackground;
             categoryViewHolder.applyPresentation();
             int b = categoryViewHolder.getBindingPosition();
-            BindingItem bindingItem = categoryViewHolder.binding;
+            CategoryRowBinding bindingItem = categoryViewHolder.binding;
             View view = (View) bindingItem.separator;
             View view2 = (View) bindingItem.dot;
             ImageView imageView = (ImageView) bindingItem.icon;
@@ -135,7 +135,7 @@ public final class CategoryAdapter extends ListAdapter2 {
                                 i2 = R.id.tvCatName;
                                 TextView textView2 = (TextView) ViewFinder.findChildById(inflate, R.id.tvCatName);
                                 if (textView2 != null) {
-                                    return new CategoryViewHolder(this, new BindingItem(linearLayout3, f, linearLayout, linearLayout2, f2, imageView, textView, textView2, 1));
+                                    return new CategoryViewHolder(this, new CategoryRowBinding(linearLayout3, f, linearLayout, linearLayout2, f2, imageView, textView, textView2, 1));
                                 }
                             }
                         }

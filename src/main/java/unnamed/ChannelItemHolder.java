@@ -29,7 +29,7 @@ public final class ChannelItemHolder extends ViewHolder {
       if (highlighted) {
          // The highlight uses accent alpha 0.4 in dark mode and 0.2 otherwise.
          float alpha = ChannelTextUtil.darkMode ? 0.4F : 0.2F;
-         this.background.setColor(ResultUtils.withAlpha(ColorRes.ACCENT, alpha));
+         this.background.setColor(ResultUtils.withAlpha(AppColors.ACCENT, alpha));
          this.background.setStroke(0, 0);
       } else {
          // Color 0 is fully transparent. The stroke is cleared in both states.

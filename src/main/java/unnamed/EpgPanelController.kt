@@ -402,7 +402,7 @@ class EpgPanelController(
             ivChannelLogo.visibility = View.GONE
         } else {
             ivChannelLogo.visibility = View.VISIBLE
-            ImageLoader.load(ivChannelLogo, channelLogoUrl, KeyMapper(4))
+            ImageLoader.load(ivChannelLogo, channelLogoUrl, ImageLoadedCallback(4))
         }
 
         if (channelGroup.isBlank()) {

@@ -85,7 +85,7 @@ public final class ItemViewHolder2 extends RowHolder {
                 false,
                 0.0F,
                 0,
-                ResultUtils.withAlpha(ColorRes.ACCENT, ChannelTextUtil.darkMode ? 0.4F : 0.2F),
+                ResultUtils.withAlpha(AppColors.ACCENT, ChannelTextUtil.darkMode ? 0.4F : 0.2F),
                 2062816
             );
         } else {

@@ -516,7 +516,7 @@ public final class OsdPresenter {
         // The action callbacks are rebuilt on every call, so they always refer to this presenter.
         this.views.onPrimary = new OsdAction(this, 0);
         this.views.onSecondary = new OsdAction(this, 1);
-        this.views.onTertiary = new Transform(11, this);
+        this.views.onTertiary = new OsdProgressRecorder(11, this);
         this.views.onQuaternary = new OsdAction(this, 2);
         Integer zero = 0;
         // Everything below only runs for a non-"flat" background. It is layered on top of the

@@ -397,7 +397,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
             var idleBg = if ((defaultsMask and 0x80) != 0) 0 else defaultBg
             var bgColor =
                 if ((defaultsMask and 0x200) != 0) {
-                    ResultUtils.withAlpha(ColorRes.ACCENT, if (ChannelTextUtil.darkMode) 0.4f else 0.2f)
+                    ResultUtils.withAlpha(AppColors.ACCENT, if (ChannelTextUtil.darkMode) 0.4f else 0.2f)
                 } else {
                     defaultStroke
                 }

@@ -33,7 +33,7 @@ fun interface CompletionCallback {
 fun interface CompletionAction : CompletionCallback
 
 /** Merged completion lambdas; the only kind created, 7, is fadeIn's, which has nothing left to do. */
-class IndexedAction(val kind: Int) : CompletionCallback {
+class FadeInEndAction(val kind: Int) : CompletionCallback {
     override fun onComplete() = Unit
 }
 

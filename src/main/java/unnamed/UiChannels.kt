@@ -71,7 +71,7 @@ class ChannelAdapter(@JvmField val callbacks: Observer) : ListAdapter<ChannelSta
             val programme = row.item.secondaryText
             binding.programme.text = programme
             binding.programme.visibility = if (programme.isNullOrBlank() || isCompact) View.GONE else View.VISIBLE
-            binding.programme.setTextColor(if (row.item.secondaryHighlighted) ColorRes.ACCENT else 0xFF8890A4.toInt())
+            binding.programme.setTextColor(if (row.item.secondaryHighlighted) AppColors.ACCENT else 0xFF8890A4.toInt())
         }
         if (holder is ItemViewHolder) holder.bind(row, selected) else (holder as ChannelItemHolder).setHighlighted(selected && active)
     }

@@ -359,7 +359,7 @@ object ImageLoader {
     private val cache = LruCache<String, Bitmap>(64)
 
     @JvmStatic
-    fun load(view: ImageView, url: String, options: KeyMapper) {
+    fun load(view: ImageView, url: String, options: ImageLoadedCallback) {
         view.setTag(R.id.tag_image_url, url)
         cache.get(url)?.let {
             view.setImageBitmap(it)
@@ -387,7 +387,7 @@ object ImageLoader {
 }
 
 /** The options of an image load (Coil's request builder lambdas); kind 4, the EPG channel logo, fades the image in. */
-class KeyMapper(private val kind: Int) {
+class ImageLoadedCallback(private val kind: Int) {
     fun onLoaded(view: ImageView) {
         if (kind == 4) {
             view.alpha = 0f

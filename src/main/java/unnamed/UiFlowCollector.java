@@ -153,7 +153,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 ScopeWrapper scope = (ScopeWrapper) host.scope;
                 request.getClass();
                 PanelModel model = ((ComponentHolder) scope.components).panelModel;
-                PanelFlow panelFlow = model.panelFlow;
+                EpgPreview panelFlow = model.panelFlow;
                 ResourceProvider dimens = model.dimens;
                 OverlayController overlays = model.overlays;
                 PanelCoordinator coordinator = model.coordinator;
@@ -258,7 +258,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 coordinator.getClass();
                 MenuPanel menuPanel = coordinator.menuPanel;
                 ChannelPanel browser = coordinator.channelPanel;
-                PanelLayoutView layoutView = coordinator.layoutView;
+                SidePanelLayout layoutView = coordinator.layoutView;
                 layoutView.getClass();
                 View scrim = layoutView.scrim;
                 Collection openWidths = layoutView.widths.values();
@@ -748,7 +748,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                         // 180 ms later, so only one reset is ever queued. The
                                         // overlay references are cleared at once, so the next
                                         // request of any kind builds a fresh overlay.
-                                        DeferredTask reset = overlays.resetTask = new DeferredTask(25, overlays);
+                                        OverlayContainerReset reset = overlays.resetTask = new OverlayContainerReset(25, overlays);
                                         overlays.container.postDelayed(reset, 180L);
                                         overlays.loginOverlay = null;
                                         overlays.onboardingOverlay = null;

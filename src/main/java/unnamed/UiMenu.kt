@@ -114,7 +114,7 @@ class MenuViews(
  * rail of icons; selectedPosition is the highlighted row. A click hands the row's MenuAction to callbacks (in the app a
  * ActivityCallback, whose kind 6 passes its key to PlayerViewModel.onMenuItemSelected).
  */
-class AppearanceAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAction, MenuItemHolder>(DIFF) {
+class MainMenuAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAction, MenuItemHolder>(DIFF) {
     var isCollapsed = false
     var selectedPosition = -1
     private var progress = 1f
@@ -166,7 +166,7 @@ class AppearanceAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAct
 }
 
 /** A row of the main menu: icon, title, status line and a bar while busy (determinate with a percent). */
-class MenuItemHolder(private val adapter: AppearanceAdapter, view: View) : RecyclerView.ViewHolder(view) {
+class MenuItemHolder(private val adapter: MainMenuAdapter, view: View) : RecyclerView.ViewHolder(view) {
     private val icon: ImageView = view.requireViewById(R.id.ivMenuIcon)
     private val title: TextView = view.requireViewById(R.id.tvMenuTitle)
     private val subtitle: TextView = view.requireViewById(R.id.tvMenuSubtitle)
@@ -194,7 +194,7 @@ class MenuItemHolder(private val adapter: AppearanceAdapter, view: View) : Recyc
     }
 
     fun setHighlighted(highlighted: Boolean) {
-        background.setColor(if (highlighted) ResultUtils.withAlpha(ColorRes.ACCENT, 0.3f) else 0)
+        background.setColor(if (highlighted) ResultUtils.withAlpha(AppColors.ACCENT, 0.3f) else 0)
         title.setTextColor(if (highlighted) 0xFFECEEF4.toInt() else 0xFFB4BACA.toInt())
     }
 }
@@ -281,7 +281,7 @@ object ViewUtils {
 fun installMenu(activity: MainActivity, coordinator: PanelCoordinator, sideHost: SidePanelHost, dimensions: Dimensions) {
     val vm = activity.viewModel()
     val scope = activity.lifecycleScope
-    val adapter = AppearanceAdapter(ActivityCallback(activity, 6))
+    val adapter = MainMenuAdapter(ActivityCallback(activity, 6))
     val menu = ExpandableMenuPanel(activity, sideHost.columnLayout, vm, scope, dimensions, adapter)
     val views = MenuViews.inflate(LayoutInflater.from(activity), sideHost.columnLayout)
     menu.views = views

@@ -193,7 +193,7 @@ class OsdStateBuilder(private val viewModel: PlayerViewModel, private val cache:
 /**
  * The banner's views in the inflated layout (OsdPresenter.setSize finds them; a layout may lack
  * some) and what was bound to them last. The callbacks read and write the presenter's record of the
- * playing channel's progress (see OsdAction and Transform).
+ * playing channel's progress (see OsdAction and OsdProgressRecorder).
  */
 class OsdViews(private val container: FrameLayout, private val dimens: Dimensions) {
     @JvmField var logoContainer: FrameLayout? = null
@@ -373,13 +373,13 @@ class OsdAction(private val presenter: OsdPresenter, private val kind: Int) : ()
 }
 
 /** Merged one-argument lambdas; the kind picks the body. Kind 11: the banner's views record the progress drawn (OsdPresenter.position). */
-class Transform(private val kind: Int, private val owner: Any) : (Any?) -> Any? {
+class OsdProgressRecorder(private val kind: Int, private val owner: Any) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = when (kind) {
         11 -> {
             (owner as OsdPresenter).position = value as Long
             Unit
         }
-        else -> throw IllegalArgumentException("Transform kind $kind")
+        else -> throw IllegalArgumentException("OsdProgressRecorder kind $kind")
     }
 }
 

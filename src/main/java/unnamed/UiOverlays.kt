@@ -246,7 +246,7 @@ class PositionStore {
     }
 }
 
-// ---- the EPG preview (PanelFlow) ----
+// ---- the EPG preview (EpgPreview) ----
 
 class StreamInfo(@JvmField val url: String) {
     override fun equals(other: Any?) = other is StreamInfo && other.url == url
@@ -279,7 +279,7 @@ class PlayerSession(private val vm: PlayerViewModel) {
 }
 
 /** The EPG screen's hold on the player: the previewed channel and its session. */
-class PanelFlow(@JvmField val viewModel: MainViewModel, @JvmField val scope: CoroutineScope) {
+class EpgPreview(@JvmField val viewModel: MainViewModel, @JvmField val scope: CoroutineScope) {
     @JvmField var epgAdapter = EpgAdapter(null)
     @JvmField var session: PlayerSession? = null
     @JvmField var preview: PreviewState? = null
@@ -305,7 +305,7 @@ class PanelFlow(@JvmField val viewModel: MainViewModel, @JvmField val scope: Cor
 }
 
 /** EpgTask 11: the preview job; it keeps the preview while the current channel stays the previewed one. */
-class EpgTask(private val flow: PanelFlow, continuation: Continuation<*>?, private val kind: Int) : SuspendTask() {
+class EpgTask(private val flow: EpgPreview, continuation: Continuation<*>?, private val kind: Int) : SuspendTask() {
     override suspend fun run() {
         flow.viewModel.vm.currentChannel.collect { channel ->
             if (channel == null || channel.id.toString() != flow.preview?.channelId) flow.releasePreview(false)
@@ -323,7 +323,7 @@ open class FocusAdapter(@JvmField var target: RecyclerView.Adapter<*>?) {
     fun notifyItemChanged(position: Int, payload: Any?) { target?.notifyItemChanged(position, payload) }
 }
 
-class MenuAdapter(target: AppearanceAdapter?) : FocusAdapter(target)
+class MenuAdapter(target: MainMenuAdapter?) : FocusAdapter(target)
 
 class EpgAdapter(target: CardStyle?) : FocusAdapter(target) {
     @JvmField var content: EpgContent = EpgContent.NONE
@@ -343,7 +343,7 @@ class PanelHideTask(private val kind: Int, private val model: PanelModel, privat
 }
 
 /** The panel collector's hold on the side panel host (SidePanelHost): widths per column key, animated. */
-class PanelLayoutView(@JvmField val host: SidePanelHost, @JvmField val scrim: View) {
+class SidePanelLayout(@JvmField val host: SidePanelHost, @JvmField val scrim: View) {
     @JvmField var widths: Map<String, Int> = LinkedHashMap()
     @JvmField var layout = PanelLayout(PanelSide.Start, emptyList())
     @JvmField var onHidden: PanelHideTask? = null
@@ -364,7 +364,7 @@ class PanelLayoutView(@JvmField val host: SidePanelHost, @JvmField val scrim: Vi
 }
 
 class WidthUpdateListener(
-    private val keys: List<*>, private val view: PanelLayoutView, private val frame: HashMap<Any?, Any?>,
+    private val keys: List<*>, private val view: SidePanelLayout, private val frame: HashMap<Any?, Any?>,
     private val target: PanelLayout, private val start: Map<*, *>, private val end: Map<*, *>,
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -383,7 +383,7 @@ class WidthUpdateListener(
 }
 
 class WidthEndListener(
-    private val view: PanelLayoutView, private val end: Map<*, *>, private val target: PanelLayout, private val requested: PanelLayout,
+    private val view: SidePanelLayout, private val end: Map<*, *>, private val target: PanelLayout, private val requested: PanelLayout,
 ) : AnimatorListenerAdapter() {
     private var cancelled = false
     override fun onAnimationCancel(animation: Animator) {
@@ -518,7 +518,7 @@ class PanelController(private val vm: PlayerViewModel, @JvmField val owner: Pane
 /** What the panel collector (variant 0) works on. */
 class PanelModel(
     @JvmField val context: Context,
-    @JvmField val panelFlow: PanelFlow,
+    @JvmField val panelFlow: EpgPreview,
     @JvmField val overlays: OverlayController,
     @JvmField val coordinator: PanelCoordinator,
     @JvmField val controller: PanelController,
@@ -576,7 +576,7 @@ class ScopeWrapper(@JvmField val components: Any)
 class UiBinding(@JvmField val scope: Any, @JvmField val viewModel: Any, @JvmField val overlays: Any)
 
 /** The side-panel columns and the overlays over the video (UiFlowCollector's host). */
-class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layoutView: PanelLayoutView, @JvmField val overlays: OverlayController) {
+class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layoutView: SidePanelLayout, @JvmField val overlays: OverlayController) {
     @JvmField val viewModel = overlays.viewModel
     @JvmField val scope: CoroutineScope = activity.lifecycleScope
     @JvmField val menuPanel = MenuPanel()
@@ -1205,7 +1205,7 @@ class OverlayController(@JvmField val activity: MainActivity, @JvmField val cont
     @JvmField var pinOverlay: PinOverlay? = null
     /** The channel banner over the video (PlaybackShell sets it; MainActivityAccessor case 16 refreshes it). */
     @JvmField var osd: OsdPresenter? = null
-    @JvmField var resetTask: DeferredTask? = null
+    @JvmField var resetTask: OverlayContainerReset? = null
     @JvmField var pendingResult: OverlayResult? = null
     @JvmField var session: OverlaySession? = null
     @JvmField val primaryStyle = OverlayStyle("card")
@@ -1233,8 +1233,8 @@ class OverlayController(@JvmField val activity: MainActivity, @JvmField val cont
     }
 }
 
-/** DeferredTask 25: empties the overlay container once every overlay has closed. */
-class DeferredTask(private val kind: Int, private val overlays: OverlayController) : Runnable {
+/** OverlayContainerReset (kind 25): empties the overlay container once every overlay has closed. */
+class OverlayContainerReset(private val kind: Int, private val overlays: OverlayController) : Runnable {
     override fun run() {
         if (overlays.resetTask !== this) return
         overlays.container.removeAllViews()
@@ -1259,11 +1259,11 @@ fun installOverlays(activity: MainActivity) {
     val dimensions = Dimensions(activity.resources)
     val scrim = activity.findViewById<View>(R.id.panelScrim)!!
     val sideHost = SidePanelHost(activity, activity.findViewById<FrameLayout>(R.id.panelLayer)!!, dimensions)
-    val layoutView = PanelLayoutView(sideHost, scrim)
+    val layoutView = SidePanelLayout(sideHost, scrim)
     val overlayContainer = activity.findViewById<FrameLayout>(R.id.overlayContainer)!!
     overlayContainer.bringToFront()
     // The overlays get a layer of their own in the container: emptying it as they close
-    // (DeferredTask) keeps the message line, the clock and the screensaver that others put in the container.
+    // (OverlayContainerReset) keeps the message line, the clock and the screensaver that others put in the container.
     val overlayLayer = FrameLayout(activity).also { overlayContainer.addView(it, FrameLayout.LayoutParams(-1, -1)) }
     val overlays = OverlayController(activity, overlayLayer, model)
     val coordinator = PanelCoordinator(activity, layoutView, overlays)
@@ -1285,7 +1285,7 @@ fun installOverlays(activity: MainActivity) {
     controller.onHideOsd = Action { coordinator.hideOsd() }
     activity.playerState().onStart = Action { vm.playbackController.resume() }
     val components = ComponentHolder()
-    components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
+    components.panelModel = PanelModel(activity, EpgPreview(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
     // The settings panel: PanelActionTask 23 builds and shows it (behind the PIN), ProviderCallback 6 closes it.
     components.panelModel.showSettings = Action { showSettingsPanel(activity) }
     components.panelModel.hideSettings = Action { activity.controllerProviderOrNull()?.let { ProviderCallback(it, 6).invoke(null) } }

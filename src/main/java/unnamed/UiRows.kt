@@ -48,7 +48,7 @@ data class CategoryItem(
 )
 
 /** The view binding of item_category (kind 1, the one layout it binds). */
-class BindingItem(
+class CategoryRowBinding(
     @JvmField val root: LinearLayout,
     @JvmField val dot: View,
     @JvmField val content: LinearLayout,
@@ -65,7 +65,7 @@ class BindingItem(
  * while the list has focus) and the text colour (the shown category in accent). A click hands the category to the
  * adapter's callbacks.
  */
-class CategoryViewHolder(@JvmField val adapter: CategoryAdapter, @JvmField val binding: BindingItem) : RowHolder(binding.root) {
+class CategoryViewHolder(@JvmField val adapter: CategoryAdapter, @JvmField val binding: CategoryRowBinding) : RowHolder(binding.root) {
     @JvmField
     val dotBackground = GradientDrawable().apply { shape = GradientDrawable.OVAL }
 
@@ -91,10 +91,10 @@ class CategoryViewHolder(@JvmField val adapter: CategoryAdapter, @JvmField val b
 
     fun bindState(item: CategoryItem, selected: Boolean) {
         background.setColor(
-            if (selected && adapter.activeFocus) ResultUtils.withAlpha(ColorRes.ACCENT, if (ChannelTextUtil.darkMode) 0.4f else 0.2f) else 0,
+            if (selected && adapter.activeFocus) ResultUtils.withAlpha(AppColors.ACCENT, if (ChannelTextUtil.darkMode) 0.4f else 0.2f) else 0,
         )
         val color = when {
-            item.data.id == adapter.selectedCategoryId -> ColorRes.ACCENT
+            item.data.id == adapter.selectedCategoryId -> AppColors.ACCENT
             selected -> 0xFFECEEF4.toInt()
             else -> 0xFF8890A4.toInt()
         }
@@ -125,7 +125,7 @@ object ViewFinder {
 class ValuePair(@JvmField val first: Any?, @JvmField val second: Any?)
 
 /** The app's colours that code sets. */
-object ColorRes {
+object AppColors {
     /** The accent (highlights, the shown row's text). */
     @JvmField
     val ACCENT = 0xFF5090FF.toInt()

@@ -77,7 +77,7 @@ public final class ViewFades {
                 view.setAlpha(0.0f);
                 view.setVisibility(0);
             }
-            runAnimators(view, state, j, decelerateInterpolator2, ListUtils.listOf(ObjectAnimator.ofFloat(view, "alpha", 1.0f)), true, new IndexedAction(7));
+            runAnimators(view, state, j, decelerateInterpolator2, ListUtils.listOf(ObjectAnimator.ofFloat(view, "alpha", 1.0f)), true, new FadeInEndAction(7));
             return;
         }
         // An already visible, fully opaque view needs no animation; a fade-out that has not yet
