@@ -41,7 +41,7 @@ class AccountSyncService(private val sync: RemoteApi, private val config: Accoun
         config.authorized(FavoriteToggleContinuation(sync.holder, channelId, playlistId, slot, if (favorite) 0 else 1))
 
     suspend fun favorites(slot: Int): Result<Any?> = config.authorized { token ->
-        sync.request(RequestBody(28, "/v3/teamplayer/favorites?slot=$slot", token), ResponseMapper(3))
+        sync.request(RequestBody(28, "/v3/teamplayer/favorites?slot=$slot", token), FavoriteIdsMapper(3))
     }
 
     private companion object {

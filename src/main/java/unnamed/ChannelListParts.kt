@@ -31,7 +31,7 @@ object ErrorLogger {
     }
 
     @JvmField
-    val LOG = LogSink("TeamPlayer")
+    val LOG = LogTag("TeamPlayer")
 
     /** A message as one short line, for telemetry. */
     @JvmStatic

@@ -677,7 +677,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 26: {
-                ScheduleRequest timer = (ScheduleRequest) obj;
+                ProgramTimer timer = (ProgramTimer) obj;
 
                 TimerUiController coordinator = (TimerUiController) this.receiver;
 
@@ -782,7 +782,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 27: {
-                ScheduleRequest timer = (ScheduleRequest) obj;
+                ProgramTimer timer = (ProgramTimer) obj;
 
                 TimerUiController coordinator = (TimerUiController) this.receiver;
 

@@ -22,6 +22,6 @@ class FavoriteToggleContinuation(
             "/v3/teamplayer/favorites/remove"
         }
 
-        return client.api.execute(HttpRequest(endpoint, channelId, token, params), ResponseMapper(3))
+        return client.api.execute(HttpRequest(endpoint, channelId, token, params), FavoriteIdsMapper(3))
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GlobalLifecycle extends LifecycleCallbacks {
     public static final GlobalLifecycle INSTANCE = new GlobalLifecycle();
-    public static final GlobalObserver observer = new GlobalObserver();
+    public static final GlobalLifecycleOwner observer = new GlobalLifecycleOwner();
 
     @Override // unnamed.LifecycleCallbacks
     public final void attach(LifecycleListener lifecycleListener) {
@@ -12,7 +12,7 @@ public final class GlobalLifecycle extends LifecycleCallbacks {
             throw new IllegalArgumentException(lifecycleListener + " must implement androidx.lifecycle.DefaultLifecycleObserver.");
         }
         DefaultObserver defaultObserver = (DefaultObserver) lifecycleListener;
-        GlobalObserver globalObserver = observer;
+        GlobalLifecycleOwner globalObserver = observer;
         globalObserver.getClass();
         // Delivers onCreate, onStart and onResume, in that order, since getState always reports
         // RESUMED. detach does nothing.

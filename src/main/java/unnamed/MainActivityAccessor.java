@@ -185,7 +185,7 @@ public final class MainActivityAccessor implements Task {
             case 17 -> {
                 final var epgFlowCoordinator2 = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator2 != null) {
-                    final List channelList = epgFlowCoordinator2.channelList();
+                    final List channelList = epgFlowCoordinator2.currentDayPrograms();
                     // Cast to Number and then unboxed, so a null selected index throws a
                     // NullPointerException here.
                     final int selected = ((Number) epgFlowCoordinator2.settings.selectedIndex.flow.getValue()).intValue();

@@ -45,7 +45,7 @@ class NetworkCatalogFetcher(
         return try {
             service.apiClient.request(
                 RequestBody(28, "/v3/fund/payment-systems", filter),
-                PaymentSystemsTask(service, 0)
+                PaymentSystemsParser(service, 0)
             )
         } catch (cancelled: CancellationException) {
             throw cancelled

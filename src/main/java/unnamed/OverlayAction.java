@@ -178,7 +178,7 @@ public final class OverlayAction implements DeferredCall {
                             file.getAbsolutePath();
                         }
                     } catch (VerificationException e) {
-                        LogSink logSink = ErrorLogger.LOG;
+                        LogTag logTag = ErrorLogger.LOG;
                         String sb = ErrorLogger.sanitize(e.getMessage());
                         observer.record(new TelemetryEvent(telemetryEventName, sb));
                         "installApk: verification failed: ".concat(ErrorLogger.describe(e));
@@ -192,7 +192,7 @@ public final class OverlayAction implements DeferredCall {
                         stateFlagHolder2.getClass();
                         stateFlagHolder2.updateState(null, failure5);
                     } catch (Exception e2) {
-                        LogSink logSink = ErrorLogger.LOG;
+                        LogTag logTag = ErrorLogger.LOG;
                         String sb2 = ErrorLogger.sanitize(e2.getMessage());
                         observer.record(new TelemetryEvent(TelemetryEventName.InstallLaunch, sb2));
                         "installApk: failed to launch installer: ".concat(ErrorLogger.describe(e2));

@@ -32,18 +32,18 @@ data class PurchaseQuote(
 }
 
 /** A payment system for topping up the balance: its name and payment address. */
-class Source(@JvmField val name: String, @JvmField val url: String)
+class PaymentSystem(@JvmField val name: String, @JvmField val url: String)
 
 /** Reads the fund answer, {"data": {"amounts": […], "systems": [{name, url}]}}: the suggested amounts and the payment systems. */
 @Suppress("UNUSED_PARAMETER")
-class PaymentSystemsTask(holder: ApiClientHolder, mode: Int) : Observer {
+class PaymentSystemsParser(holder: ApiClientHolder, mode: Int) : Observer {
     override fun dispatch(input: Any?): Any? {
         val data = (input as JSONObject).getJSONObject("data")
         val amounts = data.optJSONArray("amounts") ?: JSONArray()
         val systems = data.optJSONArray("systems") ?: JSONArray()
         return Pair(
             List(amounts.length()) { amounts.getDouble(it) },
-            List(systems.length()) { systems.getJSONObject(it).let { o -> Source(o.getString("name"), o.getString("url")) } }
+            List(systems.length()) { systems.getJSONObject(it).let { o -> PaymentSystem(o.getString("name"), o.getString("url")) } }
         )
     }
 }

@@ -53,7 +53,7 @@ public final class PlayerEventHandler implements PlayerEventListener {
                   menuState.set(null, idle);
                }
             } else if (screensaver.active && !screensaver.pendingRetry && BundleUtils.areEqual(menuState.getValue(), idle)) {
-               screensaver.resume();
+               screensaver.showPaused();
             }
          }
 

@@ -78,7 +78,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
      */
     private val playlistSyncFlow by lazy(LazyThreadSafetyMode.NONE) { PlaylistAutoSync(viewModelScope) }
 
-    private val sessionFlow by lazy(LazyThreadSafetyMode.NONE) { RecordingLibrary(application, database) }
+    private val sessionFlow by lazy(LazyThreadSafetyMode.NONE) { LastRecordingStore(application, database) }
 
     private val fetchFlow by lazy(LazyThreadSafetyMode.NONE) { RecordingStorage(application) }
 

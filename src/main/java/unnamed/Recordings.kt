@@ -48,8 +48,8 @@ sealed interface RecordingUiEvent
 class RecordingStartFailed(val message: String) : RecordingUiEvent
 class RecordingFinished(val recording: RecordedProgram) : RecordingUiEvent
 
-/** The recordings kept by the app and the one that was playing when the app stopped. */
-class RecordingLibrary(val application: Application, val database: AppDatabase) {
+/** The recording that was playing when the app stopped: its id, saved and loaded with the playback mode. */
+class LastRecordingStore(val application: Application, val database: AppDatabase) {
     private val store = SettingsRepository(application).dataStore
 
     /** The recording to resume, as last saved; read by load(). */
@@ -238,7 +238,7 @@ class RecordingPlaybackResolver(
     val settings: SettingsRepository,
     val archive: ArchivePlaybackController,
     val epg: EpgCoordinator,
-    val library: RecordingLibrary,
+    val library: LastRecordingStore,
     val recordings: RecordingsRepository,
     val playingRecording: StateFlow<RecordedProgram?>,
     val playRecording: (RecordedProgram) -> Unit,
@@ -270,7 +270,7 @@ class ProfileWatcher(val account: AccountManager)
  */
 class RecordingService : Service() {
     private val scope = MainScope()
-    private val state = RecordingForegroundService(running)
+    private val state = RecordingStopState(running)
 
     override fun onBind(intent: Intent?): IBinder? = null
 

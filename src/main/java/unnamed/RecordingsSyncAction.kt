@@ -41,7 +41,7 @@ class RecordingsSyncAction(private val kind: Int, private val owner: Any) : Valu
                 holder.value = value
                 // The value is stored before the throw, which ends collection after this first
                 // value.
-                throw SuspendSignal(this)
+                throw FlowAbortedException(this)
             }
             4 -> {
                 val vm = owner as PinPromptHost

@@ -129,7 +129,7 @@ object ErrorCodes {
 }
 
 /** Mode 3: the channel ids of a favourites answer, {"data": {"favorites": […]}}. */
-class ResponseMapper(val mode: Int) : Observer {
+class FavoriteIdsMapper(val mode: Int) : Observer {
     override fun dispatch(input: Any?): Any? {
         val ids = (input as JSONObject).optJSONObject("data")?.optJSONArray("favorites") ?: JSONArray()
         return List(ids.length()) { ids.getString(it) }

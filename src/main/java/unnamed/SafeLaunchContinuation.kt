@@ -17,7 +17,7 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
             0 -> {
                 try {
                     val store = owner.holder as ScreenHolder
-                    val appState = owner.state as MapHolder
+                    val appState = owner.state as SyncedFlows
                     val lastUpdated = StateSyncer.snapshot(
                         owner,
                         appState.selection.flow.value as SelectionState,
@@ -33,7 +33,7 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
             }
             else -> {
                 try {
-                    val viewModel = owner.state as MapHolder
+                    val viewModel = owner.state as SyncedFlows
                     val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter as ValueFlow, ItemBinding(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
                     val d = Delay.distinctUntilChanged(stateChanges)

@@ -49,7 +49,7 @@ class ServerConnectTask(
                         // Read the configured connection mode
                         Checks.throwOnFailure(mode)
                         val connectionMode =
-                            ((isServer.coordinator as ShellCoordinator).settings as SettingsStore).modeFlow as ValueFlow
+                            ((isServer.coordinator as ShellCoordinator).settings as ConnectionSettings).modeFlow as ValueFlow
                         // State moves to 1 before the call, so a resume skips the fetch and treats
                         // the incoming result as the mode.
                         state = 1

@@ -48,7 +48,7 @@ class SyncGeneration {
 }
 
 /** The EPG step that follows a sync (SyncCoordinator.loadEpg); a new one replaces a running one. */
-class StepRunner {
+class EpgLoadJobHolder {
     @Volatile
     var job: Job? = null
 }
@@ -77,7 +77,7 @@ class SyncCoordinator(
     val onSynced: () -> Unit,
 ) {
     val generation = SyncGeneration()
-    val stepRunner = StepRunner()
+    val stepRunner = EpgLoadJobHolder()
     val status: StateFlow<Any> = generation.state.asStateFlow()
     val running = MutableStateFlow(false)
     val pendingReason = MutableStateFlow<SyncReason?>(null)

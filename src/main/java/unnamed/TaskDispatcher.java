@@ -67,7 +67,7 @@ public final class TaskDispatcher implements Observer {
                }
             }
             case 7: {
-               Source source = (Source) obj;
+               PaymentSystem source = (PaymentSystem) obj;
                return source.name;
             }
             case 1: {
@@ -83,7 +83,7 @@ public final class TaskDispatcher implements Observer {
                return Unit.INSTANCE;
             }
             case 8: {
-               Source source = (Source) obj;
+               PaymentSystem source = (PaymentSystem) obj;
                return source.url;
             }
             case 19: {

@@ -162,7 +162,7 @@ public final class TaskRunner implements DeferredCall {
                         // PROTOCOL_ERROR. An IOException while closing is dropped.
                         connection.listener.onStream(stream);
                     } catch (IOException e) {
-                        PrintKt.INSTANCE.log(4, "Http2Connection.Listener failure for " + connection.connectionName);
+                        OkHttpLog.INSTANCE.log(4, "Http2Connection.Listener failure for " + connection.connectionName);
                         try {
                             if (false) {
                                 throw (IOException) null;
@@ -217,7 +217,7 @@ public final class TaskRunner implements DeferredCall {
                             connection.peerSettings = updated;
                             // The listener runs later on settingsQueue, not on this thread.
                             // peerSettings is already updated by then.
-                            TaskQueue.schedule(connection.settingsQueue, connection.connectionName + " onSettings", new TaskRunner(8, connection, merged));
+                            SerialExecutor.schedule(connection.settingsQueue, connection.connectionName + " onSettings", new TaskRunner(8, connection, merged));
                         }
                         try {
                             // The ack is still written under the writer lock. A write failure
@@ -395,14 +395,14 @@ public final class TaskRunner implements DeferredCall {
                     return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(fileName));
                 }
                 case 19: {
-                    RecordingForegroundService service = (RecordingForegroundService) this.arg1;
+                    RecordingStopState service = (RecordingStopState) this.arg1;
                     FlowFrame frame = (FlowFrame) this.arg2;
                     // False only when no stop is requested, the frame is not recording and
                     // recordings are idle. Otherwise true.
-                    return !service.stopRequested && !RecordingForegroundService.isRecording(frame) && StateChecks.isIdle(service.recordings) ? false : enabled;
+                    return !service.stopRequested && !RecordingStopState.isRecording(frame) && StateChecks.isIdle(service.recordings) ? false : enabled;
                 }
                 case 20: {
-                    TagKey regex = (TagKey) this.arg1;
+                    RegexHolder regex = (RegexHolder) this.arg1;
                     String input = (String) this.arg2;
                     regex.getClass();
                     Matcher matcher = regex.pattern.matcher(input);

@@ -26,8 +26,8 @@ sealed interface TimerResult {
     data object Failed : TimerResult
 }
 
-/** A timer as the timer card shows it (the app's ProgramTimer): its channel, programme and reminder time. */
-data class ScheduleRequest(
+/** A timer as the timer card shows it: its channel, programme and reminder time. */
+data class ProgramTimer(
     @JvmField val id: Long,
     @JvmField val channelId: Long,
     @JvmField val title: String?,
@@ -37,12 +37,12 @@ data class ScheduleRequest(
 
 /** What the timer card is told: show the reminder, or switch to the timer's channel. */
 sealed interface TimerEvent {
-    val timer: ScheduleRequest
+    val timer: ProgramTimer
 }
 
-data class TimerReminder(override val timer: ScheduleRequest) : TimerEvent
+data class TimerReminder(override val timer: ProgramTimer) : TimerEvent
 
-data class TimerSwitch(override val timer: ScheduleRequest) : TimerEvent
+data class TimerSwitch(override val timer: ProgramTimer) : TimerEvent
 
 /** The reminders and timers set on programmes, kept in the database. */
 class TimerRepository(val dao: TimerDao, val database: AppDatabase) {
@@ -108,7 +108,7 @@ class TimerScheduler(val repository: TimerRepository, val scope: CoroutineScope)
     }
 
     private suspend fun fire(timer: TimerEntity) {
-        val request = ScheduleRequest(timer.id, timer.channelId, timer.title, timer.startTime, timer.triggerAt)
+        val request = ProgramTimer(timer.id, timer.channelId, timer.title, timer.startTime, timer.triggerAt)
         // A programme that has ended is dropped; one that has started switches at once.
         if (System.currentTimeMillis() >= timer.endTime) {
             repository.remove(timer.id)

@@ -204,11 +204,11 @@ class AccountScreens(private val activity: MainActivity) {
         fund.setStatus("")
         val loader = object : FundLoader {
             override fun r(continuation: Continuation<Any?>): Any? = compiledResult(continuation) {
-                vm.config.authorized { token -> vm.sync.request(RequestBody(28, "/v3/fund/payment-systems", token), PaymentSystemsTask(vm.sync.holder, 0)) }
+                vm.config.authorized { token -> vm.sync.request(RequestBody(28, "/v3/fund/payment-systems", token), PaymentSystemsParser(vm.sync.holder, 0)) }
             }
         }
         val panel = object : CategoryBinding(activity, object : FundSource { override val m = loader }, Dimensions(activity.resources)) {
-            override fun f(binding: ItemBinding) = fund.setRows(p.map { (it as Source).let { s -> activity.getString(R.string.fund_system_row, s.name, s.url) } })
+            override fun f(binding: ItemBinding) = fund.setRows(p.map { (it as PaymentSystem).let { s -> activity.getString(R.string.fund_system_row, s.name, s.url) } })
 
             override fun s() {
                 fund.focus = q

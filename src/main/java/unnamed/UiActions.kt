@@ -294,7 +294,7 @@ object LaunchContexts {
 }
 
 /** The log ErrorLogger.LOG names: its tag. */
-class LogSink(@JvmField val tag: String)
+class LogTag(@JvmField val tag: String)
 
 /**
  * The actions' part of onCreate: the overlay cards' coordinator over everything (overlayCoord), the BACK
@@ -321,7 +321,7 @@ fun installActions(activity: MainActivity) {
     }
     // The server/client mode runs while the screen lives: ServerConnectTask 0 starts what
     // the connection-mode setting says, 1 shuts it down once the start is over.
-    val connection = SettingsStore(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
+    val connection = ConnectionSettings(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
     val connectionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val connecting = CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(0, null, connection), 3)
     // The app's telemetry goes to the provider's analytics through this screen's view model while it lives.
@@ -440,7 +440,7 @@ class IdleWatch(private val vm: PlayerViewModel, private val scope: CoroutineSco
             when {
                 vm.playbackStatus.hasFatalError ->
                     saver.stateFlag.set(null, ScreensaverUnavailable(vm.currentChannel.value, vm.playbackMessage.value))
-                saver.pendingPause -> if (!saver.pendingRetry && saver.stateFlag.value == ScreensaverIdle) saver.resume()
+                saver.pendingPause -> if (!saver.pendingRetry && saver.stateFlag.value == ScreensaverIdle) saver.showPaused()
                 else -> vm.playbackController.stop(false)
             }
         }

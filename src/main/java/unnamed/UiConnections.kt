@@ -43,7 +43,7 @@ object ErrorReporter {
  * The server/client mode's settings: the mode ("server" starts a server, anything else connects as a
  * client), the server a client connects to, and the port.
  */
-class SettingsStore(settings: SettingsRepository) {
+class ConnectionSettings(settings: SettingsRepository) {
     val modeFlow: Flow<String> = settings.dataStore.data.map { it[MODE] ?: "client" }
     val hostFlow: Flow<String> = settings.dataStore.data.map { it[HOST] ?: "" }
 
@@ -71,13 +71,13 @@ class PortSetting(private val prefs: SharedPreferences) {
  * The connection settings as ServerConnectTask reaches them: settings for the mode (as its
  * ShellCoordinator) and config for the port (as its PortSettings).
  */
-class ConnectionSettingsHolder(@JvmField val settings: SettingsStore) {
+class ConnectionSettingsHolder(@JvmField val settings: ConnectionSettings) {
     @JvmField
     val config = settings
 }
 
 /** The server/client mode that ServerConnectTask runs (its AnalyticsKeys): the settings and the link. */
-class ServerClientMode(settings: SettingsStore, @JvmField val connectionManager: ConnectionManager) {
+class ServerClientMode(settings: ConnectionSettings, @JvmField val connectionManager: ConnectionManager) {
     @JvmField
     val coordinator = ConnectionSettingsHolder(settings)
 
@@ -90,7 +90,7 @@ class ServerClientMode(settings: SettingsStore, @JvmField val connectionManager:
  * as a client it connects to the server the settings name. The calls take ServerConnectTask's
  * continuation and return their value or the suspended marker.
  */
-class ConnectionManager(private val settings: SettingsStore) {
+class ConnectionManager(private val settings: ConnectionSettings) {
     @Volatile
     private var server: ServerSocket? = null
     private val peers = CopyOnWriteArrayList<Socket>()
@@ -152,7 +152,7 @@ class ConnectionManager(private val settings: SettingsStore) {
 }
 
 /** Ends a flow's collection after the value wanted (kotlinx's AbortFlowException); owner is the collector. */
-class SuspendSignal(@JvmField val owner: Any) : CancellationException("Flow was aborted, no more elements needed")
+class FlowAbortedException(@JvmField val owner: Any) : CancellationException("Flow was aborted, no more elements needed")
 
 /** The channel a zipped flow's values are relayed into (kotlinx's producer scope). */
 class FlowRelay(@JvmField val downstream: SendChannel<Any?>)

@@ -1479,7 +1479,7 @@ class ScreensaverState(private val source: () -> Any?) {
     }
 
     /** The pause holds: the paused status shows with the channel it was on. */
-    fun resume() {
+    fun showPaused() {
         wasPaused = true
         stateFlag.set(null, ScreensaverPaused(source()))
     }

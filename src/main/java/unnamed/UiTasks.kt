@@ -103,7 +103,7 @@ object ScreenIds {
 
 // ---- HTTP/2 (kinds 6-8) ----
 
-object PrintKt {
+object OkHttpLog {
     fun log(level: Int, message: String) {
         Log.println(level, "OkHttp", message)
     }
@@ -152,15 +152,15 @@ class ConnectionWriter(@JvmField val writer: Http2Writer) {
 }
 
 /** A queue the connection's listener calls run on, one after another. */
-class TaskQueue(@JvmField val executor: Executor) {
+class SerialExecutor(@JvmField val executor: Executor) {
     companion object {
         @JvmStatic
-        fun schedule(queue: TaskQueue, name: String, task: DeferredCall) = queue.executor.execute { task.call() }
+        fun schedule(queue: SerialExecutor, name: String, task: DeferredCall) = queue.executor.execute { task.call() }
     }
 }
 
 /** An HTTP/2 connection's state as kinds 6-8 read it. */
-class ConnectionHost(@JvmField val connectionName: String, @JvmField val listener: ConnectionListener, @JvmField val writer: ConnectionWriter, @JvmField val settingsQueue: TaskQueue) {
+class ConnectionHost(@JvmField val connectionName: String, @JvmField val listener: ConnectionListener, @JvmField val writer: ConnectionWriter, @JvmField val settingsQueue: SerialExecutor) {
     @JvmField var peerSettings = Settings()
     @JvmField val streams = LinkedHashMap<Int, StreamHandle>()
 
@@ -222,7 +222,7 @@ class PlaybackControllerJob(private val controller: PlaybackController, private 
 class StoreConfig(@JvmField val name: String)
 
 /** The recording service's state as its stop check (kind 19) reads it: a stop asked for, and the recordings running. */
-class RecordingForegroundService(@JvmField val recordings: MutableStateFlow<List<Any>>) {
+class RecordingStopState(@JvmField val recordings: MutableStateFlow<List<Any>>) {
     @JvmField var stopRequested = false
 
     companion object {
@@ -238,7 +238,7 @@ object StateChecks {
 }
 
 /** A regular expression (kind 20 finds its first match). */
-class TagKey(@JvmField val pattern: Pattern)
+class RegexHolder(@JvmField val pattern: Pattern)
 
 class PatternMatch(@JvmField val matcher: Matcher, @JvmField val input: String)
 

@@ -20,7 +20,7 @@ import unnamed.CoroutineLauncher
 import unnamed.PortSetting
 import unnamed.ServerClientMode
 import unnamed.ServerConnectTask
-import unnamed.SettingsStore
+import unnamed.ConnectionSettings
 
 /** The server/client mode: ServerConnectTask starts the server or connects as a client, and shuts down. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +35,9 @@ class ServerClientModeTest {
     }
 
     private fun mode(mode: String, host: String, port: Int): ServerClientMode {
-        runBlocking { fixture.settings.dataStore.edit { it[SettingsStore.MODE] = mode; it[SettingsStore.HOST] = host } }
+        runBlocking { fixture.settings.dataStore.edit { it[ConnectionSettings.MODE] = mode; it[ConnectionSettings.HOST] = host } }
         fixture.settings.prefs.edit().putInt(PortSetting.KEY, port).commit()
-        val settings = SettingsStore(fixture.settings)
+        val settings = ConnectionSettings(fixture.settings)
         return ServerClientMode(settings, ConnectionManager(settings))
     }
 

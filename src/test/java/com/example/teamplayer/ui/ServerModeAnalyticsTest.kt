@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.PortSetting
-import unnamed.SettingsStore
+import unnamed.ConnectionSettings
 import unnamed.TelemetryFields
 
 /** The server mode the app starts, and its telemetry on the stub's analytics. */
@@ -28,7 +28,7 @@ class ServerModeAnalyticsTest {
     @Test
     fun theServerModeListensOnItsPortWhileTheScreenLives() {
         val port = ServerSocket(0).use { it.localPort }
-        runBlocking { fixture.settings.dataStore.edit { it[SettingsStore.MODE] = "server" } }
+        runBlocking { fixture.settings.dataStore.edit { it[ConnectionSettings.MODE] = "server" } }
         fixture.settings.prefs.edit().putInt(PortSetting.KEY, port).commit()
         fixture.startedActivity { assertTrue(fixture.idleUntil { fixture.connects(port) }) }
         assertTrue(fixture.idleUntil { !fixture.connects(port) })
