@@ -86,7 +86,7 @@ class AppUpdateManager(
 
     /** The download of the offered update (OverlayAction reads it as updateModule.coordinator). */
     @JvmField
-    val coordinator = ShellCoordinator(checker.application)
+    val coordinator = UpdateDownloader(checker.application)
 
     /** Run with checkingState already set (PlayerViewModel.checkForUpdates); clears it when done. */
     suspend fun check() {

@@ -46,7 +46,7 @@ public final class OverlayAction implements DeferredCall {
                 // With no pending update this action does nothing and leaves the state untouched.
                 UpdateInfo updateInfo = (UpdateInfo) updateModule.getUpdateInfoState().getValue();
                 if (updateInfo != null) {
-                    ShellCoordinator shellCoordinator = (ShellCoordinator) updateModule.coordinator;
+                    UpdateDownloader shellCoordinator = (UpdateDownloader) updateModule.coordinator;
                     CoroutineScope updateScope = updateModule.getScope();
                     StateFlagHolder stateFlagHolder = (StateFlagHolder) shellCoordinator.state;
                     updateScope.getClass();
@@ -142,7 +142,7 @@ public final class OverlayAction implements DeferredCall {
                 playerViewModel2.getClass();
                 AppUpdateManager updateModule2 = playerViewModel2.getUpdateManager();
                 updateModule2.getClass();
-                ShellCoordinator shellCoordinator2 = (ShellCoordinator) updateModule2.coordinator;
+                UpdateDownloader shellCoordinator2 = (UpdateDownloader) updateModule2.coordinator;
                 shellCoordinator2.getClass();
                 UpdateFailureTelemetry observer = shellCoordinator2.telemetry;
                 StateFlagHolder stateFlagHolder2 = (StateFlagHolder) shellCoordinator2.state;

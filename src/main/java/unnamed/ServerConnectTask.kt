@@ -1,7 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope as CoroutineState
-// ServerConnectTask's names for the server/client mode's types (ShellCoordinator is the update's download in OverlayAction).
+// ServerConnectTask's names for the server/client mode's types.
 import unnamed.AnyFlow as ValueFlow
 import unnamed.ConnectionSettingsHolder as PortSettings
 import unnamed.ConnectionSettingsHolder as ShellCoordinator

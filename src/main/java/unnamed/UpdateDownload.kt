@@ -66,11 +66,11 @@ class ApkVerifier {
 }
 
 /**
- * The update's download (OverlayAction's ShellCoordinator, AppUpdateManager.coordinator): its state for
+ * The update's download (OverlayAction's UpdateDownloader, AppUpdateManager.coordinator): its state for
  * the update card, one download at a time (started), the package file and, once it is verified, the
  * update it belongs to.
  */
-class ShellCoordinator(context: Context) {
+class UpdateDownloader(context: Context) {
     private val app = context.applicationContext
 
     @JvmField
@@ -121,7 +121,7 @@ class ShellCoordinator(context: Context) {
 @Suppress("UNUSED_PARAMETER")
 class DownloadTask(
     private val url: String,
-    private val download: ShellCoordinator,
+    private val download: UpdateDownloader,
     private val update: UpdateInfo,
     completion: Continuation<*>?,
     kind: Int,
