@@ -333,15 +333,15 @@ public final class ActivityCallback implements Observer {
                 if (subtitleBinder != null) {
                     subtitleBinder.setTitle(s);
                 }
-                DescriptionBinder descriptionBinder = provider.descriptionBinder;
+                AccountPanel descriptionBinder = provider.descriptionBinder;
                 if (descriptionBinder != null) {
                     descriptionBinder.setText(s);
                 }
-                CategoryBinding categoryBinding = provider.categoryBinding;
+                FundPanel categoryBinding = provider.categoryBinding;
                 if (categoryBinding != null) {
                     categoryBinding.updateText(s);
                 }
-                InfoBinder infoBinder = provider.infoBinder;
+                ServerPanel infoBinder = provider.infoBinder;
                 if (infoBinder != null) {
                     infoBinder.setText(s);
                 }
@@ -418,7 +418,7 @@ public final class ActivityCallback implements Observer {
                         ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, -133427692);
                     }
                 }
-                DescriptionBinder descriptionBinder = provider.descriptionBinder;
+                AccountPanel descriptionBinder = provider.descriptionBinder;
                 if (descriptionBinder != null && !BundleUtils.equal(descriptionBinder.currentValue, s)) {
                     descriptionBinder.currentValue = s;
                     DescriptionViews itemBinding = descriptionBinder.itemBinding;
@@ -426,15 +426,15 @@ public final class ActivityCallback implements Observer {
                         descriptionBinder.refresh(itemBinding);
                     }
                 }
-                CategoryBinding categoryBinding = provider.categoryBinding;
+                FundPanel categoryBinding = provider.categoryBinding;
                 if (categoryBinding != null && !BundleUtils.equal(categoryBinding.currentValue, s)) {
                     categoryBinding.currentValue = s;
-                    CategoryViews itemBinding = categoryBinding.itemBinding;
+                    FundPanelViews itemBinding = categoryBinding.itemBinding;
                     if (itemBinding != null) {
                         categoryBinding.applyBinding(itemBinding);
                     }
                 }
-                InfoBinder infoBinder = provider.infoBinder;
+                ServerPanel infoBinder = provider.infoBinder;
                 if (infoBinder != null && !BundleUtils.equal(infoBinder.subtitle, s)) {
                     infoBinder.subtitle = s;
                     ServerPanelBinding textLabel = infoBinder.binding;
@@ -510,15 +510,15 @@ public final class ActivityCallback implements Observer {
                 if (subtitleBinder != null) {
                     subtitleBinder.defaultValue = s;
                 }
-                DescriptionBinder descriptionBinder = provider.descriptionBinder;
+                AccountPanel descriptionBinder = provider.descriptionBinder;
                 if (descriptionBinder != null) {
                     descriptionBinder.pendingValue = s;
                 }
-                CategoryBinding categoryBinding = provider.categoryBinding;
+                FundPanel categoryBinding = provider.categoryBinding;
                 if (categoryBinding != null) {
                     categoryBinding.pendingValue = s;
                 }
-                InfoBinder infoBinder = provider.infoBinder;
+                ServerPanel infoBinder = provider.infoBinder;
                 if (infoBinder != null) {
                     infoBinder.pendingValue = s;
                 }

@@ -40,7 +40,7 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
      */
     @Override
     public final Continuation create(final Continuation completion, final Object value) {
-        // ItemBinding2 and ItemBinding name view bindings elsewhere; here they are a ReloadBinding and a PanelBinding.
+        // ItemBinding2 names a view binding elsewhere; here the states are a ReloadBinding and a PanelBinding.
         return switch (this.caseIndex) {
             case 0 -> new DeferredAction(0, completion, (CacheSession) this.state);
             case 1 -> new DeferredAction(1, completion, (PlaybackController) this.state);

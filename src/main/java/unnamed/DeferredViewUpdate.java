@@ -7,7 +7,7 @@ import java.util.WeakHashMap;
 
 /**
  * Posted work that schedules a layout request on a binding's root view. type selects the owner and
- * binding kind: 0, 1 and 2 are named cases, and any other value uses DescriptionBinder.
+ * binding kind: 0, 1 and 2 are named cases, and any other value uses AccountPanel.
  */
 public final class DeferredViewUpdate implements Runnable {
     public final int type;
@@ -35,11 +35,11 @@ public final class DeferredViewUpdate implements Runnable {
             case 0:
                 // If the owner's generation changed after this was posted, the update is stale and
                 // is dropped. The same check appears in every case.
-                if (generation != ((CategoryBinding) obj).generation) {
+                if (generation != ((FundPanel) obj).generation) {
                     return;
                 }
                 WeakHashMap weakHashMap = EntryTransitions.pendingViews;
-                LinearLayout linearLayout = (LinearLayout) ((ItemBinding) viewRef).root;
+                LinearLayout linearLayout = (LinearLayout) ((FundPanelBinding) viewRef).root;
                 EntryTransitions.schedule(linearLayout, postLayoutRequest);
                 break;
             case 1:
@@ -59,11 +59,11 @@ public final class DeferredViewUpdate implements Runnable {
                 EntryTransitions.schedule(linearLayout3, postLayoutRequest);
                 break;
             default:
-                if (generation != ((DescriptionBinder) obj).generation) {
+                if (generation != ((AccountPanel) obj).generation) {
                     return;
                 }
                 WeakHashMap weakHashMap4 = EntryTransitions.pendingViews;
-                LinearLayout linearLayout4 = (LinearLayout) ((ItemBinding) viewRef).root;
+                LinearLayout linearLayout4 = (LinearLayout) ((FundPanelBinding) viewRef).root;
                 EntryTransitions.schedule(linearLayout4, postLayoutRequest);
                 break;
         }

@@ -229,10 +229,10 @@ public final class MainActivityAccessor implements Task {
                 if (controllerProvider11 != null) {
                     // Creates the info binder on first use and stores it on the provider, so cases
                     // 7 and 28 later see this same instance.
-                    InfoBinder j = controllerProvider11.infoBinder;
+                    ServerPanel j = controllerProvider11.infoBinder;
                     if (j == null) {
                         final ControllerConfig controllerConfig = controllerProvider11.config;
-                        j = new InfoBinder(controllerConfig.context, controllerConfig.scope,
+                        j = new ServerPanel(controllerConfig.context, controllerConfig.scope,
                                 controllerProvider11.owner, controllerConfig.dimens,
                                 controllerConfig.size, controllerProvider11.styles.styleLoader,
                                 controllerProvider11.styles.styleSource);
@@ -410,11 +410,11 @@ public final class MainActivityAccessor implements Task {
                     }
                     // render runs after the reset, so it draws the reset state.
                     j.render();
-                    // Reading the static field initialises ViewRegistry before use.
-                    final WeakHashMap registry = ViewRegistry.views;
+                    // Reading the static field initialises PanelTextStyles before use.
+                    final WeakHashMap registry = PanelTextStyles.views;
                     // The style spec uses the binder's font family and metrics scale as they are
                     // at this call.
-                    ViewRegistry.attach(panelView, new TextStyleSpec(j.fontFamily, (float) j.metrics.scale()));
+                    PanelTextStyles.attach(panelView, new TextStyleSpec(j.fontFamily, (float) j.metrics.scale()));
                     if (opening) {
                         // onFirstShown runs last, after render and style attachment, and only when
                         // opening.
@@ -533,7 +533,7 @@ public final class MainActivityAccessor implements Task {
                     SafeUtils.throwUninitialized("controllerProvider");
                     throw null;
                 }
-                final InfoBinder j = provider.infoBinder;
+                final ServerPanel j = provider.infoBinder;
                 // Only notifies an info binder that already exists; unlike case 21, this case
                 // never creates one.
                 if (j != null) j.onHidden();

@@ -212,14 +212,14 @@ public final class PanelActionTask implements ActivityAction {
             case 15: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { qz0.i0("controllerProvider"); throw null; }
-                InfoBinder i = c.infoBinder;
+                ServerPanel i = c.infoBinder;
                 if (i != null) i.hide();
 
                 // The provider is read a second time. reset() and applyTheme() run only after
                 // hide(), and only when the binder has a binding.
                 ControllerProvider provider = activity.controllerProvider;
                 if (provider == null) { qz0.i0("controllerProvider"); throw null; }
-                InfoBinder j = provider.infoBinder;
+                ServerPanel j = provider.infoBinder;
                 if (j != null && j.binding != null) {
                     j.reset();
                     j.applyTheme();
@@ -237,7 +237,7 @@ public final class PanelActionTask implements ActivityAction {
             case 16: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { qz0.i0("controllerProvider"); throw null; }
-                InfoBinder i = c.infoBinder;
+                ServerPanel i = c.infoBinder;
                 if (i != null) i.hide();
 
                 return unit;
@@ -799,19 +799,19 @@ public final class PanelActionTask implements ActivityAction {
             case 25: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { qz0.i0("controllerProvider"); throw null; }
-                DescriptionBinder descriptionBinder = c.descriptionBinder;
+                AccountPanel descriptionBinder = c.descriptionBinder;
                 if (descriptionBinder == null) {
                     // The binder is created once and configured from the provider only at
                     // creation. It is rebound only when its section mode changes and it already
                     // has a binding.
-                    descriptionBinder = new DescriptionBinder(c.deps.context, c.deps.container, c.overlayRoot,
+                    descriptionBinder = new AccountPanel(c.deps.context, c.deps.container, c.overlayRoot,
                             c.deps.scope, c.deps.preferences, c.session.player, c.session.repository);
                     c.descriptionBinder = descriptionBinder;
                     descriptionBinder.setLayoutMode(c.title);
                     String sectionMode = c.subtitle;
                     if (!qz0.b(descriptionBinder.currentValue, sectionMode)) {
                         descriptionBinder.currentValue = sectionMode;
-                        DescriptionBinding binding = descriptionBinder.binding;
+                        AccountPanelBinding binding = descriptionBinder.binding;
                         if (binding != null)
                             descriptionBinder.bind(binding);
                     }
@@ -825,7 +825,7 @@ public final class PanelActionTask implements ActivityAction {
             case 26: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { qz0.i0("controllerProvider"); throw null; }
-                DescriptionBinder d = c.descriptionBinder;
+                AccountPanel d = c.descriptionBinder;
                 // This does nothing when no description binder has been created.
                 if (d != null) d.hide();
                 return unit;

@@ -2,8 +2,8 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 // ScopeContext is kotlinx's CoroutineScope and ValueFlow its StateFlow; ScreenHolder is the store that keeps the
-// preferences. SuspendingCall (a frame here) and ItemBinding (a view binding) name other things in this build: here
-// they are the snapshot's preference edit and the combine transform that takes the snapshot.
+// preferences. SuspendingCall (a frame elsewhere in this build) is the snapshot's preference edit here, and ItemBinding
+// the combine transform that takes the snapshot.
 import kotlinx.coroutines.CoroutineScope as ScopeContext
 import kotlinx.coroutines.flow.StateFlow as ValueFlow
 import unnamed.ConnectionViewModel.Store as ScreenHolder

@@ -15,11 +15,11 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 // Names this file gives other classes than the same names elsewhere in the package: its frame, case 0's pager, case
-// 2's fund panel (DeferredViewUpdate's CategoryBinding), case 5's sort-profile API, cases 7/8's sort-profile model and
+// 2's fund panel (DeferredViewUpdate's FundPanel), case 5's sort-profile API, cases 7/8's sort-profile model and
 // case 9's authorisation check.
 import unnamed.ObfuscatedSuspendLambda as SuspendLambdaBase
 import unnamed.ListPager as CoroutineLauncher
-import unnamed.CategoryBinding as ButtonHandler
+import unnamed.FundPanel as ButtonHandler
 import unnamed.SortProfileApi as ProfileRepository
 import unnamed.SortProfilePresenter as SettingsPresenter
 import unnamed.AuthCheck as Observer
@@ -204,7 +204,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             1 -> SettingsLoadingCoroutine(firstArg as ProbeController?, secondArg as ChannelInfo?, completion)
             2 -> {
                 val handler = firstArg as ButtonHandler?
-                val binding = secondArg as ItemBinding?
+                val binding = secondArg as FundPanelBinding?
                 SettingsLoadingCoroutine(handler, binding, intArg, completion, 2)
             }
             3 -> {
@@ -368,7 +368,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             }
             2 -> {
                 var outcome: Any? = null
-                val binding = secondArg as ItemBinding
+                val binding = secondArg as FundPanelBinding
                 val container: ViewGroup = binding.j as LinearLayout
                 val handler = firstArg as ButtonHandler
                 val context: Context = handler.a

@@ -116,7 +116,7 @@ class AccountScreens(private val activity: MainActivity) {
     private val name = StringBuilder()
     private var profiles: Map<Int, SortProfile> = emptyMap()
     private var job: Job? = null
-    private var fundPanel: CategoryBinding? = null
+    private var fundPanel: FundPanel? = null
     private val scope get() = activity.lifecycleScope
     private val container: ViewGroup get() = activity.controllerProvider.config.container
 
@@ -207,8 +207,8 @@ class AccountScreens(private val activity: MainActivity) {
                 vm.config.authorized { token -> vm.sync.request(RequestBody(28, "/v3/fund/payment-systems", token), PaymentSystemsParser(vm.sync.holder, 0)) }
             }
         }
-        val panel = object : CategoryBinding(activity, object : FundSource { override val m = loader }, Dimensions(activity.resources)) {
-            override fun f(binding: ItemBinding) = fund.setRows(p.map { (it as PaymentSystem).let { s -> activity.getString(R.string.fund_system_row, s.name, s.url) } })
+        val panel = object : FundPanel(activity, object : FundSource { override val m = loader }, Dimensions(activity.resources)) {
+            override fun f(binding: FundPanelBinding) = fund.setRows(p.map { (it as PaymentSystem).let { s -> activity.getString(R.string.fund_system_row, s.name, s.url) } })
 
             override fun s() {
                 fund.focus = q
@@ -221,7 +221,7 @@ class AccountScreens(private val activity: MainActivity) {
             override fun w() = Unit
         }
         fundPanel = panel
-        val binding = ItemBinding(fund.root, fund.rowsView, fund.root)
+        val binding = FundPanelBinding(fund.root, fund.rowsView, fund.root)
         val generation = ++panel.generation
         scope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { c -> SettingsLoadingCoroutine(panel, binding, generation, null, 2).h(this, c) } }
     }

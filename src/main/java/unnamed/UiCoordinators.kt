@@ -538,7 +538,7 @@ class HintBinder(@JvmField val title: TextView, @JvmField val value: TextView) {
 class DescriptionViews(@JvmField val root: LinearLayout)
 
 /** The views of the fund panel. */
-class CategoryViews(@JvmField val root: LinearLayout)
+class FundPanelViews(@JvmField val root: LinearLayout)
 
 /** The server panel's text. */
 class InfoLabel(@JvmField val view: TextView)

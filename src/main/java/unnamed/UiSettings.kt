@@ -1301,13 +1301,13 @@ interface FundSource {
 }
 
 /** The fund panel's binding: its root, the list container of its rows, and the content its transition moves. */
-class ItemBinding(@JvmField val root: LinearLayout, @JvmField val j: LinearLayout, @JvmField val contentLayout: LinearLayout) : ViewRef
+class FundPanelBinding(@JvmField val root: LinearLayout, @JvmField val j: LinearLayout, @JvmField val contentLayout: LinearLayout) : ViewRef
 
 /**
  * The balance top-up panel (SettingsLoadingCoroutine case 2 fills it; DeferredViewUpdate case 0 runs its transition),
  * built by the shell: its systems p, the selected q, the amount r, the transition mode g; generation is its load token.
  */
-abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSource, @JvmField val e: Dimensions) {
+abstract class FundPanel(@JvmField val a: Context, @JvmField val c: FundSource, @JvmField val e: Dimensions) {
     @JvmField var generation = 0
     @JvmField var p: List<*> = emptyList<Any?>()
     @JvmField var q = 0
@@ -1315,7 +1315,7 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
     @JvmField var g = "hslide"
 
     /** Builds the rows of the systems into the binding. */
-    abstract fun f(binding: ItemBinding)
+    abstract fun f(binding: FundPanelBinding)
 
     /** Shows the selected system. */
     abstract fun s()
@@ -1335,17 +1335,17 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
     @JvmField var style = "flat"
     @JvmField var currentValue: String? = null
     @JvmField var pendingValue = "hslide"
-    @JvmField var itemBinding: CategoryViews? = null
+    @JvmField var itemBinding: FundPanelViews? = null
 
-    fun applyBinding(views: CategoryViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+    fun applyBinding(views: FundPanelViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
 
     fun updateText(value: String) {
         style = value
     }
 }
 
-/** The views of panel_account_side that DescriptionBinder fills: the account's name, balance, package and messages. */
-class DescriptionBinding(
+/** The views of panel_account_side that AccountPanel fills: the account's name, balance, package and messages. */
+class AccountPanelBinding(
     @JvmField val root: LinearLayout,
     @JvmField val name: TextView,
     @JvmField val balance: TextView,
@@ -1359,7 +1359,7 @@ class DescriptionBinding(
  * Built with the settings panel's arguments and styled and brought in as it is: style, currentValue and pendingValue
  * are its layout, section and transition modes; generation is its show token (DeferredViewUpdate's default case).
  */
-class DescriptionBinder(
+class AccountPanel(
     @JvmField val activity: MainActivity,
     @JvmField val container: ViewGroup,
     @JvmField val viewModel: PlayerViewModel,
@@ -1369,7 +1369,7 @@ class DescriptionBinder(
     @Suppress("UNUSED_PARAMETER") prefs: Function1<Any?, Any?>?,
 ) {
     @JvmField var generation = 0
-    @JvmField var binding: DescriptionBinding? = null
+    @JvmField var binding: AccountPanelBinding? = null
     /** Told true when the panel is shown and false when it is hidden. */
     @JvmField var onToggle: ProviderCallback? = null
     private var profileJob: kotlinx.coroutines.Job? = null
@@ -1391,7 +1391,7 @@ class DescriptionBinder(
     }
 
     /** Styles the panel and shows the account as the view model has it now. */
-    fun bind(views: DescriptionBinding) {
+    fun bind(views: AccountPanelBinding) {
         ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
         val profile = viewModel.userProfile.value
         views.name.text = profile?.name ?: activity.getString(AppR.string.account_signed_out)
@@ -1434,9 +1434,9 @@ class DescriptionBinder(
         onToggle?.invoke(false)
     }
 
-    private fun inflate(): DescriptionBinding {
+    private fun inflate(): AccountPanelBinding {
         val root = android.view.LayoutInflater.from(activity).inflate(AppR.layout.panel_account_side, container, false) as LinearLayout
-        return DescriptionBinding(
+        return AccountPanelBinding(
             root, root.requireViewById(AppR.id.tvAccountName), root.requireViewById(AppR.id.tvAccountBalance),
             root.requireViewById(AppR.id.tvAccountPackage), root.requireViewById(AppR.id.tvAccountMessages),
         ).also { root.visibility = View.INVISIBLE }
