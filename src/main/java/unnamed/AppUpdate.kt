@@ -84,9 +84,9 @@ class AppUpdateManager(
     val errorState = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = errorState
 
-    /** The download of the offered update (UpdateAction reads it as updateModule.coordinator). */
+    /** The download of the offered update (OverlayAction reads it as updateModule.coordinator). */
     @JvmField
-    val coordinator = ShellCoordinator(checker.application)
+    val coordinator = UpdateDownloader(checker.application)
 
     /** Run with checkingState already set (PlayerViewModel.checkForUpdates); clears it when done. */
     suspend fun check() {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class CategoryAdapter extends RowListAdapter {
     public static final DiffItemCallback DIFF_CALLBACK = new DiffItemCallback(1);
-    // A CategoryListener (an Observer) in the app: its case 5 takes the clicked row's CategoryData.
+    // An ActivityCallback (an Observer) in the app: its case 5 takes the clicked row's CategoryData.
     public final Observer callbacks;
     public int selectedIndex;
     public float progress;
@@ -67,7 +67,7 @@ public final class CategoryAdapter extends RowListAdapter {
             GradientDrawable gradientDrawable = categoryViewHolder.dotBackground;
             categoryViewHolder.applyPresentation();
             int b = categoryViewHolder.getBindingAdapterPosition();
-            BindingItem bindingItem = categoryViewHolder.binding;
+            CategoryRowBinding bindingItem = categoryViewHolder.binding;
             View view = (View) bindingItem.separator;
             View view2 = (View) bindingItem.dot;
             ImageView imageView = (ImageView) bindingItem.icon;
@@ -137,7 +137,7 @@ public final class CategoryAdapter extends RowListAdapter {
                                 i2 = R.id.tvCatName;
                                 TextView textView2 = (TextView) ViewFinder.findChildById(inflate, R.id.tvCatName);
                                 if (textView2 != null) {
-                                    return new CategoryViewHolder(this, new BindingItem(linearLayout3, f, linearLayout, linearLayout2, f2, imageView, textView, textView2, 1));
+                                    return new CategoryViewHolder(this, new CategoryRowBinding(linearLayout3, f, linearLayout, linearLayout2, f2, imageView, textView, textView2, 1));
                                 }
                             }
                         }

@@ -7,7 +7,7 @@ import java.util.WeakHashMap;
 
 /**
  * Posted work that schedules a layout request on a binding's root view. type selects the owner and
- * binding kind: 0, 1 and 2 are named cases, and any other value uses DescriptionBinder.
+ * binding kind: 0, 1 and 2 are named cases, and any other value uses AccountPanel.
  */
 public final class DeferredViewUpdate implements Runnable {
     public final int type;
@@ -35,36 +35,36 @@ public final class DeferredViewUpdate implements Runnable {
             case 0:
                 // If the owner's generation changed after this was posted, the update is stale and
                 // is dropped. The same check appears in every case.
-                if (generation != ((CategoryBinding) obj).generation) {
+                if (generation != ((FundPanel) obj).generation) {
                     return;
                 }
-                WeakHashMap weakHashMap = ViewCompat.pendingViews;
-                LinearLayout linearLayout = (LinearLayout) ((ItemBinding) viewRef).root;
-                ViewCompat.schedule(linearLayout, postLayoutRequest);
+                WeakHashMap weakHashMap = EntryTransitions.pendingViews;
+                LinearLayout linearLayout = (LinearLayout) ((FundPanelBinding) viewRef).root;
+                EntryTransitions.schedule(linearLayout, postLayoutRequest);
                 break;
             case 1:
                 if (generation != ((SettingsPanel) obj).refreshCount) {
                     return;
                 }
-                WeakHashMap weakHashMap2 = ViewCompat.pendingViews;
+                WeakHashMap weakHashMap2 = EntryTransitions.pendingViews;
                 LinearLayout linearLayout2 = ((HeaderBinding) viewRef).root;
-                ViewCompat.schedule(linearLayout2, postLayoutRequest);
+                EntryTransitions.schedule(linearLayout2, postLayoutRequest);
                 break;
             case 2:
                 if (generation != ((ListBinding) obj).generation) {
                     return;
                 }
-                WeakHashMap weakHashMap3 = ViewCompat.pendingViews;
+                WeakHashMap weakHashMap3 = EntryTransitions.pendingViews;
                 LinearLayout linearLayout3 = ((CompactPanelViews) viewRef).root;
-                ViewCompat.schedule(linearLayout3, postLayoutRequest);
+                EntryTransitions.schedule(linearLayout3, postLayoutRequest);
                 break;
             default:
-                if (generation != ((DescriptionBinder) obj).generation) {
+                if (generation != ((AccountPanel) obj).generation) {
                     return;
                 }
-                WeakHashMap weakHashMap4 = ViewCompat.pendingViews;
-                LinearLayout linearLayout4 = (LinearLayout) ((ItemBinding) viewRef).root;
-                ViewCompat.schedule(linearLayout4, postLayoutRequest);
+                WeakHashMap weakHashMap4 = EntryTransitions.pendingViews;
+                LinearLayout linearLayout4 = (LinearLayout) ((FundPanelBinding) viewRef).root;
+                EntryTransitions.schedule(linearLayout4, postLayoutRequest);
                 break;
         }
     }

@@ -594,7 +594,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 21: {
-                PinVerifyRequest request = (PinVerifyRequest) obj;
+                DeferredCall request = (DeferredCall) obj;
 
                 OverlayCoordinator coordinator = ((MainActivity) this.receiver).overlayCoord;
 
@@ -626,7 +626,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // the handlers of an earlier action.
                 if (dialog2 != null) dialog2.step = PinChangeStep.Verify;
 
-                if (dialog2 != null) dialog2.onSuccess = new UpdateAction(coordinator, 6);
+                if (dialog2 != null) dialog2.onSuccess = new OverlayAction(coordinator, 6);
 
                 if (dialog2 != null) dialog2.onCancel = new PinDialogDismiss(coordinator, 1);
 
@@ -678,7 +678,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 26: {
-                ScheduleRequest timer = (ScheduleRequest) obj;
+                ProgramTimer timer = (ProgramTimer) obj;
 
                 TimerUiController coordinator = (TimerUiController) this.receiver;
 
@@ -783,7 +783,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
             }
 
             case 27: {
-                ScheduleRequest timer = (ScheduleRequest) obj;
+                ProgramTimer timer = (ProgramTimer) obj;
 
                 TimerUiController coordinator = (TimerUiController) this.receiver;
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver;
 
 public final class GlobalLifecycle extends LifecycleCallbacks {
     public static final GlobalLifecycle INSTANCE = new GlobalLifecycle();
-    public static final GlobalObserver observer = new GlobalObserver();
+    public static final GlobalLifecycleOwner observer = new GlobalLifecycleOwner();
 
     @Override // unnamed.LifecycleCallbacks
     public final void attach(LifecycleObserver lifecycleListener) {
@@ -16,7 +16,7 @@ public final class GlobalLifecycle extends LifecycleCallbacks {
             throw new IllegalArgumentException(lifecycleListener + " must implement androidx.lifecycle.DefaultLifecycleObserver.");
         }
         DefaultLifecycleObserver defaultObserver = (DefaultLifecycleObserver) lifecycleListener;
-        GlobalObserver globalObserver = observer;
+        GlobalLifecycleOwner globalObserver = observer;
         globalObserver.getClass();
         // Delivers onCreate, onStart and onResume, in that order, since getState always reports
         // RESUMED. detach does nothing.

@@ -517,7 +517,7 @@ public final class OsdPresenter {
         // The action callbacks are rebuilt on every call, so they always refer to this presenter.
         this.views.playingKey = new OsdAction(this, 0);
         this.views.lastProgress = new OsdAction(this, 1);
-        this.views.recordProgress = new Transform(11, this);
+        this.views.recordProgress = new OsdProgressRecorder(11, this);
         this.views.refreshStartedAt = new OsdAction(this, 2);
         Integer zero = 0;
         // Everything below only runs for a non-"flat" background. It is layered on top of the

@@ -86,7 +86,7 @@ public final class ProgramRowHolder extends RecyclerView.ViewHolder {
                 false,
                 0.0F,
                 0,
-                ResultUtils.withAlpha(ColorRes.ACCENT, ChannelTextUtil.darkMode ? 0.4F : 0.2F),
+                ResultUtils.withAlpha(AppColors.ACCENT, ChannelTextUtil.darkMode ? 0.4F : 0.2F),
                 2062816
             );
         } else {

@@ -1,7 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope as CoroutineState
-// ServerConnectTask's names for the server/client mode's types (ShellCoordinator is the update's download in UpdateAction).
+// ServerConnectTask's names for the server/client mode's types.
 import unnamed.AnyFlow as ValueFlow
 import unnamed.ConnectionSettingsHolder as PortSettings
 import unnamed.ConnectionSettingsHolder as ShellCoordinator
@@ -49,7 +49,7 @@ class ServerConnectTask(
                         // Read the configured connection mode
                         Checks.throwOnFailure(mode)
                         val connectionMode =
-                            ((isServer.coordinator as ShellCoordinator).settings as SettingsStore).modeFlow as ValueFlow
+                            ((isServer.coordinator as ShellCoordinator).settings as ConnectionSettings).modeFlow as ValueFlow
                         // State moves to 1 before the call, so a resume skips the fetch and treats
                         // the incoming result as the mode.
                         state = 1

@@ -15,10 +15,10 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 // Names this file gives other classes than the same names elsewhere in the package: its frame, case 0's pager, case
-// 2's fund panel (DeferredViewUpdate's CategoryBinding), case 5's sort-profile API, cases 7/8's sort-profile model and
+// 2's fund panel (DeferredViewUpdate's FundPanel), case 5's sort-profile API, cases 7/8's sort-profile model and
 // case 9's authorisation check.
 import unnamed.ListPager as CoroutineLauncher
-import unnamed.CategoryBinding as ButtonHandler
+import unnamed.FundPanel as ButtonHandler
 import unnamed.SortProfileApi as ProfileRepository
 import unnamed.SortProfilePresenter as SettingsPresenter
 import unnamed.AuthCheck as Observer
@@ -204,7 +204,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             1 -> SettingsLoadingCoroutine(firstArg as ProbeController?, secondArg as DeviceProfile?, completion)
             2 -> {
                 val handler = firstArg as ButtonHandler?
-                val binding = secondArg as ItemBinding?
+                val binding = secondArg as FundPanelBinding?
                 SettingsLoadingCoroutine(handler, binding, intArg, completion, 2)
             }
             3 -> {
@@ -368,7 +368,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             }
             2 -> {
                 var outcome: Any? = null
-                val binding = secondArg as ItemBinding
+                val binding = secondArg as FundPanelBinding
                 val container: ViewGroup = binding.j as LinearLayout
                 val handler = firstArg as ButtonHandler
                 val context: Context = handler.a
@@ -434,8 +434,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // and no layout is pending. Otherwise it goes to doOnLayout inside a
                 // DeferredViewUpdate tagged 0. The settings panel body uses tag 1.
                 if ((contentLayout.width > 0 && !contentLayout.isLayoutRequested)) {
-                    ViewCompat.pendingViews
-                    ViewCompat.schedule(contentLayout, layoutRequest)
+                    EntryTransitions.pendingViews
+                    EntryTransitions.schedule(contentLayout, layoutRequest)
                 } else {
                     contentLayout.doOnLayout { DeferredViewUpdate(contentLayout, n, handler, binding, layoutRequest, 0).run() }
                 }
@@ -571,12 +571,12 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val context: Context = storageSettings.c as MainActivity
                 storageSettings.a = if (settings.o) 1 else 0
                 val f = storageSettings.f as HeaderBinding?
-                f?.x0?.text = ((storageSettings.g as LazyValue).value as Array<String>)[storageSettings.a]
+                f?.x0?.text = ((storageSettings.g as Lazy<*>).value as Array<String>)[storageSettings.a]
                 // This flag is inverted, so a true O selects index 0. The t, L, M, N and S flags
                 // below are inverted the same way.
                 storageSettings.b = if (!settings.O) 1 else 0
                 val f1 = storageSettings.f as HeaderBinding?
-                f1?.W0?.text = ((storageSettings.h as LazyValue).value as Array<String>)[storageSettings.b]
+                f1?.W0?.text = ((storageSettings.h as Lazy<*>).value as Array<String>)[storageSettings.b]
                 var s: String? = settings.Q
                 val f2 = storageSettings.f as HeaderBinding?
                 if (f2 != null) {
@@ -799,8 +799,8 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 // This follows the same rule as the item list: post now if the view is already
                 // measured, otherwise defer with tag 1.
                 if ((anchor.width > 0 && !anchor.isLayoutRequested)) {
-                    ViewCompat.pendingViews
-                    ViewCompat.schedule(anchor, layoutRequest)
+                    EntryTransitions.pendingViews
+                    EntryTransitions.schedule(anchor, layoutRequest)
                 } else {
                     anchor.doOnLayout { DeferredViewUpdate(anchor, n, panel, binding, layoutRequest, 1).run() }
                 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
-public final class SettingsOptionsProvider implements PinVerifyRequest {
+public final class SettingsOptionsProvider implements DeferredCall {
 
     public final int selector;
-    public final OutputSection activity;
+    public final GeneralSection activity;
 
-    public SettingsOptionsProvider(OutputSection section, int selector) {
+    public SettingsOptionsProvider(GeneralSection section, int selector) {
         this.selector = selector;
         this.activity = section;
     }

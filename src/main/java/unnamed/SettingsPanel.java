@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Lazy;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -53,11 +54,11 @@ public final class SettingsPanel {
     public String layoutMode;
     public String sectionMode;
     public String transitionMode;
-    public final EpgPanel epgPanel;
-    public final SettingsPresenter videoPanel;
-    public final PipPanel pipPanel;
-    public final AudioSection displayPanel;
-    public final OutputSection sleepPanel;
+    public final EpgSection epgPanel;
+    public final PlayerSection videoPanel;
+    public final SafetySection pipPanel;
+    public final InterfaceSection displayPanel;
+    public final GeneralSection sleepPanel;
     public final boolean[] sectionExpanded;
     public List rows;
     public int lastSelected;
@@ -74,11 +75,11 @@ public final class SettingsPanel {
         this.layoutMode = "flat";
         this.sectionMode = "semi";
         this.transitionMode = "hslide";
-        this.epgPanel = new EpgPanel(activity, viewModel, coroutineScope, new PanelCallback(this, 0));
-        this.videoPanel = new SettingsPresenter(activity, viewModel, coroutineScope, new PanelCallback(this, 1));
-        this.pipPanel = new PipPanel(activity, viewModel, coroutineScope, new PanelCallback(this, 2));
-        this.displayPanel = new AudioSection(activity, viewModel, coroutineScope, new PanelValueCallback(this, 0));
-        this.sleepPanel = new OutputSection(activity, viewModel, coroutineScope);
+        this.epgPanel = new EpgSection(activity, viewModel, coroutineScope, new PanelCallback(this, 0));
+        this.videoPanel = new PlayerSection(activity, viewModel, coroutineScope, new PanelCallback(this, 1));
+        this.pipPanel = new SafetySection(activity, viewModel, coroutineScope, new PanelCallback(this, 2));
+        this.displayPanel = new InterfaceSection(activity, viewModel, coroutineScope, new PanelValueCallback(this, 0));
+        this.sleepPanel = new GeneralSection(activity, viewModel, coroutineScope);
         // One flag per section from buildSections. All sections start collapsed.
         this.sectionExpanded = new boolean[] { false, false, false, false, false };
         // rows starts empty, so selection calls do nothing until rebuildRows runs with bound
@@ -122,7 +123,7 @@ public final class SettingsPanel {
             case 35:
             case 36:
             case 47: {
-                final SettingsPresenter videoPanel = this.videoPanel;
+                final PlayerSection videoPanel = this.videoPanel;
                 final CoroutineScope c = videoPanel.scope;
                 switch (a) {
                     case 0: {
@@ -165,7 +166,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 31: {
-                        final LazyValue labels = videoPanel.labels31;
+                        final Lazy labels = videoPanel.labels31;
                         // Here the wrap length comes from the labels, not from a values array.
                         // Index 1 is saved as true, and every other index as false.
                         videoPanel.index31 = Math.floorMod(videoPanel.index31 + 1, ((String[]) labels.getValue()).length);
@@ -209,7 +210,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 34: {
-                        final LazyValue labels = videoPanel.labels34;
+                        final Lazy labels = videoPanel.labels34;
                         videoPanel.index34 = Math.floorMod(videoPanel.index34 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = videoPanel.binding;
                         if (e != null) {
@@ -274,12 +275,12 @@ public final class SettingsPanel {
             case 42:
             case 43:
             case 45: {
-                final AudioSection displayPanel = this.displayPanel;
+                final InterfaceSection displayPanel = this.displayPanel;
                 final MainActivity a2 = displayPanel.activity;
                 final CoroutineScope c = displayPanel.scope;
                 switch (a) {
                     case 4: {
-                        final LazyValue labels = displayPanel.labels4;
+                        final Lazy labels = displayPanel.labels4;
                         displayPanel.index4 = Math.floorMod(displayPanel.index4 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -387,7 +388,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 27: {
-                        final LazyValue labels = displayPanel.labels27;
+                        final Lazy labels = displayPanel.labels27;
                         displayPanel.index27 = Math.floorMod(displayPanel.index27 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -415,7 +416,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 38: {
-                        final LazyValue labels = displayPanel.labels38;
+                        final Lazy labels = displayPanel.labels38;
                         displayPanel.index38 = Math.floorMod(displayPanel.index38 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -465,7 +466,7 @@ public final class SettingsPanel {
                         return;
                     }
                     case 43: {
-                        final LazyValue labels = displayPanel.labels43;
+                        final Lazy labels = displayPanel.labels43;
                         displayPanel.index43 = Math.floorMod(displayPanel.index43 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding e = displayPanel.binding;
                         if (e != null) {
@@ -498,7 +499,7 @@ public final class SettingsPanel {
             case 28:
             case 29:
             case 46: {
-                final EpgPanel epgPanel = this.epgPanel;
+                final EpgSection epgPanel = this.epgPanel;
                 final CoroutineScope c = epgPanel.scope;
                 switch (a) {
                     case 8: {
@@ -526,7 +527,7 @@ public final class SettingsPanel {
                         break;
                     }
                     case 11: {
-                        final LazyValue labels = epgPanel.labels11;
+                        final Lazy labels = epgPanel.labels11;
                         epgPanel.index11 = Math.floorMod(epgPanel.index11 + 1, ((String[]) labels.getValue()).length);
                         final HeaderBinding f = epgPanel.binding;
                         if (f != null) {
@@ -585,7 +586,7 @@ public final class SettingsPanel {
             }
             case 22:
             case 24: {
-                final PipPanel pipPanel = this.pipPanel;
+                final SafetySection pipPanel = this.pipPanel;
                 final PlayerViewModel b2 = pipPanel.viewModel;
                 if (a == 24) {
                     pipPanel.index24 = Math.floorMod(pipPanel.index24 + 1, pipPanel.values24.length);
@@ -603,9 +604,9 @@ public final class SettingsPanel {
                 // request carries next, and this method returns without touching index22, its
                 // label or the allowed flag.
                 if (next == 1 && pipPanel.index22 == 0) {
-                    final PipHandler pipHandler = pipPanel.host.session.pipHandler;
-                    if (pipHandler != null) {
-                        pipHandler.request(new PipModeChange(next, 1, pipPanel));
+                    final PinGate pinGate = pipPanel.host.session.pinGate;
+                    if (pinGate != null) {
+                        pinGate.request(new ParentalControlChange(next, 1, pipPanel));
                         return;
                     }
                     // With no handler the change is applied at once. next is 1 here, so pip is
@@ -721,7 +722,7 @@ public final class SettingsPanel {
      * selection restyled, so the restyle sees the unlocked state.
      */
     public final void selectPickerValue(final int index) {
-        final SettingsPresenter videoPanel = this.videoPanel;
+        final PlayerSection videoPanel = this.videoPanel;
         final int[] values = videoPanel.pickerValues;
         if (index >= 0 && index < values.length) {
             videoPanel.pickerIndex = index;
@@ -738,7 +739,7 @@ public final class SettingsPanel {
     }
 
     public final void selectEpgOffset(final int index) {
-        final EpgPanel epgPanel = this.epgPanel;
+        final EpgSection epgPanel = this.epgPanel;
         final int[] offsets = epgPanel.offsetMinutes;
         // An out-of-range index, including -1, saves nothing and skips onChanged. The compact
         // panel is still closed and the selection lock is still released.
@@ -790,11 +791,11 @@ public final class SettingsPanel {
         // the panel is visible.
         if (h.getVisibility() == 0) {
             LocaleHelper.applyLocale(this.activity);
-            ViewCompat.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
+            EntryTransitions.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
         }
         this.hideCompactPanel();
         this.selectionLocked = false;
-        final EpgPanel epgPanel = this.epgPanel;
+        final EpgSection epgPanel = this.epgPanel;
         final int index8 = epgPanel.index8;
         final int committed = epgPanel.committedIndex8;
         // The EPG value of index8 is saved here only when it differs from the last committed

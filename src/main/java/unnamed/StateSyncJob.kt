@@ -2,8 +2,8 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 // ScopeContext is kotlinx's CoroutineScope and ValueFlow its StateFlow; ScreenHolder is the store that keeps the
-// preferences. SuspendingCall is the snapshot's preference edit, and ItemBinding (a view binding elsewhere in this
-// build) the combine transform that takes the snapshot.
+// preferences. SuspendingCall is the snapshot's preference edit, and ItemBinding the combine transform that takes the
+// snapshot.
 import kotlinx.coroutines.CoroutineScope as ScopeContext
 import kotlinx.coroutines.flow.StateFlow as ValueFlow
 import unnamed.ConnectionViewModel.Store as ScreenHolder
@@ -17,7 +17,7 @@ class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : susp
             0 -> {
                 try {
                     val store = owner.holder as ScreenHolder
-                    val appState = owner.state as MapHolder
+                    val appState = owner.state as SyncedFlows
                     val lastUpdated = StateSyncer.snapshot(
                         owner,
                         appState.selection.flow.value as SelectionState,
@@ -33,7 +33,7 @@ class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : susp
             }
             else -> {
                 try {
-                    val viewModel = owner.state as MapHolder
+                    val viewModel = owner.state as SyncedFlows
                     val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter as ValueFlow, ItemBinding(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
                     val d = Delay.distinctUntilChanged(stateChanges)

@@ -18,7 +18,7 @@ import okhttp3.internal.http2.ErrorCode;
  * Runs one of many small tasks, picked by state. arg1 and arg2 are cast per case, so a wrong
  * pairing fails with ClassCastException only when call runs.
  */
-public final class TaskRunner implements PinVerifyRequest {
+public final class TaskRunner implements DeferredCall {
 
     public final int state;
     public final Object arg2;
@@ -34,7 +34,7 @@ public final class TaskRunner implements PinVerifyRequest {
      * Always runs case 10. The view goes into arg2 and the callback into arg1, the reverse of the
      * argument order.
      */
-    public TaskRunner(View view, PinVerifyRequest onHidden) {
+    public TaskRunner(View view, DeferredCall onHidden) {
         this.state = 10;
         this.arg2 = view;
         this.arg1 = onHidden;
@@ -162,7 +162,7 @@ public final class TaskRunner implements PinVerifyRequest {
                         // PROTOCOL_ERROR. An IOException while closing is dropped.
                         connection.listener.onStream(stream);
                     } catch (IOException e) {
-                        PrintKt.INSTANCE.log(4, "Http2Connection.Listener failure for " + connection.connectionName);
+                        OkHttpLog.INSTANCE.log(4, "Http2Connection.Listener failure for " + connection.connectionName);
                         try {
                             if (false) {
                                 throw (IOException) null;
@@ -217,7 +217,7 @@ public final class TaskRunner implements PinVerifyRequest {
                             connection.peerSettings = updated;
                             // The listener runs later on settingsQueue, not on this thread.
                             // peerSettings is already updated by then.
-                            TaskQueue.schedule(connection.settingsQueue, connection.connectionName + " onSettings", new TaskRunner(8, connection, merged));
+                            SerialExecutor.schedule(connection.settingsQueue, connection.connectionName + " onSettings", new TaskRunner(8, connection, merged));
                         }
                         try {
                             // The ack is still written under the writer lock. A write failure
@@ -262,7 +262,7 @@ public final class TaskRunner implements PinVerifyRequest {
                 }
                 case 10: {
                     View view = (View) this.arg2;
-                    PinVerifyRequest onHidden = (PinVerifyRequest) this.arg1;
+                    DeferredCall onHidden = (DeferredCall) this.arg1;
                     // 8 is View.GONE. The view is hidden before onHidden runs.
                     view.setVisibility(8);
                     if (onHidden != null) {
@@ -395,14 +395,14 @@ public final class TaskRunner implements PinVerifyRequest {
                     return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(fileName));
                 }
                 case 19: {
-                    RecordingForegroundService service = (RecordingForegroundService) this.arg1;
+                    RecordingStopState service = (RecordingStopState) this.arg1;
                     FlowFrame frame = (FlowFrame) this.arg2;
                     // False only when no stop is requested, the frame is not recording and
                     // recordings are idle. Otherwise true.
-                    return !service.stopRequested && !RecordingForegroundService.isRecording(frame) && StateChecks.isIdle(service.recordings) ? false : enabled;
+                    return !service.stopRequested && !RecordingStopState.isRecording(frame) && StateChecks.isIdle(service.recordings) ? false : enabled;
                 }
                 case 20: {
-                    TagKey regex = (TagKey) this.arg1;
+                    RegexHolder regex = (RegexHolder) this.arg1;
                     String input = (String) this.arg2;
                     regex.getClass();
                     Matcher matcher = regex.pattern.matcher(input);

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The full-screen overlay cards (update, messages) over the video: MainActivity's overlayCoord, the
- * DownloadController UpdateAction runs the update card's actions on. One card shows at a time in root.
+ * DownloadController OverlayAction runs the update card's actions on. One card shows at a time in root.
  */
 class OverlayCoordinator(@JvmField val activity: MainActivity, @JvmField val root: ViewGroup) {
     @JvmField val viewModel: PlayerViewModel = activity.viewModel()
@@ -288,13 +288,13 @@ class ViewModelTask(private val viewModel: PlayerViewModel, completion: Continua
     }
 }
 
-/** kotlinx's Dispatchers under the name UpdateAction launches the download with. */
+/** kotlinx's Dispatchers under the name OverlayAction launches the download with. */
 object LaunchContexts {
     @JvmField val DEFAULT: CoroutineContext = Dispatchers.Default
 }
 
 /** The log ErrorLogger.LOG names: its tag. */
-class LogSink(@JvmField val tag: String)
+class LogTag(@JvmField val tag: String)
 
 /**
  * The actions' part of onCreate: the overlay cards' coordinator over everything (overlayCoord), the BACK
@@ -321,7 +321,7 @@ fun installActions(activity: MainActivity) {
     }
     // The server/client mode runs while the screen lives: ServerConnectTask 0 starts what
     // the connection-mode setting says, 1 shuts it down once the start is over.
-    val connection = SettingsStore(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
+    val connection = ConnectionSettings(vm.cacheStore).let { ServerClientMode(it, ConnectionManager(it)) }
     val connectionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val connecting = CoroutineLauncher.launch(connectionScope, null, ServerConnectTask(0, null, connection), 3)
     // The app's telemetry goes to the provider's analytics through this screen's view model while it lives.
@@ -440,7 +440,7 @@ class IdleWatch(private val vm: PlayerViewModel, private val scope: CoroutineSco
             when {
                 vm.playbackStatus.hasFatalError ->
                     saver.stateFlag.set(null, ScreensaverUnavailable(vm.currentChannel.value, vm.playbackMessage.value))
-                saver.pendingPause -> if (!saver.pendingRetry && saver.stateFlag.value == ScreensaverIdle) saver.resume()
+                saver.pendingPause -> if (!saver.pendingRetry && saver.stateFlag.value == ScreensaverIdle) saver.showPaused()
                 else -> vm.playbackController.stop(false)
             }
         }

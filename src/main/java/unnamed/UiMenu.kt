@@ -112,9 +112,9 @@ class MenuViews(
 /**
  * The main menu's rows (item_menu). The expand progress fades the rows' texts, which the collapsed menu drops for its
  * rail of icons; selectedPosition is the highlighted row. A click hands the row's MenuAction to callbacks (in the app a
- * CategoryListener, whose kind 6 passes its key to PlayerViewModel.onMenuItemSelected).
+ * ActivityCallback, whose kind 6 passes its key to PlayerViewModel.onMenuItemSelected).
  */
-class AppearanceAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAction, MenuItemHolder>(DIFF) {
+class MainMenuAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAction, MenuItemHolder>(DIFF) {
     var isCollapsed = false
     var selectedPosition = -1
     private var progress = 1f
@@ -166,7 +166,7 @@ class AppearanceAdapter(@JvmField val callbacks: Observer) : ListAdapter<MenuAct
 }
 
 /** A row of the main menu: icon, title, status line and a bar while busy (determinate with a percent). */
-class MenuItemHolder(private val adapter: AppearanceAdapter, view: View) : RecyclerView.ViewHolder(view) {
+class MenuItemHolder(private val adapter: MainMenuAdapter, view: View) : RecyclerView.ViewHolder(view) {
     private val icon: ImageView = view.requireViewById(R.id.ivMenuIcon)
     private val title: TextView = view.requireViewById(R.id.tvMenuTitle)
     private val subtitle: TextView = view.requireViewById(R.id.tvMenuSubtitle)
@@ -191,7 +191,7 @@ class MenuItemHolder(private val adapter: AppearanceAdapter, view: View) : Recyc
     }
 
     fun setHighlighted(highlighted: Boolean) {
-        background.setColor(if (highlighted) ResultUtils.withAlpha(ColorRes.ACCENT, 0.3f) else 0)
+        background.setColor(if (highlighted) ResultUtils.withAlpha(AppColors.ACCENT, 0.3f) else 0)
         title.setTextColor(if (highlighted) 0xFFECEEF4.toInt() else 0xFFB4BACA.toInt())
     }
 }
@@ -272,13 +272,13 @@ object ViewUtils {
 
 /**
  * The main menu in the side host's "menu" column (installOverlays): PanelCoordinator.menuPanel's adapter and list are
- * its rows, setMenuState expands and collapses it, a row's click is CategoryListener kind 6, and the rows are bound
+ * its rows, setMenuState expands and collapses it, a row's click is ActivityCallback kind 6, and the rows are bound
  * again whenever a status line's source changes.
  */
 fun installMenu(activity: MainActivity, coordinator: PanelCoordinator, sideHost: SidePanelHost, dimensions: Dimensions) {
     val vm = activity.viewModel()
     val scope = activity.lifecycleScope
-    val adapter = AppearanceAdapter(CategoryListener(activity, 6))
+    val adapter = MainMenuAdapter(ActivityCallback(activity, 6))
     val menu = ExpandableMenuPanel(activity, sideHost.columnLayout, vm, scope, dimensions, adapter)
     val views = MenuViews.inflate(LayoutInflater.from(activity), sideHost.columnLayout)
     menu.views = views

@@ -161,14 +161,9 @@ interface PanelAction {
 /** The panel's listener slot (its owner's): a deferred action (kotlin's Function0), e.g. TaskRunner kind 9. */
 interface PanelListener : Function0<Any?>
 
-/** A value made on first use (kotlin's Lazy), e.g. a row's labels. */
-class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
-    constructor(provider: PinVerifyRequest) : this({ provider.call() })
-}
-
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
-interface PinVerifyRequest : PanelListener {
-    /** Implemented under either name (UpdateAction runs as run()); each hands on to the other. */
+interface DeferredCall : PanelListener {
+    /** Implemented under either name (OverlayAction runs as run()); each hands on to the other. */
     fun call(): Any? = run()
 
     fun run(): Any? = call()
@@ -192,7 +187,7 @@ class PanelValueCallback(private val panel: SettingsPanel, private val kind: Int
 class PostLayoutRequest(@JvmField val mode: String, @JvmField val distance: Float)
 
 /** Runs a view's entry transition once it is laid out; a newer request for the same view replaces the running one. */
-object ViewCompat {
+object EntryTransitions {
     @JvmField val pendingViews = WeakHashMap<View, android.view.ViewPropertyAnimator>()
 
     @JvmStatic
@@ -243,16 +238,16 @@ class PinHost {
 }
 
 class PinSession {
-    @JvmField var pipHandler: PipHandler? = null
+    @JvmField var pinGate: PinGate? = null
 }
 
 /** Asks for the parental PIN and runs the change once it is given. */
-interface PipHandler {
-    fun request(change: PipModeChange)
+interface PinGate {
+    fun request(change: ParentalControlChange)
 }
 
 /** The safety section's change that waits for the PIN; kind 1: parental control to the index next (0 on, 1 off). */
-class PipModeChange(@JvmField val next: Int, private val kind: Int, private val panel: PipPanel) : PinVerifyRequest {
+class ParentalControlChange(@JvmField val next: Int, private val kind: Int, private val panel: SafetySection) : DeferredCall {
     override fun call(): Any? {
         when (kind) {
             1 -> {
@@ -270,12 +265,12 @@ class PipModeChange(@JvmField val next: Int, private val kind: Int, private val 
  * one comes in through SettingsWriter's tab rule.
  */
 class GuideState(@JvmField val scope: CoroutineScope, @JvmField val settings: SettingsRepository) {
-    @JvmField val state = SettingsState()
+    @JvmField val state = GuideViewState()
     @JvmField val viewMode: StateFlagHolder = state.tab
 
     init {
         val writer = SettingsWriter(state, 2)
-        scope.launch { settings.dataStore.data.map { it[ServiceHolder.VIEW_MODE.key] as String? }.collect { writer.write(it, null) } }
+        scope.launch { settings.dataStore.data.map { it[ServerChoiceKeys.VIEW_MODE.key] as String? }.collect { writer.write(it, null) } }
     }
 }
 
@@ -316,14 +311,14 @@ object PanelSettings {
     @JvmField val PARENTAL_RELOCK = stringPreferencesKey("parental_relock")
 }
 
-private fun Context.labels(id: Int) = LazyValue { resources.getStringArray(id) }
+private fun Context.labels(id: Int): Lazy<Any?> = lazy { resources.getStringArray(id) }
 
 private fun TextView?.show(text: CharSequence) {
     this?.text = text
 }
 
 /** The player section (rows 0-3, 31-36, 47): buffer, audio output, A/V offset, decoders, frame rate, tunneling, seek, surface. */
-class SettingsPresenter(
+class PlayerSection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -434,7 +429,7 @@ class SettingsPresenter(
 }
 
 /** The EPG section (rows 8-11, 28, 29, 46): days, refresh, time offset, view mode, list, auto scroll, info font. */
-class EpgPanel(
+class EpgSection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -518,7 +513,7 @@ class EpgPanel(
 }
 
 /** The interface section (20 rows): scale, panel animation/background, highlight, list, OSD, clock and screensaver. */
-class AudioSection(
+class InterfaceSection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -685,15 +680,15 @@ class AudioSection(
     fun a() = showValue45()
 }
 
-/** AudioSection's R (index37) for SettingsLoadingCoroutine, outside the class as the class's own names would shadow the resources. */
-var AudioSection.R: Int
+/** InterfaceSection's R (index37) for SettingsLoadingCoroutine, outside the class as the class's own names would shadow the resources. */
+var InterfaceSection.R: Int
     get() = index37
     set(value) {
         index37 = value
     }
 
 /** The safety section (rows 22-24): parental control, the PIN, and when a PIN unlock ends. */
-class PipPanel(
+class SafetySection(
     @JvmField val activity: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -728,7 +723,7 @@ class PipPanel(
 }
 
 /** The general section's toggles (rows 7, 20): start on boot and the playlist's automatic sync; it also shows language and storage. */
-class OutputSection(
+class GeneralSection(
     @JvmField val host: MainActivity,
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
@@ -738,8 +733,8 @@ class OutputSection(
     @JvmField var index7 = 0
     /** 0 while the automatic sync is on (labels on, off). */
     @JvmField var index20 = 0
-    @JvmField val labels7 = LazyValue(SettingsOptionsProvider(this, 0))
-    @JvmField val labels20 = LazyValue(SettingsOptionsProvider(this, 1))
+    @JvmField val labels7 = lazy(SettingsOptionsProvider(this, 0))
+    @JvmField val labels20 = lazy(SettingsOptionsProvider(this, 1))
 
     /** Flips the toggle of row id and stores it. */
     fun advance(id: Int) {
@@ -817,7 +812,7 @@ object ValuePicker {
 abstract class SettingsTask : suspend (CoroutineScope) -> Unit
 
 /** Player section: kind 0 the buffer (rebuilds the player), kind 1 the A/V offset picked in the compact picker. */
-class VideoIntSaver(private val panel: SettingsPresenter, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoIntSaver(private val panel: PlayerSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = panel.viewModel
         when (kind) {
@@ -831,7 +826,7 @@ class VideoIntSaver(private val panel: SettingsPresenter, private val value: Int
 }
 
 /** Player section: kind 0 audio output (stereo downmix or not), 1 the audio decoder, 2 frame-rate matching. */
-class VideoStringSaver(private val panel: SettingsPresenter, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoStringSaver(private val panel: PlayerSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = panel.viewModel
         when (kind) {
@@ -848,7 +843,7 @@ class VideoStringSaver(private val panel: SettingsPresenter, private val value: 
 }
 
 /** Player section, kind 9: the video decoder. */
-class StringSettingTask(private val panel: SettingsPresenter, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class StringSettingTask(private val panel: PlayerSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             9 -> panel.viewModel.setDecoderName(value)
@@ -857,7 +852,7 @@ class StringSettingTask(private val panel: SettingsPresenter, private val value:
 }
 
 /** Player section, the rows' current values: kind 0 the seek step, 1 the video surface, 2 the tunneling seek reset. */
-class VideoOptionSaver(private val panel: SettingsPresenter, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoOptionSaver(private val panel: PlayerSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         panel.viewModel.cacheStore.dataStore.edit {
             when (kind) {
@@ -870,7 +865,7 @@ class VideoOptionSaver(private val panel: SettingsPresenter, completion: Continu
 }
 
 /** Player section's on/off rows: kind 0 tunneling (reapplied to the player), 1 the tunneling seek reset, 2 double-rate matching. */
-class VideoToggleSaver(private val panel: SettingsPresenter, private val on: Boolean, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class VideoToggleSaver(private val panel: PlayerSection, private val on: Boolean, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = panel.viewModel
         when (kind) {
@@ -882,7 +877,7 @@ class VideoToggleSaver(private val panel: SettingsPresenter, private val on: Boo
 }
 
 /** Interface section: stores a row's current value; the kind picks the row. */
-class DisplayOptionSaver(private val panel: AudioSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class DisplayOptionSaver(private val panel: InterfaceSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val p = panel
         val viewModel = p.viewModel
@@ -917,7 +912,7 @@ class DisplayOptionSaver(private val panel: AudioSection, completion: Continuati
 }
 
 /** Interface section, kind 4: how many recent channels are kept. */
-class IntSettingTask(private val panel: AudioSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class IntSettingTask(private val panel: InterfaceSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             4 -> panel.viewModel.setRecentChannelsLimit(value)
@@ -926,7 +921,7 @@ class IntSettingTask(private val panel: AudioSection, private val value: Int, co
 }
 
 /** Interface section, kind 16: the panels' transition ("hslide" or "none"). */
-class PrefStringTask(private val panel: AudioSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class PrefStringTask(private val panel: InterfaceSection, private val value: String, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             16 -> panel.viewModel.cacheStore.dataStore.edit { it[PanelSettings.TRANSITION] = value }
@@ -935,7 +930,7 @@ class PrefStringTask(private val panel: AudioSection, private val value: String,
 }
 
 /** EPG section: kind 0 the days loaded, 1 the refresh interval (minutes), 2 the time offset (minutes). */
-class EpgIntSaver(private val panel: EpgPanel, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class EpgIntSaver(private val panel: EpgSection, private val value: Int, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         panel.viewModel.cacheStore.dataStore.edit {
             when (kind) {
@@ -948,7 +943,7 @@ class EpgIntSaver(private val panel: EpgPanel, private val value: Int, completio
 }
 
 /** EPG section, the rows' current values: kind 0 programmes in the channel list, 1 auto scroll, 2 the info font. */
-class EpgOptionSaver(private val panel: EpgPanel, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
+class EpgOptionSaver(private val panel: EpgSection, completion: Continuation<*>?, private val kind: Int) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         val p = panel
         p.viewModel.cacheStore.dataStore.edit {
@@ -962,7 +957,7 @@ class EpgOptionSaver(private val panel: EpgPanel, completion: Continuation<*>?, 
 }
 
 /** When the panel closes after the EPG days grew, the guide is loaded again to cover them. */
-class EpgRangeSaver(private val larger: Boolean, private val panel: EpgPanel, completion: Continuation<*>?) : SettingsTask() {
+class EpgRangeSaver(private val larger: Boolean, private val panel: EpgSection, completion: Continuation<*>?) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         if (larger) {
             panel.viewModel.optionsAction.refreshNow()
@@ -980,7 +975,7 @@ class GuideStateTask(private val state: GuideState, completion: Continuation<*>?
 }
 
 /** The safety section's tasks; kind 16 stores when a PIN unlock ends. */
-class PanelTask(private val kind: Int, completion: Continuation<*>?, private val panel: PipPanel) : SettingsTask() {
+class PanelTask(private val kind: Int, completion: Continuation<*>?, private val panel: SafetySection) : SettingsTask() {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             16 -> panel.viewModel.cacheStore.dataStore.edit { it[PanelSettings.PARENTAL_RELOCK] = panel.values24[panel.index24] }
@@ -996,7 +991,7 @@ typealias CoroutineBody = Lambda2
 /** kotlinx's delay in compiled form: Unit, or the suspended marker and continuation resumed after the time. */
 fun delay(timeMillis: Long, continuation: Continuation<Any?>): Any? = CoroutineUtils.delay(timeMillis, continuation)
 
-/** A failed Result's raw form as the app's compiled code makes and checks it (UpdateAction, SettingsLoadingCoroutine). */
+/** A failed Result's raw form as the app's compiled code makes and checks it (OverlayAction, SettingsLoadingCoroutine). */
 class FailureResult(@JvmField val exception: Throwable)
 
 /**
@@ -1107,7 +1102,7 @@ fun SettingsRepository.readSettingsData(continuation: Continuation<Any?>): Any? 
             p = s[PanelSettings.EPG_DAYS] ?: 7,
             q = s[ProfileSettingsController.EPG_REFRESH_MINUTES] ?: ProfileSettingsController.DEFAULT_EPG_REFRESH_MINUTES,
             r = s[PanelSettings.EPG_TIME_SHIFT] ?: 0,
-            s = s[ServiceHolder.VIEW_MODE.key] as String? ?: "navigation",
+            s = s[ServerChoiceKeys.VIEW_MODE.key] as String? ?: "navigation",
             t = s[PanelSettings.SHOW_EPG_IN_LIST] ?: true,
             u = s[PanelSettings.EPG_AUTO_SCROLL] ?: 0,
             v = s[PanelSettings.EPG_INFO_FONT] ?: "normal",
@@ -1127,11 +1122,11 @@ val SettingsPanel.c: PlayerViewModel get() = viewModel
 val SettingsPanel.e: Dimensions get() = metrics
 val SettingsPanel.h: HeaderBinding? get() = views
 val SettingsPanel.s: String get() = transitionMode
-val SettingsPanel.A: EpgPanel get() = epgPanel
-val SettingsPanel.B: SettingsPresenter get() = videoPanel
-val SettingsPanel.C: PipPanel get() = pipPanel
-val SettingsPanel.D: AudioSection get() = displayPanel
-val SettingsPanel.E: OutputSection get() = sleepPanel
+val SettingsPanel.A: EpgSection get() = epgPanel
+val SettingsPanel.B: PlayerSection get() = videoPanel
+val SettingsPanel.C: SafetySection get() = pipPanel
+val SettingsPanel.D: InterfaceSection get() = displayPanel
+val SettingsPanel.E: GeneralSection get() = sleepPanel
 val SettingsPanel.F: BooleanArray get() = sectionExpanded
 var SettingsPanel.o: Int
     get() = selectedIndex
@@ -1278,13 +1273,13 @@ interface FundSource {
 }
 
 /** The fund panel's binding: its root, the list container of its rows, and the content its transition moves. */
-class ItemBinding(@JvmField val root: LinearLayout, @JvmField val j: LinearLayout, @JvmField val contentLayout: LinearLayout) : ViewRef
+class FundPanelBinding(@JvmField val root: LinearLayout, @JvmField val j: LinearLayout, @JvmField val contentLayout: LinearLayout) : ViewRef
 
 /**
  * The balance top-up panel (SettingsLoadingCoroutine case 2 fills it; DeferredViewUpdate case 0 runs its transition),
  * built by the shell: its systems p, the selected q, the amount r, the transition mode g; generation is its load token.
  */
-abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSource, @JvmField val e: Dimensions) {
+abstract class FundPanel(@JvmField val a: Context, @JvmField val c: FundSource, @JvmField val e: Dimensions) {
     @JvmField var generation = 0
     @JvmField var p: List<*> = emptyList<Any?>()
     @JvmField var q = 0
@@ -1292,7 +1287,7 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
     @JvmField var g = "hslide"
 
     /** Builds the rows of the systems into the binding. */
-    abstract fun f(binding: ItemBinding)
+    abstract fun f(binding: FundPanelBinding)
 
     /** Shows the selected system. */
     abstract fun s()
@@ -1312,17 +1307,17 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
     @JvmField var style = "flat"
     @JvmField var currentValue: String? = null
     @JvmField var pendingValue = "hslide"
-    @JvmField var itemBinding: CategoryViews? = null
+    @JvmField var itemBinding: FundPanelViews? = null
 
-    fun applyBinding(views: CategoryViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+    fun applyBinding(views: FundPanelViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
 
     fun updateText(value: String) {
         style = value
     }
 }
 
-/** The views of panel_account_side that DescriptionBinder fills: the account's name, balance, package and messages. */
-class DescriptionBinding(
+/** The views of panel_account_side that AccountPanel fills: the account's name, balance, package and messages. */
+class AccountPanelBinding(
     @JvmField val root: LinearLayout,
     @JvmField val name: TextView,
     @JvmField val balance: TextView,
@@ -1336,7 +1331,7 @@ class DescriptionBinding(
  * Built with the settings panel's arguments and styled and brought in as it is: style, currentValue and pendingValue
  * are its layout, section and transition modes; generation is its show token (DeferredViewUpdate's default case).
  */
-class DescriptionBinder(
+class AccountPanel(
     @JvmField val activity: MainActivity,
     @JvmField val container: ViewGroup,
     @JvmField val viewModel: PlayerViewModel,
@@ -1346,7 +1341,7 @@ class DescriptionBinder(
     @Suppress("UNUSED_PARAMETER") prefs: Function1<Any?, Any?>?,
 ) {
     @JvmField var generation = 0
-    @JvmField var binding: DescriptionBinding? = null
+    @JvmField var binding: AccountPanelBinding? = null
     /** Told true when the panel is shown and false when it is hidden. */
     @JvmField var onToggle: ProviderCallback? = null
     private var profileJob: kotlinx.coroutines.Job? = null
@@ -1368,7 +1363,7 @@ class DescriptionBinder(
     }
 
     /** Styles the panel and shows the account as the view model has it now. */
-    fun bind(views: DescriptionBinding) {
+    fun bind(views: AccountPanelBinding) {
         ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
         val profile = viewModel.userProfile.value
         views.name.text = profile?.name ?: activity.getString(AppR.string.account_signed_out)
@@ -1395,7 +1390,7 @@ class DescriptionBinder(
         if (root.visibility == View.VISIBLE && profileJob != null) return
         generation++
         LocaleHelper.applyLocale(activity)
-        ViewCompat.schedule(root, PostLayoutRequest(pendingValue, metrics.slideDistance().toFloat()))
+        EntryTransitions.schedule(root, PostLayoutRequest(pendingValue, metrics.slideDistance().toFloat()))
         profileJob?.cancel()
         profileJob = scope.launch { viewModel.userProfile.collect { binding?.let(::bind) } }
         onToggle?.invoke(true)
@@ -1411,9 +1406,9 @@ class DescriptionBinder(
         onToggle?.invoke(false)
     }
 
-    private fun inflate(): DescriptionBinding {
+    private fun inflate(): AccountPanelBinding {
         val root = android.view.LayoutInflater.from(activity).inflate(AppR.layout.panel_account_side, container, false) as LinearLayout
-        return DescriptionBinding(
+        return AccountPanelBinding(
             root, root.requireViewById(AppR.id.tvAccountName), root.requireViewById(AppR.id.tvAccountBalance),
             root.requireViewById(AppR.id.tvAccountPackage), root.requireViewById(AppR.id.tvAccountMessages),
         ).also { root.visibility = View.INVISIBLE }
@@ -1456,7 +1451,7 @@ class ScreensaverState(private val source: () -> Any?) {
     }
 
     /** The pause holds: the paused status shows with the channel it was on. */
-    fun resume() {
+    fun showPaused() {
         wasPaused = true
         stateFlag.set(null, ScreensaverPaused(source()))
     }

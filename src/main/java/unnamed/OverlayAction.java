@@ -23,12 +23,12 @@ import kotlinx.coroutines.Job;
  * Runs one of several controller actions chosen by actionId; every branch returns the same unit
  * value, so callers learn nothing about success from the result.
  */
-public final class UpdateAction implements PinVerifyRequest {
+public final class OverlayAction implements DeferredCall {
 
     public final int actionId;
     public final OverlayCoordinator controller;
 
-    public UpdateAction(OverlayCoordinator downloadController, int i) {
+    public OverlayAction(OverlayCoordinator downloadController, int i) {
         this.actionId = i;
         this.controller = downloadController;
     }
@@ -46,7 +46,7 @@ public final class UpdateAction implements PinVerifyRequest {
                 // With no pending update this action does nothing and leaves the state untouched.
                 UpdateInfo updateInfo = (UpdateInfo) updateModule.getUpdateInfoState().getValue();
                 if (updateInfo != null) {
-                    ShellCoordinator shellCoordinator = (ShellCoordinator) updateModule.coordinator;
+                    UpdateDownloader shellCoordinator = (UpdateDownloader) updateModule.coordinator;
                     CoroutineScope updateScope = updateModule.getScope();
                     StateFlagHolder stateFlagHolder = (StateFlagHolder) shellCoordinator.state;
                     updateScope.getClass();
@@ -142,7 +142,7 @@ public final class UpdateAction implements PinVerifyRequest {
                 playerViewModel2.getClass();
                 AppUpdateManager updateModule2 = playerViewModel2.getUpdateManager();
                 updateModule2.getClass();
-                ShellCoordinator shellCoordinator2 = (ShellCoordinator) updateModule2.coordinator;
+                UpdateDownloader shellCoordinator2 = (UpdateDownloader) updateModule2.coordinator;
                 shellCoordinator2.getClass();
                 UpdateFailureTelemetry observer = shellCoordinator2.telemetry;
                 StateFlagHolder stateFlagHolder2 = (StateFlagHolder) shellCoordinator2.state;
@@ -178,7 +178,7 @@ public final class UpdateAction implements PinVerifyRequest {
                             file.getAbsolutePath();
                         }
                     } catch (VerificationException e) {
-                        LogSink logSink = ErrorLogger.LOG;
+                        LogTag logTag = ErrorLogger.LOG;
                         String sb = ErrorLogger.sanitize(e.getMessage());
                         observer.record(new TelemetryEvent(telemetryEventName, sb));
                         "installApk: verification failed: ".concat(ErrorLogger.describe(e));
@@ -192,7 +192,7 @@ public final class UpdateAction implements PinVerifyRequest {
                         stateFlagHolder2.getClass();
                         stateFlagHolder2.updateState(null, failure5);
                     } catch (Exception e2) {
-                        LogSink logSink = ErrorLogger.LOG;
+                        LogTag logTag = ErrorLogger.LOG;
                         String sb2 = ErrorLogger.sanitize(e2.getMessage());
                         observer.record(new TelemetryEvent(TelemetryEventName.InstallLaunch, sb2));
                         "installApk: failed to launch installer: ".concat(ErrorLogger.describe(e2));
