@@ -11,7 +11,7 @@ class AwaitContinuation(private val kind: Int, private val owner: Any) : suspend
             sync.await()
         }
         else -> {
-            val sink = (owner as ConnectionViewModel).store.preferences as AppPreferences
+            val sink = (owner as ConnectionViewModel).store.preferences
             Delay.wait(sink.changes)
         }
     }

@@ -66,16 +66,16 @@ public final class CategoryAdapter extends ListAdapter2 {
             categoryViewHolder.applyPresentation();
             int b = categoryViewHolder.getBindingPosition();
             BindingItem bindingItem = categoryViewHolder.binding;
-            View view = (View) bindingItem.separator;
-            View view2 = (View) bindingItem.dot;
-            ImageView imageView = (ImageView) bindingItem.icon;
-            TextView textView = (TextView) bindingItem.count;
+            View view = bindingItem.separator;
+            View view2 = bindingItem.dot;
+            ImageView imageView = bindingItem.icon;
+            TextView textView = bindingItem.count;
             // The separator is hidden (GONE) only on the last row; a holder without a bound
             // position (b < 0) keeps it visible.
             view.setVisibility((b < 0 || b != categoryViewHolder.adapter.getItemCount() - 1) ? 0 : 8);
             CategoryData categoryData = categoryItem.data;
             String str = categoryData.name;
-            ((TextView) bindingItem.title).setText(str);
+            bindingItem.title.setText(str);
             String str2 = categoryData.id;
             int i2 = categoryData.count;
             // No count badge for the "__search__" entry or for counts of zero or below.

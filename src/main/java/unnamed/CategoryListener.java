@@ -114,7 +114,7 @@ public final class CategoryListener implements Observer {
                 // Captured before ensurePanel and the visibility change below, because afterwards
                 // the root is always visible and this branch could not tell a first showing from a
                 // repeat.
-                if (currentViews != null && (root = (LinearLayout) currentViews.root) != null && root.getVisibility() == 0) {
+                if (currentViews != null && (root = currentViews.root) != null && root.getVisibility() == 0) {
                     channelPanelAlreadyVisible = true;
                 } else {
                     channelPanelAlreadyVisible = false;
@@ -125,7 +125,7 @@ public final class CategoryListener implements Observer {
                 ChannelPanelBinding panelViews = channelPanel.ensurePanel();
                 if (panelViews != null) {
                     PlayerViewModel viewModel = channelPanel.listener;
-                    boolean busy = (Boolean) viewModel.getChannelsLoading().getValue();
+                    boolean busy = viewModel.getChannelsLoading().getValue();
                     List categories = (List) viewModel.getCategories().getValue();
                     String selectedCategory = viewModel.getProfileRepository().getSelectedCategory();
                     String lastCategory = viewModel.getProfileRepository().getDisplayedCategory();
@@ -162,9 +162,9 @@ public final class CategoryListener implements Observer {
                     channelPanel.resetState();
                     channelPanel.bindHeader(panelViews);
                     channelPanel.bindList(panelViews);
-                    ((LinearLayout) panelViews.root).setTranslationX(0.0F);
-                    ((LinearLayout) panelViews.root).setAlpha(1.0F);
-                    ((LinearLayout) panelViews.root).setVisibility(0);
+                    panelViews.root.setTranslationX(0.0F);
+                    panelViews.root.setAlpha(1.0F);
+                    panelViews.root.setVisibility(0);
                 }
                 // A first showing asks for a refresh with animation. Forced is added only when on
                 // the Channels screen while visibleFlag is false.
@@ -199,9 +199,9 @@ public final class CategoryListener implements Observer {
                 // Precedence is a specific program first, then the EPG list for channels that have
                 // EPG, then direct playback.
                 if (targetProgram != null) {
-                    ((ShellEntryHandler) coordinator.shellEntryHandler).openTarget(channel, targetProgram);
+                    coordinator.shellEntryHandler.openTarget(channel, targetProgram);
                 } else if (channel.hasEpg) {
-                    MenuController menuController = (MenuController) coordinator.menuController;
+                    MenuController menuController = coordinator.menuController;
                     StateCell eventFlag = menuController.eventFlag;
                     ChannelEvent channelEvent = new ChannelEvent(ScreenTarget.Channels, channel, null);
                     // The event is stored before navigating, so it is in place when the EPG list
@@ -209,11 +209,11 @@ public final class CategoryListener implements Observer {
                     eventFlag.set(null, channelEvent);
                     menuController.navigateTo(ScreenId.EpgList);
                 } else {
-                    OsdPresenter osd = ((PanelCoordinator) coordinator.panelCoordinator).host.presenter;
+                    OsdPresenter osd = coordinator.panelCoordinator.host.presenter;
                     if (osd != null) {
                         osd.refreshNowPlaying();
                     }
-                    ((PlayerViewModel) coordinator.viewModel).playChannel(channel);
+                    coordinator.viewModel.playChannel(channel);
                 }
                 return UnitValue.INSTANCE;
             }
@@ -229,16 +229,16 @@ public final class CategoryListener implements Observer {
                 // The refresh flag is worked out before selectCategory runs, since after it the
                 // name always equals the selected category and the flag would always be false.
                 // Picking the already selected category passes false.
-                PanelCoordinator.refreshChannels((PanelCoordinator) coordinator.panelCoordinator,
-                        !name.equals(((PlayerViewModel) coordinator.viewModel).getProfileRepository().getSelectedCategory()), 5);
-                PlayerViewModel viewModel = (PlayerViewModel) coordinator.viewModel;
+                PanelCoordinator.refreshChannels(coordinator.panelCoordinator,
+                        !name.equals(coordinator.viewModel.getProfileRepository().getSelectedCategory()), 5);
+                PlayerViewModel viewModel = coordinator.viewModel;
                 viewModel.selectGroup(name);
                 // The search controller is activated only after selectCategory has stored
                 // "__search__".
                 if (name.equals("__search__")) {
-                    ((SearchController) coordinator.searchController).activate();
+                    coordinator.searchController.activate();
                 }
-                MenuController menuController = (MenuController) coordinator.menuController;
+                MenuController menuController = coordinator.menuController;
                 // The selection flag is set before navigation, so the Channels screen sees it on
                 // arrival.
                 StateCell selectionFlag = menuController.selectionFlag;
@@ -259,9 +259,9 @@ public final class CategoryListener implements Observer {
                 // "exit" runs the panel action task instead of going to the view model. Every
                 // other key is forwarded unchanged.
                 if (key.equals("exit")) {
-                    ((ActionTask) coordinator.panelActionTask).run();
+                    coordinator.panelActionTask.run();
                 } else {
-                    ((PlayerViewModel) coordinator.viewModel).onMenuItemSelected(key);
+                    coordinator.viewModel.onMenuItemSelected(key);
                 }
                 return UnitValue.INSTANCE;
             }
@@ -548,7 +548,7 @@ public final class CategoryListener implements Observer {
                     if (container != null) {
                         // Pairs the new primary text with the stored secondary text. The subtitle
                         // branch does the reverse.
-                        ProbeKind.applyPanelStyle(container, s, (String) timerPanel.secondaryText, -434627544);
+                        ProbeKind.applyPanelStyle(container, s, timerPanel.secondaryText, -434627544);
                     }
                 }
                 return UnitValue.INSTANCE;
@@ -582,7 +582,7 @@ public final class CategoryListener implements Observer {
                     timerPanel.secondaryText = s;
                     LinearLayout container = (LinearLayout) timerPanel.container;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, (String) timerPanel.primaryText, s, -434627544);
+                        ProbeKind.applyPanelStyle(container, timerPanel.primaryText, s, -434627544);
                     }
                 }
                 return UnitValue.INSTANCE;
@@ -597,7 +597,7 @@ public final class CategoryListener implements Observer {
                 }
                 // The provider may give null when no overlay is present, and the title is then
                 // dropped.
-                TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
+                TitleBinder titleBinder = overlayCoordinator.overlayProvider.get();
                 if (titleBinder != null) {
                     titleBinder.setTitle(s);
                 }
@@ -611,7 +611,7 @@ public final class CategoryListener implements Observer {
                     BundleUtils.uninitialized("transientOverlayCoordinator");
                     throw null;
                 }
-                TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
+                TitleBinder titleBinder = overlayCoordinator.overlayProvider.get();
                 if (titleBinder != null) {
                     titleBinder.setSubtitle(s);
                 }
@@ -707,7 +707,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
-                TextView textView = (TextView) itemHolder.textView;
+                TextView textView = itemHolder.textView;
                 Job job = itemHolder.job;
                 // Any previous clock job is cancelled first, so only one tick job can update this
                 // view, and "off" leaves none running.
@@ -757,7 +757,7 @@ public final class CategoryListener implements Observer {
                     textView.setVisibility(0);
                     // The current time is written immediately, so the view is not empty until the
                     // first tick.
-                    textView.setText(((SimpleDateFormat) itemHolder.formatter).format(new Date()));
+                    textView.setText(itemHolder.formatter.format(new Date()));
                     // The new job is kept on the holder so the next call can cancel it.
                     itemHolder.job = CoroutineLauncher.launch(itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
                 }
@@ -772,7 +772,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
-                TextView textView = (TextView) itemHolder.textView;
+                TextView textView = itemHolder.textView;
                 // Paddings and corner radius are in dp. At density 2.0 the badge gets 20 px
                 // horizontal and 8 px vertical padding and a 16 px corner radius.
                 float density = textView.getResources().getDisplayMetrics().density;
@@ -786,7 +786,7 @@ public final class CategoryListener implements Observer {
                 } else if (s.equals("badge")) {
                     textView.setTextColor(-1);
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
-                    GradientDrawable badgeBackground = (GradientDrawable) itemHolder.badgeBackground;
+                    GradientDrawable badgeBackground = itemHolder.badgeBackground;
                     // The badge drawable is built once and kept on the holder, then reused on
                     // later switches. The fill 0x99000000 is black at about 60% alpha.
                     if (badgeBackground == null) {
@@ -839,7 +839,7 @@ public final class CategoryListener implements Observer {
                 } else {
                     size = 14.0F;
                 }
-                ((TextView) itemHolder.textView).setTextSize(2, size);
+                itemHolder.textView.setTextSize(2, size);
                 return UnitValue.INSTANCE;
             }
             case 27: {

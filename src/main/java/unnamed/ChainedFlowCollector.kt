@@ -67,12 +67,12 @@ class ChainedFlowCollector : ValueCollector {
                     (secondary as ValueHolder).value as List<*>?,
                     newKeys
                 )
-                selectionKey = (primary as ListOwner).store.config.selectionKey
+                selectionKey = primary.store.config.selectionKey
                 // KeyChanged compares the current selection key with the one recorded at the last
                 // completed update.
                 val keyChanged = !SafeUtils.isEqual(selectionKey, (downstream as ValueHolder).value)
-                (primary as ListOwner).tracker.reset()
-                val owner = primary as ListOwner
+                primary.tracker.reset()
+                val owner = primary
                 val adapter = owner.adapter
                 // Keys, selection and changed are kept in the frame because submit may suspend;
                 // label 1 reads them back.
@@ -162,7 +162,7 @@ class ChainedFlowCollector : ValueCollector {
                     // value always passes.
                     val previous = holder.value
                     // Pass the value on only when its key differs from the previous one
-                    if (previous === FlowSupport.NO_VALUE || !(distinct.areEquivalent.invoke(previous, key) as Boolean)) {
+                    if (previous === FlowSupport.NO_VALUE || !distinct.areEquivalent.invoke(previous, key)) {
                         holder.value = key
                         val next = downstream as ValueCollector
                         // Label 1 means a resume after emit only rethrows a failure.

@@ -13,8 +13,8 @@ public final class ChannelItemHolder extends ViewHolder {
    public final GradientDrawable background;
 
    public ChannelItemHolder(ChannelAdapter channelAdapter, ItemBinding2 httpRequest) {
-      super((LinearLayout) httpRequest.root);
-      View itemView = (LinearLayout) httpRequest.root;
+      super(httpRequest.root);
+      View itemView = httpRequest.root;
       this.binding = httpRequest;
       // Each holder has its own drawable, so setHighlighted recolours only this row.
       GradientDrawable drawable = new GradientDrawable();

@@ -76,7 +76,7 @@ public final class ChannelPanel {
     }
 
     public final void applyHeaderStyle(ItemHolder holder) {
-        LinearLayout linearLayout = (LinearLayout) holder.root;
+        LinearLayout linearLayout = holder.root;
         ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, -133296104);
     }
 
@@ -84,8 +84,8 @@ public final class ChannelPanel {
         // INVISIBLE (4) keeps the layout space, so toggling the panel does not reflow its
         // container.
         int i = this.panelVisible ? 0 : 4;
-        ((LinearLayout) channelPanelBinding.headerLayout).setVisibility(i);
-        ((RecyclerView) channelPanelBinding.channelList).setVisibility(i);
+        channelPanelBinding.headerLayout.setVisibility(i);
+        channelPanelBinding.channelList.setVisibility(i);
         if (this.panelVisible) {
             updateSubtitle(channelPanelBinding);
             return;
@@ -99,7 +99,7 @@ public final class ChannelPanel {
     }
 
     public final void applyFooterStyle(ChannelPanelBinding binding) {
-        LinearLayout linearLayout = (LinearLayout) binding.root;
+        LinearLayout linearLayout = binding.root;
         ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, -133427692);
     }
 
@@ -132,14 +132,14 @@ public final class ChannelPanel {
      * The content becomes INVISIBLE once alpha reaches 0 or less.
      */
     public final void setItemAlpha(ItemHolder itemHolder, float f) {
-        RecyclerView recyclerView = (RecyclerView) itemHolder.list;
-        View view = (LinearLayout) itemHolder.contentLayout;
+        RecyclerView recyclerView = itemHolder.list;
+        View view = itemHolder.contentLayout;
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
             this.adapter.applyCollapseProgress(childAt, f);
         }
-        ((TextView) itemHolder.titleView).setAlpha(f);
+        itemHolder.titleView.setAlpha(f);
         view.setAlpha(f);
         view.setVisibility(f <= 0.0f ? 4 : 0);
     }
@@ -149,13 +149,13 @@ public final class ChannelPanel {
      * the next layout pass.
      */
     public final void setupHeaderList(ItemHolder holder) {
-        View view = (View) holder.scrollIndicator;
+        View view = holder.scrollIndicator;
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(0);
         gradientDrawable.setCornerRadius(this.dimensions.dpToPx(2));
         gradientDrawable.setColor(-12696752);
         view.setBackground(gradientDrawable);
-        RecyclerView recyclerView = (RecyclerView) holder.list;
+        RecyclerView recyclerView = holder.list;
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(10);
@@ -180,7 +180,7 @@ public final class ChannelPanel {
         gradientDrawable.setCornerRadius(this.dimensions.dpToPx(2));
         gradientDrawable.setColor(-12696752);
         view.setBackground(gradientDrawable);
-        RecyclerView recyclerView = (RecyclerView) channelPanelBinding.channelList;
+        RecyclerView recyclerView = channelPanelBinding.channelList;
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(15);
@@ -210,7 +210,7 @@ public final class ChannelPanel {
             updateSubtitle(newBinding);
             updateVisibility(newBinding);
             applyFooterStyle(newBinding);
-            viewGroup.addView((LinearLayout) newBinding.root);
+            viewGroup.addView(newBinding.root);
             this.panel = newBinding;
             channelPanelBinding = newBinding;
         }
@@ -224,7 +224,7 @@ public final class ChannelPanel {
     public final void scrollToIndex(int i) {
         ItemHolder itemHolder = this.headerHolder;
         if (itemHolder != null) {
-            RecyclerView recyclerView = (RecyclerView) itemHolder.list;
+            RecyclerView recyclerView = itemHolder.list;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
             if (linearLayoutManager != null) {
@@ -309,7 +309,7 @@ public final class ChannelPanel {
             indicator.setVisibility(4);
             return;
         }
-        RecyclerView recyclerView = (RecyclerView) channelPanelBinding.channelList;
+        RecyclerView recyclerView = channelPanelBinding.channelList;
         ArrayUtils2.syncOverlay(recyclerView, indicator);
     }
 

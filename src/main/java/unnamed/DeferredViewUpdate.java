@@ -39,7 +39,7 @@ public final class DeferredViewUpdate implements Runnable {
                     return;
                 }
                 WeakHashMap weakHashMap = ViewCompat.pendingViews;
-                LinearLayout linearLayout = (LinearLayout) ((ItemBinding) viewRef).root;
+                LinearLayout linearLayout = ((ItemBinding) viewRef).root;
                 ViewCompat.schedule(linearLayout, postLayoutRequest);
                 break;
             case 1:
@@ -63,7 +63,7 @@ public final class DeferredViewUpdate implements Runnable {
                     return;
                 }
                 WeakHashMap weakHashMap4 = ViewCompat.pendingViews;
-                LinearLayout linearLayout4 = (LinearLayout) ((ItemBinding) viewRef).root;
+                LinearLayout linearLayout4 = ((ItemBinding) viewRef).root;
                 ViewCompat.schedule(linearLayout4, postLayoutRequest);
                 break;
         }

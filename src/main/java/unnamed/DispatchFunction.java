@@ -442,7 +442,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // The category list is scrolled back to the focused category only while its scroll
                 // view is visible.
                 if (shownViews != null) {
-                    View scrollView = (ScrollView) shownViews.scrollView;
+                    View scrollView = shownViews.scrollView;
                     if (scrollView != null && scrollView.getVisibility() == View.VISIBLE) {
                         categoryPanel.scrollToCategory(((Number) categoryPanel.viewModel.getSelectedCategoryIndex().getValue()).intValue(), null);
                     }
@@ -604,7 +604,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 // The pending request is recorded before showOverlay runs, so it keeps the screen
                 // that was current when the PIN was asked for.
-                coordinator.pendingPinRequest = new PinVerifyState((ScreenId) coordinator.viewModel.getScreenState().getValue(), request);
+                coordinator.pendingPinRequest = new PinVerifyState(coordinator.viewModel.getScreenState().getValue(), request);
 
                 coordinator.showOverlay(ScreenId.ParentalPin, coordinator.returnTargetFor(ScreenId.Settings));
 
@@ -804,7 +804,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 }
 
                 if (nextChannel != null) {
-                    if (PlaybackState2Check.coversVideo((ScreenId) viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
+                    if (PlaybackState2Check.coversVideo(viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
 
                     viewModel.playChannel(nextChannel);
 
@@ -817,7 +817,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 TimerCards cardViews = viewModel.cardViews;
 
                 // The card loader runs whether or not a channel was found.
-                CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
+                CoroutineLauncher.launch(cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
 
                 return VoidResult.INSTANCE;
             }

@@ -129,9 +129,9 @@ class EpgPanelController(
 
         val flInfoProgress = ViewFinder.findChildViewById(root, R.id.flInfoProgress) as FrameLayout?
             ?: missingView(R.id.flInfoProgress)
-        ViewFinder.findChildViewById(root, R.id.infoProgressBg) as View?
+        ViewFinder.findChildViewById(root, R.id.infoProgressBg)
             ?: missingView(R.id.infoProgressBg)
-        val infoProgressFill = ViewFinder.findChildViewById(root, R.id.infoProgressFill) as View?
+        val infoProgressFill = ViewFinder.findChildViewById(root, R.id.infoProgressFill)
             ?: missingView(R.id.infoProgressFill)
         val ivEpgChannelLogo = ViewFinder.findChildViewById(root, R.id.ivEpgChannelLogo) as ImageView?
             ?: missingView(R.id.ivEpgChannelLogo)
@@ -173,7 +173,7 @@ class EpgPanelController(
             ?: missingView(R.id.tvInfoTimeRange)
         val tvInfoTitle = ViewFinder.findChildViewById(root, R.id.tvInfoTitle) as TextView?
             ?: missingView(R.id.tvInfoTitle)
-        val viewEpgScrollbarThumb = ViewFinder.findChildViewById(root, R.id.viewEpgScrollbarThumb) as View?
+        val viewEpgScrollbarThumb = ViewFinder.findChildViewById(root, R.id.viewEpgScrollbarThumb)
             ?: missingView(R.id.viewEpgScrollbarThumb)
 
         val inflaterViews = PanelHeader(
@@ -263,7 +263,7 @@ class EpgPanelController(
             playerViewModel.isPlayingRecording() -> if (isArchiveMode()) playerViewModel.getPlaybackPositionMs() else playerViewModel.currentTime()
             // In window mode the wall clock is used unless this panel's channel is the one playing
             // and playback is shifted.
-            windowMode && (!isCurrentlyPlaying() || !(playerViewModel.isShifted.value as Boolean)) -> playerViewModel.currentTime()
+            windowMode && (!isCurrentlyPlaying() || !playerViewModel.isShifted.value) -> playerViewModel.currentTime()
             else -> playerViewModel.getPlaybackPositionMs()
         }
     }

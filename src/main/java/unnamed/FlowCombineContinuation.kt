@@ -52,7 +52,7 @@ class FlowCombineContinuation(
             if (missingValues == 0) {
                 // With an array from create(), transform gets a copy that later updates don't
                 // change; with null it gets the live array.
-                val clonedArgs = flow.create() as Array<Any?>?
+                val clonedArgs = flow.create()
                 if (clonedArgs == null) {
                     transform(collector, currentValues)
                 } else {

@@ -23,7 +23,7 @@ public final class ImageRequestConfig {
         RangeParams rangeParams = new RangeParams();
         // The value starts at the upper bound of the 0..1 range, 1.0; both times start at the
         // unset marker.
-        rangeParams.value = (Double) (rangeParams.range = new Range<>(Double.valueOf(0.0d), Double.valueOf(1.0d))).getUpper();
+        rangeParams.value = (rangeParams.range = new Range<>(Double.valueOf(0.0d), Double.valueOf(1.0d))).getUpper();
         rangeParams.startTimeUs = -9223372036854775807L;
         rangeParams.endTimeUs = -9223372036854775807L;
         this.sizeRange = rangeParams;

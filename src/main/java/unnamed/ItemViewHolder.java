@@ -13,8 +13,8 @@ public final class ItemViewHolder extends RowHolder {
     public final GradientDrawable background;
 
     public ItemViewHolder(ChannelAdapter channelModel, ItemBinding2 itemBinding) {
-        super((LinearLayout) itemBinding.root);
-        View view = (LinearLayout) itemBinding.root;
+        super(itemBinding.root);
+        View view = itemBinding.root;
         this.model = channelModel;
         this.binding = itemBinding;
         // Each holder owns one drawable, set as the row background once here; bind() restyles this
@@ -31,8 +31,8 @@ public final class ItemViewHolder extends RowHolder {
         // The row is styled as highlighted only when z is true and the model is marked
         // highlighted.
         boolean z2 = ProbeKind.logicalAnd(z, channelModel.active);
-        LinearLayout linearLayout = (LinearLayout) this.binding.root;
+        LinearLayout linearLayout = this.binding.root;
         ProbeKind.applyItemStyle(linearLayout, this.background, channelModel.primaryStyle, z2, false, false, 0.0f, 150994943, 0, 2063200);
-        ((TextView) this.binding.title).setTextColor(channelState.active ? -11497217 : z ? -1249548 : -7827292);
+        this.binding.title.setTextColor(channelState.active ? -11497217 : z ? -1249548 : -7827292);
     }
 }

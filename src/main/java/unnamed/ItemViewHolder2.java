@@ -33,10 +33,10 @@ public final class ItemViewHolder2 extends RowHolder {
      * them. Density is cached here for dp().
      */
     public ItemViewHolder2(ThemePreferences style, CardViews views) {
-        super((LinearLayout) views.root);
+        super(views.root);
         this.style = style;
         this.views = views;
-        View root = (LinearLayout) views.root;
+        View root = views.root;
 
         // This drawable is set as the card frame's background below, so the setColor and setStroke
         // calls in applyStyle repaint the frame in place.
@@ -49,7 +49,7 @@ public final class ItemViewHolder2 extends RowHolder {
 
         this.density = root.getResources().getDisplayMetrics().density;
 
-        ((LinearLayout) views.cardFrame).setBackground(cardBackground);
+        views.cardFrame.setBackground(cardBackground);
 
         // Click listener on root
         root.setOnClickListener(new ClickListener(5, this, style));
@@ -77,7 +77,7 @@ public final class ItemViewHolder2 extends RowHolder {
 
         if (bordered) {
             ProbeKind.applyItemStyle(
-                (LinearLayout) views.cardFrame,
+                views.cardFrame,
                 cardBackground,
                 style.variant,
                 true,
@@ -93,9 +93,9 @@ public final class ItemViewHolder2 extends RowHolder {
             // does not keep an earlier highlight.
             cardBackground.setColor(0);
             cardBackground.setStroke(0, 0);
-            ((LinearLayout) views.cardFrame).setScaleX(1.0F);
-            ((LinearLayout) views.cardFrame).setScaleY(1.0F);
-            ((LinearLayout) views.cardFrame).setTranslationZ(0.0F);
+            views.cardFrame.setScaleX(1.0F);
+            views.cardFrame.setScaleY(1.0F);
+            views.cardFrame.setTranslationZ(0.0F);
         }
 
         // Alpha for root
@@ -103,7 +103,7 @@ public final class ItemViewHolder2 extends RowHolder {
         // Dimming applies only to a focused, unselected row outside compact mode. For example, a
         // focused card row is drawn at 0.78 alpha and a plain one at 0.65.
         float alpha = dim ? (isCard ? 0.78F : (isBroadcast ? 0.86F : (isOutline ? 0.9F : 0.65F))) : 1.0F;
-        ((LinearLayout) views.root).setAlpha(alpha);
+        views.root.setAlpha(alpha);
 
         // Card, broadcast and outline variants draw the time label as a chip
         boolean styledLabel = isCard || isBroadcast || isOutline;
@@ -112,7 +112,7 @@ public final class ItemViewHolder2 extends RowHolder {
         // focused but not selected takes the active colors.
         if (isSelected) {
             // Selected: bright text
-            ((TextView) views.titleView).setTextColor(
+            views.titleView.setTextColor(
                 (!item.active || styledLabel) ? -1249548 : -13315175
             );
             int labelColor;
@@ -125,24 +125,24 @@ public final class ItemViewHolder2 extends RowHolder {
             } else {
                 labelColor = -14313362;
             }
-            ((TextView) views.labelView).setTextColor(labelColor);
+            views.labelView.setTextColor(labelColor);
         } else if (item.active) {
             // Active but not selected: dimmer
-            ((TextView) views.titleView).setTextColor(styledLabel ? -7827292 : -13315175);
-            ((TextView) views.labelView).setTextColor(styledLabel ? -11497217 : -14313362);
+            views.titleView.setTextColor(styledLabel ? -7827292 : -13315175);
+            views.labelView.setTextColor(styledLabel ? -11497217 : -14313362);
         } else if (item.focused) {
             // Focused but not active
-            ((TextView) views.titleView).setTextColor(-1249548);
-            ((TextView) views.labelView).setTextColor(styledLabel ? -7827292 : -10854024);
+            views.titleView.setTextColor(-1249548);
+            views.labelView.setTextColor(styledLabel ? -7827292 : -10854024);
         } else {
-            ((TextView) views.titleView).setTextColor(-1249548);
-            ((TextView) views.labelView).setTextColor(styledLabel ? -7827292 : -11906968);
+            views.titleView.setTextColor(-1249548);
+            views.labelView.setTextColor(styledLabel ? -7827292 : -11906968);
         }
 
         // Label background with stroke (for card/broadcast/outline variants)
         if (!isCard && !isBroadcast && !isOutline) {
-            ((TextView) views.labelView).setBackground(null);
-            ((TextView) views.labelView).setPadding(0, 0, 0, 0);
+            views.labelView.setBackground(null);
+            views.labelView.setPadding(0, 0, 0, 0);
         } else {
             // Chip corner radius in pixels is 5dp for broadcast and outline and 9dp for card. At
             // density 2.0 that is 10 and 18 px.
@@ -165,8 +165,8 @@ public final class ItemViewHolder2 extends RowHolder {
                 ((isBroadcast && bordered) ? -11497217 :
                 (isBroadcast ? 860515734 :
                 (bordered ? 1149155071 : 452984831)))));
-            ((TextView) views.labelView).setBackground(strokeBackground);
-            ((TextView) views.labelView).setPadding(dp(6), dp(2), dp(6), dp(2));
+            views.labelView.setBackground(strokeBackground);
+            views.labelView.setPadding(dp(6), dp(2), dp(6), dp(2));
         }
     }
 
@@ -181,12 +181,12 @@ public final class ItemViewHolder2 extends RowHolder {
         boolean active = item.active;
         EpgProgram target = item.target;
         CardViews v = this.views;
-        TextView labelView = (TextView) v.labelView;
-        View progressBar = (View) v.progressBar;
-        TextView titleView = (TextView) v.titleView;
-        View progressFrame = (FrameLayout) v.progressFrame;
-        View root = (LinearLayout) v.root;
-        TextView badgeView = (TextView) v.badgeView;
+        TextView labelView = v.labelView;
+        View progressBar = v.progressBar;
+        TextView titleView = v.titleView;
+        View progressFrame = v.progressFrame;
+        View root = v.root;
+        TextView badgeView = v.badgeView;
 
         // An explicit time label wins. Otherwise the target's start time is formatted.
         String timeLabel = item.timeLabel;
@@ -196,15 +196,15 @@ public final class ItemViewHolder2 extends RowHolder {
         }
         labelView.setText(timeLabel);
         titleView.setText(target.getTitle());
-        ((View) v.divider).setVisibility(isLive ? View.GONE : View.VISIBLE);
-        View inactiveBadge = (TextView) v.inactiveBadge;
+        v.divider.setVisibility(isLive ? View.GONE : View.VISIBLE);
+        View inactiveBadge = v.inactiveBadge;
         boolean focused = item.focused;
         ThemePreferences style = this.style;
         // The inactive badge shows only for a focused, inactive row in compact mode, the case
         // where applyStyle does not dim the row.
         inactiveBadge.setVisibility(focused && style.compact && !active ? View.VISIBLE : View.GONE);
-        ((TextView) v.tagView).setVisibility(item.showTag ? View.VISIBLE : View.GONE);
-        ((TextView) v.markerView).setVisibility(item.showMarker ? View.VISIBLE : View.GONE);
+        v.tagView.setVisibility(item.showTag ? View.VISIBLE : View.GONE);
+        v.markerView.setVisibility(item.showMarker ? View.VISIBLE : View.GONE);
 
         BadgeInfo badge = item.badge;
         GradientDrawable background = this.labelBackground;

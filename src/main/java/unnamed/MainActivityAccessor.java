@@ -137,7 +137,7 @@ public final class MainActivityAccessor implements Task {
                 final int requestCode = MainActivity.REQUEST_CODE;
                 // The EPG state value is cast to Boolean, so that flow must hold a Boolean or
                 // null.
-                yield activity.viewModel().buildMainMenu(activity, (Boolean) activity.viewModel().getPresentMenuTextItem().getValue());
+                yield activity.viewModel().buildMainMenu(activity, activity.viewModel().getPresentMenuTextItem().getValue());
             }
             case 12 -> {
                 final int requestCode = MainActivity.REQUEST_CODE;

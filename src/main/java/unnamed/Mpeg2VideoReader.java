@@ -143,7 +143,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                         nalBuffer.isFilling = false;
                         String formatId = this.trackId;
                         formatId.getClass();
-                        byte[] csdData = Arrays.copyOf((byte[]) nalBuffer.data, nalBuffer.length);
+                        byte[] csdData = Arrays.copyOf(nalBuffer.data, nalBuffer.length);
                         int widthHigh = csdData[4] & 255;
                         byte sizeByte = csdData[5];
                         int heightLow = csdData[6] & 255;
@@ -219,10 +219,10 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                 // Receives the count of prefix bytes already appended beyond this start code, or 0
                 // when none were.
                 if (userDataReader.finish(lengthToStart)) {
-                    byte[] userData = (byte[]) userDataReader.data;
+                    byte[] userData = userDataReader.data;
                     int unescapedLength = ChannelTextUtil.unescapeStream(userDataReader.length, userData);
                     String device = TimeUtil.DEVICE;
-                    byte[] userDataBytes = (byte[]) userDataReader.data;
+                    byte[] userDataBytes = userDataReader.data;
                     ParsableBytes parsableBytes = this.userDataParsable;
                     parsableBytes.reset(unescapedLength, userDataBytes);
                     // Captions take the timestamp of the picture currently being read.

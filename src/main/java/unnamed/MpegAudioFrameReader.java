@@ -116,7 +116,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
                         FormatBuilder b = new FormatBuilder();
                         b.id = this.formatId;
                         b.language = MimeTypeUtil.normalize(this.language);
-                        b.codecs = MimeTypeUtil.normalize((String) this.headerParser.mimeType);
+                        b.codecs = MimeTypeUtil.normalize(this.headerParser.mimeType);
                         b.maxInputSize = 4096;
                         b.channelCount = this.headerParser.channelCount;
                         b.sampleRate = this.headerParser.sampleRate;

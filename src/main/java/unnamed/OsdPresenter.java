@@ -817,7 +817,7 @@ public final class OsdPresenter {
      * Without a current channel the title key is null.
      */
     public final void refreshNowPlaying() {
-        Channel value = (Channel) this.viewModel.getCurrentChannel().getValue();
+        Channel value = this.viewModel.getCurrentChannel().getValue();
         this.currentTitle = value != null ? value.epgId : null;
         this.position = 0L;
     }
@@ -1001,7 +1001,7 @@ public final class OsdPresenter {
             this.currentItem = channel;
             OsdCache playerHost = this.host;
             if (step != 0 && channel != null && step != 0) {
-                List list = (List) ((PlayerViewModel) playerHost.viewModel).getVisibleChannels().getValue();
+                List list = (List) playerHost.viewModel.getVisibleChannels().getValue();
                 if (!list.isEmpty()) {
                     Iterator it = list.iterator();
                     int index = 0;
@@ -1016,11 +1016,11 @@ public final class OsdPresenter {
                         index++;
                     }
                     if (index >= 0) {
-                        Job job2 = (Job) playerHost.activeJob;
+                        Job job2 = playerHost.activeJob;
                         if (job2 != null) {
                             job2.cancel(null);
                         }
-                        playerHost.activeJob = CoroutineLauncher.launch((CoroutineScope) playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
+                        playerHost.activeJob = CoroutineLauncher.launch(playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
                     }
                 }
             }

@@ -873,7 +873,7 @@ public final class PanelActionTask implements ActivityAction {
                 if (panel != null) {
                     // A visible list is put back at rest values, with no shift and full opacity,
                     // and then made INVISIBLE. An invisible or gone list is left as it is.
-                    View view = (RecyclerView) panel.channelList;
+                    View view = panel.channelList;
                     if (view.getVisibility() == 0) {
                         view.setTranslationX(0f);
                         view.setAlpha(1f);

@@ -374,7 +374,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     while (keyIterator.hasNext()) {
                         Object next = keyIterator.next();
                         String name = (String) next;
-                        Integer current = (Integer) layoutView.widths.get(name);
+                        Integer current = layoutView.widths.get(name);
                         startWidths.put(next, current != null ? current.intValue() : 0);
                     }
                     // Any running width animation is cancelled before the new one is created. This
@@ -467,12 +467,12 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                 .inflate(R.layout.panel_categories, browserContainer, false));
                         browser.setupHeaderList(inflated);
                         browser.applyHeaderStyle(inflated);
-                        browserContainer.addView((LinearLayout) inflated.root);
+                        browserContainer.addView(inflated.root);
                         browser.headerHolder = inflated;
                     }
                     ItemHolder categoriesPanel = browser.headerHolder;
                     if (categoriesPanel != null) {
-                        View panelRoot = (LinearLayout) categoriesPanel.root;
+                        View panelRoot = categoriesPanel.root;
                         panelRoot.getClass();
                         boolean wasVisible = panelRoot.getVisibility() == 0;
                         panelRoot.setTranslationX(0.0F);
@@ -483,7 +483,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         // target collapse state directly, without animating.
                         if (!wasVisible) {
                             int selectedCategory = ((Number) browser.listener.getSelectedCategoryIndex().getValue()).intValue();
-                            ((RecyclerView) categoriesPanel.list).post(new ScrollTask(selectedCategory, 2, browser));
+                            categoriesPanel.list.post(new ScrollTask(selectedCategory, 2, browser));
                         }
                         float targetProgress;
                         // The target is 0 on the Channels screen and in EPG-with-channels, and 1
@@ -521,7 +521,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     }
                     ItemHolder categoriesPanel = browser.headerHolder;
                     if (categoriesPanel != null) {
-                        View panelRoot = (LinearLayout) categoriesPanel.root;
+                        View panelRoot = categoriesPanel.root;
                         panelRoot.setTranslationX(0.0F);
                         panelRoot.setAlpha(1.0F);
                         // Hidden categories are set INVISIBLE rather than GONE, so they keep their
@@ -1222,7 +1222,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 }
                 ItemHolder itemHolder4 = ((PanelCoordinator) parts.main).channelPanel.headerHolder;
                 if (itemHolder4 != null) {
-                    View panelRoot = (LinearLayout) itemHolder4.root;
+                    View panelRoot = itemHolder4.root;
                     panelRoot.getClass();
                     // The category scroll callback runs only while the categories panel is
                     // VISIBLE.
@@ -1328,8 +1328,8 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     // and all four blockers false. The blockers are evaluated left to right and
                     // stop at the first one that is true.
                     if (playable && playerFlags.ready && panelController.uiMode.get() == UiMode.None
-                            && !(Boolean) panelController.firstBlock.invoke() && !(Boolean) panelController.secondBlock.invoke()
-                            && !(Boolean) panelController.thirdBlock.invoke() && !(Boolean) panelController.fourthBlock.invoke()) {
+                            && !panelController.firstBlock.invoke() && !panelController.secondBlock.invoke()
+                            && !panelController.thirdBlock.invoke() && !panelController.fourthBlock.invoke()) {
                         onSelect.accept(key);
                         // After a selection, the view switches to the OSD unless playback is
                         // fullscreen.

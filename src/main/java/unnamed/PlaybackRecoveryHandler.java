@@ -452,7 +452,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
                if (rate > 0.0F) {
                   probeController.apply(channel, rate, 0);
                } else {
-                  Job previous = (Job)probeController.job.getAndSet(null);
+                  Job previous = probeController.job.getAndSet(null);
                   if (previous != null) {
                      previous.cancel(null);
                   }

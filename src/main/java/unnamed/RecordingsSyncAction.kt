@@ -45,8 +45,8 @@ class RecordingsSyncAction(private val kind: Int, private val owner: Any) : Valu
             }
             4 -> {
                 val vm = owner as PinPromptHost
-                val channel = vm.navHolder as NavigationHost
-                (channel.controller as AppNavigator).router.navigateTo(ScreenId.ParentalPin)
+                val channel = vm.navHolder
+                channel.controller.router.navigateTo(ScreenId.ParentalPin)
             }
             5 -> {
                 val vm = owner as ConnectionViewModel
@@ -58,7 +58,7 @@ class RecordingsSyncAction(private val kind: Int, private val owner: Any) : Valu
             else -> {
                 val activeEpisodes = value as List<*>
                 val viewModel = owner as EpisodeListViewModel
-                val state = viewModel.episodes as StateFlagHolder
+                val state = viewModel.episodes
                 state.set(activeEpisodes)
             }
         }

@@ -23,8 +23,7 @@ class TransactionSource(private val db: RoomDatabase) {
 
     /** Runs the body in a transaction; Room 2.6 begins it itself, whatever the mode. */
     fun launch(mode: StartMode?, body: RunnerBody, completion: CoroutineContinuation): Any? {
-        @Suppress("UNCHECKED_CAST")
-        val run = suspend { db.withTransaction { body.block.run(this) } } as suspend () -> Any?
+        val run = suspend { db.withTransaction { body.block.run(this) } }
         return run.startCoroutineUninterceptedOrReturn(completion)
     }
 }

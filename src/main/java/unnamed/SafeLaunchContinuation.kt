@@ -16,15 +16,15 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
             // Kind 0 saves one snapshot; any other kind keeps collecting combined changes.
             0 -> {
                 try {
-                    val store = owner.holder as ScreenHolder
-                    val appState = owner.state as MapHolder
+                    val store = owner.holder
+                    val appState = owner.state
                     val lastUpdated = StateSyncer.snapshot(
                         owner,
                         appState.selection.flow.value as SelectionState,
                         appState.target.flow.value as EpgTarget,
-                        (owner.filter as ValueFlow).value as FlowFrame
+                        owner.filter.value as FlowFrame
                     )
-                    AppPreferencesHolder.invoke((store.preferences as AppPreferences).dispatcher, SuspendingCall(8, null, lastUpdated))
+                    AppPreferencesHolder.invoke(store.preferences.dispatcher, SuspendingCall(8, null, lastUpdated))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -33,8 +33,8 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
             }
             else -> {
                 try {
-                    val viewModel = owner.state as MapHolder
-                    val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter as ValueFlow, ItemBinding(owner, null))
+                    val viewModel = owner.state
+                    val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter, ItemBinding(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
                     val d = Delay.distinctUntilChanged(stateChanges)
                     val safeDelegate = SyncCollector(21, null, owner)

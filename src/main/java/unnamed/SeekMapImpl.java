@@ -78,8 +78,8 @@ public class SeekMapImpl implements SeekMap {
          case 1: {
             TimeToByteTable timeToByteTable = (TimeToByteTable) seekMap;
             TableData data = timeToByteTable.data;
-            long[] timesUs = (long[]) data.timesUs;
-            long[] offsets = (long[]) data.offsets;
+            long[] timesUs = data.timesUs;
+            long[] offsets = data.offsets;
             // Converts the time into the table's timescale and clamps it to [0, count - 1]. For
             // example, 2 s at timescale 90000 gives 180000.
             long totalFrames = TimeUtil.clamp(timeToByteTable.timescale * timeUs / 1000000L, 0L,

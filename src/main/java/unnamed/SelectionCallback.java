@@ -30,19 +30,19 @@ public final class SelectionCallback implements Callback {
                 for (int i2 = 0; i2 < arrayList.size(); i2++) {
                     iArr[i2] = ((Boolean) arrayList.get(i2)).booleanValue() ? 0 : -1;
                 }
-                if (((Request) controller.launchedRequests.pollFirst()) != null) {
+                if (controller.launchedRequests.pollFirst() != null) {
                     controller.store.notifyResult();
                     return;
                 }
                 return;
             case 1:
-                if (((Request) controller.launchedRequests.pollFirst()) != null) {
+                if (controller.launchedRequests.pollFirst() != null) {
                     controller.store.notifyResult();
                     return;
                 }
                 return;
             default:
-                if (((Request) controller.launchedRequests.pollFirst()) != null) {
+                if (controller.launchedRequests.pollFirst() != null) {
                     controller.store.notifyResult();
                     return;
                 }

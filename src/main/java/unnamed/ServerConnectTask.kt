@@ -49,7 +49,7 @@ class ServerConnectTask(
                         // Read the configured connection mode
                         Checks.throwOnFailure(mode)
                         val connectionMode =
-                            ((isServer.coordinator as ShellCoordinator).settings as SettingsStore).modeFlow as ValueFlow
+                            isServer.coordinator.settings.modeFlow as ValueFlow
                         // State moves to 1 before the call, so a resume skips the fetch and treats
                         // the incoming result as the mode.
                         state = 1
@@ -62,7 +62,7 @@ class ServerConnectTask(
                     // Check if in server mode
                     if (!SafeUtils.isEqual(mode as String?, "server")) {
                         // Not in server mode: connect as a client
-                        val connectionManager = isServer.connectionManager as ConnectionManager
+                        val connectionManager = isServer.connectionManager
                         // In state 3 a resume only rethrows a failure and finishes, so the client
                         // connect's result is never used.
                         state = 3
@@ -70,8 +70,8 @@ class ServerConnectTask(
                     }
 
                     // Server mode: start the server on the configured port
-                    val connectionManager = isServer.connectionManager as ConnectionManager
-                    val port = ((isServer.portSettings as PortSettings).config.port.getValue() as Number).toInt()
+                    val connectionManager = isServer.connectionManager
+                    val port = (isServer.portSettings.config.port.getValue() as Number).toInt()
                     // In state 2 a resume unwraps the start result as an Outcome.
                     state = 2
                     outcome = connectionManager.startServer(port, this)
@@ -102,7 +102,7 @@ class ServerConnectTask(
             when (state) {
                 0 -> {
                     Checks.throwOnFailure(result)
-                    val connectionManager = isServer.connectionManager as ConnectionManager
+                    val connectionManager = isServer.connectionManager
                     // In state 1 a resume after shutdown only rethrows a failure.
                     state = 1
                     if (connectionManager.shutdown(this) === suspended) return suspended

@@ -112,7 +112,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             }
         } else {
             ResultUtils.t(result)
-            val service = (firstArg as SettingsPresenter).n as ProfileService
+            val service = (firstArg as SettingsPresenter).n
             val index = intArg
             val name = secondArg as String
             label = 1
@@ -154,7 +154,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 response = (result as ResultWrapper).h
             } else {
                 ResultUtils.t(result)
-                val service = presenter.n as ProfileService
+                val service = presenter.n
                 val index = intArg
                 label = 1
                 response = service.j(index, this)
@@ -165,7 +165,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             // The list source is refreshed only after a successful sync.
             if (response !is FailureResult) {
                 val unit = response as Unit
-                val source = presenter.p as ListSource
+                val source = presenter.p
                 // The successful response is parked in firstArg, which the case 8 constructor
                 // never sets, so the label 2 resume branch can read it back once source.z has
                 // finished. Nothing else may write firstArg in this body.
@@ -349,7 +349,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         if (level > 0.0f) {
                             val j = current.j
                             current.f(secondArg as ChannelInfo, level, 0)
-                            (firstArg as ProbeController).c(secondArg as ChannelInfo)
+                            (firstArg as ProbeController).c(secondArg)
                             return Unit
                         }
                         m++
@@ -369,7 +369,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
             2 -> {
                 var outcome: Any? = null
                 val binding = secondArg as ItemBinding
-                val container: ViewGroup = binding.j as LinearLayout
+                val container: ViewGroup = binding.j
                 val handler = firstArg as ButtonHandler
                 val context: Context = handler.a
                 val v = COROUTINE_SUSPENDED
@@ -429,7 +429,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val key = handler.g
                 val size = handler.e.f().toFloat()
                 val layoutRequest = PostLayoutRequest(key, size)
-                val contentLayout: View = binding.contentLayout as LinearLayout
+                val contentLayout: View = binding.contentLayout
                 // The layout request is posted right away only when the view already has a width
                 // and no layout is pending. Otherwise it goes to ViewLayoutUtil.a inside a
                 // DeferredViewUpdate tagged 0. The settings panel body uses tag 1.
@@ -568,15 +568,15 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                 val e8 = displaySettings.e
                 e8?.j1?.text = (displaySettings.v.value as Array<String>)[displaySettings.G]
                 storageSettings.f = binding
-                val context: Context = storageSettings.c as MainActivity
+                val context: Context = storageSettings.c
                 storageSettings.a = if (settings.o) 1 else 0
                 val f = storageSettings.f as HeaderBinding?
-                f?.x0?.text = ((storageSettings.g as LazyValue).value as Array<String>)[storageSettings.a]
+                f?.x0?.text = (storageSettings.g.value as Array<String>)[storageSettings.a]
                 // This flag is inverted, so a true O selects index 0. The t, L, M, N and S flags
                 // below are inverted the same way.
                 storageSettings.b = if (!settings.O) 1 else 0
                 val f1 = storageSettings.f as HeaderBinding?
-                f1?.W0?.text = ((storageSettings.h as LazyValue).value as Array<String>)[storageSettings.b]
+                f1?.W0?.text = (storageSettings.h.value as Array<String>)[storageSettings.b]
                 var s: String? = settings.Q
                 val f2 = storageSettings.f as HeaderBinding?
                 if (f2 != null) {
@@ -595,7 +595,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     // The current language code is matched against LocaleHelper.b. With no match,
                     // the raw code itself is shown.
                     for (candidate in LocaleHelper.b) {
-                        if ((candidate as LanguageOption).a == s1) {
+                        if (candidate.a == s1) {
                             match = candidate
                             break
                         }
@@ -954,16 +954,16 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         ResultUtils.t(result)
                         // Without authorization no request is sent, and a 403 failure is returned
                         // at once.
-                        if (!((builder.l as Observer).b() as Boolean)) {
-                            val errorCode = ErrorCodes.c.value as String
-                            val string = (builder.h as Context).getString(R.string.error_not_authorized)
+                        if (!(builder.l.b() as Boolean)) {
+                            val errorCode = ErrorCodes.c.value
+                            val string = builder.h.getString(R.string.error_not_authorized)
                             val apiError = ApiError(403,
                                     errorCode,
                                     string)
                             val failure = FailureResult(apiError)
                             return ResultWrapper(failure)
                         }
-                        val primary = builder.j as String
+                        val primary = builder.j
                         label = 1
                         firstResponse = RequestBuilder.e(builder, primary, path, n, this)
                         if (firstResponse === v) {
@@ -976,7 +976,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                     if (firstResponse !is FailureResult) {
                         return ResultWrapper(firstResponse)
                     }
-                    val fallback = builder.k as String
+                    val fallback = builder.k
                     label = 2
                     response = RequestBuilder.e(builder, fallback, path, n, this)
                     if (response === v) {

@@ -22,14 +22,14 @@ public final class SettingsOptionsProvider implements PinVerifyRequest {
             case 0: {
                 String[] options = new String[2];
                 // host must be a MainActivity, or the cast throws ClassCastException.
-                Context context = (MainActivity) this.activity.host;
+                Context context = this.activity.host;
                 options[0] = context.getString(R.string.settings_afr_off);
                 options[1] = context.getString(R.string.settings_afr_on);
                 return options;
             }
             default: {
                 String[] options = new String[2];
-                Context context = (MainActivity) this.activity.host;
+                Context context = this.activity.host;
                 options[0] = context.getString(R.string.settings_afr_on);
                 options[1] = context.getString(R.string.settings_afr_off);
                 return options;

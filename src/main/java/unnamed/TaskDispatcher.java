@@ -206,7 +206,7 @@ public final class TaskDispatcher implements Observer {
                            Object elem = it.next();
                            String paramPrefix = StringUtils.trim(
                               StringUtils.substringBefore((String) elem, '=')).toString();
-                           if (!Strings.equalsIgnoreCase((String) paramPrefix, "METHOD")) {
+                           if (!Strings.equalsIgnoreCase(paramPrefix, "METHOD")) {
                               continue;
                            }
 
@@ -216,10 +216,10 @@ public final class TaskDispatcher implements Observer {
                         String methodValue = null;
                         if (methodParam != null) {
                            CharSequence charSequence = StringUtils.trim(
-                              StringUtils.substringAfter((String) methodParam, '=', ""));
+                              StringUtils.substringAfter(methodParam, '=', ""));
                            String str1 = charSequence.toString();
                            if (str1 != null) {
-                              String str2 = StringUtils.unquote((String) str1, '\"');
+                              String str2 = StringUtils.unquote(str1, '\"');
                               if (str2 != null) {
                                  // Upper-casing with Locale.ROOT keeps the comparison independent
                                  // of the device locale, so a lower-case none also matches.
@@ -229,7 +229,7 @@ public final class TaskDispatcher implements Observer {
                         }
 
                         boolean flag;
-                        if (BundleUtils.safeEquals((String) methodValue, "NONE")) {
+                        if (BundleUtils.safeEquals(methodValue, "NONE")) {
                            flag = false;
                         } else {
                            flag = true;

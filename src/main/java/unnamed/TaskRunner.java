@@ -65,7 +65,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     ItemHolder holder = (ItemHolder) this.arg2;
                     // Reuses the given host. A new one is built from the holder's context only
                     // when host is null.
-                    return host == null ? new SuspendFunctionHost((Context) holder.context) : host;
+                    return host == null ? new SuspendFunctionHost(holder.context) : host;
                 }
                 case 2: {
                     CounterOverlay overlay = (CounterOverlay) this.arg1;
@@ -93,7 +93,7 @@ public final class TaskRunner implements PinVerifyRequest {
                         channel = resolved;
                     }
                     long channelId = channel.id;
-                    Channel current = (Channel) viewModel.getCurrentChannel().getValue();
+                    Channel current = viewModel.getCurrentChannel().getValue();
                     // In recording playback, playback restarts only if there is no frame, the epg
                     // id differs, or the frame is not playing. Otherwise playback is left alone,
                     // but selection and panels are still cleared below.
@@ -110,7 +110,7 @@ public final class TaskRunner implements PinVerifyRequest {
                         // The same channel with an active status just closes the UI. It skips
                         // resume and the inactivity reset.
                         if (current != null && current.id == channelId) {
-                            PlaybackStatus status = (PlaybackStatus) viewModel.getPlaybackStatus().getState().getValue();
+                            PlaybackStatus status = viewModel.getPlaybackStatus().getState().getValue();
                             status.getClass();
                             if (status instanceof IdleStatus) {
                                 coordinator.selection.clear();
@@ -209,7 +209,7 @@ public final class TaskRunner implements PinVerifyRequest {
                             // Streams are snapshotted only when the window changed and streams
                             // exist, so the update can run outside the connection lock.
                             if (delta != 0L && !connection.streams.isEmpty()) {
-                                streams = (StreamHandle[]) connection.streams.values().toArray(new StreamHandle[0]);
+                                streams = connection.streams.values().toArray(new StreamHandle[0]);
                                 updateTargets = streams;
                             }
                             Settings updated = (Settings) merged.value;
@@ -355,7 +355,7 @@ public final class TaskRunner implements PinVerifyRequest {
                                 int generation = ++panel.hideGeneration;
                                 // On screens that keep the panel visible, it is forced visible and
                                 // opaque and focus is not restored.
-                                if (!ScreenIds.keepsPanelVisible((ScreenId) panel.getPlayerViewModel().getScreenState().getValue())) {
+                                if (!ScreenIds.keepsPanelVisible(panel.getPlayerViewModel().getScreenState().getValue())) {
                                     root.setTranslationX(0.0F);
                                     root.setAlpha(1.0F);
                                     // 4 is View.INVISIBLE. Translation and alpha are reset for the

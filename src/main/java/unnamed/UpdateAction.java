@@ -44,11 +44,11 @@ public final class UpdateAction implements PinVerifyRequest {
             case 0:
                 AppUpdateManager updateModule = downloadController.viewModel.getUpdateManager();
                 // With no pending update this action does nothing and leaves the state untouched.
-                UpdateInfo updateInfo = (UpdateInfo) updateModule.getUpdateInfoState().getValue();
+                UpdateInfo updateInfo = updateModule.getUpdateInfoState().getValue();
                 if (updateInfo != null) {
-                    ShellCoordinator shellCoordinator = (ShellCoordinator) updateModule.coordinator;
+                    ShellCoordinator shellCoordinator = updateModule.coordinator;
                     CoroutineScope updateScope = updateModule.getScope();
-                    StateFlagHolder stateFlagHolder = (StateFlagHolder) shellCoordinator.state;
+                    StateFlagHolder stateFlagHolder = shellCoordinator.state;
                     updateScope.getClass();
                     String str = updateInfo.getApkUrl();
                     // A blank URL is reported and published as a DownloadFailed state; no download
@@ -85,7 +85,7 @@ public final class UpdateAction implements PinVerifyRequest {
                                     // Only the caller that flips the flag from false to true
                                     // starts a download; a repeated tap while it is set returns
                                     // with no state change.
-                                    if (!((AtomicBoolean) shellCoordinator.started).compareAndSet(false, true)) {
+                                    if (!shellCoordinator.started.compareAndSet(false, true)) {
                                         return unitValue;
                                     }
                                     // Drops the metadata of any earlier verified download, so the
@@ -142,16 +142,16 @@ public final class UpdateAction implements PinVerifyRequest {
                 playerViewModel2.getClass();
                 AppUpdateManager updateModule2 = playerViewModel2.getUpdateManager();
                 updateModule2.getClass();
-                ShellCoordinator shellCoordinator2 = (ShellCoordinator) updateModule2.coordinator;
+                ShellCoordinator shellCoordinator2 = updateModule2.coordinator;
                 shellCoordinator2.getClass();
                 UpdateFailureTelemetry observer = shellCoordinator2.telemetry;
-                StateFlagHolder stateFlagHolder2 = (StateFlagHolder) shellCoordinator2.state;
+                StateFlagHolder stateFlagHolder2 = shellCoordinator2.state;
                 File file = shellCoordinator2.apkFile();
                 // Installing needs an existing APK file; otherwise a "not found" failure is
                 // published.
                 if (file != null && file.exists()) {
                     try {
-                        UpdateInfo updateInfo2 = (UpdateInfo) shellCoordinator2.verifiedUpdate;
+                        UpdateInfo updateInfo2 = shellCoordinator2.verifiedUpdate;
                         // Without verified metadata the file cannot be checked, so installation is
                         // refused.
                         if (updateInfo2 == null) {
@@ -164,7 +164,7 @@ public final class UpdateAction implements PinVerifyRequest {
                         } else {
                             // Throws when verification fails, so the installer intent below is
                             // only ever started for a file that passed.
-                            ResultUtils.throwIfFailed(((ApkVerifier) shellCoordinator2.verifier).verify(file, updateInfo2));
+                            ResultUtils.throwIfFailed(shellCoordinator2.verifier.verify(file, updateInfo2));
                             // The authority must match the app's declared FileProvider; a mismatch
                             // throws and ends in the generic install failure below.
                             Uri uri2 = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file);
