@@ -72,7 +72,7 @@ public final class CategoryAdapter extends ListAdapter2 {
             TextView textView = bindingItem.count;
             // The separator is hidden (GONE) only on the last row; a holder without a bound
             // position (b < 0) keeps it visible.
-            view.setVisibility((b < 0 || b != categoryViewHolder.adapter.getItemCount() - 1) ? 0 : 8);
+            view.setVisibility((b < 0 || b != categoryViewHolder.adapter.getItemCount() - 1) ? View.VISIBLE : View.GONE);
             CategoryData categoryData = categoryItem.data;
             String str = categoryData.name;
             bindingItem.title.setText(str);
@@ -80,10 +80,10 @@ public final class CategoryAdapter extends ListAdapter2 {
             int i2 = categoryData.count;
             // No count badge for the "__search__" entry or for counts of zero or below.
             if (!BundleUtils.areEqual(str2, "__search__") && i2 > 0) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(String.valueOf(i2));
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             ValuePair iconInfo = ChannelTextUtil.resolveIcon(str2, str, categoryItem.iconHint);
             int intValue = ((Number) iconInfo.first).intValue();
@@ -96,11 +96,11 @@ public final class CategoryAdapter extends ListAdapter2 {
                 imageView.clearColorFilter();
             }
             if (categoryItem.showDot) {
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 gradientDrawable.setColor(-13315175);
                 view2.setBackground(gradientDrawable);
             } else {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             }
             // bindState runs last so the selection styling overrides the defaults set above.
             categoryViewHolder.bindState(categoryItem, z);
@@ -191,7 +191,7 @@ public final class CategoryAdapter extends ListAdapter2 {
                 findViewById.setTranslationX(((1.0f - f) * (-resources.getDisplayMetrics().density)) * 8.0f);
                 // INVISIBLE rather than GONE, so the text container keeps its space while fully
                 // collapsed.
-                findViewById.setVisibility(f <= 0.0f ? 4 : 0);
+                findViewById.setVisibility(f <= 0.0f ? View.INVISIBLE : View.VISIBLE);
             }
             View findViewById2 = view.findViewById(R.id.itemSeparator);
             if (findViewById2 != null) {

@@ -86,7 +86,7 @@ public final class CategoryListener implements Observer {
                 host.messageView().setMessage(s);
                 // The message is set before the container is made VISIBLE, so the old text is
                 // never shown.
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 View childAt = container.getChildAt(0);
                 if (childAt != null) {
                     // Fade the message in unless it is already (almost) fully visible with animations on
@@ -114,7 +114,7 @@ public final class CategoryListener implements Observer {
                 // Captured before ensurePanel and the visibility change below, because afterwards
                 // the root is always visible and this branch could not tell a first showing from a
                 // repeat.
-                if (currentViews != null && (root = currentViews.root) != null && root.getVisibility() == 0) {
+                if (currentViews != null && (root = currentViews.root) != null && root.getVisibility() == View.VISIBLE) {
                     channelPanelAlreadyVisible = true;
                 } else {
                     channelPanelAlreadyVisible = false;
@@ -164,7 +164,7 @@ public final class CategoryListener implements Observer {
                     channelPanel.bindList(panelViews);
                     panelViews.root.setTranslationX(0.0F);
                     panelViews.root.setAlpha(1.0F);
-                    panelViews.root.setVisibility(0);
+                    panelViews.root.setVisibility(View.VISIBLE);
                 }
                 // A first showing asks for a refresh with animation. Forced is added only when on
                 // the Channels screen while visibleFlag is false.
@@ -716,7 +716,7 @@ public final class CategoryListener implements Observer {
                 }
                 // "off" hides the view as GONE and starts no new job.
                 if (s.equals("off")) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
                     ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
@@ -754,7 +754,7 @@ public final class CategoryListener implements Observer {
                     }
                     params.gravity = gravity;
                     textView.setLayoutParams(params);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     // The current time is written immediately, so the view is not empty until the
                     // first tick.
                     textView.setText(itemHolder.formatter.format(new Date()));

@@ -83,7 +83,7 @@ public final class ChannelPanel {
     public final void updateVisibility(ChannelPanelBinding channelPanelBinding) {
         // INVISIBLE (4) keeps the layout space, so toggling the panel does not reflow its
         // container.
-        int i = this.panelVisible ? 0 : 4;
+        int i = this.panelVisible ? View.VISIBLE : View.INVISIBLE;
         channelPanelBinding.headerLayout.setVisibility(i);
         channelPanelBinding.channelList.setVisibility(i);
         if (this.panelVisible) {
@@ -93,9 +93,9 @@ public final class ChannelPanel {
         // While hidden, the scroll indicator and search views are hidden too. When shown again,
         // only the search views are restored, through updateSubtitle. The indicator is left to
         // updateListVisibility.
-        channelPanelBinding.scrollIndicator.setVisibility(4);
-        channelPanelBinding.searchTextContainer.setVisibility(4);
-        channelPanelBinding.searchTextView.setVisibility(4);
+        channelPanelBinding.scrollIndicator.setVisibility(View.INVISIBLE);
+        channelPanelBinding.searchTextContainer.setVisibility(View.INVISIBLE);
+        channelPanelBinding.searchTextView.setVisibility(View.INVISIBLE);
     }
 
     public final void applyFooterStyle(ChannelPanelBinding binding) {
@@ -115,11 +115,11 @@ public final class ChannelPanel {
         }
         boolean z = this.isFiltered && item != null;
         View searchContainer = binding.searchTextContainer;
-        int i = 0;
-        searchContainer.setVisibility(z ? 0 : 8);
+        int i = View.VISIBLE;
+        searchContainer.setVisibility(z ? View.VISIBLE : View.GONE);
         TextView textView = binding.searchTextView;
         if (!z) {
-            i = 8;
+            i = View.GONE;
         }
         textView.setVisibility(i);
         if (item != null) {
@@ -141,7 +141,7 @@ public final class ChannelPanel {
         }
         itemHolder.titleView.setAlpha(f);
         view.setAlpha(f);
-        view.setVisibility(f <= 0.0f ? 4 : 0);
+        view.setVisibility(f <= 0.0f ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -306,7 +306,7 @@ public final class ChannelPanel {
         }
         View indicator = channelPanelBinding.scrollIndicator;
         if (!this.allChannels) {
-            indicator.setVisibility(4);
+            indicator.setVisibility(View.INVISIBLE);
             return;
         }
         RecyclerView recyclerView = channelPanelBinding.channelList;

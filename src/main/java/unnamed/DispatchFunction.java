@@ -732,7 +732,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     params.bottomMargin = panel.dp(60);
                     layout.setLayoutParams(params);
                     // The card starts GONE (8) and is revealed by Animations.show below.
-                    layout.setVisibility(8);
+                    layout.setVisibility(View.GONE);
 
                     TextView titleView = new TextView(host.getContext());
                     titleView.setTextSize(15.0F);

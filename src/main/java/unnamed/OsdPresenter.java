@@ -182,7 +182,7 @@ public final class OsdPresenter {
         // gets its own margins.
         if (!BundleUtils.matches(this.opacity, "semi") && !BundleUtils.matches(this.opacity, "opaque")) {
             if (gradientBg != null) {
-                gradientBg.setVisibility(0);
+                gradientBg.setVisibility(View.VISIBLE);
             }
             if (gradientBg != null) {
                 gradientBg.setBackgroundResource(R.drawable.osd_gradient_bg_tall);
@@ -250,7 +250,7 @@ public final class OsdPresenter {
             }
         } else {
             if (gradientBg != null) {
-                gradientBg.setVisibility(8);
+                gradientBg.setVisibility(View.GONE);
             }
             // The radius starts at cornerRadius and is overridden only for broadcast (dp(12)) and
             // outline (dp(18)).
@@ -706,13 +706,13 @@ public final class OsdPresenter {
                     // inside its background takes that role.
                     if (BundleUtils.matches(this.background, "aurora")) {
                         if (styledGradientBg != null) {
-                            styledGradientBg.setVisibility(8);
+                            styledGradientBg.setVisibility(View.GONE);
                         }
                     } else {
                         // The gradient stays only for the classic style on a transparent background.
                         boolean showGradient = BundleUtils.matches(this.opacity, "transparent") && BundleUtils.matches(this.style, "classic");
                         if (styledGradientBg != null) {
-                            styledGradientBg.setVisibility(showGradient ? 0 : 8);
+                            styledGradientBg.setVisibility(showGradient ? View.VISIBLE : View.GONE);
                         }
                     }
                 }

@@ -267,7 +267,7 @@ public final class PanelActionTask implements ActivityAction {
 
                 // Only a VISIBLE frame is hidden. Otherwise the only effect of this action is the
                 // clock restore and the generation bump.
-                if (frame.getVisibility() == 0) {
+                if (frame.getVisibility() == View.VISIBLE) {
                     OsdPresenter presenter = host.presenter;
                     if (presenter != null) presenter.cancelJobs();
 
@@ -283,7 +283,7 @@ public final class PanelActionTask implements ActivityAction {
                         // animation is cancelled. Only the HideCompletion created here can then
                         // finish the hide.
                         child.animate().cancel();
-                        if (child.getVisibility() == 0) {
+                        if (child.getVisibility() == View.VISIBLE) {
                             // A switch on a String throws NullPointerException when the value is
                             // null, so host.transition must be set before this action runs. Any
                             // other value, including an unknown one, gets the 220 ms plain fade.
@@ -328,7 +328,7 @@ public final class PanelActionTask implements ActivityAction {
                     } else {
                         // With no child, the frame becomes INVISIBLE rather than GONE, so it keeps
                         // its place in the layout.
-                        frame.setVisibility(4);
+                        frame.setVisibility(View.INVISIBLE);
                     }
                 }
                 return unit;
@@ -773,14 +773,14 @@ public final class PanelActionTask implements ActivityAction {
                 // An existing panel that is already VISIBLE is left alone, so repeated calls do
                 // not restart loading.
                 if (needsInflate == 0) {
-                    if (h.getVisibility() == 0) return unit;
+                    if (h.getVisibility() == View.VISIBLE) return unit;
                 }
                 // Each load gets a new token; for example, refreshCount 3 becomes 4 and the
                 // coroutine receives 4. The panel stays transparent and INVISIBLE until the
                 // coroutine changes that.
                 int g = ++p.refreshCount;
                 h.setAlpha(0f);
-                h.setVisibility(4);
+                h.setVisibility(View.INVISIBLE);
                 CoroutineLauncher.launch(p.coroutineScope, null,
                         new SettingsLoadingCoroutine(p, views_, g, null, 4), 3);
 
@@ -874,10 +874,10 @@ public final class PanelActionTask implements ActivityAction {
                     // A visible list is put back at rest values, with no shift and full opacity,
                     // and then made INVISIBLE. An invisible or gone list is left as it is.
                     View view = panel.channelList;
-                    if (view.getVisibility() == 0) {
+                    if (view.getVisibility() == View.VISIBLE) {
                         view.setTranslationX(0f);
                         view.setAlpha(1f);
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                     }
                 }
                 PanelState panelState = p.state;

@@ -112,7 +112,7 @@ public final class PanelColumnLayout extends FrameLayout {
         column2.setClickable(false);
         column2.setFocusable(false);
         // 4 is View.INVISIBLE, so a new column starts hidden but still takes part in layout.
-        column2.setVisibility(4);
+        column2.setVisibility(View.INVISIBLE);
         int color = SidePanelHost.panelColor(this.controller, name);
         column2.setBackgroundColor(color);
         column2.setTag(R.id.tag_unified_panel_column, Boolean.TRUE);

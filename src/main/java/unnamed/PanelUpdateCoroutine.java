@@ -302,7 +302,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 // The scrim is GONE only when the new layout is hidden and no panel currently has
                 // width. Otherwise it is VISIBLE, including while panels are still animating
                 // closed.
-                scrim.setVisibility(!layout.isVisible() && !anyOpen ? 8 : 0);
+                scrim.setVisibility(!layout.isVisible() && !anyOpen ? View.GONE : View.VISIBLE);
                 boolean layoutVisible = layout.isVisible();
                 int minCapacity = 16;
                 // When nothing is requested and nothing is open, widths snap to 0 with no
@@ -394,7 +394,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         // and the pending leave-EPG task runs once and is then cleared so it
                         // cannot run a second time.
                         if (!layout.isVisible()) {
-                            scrim.setVisibility(8);
+                            scrim.setVisibility(View.GONE);
                             PanelHideTask pending = layoutView.onHidden;
                             if (pending != null) {
                                 pending.run();
@@ -474,10 +474,10 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     if (categoriesPanel != null) {
                         View panelRoot = categoriesPanel.root;
                         panelRoot.getClass();
-                        boolean wasVisible = panelRoot.getVisibility() == 0;
+                        boolean wasVisible = panelRoot.getVisibility() == View.VISIBLE;
                         panelRoot.setTranslationX(0.0F);
                         panelRoot.setAlpha(1.0F);
-                        panelRoot.setVisibility(0);
+                        panelRoot.setVisibility(View.VISIBLE);
                         // A panel that was not visible before scrolls to the selected category in
                         // a posted task, so the scroll happens after layout. It also takes the
                         // target collapse state directly, without animating.
@@ -526,7 +526,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         panelRoot.setAlpha(1.0F);
                         // Hidden categories are set INVISIBLE rather than GONE, so they keep their
                         // layout space.
-                        panelRoot.setVisibility(4);
+                        panelRoot.setVisibility(View.INVISIBLE);
                     }
                 }
                 // The menu is expanded only on the Menu screen. It is collapsed on the Categories
@@ -685,17 +685,17 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         hideJob.cancel(null);
                     }
                     coordinator.hideJob = null;
-                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != 0) {
+                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != View.VISIBLE) {
                         screen.toString();
                     }
-                    ((FrameLayout) backdrop.panelRoot).setVisibility(0);
+                    ((FrameLayout) backdrop.panelRoot).setVisibility(View.VISIBLE);
                 } else {
                     if (hideJob != null) {
                         hideJob.cancel(null);
                     }
                     coordinator.hideJob = null;
                     // A delayed hide is scheduled only when the backdrop is not already GONE.
-                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != 8) {
+                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != View.GONE) {
                         coordinator.hideJob = Coroutines.launch(coordinator.scope, null, new HideBackdropTask(9, null, coordinator), 3);
                     }
                 }
@@ -772,7 +772,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                         OverlaySession session = overlays.session;
                                         if ((session != null ? session.screen : null) == pinScreen) {
                                             overlays.cancelPendingHide();
-                                            overlayContainer.setVisibility(0);
+                                            overlayContainer.setVisibility(View.VISIBLE);
                                             PinOverlay shownPin = overlays.pinOverlay;
                                             if (shownPin != null) {
                                                 shownPin.open();
@@ -1119,7 +1119,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                             TextView tvUpdateAction = updateViews.tvUpdateAction;
                             String backText = "";
                             if (updateState instanceof DownloadStarting) {
-                                llProgressSection.setVisibility(0);
+                                llProgressSection.setVisibility(View.VISIBLE);
                                 tvProgressPercent.setText(context.getString(R.string.update_downloading_start));
                                 View progressFill = updateViews.progressFill;
                                 ViewGroup.LayoutParams layoutParams = progressFill.getLayoutParams();
@@ -1127,26 +1127,26 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                 // empty.
                                 layoutParams.width = 0;
                                 progressFill.setLayoutParams(layoutParams);
-                                tvUpdateAction.setVisibility(8);
-                                flUpdateAction.setVisibility(8);
-                                tvError.setVisibility(8);
+                                tvUpdateAction.setVisibility(View.GONE);
+                                flUpdateAction.setVisibility(View.GONE);
+                                tvError.setVisibility(View.GONE);
                                 tvUpdateTitle.setText("");
                             } else if (updateState instanceof DownloadProgress) {
-                                llProgressSection.setVisibility(0);
+                                llProgressSection.setVisibility(View.VISIBLE);
                                 tvProgressPercent.setText(context.getString(R.string.update_downloading,
                                         Integer.valueOf(((DownloadProgress) updateState).percent)));
                                 // For DownloadProgress, the fill is sized in a task posted to the
                                 // progress track.
                                 updateViews.progressTrack.post(new DispatchRunnable(6, updateViews, updateState));
-                                tvUpdateAction.setVisibility(8);
-                                flUpdateAction.setVisibility(8);
-                                tvError.setVisibility(8);
+                                tvUpdateAction.setVisibility(View.GONE);
+                                flUpdateAction.setVisibility(View.GONE);
+                                tvError.setVisibility(View.GONE);
                             } else if (updateState instanceof InstallReady) {
-                                llProgressSection.setVisibility(8);
+                                llProgressSection.setVisibility(View.GONE);
                                 tvUpdateAction.setText(context.getString(R.string.update_install));
                                 updateCard.pendingAction = PendingAction.INSTALL;
-                                tvUpdateAction.setVisibility(0);
-                                flUpdateAction.setVisibility(8);
+                                tvUpdateAction.setVisibility(View.VISIBLE);
+                                flUpdateAction.setVisibility(View.GONE);
                                 tvUpdateTitle.setText("");
                                 // Install and retry both move focus to button 1.
                                 updateCard.focusedButton = 1;
@@ -1158,15 +1158,15 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                     TextView actionView = failedViews.tvUpdateAction;
                                     TextView errorView = failedViews.tvError;
                                     errorView.setText(message);
-                                    errorView.setVisibility(0);
-                                    failedViews.llProgressSection.setVisibility(8);
+                                    errorView.setVisibility(View.VISIBLE);
+                                    failedViews.llProgressSection.setVisibility(View.GONE);
                                     actionView.setText(context.getString(R.string.update_retry));
                                     updateCard.pendingAction = PendingAction.RETRY;
-                                    actionView.setVisibility(0);
+                                    actionView.setVisibility(View.VISIBLE);
                                     // A forced update gets no back button and keeps an empty
                                     // title. Only optional updates offer a way back.
                                     if (!updateCard.forced) {
-                                        failedViews.flUpdateAction.setVisibility(0);
+                                        failedViews.flUpdateAction.setVisibility(View.VISIBLE);
                                     }
                                     TextView titleView = failedViews.tvUpdateTitle;
                                     if (!updateCard.forced) {
@@ -1226,7 +1226,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     panelRoot.getClass();
                     // The category scroll callback runs only while the categories panel is
                     // VISIBLE.
-                    if (panelRoot.getVisibility() == 0) {
+                    if (panelRoot.getVisibility() == View.VISIBLE) {
                         ((Callback) parts.scroller).accept(categoryIndex);
                     }
                 }

@@ -778,11 +778,11 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         if (panel.F[i32]) {
                             // 0 is View.VISIBLE and 8 is View.GONE. Only shown sections have their
                             // alpha reset to fully opaque.
-                            section.c.visibility = 0
+                            section.c.visibility = View.VISIBLE
                             section.c.alpha = 1.0f
                             section.b.rotation = 0.0f
                         } else {
-                            section.c.visibility = 8
+                            section.c.visibility = View.GONE
                             section.b.rotation = -90.0f
                         }
                     }

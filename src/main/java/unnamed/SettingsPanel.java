@@ -788,7 +788,7 @@ public final class SettingsPanel {
         final View h = views.root;
         // 0 is View.VISIBLE. The locale is applied before the transition starts, and only while
         // the panel is visible.
-        if (h.getVisibility() == 0) {
+        if (h.getVisibility() == View.VISIBLE) {
             LocaleHelper.applyLocale(this.activity);
             ViewCompat.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
         }
@@ -821,7 +821,7 @@ public final class SettingsPanel {
             return;
         }
         final View root = compactViews.root;
-        if (root.getVisibility() == 0) {
+        if (root.getVisibility() == View.VISIBLE) {
             ViewFades.fadeOutWithDefaults(root, null, 6);
         }
         final ValueCallback onVisibilityChange = this.onVisibilityChange;
@@ -980,7 +980,7 @@ public final class SettingsPanel {
         if (!b) {
             // The content is made visible at alpha 0 before the fade-in, so it does not flash at
             // full opacity.
-            c.setVisibility(0);
+            c.setVisibility(View.VISIBLE);
             c.setAlpha(0.0f);
             c.animate().alpha(1.0f).setDuration(150L).withLayer().start();
             b2.animate().rotation(0.0f).setDuration(150L).start();
@@ -990,7 +990,7 @@ public final class SettingsPanel {
                 // The flag is checked again when the fade ends, so a section that was re-expanded
                 // during the fade-out is not hidden. 8 is View.GONE.
                 if (!this.sectionExpanded[n]) {
-                    c.setVisibility(8);
+                    c.setVisibility(View.GONE);
                 }
             }).start();
             b2.animate().rotation(-90.0f).setDuration(150L).start();

@@ -53,7 +53,7 @@ public final class SidePanelHost {
         rootFrame.setClipChildren(false);
         rootFrame.setClipToPadding(false);
         // 8 is View.GONE, so the host is hidden until something else shows it.
-        rootFrame.setVisibility(8);
+        rootFrame.setVisibility(View.GONE);
         this.root = rootFrame;
         View view = new View(mainActivity);
         view.setClickable(false);
@@ -302,7 +302,7 @@ public final class SidePanelHost {
             column.setTranslationX(0.0f);
             column.setAlpha(1.0f);
             // A zero-width column is made INVISIBLE (4), not GONE, so it keeps its layout params.
-            column.setVisibility(intValue > 0 ? 0 : 4);
+            column.setVisibility(intValue > 0 ? View.VISIBLE : View.INVISIBLE);
             Integer contentWidth = (Integer) this.contentWidths.get(str);
             // Children keep their content width, or the panel default, even when the column is
             // narrower than that.

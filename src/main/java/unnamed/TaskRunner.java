@@ -264,7 +264,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     View view = (View) this.arg2;
                     PinVerifyRequest onHidden = (PinVerifyRequest) this.arg1;
                     // 8 is View.GONE. The view is hidden before onHidden runs.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     if (onHidden != null) {
                         onHidden.call();
                     }
@@ -349,7 +349,7 @@ public final class TaskRunner implements PinVerifyRequest {
                         } else {
                             View root = header.root;
                             root.getClass();
-                            if (root.getVisibility() == 0) {
+                            if (root.getVisibility() == View.VISIBLE) {
                                 // 0 is View.VISIBLE. Bumping hideGeneration makes any earlier hide
                                 // request stale.
                                 int generation = ++panel.hideGeneration;
@@ -360,7 +360,7 @@ public final class TaskRunner implements PinVerifyRequest {
                                     root.setAlpha(1.0F);
                                     // 4 is View.INVISIBLE. Translation and alpha are reset for the
                                     // next show.
-                                    root.setVisibility(4);
+                                    root.setVisibility(View.INVISIBLE);
                                     panel.windowMode = false;
                                     panel.cachedProgram = null;
                                     // only the latest hide request restores focus
@@ -368,7 +368,7 @@ public final class TaskRunner implements PinVerifyRequest {
                                         panels.restoreFocus(update.entry.id);
                                     }
                                 } else {
-                                    root.setVisibility(0);
+                                    root.setVisibility(View.VISIBLE);
                                     root.setAlpha(1.0F);
                                 }
                             } else {
@@ -441,7 +441,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     // The view is restored only when the panel is shown. Otherwise it is left
                     // untouched.
                     if (panel.visible) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         view.setAlpha(1.0F);
                     }
                     return UnitValue.INSTANCE;

@@ -49,7 +49,7 @@ public final class ViewFades {
     }
 
     public static void resetView(View view) {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         view.setClipBounds(null);
         view.setAlpha(1.0f);
         view.setTranslationX(0.0f);
@@ -69,13 +69,13 @@ public final class ViewFades {
         if (BundleUtils.areEqual(weakHashMap.get(view), state)) {
             return;
         }
-        if (view.getVisibility() != 0 || view.getAlpha() != 1.0f) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() != 1.0f) {
             cancelAnimations(view);
             // A hidden view is set to alpha 0 before it becomes visible, so it fades up instead of
             // flashing at its old alpha.
-            if (view.getVisibility() != 0) {
+            if (view.getVisibility() != View.VISIBLE) {
                 view.setAlpha(0.0f);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             runAnimators(view, state, j, decelerateInterpolator2, ListUtils.listOf(ObjectAnimator.ofFloat(view, "alpha", 1.0f)), true, new IndexedAction(7));
             return;
@@ -95,7 +95,7 @@ public final class ViewFades {
             return;
         }
         // A view that is not visible completes at once. A null callback is allowed here.
-        if (view.getVisibility() != 0) {
+        if (view.getVisibility() != View.VISIBLE) {
             weakHashMap.remove(view);
             if (callback != null) {
                 callback.onComplete();
