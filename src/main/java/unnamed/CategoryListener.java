@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -723,7 +724,7 @@ public final class CategoryListener implements Observer {
                     // Default position is Gravity.TOP | Gravity.END (0x800035). "right" and any
                     // unknown value keep it. The hash cases are the String hash codes of the
                     // names, and equals guards against collisions.
-                    int gravity = 8388661;
+                    int gravity = Gravity.TOP | Gravity.END;
                     switch (s.hashCode()) {
                         case -1699597560:
                             if (!s.equals("bottom_right")) {
@@ -731,19 +732,19 @@ public final class CategoryListener implements Observer {
                             }
                             // BOTTOM | END. The other cases give BOTTOM | START (8388691) and TOP
                             // | START (8388659).
-                            gravity = 8388693;
+                            gravity = Gravity.BOTTOM | Gravity.END;
                             break;
                         case -609197669:
                             if (!s.equals("bottom_left")) {
                                 break;
                             }
-                            gravity = 8388691;
+                            gravity = Gravity.BOTTOM | Gravity.START;
                             break;
                         case 3317767:
                             if (!s.equals("left")) {
                                 break;
                             }
-                            gravity = 8388659;
+                            gravity = Gravity.TOP | Gravity.START;
                             break;
                         case 108511772: {
                             s.equals("right");

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -718,7 +719,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     LinearLayout layout = new LinearLayout(host.getContext());
                     // 1 is vertical orientation and 17 is centered gravity.
                     layout.setOrientation(1);
-                    layout.setGravity(17);
+                    layout.setGravity(Gravity.CENTER);
                     layout.setPadding(panel.dp(24), panel.dp(12), panel.dp(24), panel.dp(12));
 
                     GradientDrawable background = new GradientDrawable();
@@ -728,7 +729,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                     // -2 is WRAP_CONTENT. Gravity 81 is bottom and horizontally centered.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                    params.gravity = 81;
+                    params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     params.bottomMargin = panel.dp(60);
                     layout.setLayoutParams(params);
                     // The card starts GONE (8) and is revealed by Animations.show below.
@@ -739,7 +740,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     titleView.setTextColor(-1249548);
                     // Style 1 is bold.
                     titleView.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-                    titleView.setGravity(17);
+                    titleView.setGravity(Gravity.CENTER);
                     panel.titleView = titleView;
 
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
@@ -749,7 +750,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     TextView subtitleView = new TextView(host.getContext());
                     subtitleView.setTextSize(13.0F);
                     subtitleView.setTextColor(-7827292);
-                    subtitleView.setGravity(17);
+                    subtitleView.setGravity(Gravity.CENTER);
                     panel.subtitleView = subtitleView;
                     layout.addView(subtitleView);
 

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -645,7 +646,7 @@ public final class OsdPresenter {
                             styleDrawable(this.auroraDrawable, 1083160831, 0.0f, 0, 0);
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, shade, this.auroraDrawable});
                             // 87 = BOTTOM | FILL_HORIZONTAL
-                            layers.setLayerGravity(2, 87);
+                            layers.setLayerGravity(2, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
                             // The third layer is a dp(2) strip along the bottom edge, inset dp(12)
                             // from each side.
                             layers.setLayerHeight(2, this.dimens.dp(2));
@@ -657,7 +658,7 @@ public final class OsdPresenter {
                             styleDrawable(this.cardDrawable, withAlpha(-11497217, 85), dimension, 0, 0);
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, this.cardDrawable});
                             // 8388723 = START | FILL_VERTICAL
-                            layers.setLayerGravity(1, 8388723);
+                            layers.setLayerGravity(1, Gravity.START | Gravity.FILL_VERTICAL);
                             // The accent is a dp(3) strip on the start edge, and it has the same
                             // radius as the base.
                             layers.setLayerWidth(1, this.dimens.dp(3));
@@ -669,7 +670,7 @@ public final class OsdPresenter {
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, this.panelDrawable});
                             // Same gravity as the aurora strip: a dp(2) bar along the bottom, with
                             // no side inset.
-                            layers.setLayerGravity(1, 87);
+                            layers.setLayerGravity(1, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
                             layers.setLayerHeight(1, this.dimens.dp(2));
                             layered = layers;
                             break;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -94,7 +95,7 @@ public final class PanelColumnLayout extends FrameLayout {
             childWidth = override != null ? override.intValue() : this.controller.defaultWidth(column);
         }
         // Full height (-1 is MATCH_PARENT), gravity Gravity.START (8388611).
-        columnLayout.addView(view, new FrameLayout.LayoutParams(childWidth, -1, 8388611));
+        columnLayout.addView(view, new FrameLayout.LayoutParams(childWidth, -1, Gravity.START));
         panelListener.onPanelsChanged();
     }
 
@@ -119,7 +120,7 @@ public final class PanelColumnLayout extends FrameLayout {
         // The column is registered before it is added, so later lookups of this name return the
         // same instance.
         this.columns.put(name, column2);
-        addView(column2, new FrameLayout.LayoutParams(0, -1, 8388611));
+        addView(column2, new FrameLayout.LayoutParams(0, -1, Gravity.START));
         return column2;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -997,7 +998,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                         digitParams.setMarginEnd((int) (digit == 2 ? 18.0F * loginOverlay.density()
                                                 : loginOverlay.density() * 6.0F));
                                         digitView.setLayoutParams(digitParams);
-                                        digitView.setGravity(17);
+                                        digitView.setGravity(Gravity.CENTER);
                                         digitView.setTextSize(26.0F);
                                         digitView.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
                                         digitView.setTextColor(-1249548);
@@ -1026,7 +1027,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                         }
                                         rowLayout.setLayoutParams(rowParams);
                                         rowLayout.setOrientation(0);
-                                        rowLayout.setGravity(17);
+                                        rowLayout.setGravity(Gravity.CENTER);
                                         for (int column = 0; column < 3; column++) {
                                             String label = (String) ((List) loginOverlay.keyLabels.get(row)).get(column);
                                             TextView keyView = new TextView(loginContext);
@@ -1039,7 +1040,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                                 keyParams.setMarginStart((int) (loginOverlay.density() * 6.0F));
                                             }
                                             keyView.setLayoutParams(keyParams);
-                                            keyView.setGravity(17);
+                                            keyView.setGravity(Gravity.CENTER);
                                             keyView.setText(label);
                                             // Labels longer than one character are drawn at 14 sp
                                             // instead of 24 sp so they fit in the key.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -84,9 +85,9 @@ public final class SidePanelHost {
         }
         // The background view and the clip layout start 0 wide at START gravity (8388611);
         // applyLayout later gives both the summed panel width.
-        this.root.addView(this.backgroundView, new FrameLayout.LayoutParams(0, -1, 8388611));
+        this.root.addView(this.backgroundView, new FrameLayout.LayoutParams(0, -1, Gravity.START));
         this.clipLayout.addView(this.columnContent, new FrameLayout.LayoutParams(-1, -1));
-        this.root.addView(this.clipLayout, new FrameLayout.LayoutParams(0, -1, 8388611));
+        this.root.addView(this.clipLayout, new FrameLayout.LayoutParams(0, -1, Gravity.START));
         // Added last so that the dividers draw over the columns.
         this.root.addView(this.dividerLayer, new FrameLayout.LayoutParams(-1, -1));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -202,7 +203,7 @@ public final class SidePanelHost {
         }
         // Returns early when nothing changes, because setLayoutParams always requests a new layout
         // pass.
-        if (frameParams != null && frameParams.width == width && frameParams.height == -1 && frameParams.getMarginStart() == marginStart && frameParams.gravity == 8388611) {
+        if (frameParams != null && frameParams.width == width && frameParams.height == -1 && frameParams.getMarginStart() == marginStart && frameParams.gravity == Gravity.START) {
             return;
         }
         if (frameParams == null) {
@@ -211,7 +212,7 @@ public final class SidePanelHost {
         frameParams.width = width;
         frameParams.height = -1;
         frameParams.setMarginStart(marginStart);
-        frameParams.gravity = 8388611;
+        frameParams.gravity = Gravity.START;
         view.setLayoutParams(frameParams);
     }
 
@@ -283,9 +284,9 @@ public final class SidePanelHost {
                 SdkCompat.unreachable();
                 return;
             }
-            gravity = 8388613;
+            gravity = Gravity.END;
         } else {
-            gravity = 8388611;
+            gravity = Gravity.START;
         }
         setWidthAndGravity(this.backgroundView, totalWidth, gravity);
         setWidthAndGravity(this.clipLayout, totalWidth, gravity);

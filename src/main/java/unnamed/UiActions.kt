@@ -178,7 +178,7 @@ class PlaybackShell(private val activity: MainActivity, @JvmField val panel: Pan
             visibility = View.GONE
         }
         val root = surface.parent as ViewGroup
-        root.addView(frame, root.indexOfChild(texture) + 1, FrameLayout.LayoutParams(-1, -1))
+        root.addView(frame, root.indexOfChild(texture) + 1, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val scope = activity.lifecycleScope
         val osd = OsdPresenter(frame, viewModel, scope, activity.layoutInflater, OsdCache(viewModel, scope))
         panel.overlays.osd = osd
@@ -307,7 +307,7 @@ fun installActions(activity: MainActivity) {
         id = R.id.overlayCards
         visibility = View.GONE
     }
-    root.addView(cards, FrameLayout.LayoutParams(-1, -1))
+    root.addView(cards, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     activity.overlayCoord = OverlayCoordinator(activity, cards)
     activity.playerState().activity = activity
     val shell = PlaybackShell(activity, activity.panelCoord)

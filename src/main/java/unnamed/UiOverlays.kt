@@ -1264,7 +1264,7 @@ fun installOverlays(activity: MainActivity) {
     overlayContainer.bringToFront()
     // The overlays get a layer of their own in the container: emptying it as they close
     // (DeferredTask) keeps the message line, the clock and the screensaver that others put in the container.
-    val overlayLayer = FrameLayout(activity).also { overlayContainer.addView(it, FrameLayout.LayoutParams(-1, -1)) }
+    val overlayLayer = FrameLayout(activity).also { overlayContainer.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)) }
     val overlays = OverlayController(activity, overlayLayer, model)
     val coordinator = PanelCoordinator(activity, layoutView, overlays)
     val scope = activity.lifecycleScope
