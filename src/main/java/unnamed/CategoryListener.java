@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -840,7 +841,7 @@ public final class CategoryListener implements Observer {
                 } else {
                     size = 14.0F;
                 }
-                itemHolder.textView.setTextSize(2, size);
+                itemHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                 return UnitValue.INSTANCE;
             }
             case 27: {

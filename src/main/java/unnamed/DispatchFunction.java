@@ -718,7 +718,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                     LinearLayout layout = new LinearLayout(host.getContext());
                     // 1 is vertical orientation and 17 is centered gravity.
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setGravity(Gravity.CENTER);
                     layout.setPadding(panel.dp(24), panel.dp(12), panel.dp(24), panel.dp(12));
 
@@ -739,7 +739,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     titleView.setTextSize(15.0F);
                     titleView.setTextColor(-1249548);
                     // Style 1 is bold.
-                    titleView.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+                    titleView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                     titleView.setGravity(Gravity.CENTER);
                     panel.titleView = titleView;
 

@@ -1000,7 +1000,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                         digitView.setLayoutParams(digitParams);
                                         digitView.setGravity(Gravity.CENTER);
                                         digitView.setTextSize(26.0F);
-                                        digitView.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
+                                        digitView.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
                                         digitView.setTextColor(-1249548);
                                         digitViews.add(digitView);
                                         codeRow.addView(digitView);
@@ -1026,7 +1026,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                             rowParams.topMargin = (int) (loginOverlay.density() * 6.0F);
                                         }
                                         rowLayout.setLayoutParams(rowParams);
-                                        rowLayout.setOrientation(0);
+                                        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                                         rowLayout.setGravity(Gravity.CENTER);
                                         for (int column = 0; column < 3; column++) {
                                             String label = (String) ((List) loginOverlay.keyLabels.get(row)).get(column);
@@ -1045,7 +1045,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                             // Labels longer than one character are drawn at 14 sp
                                             // instead of 24 sp so they fit in the key.
                                             keyView.setTextSize(label.length() > 1 ? 14.0F : 24.0F);
-                                            keyView.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+                                            keyView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                                             keyView.setTextColor(-1249548);
                                             loginOverlay.keyViews[row][column] = keyView;
                                             rowLayout.addView(keyView);
