@@ -23,6 +23,8 @@ import java.util.List;
 
 import kotlinx.coroutines.Job;
 
+import static unnamed.UiProvidersKt.PANEL_COLOR;
+
 /**
  * A single Observer whose behaviour depends on id. Each id expects its own argument type: Integer,
  * Float, Boolean, String or a model object. A mismatched type throws ClassCastException, and a
@@ -376,7 +378,7 @@ public final class CategoryListener implements Observer {
                     }
                     View rootView = counterOverlay.view;
                     if (rootView != null) {
-                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, counterOverlay.subtitle, -133427692);
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, counterOverlay.subtitle, PANEL_COLOR);
                     }
                 }
                 NavigationHandler navigationHandler = provider.navigationHandler;
@@ -417,7 +419,7 @@ public final class CategoryListener implements Observer {
                     subtitleBinder.currentValue = s;
                     LinearLayout container = subtitleBinder.container;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, -133427692);
+                        ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, PANEL_COLOR);
                     }
                 }
                 DescriptionBinder descriptionBinder = provider.descriptionBinder;
@@ -445,7 +447,7 @@ public final class CategoryListener implements Observer {
                     }
                     LinearLayout container = infoBinder.rootLayout;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, infoBinder.title, infoBinder.subtitle, -133427692);
+                        ProbeKind.applyPanelStyle(container, infoBinder.title, infoBinder.subtitle, PANEL_COLOR);
                     }
                 }
                 ListBinding listBinding = provider.listBinding;
@@ -477,7 +479,7 @@ public final class CategoryListener implements Observer {
                     if (rootView != null) {
                         // Passes the stored prefix together with the new suffix, so both halves
                         // stay in step with the main-text branch.
-                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, s, -133427692);
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, s, PANEL_COLOR);
                     }
                 }
                 NavigationHandler navigationHandler = provider.navigationHandler;

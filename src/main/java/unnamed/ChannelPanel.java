@@ -21,6 +21,8 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
+import static unnamed.UiProvidersKt.PANEL_COLOR;
+
 /**
  * Owns the channel panel, which is inflated on first use by ensurePanel. It keeps the header
  * category list and the channel list in step with the PlayerViewModel state.
@@ -100,7 +102,7 @@ public final class ChannelPanel {
 
     public final void applyFooterStyle(ChannelPanelBinding binding) {
         LinearLayout linearLayout = binding.root;
-        ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, -133427692);
+        ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, PANEL_COLOR);
     }
 
     /**

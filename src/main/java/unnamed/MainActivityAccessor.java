@@ -15,6 +15,8 @@ import java.util.WeakHashMap;
 
 import kotlin.Unit;
 
+import static unnamed.UiProvidersKt.PANEL_COLOR;
+
 // Indexed callbacks for MainActivity: each case returns one of its controllers or coordinators,
 // or runs an action on them.
 public final class MainActivityAccessor implements Task {
@@ -247,7 +249,7 @@ public final class MainActivityAccessor implements Task {
                             if (existing != null) j.bindViews(existing);
                             final LinearLayout rootLayout = j.rootLayout;
                             if (rootLayout != null) {
-                                PanelStyler.applyHeader(rootLayout, j.title, j.subtitle, -133427692);
+                                PanelStyler.applyHeader(rootLayout, j.title, j.subtitle, PANEL_COLOR);
                             }
                         }
                         j.fontFamily = controllerProvider11.fontFamily;
@@ -501,11 +503,11 @@ public final class MainActivityAccessor implements Task {
                         final View view = m.view;
                         // The header is applied after the title change and again after the
                         // subtitle change, with the same style value each time.
-                        if (view != null) PanelStyler.applyHeader(view, m.title, m.subtitle, -133427692);
+                        if (view != null) PanelStyler.applyHeader(view, m.title, m.subtitle, PANEL_COLOR);
                         final String subtitle = controllerProvider12.subtitle;
                         m.subtitle = subtitle;
                         final View view2 = m.view;
-                        if (view2 != null) PanelStyler.applyHeader(view2, m.title, subtitle, -133427692);
+                        if (view2 != null) PanelStyler.applyHeader(view2, m.title, subtitle, PANEL_COLOR);
                         m.onBind = new BoundAction(2, controllerProvider12);
                         m.onHide = new ProviderAction(controllerProvider12, 4);
                         m.onFinish = new ProviderAction(controllerProvider12, 0);

@@ -21,6 +21,8 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 
+import static unnamed.UiProvidersKt.PANEL_COLOR;
+
 /**
  * Settings panel that flattens five collapsible sections into one row list for focus navigation.
  * selectedIndex and lastSelected are indices into rows, so they must be revalidated whenever rows
@@ -712,7 +714,7 @@ public final class SettingsPanel {
 
     public final void styleHeaderPanel(final HeaderBinding headerBinding) {
         final LinearLayout h = headerBinding.root;
-        ProbeKind.applyPanelStyle(h, this.layoutMode, this.sectionMode, -133427692);
+        ProbeKind.applyPanelStyle(h, this.layoutMode, this.sectionMode, PANEL_COLOR);
     }
 
     /**
@@ -772,7 +774,7 @@ public final class SettingsPanel {
 
     public final void styleCompactPanel(final CompactPanelViews compactPanelViews) {
         final LinearLayout i = compactPanelViews.root;
-        ProbeKind.applyPanelStyle(i, this.layoutMode, this.sectionMode, -133427692);
+        ProbeKind.applyPanelStyle(i, this.layoutMode, this.sectionMode, PANEL_COLOR);
     }
 
     /**

@@ -552,7 +552,7 @@ class SubtitleBinder {
 
     fun setTitle(value: String) {
         style = value
-        container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", -133427692) }
+        container?.let { ProbeKind.applyPanelStyle(it, style, currentValue ?: "semi", PANEL_COLOR) }
     }
 
     // Used by PanelActionTask (kind 14)
@@ -571,7 +571,7 @@ class NavigationHandler {
     @JvmField var hintBinder: HintBinder? = null
     @JvmField var rootView: View? = null
 
-    fun refresh(view: View) = ProbeKind.applyPanelStyle(view, pendingTitle, pendingSubtitle, -133427692)
+    fun refresh(view: View) = ProbeKind.applyPanelStyle(view, pendingTitle, pendingSubtitle, PANEL_COLOR)
 
     // Used by DispatchFunction (kind 7, which no code creates)
     fun handle(event: NavigationEvent): Unit = TODO("what the navigation panel does with a NavigationEvent")

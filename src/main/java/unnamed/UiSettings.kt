@@ -1289,7 +1289,7 @@ abstract class ListBinding(@JvmField val a: Context, @JvmField val c: ProfileRen
     @JvmField var hintBinder: HintBinder? = null
     @JvmField var views: CompactPanelViews? = null
 
-    fun bindViews(views: CompactPanelViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+    fun bindViews(views: CompactPanelViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", PANEL_COLOR)
 
     fun setText(value: String) {
         style = value
@@ -1342,7 +1342,7 @@ abstract class CategoryBinding(@JvmField val a: Context, @JvmField val c: FundSo
     @JvmField var pendingValue = "hslide"
     @JvmField var itemBinding: CategoryViews? = null
 
-    fun applyBinding(views: CategoryViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+    fun applyBinding(views: CategoryViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", PANEL_COLOR)
 
     fun updateText(value: String) {
         style = value
@@ -1384,7 +1384,7 @@ class DescriptionBinder(
     @JvmField var pendingValue = "hslide"
     @JvmField var itemBinding: DescriptionViews? = null
 
-    fun refresh(views: DescriptionViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+    fun refresh(views: DescriptionViews) = ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", PANEL_COLOR)
 
     fun setText(value: String) = setLayoutMode(value)
 
@@ -1397,7 +1397,7 @@ class DescriptionBinder(
 
     /** Styles the panel and shows the account as the view model has it now. */
     fun bind(views: DescriptionBinding) {
-        ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", -133427692)
+        ProbeKind.applyPanelStyle(views.root, style, currentValue ?: "semi", PANEL_COLOR)
         val profile = viewModel.userProfile.value
         views.name.text = profile?.name ?: activity.getString(AppR.string.account_signed_out)
         views.balance.text = profile?.balance?.takeIf { it.isNotBlank() }?.let { activity.getString(AppR.string.menu_balance, it) } ?: ""
