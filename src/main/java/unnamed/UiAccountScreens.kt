@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.KeyEvent
@@ -38,7 +39,7 @@ class RowCard(private val activity: MainActivity, title: String) {
     }
 
     private fun text(sp: Float) = TextView(activity).apply {
-        setTextColor(-1)
+        setTextColor(Color.WHITE)
         setTextSize(TypedValue.COMPLEX_UNIT_SP, sp)
         val pad = (6 * resources.displayMetrics.density).toInt()
         setPadding(0, pad, 0, pad)
@@ -216,7 +217,7 @@ class AccountScreens(private val activity: MainActivity) {
                 fund.setStatus(activity.getString(R.string.fund_amount, r))
             }
 
-            override fun m(text: String): View = TextView(activity).apply { this.text = text; setTextColor(-1) }
+            override fun m(text: String): View = TextView(activity).apply { this.text = text; setTextColor(Color.WHITE) }
 
             override fun w() = Unit
         }

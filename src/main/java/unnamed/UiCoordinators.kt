@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.KeyEvent
@@ -207,7 +208,7 @@ class SearchInputCoordinator(private val activity: MainActivity) : SearchControl
         if (panel == null) query = ""
         val view = panel ?: TextView(activity).also {
             it.textSize = 18f
-            it.setTextColor(-1)
+            it.setTextColor(Color.WHITE)
             it.setPadding(24, 12, 24, 12)
             it.background = GradientDrawable().apply { setColor(-1728053248); cornerRadius = 12f }
             activity.requireViewById<ViewGroup>(R.id.overlayContainer)
@@ -302,7 +303,7 @@ class RecordingStoragePickerController(private val activity: MainActivity) {
             it.background = GradientDrawable().apply { setColor(-434627544); cornerRadius = 12f }
         }
         listOf(R.string.recording_storage_title, R.string.recording_storage_hint, R.string.recording_storage_not_selected).forEach { text ->
-            root.addView(TextView(activity).also { it.setTextColor(-1); it.textSize = 16f; it.setText(text) })
+            root.addView(TextView(activity).also { it.setTextColor(Color.WHITE); it.textSize = 16f; it.setText(text) })
         }
         val container = activity.requireViewById<ViewGroup>(R.id.overlayContainer)
         container.addView(root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
@@ -452,7 +453,7 @@ class PanelHost(activity: MainActivity) {
 
     fun messageView(): MessageView = message ?: MessageView(TextView(container.context).also {
         it.alpha = 0f // hidden until CategoryListener 2 fades it in (and out after a while)
-        it.setTextColor(-1)
+        it.setTextColor(Color.WHITE)
         it.textSize = 18f
         it.setPadding(32, 16, 32, 16)
         it.background = GradientDrawable().apply { setColor(-1728053248); cornerRadius = 16f }
@@ -596,7 +597,7 @@ fun installCoordinators(activity: MainActivity) {
     val coord = activity.panelCoord
     val channelPanel = coord.channelPanel
     val categoryAdapter = channelPanel.adapter
-    val clock = TextView(activity).also { it.visibility = View.GONE; it.setTextColor(-1); it.setPadding(24, 12, 24, 12) }
+    val clock = TextView(activity).also { it.visibility = View.GONE; it.setTextColor(Color.WHITE); it.setPadding(24, 12, 24, 12) }
     activity.requireViewById<ViewGroup>(R.id.overlayContainer)
         .addView(clock, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     activity.controllerProvider.clockHolder = ClockHolder(clock, scope)
