@@ -717,7 +717,6 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     FrameLayout host = (FrameLayout) panel.root;
 
                     LinearLayout layout = new LinearLayout(host.getContext());
-                    // 1 is vertical orientation and 17 is centered gravity.
                     layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setGravity(Gravity.CENTER);
                     layout.setPadding(panel.dp(24), panel.dp(12), panel.dp(24), panel.dp(12));
@@ -738,7 +737,6 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     TextView titleView = new TextView(host.getContext());
                     titleView.setTextSize(15.0F);
                     titleView.setTextColor(-1249548);
-                    // Style 1 is bold.
                     titleView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                     titleView.setGravity(Gravity.CENTER);
                     panel.titleView = titleView;

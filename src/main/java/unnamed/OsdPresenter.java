@@ -645,7 +645,6 @@ public final class OsdPresenter {
                             shade.setCornerRadius(dimension);
                             styleDrawable(this.auroraDrawable, 1083160831, 0.0f, 0, 0);
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, shade, this.auroraDrawable});
-                            // 87 = BOTTOM | FILL_HORIZONTAL
                             layers.setLayerGravity(2, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
                             // The third layer is a dp(2) strip along the bottom edge, inset dp(12)
                             // from each side.
@@ -657,7 +656,6 @@ public final class OsdPresenter {
                         case "card": {
                             styleDrawable(this.cardDrawable, withAlpha(-11497217, 85), dimension, 0, 0);
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, this.cardDrawable});
-                            // 8388723 = START | FILL_VERTICAL
                             layers.setLayerGravity(1, Gravity.START | Gravity.FILL_VERTICAL);
                             // The accent is a dp(3) strip on the start edge, and it has the same
                             // radius as the base.
