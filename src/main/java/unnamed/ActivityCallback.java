@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlinx.coroutines.Job;
+
+import static unnamed.UiProvidersKt.PANEL_COLOR;
 
 /**
  * A single Observer whose behaviour depends on id. Each id expects its own argument type: Integer,
@@ -86,7 +90,7 @@ public final class ActivityCallback implements Observer {
                 host.messageView().setMessage(s);
                 // The message is set before the container is made VISIBLE, so the old text is
                 // never shown.
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 View childAt = container.getChildAt(0);
                 if (childAt != null) {
                     // Fade the message in unless it is already (almost) fully visible with animations on
@@ -114,7 +118,7 @@ public final class ActivityCallback implements Observer {
                 // Captured before ensurePanel and the visibility change below, because afterwards
                 // the root is always visible and this branch could not tell a first showing from a
                 // repeat.
-                if (currentViews != null && (root = (LinearLayout) currentViews.root) != null && root.getVisibility() == 0) {
+                if (currentViews != null && (root = currentViews.root) != null && root.getVisibility() == View.VISIBLE) {
                     channelPanelAlreadyVisible = true;
                 } else {
                     channelPanelAlreadyVisible = false;
@@ -125,7 +129,7 @@ public final class ActivityCallback implements Observer {
                 ChannelPanelBinding panelViews = channelPanel.ensurePanel();
                 if (panelViews != null) {
                     PlayerViewModel viewModel = channelPanel.listener;
-                    boolean busy = (Boolean) viewModel.getChannelsLoading().getValue();
+                    boolean busy = viewModel.getChannelsLoading().getValue();
                     List categories = (List) viewModel.getCategories().getValue();
                     String selectedCategory = viewModel.getProfileRepository().getSelectedCategory();
                     String lastCategory = viewModel.getProfileRepository().getDisplayedCategory();
@@ -162,9 +166,9 @@ public final class ActivityCallback implements Observer {
                     channelPanel.resetState();
                     channelPanel.bindHeader(panelViews);
                     channelPanel.bindList(panelViews);
-                    ((LinearLayout) panelViews.root).setTranslationX(0.0F);
-                    ((LinearLayout) panelViews.root).setAlpha(1.0F);
-                    ((LinearLayout) panelViews.root).setVisibility(0);
+                    panelViews.root.setTranslationX(0.0F);
+                    panelViews.root.setAlpha(1.0F);
+                    panelViews.root.setVisibility(View.VISIBLE);
                 }
                 // A first showing asks for a refresh with animation. Forced is added only when on
                 // the Channels screen while visibleFlag is false.
@@ -199,9 +203,9 @@ public final class ActivityCallback implements Observer {
                 // Precedence is a specific program first, then the EPG list for channels that have
                 // EPG, then direct playback.
                 if (targetProgram != null) {
-                    ((ShellEntryHandler) coordinator.shellEntryHandler).openTarget(channel, targetProgram);
+                    coordinator.shellEntryHandler.openTarget(channel, targetProgram);
                 } else if (channel.hasEpg) {
-                    MenuController menuController = (MenuController) coordinator.menuController;
+                    MenuController menuController = coordinator.menuController;
                     StateCell eventFlag = menuController.eventFlag;
                     ChannelEvent channelEvent = new ChannelEvent(ScreenTarget.Channels, channel, null);
                     // The event is stored before navigating, so it is in place when the EPG list
@@ -209,11 +213,11 @@ public final class ActivityCallback implements Observer {
                     eventFlag.set(null, channelEvent);
                     menuController.navigateTo(ScreenId.EpgList);
                 } else {
-                    OsdPresenter osd = ((PanelCoordinator) coordinator.panelCoordinator).host.presenter;
+                    OsdPresenter osd = coordinator.panelCoordinator.host.presenter;
                     if (osd != null) {
                         osd.refreshNowPlaying();
                     }
-                    ((PlayerViewModel) coordinator.viewModel).playChannel(channel);
+                    coordinator.viewModel.playChannel(channel);
                 }
                 return UnitValue.INSTANCE;
             }
@@ -229,16 +233,16 @@ public final class ActivityCallback implements Observer {
                 // The refresh flag is worked out before selectCategory runs, since after it the
                 // name always equals the selected category and the flag would always be false.
                 // Picking the already selected category passes false.
-                PanelCoordinator.refreshChannels((PanelCoordinator) coordinator.panelCoordinator,
-                        !name.equals(((PlayerViewModel) coordinator.viewModel).getProfileRepository().getSelectedCategory()), 5);
-                PlayerViewModel viewModel = (PlayerViewModel) coordinator.viewModel;
+                PanelCoordinator.refreshChannels(coordinator.panelCoordinator,
+                        !name.equals(coordinator.viewModel.getProfileRepository().getSelectedCategory()), 5);
+                PlayerViewModel viewModel = coordinator.viewModel;
                 viewModel.selectGroup(name);
                 // The search controller is activated only after selectCategory has stored
                 // "__search__".
                 if (name.equals("__search__")) {
-                    ((SearchController) coordinator.searchController).activate();
+                    coordinator.searchController.activate();
                 }
-                MenuController menuController = (MenuController) coordinator.menuController;
+                MenuController menuController = coordinator.menuController;
                 // The selection flag is set before navigation, so the Channels screen sees it on
                 // arrival.
                 StateCell selectionFlag = menuController.selectionFlag;
@@ -259,9 +263,9 @@ public final class ActivityCallback implements Observer {
                 // "exit" runs the panel action task instead of going to the view model. Every
                 // other key is forwarded unchanged.
                 if (key.equals("exit")) {
-                    ((ActionTask) coordinator.panelActionTask).run();
+                    coordinator.panelActionTask.run();
                 } else {
-                    ((PlayerViewModel) coordinator.viewModel).onMenuItemSelected(key);
+                    coordinator.viewModel.onMenuItemSelected(key);
                 }
                 return UnitValue.INSTANCE;
             }
@@ -374,7 +378,7 @@ public final class ActivityCallback implements Observer {
                     }
                     View rootView = counterOverlay.view;
                     if (rootView != null) {
-                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, counterOverlay.subtitle, -133427692);
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, counterOverlay.subtitle, PANEL_COLOR);
                     }
                 }
                 NavigationHandler navigationHandler = provider.navigationHandler;
@@ -415,7 +419,7 @@ public final class ActivityCallback implements Observer {
                     subtitleBinder.currentValue = s;
                     LinearLayout container = subtitleBinder.container;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, -133427692);
+                        ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, PANEL_COLOR);
                     }
                 }
                 AccountPanel descriptionBinder = provider.descriptionBinder;
@@ -443,7 +447,7 @@ public final class ActivityCallback implements Observer {
                     }
                     LinearLayout container = infoBinder.rootLayout;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, infoBinder.title, infoBinder.subtitle, -133427692);
+                        ProbeKind.applyPanelStyle(container, infoBinder.title, infoBinder.subtitle, PANEL_COLOR);
                     }
                 }
                 ListBinding listBinding = provider.listBinding;
@@ -475,7 +479,7 @@ public final class ActivityCallback implements Observer {
                     if (rootView != null) {
                         // Passes the stored prefix together with the new suffix, so both halves
                         // stay in step with the main-text branch.
-                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, s, -133427692);
+                        ProbeKind.applyPanelStyle(rootView, counterOverlay.title, s, PANEL_COLOR);
                     }
                 }
                 NavigationHandler navigationHandler = provider.navigationHandler;
@@ -548,7 +552,7 @@ public final class ActivityCallback implements Observer {
                     if (container != null) {
                         // Pairs the new primary text with the stored secondary text. The subtitle
                         // branch does the reverse.
-                        ProbeKind.applyPanelStyle(container, s, (String) timerPanel.secondaryText, -434627544);
+                        ProbeKind.applyPanelStyle(container, s, timerPanel.secondaryText, -434627544);
                     }
                 }
                 return UnitValue.INSTANCE;
@@ -582,7 +586,7 @@ public final class ActivityCallback implements Observer {
                     timerPanel.secondaryText = s;
                     LinearLayout container = (LinearLayout) timerPanel.container;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, (String) timerPanel.primaryText, s, -434627544);
+                        ProbeKind.applyPanelStyle(container, timerPanel.primaryText, s, -434627544);
                     }
                 }
                 return UnitValue.INSTANCE;
@@ -597,7 +601,7 @@ public final class ActivityCallback implements Observer {
                 }
                 // The provider may give null when no overlay is present, and the title is then
                 // dropped.
-                TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
+                TitleBinder titleBinder = overlayCoordinator.overlayProvider.get();
                 if (titleBinder != null) {
                     titleBinder.setTitle(s);
                 }
@@ -611,7 +615,7 @@ public final class ActivityCallback implements Observer {
                     BundleUtils.uninitialized("transientOverlayCoordinator");
                     throw null;
                 }
-                TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
+                TitleBinder titleBinder = overlayCoordinator.overlayProvider.get();
                 if (titleBinder != null) {
                     titleBinder.setSubtitle(s);
                 }
@@ -707,7 +711,7 @@ public final class ActivityCallback implements Observer {
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
-                TextView textView = (TextView) itemHolder.textView;
+                TextView textView = itemHolder.textView;
                 Job job = itemHolder.job;
                 // Any previous clock job is cancelled first, so only one tick job can update this
                 // view, and "off" leaves none running.
@@ -716,14 +720,14 @@ public final class ActivityCallback implements Observer {
                 }
                 // "off" hides the view as GONE and starts no new job.
                 if (s.equals("off")) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
                     ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
                     // Default position is Gravity.TOP | Gravity.END (0x800035). "right" and any
                     // unknown value keep it. The hash cases are the String hash codes of the
                     // names, and equals guards against collisions.
-                    int gravity = 8388661;
+                    int gravity = Gravity.TOP | Gravity.END;
                     switch (s.hashCode()) {
                         case -1699597560:
                             if (!s.equals("bottom_right")) {
@@ -731,19 +735,19 @@ public final class ActivityCallback implements Observer {
                             }
                             // BOTTOM | END. The other cases give BOTTOM | START (8388691) and TOP
                             // | START (8388659).
-                            gravity = 8388693;
+                            gravity = Gravity.BOTTOM | Gravity.END;
                             break;
                         case -609197669:
                             if (!s.equals("bottom_left")) {
                                 break;
                             }
-                            gravity = 8388691;
+                            gravity = Gravity.BOTTOM | Gravity.START;
                             break;
                         case 3317767:
                             if (!s.equals("left")) {
                                 break;
                             }
-                            gravity = 8388659;
+                            gravity = Gravity.TOP | Gravity.START;
                             break;
                         case 108511772: {
                             s.equals("right");
@@ -754,10 +758,10 @@ public final class ActivityCallback implements Observer {
                     }
                     params.gravity = gravity;
                     textView.setLayoutParams(params);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     // The current time is written immediately, so the view is not empty until the
                     // first tick.
-                    textView.setText(((SimpleDateFormat) itemHolder.formatter).format(new Date()));
+                    textView.setText(itemHolder.formatter.format(new Date()));
                     // The new job is kept on the holder so the next call can cancel it.
                     itemHolder.job = CoroutineLauncher.launch(itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
                 }
@@ -772,7 +776,7 @@ public final class ActivityCallback implements Observer {
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
-                TextView textView = (TextView) itemHolder.textView;
+                TextView textView = itemHolder.textView;
                 // Paddings and corner radius are in dp. At density 2.0 the badge gets 20 px
                 // horizontal and 8 px vertical padding and a 16 px corner radius.
                 float density = textView.getResources().getDisplayMetrics().density;
@@ -786,7 +790,7 @@ public final class ActivityCallback implements Observer {
                 } else if (s.equals("badge")) {
                     textView.setTextColor(-1);
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
-                    GradientDrawable badgeBackground = (GradientDrawable) itemHolder.badgeBackground;
+                    GradientDrawable badgeBackground = itemHolder.badgeBackground;
                     // The badge drawable is built once and kept on the holder, then reused on
                     // later switches. The fill 0x99000000 is black at about 60% alpha.
                     if (badgeBackground == null) {
@@ -839,7 +843,7 @@ public final class ActivityCallback implements Observer {
                 } else {
                     size = 14.0F;
                 }
-                ((TextView) itemHolder.textView).setTextSize(2, size);
+                itemHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                 return UnitValue.INSTANCE;
             }
             case 27: {

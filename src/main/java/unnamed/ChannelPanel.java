@@ -21,6 +21,8 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
+import static unnamed.UiProvidersKt.PANEL_COLOR;
+
 /**
  * Owns the channel panel, which is inflated on first use by ensurePanel. It keeps the header
  * category list and the channel list in step with the PlayerViewModel state.
@@ -76,16 +78,16 @@ public final class ChannelPanel {
     }
 
     public final void applyHeaderStyle(ItemHolder holder) {
-        LinearLayout linearLayout = (LinearLayout) holder.root;
+        LinearLayout linearLayout = holder.root;
         ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, -133296104);
     }
 
     public final void updateVisibility(ChannelPanelBinding channelPanelBinding) {
         // INVISIBLE (4) keeps the layout space, so toggling the panel does not reflow its
         // container.
-        int i = this.panelVisible ? 0 : 4;
-        ((LinearLayout) channelPanelBinding.headerLayout).setVisibility(i);
-        ((RecyclerView) channelPanelBinding.channelList).setVisibility(i);
+        int i = this.panelVisible ? View.VISIBLE : View.INVISIBLE;
+        channelPanelBinding.headerLayout.setVisibility(i);
+        channelPanelBinding.channelList.setVisibility(i);
         if (this.panelVisible) {
             updateSubtitle(channelPanelBinding);
             return;
@@ -93,14 +95,14 @@ public final class ChannelPanel {
         // While hidden, the scroll indicator and search views are hidden too. When shown again,
         // only the search views are restored, through updateSubtitle. The indicator is left to
         // updateListVisibility.
-        channelPanelBinding.scrollIndicator.setVisibility(4);
-        channelPanelBinding.searchTextContainer.setVisibility(4);
-        channelPanelBinding.searchTextView.setVisibility(4);
+        channelPanelBinding.scrollIndicator.setVisibility(View.INVISIBLE);
+        channelPanelBinding.searchTextContainer.setVisibility(View.INVISIBLE);
+        channelPanelBinding.searchTextView.setVisibility(View.INVISIBLE);
     }
 
     public final void applyFooterStyle(ChannelPanelBinding binding) {
-        LinearLayout linearLayout = (LinearLayout) binding.root;
-        ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, -133427692);
+        LinearLayout linearLayout = binding.root;
+        ProbeKind.applyPanelStyle(linearLayout, this.regularFont, this.flatBoldFont, PANEL_COLOR);
     }
 
     /**
@@ -115,11 +117,11 @@ public final class ChannelPanel {
         }
         boolean z = this.isFiltered && item != null;
         View searchContainer = binding.searchTextContainer;
-        int i = 0;
-        searchContainer.setVisibility(z ? 0 : 8);
+        int i = View.VISIBLE;
+        searchContainer.setVisibility(z ? View.VISIBLE : View.GONE);
         TextView textView = binding.searchTextView;
         if (!z) {
-            i = 8;
+            i = View.GONE;
         }
         textView.setVisibility(i);
         if (item != null) {
@@ -132,16 +134,16 @@ public final class ChannelPanel {
      * The content becomes INVISIBLE once alpha reaches 0 or less.
      */
     public final void setItemAlpha(ItemHolder itemHolder, float f) {
-        RecyclerView recyclerView = (RecyclerView) itemHolder.list;
-        View view = (LinearLayout) itemHolder.contentLayout;
+        RecyclerView recyclerView = itemHolder.list;
+        View view = itemHolder.contentLayout;
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
             this.adapter.applyCollapseProgress(childAt, f);
         }
-        ((TextView) itemHolder.titleView).setAlpha(f);
+        itemHolder.titleView.setAlpha(f);
         view.setAlpha(f);
-        view.setVisibility(f <= 0.0f ? 4 : 0);
+        view.setVisibility(f <= 0.0f ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -149,13 +151,13 @@ public final class ChannelPanel {
      * the next layout pass.
      */
     public final void setupHeaderList(ItemHolder holder) {
-        View view = (View) holder.scrollIndicator;
+        View view = holder.scrollIndicator;
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(0);
         gradientDrawable.setCornerRadius(this.dimensions.dpToPx(2));
         gradientDrawable.setColor(-12696752);
         view.setBackground(gradientDrawable);
-        RecyclerView recyclerView = (RecyclerView) holder.list;
+        RecyclerView recyclerView = holder.list;
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(10);
@@ -180,7 +182,7 @@ public final class ChannelPanel {
         gradientDrawable.setCornerRadius(this.dimensions.dpToPx(2));
         gradientDrawable.setColor(-12696752);
         view.setBackground(gradientDrawable);
-        RecyclerView recyclerView = (RecyclerView) channelPanelBinding.channelList;
+        RecyclerView recyclerView = channelPanelBinding.channelList;
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(15);
@@ -210,7 +212,7 @@ public final class ChannelPanel {
             updateSubtitle(newBinding);
             updateVisibility(newBinding);
             applyFooterStyle(newBinding);
-            viewGroup.addView((LinearLayout) newBinding.root);
+            viewGroup.addView(newBinding.root);
             this.panel = newBinding;
             channelPanelBinding = newBinding;
         }
@@ -224,7 +226,7 @@ public final class ChannelPanel {
     public final void scrollToIndex(int i) {
         ItemHolder itemHolder = this.headerHolder;
         if (itemHolder != null) {
-            RecyclerView recyclerView = (RecyclerView) itemHolder.list;
+            RecyclerView recyclerView = itemHolder.list;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
             if (linearLayoutManager != null) {
@@ -306,10 +308,10 @@ public final class ChannelPanel {
         }
         View indicator = channelPanelBinding.scrollIndicator;
         if (!this.allChannels) {
-            indicator.setVisibility(4);
+            indicator.setVisibility(View.INVISIBLE);
             return;
         }
-        RecyclerView recyclerView = (RecyclerView) channelPanelBinding.channelList;
+        RecyclerView recyclerView = channelPanelBinding.channelList;
         ScrollIndicators.syncOverlay(recyclerView, indicator);
     }
 

@@ -39,7 +39,7 @@ public final class DeferredViewUpdate implements Runnable {
                     return;
                 }
                 WeakHashMap weakHashMap = EntryTransitions.pendingViews;
-                LinearLayout linearLayout = (LinearLayout) ((FundPanelBinding) viewRef).root;
+                LinearLayout linearLayout = ((FundPanelBinding) viewRef).root;
                 EntryTransitions.schedule(linearLayout, postLayoutRequest);
                 break;
             case 1:
@@ -63,7 +63,7 @@ public final class DeferredViewUpdate implements Runnable {
                     return;
                 }
                 WeakHashMap weakHashMap4 = EntryTransitions.pendingViews;
-                LinearLayout linearLayout4 = (LinearLayout) ((FundPanelBinding) viewRef).root;
+                LinearLayout linearLayout4 = ((FundPanelBinding) viewRef).root;
                 EntryTransitions.schedule(linearLayout4, postLayoutRequest);
                 break;
         }

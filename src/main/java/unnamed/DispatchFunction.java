@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -443,7 +444,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // The category list is scrolled back to the focused category only while its scroll
                 // view is visible.
                 if (shownViews != null) {
-                    View scrollView = (ScrollView) shownViews.scrollView;
+                    View scrollView = shownViews.scrollView;
                     if (scrollView != null && scrollView.getVisibility() == View.VISIBLE) {
                         categoryPanel.scrollToCategory(((Number) categoryPanel.viewModel.getSelectedCategoryIndex().getValue()).intValue(), null);
                     }
@@ -605,7 +606,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 // The pending request is recorded before showOverlay runs, so it keeps the screen
                 // that was current when the PIN was asked for.
-                coordinator.pendingPinRequest = new PinVerifyState((ScreenId) coordinator.viewModel.getScreenState().getValue(), request);
+                coordinator.pendingPinRequest = new PinVerifyState(coordinator.viewModel.getScreenState().getValue(), request);
 
                 coordinator.showOverlay(ScreenId.ParentalPin, coordinator.returnTargetFor(ScreenId.Settings));
 
@@ -717,9 +718,8 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     FrameLayout host = (FrameLayout) panel.root;
 
                     LinearLayout layout = new LinearLayout(host.getContext());
-                    // 1 is vertical orientation and 17 is centered gravity.
-                    layout.setOrientation(1);
-                    layout.setGravity(17);
+                    layout.setOrientation(LinearLayout.VERTICAL);
+                    layout.setGravity(Gravity.CENTER);
                     layout.setPadding(panel.dp(24), panel.dp(12), panel.dp(24), panel.dp(12));
 
                     GradientDrawable background = new GradientDrawable();
@@ -729,18 +729,17 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                     // -2 is WRAP_CONTENT. Gravity 81 is bottom and horizontally centered.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                    params.gravity = 81;
+                    params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     params.bottomMargin = panel.dp(60);
                     layout.setLayoutParams(params);
                     // The card starts GONE (8) and is revealed by Animations.show below.
-                    layout.setVisibility(8);
+                    layout.setVisibility(View.GONE);
 
                     TextView titleView = new TextView(host.getContext());
                     titleView.setTextSize(15.0F);
                     titleView.setTextColor(-1249548);
-                    // Style 1 is bold.
-                    titleView.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-                    titleView.setGravity(17);
+                    titleView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                    titleView.setGravity(Gravity.CENTER);
                     panel.titleView = titleView;
 
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
@@ -750,7 +749,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     TextView subtitleView = new TextView(host.getContext());
                     subtitleView.setTextSize(13.0F);
                     subtitleView.setTextColor(-7827292);
-                    subtitleView.setGravity(17);
+                    subtitleView.setGravity(Gravity.CENTER);
                     panel.subtitleView = subtitleView;
                     layout.addView(subtitleView);
 
@@ -805,7 +804,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 }
 
                 if (nextChannel != null) {
-                    if (VideoScreens.coversVideo((ScreenId) viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
+                    if (VideoScreens.coversVideo(viewModel.getScreenState().getValue())) coordinator.navigator.onScreenShown(ScreenId.Video);
 
                     viewModel.playChannel(nextChannel);
 
@@ -818,7 +817,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 TimerCards cardViews = viewModel.cardViews;
 
                 // The card loader runs whether or not a channel was found.
-                CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
+                CoroutineLauncher.launch(cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
 
                 return VoidResult.INSTANCE;
             }

@@ -119,7 +119,7 @@ public final class MpegAudioFrameReader implements PayloadReader {
                         FormatBuilder b = new FormatBuilder();
                         b.id = this.formatId;
                         b.language = MimeTypes.normalizeMimeType(this.language);
-                        b.codecs = MimeTypes.normalizeMimeType((String) this.headerParser.mimeType);
+                        b.codecs = MimeTypes.normalizeMimeType(this.headerParser.mimeType);
                         b.maxInputSize = 4096;
                         b.channelCount = this.headerParser.channelCount;
                         b.sampleRate = this.headerParser.sampleRate;

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,7 +184,7 @@ public final class OsdPresenter {
         // gets its own margins.
         if (!BundleUtils.matches(this.opacity, "semi") && !BundleUtils.matches(this.opacity, "opaque")) {
             if (gradientBg != null) {
-                gradientBg.setVisibility(0);
+                gradientBg.setVisibility(View.VISIBLE);
             }
             if (gradientBg != null) {
                 gradientBg.setBackgroundResource(R.drawable.osd_gradient_bg_tall);
@@ -251,7 +252,7 @@ public final class OsdPresenter {
             }
         } else {
             if (gradientBg != null) {
-                gradientBg.setVisibility(8);
+                gradientBg.setVisibility(View.GONE);
             }
             // The radius starts at cornerRadius and is overridden only for broadcast (dp(12)) and
             // outline (dp(18)).
@@ -645,8 +646,7 @@ public final class OsdPresenter {
                             shade.setCornerRadius(dimension);
                             styleDrawable(this.auroraDrawable, 1083160831, 0.0f, 0, 0);
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, shade, this.auroraDrawable});
-                            // 87 = BOTTOM | FILL_HORIZONTAL
-                            layers.setLayerGravity(2, 87);
+                            layers.setLayerGravity(2, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
                             // The third layer is a dp(2) strip along the bottom edge, inset dp(12)
                             // from each side.
                             layers.setLayerHeight(2, this.dimens.dp(2));
@@ -657,8 +657,7 @@ public final class OsdPresenter {
                         case "card": {
                             styleDrawable(this.cardDrawable, withAlpha(-11497217, 85), dimension, 0, 0);
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, this.cardDrawable});
-                            // 8388723 = START | FILL_VERTICAL
-                            layers.setLayerGravity(1, 8388723);
+                            layers.setLayerGravity(1, Gravity.START | Gravity.FILL_VERTICAL);
                             // The accent is a dp(3) strip on the start edge, and it has the same
                             // radius as the base.
                             layers.setLayerWidth(1, this.dimens.dp(3));
@@ -670,7 +669,7 @@ public final class OsdPresenter {
                             LayerDrawable layers = new LayerDrawable(new Drawable[]{this.baseDrawable, this.panelDrawable});
                             // Same gravity as the aurora strip: a dp(2) bar along the bottom, with
                             // no side inset.
-                            layers.setLayerGravity(1, 87);
+                            layers.setLayerGravity(1, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
                             layers.setLayerHeight(1, this.dimens.dp(2));
                             layered = layers;
                             break;
@@ -707,13 +706,13 @@ public final class OsdPresenter {
                     // inside its background takes that role.
                     if (BundleUtils.matches(this.background, "aurora")) {
                         if (styledGradientBg != null) {
-                            styledGradientBg.setVisibility(8);
+                            styledGradientBg.setVisibility(View.GONE);
                         }
                     } else {
                         // The gradient stays only for the classic style on a transparent background.
                         boolean showGradient = BundleUtils.matches(this.opacity, "transparent") && BundleUtils.matches(this.style, "classic");
                         if (styledGradientBg != null) {
-                            styledGradientBg.setVisibility(showGradient ? 0 : 8);
+                            styledGradientBg.setVisibility(showGradient ? View.VISIBLE : View.GONE);
                         }
                     }
                 }
@@ -818,7 +817,7 @@ public final class OsdPresenter {
      * Without a current channel the title key is null.
      */
     public final void refreshNowPlaying() {
-        Channel value = (Channel) this.viewModel.getCurrentChannel().getValue();
+        Channel value = this.viewModel.getCurrentChannel().getValue();
         this.currentTitle = value != null ? value.epgId : null;
         this.position = 0L;
     }
@@ -1002,7 +1001,7 @@ public final class OsdPresenter {
             this.currentItem = channel;
             OsdCache playerHost = this.osdCache;
             if (step != 0 && channel != null && step != 0) {
-                List list = (List) ((PlayerViewModel) playerHost.viewModel).getVisibleChannels().getValue();
+                List list = (List) playerHost.viewModel.getVisibleChannels().getValue();
                 if (!list.isEmpty()) {
                     Iterator it = list.iterator();
                     int index = 0;
@@ -1017,11 +1016,11 @@ public final class OsdPresenter {
                         index++;
                     }
                     if (index >= 0) {
-                        Job job2 = (Job) playerHost.activeJob;
+                        Job job2 = playerHost.activeJob;
                         if (job2 != null) {
                             job2.cancel(null);
                         }
-                        playerHost.activeJob = CoroutineLauncher.launch((CoroutineScope) playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
+                        playerHost.activeJob = CoroutineLauncher.launch(playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -94,7 +95,7 @@ public final class PanelColumnLayout extends FrameLayout {
             childWidth = override != null ? override.intValue() : this.controller.defaultWidth(column);
         }
         // Full height (-1 is MATCH_PARENT), gravity Gravity.START (8388611).
-        columnLayout.addView(view, new FrameLayout.LayoutParams(childWidth, -1, 8388611));
+        columnLayout.addView(view, new FrameLayout.LayoutParams(childWidth, -1, Gravity.START));
         panelListener.onPanelsChanged();
     }
 
@@ -112,14 +113,14 @@ public final class PanelColumnLayout extends FrameLayout {
         column2.setClickable(false);
         column2.setFocusable(false);
         // 4 is View.INVISIBLE, so a new column starts hidden but still takes part in layout.
-        column2.setVisibility(4);
+        column2.setVisibility(View.INVISIBLE);
         int color = SidePanelHost.panelColor(this.controller, name);
         column2.setBackgroundColor(color);
         column2.setTag(R.id.tag_unified_panel_column, Boolean.TRUE);
         // The column is registered before it is added, so later lookups of this name return the
         // same instance.
         this.columns.put(name, column2);
-        addView(column2, new FrameLayout.LayoutParams(0, -1, 8388611));
+        addView(column2, new FrameLayout.LayoutParams(0, -1, Gravity.START));
         return column2;
     }
 }

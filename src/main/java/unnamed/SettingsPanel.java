@@ -22,6 +22,8 @@ import kotlin.Lazy;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 
+import static unnamed.UiProvidersKt.PANEL_COLOR;
+
 /**
  * Settings panel that flattens five collapsible sections into one row list for focus navigation.
  * selectedIndex and lastSelected are indices into rows, so they must be revalidated whenever rows
@@ -713,7 +715,7 @@ public final class SettingsPanel {
 
     public final void styleHeaderPanel(final HeaderBinding headerBinding) {
         final LinearLayout h = headerBinding.root;
-        ProbeKind.applyPanelStyle(h, this.layoutMode, this.sectionMode, -133427692);
+        ProbeKind.applyPanelStyle(h, this.layoutMode, this.sectionMode, PANEL_COLOR);
     }
 
     /**
@@ -773,7 +775,7 @@ public final class SettingsPanel {
 
     public final void styleCompactPanel(final CompactPanelViews compactPanelViews) {
         final LinearLayout i = compactPanelViews.root;
-        ProbeKind.applyPanelStyle(i, this.layoutMode, this.sectionMode, -133427692);
+        ProbeKind.applyPanelStyle(i, this.layoutMode, this.sectionMode, PANEL_COLOR);
     }
 
     /**
@@ -789,7 +791,7 @@ public final class SettingsPanel {
         final View h = views.root;
         // 0 is View.VISIBLE. The locale is applied before the transition starts, and only while
         // the panel is visible.
-        if (h.getVisibility() == 0) {
+        if (h.getVisibility() == View.VISIBLE) {
             LocaleHelper.applyLocale(this.activity);
             EntryTransitions.schedule(h, new PostLayoutRequest(this.transitionMode, (float)this.metrics.slideDistance()));
         }
@@ -822,7 +824,7 @@ public final class SettingsPanel {
             return;
         }
         final View root = compactViews.root;
-        if (root.getVisibility() == 0) {
+        if (root.getVisibility() == View.VISIBLE) {
             ViewFades.fadeOutWithDefaults(root, null, 6);
         }
         final ValueCallback onVisibilityChange = this.onVisibilityChange;
@@ -981,7 +983,7 @@ public final class SettingsPanel {
         if (!b) {
             // The content is made visible at alpha 0 before the fade-in, so it does not flash at
             // full opacity.
-            c.setVisibility(0);
+            c.setVisibility(View.VISIBLE);
             c.setAlpha(0.0f);
             c.animate().alpha(1.0f).setDuration(150L).withLayer().start();
             b2.animate().rotation(0.0f).setDuration(150L).start();
@@ -991,7 +993,7 @@ public final class SettingsPanel {
                 // The flag is checked again when the fade ends, so a section that was re-expanded
                 // during the fade-out is not hidden. 8 is View.GONE.
                 if (!this.sectionExpanded[n]) {
-                    c.setVisibility(8);
+                    c.setVisibility(View.GONE);
                 }
             }).start();
             b2.animate().rotation(-90.0f).setDuration(150L).start();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,7 +303,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 // The scrim is GONE only when the new layout is hidden and no panel currently has
                 // width. Otherwise it is VISIBLE, including while panels are still animating
                 // closed.
-                scrim.setVisibility(!layout.isVisible() && !anyOpen ? 8 : 0);
+                scrim.setVisibility(!layout.isVisible() && !anyOpen ? View.GONE : View.VISIBLE);
                 boolean layoutVisible = layout.isVisible();
                 int minCapacity = 16;
                 // When nothing is requested and nothing is open, widths snap to 0 with no
@@ -374,7 +375,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     while (keyIterator.hasNext()) {
                         Object next = keyIterator.next();
                         String name = (String) next;
-                        Integer current = (Integer) layoutView.widths.get(name);
+                        Integer current = layoutView.widths.get(name);
                         startWidths.put(next, current != null ? current.intValue() : 0);
                     }
                     // Any running width animation is cancelled before the new one is created. This
@@ -394,7 +395,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                         // and the pending leave-EPG task runs once and is then cleared so it
                         // cannot run a second time.
                         if (!layout.isVisible()) {
-                            scrim.setVisibility(8);
+                            scrim.setVisibility(View.GONE);
                             PanelHideTask pending = layoutView.onHidden;
                             if (pending != null) {
                                 pending.run();
@@ -467,23 +468,23 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                 .inflate(R.layout.panel_categories, browserContainer, false));
                         browser.setupHeaderList(inflated);
                         browser.applyHeaderStyle(inflated);
-                        browserContainer.addView((LinearLayout) inflated.root);
+                        browserContainer.addView(inflated.root);
                         browser.headerHolder = inflated;
                     }
                     ItemHolder categoriesPanel = browser.headerHolder;
                     if (categoriesPanel != null) {
-                        View panelRoot = (LinearLayout) categoriesPanel.root;
+                        View panelRoot = categoriesPanel.root;
                         panelRoot.getClass();
-                        boolean wasVisible = panelRoot.getVisibility() == 0;
+                        boolean wasVisible = panelRoot.getVisibility() == View.VISIBLE;
                         panelRoot.setTranslationX(0.0F);
                         panelRoot.setAlpha(1.0F);
-                        panelRoot.setVisibility(0);
+                        panelRoot.setVisibility(View.VISIBLE);
                         // A panel that was not visible before scrolls to the selected category in
                         // a posted task, so the scroll happens after layout. It also takes the
                         // target collapse state directly, without animating.
                         if (!wasVisible) {
                             int selectedCategory = ((Number) browser.listener.getSelectedCategoryIndex().getValue()).intValue();
-                            ((RecyclerView) categoriesPanel.list).post(new ScrollTask(selectedCategory, 2, browser));
+                            categoriesPanel.list.post(new ScrollTask(selectedCategory, 2, browser));
                         }
                         float targetProgress;
                         // The target is 0 on the Channels screen and in EPG-with-channels, and 1
@@ -521,12 +522,12 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     }
                     ItemHolder categoriesPanel = browser.headerHolder;
                     if (categoriesPanel != null) {
-                        View panelRoot = (LinearLayout) categoriesPanel.root;
+                        View panelRoot = categoriesPanel.root;
                         panelRoot.setTranslationX(0.0F);
                         panelRoot.setAlpha(1.0F);
                         // Hidden categories are set INVISIBLE rather than GONE, so they keep their
                         // layout space.
-                        panelRoot.setVisibility(4);
+                        panelRoot.setVisibility(View.INVISIBLE);
                     }
                 }
                 // The menu is expanded only on the Menu screen. It is collapsed on the Categories
@@ -685,17 +686,17 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                         hideJob.cancel(null);
                     }
                     coordinator.hideJob = null;
-                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != 0) {
+                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != View.VISIBLE) {
                         screen.toString();
                     }
-                    ((FrameLayout) backdrop.panelRoot).setVisibility(0);
+                    ((FrameLayout) backdrop.panelRoot).setVisibility(View.VISIBLE);
                 } else {
                     if (hideJob != null) {
                         hideJob.cancel(null);
                     }
                     coordinator.hideJob = null;
                     // A delayed hide is scheduled only when the backdrop is not already GONE.
-                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != 8) {
+                    if (((FrameLayout) backdrop.panelRoot).getVisibility() != View.GONE) {
                         coordinator.hideJob = Coroutines.launch(coordinator.scope, null, new HideBackdropTask(9, null, coordinator), 3);
                     }
                 }
@@ -772,7 +773,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                         OverlaySession session = overlays.session;
                                         if ((session != null ? session.screen : null) == pinScreen) {
                                             overlays.cancelPendingHide();
-                                            overlayContainer.setVisibility(0);
+                                            overlayContainer.setVisibility(View.VISIBLE);
                                             PinOverlay shownPin = overlays.pinOverlay;
                                             if (shownPin != null) {
                                                 shownPin.open();
@@ -997,9 +998,9 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                         digitParams.setMarginEnd((int) (digit == 2 ? 18.0F * loginOverlay.density()
                                                 : loginOverlay.density() * 6.0F));
                                         digitView.setLayoutParams(digitParams);
-                                        digitView.setGravity(17);
+                                        digitView.setGravity(Gravity.CENTER);
                                         digitView.setTextSize(26.0F);
-                                        digitView.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
+                                        digitView.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
                                         digitView.setTextColor(-1249548);
                                         digitViews.add(digitView);
                                         codeRow.addView(digitView);
@@ -1025,8 +1026,8 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                             rowParams.topMargin = (int) (loginOverlay.density() * 6.0F);
                                         }
                                         rowLayout.setLayoutParams(rowParams);
-                                        rowLayout.setOrientation(0);
-                                        rowLayout.setGravity(17);
+                                        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                        rowLayout.setGravity(Gravity.CENTER);
                                         for (int column = 0; column < 3; column++) {
                                             String label = (String) ((List) loginOverlay.keyLabels.get(row)).get(column);
                                             TextView keyView = new TextView(loginContext);
@@ -1039,12 +1040,12 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                                 keyParams.setMarginStart((int) (loginOverlay.density() * 6.0F));
                                             }
                                             keyView.setLayoutParams(keyParams);
-                                            keyView.setGravity(17);
+                                            keyView.setGravity(Gravity.CENTER);
                                             keyView.setText(label);
                                             // Labels longer than one character are drawn at 14 sp
                                             // instead of 24 sp so they fit in the key.
                                             keyView.setTextSize(label.length() > 1 ? 14.0F : 24.0F);
-                                            keyView.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+                                            keyView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                                             keyView.setTextColor(-1249548);
                                             loginOverlay.keyViews[row][column] = keyView;
                                             rowLayout.addView(keyView);
@@ -1119,7 +1120,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                             TextView tvUpdateAction = updateViews.tvUpdateAction;
                             String backText = "";
                             if (updateState instanceof DownloadStarting) {
-                                llProgressSection.setVisibility(0);
+                                llProgressSection.setVisibility(View.VISIBLE);
                                 tvProgressPercent.setText(context.getString(R.string.update_downloading_start));
                                 View progressFill = updateViews.progressFill;
                                 ViewGroup.LayoutParams layoutParams = progressFill.getLayoutParams();
@@ -1127,26 +1128,26 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                 // empty.
                                 layoutParams.width = 0;
                                 progressFill.setLayoutParams(layoutParams);
-                                tvUpdateAction.setVisibility(8);
-                                flUpdateAction.setVisibility(8);
-                                tvError.setVisibility(8);
+                                tvUpdateAction.setVisibility(View.GONE);
+                                flUpdateAction.setVisibility(View.GONE);
+                                tvError.setVisibility(View.GONE);
                                 tvUpdateTitle.setText("");
                             } else if (updateState instanceof DownloadProgress) {
-                                llProgressSection.setVisibility(0);
+                                llProgressSection.setVisibility(View.VISIBLE);
                                 tvProgressPercent.setText(context.getString(R.string.update_downloading,
                                         Integer.valueOf(((DownloadProgress) updateState).percent)));
                                 // For DownloadProgress, the fill is sized in a task posted to the
                                 // progress track.
                                 updateViews.progressTrack.post(new DispatchRunnable(6, updateViews, updateState));
-                                tvUpdateAction.setVisibility(8);
-                                flUpdateAction.setVisibility(8);
-                                tvError.setVisibility(8);
+                                tvUpdateAction.setVisibility(View.GONE);
+                                flUpdateAction.setVisibility(View.GONE);
+                                tvError.setVisibility(View.GONE);
                             } else if (updateState instanceof InstallReady) {
-                                llProgressSection.setVisibility(8);
+                                llProgressSection.setVisibility(View.GONE);
                                 tvUpdateAction.setText(context.getString(R.string.update_install));
                                 updateCard.pendingAction = PendingAction.INSTALL;
-                                tvUpdateAction.setVisibility(0);
-                                flUpdateAction.setVisibility(8);
+                                tvUpdateAction.setVisibility(View.VISIBLE);
+                                flUpdateAction.setVisibility(View.GONE);
                                 tvUpdateTitle.setText("");
                                 // Install and retry both move focus to button 1.
                                 updateCard.focusedButton = 1;
@@ -1158,15 +1159,15 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                     TextView actionView = failedViews.tvUpdateAction;
                                     TextView errorView = failedViews.tvError;
                                     errorView.setText(message);
-                                    errorView.setVisibility(0);
-                                    failedViews.llProgressSection.setVisibility(8);
+                                    errorView.setVisibility(View.VISIBLE);
+                                    failedViews.llProgressSection.setVisibility(View.GONE);
                                     actionView.setText(context.getString(R.string.update_retry));
                                     updateCard.pendingAction = PendingAction.RETRY;
-                                    actionView.setVisibility(0);
+                                    actionView.setVisibility(View.VISIBLE);
                                     // A forced update gets no back button and keeps an empty
                                     // title. Only optional updates offer a way back.
                                     if (!updateCard.forced) {
-                                        failedViews.flUpdateAction.setVisibility(0);
+                                        failedViews.flUpdateAction.setVisibility(View.VISIBLE);
                                     }
                                     TextView titleView = failedViews.tvUpdateTitle;
                                     if (!updateCard.forced) {
@@ -1222,11 +1223,11 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 }
                 ItemHolder itemHolder4 = ((PanelCoordinator) parts.main).channelPanel.headerHolder;
                 if (itemHolder4 != null) {
-                    View panelRoot = (LinearLayout) itemHolder4.root;
+                    View panelRoot = itemHolder4.root;
                     panelRoot.getClass();
                     // The category scroll callback runs only while the categories panel is
                     // VISIBLE.
-                    if (panelRoot.getVisibility() == 0) {
+                    if (panelRoot.getVisibility() == View.VISIBLE) {
                         ((Callback) parts.scroller).accept(categoryIndex);
                     }
                 }
@@ -1328,8 +1329,8 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     // and all four blockers false. The blockers are evaluated left to right and
                     // stop at the first one that is true.
                     if (playable && playerFlags.ready && panelController.uiMode.get() == UiMode.None
-                            && !(Boolean) panelController.firstBlock.invoke() && !(Boolean) panelController.secondBlock.invoke()
-                            && !(Boolean) panelController.thirdBlock.invoke() && !(Boolean) panelController.fourthBlock.invoke()) {
+                            && !panelController.firstBlock.invoke() && !panelController.secondBlock.invoke()
+                            && !panelController.thirdBlock.invoke() && !panelController.fourthBlock.invoke()) {
                         onSelect.accept(key);
                         // After a selection, the view switches to the OSD unless playback is
                         // fullscreen.
