@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import kotlinx.coroutines.CoroutineScope as ScopeContext
+import kotlinx.coroutines.CoroutineScope
 
 /** Converts the drawable into a bitmap, passes it through the children, then rebuilds the ImageInput with it */
 class BitmapLoadContinuation(
@@ -14,8 +14,8 @@ class BitmapLoadContinuation(
     private val children: List<CombinedKey>,
     private val cache: MemoryCache,
     private val context: PlatformContext,
-) : suspend (ScopeContext) -> ImageInput {
-    override suspend fun invoke(scope: ScopeContext): ImageInput {
+) : suspend (CoroutineScope) -> ImageInput {
+    override suspend fun invoke(scope: CoroutineScope): ImageInput {
         val drawable: Drawable = input.drawable
 
         // The drawable's own bitmap is kept only if its config (ARGB_8888 when unknown) is one of the allowed ones;

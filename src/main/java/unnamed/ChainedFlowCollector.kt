@@ -1,8 +1,10 @@
 package unnamed
 
-// ValueCollector is kotlinx's FlowCollector in compiled form here; CoroutineContextRef is kotlin's CoroutineContext.
+// ValueCollector is kotlinx's FlowCollector in compiled form here.
 import unnamed.CompiledCollector as ValueCollector
-import kotlin.coroutines.CoroutineContext as CoroutineContextRef
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Collector whose behaviour depends on chType: 0 passes on distinct values, 1 drops values while the
 // predicate holds, 2 passes on a computed value, 3 updates a list owner, other values emit in a given context.
@@ -20,7 +22,7 @@ class ChainedFlowCollector : ValueCollector {
     @JvmField
     val downstream: Any?
 
-    constructor(downstream: ValueCollector, context: CoroutineContextRef) {
+    constructor(downstream: ValueCollector, context: CoroutineContext) {
         // Type 4 emits through runInContext. The element count of the context is passed along with
         // it.
         chType = 4
@@ -30,7 +32,7 @@ class ChainedFlowCollector : ValueCollector {
     }
 
     // Records the new keys and selection, hands the list to the owner, then refreshes its container
-    fun updateAll(list: List<*>, completion: CoroutineContinuation?): Any? {
+    fun updateAll(list: List<*>, completion: Continuation<Any?>?): Any? {
         var frame: ListUpdateState? = null
         // Reuse the continuation when it is resuming this call
         if (completion is ListUpdateState) {
@@ -121,7 +123,7 @@ class ChainedFlowCollector : ValueCollector {
         return UnitValue.INSTANCE
     }
 
-    override fun emit(value: Any?, completion: CoroutineContinuation?): Any? {
+    override fun emit(value: Any?, completion: Continuation<Any?>?): Any? {
         var collector = this
         var item = value
         val type = chType
@@ -297,7 +299,7 @@ class ChainedFlowCollector : ValueCollector {
             3 -> return updateAll(value as List<*>, completion)
             else -> {
                 val out = SafeUtils.runInContext(
-                    primary as CoroutineContextRef,
+                    primary as CoroutineContext,
                     value,
                     secondary,
                     downstream as EmitBlock,

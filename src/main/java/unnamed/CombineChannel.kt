@@ -44,7 +44,7 @@ class FlowCombineChild(
     private val active: AtomicInteger,
     private val channel: CombineChannel,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
-) : Lambda2 {
+) : Function2<Any?, Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: Any?, completion: Any?): Any? =
         (suspend { collect() } as suspend () -> Any?).startCoroutineUninterceptedOrReturn(completion as Continuation<Any?>)

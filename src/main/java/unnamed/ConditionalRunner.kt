@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 // The source is a database connection that runs transactions; SuspendSource names flows elsewhere.
 import unnamed.TransactionSource as SuspendSource
 
@@ -7,10 +9,10 @@ import unnamed.TransactionSource as SuspendSource
 // then releases the gate if the source is still not ready afterwards.
 class ConditionalRunner(
     @JvmField val kind: Int,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val block: FlowHolder,
     @JvmField val flow: FlowCollectorHolder
-) : SuspendLambdaBase(2, completion), Lambda2 {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var startMode: StartMode? = null
@@ -24,14 +26,14 @@ class ConditionalRunner(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val source = p1 as SuspendSource
-        val completion = p2 as CoroutineContinuation
+        val completion = p2 as Continuation<Any?>
         return when (kind) {
             0 -> (create(completion, source) as ConditionalRunner).invokeSuspend(UnitValue.INSTANCE)
             else -> (create(completion, source) as ConditionalRunner).invokeSuspend(UnitValue.INSTANCE)
         }
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (kind) {
             0 -> {
                 val create = ConditionalRunner(0, completion, block, flow)

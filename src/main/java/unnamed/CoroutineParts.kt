@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -51,16 +52,16 @@ object Delay {
  * suspended marker (ChainedFlowCollector implements it; ValueCollector names it there).
  */
 fun interface CompiledCollector {
-    fun emit(value: Any?, completion: CoroutineContinuation?): Any?
+    fun emit(value: Any?, completion: Continuation<Any?>?): Any?
 }
 
 /** kotlinx's UndispatchedContextCollector.emitRef (kind 4): emits a value to the collector. */
 class EmitBlock(
     @JvmField val kind: Int,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val collector: CompiledCollector,
-) : Lambda2 {
-    override fun invoke(value: Any?, completion: Any?): Any? = collector.emit(value, completion as CoroutineContinuation)
+) : Function2<Any?, Any?, Any?> {
+    override fun invoke(value: Any?, completion: Any?): Any? = collector.emit(value, completion as Continuation<Any?>)
 }
 
 /** kotlinx's DistinctFlowImpl (distinctUntilChanged) as its collector reads it: the key of a value and when two keys are equal. */
@@ -73,7 +74,7 @@ fun interface KeySelector {
 
 /** dropWhile's predicate, a suspend (value) -> Boolean in compiled form. */
 fun interface SuspendPredicate {
-    fun test(value: Any?, completion: CoroutineContinuation): Any?
+    fun test(value: Any?, completion: Continuation<Any?>): Any?
 }
 
 /**
@@ -83,7 +84,7 @@ fun interface SuspendPredicate {
  */
 object FlowRunner {
     @JvmStatic
-    fun execute(completion: CoroutineContinuation, database: FlowCollectorHolder, readOnly: Boolean, inTransaction: Boolean, block: FlowHolder): Any? {
+    fun execute(completion: Continuation<Any?>, database: FlowCollectorHolder, readOnly: Boolean, inTransaction: Boolean, block: FlowHolder): Any? {
         val source = database.source()
         return if (inTransaction) ConditionalRunner(0, null, block, database).invoke(source, completion)
         else block.run.startCoroutineUninterceptedOrReturn(source, completion)

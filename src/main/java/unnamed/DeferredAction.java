@@ -25,7 +25,6 @@ public final class DeferredAction extends SuspendLambdaBase implements Function2
     @Override
     public final Object invoke(final Object s, final Object completion) {
         Unit unit = Unit.INSTANCE;
-        // ScopeContext is kotlinx's CoroutineScope and LifecycleScope androidx's LifecycleCoroutineScope.
         return switch (this.caseIndex) {
             case 0 -> ((DeferredAction) create((Continuation) completion, (CoroutineScope) s)).runSuspend(unit);
             case 1 -> ((DeferredAction) create((Continuation) completion, (CoroutineScope) s)).runSuspend(unit);

@@ -27,8 +27,8 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-import kotlinx.coroutines.CoroutineScope as AppScope
-import kotlinx.coroutines.Job as ActiveJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
 class EpgPanelController(
@@ -37,7 +37,7 @@ class EpgPanelController(
     val playerViewModel: PlayerViewModel,
     val layoutConfig: Dimensions,
     val programAdapter: CardStyle,
-    val uiScope: AppScope,
+    val uiScope: CoroutineScope,
     callbacks: EpgCallbacks
 ) {
     var updateToken = 0
@@ -50,7 +50,7 @@ class EpgPanelController(
     @JvmField var windowMode = false
     @JvmField var cachedProgram: Channel? = null
 
-    var loadJob: ActiveJob? = null
+    var loadJob: Job? = null
     var programFlow: EpgFlow? = null
     var dataSource: EpgDataSource? = null
 
@@ -59,12 +59,12 @@ class EpgPanelController(
     var timerState: EpgState? = null
     var recordingFlow: EpgFlow? = null
     var epgCallbacks: EpgCallbacks? = callbacks
-    var collectJob: ActiveJob? = null
+    var collectJob: Job? = null
     var uiStateFlow: UiState? = null
     var selectionState: SelectionHolder? = null
     var infoFlow: InfoHolder? = null
     var remainingFlow: InfoHolder? = null
-    var updateJob: ActiveJob? = null
+    var updateJob: Job? = null
     var fadeAnimator: ObjectAnimator? = null
 
     var visibleDayCount = 3
@@ -1179,6 +1179,6 @@ class EpgPanelController(
     }
 
     // Used by TaskRunner (kind 17: the panel's hide)
-    @JvmField var hideJob: ActiveJob? = null
+    @JvmField var hideJob: Job? = null
     @JvmField var hideGeneration = 0
 }

@@ -1,19 +1,19 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.CoroutineScope as ScopeContext
-import unnamed.AnyFlow as SuspendSource
-import unnamed.AnyFlowCollector as ValueCollector
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ArrayFactory as FoldOperation
 
 /** Collects all flows concurrently and passes the latest values on once every flow has produced one */
 class FlowCombineContinuation(
-    private val collector: ValueCollector,
+    private val collector: FlowCollector<Any?>,
     private val flow: FoldOperation,
-    private val transform: suspend (ValueCollector, Array<Any?>) -> Unit,
-    private val flows: Array<SuspendSource>,
-) : suspend (ScopeContext) -> Unit {
-    override suspend fun invoke(scope: ScopeContext) {
+    private val transform: suspend (FlowCollector<Any?>, Array<Any?>) -> Unit,
+    private val flows: Array<Flow<Any?>>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val size = flows.size
         // With no flows nothing is launched and transform is never called.
         if (size == 0) return

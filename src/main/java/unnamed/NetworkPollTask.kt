@@ -1,13 +1,15 @@
 package unnamed
 
 import android.os.SystemClock
-import kotlinx.coroutines.CoroutineScope as CoroutineState
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 // Periodically checks the playback stats and asks the controller to recover when playback looks stuck
 class NetworkPollTask(
     @JvmField val loaderType: PlaybackRecoveryHandler,
-    completion: CoroutineContinuation?
-) : SuspendLambdaBase(2, completion), Lambda2 {
+    completion: Continuation<Any?>?
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     // Values kept across suspensions
     @JvmField
@@ -27,19 +29,19 @@ class NetworkPollTask(
     var player: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineState
-        return (create(p2 as CoroutineContinuation, scope) as NetworkPollTask).invokeSuspend(UnitValue.INSTANCE)
+        val scope = p1 as CoroutineScope
+        return (create(p2 as Continuation<Any?>, scope) as NetworkPollTask).invokeSuspend(UnitValue.INSTANCE)
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val create = NetworkPollTask(loaderType, completion)
         create.player = value
         return create
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val scope = player as CoroutineState?
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val scope = player as CoroutineScope?
+        val suspended = COROUTINE_SUSPENDED
         var started: Long
         var previous: StatsHolder?
         var lastMark: Long

@@ -28,10 +28,6 @@ import kotlinx.coroutines.Job;
 
 public final class OsdPresenter {
 
-    // ActiveJob and JobHandle are kotlinx's Job, AppScope its CoroutineScope. PlayerHost here is the banner's
-    // OsdCache (PlayerHost names the player listener), KeyValuePair kotlin's Pair
-    // (ValuePair), and EpgTarget a channel's programme list (PlayerViewModel.epgPrograms' values).
-
     public View osdView;
 
     public Channel currentItem;

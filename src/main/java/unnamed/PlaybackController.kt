@@ -1316,7 +1316,7 @@ class PlaybackController(
     // PlayerViewModel) use under these names.
 
     /** Called with (playWhenReady, playbackState) whenever either changes. */
-    @JvmField @Volatile var fallbackSupplier: Lambda2? = null
+    @JvmField @Volatile var fallbackSupplier: Function2<Any?, Any?, Any?>? = null
     /** Receives the tag of each media item the player moves to. */
     @JvmField @Volatile var urlFilter: ((Any?) -> Any?)? = null
     @JvmField @Volatile var decoderSupplier: PositionListener? = null

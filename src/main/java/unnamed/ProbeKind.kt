@@ -31,6 +31,7 @@ import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLSocket
 import kotlin.math.sqrt
+import kotlinx.coroutines.delay
 
 class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, DecoderFactory, SampleSink {
     companion object {

@@ -8,7 +8,6 @@ import kotlinx.coroutines.Job;
  */
 public final class ProcessContinuation2 extends ContinuationBase {
     public Object savedInput;
-    // SuspendState is kotlin's CoroutineSingletons and ActiveJob kotlinx's Job.
     public CoroutineSingletons firstStage;
     public CoroutineSingletons secondStage;
     public Job lastItem;

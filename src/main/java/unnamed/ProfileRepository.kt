@@ -4,6 +4,8 @@ import android.app.Application
 import com.example.teamplayer.data.local.dao.ArchiveBookmarkDao
 import com.example.teamplayer.data.local.dao.ChannelDao
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,7 +21,6 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 // The objects PlayerViewModel passes in under these names.
-import kotlinx.coroutines.CoroutineScope as AppScope
 import unnamed.ChannelRepository as DataSource
 import unnamed.RecordingsRepository as RecordingManager
 import unnamed.SettingsRepository as ShellCoordinator
@@ -29,7 +30,7 @@ class ProfileRepository(
     val shellCoordinator: ShellCoordinator,
     dao: ArchiveBookmarkDao,
     val recordingManager: RecordingManager,
-    val appScope: AppScope,
+    val appScope: CoroutineScope,
     application: Application,
 ) {
     val channelsState = MutableStateFlow<List<Channel>>(emptyList())

@@ -1,11 +1,11 @@
 package unnamed
 
-// kotlinx's FlowCollector; the status compared with IdleStatus is the playback status.
-import unnamed.AnyFlowCollector as ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
+// The status compared with IdleStatus is the playback status.
 import unnamed.PlaybackStatus as ConnectionStatus
 
 /** Reacts to emitted values; kind selects the owner and what is updated on it */
-class RecordingsSyncAction(private val kind: Int, private val owner: Any) : ValueCollector {
+class RecordingsSyncAction(private val kind: Int, private val owner: Any) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Kind decides which type owner must be; a mismatched owner throws ClassCastException.
         when (kind) {

@@ -7,7 +7,6 @@ public final class RepositoryContinuation extends ContinuationBase {
    public int label;
    public final Repository repository;
 
-   // ContinuationCallback is kotlin's Continuation.
    public RepositoryContinuation(Repository repository, Continuation continuation) {
       super(continuation);
       this.repository = repository;

@@ -20,7 +20,6 @@ public final class ResultWrappingContinuation extends ContinuationBase {
         Object result = this.owner.execute(null, null, 0L, null, null, 0, this);
         // The suspension marker passes through as-is, so the caller can suspend. Any completed
         // result is wrapped in a ResultWrapper.
-        // CoroutineState is kotlin's CoroutineSingletons.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : new ResultWrapper(result);
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.withTransaction
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 // Room's newer transaction runner (the form ConditionalRunner is written in) on Room 2.6's database.
@@ -14,15 +15,15 @@ enum class StartMode { DEFERRED, IMMEDIATE, EXCLUSIVE }
 class FlowHolder(val run: suspend (TransactionSource) -> Any?)
 
 /** A transaction body as the runner hands it over; kind tells the runner's two forms apart. */
-class RunnerBody(completion: CoroutineContinuation?, val block: FlowHolder, val kind: Int)
+class RunnerBody(completion: Continuation<Any?>?, val block: FlowHolder, val kind: Int)
 
 /** A database connection that runs transactions. */
 class TransactionSource(private val db: RoomDatabase) {
     /** Whether a transaction is open (a Boolean). */
-    fun check(completion: CoroutineContinuation): Any? = db.inTransaction()
+    fun check(completion: Continuation<Any?>): Any? = db.inTransaction()
 
     /** Runs the body in a transaction; Room 2.6 begins it itself, whatever the mode. */
-    fun launch(mode: StartMode?, body: RunnerBody, completion: CoroutineContinuation): Any? {
+    fun launch(mode: StartMode?, body: RunnerBody, completion: Continuation<Any?>): Any? {
         @Suppress("UNCHECKED_CAST")
         val run = suspend { db.withTransaction { body.block.run(this) } } as suspend () -> Any?
         return run.startCoroutineUninterceptedOrReturn(completion)
@@ -43,7 +44,7 @@ class TrackerGate(tracker: InvalidationTracker) {
     @JvmField val key: () -> Unit = {}
     @JvmField val token: () -> Unit = {}
 
-    fun await(completion: CoroutineContinuation): Any? = UnitValue.INSTANCE
+    fun await(completion: Continuation<Any?>): Any? = UnitValue.INSTANCE
 }
 
 class TrackerHost(private val tracker: InvalidationTracker) {

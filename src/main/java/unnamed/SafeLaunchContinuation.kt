@@ -1,17 +1,19 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
-// ScopeContext is kotlinx's CoroutineScope and ValueFlow its StateFlow; ScreenHolder is the store that keeps the
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+// ScreenHolder is the store that keeps the
 // preferences. SuspendingCall (a frame here) and ItemBinding (a view binding) name other things in this build: here
 // they are the snapshot's preference edit and the combine transform that takes the snapshot.
-import kotlinx.coroutines.CoroutineScope as ScopeContext
-import kotlinx.coroutines.flow.StateFlow as ValueFlow
 import unnamed.ConnectionViewModel.Store as ScreenHolder
 import unnamed.SnapshotEdit as SuspendingCall
 import unnamed.SnapshotTransform as ItemBinding
 
-class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: Int) : suspend (ScopeContext) -> Unit {
-    override suspend fun invoke(scope: ScopeContext) {
+class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             // Kind 0 saves one snapshot; any other kind keeps collecting combined changes.
             0 -> {
@@ -22,7 +24,7 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
                         owner,
                         appState.selection.flow.value as SelectionState,
                         appState.target.flow.value as EpgTarget,
-                        (owner.filter as ValueFlow).value as FlowFrame
+                        (owner.filter as StateFlow).value as FlowFrame
                     )
                     AppPreferencesHolder.invoke((store.preferences as AppPreferences).dispatcher, SuspendingCall(8, null, lastUpdated))
                 } catch (e: CancellationException) {
@@ -34,7 +36,7 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
             else -> {
                 try {
                     val viewModel = owner.state as MapHolder
-                    val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter as ValueFlow, ItemBinding(owner, null))
+                    val stateChanges = combine(viewModel.selection, viewModel.target, owner.filter as StateFlow, ItemBinding(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
                     val d = Delay.distinctUntilChanged(stateChanges)
                     val safeDelegate = SyncCollector(21, null, owner)

@@ -1,8 +1,10 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope as CoroutineState
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 // ServerConnectTask's names for the server/client mode's types (ShellCoordinator is the update's download in UpdateAction).
-import unnamed.AnyFlow as ValueFlow
 import unnamed.ConnectionSettingsHolder as PortSettings
 import unnamed.ConnectionSettingsHolder as ShellCoordinator
 import unnamed.ServerClientMode as AnalyticsKeys
@@ -10,17 +12,17 @@ import unnamed.ServerClientMode as AnalyticsKeys
 // Reads the connection mode and starts the server or connects as a client; the other action shuts the connection down
 class ServerConnectTask(
     @JvmField val action: Int,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val isServer: AnalyticsKeys,
-) : SuspendLambdaBase(2, completion), Lambda2 {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     // Current state of the coroutine
     @JvmField
     var state = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineState
-        val completion = p2 as CoroutineContinuation
+        val scope = p1 as CoroutineScope
+        val completion = p2 as Continuation<Any?>
         // Both actions run a fresh copy from create, so the copy starts with state 0 while this
         // instance keeps its own state.
         return when (action) {
@@ -29,7 +31,7 @@ class ServerConnectTask(
         }
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (action) {
             0 -> ServerConnectTask(0, completion, isServer)
             else -> ServerConnectTask(1, completion, isServer)
@@ -49,7 +51,7 @@ class ServerConnectTask(
                         // Read the configured connection mode
                         Checks.throwOnFailure(mode)
                         val connectionMode =
-                            ((isServer.coordinator as ShellCoordinator).settings as SettingsStore).modeFlow as ValueFlow
+                            ((isServer.coordinator as ShellCoordinator).settings as SettingsStore).modeFlow as Flow<Any?>
                         // State moves to 1 before the call, so a resume skips the fetch and treats
                         // the incoming result as the mode.
                         state = 1

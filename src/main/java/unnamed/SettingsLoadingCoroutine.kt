@@ -13,7 +13,6 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 // Names this file gives other classes than the same names elsewhere in the package: its frame, case 0's pager, case
 // 2's fund panel (DeferredViewUpdate's CategoryBinding), case 5's sort-profile API, cases 7/8's sort-profile model and
 // case 9's authorisation check.
@@ -27,7 +26,7 @@ import unnamed.AuthCheck as Observer
 /**
  * Suspend lambda shared by several screens; [caseId] selects which body [p] runs.
  */
-class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
+class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     /**
      * 0 means not started. Each body sets this before a suspending call so the resume continues
      * with the step after that call.
@@ -315,7 +314,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         }
                         label = m
                         intArg = 1
-                        if (delay(1500L, this) === v) {
+                        if (CoroutineUtils.delay(1500L, this) === v) {
                             return v
                         }
                     }
@@ -360,7 +359,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, CoroutineBody {
                         // the same attempt count instead of starting over.
                         label = m
                         intArg = 1
-                    } while (delay(1500L, this) !== v)
+                    } while (CoroutineUtils.delay(1500L, this) !== v)
                     return v
                 }
                 outcome = Unit

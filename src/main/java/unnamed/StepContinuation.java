@@ -7,7 +7,6 @@ public final class StepContinuation extends ContinuationBase {
    public int label;
    public final DataLoader owner;
 
-   // ContinuationCallback is kotlin's Continuation.
    public StepContinuation(DataLoader owner, Continuation completion) {
       super(completion);
       this.owner = owner;

@@ -11,7 +11,6 @@ public final class SuspendLambdaState extends ContinuationBase {
     public final ListProducer owner;
     public Object result;
     public int label;
-    // SuspendState is kotlin's CoroutineSingletons (WrappedContinuation reads its COROUTINE_SUSPENDED).
     public CoroutineSingletons state;
     public List items;
 

@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 
 public final class SuspendingContinuation extends ContinuationBase {
-    // ScopeHandle is kotlinx's CoroutineScope, JobHandle its Job and ContinuationCallback kotlin's Continuation.
     public CoroutineScope scope;
     public Job job;
     public Object result;

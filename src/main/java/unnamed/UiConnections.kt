@@ -9,6 +9,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
@@ -96,14 +97,14 @@ class ConnectionManager(private val settings: SettingsStore) {
     private val peers = CopyOnWriteArrayList<Socket>()
 
     /** Listens on port: Unit, or a failed Result's raw form when the port can't be had; an Outcome when resumed. */
-    fun startServer(port: Int, continuation: CoroutineContinuation): Any? {
+    fun startServer(port: Int, continuation: Continuation<Any?>): Any? {
         val result = call(continuation) { Outcome(withContext(Dispatchers.IO) { listen(port) }) }
         // Only a resumption hands the Outcome itself; a result returned at once is its raw form.
         return if (result is Outcome) result.value else result
     }
 
     /** Connects to the server the settings name; none is named while the host is blank. */
-    fun connectClient(continuation: CoroutineContinuation): Any? = call(continuation) {
+    fun connectClient(continuation: Continuation<Any?>): Any? = call(continuation) {
         val host = settings.hostFlow.first()
         if (host.isNotBlank()) {
             withContext(Dispatchers.IO) {
@@ -118,12 +119,12 @@ class ConnectionManager(private val settings: SettingsStore) {
     }
 
     /** Closes the server and every connection. */
-    fun shutdown(continuation: CoroutineContinuation): Any? = call(continuation) {
+    fun shutdown(continuation: Continuation<Any?>): Any? = call(continuation) {
         withContext(Dispatchers.IO) { close() }
         Unit
     }
 
-    private fun call(continuation: CoroutineContinuation, block: suspend () -> Any?): Any? =
+    private fun call(continuation: Continuation<Any?>, block: suspend () -> Any?): Any? =
         block.startCoroutineUninterceptedOrReturn(continuation)
 
     private fun listen(port: Int): Any? = try {

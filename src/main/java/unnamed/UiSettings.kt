@@ -999,7 +999,7 @@ class PanelTask(private val kind: Int, completion: Continuation<*>?, private val
 // SettingsLoadingCoroutine's frame and its cases' collaborators.
 
 /** SuspendLambdaBase under the names SettingsLoadingCoroutine overrides: h invoke, n create, p invokeSuspend. */
-abstract class ObfuscatedSuspendLambda(arity: Int, completion: Continuation<Any?>?) : SuspendLambdaBase(arity, completion), Lambda2 {
+abstract class ObfuscatedSuspendLambda(arity: Int, completion: Continuation<Any?>?) : SuspendLambdaBase(arity, completion), Function2<Any?, Any?, Any?> {
     abstract fun h(p1: Any?, p2: Any?): Any?
 
     abstract fun n(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?>
@@ -1012,12 +1012,6 @@ abstract class ObfuscatedSuspendLambda(arity: Int, completion: Continuation<Any?
 
     final override fun invokeSuspend(result: Any?): Any? = p(result)
 }
-
-/** The (scope, continuation) lambda a launched SettingsLoadingCoroutine is (kotlin's Function2). */
-typealias CoroutineBody = Lambda2
-
-/** kotlinx's delay in compiled form: Unit, or the suspended marker and continuation resumed after the time. */
-fun delay(timeMillis: Long, continuation: Continuation<Any?>): Any? = CoroutineUtils.delay(timeMillis, continuation)
 
 /** A failed Result's raw form as the app's compiled code makes and checks it (UpdateAction, SettingsLoadingCoroutine). */
 class FailureResult(@JvmField val exception: Throwable)

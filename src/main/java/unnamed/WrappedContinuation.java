@@ -19,7 +19,6 @@ public final class WrappedContinuation extends ContinuationBase {
       Object part1Result = this.owner.execute(0, this, null);
       // The suspended marker passes through unchanged; any other value is wrapped in
       // ResultWrapper.
-      // SuspendState is kotlin's CoroutineSingletons.
       if (part1Result == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return part1Result;
       } else {
