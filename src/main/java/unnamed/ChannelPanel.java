@@ -29,9 +29,9 @@ public final class ChannelPanel {
     public ValueAnimator animator;
     public final MainActivity activity;
     public final CategoryAdapter adapter;
-    public final CommitListener categoryFlow;
+    public final Runnable categoryFlow;
     public final ChannelAdapter channelAdapter;
-    public final CommitListener channelFlow;
+    public final Runnable channelFlow;
     public final UiState uiState;
     public final Dimensions dimensions;
     public final PlayerViewModel listener;
@@ -51,7 +51,7 @@ public final class ChannelPanel {
 
     public boolean allChannels = true;
 
-    public ChannelPanel(MainActivity mainActivity, ViewGroup viewGroup, PlayerViewModel playerViewModel, CoroutineScope appScope, Dimensions dimensions, ChannelAdapter channelAdapter, CategoryAdapter categoryAdapter, CommitListener channelFlow, CommitListener categoryFlow, UiState uiState) {
+    public ChannelPanel(MainActivity mainActivity, ViewGroup viewGroup, PlayerViewModel playerViewModel, CoroutineScope appScope, Dimensions dimensions, ChannelAdapter channelAdapter, CategoryAdapter categoryAdapter, Runnable channelFlow, Runnable categoryFlow, UiState uiState) {
         this.activity = mainActivity;
         this.container = viewGroup;
         this.listener = playerViewModel;

@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -35,7 +38,7 @@ import javax.net.ssl.X509TrustManager;
  * Bound one-argument callable reference; {@code kind} selects the target member.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DispatchFunction extends Function0Impl implements UnaryFunction {
+public final class DispatchFunction extends Function0Impl implements Function1 {
     // Selects the branch in invoke. The names passed to the superclass only describe the target.
     // Dispatch depends on kind alone, so a kind and its labels must be changed together.
     public final int kind;

@@ -12,6 +12,3 @@ fun interface AnimationCallback {
 fun interface MeasureStrategy {
     fun measure(bounds: android.graphics.RectF): Float
 }
-
-/** kotlin's Function3 under the name NullTriFunction implements. */
-interface TriFunction : Function3<Any?, Any?, Any?, Any?>

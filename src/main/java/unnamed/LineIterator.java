@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * Splits text at "\n", "\r" or "\r\n". For example, "a\r\nb" gives "a", "b". Empty text gives one
  * empty line, and a trailing delimiter gives a final empty line.
  */
-public final class LineIterator implements Iterator, Markers {
+public final class LineIterator implements Iterator, KMappedMarker {
     // 0 = next line not computed yet, 1 = line ready, 2 = finished
     public int state;
     public int end;

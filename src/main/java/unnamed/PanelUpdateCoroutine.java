@@ -25,6 +25,7 @@ import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.Job;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * One suspend lambda type for eight handlers, selected by variant. 0 takes a PanelRequest, 1 an
@@ -653,7 +655,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 if (!keepDetails) {
                     coordinator.setDetailsVisible(detailsVisible);
                 }
-                Action settingsToggle;
+                Function0<Unit> settingsToggle;
                 // The settings view is shown for both the Settings and the Language screen.
                 if (screen != settingsScreen && screen != languageScreen) {
                     settingsToggle = model.hideSettings;
@@ -1227,7 +1229,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     // The category scroll callback runs only while the categories panel is
                     // VISIBLE.
                     if (panelRoot.getVisibility() == 0) {
-                        ((Callback) parts.scroller).accept(categoryIndex);
+                        ((Consumer<Object>) parts.scroller).accept(categoryIndex);
                     }
                 }
                 int menuIndex = channelSelection.menuIndex;
@@ -1309,7 +1311,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                 panelModel2.getClass();
                 PanelController panelController = panelModel2.controller;
                 MenuSwitcher menuSwitcher = panelController.menuSwitcher;
-                Callback onSelect = panelController.onSelect;
+                Consumer<Object> onSelect = panelController.onSelect;
                 PlayerFlags playerFlags = request.playerFlags;
                 // A request from the panel always selects the key and clears any pending retry
                 // job.

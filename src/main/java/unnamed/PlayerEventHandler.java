@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class PlayerEventHandler implements PlayerEventListener {
+import kotlin.jvm.functions.Function2;
+
+public final class PlayerEventHandler implements Function2<Object, Object, Object> {
    public final int kind;
    public final PlayerViewModel player;
 

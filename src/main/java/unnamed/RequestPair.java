@@ -1,13 +1,15 @@
 package unnamed;
 
+import java.util.function.Consumer;
+
 /**
  * Pairs a callback with a media item; both fields are set once.
  */
 public final class RequestPair {
-    public final Callback callback;
+    public final Consumer<Object> callback;
     public final ViewModelHolder mediaItem;
 
-    public RequestPair(Callback callback, ViewModelHolder mediaItem) {
+    public RequestPair(Consumer<Object> callback, ViewModelHolder mediaItem) {
         this.callback = callback;
         this.mediaItem = mediaItem;
     }

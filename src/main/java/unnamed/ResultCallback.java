@@ -1,7 +1,9 @@
 package unnamed;
 
-/** A Callback that receives a result (androidx ActivityResultCallback's role). */
-public interface ResultCallback extends Callback {
+import java.util.function.Consumer;
+
+/** A Consumer that receives a result (androidx ActivityResultCallback's role). */
+public interface ResultCallback extends Consumer<Object> {
     default void onResult(Object result) {
         accept(result);
     }

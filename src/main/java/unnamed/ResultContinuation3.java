@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Keeps the state of function between suspensions; invokeSuspend stores the resumed result and
  * calls function again with this object.
@@ -8,9 +11,9 @@ public final class ResultContinuation3 extends ContinuationBase {
     public ValueHolder holder;
     public Object result;
     public int label;
-    public final SuspendFunction function;
+    public final Function1<Continuation<Object>, Object> function;
 
-    public ResultContinuation3(SuspendFunction suspendFunction, ContinuationBase continuationBase) {
+    public ResultContinuation3(Function1<Continuation<Object>, Object> suspendFunction, ContinuationBase continuationBase) {
         super(continuationBase);
         this.function = suspendFunction;
     }

@@ -2,12 +2,13 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Writes a sync snapshot into mutable preferences. Each run gets its own copy from create, so the
  * scope field is never shared between runs.
  */
-public final class SaveSettingsJob extends SuspendLambdaBase implements FoldOperation {
+public final class SaveSettingsJob extends SuspendLambdaBase implements Function2<Object, Object, Object> {
    public Object scope;
    public final boolean isFirstSync;
    public final SyncPair pair;

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Set;
 /**
  * Suspend lambda that writes one preference value; the case index picks the key.
  */
-public final class SelectActionLambda extends SuspendLambdaBase implements BinaryFunction {
+public final class SelectActionLambda extends SuspendLambdaBase implements Function2<Object, Object, Object> {
     /**
      * The value to store. Each case writes it either unchanged or mapped to a mode.
      */

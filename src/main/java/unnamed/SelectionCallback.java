@@ -2,8 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.Consumer;
 
-public final class SelectionCallback implements Callback {
+public final class SelectionCallback implements Consumer<Object> {
     public final int mode;
     public final Controller source;
 
@@ -17,7 +18,7 @@ public final class SelectionCallback implements Callback {
      * instead of throwing, so a result with no pending request is ignored and the store is not
      * notified.
      */
-    @Override // unnamed.Callback
+    @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         int i = this.mode;
         Controller controller = this.source;

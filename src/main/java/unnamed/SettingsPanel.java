@@ -17,6 +17,8 @@ import com.example.teamplayer.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
@@ -38,7 +40,7 @@ public final class SettingsPanel {
     public ScrollView scrollContainer;
     public PanelAction onFlatChange;
     public PanelAction onSemiChange;
-    public PanelListener listener;
+    public Function0<Object> listener;
     public PanelAction onHslideChange;
     public PanelAction onDismiss;
     public ValueCallback onStateChange;
@@ -48,7 +50,7 @@ public final class SettingsPanel {
     public final PlayerViewModel viewModel;
     public final CoroutineScope coroutineScope;
     public final Dimensions metrics;
-    public final CommitListener commitListener;
+    public final Runnable commitListener;
     public final Function1 prefs;
     public String layoutMode;
     public String sectionMode;
@@ -62,7 +64,7 @@ public final class SettingsPanel {
     public List rows;
     public int lastSelected;
 
-    public SettingsPanel(final MainActivity activity, final ViewGroup container, final PlayerViewModel viewModel, final CoroutineScope coroutineScope, final Dimensions metrics, final CommitListener commitListener, final Function1 prefs) {
+    public SettingsPanel(final MainActivity activity, final ViewGroup container, final PlayerViewModel viewModel, final CoroutineScope coroutineScope, final Dimensions metrics, final Runnable commitListener, final Function1 prefs) {
         super();
         this.activity = activity;
         this.container = container;

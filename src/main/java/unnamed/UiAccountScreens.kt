@@ -351,7 +351,7 @@ fun installAccountScreens(activity: MainActivity, model: PanelModel, coordinator
     coordinator.accountScreens = screens
     // The server panel (MainActivityAccessor 21) is made in the overlay container: it moves to the provider container,
     // where the settings panel lives, beside the collapsed menu.
-    model.showServer = Action {
+    model.showServer = {
         activity.controllerProviderOrNull()?.let { provider ->
             provider.tasks.showServer.get()
             val root = provider.infoBinder?.binding?.panelView ?: return@let
@@ -363,13 +363,13 @@ fun installAccountScreens(activity: MainActivity, model: PanelModel, coordinator
             }
         }
     }
-    model.hideServer = Action { activity.controllerProviderOrNull()?.infoBinder?.hide() }
-    model.showAccount = Action { screens.showAccount() }
-    model.hideAccount = Action { if (activity.controllerProviderOrNull() != null) screens.hideAccount() }
-    model.showFund = Action { screens.showFund() }
-    model.hideFund = Action { if (activity.controllerProviderOrNull() != null) screens.hideFund() }
-    model.showSortProfile = Action { screens.showSortProfile() }
-    model.hideSortProfile = Action { if (activity.controllerProviderOrNull() != null) screens.hideSortProfile() }
+    model.hideServer = { activity.controllerProviderOrNull()?.infoBinder?.hide() }
+    model.showAccount = { screens.showAccount() }
+    model.hideAccount = { if (activity.controllerProviderOrNull() != null) screens.hideAccount() }
+    model.showFund = { screens.showFund() }
+    model.hideFund = { if (activity.controllerProviderOrNull() != null) screens.hideFund() }
+    model.showSortProfile = { screens.showSortProfile() }
+    model.hideSortProfile = { if (activity.controllerProviderOrNull() != null) screens.hideSortProfile() }
     // After a server change's sync the account is read again, so the menu and the server panel show the new server.
     activity.viewModel().timerUiController.onServerChanged = { activity.viewModel().refreshUserProfile() }
 }

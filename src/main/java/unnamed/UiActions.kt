@@ -272,7 +272,7 @@ class PlayerState {
 
     @JvmField var retryJob: kotlinx.coroutines.Job? = null
     @JvmField val playRequested = MutableState(false)
-    @JvmField var onStart: Action? = null
+    @JvmField var onStart: (() -> Unit)? = null
 
     /** Starts playback (ResumeEffect): the shell's start, set by installOverlays. */
     fun start() {

@@ -166,9 +166,6 @@ class ItemHolder(
     @JvmField val context: android.content.Context = root.context
 }
 
-/** Run when a list handed to an adapter is committed (ListAdapter.submitList's commit callback). */
-interface CommitListener : Runnable
-
 
 /**
  * androidx RecycledViewPool with the scrap data the panel sizes: androidx keeps its own private, so a type's

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicReference
+import java.util.function.Consumer
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -41,11 +42,6 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 // ---- library stand-ins (kotlin collections, coroutines, view binding) ----
-
-/** A plain callback (kotlin's () -> Unit) as the Java UI names it. */
-fun interface Action {
-    fun invoke()
-}
 
 /** kotlinx launch/cancel with the compiled (scope, context, block, start) shape. */
 object Coroutines {
@@ -499,16 +495,16 @@ class PanelOwner(@JvmField val playerState: PlayerState)
 /** Playback actions the panel collectors take (select a key, pause, hide the OSD). */
 class PanelController(private val vm: PlayerViewModel, @JvmField val owner: PanelOwner, @JvmField val menuSwitcher: MenuSwitcher) {
     // Nothing in the view model emits (PanelRequest, key) pairs yet; the panel that does sets this.
-    @JvmField var onSelect: Callback = Callback { }
+    @JvmField var onSelect: Consumer<Any?> = Consumer { }
     @JvmField val uiMode = AtomicReference(UiMode.None)
     @JvmField var firstBlock: () -> Boolean = { false }
     @JvmField var secondBlock: () -> Boolean = { false }
     @JvmField var thirdBlock: () -> Boolean = { false }
     @JvmField var fourthBlock: () -> Boolean = { false }
-    @JvmField var closeAction = Action { }
+    @JvmField var closeAction: () -> Unit = { }
 
     // installOverlays sets this: PanelActionTask 18, the OSD's hide.
-    @JvmField var onHideOsd = Action { }
+    @JvmField var onHideOsd: () -> Unit = { }
 
     fun hideOsd() = onHideOsd.invoke()
 
@@ -526,21 +522,21 @@ class PanelModel(
 ) {
     @JvmField val dimens = ResourceProvider(context.resources)
     @JvmField var epgOpen = false
-    @JvmField var restoreVideo = Action { resize(0) }
+    @JvmField var restoreVideo: () -> Unit = { resize(0) }
     @JvmField var shrinkVideo = VideoResize { resize(it.toInt()) }
     // The detail panels' own owners set these when they come in.
-    @JvmField var showSettings = Action { }
-    @JvmField var hideSettings = Action { }
-    @JvmField var showAccount = Action { }
-    @JvmField var hideAccount = Action { }
-    @JvmField var showServer = Action { }
-    @JvmField var hideServer = Action { }
-    @JvmField var showSortProfile = Action { }
-    @JvmField var hideSortProfile = Action { }
-    @JvmField var showFund = Action { }
-    @JvmField var hideFund = Action { }
-    @JvmField var showLanguage = Action { }
-    @JvmField var hideLanguage = Action { }
+    @JvmField var showSettings: () -> Unit = { }
+    @JvmField var hideSettings: () -> Unit = { }
+    @JvmField var showAccount: () -> Unit = { }
+    @JvmField var hideAccount: () -> Unit = { }
+    @JvmField var showServer: () -> Unit = { }
+    @JvmField var hideServer: () -> Unit = { }
+    @JvmField var showSortProfile: () -> Unit = { }
+    @JvmField var hideSortProfile: () -> Unit = { }
+    @JvmField var showFund: () -> Unit = { }
+    @JvmField var hideFund: () -> Unit = { }
+    @JvmField var showLanguage: () -> Unit = { }
+    @JvmField var hideLanguage: () -> Unit = { }
 
     private fun resize(start: Int) {
         val p = video.layoutParams as ViewGroup.MarginLayoutParams
@@ -1274,27 +1270,27 @@ fun installOverlays(activity: MainActivity) {
     lateinit var channelPanel: ChannelPanel
     channelPanel = ChannelPanel(
         activity, sideHost.columnLayout, vm, scope, dimensions, channelAdapter, categoryAdapter,
-        object : CommitListener { override fun run() = channelPanel.updateListVisibility() },
-        object : CommitListener { override fun run() = channelPanel.updateTitle() },
+        object : Runnable { override fun run() = channelPanel.updateListVisibility() },
+        object : Runnable { override fun run() = channelPanel.updateTitle() },
         null,
     )
     coordinator.channelPanel = channelPanel
     installMenu(activity, coordinator, sideHost, dimensions)
     val switcher = MenuSwitcher(vm)
     val controller = PanelController(vm, PanelOwner(activity.playerState()), switcher)
-    controller.onHideOsd = Action { coordinator.hideOsd() }
-    activity.playerState().onStart = Action { vm.playbackController.resume() }
+    controller.onHideOsd = { coordinator.hideOsd() }
+    activity.playerState().onStart = { vm.playbackController.resume() }
     val components = ComponentHolder()
     components.panelModel = PanelModel(activity, PanelFlow(model, scope), overlays, coordinator, controller, activity.findViewById<View>(R.id.videoSurface)!!)
     // The settings panel: PanelActionTask 23 builds and shows it (behind the PIN), ProviderCallback 6 closes it.
-    components.panelModel.showSettings = Action { showSettingsPanel(activity) }
-    components.panelModel.hideSettings = Action { activity.controllerProviderOrNull()?.let { ProviderCallback(it, 6).invoke(null) } }
+    components.panelModel.showSettings = { showSettingsPanel(activity) }
+    components.panelModel.hideSettings = { activity.controllerProviderOrNull()?.let { ProviderCallback(it, 6).invoke(null) } }
     // The server, account, fund and sort-profile screens.
     installAccountScreens(activity, components.panelModel, coordinator)
     components.parts = PanelParts().apply {
         main = coordinator
         adapter = categoryAdapter
-        scroller = Callback { i -> coordinator.channelPanel.scrollToIndex(i as Int) }
+        scroller = Consumer<Any?> { i -> coordinator.channelPanel.scrollToIndex(i as Int) }
         secondaryAdapter = coordinator.menuPanel.adapter
         hostState = coordinator.host
         content = PanelKeyHolder()

@@ -161,16 +161,13 @@ interface PanelAction {
     fun run()
 }
 
-/** The panel's listener slot (its owner's): a deferred action (kotlin's Function0), e.g. TaskRunner kind 9. */
-interface PanelListener : Function0<Any?>
-
 /** A value made on first use (kotlin's Lazy), e.g. a row's labels. */
 class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer) {
     constructor(provider: PinVerifyRequest) : this({ provider.call() })
 }
 
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
-interface PinVerifyRequest : PanelListener {
+interface PinVerifyRequest : Function0<Any?> {
     /** Implemented under either name (UpdateAction runs as run()); each hands on to the other. */
     fun call(): Any? = run()
 
@@ -1364,7 +1361,7 @@ class DescriptionBinder(
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
     @JvmField val metrics: Dimensions,
-    @Suppress("UNUSED_PARAMETER") commitListener: CommitListener?,
+    @Suppress("UNUSED_PARAMETER") commitListener: Runnable?,
     @Suppress("UNUSED_PARAMETER") prefs: Function1<Any?, Any?>?,
 ) {
     @JvmField var generation = 0
@@ -1443,9 +1440,6 @@ class DescriptionBinder(
 }
 
 // PlayerEventHandler's collaborators: the status over the video and the time shift after a pause.
-
-/** What the player's event lambdas are (kotlin's Function2): PlayerEventHandler. */
-interface PlayerEventListener : Function2<Any?, Any?, Any?>
 
 /** The status shown over the video: none, a message, paused, or the stream unavailable (DispatchFunction kind 28 draws it). */
 sealed class SurfaceStatus
