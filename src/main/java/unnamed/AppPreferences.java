@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlinx.coroutines.flow.Flow;
 
 public final class AppPreferences {
@@ -74,7 +76,7 @@ public final class AppPreferences {
 
          return (List) destination;
       } else {
-         return EmptyList.INSTANCE;
+         return CollectionsKt.emptyList();
       }
    }
 

@@ -132,7 +132,7 @@ public final class CategoryListener implements Observer {
                     boolean selectedKnown = false;
                     // A blank selection or last category counts as not known. A category only
                     // counts as known if a CategoryData with exactly that name is present.
-                    if (!Strings.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
+                    if (!StringUtils.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
                             if (BundleUtils.equal(((CategoryData) iterator.next()).id, selectedCategory)) {
@@ -142,7 +142,7 @@ public final class CategoryListener implements Observer {
                         }
                     }
                     boolean lastKnown = false;
-                    if (!Strings.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
+                    if (!StringUtils.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
                             if (BundleUtils.equal(((CategoryData) iterator.next()).id, lastCategory)) {

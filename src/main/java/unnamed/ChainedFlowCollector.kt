@@ -49,7 +49,7 @@ class ChainedFlowCollector : ValueCollector {
         }
 
         val outcome = frame.result
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val changed: Boolean
         val selectionKey: String?
         val keys: ArrayList<*>
@@ -128,7 +128,7 @@ class ChainedFlowCollector : ValueCollector {
         var item = value
         val type = chType
         var unit: Any? = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val downstream = this.downstream
         val secondary = this.secondary
         val primary = this.primary

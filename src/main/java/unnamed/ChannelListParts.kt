@@ -5,19 +5,12 @@ import android.util.Log
 import com.example.teamplayer.R
 import com.example.teamplayer.data.local.dao.ArchiveBookmarkDao
 import java.util.concurrent.ConcurrentLinkedQueue
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
-
-/** The dispatcher ProfileRepository reads the database on. */
-object m90 {
-    @JvmField
-    val a = Dispatchers.IO
-}
 
 object ErrorLogger {
     fun log(error: Throwable) {

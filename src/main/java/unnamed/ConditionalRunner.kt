@@ -53,7 +53,7 @@ class ConditionalRunner(
         // The mode starts as IMMEDIATE and is kept in startMode while the coroutine is suspended
         // before the launch.
         var mode: StartMode? = StartMode.IMMEDIATE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         // Step of the run to continue with after resuming
         var step: Int
         lateinit var source: SuspendSource

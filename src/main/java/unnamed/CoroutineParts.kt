@@ -2,10 +2,6 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.first
 
 // kotlin's and kotlinx-coroutines' types under the names the suspend-function frames and
 // ChainedFlowCollector (copies of kotlinx's flow operators) use, handing on to the libraries.
@@ -19,33 +15,8 @@ class ResultWrapper(@JvmField val h: Any?) {
     }
 }
 
-/** kotlinx's Deferred, whose await AwaitContinuation kind 0 runs. */
-typealias PendingTask = kotlinx.coroutines.Deferred<*>
-
 /** kotlin's Ref.BooleanRef (FlagHolder) as dropWhile keeps its "predicate has failed" flag. */
 typealias BoolHolder = FlagHolder
-
-/** kotlinx.coroutines.flow helpers as the app's suspend code calls them. */
-object Delay {
-    /** The flow's first value (kotlinx's first()). */
-    @JvmStatic
-    suspend fun wait(flow: Flow<*>): Any? = flow.first()
-
-    /** kotlinx's delay (ProbeKind's pause between pings). */
-    @JvmStatic
-    suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
-
-    /** kotlinx's combine of three flows. */
-    @JvmStatic
-    fun <A, B, C, R> combine(first: Flow<A>, second: Flow<B>, third: Flow<C>, transform: suspend (A, B, C) -> R): Flow<R> =
-        kotlinx.coroutines.flow.combine(first, second, third, transform)
-
-    @JvmStatic
-    fun <T> distinctUntilChanged(flow: Flow<T>): Flow<T> = flow.distinctUntilChanged()
-
-    @JvmStatic
-    suspend fun <T> collect(flow: Flow<T>, collector: FlowCollector<T>) = flow.collect(collector)
-}
 
 /**
  * kotlinx's FlowCollector in compiled form: emit takes the caller's frame and gives Unit or the

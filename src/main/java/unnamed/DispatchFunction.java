@@ -141,10 +141,10 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 AnalyticsEvent p0Copy = (AnalyticsEvent) obj;
 
                 // Same checks as kind 0, with an extra "manual" attribute that is always "true".
-                Map<String, String> attributes = MapUtils.mapOf(new StringPair[]{
-                        new StringPair("code", p0Copy.code.name()),
-                        new StringPair("manual", String.valueOf(true))
-                });
+                Map<String, String> attributes = MapsKt.mapOf(
+                        new Pair<>("code", p0Copy.code.name()),
+                        new Pair<>("manual", String.valueOf(true))
+                );
                 System.currentTimeMillis();
 
                 for (String key : attributes.keySet()) {
@@ -201,7 +201,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                             tsPlaybackCoordinator,
                             channel,
                             clampedOffsetMs,
-                            Texts.concat(channel.name, " [TS-pause]"),
+                            channel.name + " [TS-pause]",
                             false,
                             null,
                             (RecordedProgram) recordings.active.flow.getValue(),

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -8,11 +9,11 @@ public final class ListBuilders {
    private ListBuilders() {
    }
 
-   public static TaskListAccumulator newBuilder() {
-      return new TaskListAccumulator();
+   public static ArrayList<Object> newBuilder() {
+      return new ArrayList<>();
    }
 
-   public static List build(TaskListAccumulator builder) {
+   public static List build(ArrayList<Object> builder) {
       return Collections.unmodifiableList(builder);
    }
 }

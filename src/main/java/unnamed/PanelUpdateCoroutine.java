@@ -23,6 +23,8 @@ import com.example.teamplayer.R;
 
 import kotlin.Pair;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
@@ -31,6 +33,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.Job;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -315,7 +318,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     if (running != null) {
                         running.cancel();
                     }
-                    int capacity = MapSizing.capacityFor(CollectionSizes.sizeOf(panels));
+                    int capacity = MapSizing.capacityFor(panels.size());
                     // The map's initial capacity never goes below 16.
                     int initialCapacity = capacity >= 16 ? capacity : minCapacity;
                     Map closedWidths = new LinkedHashMap<>(initialCapacity);
@@ -330,7 +333,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     layoutView.applyWidths(target, closedWidths);
                 } else {
                     layoutView.ensureViews();
-                    int capacity = MapSizing.capacityFor(CollectionSizes.sizeOf(panels));
+                    int capacity = MapSizing.capacityFor(panels.size());
                     int initialCapacity = capacity < 16 ? 16 : capacity;
                     LinkedHashMap endWidths = new LinkedHashMap<>(initialCapacity);
                     int count = panels.size();
@@ -369,8 +372,8 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                     // startWidths covers the union of the old and new panel keys, in that order.
                     // Keys with no current width start at 0, so panels that are new in this
                     // request begin from 0.
-                    List keys = ListConversions.toList(SetOperations.plus(layoutView.widths.keySet(), endWidths.keySet()));
-                    int keyCapacity = MapSizing.capacityFor(CollectionSizes.sizeOf(keys));
+                    List keys = CollectionsKt.toList(SetsKt.plus(layoutView.widths.keySet(), (Iterable) endWidths.keySet()));
+                    int keyCapacity = MapSizing.capacityFor(keys.size());
                     LinkedHashMap startWidths = new LinkedHashMap<>(keyCapacity < 16 ? 16 : keyCapacity);
                     Iterator keyIterator = keys.iterator();
                     while (keyIterator.hasNext()) {
@@ -562,7 +565,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         PreviewState preview = panelFlow.preview;
                         // The preview is released when there is none or when it belongs to a
                         // different channel than the current one.
-                        if (!Equality.areEqual(preview != null ? preview.channelId : null, channelId)) {
+                        if (!Objects.equals(preview != null ? preview.channelId : null, channelId)) {
                             panelFlow.releasePreview(false);
                         }
                         if (channel.isAdult()) {
@@ -580,7 +583,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                         // sourceChanged needs something already playing. With no current stream it
                         // is false, and playback then starts below only when EPG mode is disabled.
                         boolean sourceChanged = currentStream != null
-                                && (!currentStream.equals(source.stream) || !Equality.areEqual(currentChannelId, channelId));
+                                && (!currentStream.equals(source.stream) || !Objects.equals(currentChannelId, channelId));
                         // openReason is set before prepare so that prepare sees this open as
                         // coming from the panel.
                         panelFlow.openReason = OpenReason.PANEL_OPEN;
@@ -629,7 +632,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                             if (channel != null) {
                                 String channelId = String.valueOf(channel.id);
                                 PreviewState preview = panelFlow.preview;
-                                if (!Equality.areEqual(preview != null ? preview.channelId : null, channelId)) {
+                                if (!Objects.equals(preview != null ? preview.channelId : null, channelId)) {
                                     panelFlow.releasePreview(false);
                                 }
                                 if (channel.isAdult()) {
@@ -641,7 +644,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                 // resumed is true only when the current preview is for this same
                                 // channel and the restored source is resumable. This branch loads
                                 // the source but does not call play.
-                                playerSession.resumed = Equality.areEqual(currentPreview != null ? currentPreview.channelId : null, channelId)
+                                playerSession.resumed = Objects.equals(currentPreview != null ? currentPreview.channelId : null, channelId)
                                         && source.resumable;
                                 playerSession.bind(source, panelFlow.playbackOptions());
                                 playerSession.load(source);
@@ -742,7 +745,7 @@ public final class PanelUpdateCoroutine extends SuspendLambdaBase implements Fun
                                             // Closing the PIN overlay also wipes the entered
                                             // digits and resets the count, so a reopened PIN
                                             // starts empty.
-                                            Buffers.clear(pin.enteredDigits);
+                                            Arrays.fill(pin.enteredDigits, -1);
                                             pin.enteredCount = 0;
                                         }
                                         overlays.cancelPendingHide();

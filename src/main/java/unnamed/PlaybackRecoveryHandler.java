@@ -16,6 +16,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 
+import java.util.ArrayList;
 import java.util.ListIterator;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
@@ -315,7 +316,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       // Back-off grows with the attempt number and stays at five minutes from the fifth on
       long delayMillis = step != 1 ? step != 2 ? step != 3 ? step != 4 ? 300000L : 60000L : 30000L : 20000L : 10000L;
       // Example: the third error on one URL gives attempt 3 and a 30000 ms delay.
-      TaskListAccumulator tasks = ListBuilders.newBuilder();
+      ArrayList<Object> tasks = ListBuilders.newBuilder();
       if (attempt >= 1) {
          tasks.add(recoveryTask);
       }

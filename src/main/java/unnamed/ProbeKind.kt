@@ -838,7 +838,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, SocketPlatform, Dec
                 }.build()).execute().close()
                 val elapsed = (System.nanoTime() - start) / 1_000_000.0
                 samples.add(elapsed)
-                Delay.delay(100)
+                delay(100)
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {}

@@ -375,13 +375,13 @@ class ProfileRepository(
         val dao: ChannelDao = dataSource.channelDao
         return when (categoryId) {
             "__recordings__" -> recordingManager.recordingChannels
-            "__favorites__" -> dao.observeFavorites(profileId).map { rows -> rows.map { it.toChannel() } }.flowOn(m90.a)
+            "__favorites__" -> dao.observeFavorites(profileId).map { rows -> rows.map { it.toChannel() } }.flowOn(Dispatchers.IO)
             "__recent_programs__" -> recentProgramsLoader.programs.map { slots -> slots.map { it.channel } }
-            "__all__" -> dao.observeAll(profileId).map { rows -> rows.map { it.toChannel() } }.flowOn(m90.a)
+            "__all__" -> dao.observeAll(profileId).map { rows -> rows.map { it.toChannel() } }.flowOn(Dispatchers.IO)
             "__recent__" -> playbackCache.recentIdsFlow
                 .transformLatest { ids -> emit(dataSource.recentChannels(profileId, ids)) }
-                .flowOn(m90.a)
-            else -> dao.observeCategory(profileId, categoryId).map { rows -> rows.map { it.toChannel() } }.flowOn(m90.a)
+                .flowOn(Dispatchers.IO)
+            else -> dao.observeCategory(profileId, categoryId).map { rows -> rows.map { it.toChannel() } }.flowOn(Dispatchers.IO)
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 /**
  * Continuation state for ItemHolder.requestItems.
  */
@@ -28,7 +30,7 @@ public final class ResultContinuation extends ContinuationBase {
         label |= 0x80000000;
         // A suspension is passed straight up. Any other result is wrapped.
         Object r = scheduler.requestItems(0L, this, null, null, null);
-        if (r == SuspendMarker.COROUTINE_SUSPENDED) return r;
+        if (r == CoroutineSingletons.COROUTINE_SUSPENDED) return r;
         return new ResultWrapper(r);
     }
 }

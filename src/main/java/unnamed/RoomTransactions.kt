@@ -68,9 +68,3 @@ object Failures {
     @JvmStatic
     fun raise(message: String): Nothing = throw NullPointerException(message)
 }
-
-/** kotlin's suspended marker under the name the app's code uses. */
-object SuspendMarker {
-    @JvmField
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}

@@ -37,21 +37,6 @@ object StringUtils {
     fun contains(text: String, other: String, ignoreCase: Boolean): Boolean = text.contains(other, ignoreCase)
 }
 
-/** More kotlin.text helpers under the name the app's Java code uses. */
-object Strings {
-    @JvmStatic
-    fun startsWith(text: String, prefix: String, ignoreCase: Boolean): Boolean = text.startsWith(prefix, ignoreCase)
-
-    @JvmStatic
-    fun equalsIgnoreCase(first: String?, second: String?): Boolean = first.equals(second, ignoreCase = true)
-
-    @JvmStatic
-    fun isBlank(text: String): Boolean = text.isBlank()
-
-    @JvmStatic
-    fun equal(first: Any?, second: Any?): Boolean = first == second
-}
-
 /** kotlin's array-to-list helpers. */
 object ArrayUtils {
     @JvmStatic
@@ -99,35 +84,6 @@ object CollectionUtils {
     /** kotlin's sortedWith. */
     @JvmStatic
     fun C0(items: Iterable<*>, comparator: Comparator<in Any?>): List<Any?> = items.sortedWith(comparator)
-}
-
-object ListUtils {
-    @JvmStatic
-    fun sort(list: MutableList<Any?>, comparator: Comparator<Any?>) = list.sortWith(comparator)
-
-    /** kotlin's listOf(element): a one-element list. */
-    @JvmStatic
-    fun listOf(element: Any?): List<Any?> = kotlin.collections.listOf(element)
-
-    /** kotlin's listOf(vararg elements). */
-    @JvmStatic
-    fun listOf(elements: Array<out Any?>): List<Any?> = elements.asList()
-
-    /** kotlin's throwIndexOverflow (a forEachIndexed index past Int.MAX_VALUE). */
-    @JvmStatic
-    fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
-}
-
-/** kotlin's empty list under the name the app's code uses. */
-object EmptyList {
-    @JvmField
-    val INSTANCE: List<Any?> = emptyList()
-}
-
-/** kotlin's empty map under the name the app's code uses. */
-object EmptyMap {
-    @JvmField
-    val INSTANCE: Map<Any?, Any?> = emptyMap()
 }
 
 /** The hash steps of a Kotlin data class's hashCode. */

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.datastore.preferences.core.edit
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
@@ -26,7 +27,7 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
                         appState.target.flow.value as EpgTarget,
                         (owner.filter as StateFlow).value as FlowFrame
                     )
-                    AppPreferencesHolder.invoke((store.preferences as AppPreferences).dispatcher, SuspendingCall(8, null, lastUpdated))
+                    (store.preferences as AppPreferences).dispatcher.edit(SuspendingCall(8, null, lastUpdated))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -38,11 +39,11 @@ class SafeLaunchContinuation(private val owner: StateSyncer, private val kind: I
                     val viewModel = owner.state as MapHolder
                     val stateChanges = combine(viewModel.selection, viewModel.target, owner.filter as StateFlow, ItemBinding(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
-                    val d = Delay.distinctUntilChanged(stateChanges)
+                    val d = stateChanges.distinctUntilChanged()
                     val safeDelegate = SyncCollector(21, null, owner)
                     // Suspends while the combined flow runs; a failure ends collection and it is
                     // not restarted.
-                    Delay.collect(d, safeDelegate)
+                    d.collect(safeDelegate)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {

@@ -85,7 +85,7 @@ public final class SettingsPanel {
         this.sectionExpanded = new boolean[] { false, false, false, false, false };
         // rows starts empty, so selection calls do nothing until rebuildRows runs with bound
         // views.
-        this.rows = EmptyList.INSTANCE;
+        this.rows = CollectionsKt.emptyList();
         // -1 means no row has been highlighted yet.
         this.lastSelected = -1;
     }
@@ -96,7 +96,7 @@ public final class SettingsPanel {
      * must have the same length and order.
      */
     public static List buildSections(final HeaderBinding headerBinding) {
-        return ListUtils.listOf(new SectionSpec[] { new SectionSpec(headerBinding.generalHeader, headerBinding.generalArrow, headerBinding.generalContent, ListUtils.listOf(new Integer[] { 21, 7, 20, 44 }), ListUtils.listOf(new LinearLayout[] { headerBinding.row21, headerBinding.row7, headerBinding.row20, headerBinding.row44 })), new SectionSpec(headerBinding.videoHeader, headerBinding.videoArrow, headerBinding.videoContent, ListUtils.listOf(new Integer[] { 0, 1, 2, 32, 33, 47, 31, 35, 3, 34, 36 }), ListUtils.listOf(new LinearLayout[] { headerBinding.row0, headerBinding.row1, headerBinding.row2, headerBinding.row32, headerBinding.row33, headerBinding.row47, headerBinding.row31, headerBinding.row35, headerBinding.row3, headerBinding.row34, headerBinding.row36 })), new SectionSpec(headerBinding.epgHeader, headerBinding.epgArrow, headerBinding.epgContent, ListUtils.listOf(new Integer[] { 8, 9, 10, 46, 11, 28, 29 }), ListUtils.listOf(new LinearLayout[] { headerBinding.row8, headerBinding.row9, headerBinding.row10, headerBinding.row46, headerBinding.row11, headerBinding.row28, headerBinding.row29 })), new SectionSpec(headerBinding.displayHeader, headerBinding.displayArrow, headerBinding.displayContent, ListUtils.listOf(new Integer[] { 40, 41, 12, 13, 27, 38, 43, 4, 5, 6, 14, 42, 37, 15, 16, 30, 17, 18, 19, 45 }), ListUtils.listOf(new LinearLayout[] { headerBinding.row40, headerBinding.row41, headerBinding.row12, headerBinding.row13, headerBinding.row27, headerBinding.row38, headerBinding.row43, headerBinding.row4, headerBinding.row5, headerBinding.row6, headerBinding.row14, headerBinding.row42, headerBinding.row37, headerBinding.row15, headerBinding.row16, headerBinding.row30, headerBinding.row17, headerBinding.row18, headerBinding.row19, headerBinding.row45 })), new SectionSpec(headerBinding.pipHeader, headerBinding.pipArrow, headerBinding.pipContent, ListUtils.listOf(new Integer[] { 22, 23, 24 }), ListUtils.listOf(new LinearLayout[] { headerBinding.row22, headerBinding.row23, headerBinding.row24 })) });
+        return CollectionsKt.listOf(new SectionSpec[] { new SectionSpec(headerBinding.generalHeader, headerBinding.generalArrow, headerBinding.generalContent, CollectionsKt.listOf(new Integer[] { 21, 7, 20, 44 }), CollectionsKt.listOf(new LinearLayout[] { headerBinding.row21, headerBinding.row7, headerBinding.row20, headerBinding.row44 })), new SectionSpec(headerBinding.videoHeader, headerBinding.videoArrow, headerBinding.videoContent, CollectionsKt.listOf(new Integer[] { 0, 1, 2, 32, 33, 47, 31, 35, 3, 34, 36 }), CollectionsKt.listOf(new LinearLayout[] { headerBinding.row0, headerBinding.row1, headerBinding.row2, headerBinding.row32, headerBinding.row33, headerBinding.row47, headerBinding.row31, headerBinding.row35, headerBinding.row3, headerBinding.row34, headerBinding.row36 })), new SectionSpec(headerBinding.epgHeader, headerBinding.epgArrow, headerBinding.epgContent, CollectionsKt.listOf(new Integer[] { 8, 9, 10, 46, 11, 28, 29 }), CollectionsKt.listOf(new LinearLayout[] { headerBinding.row8, headerBinding.row9, headerBinding.row10, headerBinding.row46, headerBinding.row11, headerBinding.row28, headerBinding.row29 })), new SectionSpec(headerBinding.displayHeader, headerBinding.displayArrow, headerBinding.displayContent, CollectionsKt.listOf(new Integer[] { 40, 41, 12, 13, 27, 38, 43, 4, 5, 6, 14, 42, 37, 15, 16, 30, 17, 18, 19, 45 }), CollectionsKt.listOf(new LinearLayout[] { headerBinding.row40, headerBinding.row41, headerBinding.row12, headerBinding.row13, headerBinding.row27, headerBinding.row38, headerBinding.row43, headerBinding.row4, headerBinding.row5, headerBinding.row6, headerBinding.row14, headerBinding.row42, headerBinding.row37, headerBinding.row15, headerBinding.row16, headerBinding.row30, headerBinding.row17, headerBinding.row18, headerBinding.row19, headerBinding.row45 })), new SectionSpec(headerBinding.pipHeader, headerBinding.pipArrow, headerBinding.pipContent, CollectionsKt.listOf(new Integer[] { 22, 23, 24 }), CollectionsKt.listOf(new LinearLayout[] { headerBinding.row22, headerBinding.row23, headerBinding.row24 })) });
     }
 
     // Cycles the option of the selected row to its next value and stores it.
@@ -845,7 +845,7 @@ public final class SettingsPanel {
             final int index = i + 1;
             // The counter can only be negative after int overflow.
             if (i < 0) {
-                ListUtils.throwIndexOverflow();
+                ArrayUtils.throwIndexOverflow();
                 throw null;
             }
             final PanelRow panelRow = (PanelRow)next;

@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 /**
  * Hosts the side panel columns inside one FrameLayout that is added to the container with an equal
  * margin on every side. Child order sets drawing order: the background view is drawn first, then
@@ -69,8 +72,8 @@ public final class SidePanelHost {
         this.dividerLayer = dividerFrame;
         this.style = "flat";
         this.opacity = "semi";
-        this.state = new PanelState(PanelSide.Start, EmptyList.INSTANCE);
-        this.widths = EmptyMap.INSTANCE;
+        this.state = new PanelState(PanelSide.Start, CollectionsKt.emptyList());
+        this.widths = MapsKt.emptyMap();
         this.contentWidths = new LinkedHashMap();
         this.dividers = new ArrayList();
         PanelColumnLayout panelColumnLayout = new PanelColumnLayout(this, mainActivity, new PanelCallback(25, this));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 public final class SuspendingCall extends ContinuationBase {
     public int label;
     // ItemHolder names the panels' view binding elsewhere; this owner is an ItemFetcher.
@@ -19,7 +21,7 @@ public final class SuspendingCall extends ContinuationBase {
         this.label |= Integer.MIN_VALUE;
         result = this.owner.fetch(this);
         // The suspension marker passes through unwrapped. Any other value is wrapped.
-        if (result == SuspendMarker.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         } else {
             return new ResultWrapper(result);

@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -181,7 +183,7 @@ public final class TaskDispatcher implements Observer {
                return StringUtils.trim((String) obj).toString();
             }
             case 10: {
-               return Strings.startsWith((String) obj, "#EXT-X-MEDIA:", false);
+               return StringsKt.startsWith((String) obj, "#EXT-X-MEDIA:", false);
             }
             case 20: {
                ChannelEntity entity = (ChannelEntity) obj;
@@ -206,7 +208,7 @@ public final class TaskDispatcher implements Observer {
                            Object elem = it.next();
                            String paramPrefix = StringUtils.trim(
                               StringUtils.substringBefore((String) elem, '=')).toString();
-                           if (!Strings.equalsIgnoreCase((String) paramPrefix, "METHOD")) {
+                           if (!StringsKt.equals((String) paramPrefix, "METHOD", true)) {
                               continue;
                            }
 
@@ -306,7 +308,7 @@ public final class TaskDispatcher implements Observer {
 
                // Sorting is skipped for zero or one package.
                if (result.size() > 1) {
-                  ListUtils.sort(result, new SortComparator(10));
+                  CollectionsKt.sortWith(result, new SortComparator(10));
                }
 
                return result;

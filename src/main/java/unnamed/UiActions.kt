@@ -19,7 +19,6 @@ import androidx.lifecycle.viewModelScope
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -286,11 +285,6 @@ class ViewModelTask(private val viewModel: PlayerViewModel, completion: Continua
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind == 9) viewModel.routeAfterStartup()
     }
-}
-
-/** kotlinx's Dispatchers under the name UpdateAction launches the download with. */
-object LaunchContexts {
-    @JvmField val DEFAULT: CoroutineContext = Dispatchers.Default
 }
 
 /** The log ErrorLogger.LOG names: its tag. */

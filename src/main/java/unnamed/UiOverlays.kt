@@ -63,35 +63,10 @@ abstract class SuspendTask : Function2<Any?, Continuation<Any?>, Any?> {
         (suspend { run() }).startCoroutineUninterceptedOrReturn(completion)
 }
 
-object Equality {
-    @JvmStatic
-    fun areEqual(a: Any?, b: Any?): Boolean = a == b
-}
-
-object Buffers {
-    @JvmStatic
-    fun clear(digits: IntArray) = digits.fill(-1)
-}
-
 object MapSizing {
     /** HashMap's capacity for n entries at load factor 0.75 (kotlin's mapCapacity). */
     @JvmStatic
     fun capacityFor(n: Int): Int = if (n < 3) n + 1 else n + n / 3
-}
-
-object CollectionSizes {
-    @JvmStatic
-    fun sizeOf(items: Collection<*>): Int = items.size
-}
-
-object ListConversions {
-    @JvmStatic
-    fun toList(items: Iterable<*>): List<Any?> = items.toList()
-}
-
-object SetOperations {
-    @JvmStatic
-    fun plus(a: Set<*>, b: Set<*>): Set<Any?> = a + b
 }
 
 /** A state flow as the compiled UI reads and writes it. */
@@ -882,7 +857,7 @@ class PinOverlay(activity: MainActivity, container: ViewGroup) : Overlay(activit
         render()
         if (enteredCount == 4) {
             val pin = enteredDigits.joinToString("")
-            Buffers.clear(enteredDigits)
+            enteredDigits.fill(-1)
             enteredCount = 0
             activity.lifecycleScope.launch {
                 if (activity.viewModel().playbackHelper.unlock(pin)) onSuccess?.accept(null)

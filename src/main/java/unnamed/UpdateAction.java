@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 /**
@@ -81,7 +82,7 @@ public final class UpdateAction implements PinVerifyRequest {
                                 String lowerHost = host.toLowerCase(Locale.ROOT);
                                 lowerHost.getClass();
                                 // Only https downloads from trusted hosts are started
-                                if (Strings.equal(uri.getScheme(), "https") && TrustedHosts.HOSTS.contains(lowerHost)) {
+                                if (Objects.equals(uri.getScheme(), "https") && TrustedHosts.HOSTS.contains(lowerHost)) {
                                     // Only the caller that flips the flag from false to true
                                     // starts a download; a repeated tap while it is set returns
                                     // with no state change.
@@ -100,10 +101,10 @@ public final class UpdateAction implements PinVerifyRequest {
                                     if (activeJob != null) {
                                         activeJob.cancel(null);
                                     }
-                                    CoroutineContext dispatcher = LaunchContexts.DEFAULT;
+                                    CoroutineContext dispatcher = Dispatchers.getDefault();
                                     // The original URL string, not the parsed URI, is handed to
                                     // the download task.
-                                    shellCoordinator.downloadJob = CoroutineLauncher.launch(updateScope, LaunchContexts.DEFAULT, new DownloadTask(str, shellCoordinator, updateInfo, null, 0), 2);
+                                    shellCoordinator.downloadJob = CoroutineLauncher.launch(updateScope, Dispatchers.getDefault(), new DownloadTask(str, shellCoordinator, updateInfo, null, 0), 2);
                                     return unitValue;
                                 }
                             }

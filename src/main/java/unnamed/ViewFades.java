@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
+import kotlin.collections.CollectionsKt;
 
 public final class ViewFades {
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(1.5f);
@@ -77,7 +78,7 @@ public final class ViewFades {
                 view.setAlpha(0.0f);
                 view.setVisibility(0);
             }
-            runAnimators(view, state, j, decelerateInterpolator2, ListUtils.listOf(ObjectAnimator.ofFloat(view, "alpha", 1.0f)), true, new IndexedAction(7));
+            runAnimators(view, state, j, decelerateInterpolator2, CollectionsKt.listOf(ObjectAnimator.ofFloat(view, "alpha", 1.0f)), true, new IndexedAction(7));
             return;
         }
         // An already visible, fully opaque view needs no animation; a fade-out that has not yet
@@ -104,7 +105,7 @@ public final class ViewFades {
             return;
         }
         cancelAnimations(view);
-        runAnimators(view, state, j, decelerateInterpolator2, ListUtils.listOf(ObjectAnimator.ofFloat(view, "alpha", 0.0f)), true, new FadeOutEndAction(view, callback));
+        runAnimators(view, state, j, decelerateInterpolator2, CollectionsKt.listOf(ObjectAnimator.ofFloat(view, "alpha", 0.0f)), true, new FadeOutEndAction(view, callback));
     }
 
     public static void fadeOutWithDefaults(View view, CompletionAction action, int i) {
