@@ -15,16 +15,6 @@ public final class ResultUtils {
         return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Math.round(alpha * 255));
     }
 
-    /** throwOnFailure under the name SettingsLoadingCoroutine calls it. */
-    public static void t(Object result) {
-        throwOnFailure(result);
-    }
-
-    /** DataStore's edit in compiled form: block edits the stored preferences; Unit or the suspended marker. */
-    public static Object i(androidx.datastore.core.DataStore store, Object block, kotlin.coroutines.Continuation continuation) {
-        return StoreEdits.edit(store, block, continuation);
-    }
-
     /** Throws the exception of a failed Result's raw form (a verification's outcome); a value passes. */
     public static void throwIfFailed(Object result) {
         kotlin.ResultKt.throwOnFailure(result);

@@ -49,14 +49,6 @@ object ArrayUtils {
     /** kotlin's throwIndexOverflow (a forEachIndexed index past Int.MAX_VALUE). */
     @JvmStatic
     fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
-
-    /** kotlin's IntArray.indexOf (-1 when absent). */
-    @JvmStatic
-    fun G(items: IntArray, value: Int): Int = items.indexOf(value)
-
-    /** kotlin's Array.indexOf (-1 when absent). */
-    @JvmStatic
-    fun H(items: Array<*>, value: Any?): Int = items.indexOf(value)
 }
 
 /** kotlin.collections helpers under the names the app's Java code uses. */
@@ -80,10 +72,6 @@ object CollectionUtils {
     @JvmStatic
     fun zip(first: List<*>, second: List<*>): ArrayList<ValuePair> =
         first.zip(second) { a, b -> ValuePair(a, b) }.toCollection(ArrayList())
-
-    /** kotlin's sortedWith. */
-    @JvmStatic
-    fun C0(items: Iterable<*>, comparator: Comparator<in Any?>): List<Any?> = items.sortedWith(comparator)
 }
 
 /** The hash steps of a Kotlin data class's hashCode. */

@@ -106,11 +106,11 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 Log2.h("call to 'resume' before 'invoke' with coroutine")
                 return null
             } else {
-                ResultUtils.t(result)
+                ResultUtils.throwOnFailure(result)
                 value = (result as ResultWrapper).h
             }
         } else {
-            ResultUtils.t(result)
+            ResultUtils.throwOnFailure(result)
             val service = (firstArg as SettingsPresenter).n as ProfileService
             val index = intArg
             val name = secondArg as String
@@ -143,16 +143,16 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                         // Restores the response that was stored in firstArg before suspending on
                         // source.z. The value returned by source.z itself is discarded.
                         response = firstArg
-                        ResultUtils.t(result)
+                        ResultUtils.throwOnFailure(result)
                         return@l1
                     }
                     Log2.h("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
-                ResultUtils.t(result)
+                ResultUtils.throwOnFailure(result)
                 response = (result as ResultWrapper).h
             } else {
-                ResultUtils.t(result)
+                ResultUtils.throwOnFailure(result)
                 val service = presenter.n as ProfileService
                 val index = intArg
                 label = 1
@@ -245,21 +245,21 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                             if (m != 1) {
                                 if (m != 2) {
                                     if (m == 3) {
-                                        ResultUtils.t(result)
+                                        ResultUtils.throwOnFailure(result)
                                         return@l1
                                     }
                                     Log2.h("call to 'resume' before 'invoke' with coroutine")
                                     return outcome
                                 }
-                                ResultUtils.t(result)
+                                ResultUtils.throwOnFailure(result)
                                 // Here the resume result is used directly as the item list and is
                                 // cast to List without being unwrapped.
                                 items = result
                                 return@l2
                             }
-                            ResultUtils.t(result)
+                            ResultUtils.throwOnFailure(result)
                         } else {
-                            ResultUtils.t(result)
+                            ResultUtils.throwOnFailure(result)
                             // Three steps run in order: launcher.e, then the item load, then
                             // launcher.d with the loaded list. Labels 1, 2 and 3 mark where each
                             // step resumes.
@@ -302,9 +302,9 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                             return outcome
                         }
                         m = label
-                        ResultUtils.t(result)
+                        ResultUtils.throwOnFailure(result)
                     } else {
-                        ResultUtils.t(result)
+                        ResultUtils.throwOnFailure(result)
                         // The first check runs only after the first delay. m takes the values 1, 2
                         // and 3, and reaching 4 ends the loop, so the last check happens about 4.5
                         // s after start.
@@ -379,10 +379,10 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                         Log2.h("call to 'resume' before 'invoke' with coroutine")
                         return outcome
                     }
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     loaded = (result as ResultWrapper).h
                 } else {
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     val builder = handler.c.m
                     label = 1
                     val fetched = builder.r(this)
@@ -398,9 +398,9 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                     val pair = loaded as Pair<*, *>
                     val firstList = pair.first as List<*>
                     val secondList = pair.second as List<*>
-                    CollectionUtils.C0(firstList, SortComparator(7))
+                    firstList.sortedWith(SortComparator(7))
                     ButtonHandler.H
-                    val sorted = CollectionUtils.C0(secondList, BadgeFactory.k(TaskDispatcher(7), TaskDispatcher(8)))
+                    val sorted = secondList.sortedWith(BadgeFactory.k(TaskDispatcher(7), TaskDispatcher(8)))
                     handler.p = sorted
                     // An empty sorted list shows the no-systems message and skips the row setup
                     // below.
@@ -449,20 +449,20 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 if (m != 0) {
                     if (m != 1) {
                         if (m == 2) {
-                            ResultUtils.t(result)
+                            ResultUtils.throwOnFailure(result)
                             return done
                         }
                         Log2.h("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     // The state is written by its enum name first. The intArg write starts only
                     // after that first write has completed.
                     val stateName = (secondArg as ProbeState).name
                     label = 1
-                    var written: Any? = ResultUtils.i(holder.dataStore, StringBlock(9,
+                    var written: Any? = StoreEdits.edit(holder.dataStore, StringBlock(9,
                             null, stateName), this)
                     // A result that is not the suspension marker is replaced by Unit, so only
                     // suspension decides the early return and the write's own value is dropped.
@@ -475,7 +475,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 }
                 val n = intArg
                 label = 2
-                var written: Any? = ResultUtils.i(holder.dataStore, IntBlock(n,
+                var written: Any? = StoreEdits.edit(holder.dataStore, IntBlock(n,
                         null, 5), this)
                 if (written !== v) {
                     written = done
@@ -501,10 +501,10 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                         Log2.h("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     loaded = result
                 } else {
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     val viewModel = panel.c
                     label = 1
                     loaded = viewModel.cacheStore.w(this)
@@ -520,14 +520,14 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val steps = displaySettings.h
                 // A negative lookup result counts as no match and falls back to index 0. The
                 // lookups below follow the same rule, with other defaults where noted.
-                val i = ArrayUtils.G(displaySettings.f, settings.a)
+                val i = displaySettings.f.indexOf(settings.a)
                 displaySettings.w = if ((i < 0)) 0 else i
                 displaySettings.b()
-                val i1 = ArrayUtils.H(displaySettings.g, settings.b)
+                val i1 = displaySettings.g.indexOf(settings.b)
                 displaySettings.x = if ((i1 < 0)) 0 else i1
                 val e = displaySettings.e
                 e?.v0?.text = (displaySettings.n.value as Array<String>)[displaySettings.x]
-                var i2 = ArrayUtils.G(steps, settings.c)
+                var i2 = steps.indexOf(settings.c)
                 if ((i2 < 0)) {
                     // An unmatched step value defaults to index 10, so steps needs at least 11
                     // entries for the lookup below.
@@ -543,26 +543,26 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val e2 = displaySettings.e
                 e2?.g1?.text = (displaySettings.o.value as Array<String>)[displaySettings.z]
                 displaySettings.c()
-                val i3 = ArrayUtils.H(displaySettings.i, settings.g)
+                val i3 = displaySettings.i.indexOf(settings.g)
                 displaySettings.B = if ((i3 < 0)) 0 else i3
                 val e3 = displaySettings.e
                 e3?.i1?.text = (displaySettings.q.value as Array<String>)[displaySettings.B]
-                val i4 = ArrayUtils.H(displaySettings.j, settings.h)
+                val i4 = displaySettings.j.indexOf(settings.h)
                 displaySettings.C = if ((i4 < 0)) 0 else i4
                 val e4 = displaySettings.e
                 e4?.u0?.text = (displaySettings.r.value as Array<String>)[displaySettings.C]
-                val i5 = ArrayUtils.H(displaySettings.k, settings.j)
+                val i5 = displaySettings.k.indexOf(settings.j)
                 displaySettings.D = if ((i5 < 0)) 0 else i5
                 val e5 = displaySettings.e
                 e5?.t0?.text = (displaySettings.s.value as Array<String>)[displaySettings.D]
                 displaySettings.E = if (settings.k) 1 else 0
                 val e6 = displaySettings.e
                 e6?.s0?.text = (displaySettings.t.value as Array<String>)[displaySettings.E]
-                val i6 = ArrayUtils.H(displaySettings.l, settings.f)
+                val i6 = displaySettings.l.indexOf(settings.f)
                 displaySettings.F = if ((i6 < 0)) 0 else i6
                 val e7 = displaySettings.e
                 e7?.a1?.text = (displaySettings.u.value as Array<String>)[displaySettings.F]
-                val i7 = ArrayUtils.H(displaySettings.m, settings.i)
+                val i7 = displaySettings.m.indexOf(settings.i)
                 displaySettings.G = if ((i7 < 0)) 0 else i7
                 val e8 = displaySettings.e
                 e8?.j1?.text = (displaySettings.v.value as Array<String>)[displaySettings.G]
@@ -607,15 +607,15 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val values = epgSettings.g
                 // Unmatched values default to index 2 for p, 1 for q and 12 for r. The value and
                 // i8 arrays must be long enough for those indexes.
-                val i9 = ArrayUtils.G(values, settings.p).let { if ((it < 0)) 2 else it }
+                val i9 = values.indexOf(settings.p).let { if ((it < 0)) 2 else it }
                 epgSettings.p = i9
                 epgSettings.q = i9
                 val f4 = epgSettings.f
                 f4?.H0?.text = values[i9].toString()
-                val i10 = ArrayUtils.G(epgSettings.h, settings.q)
+                val i10 = epgSettings.h.indexOf(settings.q)
                 epgSettings.r = if ((i10 < 0)) 1 else i10
                 epgSettings.b()
-                var i11 = ArrayUtils.G(i8, settings.r)
+                var i11 = i8.indexOf(settings.r)
                 if ((i11 < 0)) {
                     i11 = 12
                 }
@@ -638,17 +638,17 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                     }
                     view.text = s1
                 }
-                val i13 = ArrayUtils.H(epgSettings.j, settings.s)
+                val i13 = epgSettings.j.indexOf(settings.s)
                 epgSettings.t = if ((i13 < 0)) 0 else i13
                 val f6 = epgSettings.f
                 f6?.F0?.text = (epgSettings.m.value as Array<String>)[epgSettings.t]
                 epgSettings.u = if (!settings.t) 1 else 0
                 val f7 = epgSettings.f
                 f7?.d1?.text = (epgSettings.n.value as Array<String>)[epgSettings.u]
-                val i14 = ArrayUtils.G(epgSettings.k, settings.u)
+                val i14 = epgSettings.k.indexOf(settings.u)
                 epgSettings.v = if ((i14 < 0)) 0 else i14
                 epgSettings.a()
-                val i15 = ArrayUtils.H(epgSettings.l, settings.v)
+                val i15 = epgSettings.l.indexOf(settings.v)
                 epgSettings.w = if ((i15 < 0)) 0 else i15
                 val f8 = epgSettings.f
                 f8?.G0?.text = (epgSettings.o.value as Array<String>)[epgSettings.w]
@@ -656,11 +656,11 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val m1 = videoSettings.m
                 val activity: MainActivity = videoSettings.a
                 val s1 = "none"
-                val i16 = ArrayUtils.H(videoSettings.f, settings.w)
+                val i16 = videoSettings.f.indexOf(settings.w)
                 videoSettings.L = if ((i16 < 0)) 0 else i16
                 val e9 = videoSettings.e
                 e9?.h1?.text = (videoSettings.u.value as Array<String>)[videoSettings.L]
-                val i17 = ArrayUtils.H(videoSettings.g, style)
+                val i17 = videoSettings.g.indexOf(style)
                 videoSettings.M = if ((i17 < 0)) 0 else i17
                 val e10 = videoSettings.e
                 e10?.L0?.text = (videoSettings.v.value as Array<String>)[videoSettings.M]
@@ -671,27 +671,27 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val e11 = videoSettings.e
                 e11?.K0?.text = if (!equals) activity.getString(R.string.settings_afr_on) else activity.getString(R.string.settings_afr_off)
                 videoSettings.d.a(if (videoSettings.N) "hslide" else s1)
-                val i18 = ArrayUtils.H(videoSettings.h, settings.z)
+                val i18 = videoSettings.h.indexOf(settings.z)
                 videoSettings.O = if ((i18 < 0)) 0 else i18
                 val e12 = videoSettings.e
                 e12?.D0?.text = (videoSettings.w.value as Array<String>)[videoSettings.O]
-                val i19 = ArrayUtils.H(videoSettings.i, settings.A)
+                val i19 = videoSettings.i.indexOf(settings.A)
                 videoSettings.P = if ((i19 < 0)) 0 else i19
                 val e13 = videoSettings.e
                 e13?.S0?.text = (videoSettings.x.value as Array<String>)[videoSettings.P]
-                val i20 = ArrayUtils.H(videoSettings.j, settings.B)
+                val i20 = videoSettings.j.indexOf(settings.B)
                 videoSettings.Q = if ((i20 < 0)) 0 else i20
                 val e14 = videoSettings.e
                 e14?.R0?.text = (videoSettings.y.value as Array<String>)[videoSettings.Q]
-                val i21 = ArrayUtils.H(videoSettings.k, settings.C)
+                val i21 = videoSettings.k.indexOf(settings.C)
                 videoSettings.R = if ((i21 < 0)) 0 else i21
                 val e15 = videoSettings.e
                 e15?.O0?.text = (videoSettings.z.value as Array<String>)[videoSettings.R]
-                val i22 = ArrayUtils.H(videoSettings.l, settings.D)
+                val i22 = videoSettings.l.indexOf(settings.D)
                 videoSettings.S = if ((i22 < 0)) 0 else i22
                 val e16 = videoSettings.e
                 e16?.Q0?.text = (videoSettings.A.value as Array<String>)[videoSettings.S]
-                var i23 = ArrayUtils.G(m1, settings.E)
+                var i23 = m1.indexOf(settings.E)
                 if ((i23 < 0)) {
                     // An unmatched E defaults to index 1 of m1.
                     i23 = 1
@@ -708,19 +708,19 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                     val quantityString = resources.getQuantityString(R.plurals.time_sec, seconds, *args)
                     view.text = quantityString
                 }
-                val i24 = ArrayUtils.H(videoSettings.n, settings.F)
+                val i24 = videoSettings.n.indexOf(settings.F)
                 videoSettings.U = if ((i24 < 0)) 0 else i24
                 val e18 = videoSettings.e
                 e18?.P0?.text = (videoSettings.B.value as Array<String>)[videoSettings.U]
-                val i25 = ArrayUtils.H(videoSettings.o, settings.G)
+                val i25 = videoSettings.o.indexOf(settings.G)
                 videoSettings.V = if ((i25 < 0)) 0 else i25
                 val e19 = videoSettings.e
                 e19?.A0?.text = (videoSettings.C.value as Array<String>)[videoSettings.V]
-                val i26 = ArrayUtils.H(videoSettings.p, settings.H)
+                val i26 = videoSettings.p.indexOf(settings.H)
                 videoSettings.W = if ((i26 < 0)) 0 else i26
                 val e20 = videoSettings.e
                 e20?.C0?.text = (videoSettings.D.value as Array<String>)[videoSettings.W]
-                val i27 = ArrayUtils.H(videoSettings.q, settings.I)
+                val i27 = videoSettings.q.indexOf(settings.I)
                 videoSettings.X = if ((i27 < 0)) 0 else i27
                 val e21 = videoSettings.e
                 e21?.B0?.text = (videoSettings.E.value as Array<String>)[videoSettings.X]
@@ -730,7 +730,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 if (!settings.J) {
                     i28 = 0
                 } else {
-                    i28 = ArrayUtils.G(videoSettings.r, settings.K)
+                    i28 = videoSettings.r.indexOf(settings.K)
                     if ((i28 < 0)) {
                         i28 = 2
                     }
@@ -740,13 +740,13 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 videoSettings.Z = if (settings.l) 1 else 0
                 val e22 = videoSettings.e
                 e22?.z0?.text = (videoSettings.F.value as Array<String>)[videoSettings.Z]
-                val i29 = ArrayUtils.G(videoSettings.s, settings.m)
+                val i29 = videoSettings.s.indexOf(settings.m)
                 // The test is written the other way round here, but the rule matches the others: a
                 // match is kept and no match gives 2.
                 videoSettings.a0 = if ((i29 >= 0)) i29 else 2
                 val e23 = videoSettings.e
                 e23?.X0?.text = (videoSettings.G.value as Array<String>)[videoSettings.a0]
-                val i30 = ArrayUtils.H(videoSettings.t, settings.n)
+                val i30 = videoSettings.t.indexOf(settings.n)
                 videoSettings.b0 = if ((i30 < 0)) 0 else i30
                 val e24 = videoSettings.e
                 e24?.N0?.text = (videoSettings.H.value as Array<String>)[videoSettings.b0]
@@ -760,7 +760,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val e27 = videoSettings.e
                 e27?.c1?.text = (videoSettings.K.value as Array<String>)[videoSettings.e0]
                 otherSettings.e = binding
-                val i31 = ArrayUtils.H(otherSettings.f, settings.R)
+                val i31 = otherSettings.f.indexOf(settings.R)
                 otherSettings.i = if ((i31 < 0)) 0 else i31
                 val e28 = otherSettings.e
                 e28?.V0?.text = (otherSettings.g.value as Array<String>)[otherSettings.i]
@@ -821,7 +821,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                                 return null
                             }
                             try {
-                                ResultUtils.t(result)
+                                ResultUtils.throwOnFailure(result)
                                 response = (result as ResultWrapper).h
                             } catch (cancelled: CancellationException) {
                                 // Cancellation is rethrown before the general catch, so it stops
@@ -832,7 +832,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                                 return@l7
                             }
                         } else {
-                            ResultUtils.t(result)
+                            ResultUtils.throwOnFailure(result)
                             try {
                                 // The slot comes from MathUtils.t(intArg, 0, 20) and is used both
                                 // in the query and by ResponseParser.
@@ -899,10 +899,10 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                         Log2.h("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     response = (result as ResultWrapper).h
                 } else {
-                    ResultUtils.t(result)
+                    ResultUtils.throwOnFailure(result)
                     val viewModel = binding.c
                     val n = intArg
                     val name = secondArg as String
@@ -938,7 +938,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                     if (m != 0) {
                         if (m != 1) {
                             if (m == 2) {
-                                ResultUtils.t(result)
+                                ResultUtils.throwOnFailure(result)
                                 // This is the resume after the fallback request. Its unwrapped
                                 // result is returned without further checks.
                                 response = (result as ResultWrapper).h
@@ -947,10 +947,10 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                             Log2.h("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
-                        ResultUtils.t(result)
+                        ResultUtils.throwOnFailure(result)
                         firstResponse = (result as ResultWrapper).h
                     } else {
-                        ResultUtils.t(result)
+                        ResultUtils.throwOnFailure(result)
                         // Without authorization no request is sent, and a 403 failure is returned
                         // at once.
                         if (!((builder.l as Observer).b() as Boolean)) {
