@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlinx.coroutines.Job;
 
 /**
@@ -40,7 +41,7 @@ public final class CategoryListener implements Observer {
     }
 
     /**
-     * Ids 0 and 9 return the resource string. All other ids return UnitValue.INSTANCE. A required
+     * Ids 0 and 9 return the resource string. All other ids return Unit.INSTANCE. A required
      * coordinator that is still null ends the call with an exception before any state changes.
      */
     @Override
@@ -67,7 +68,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 panelCoord.channelPanel.scrollToIndex(intValue);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity mainActivity = this.activity;
@@ -96,7 +97,7 @@ public final class CategoryListener implements Observer {
                         ViewTasks.runWhenReady(childAt, new ViewAction(childAt, showId, host, childAt, 2));
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 ScreenId channelsScreen = ScreenId.Channels;
@@ -184,7 +185,7 @@ public final class CategoryListener implements Observer {
                     panelState.forced = true;
                     panelState.apply();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 MainActivity mainActivity = this.activity;
@@ -215,7 +216,7 @@ public final class CategoryListener implements Observer {
                     }
                     ((PlayerViewModel) coordinator.viewModel).playChannel(channel);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 MainActivity mainActivity = this.activity;
@@ -245,7 +246,7 @@ public final class CategoryListener implements Observer {
                 Boolean selected = Boolean.TRUE;
                 selectionFlag.set(null, selected);
                 menuController.navigateTo(ScreenId.Channels);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 MainActivity mainActivity = this.activity;
@@ -263,7 +264,7 @@ public final class CategoryListener implements Observer {
                 } else {
                     ((PlayerViewModel) coordinator.viewModel).onMenuItemSelected(key);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 MainActivity mainActivity = this.activity;
@@ -297,14 +298,14 @@ public final class CategoryListener implements Observer {
                         epgFlow.showTarget(target, epgTarget, false);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 8: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(mainActivity, s, 0).show();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Same as id 0: the Integer is a string resource id, and an unknown id throws
             // Resources.NotFoundException.
@@ -393,7 +394,7 @@ public final class CategoryListener implements Observer {
                         navigationHandler.refresh(rootView);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 11: {
                 MainActivity mainActivity = this.activity;
@@ -490,7 +491,7 @@ public final class CategoryListener implements Observer {
                         navigationHandler.refresh(rootView);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 12: {
                 MainActivity mainActivity = this.activity;
@@ -526,7 +527,7 @@ public final class CategoryListener implements Observer {
                 if (listBinding != null) {
                     listBinding.pendingValue = s;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 13: {
                 MainActivity mainActivity = this.activity;
@@ -551,7 +552,7 @@ public final class CategoryListener implements Observer {
                         ProbeKind.applyPanelStyle(container, s, (String) timerPanel.secondaryText, -434627544);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 14: {
                 MainActivity mainActivity = this.activity;
@@ -562,7 +563,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 shellStore.navigateTo(screenId);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 15: {
                 MainActivity mainActivity = this.activity;
@@ -585,7 +586,7 @@ public final class CategoryListener implements Observer {
                         ProbeKind.applyPanelStyle(container, (String) timerPanel.primaryText, s, -434627544);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 16: {
                 MainActivity mainActivity = this.activity;
@@ -601,7 +602,7 @@ public final class CategoryListener implements Observer {
                 if (titleBinder != null) {
                     titleBinder.setTitle(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 17: {
                 MainActivity mainActivity = this.activity;
@@ -615,7 +616,7 @@ public final class CategoryListener implements Observer {
                 if (titleBinder != null) {
                     titleBinder.setSubtitle(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 18: {
                 MainActivity mainActivity = this.activity;
@@ -627,7 +628,7 @@ public final class CategoryListener implements Observer {
                 }
                 // Only stored; nothing is redrawn here.
                 searchInput.query = s;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 19: {
                 MainActivity mainActivity = this.activity;
@@ -638,7 +639,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 searchInput.hint = s;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 20: {
                 MainActivity mainActivity = this.activity;
@@ -657,7 +658,7 @@ public final class CategoryListener implements Observer {
                 if (views != null) {
                     picker.applyViews(views);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 21: {
                 MainActivity mainActivity = this.activity;
@@ -673,7 +674,7 @@ public final class CategoryListener implements Observer {
                 if (views != null) {
                     picker.applyViews(views);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Only sets the flag on the adapter. Any redraw depends on later binding.
             case 22: {
@@ -685,7 +686,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 channelAdapter.isGridMode = booleanValue;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 23: {
                 MainActivity mainActivity = this.activity;
@@ -696,7 +697,7 @@ public final class CategoryListener implements Observer {
                     throw null;
                 }
                 channelAdapter.isCompact = booleanValue;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 24: {
                 MainActivity mainActivity = this.activity;
@@ -761,7 +762,7 @@ public final class CategoryListener implements Observer {
                     // The new job is kept on the holder so the next call can cancel it.
                     itemHolder.job = CoroutineLauncher.launch(itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 25: {
                 MainActivity mainActivity = this.activity;
@@ -807,7 +808,7 @@ public final class CategoryListener implements Observer {
                     textView.setBackground(null);
                     textView.setPadding(0, 0, 0, 0);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 26: {
                 MainActivity mainActivity = this.activity;
@@ -840,7 +841,7 @@ public final class CategoryListener implements Observer {
                     size = 14.0F;
                 }
                 ((TextView) itemHolder.textView).setTextSize(2, size);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 27: {
                 Context context = this.activity;
@@ -851,7 +852,7 @@ public final class CategoryListener implements Observer {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("ui_scale", s);
                 editor.apply();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 28: {
                 MainActivity mainActivity = this.activity;
@@ -871,7 +872,7 @@ public final class CategoryListener implements Observer {
                     i++;
                     ((InterfaceModeListener) listener).lightModeHandler.apply(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Handles every id other than 0 to 28. It sends the value to each listener's secondary
             // mode handler, where id 28 uses the light mode handler.
@@ -891,7 +892,7 @@ public final class CategoryListener implements Observer {
                     i++;
                     ((InterfaceModeListener) listener).secondaryModeHandler.apply(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -120,14 +120,14 @@ class ChainedFlowCollector : ValueCollector {
         flags.structureChanged = flags.structureChanged || changed
         flags.requested = true
         flags.dispatch()
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     override fun emit(value: Any?, completion: Continuation<Any?>?): Any? {
         var collector = this
         var item = value
         val type = chType
-        var unit: Any? = UnitValue.INSTANCE
+        var unit: Any? = Unit
         val suspended = COROUTINE_SUSPENDED
         val downstream = this.downstream
         val secondary = this.secondary

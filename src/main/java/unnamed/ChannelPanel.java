@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -349,6 +350,6 @@ public final class ChannelPanel {
     // Used by PanelActionTask (kind 28, the panel's hide)
     /** Whether a popup shows over the panel, its dismissal, and what goes with the hide: the panel opens no popup of its own. */
     public ActivityAction isPopupShown = () -> Boolean.FALSE;
-    public ActivityAction dismissPopup = () -> UnitValue.INSTANCE;
-    public ActivityAction onHide = () -> UnitValue.INSTANCE;
+    public ActivityAction dismissPopup = () -> Unit.INSTANCE;
+    public ActivityAction onHide = () -> Unit.INSTANCE;
 }

@@ -28,8 +28,8 @@ class ConditionalRunner(
         val source = p1 as SuspendSource
         val completion = p2 as Continuation<Any?>
         return when (kind) {
-            0 -> (create(completion, source) as ConditionalRunner).invokeSuspend(UnitValue.INSTANCE)
-            else -> (create(completion, source) as ConditionalRunner).invokeSuspend(UnitValue.INSTANCE)
+            0 -> (create(completion, source) as ConditionalRunner).invokeSuspend(Unit)
+            else -> (create(completion, source) as ConditionalRunner).invokeSuspend(Unit)
         }
     }
 

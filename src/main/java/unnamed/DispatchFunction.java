@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 

@@ -30,7 +30,7 @@ class NetworkPollTask(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val scope = p1 as CoroutineScope
-        return (create(p2 as Continuation<Any?>, scope) as NetworkPollTask).invokeSuspend(UnitValue.INSTANCE)
+        return (create(p2 as Continuation<Any?>, scope) as NetworkPollTask).invokeSuspend(Unit)
     }
 
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
@@ -57,7 +57,7 @@ class NetworkPollTask(
                 previous = loaderType.playbackController.currentStats()
                 lastMark = 0L
                 if (!CoroutineUtils.isActive(scope)) {
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
 
                 // Poll more often when the codec check passes
@@ -189,7 +189,7 @@ class NetworkPollTask(
 
             // Cancellation is checked before each wait, and the loop ends with Unit.
             if (!CoroutineUtils.isActive(scope)) {
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             // The interval is worked out again every round, so a codec change affects the next

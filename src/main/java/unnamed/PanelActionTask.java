@@ -18,9 +18,11 @@ import com.example.teamplayer.R;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.Unit;
+
 /**
  * Runs one of the {@link MainActivity} actions, selected by {@link #action}.
- * Most actions return {@code w13.a}; a few return a value.
+ * Most actions return {@code Unit.INSTANCE}; a few return a value.
  */
 public final class PanelActionTask implements ActivityAction {
 
@@ -36,13 +38,13 @@ public final class PanelActionTask implements ActivityAction {
     }
 
     /**
-     * Most branches return w13.a. Actions 0–3 return a value, 19–22 return a Boolean, and the
+     * Most branches return Unit.INSTANCE. Actions 0–3 return a value, 19–22 return a Boolean, and the
      * default returns the counter overlay. Action 23 returns null when a settings view is missing,
      * and several actions throw when a required activity field is null.
      */
     @Override
     public final Object b() {
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (action) {
             // Actions 0, 1 and 2 all return the display density as a boxed Float.
@@ -243,7 +245,7 @@ public final class PanelActionTask implements ActivityAction {
                 return unit;
             }
             case 17: {
-                // This action finishes the activity and returns w13.a without doing anything else.
+                // This action finishes the activity and returns Unit.INSTANCE without doing anything else.
                 activity.finish();
                 return unit;
             }
@@ -889,7 +891,7 @@ public final class PanelActionTask implements ActivityAction {
                 return unit;
             }
             // Any action outside 0 to 28 ends up here. It returns the counter overlay, which may
-            // be null, rather than w13.a.
+            // be null, rather than Unit.INSTANCE.
             default: {
                 ControllerProvider p = activity.controllerProvider;
                 if (p == null) { qz0.i0("controllerProvider"); throw null; }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class PlayerEventHandler implements Function2<Object, Object, Object> {
@@ -18,7 +19,7 @@ public final class PlayerEventHandler implements Function2<Object, Object, Objec
    @Override
    public final Object invoke(Object arg1, Object arg2) {
       int kind = this.kind;
-      Object result = UnitValue.INSTANCE;
+      Object result = Unit.INSTANCE;
       switch(kind) {
       case 0: {
          ProbeState probeState = (ProbeState)arg1;

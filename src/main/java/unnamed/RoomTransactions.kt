@@ -44,7 +44,7 @@ class TrackerGate(tracker: InvalidationTracker) {
     @JvmField val key: () -> Unit = {}
     @JvmField val token: () -> Unit = {}
 
-    fun await(completion: Continuation<Any?>): Any? = UnitValue.INSTANCE
+    fun await(completion: Continuation<Any?>): Any? = Unit
 }
 
 class TrackerHost(private val tracker: InvalidationTracker) {

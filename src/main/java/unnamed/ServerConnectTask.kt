@@ -26,8 +26,8 @@ class ServerConnectTask(
         // Both actions run a fresh copy from create, so the copy starts with state 0 while this
         // instance keeps its own state.
         return when (action) {
-            0 -> (create(completion, scope) as ServerConnectTask).invokeSuspend(UnitValue.INSTANCE)
-            else -> (create(completion, scope) as ServerConnectTask).invokeSuspend(UnitValue.INSTANCE)
+            0 -> (create(completion, scope) as ServerConnectTask).invokeSuspend(Unit)
+            else -> (create(completion, scope) as ServerConnectTask).invokeSuspend(Unit)
         }
     }
 
@@ -39,7 +39,7 @@ class ServerConnectTask(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val unit: Any? = UnitValue.INSTANCE
+        val unit: Any? = Unit
         val suspended = COROUTINE_SUSPENDED
 
         return if (action == 0) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class SetChannelAdultTransaction implements Observer {
     public final boolean enabled;
     public final long backendChannelId;
@@ -26,7 +28,7 @@ public final class SetChannelAdultTransaction implements Observer {
             statement.bindLong(2, j);
             statement.bindLong(3, j2);
             statement.step();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } finally {
             statement.close();
         }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
+import kotlin.Unit;
 
 import okhttp3.internal.http2.ErrorCode;
 
@@ -51,7 +52,7 @@ public final class TaskRunner implements PinVerifyRequest {
                 case 0: {
                     ClockOverlay overlay = (ClockOverlay) this.arg1;
                     View view = (View) this.arg2;
-                    kotlin.Unit unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = Unit.INSTANCE;
                     // Fades only while the overlay is active. The unit result is returned either
                     // way.
                     if (overlay.active) {
@@ -71,13 +72,13 @@ public final class TaskRunner implements PinVerifyRequest {
                     CounterOverlay overlay = (CounterOverlay) this.arg1;
                     Channel channel = (Channel) this.arg2;
                     CoroutineLauncher.launch(overlay.scope, null, new OverlayChannelJob(overlay, channel, null, 1), 3);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     FlowListener listener = (FlowListenerHost) this.arg1;
                     EpgFlowCoordinator coordinator = (EpgFlowCoordinator) this.arg2;
                     listener.register(new EpgFlowAction(coordinator, 4));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     EpgFlowCoordinator coordinator = (EpgFlowCoordinator) this.arg1;
@@ -115,7 +116,7 @@ public final class TaskRunner implements PinVerifyRequest {
                             if (status instanceof IdleStatus) {
                                 coordinator.selection.clear();
                                 coordinator.navigation.closePanels();
-                                return UnitValue.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                         }
                         // The same channel in a non-active status resumes rather than replaying,
@@ -136,7 +137,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     // closed.
                     coordinator.selection.clear();
                     coordinator.navigation.closePanels();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     EpgFlowCoordinator coordinator = (EpgFlowCoordinator) this.arg1;
@@ -148,7 +149,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     channelData.getClass();
                     // A null key fails here, before the job is launched.
                     CoroutineLauncher.launch(channelData.scope, null, new ChannelDataJob(channelData, key, null, 10), 3);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 6: {
                     ConnectionHost connection = (ConnectionHost) this.arg1;
@@ -171,7 +172,7 @@ public final class TaskRunner implements PinVerifyRequest {
                         } catch (IOException ignored) {
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     SettingsApplyTask task = (SettingsApplyTask) this.arg1;
@@ -243,14 +244,14 @@ public final class TaskRunner implements PinVerifyRequest {
                             }
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     ConnectionHost connection = (ConnectionHost) this.arg1;
                     SettingsHolder holder = (SettingsHolder) this.arg2;
                     // Scheduled by case 7 with the merged settings it built.
                     connection.listener.onSettings(connection, (Settings) holder.value);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 9: {
                     SettingsPanel panel = (SettingsPanel) this.arg1;
@@ -258,7 +259,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     panel.animateRefresh();
                     provider.parts.primaryList.reset();
                     provider.parts.secondaryList.reset();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 10: {
                     View view = (View) this.arg2;
@@ -268,12 +269,12 @@ public final class TaskRunner implements PinVerifyRequest {
                     if (onHidden != null) {
                         onHidden.call();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 11: {
                     PlayerConnector connector = (PlayerConnector) this.arg1;
                     ControllerCallback callback = (ControllerCallback) this.arg2;
-                    kotlin.Unit unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = Unit.INSTANCE;
                     PlaybackController controller = connector.session.controller;
                     if (controller != null) {
                         // The callback fires only if a controller already exists. Nothing here
@@ -288,30 +289,30 @@ public final class TaskRunner implements PinVerifyRequest {
                     // A result that neither succeeded nor buffered is replaced by
                     // WatchdogReasons.recovery.
                     listener.onResult(!playbackResult.succeeded && !playbackResult.buffered ? WatchdogReasons.recovery : playbackResult);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 13: {
                     ((VideoOutputListener) this.arg1).onOutput((VideoOutput) this.arg2);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     ((OutputListener) this.arg1).onOutputChanged((VideoOutput) this.arg2);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     ((PlaybackController) this.arg1).applySession(((SessionUpdate) this.arg2).sessionId);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 16: {
                     PlaybackController controller = (PlaybackController) this.arg1;
                     String value = (String) this.arg2;
                     CoroutineLauncher.launch(controller.scope, null, new PlaybackControllerJob(controller, value, null, 6), 3);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 17: {
                     ProgramStateHandler handler = (ProgramStateHandler) this.arg1;
                     ProgramUpdate update = (ProgramUpdate) this.arg2;
-                    kotlin.Unit unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = Unit.INSTANCE;
                     EpgFlowCoordinator coordinator = handler.coordinator;
                     PanelCoordinator panels = handler.panels;
                     // Both pending flags are cleared and both jobs cancelled, so neither fires
@@ -444,7 +445,7 @@ public final class TaskRunner implements PinVerifyRequest {
                         view.setVisibility(0);
                         view.setAlpha(1.0F);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     // The default branch also takes state 23 and above and any negative state.
@@ -453,7 +454,7 @@ public final class TaskRunner implements PinVerifyRequest {
                     TimerCards cards = controller.viewModel.cardViews;
                     CoroutineLauncher.launch(cards.scope, null, new TimerOverlayJob(0, null, cards), 3);
                     panel.dismiss();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
@@ -38,7 +39,7 @@ public final class UpdateAction implements PinVerifyRequest {
     public final Object run() {
         int actionId = this.actionId;
         ScreenId screenId = ScreenId.Settings;
-        Object unitValue = UnitValue.INSTANCE;
+        Object unitValue = Unit.INSTANCE;
         OverlayCoordinator downloadController = this.controller;
         // Any id outside 0 to 5 behaves exactly like 6 and opens the Settings screen.
         switch (actionId) {
