@@ -105,7 +105,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 // The three checks run in a fixed order: allowed keys, then sensitive substrings
                 // in keys, then URL- or credential-like substrings in values. The first failure
-                // logs and returns null instead of VoidResult.
+                // logs and returns null instead of Unit.
                 for (String key : attributes.keySet()) {
                     if (!TelemetryFields.allowedKeys.contains(key)) {
                         Logger2.error("Telemetry attributes must use the low-cardinality allowlist");
@@ -135,7 +135,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 1: {
@@ -175,7 +175,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 2: {
@@ -218,7 +218,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 3: {
@@ -258,7 +258,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 4: {
@@ -266,7 +266,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 ((MenuController) this.receiver).navigateTo(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 5: {
@@ -290,13 +290,13 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                     ((kotlinx.coroutines.Job) iterator.next()).cancel(null);
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 6: {
                 Throwable p0Copy = (Throwable) obj;
                 ((ErrorReporter) this.receiver).report(p0Copy);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 7: {
@@ -304,13 +304,13 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 ((NavigationHandler) this.receiver).handle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 8: {
                 KeyEvent p0Copy = (KeyEvent) obj;
 
-                // Returns the Boolean from the activity's key dispatch, not VoidResult.
+                // Returns the Boolean from the activity's key dispatch, not Unit.
                 return MainActivity.dispatchKeyEventToSuper((MainActivity) this.receiver, p0Copy);
             }
 
@@ -326,7 +326,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 ((MenuController) this.receiver).navigateTo(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 11: {
@@ -361,7 +361,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 StyledPanel extraPanel = overlayCoordinator.extraPanel;
                 if (extraPanel != null) extraPanel.setPrimaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 12: {
@@ -392,7 +392,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 StyledPanel extraPanel = overlayCoordinator.extraPanel;
                 if (extraPanel != null) extraPanel.setSecondaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 13: {
@@ -466,7 +466,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 DetailViews detailViews = detailPanel.views;
                 if (detailViews != null) detailPanel.bind(detailViews);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 14: {
@@ -504,12 +504,12 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 DetailViews detailViews = detailPanel.views;
                 if (detailViews != null) detailPanel.bind(detailViews);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 15: {
                 // The panels do not react to this value.
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 16: {
@@ -537,7 +537,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 StyledPanel actionPanel = epgCoordinator.actionPanel;
                 if (actionPanel != null) actionPanel.setPrimaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 17: {
@@ -562,7 +562,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 StyledPanel actionPanel = epgCoordinator.actionPanel;
                 if (actionPanel != null) actionPanel.setSecondaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 18: {
@@ -573,7 +573,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 // Only the value is stored. No view is updated here.
                 epgCoordinator.extraStyle = p0Copy;
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 19: {
@@ -585,7 +585,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 // pattern is used for detailVisible in kind 23.
                 state.update(null, visible);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 20: {
@@ -593,7 +593,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 ((MenuController) this.receiver).navigateTo(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 21: {
@@ -637,7 +637,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 coordinator.navigator.onScreenShown(ScreenId.ParentalPin);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 22: {
@@ -649,7 +649,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 // directly here.
                 MathUtils2.dispatchEffect(playerViewModel.effectChannel, p0Copy, playerViewModel.effectScope);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 23: {
@@ -659,7 +659,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 state.update(null, visible);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 24: {
@@ -782,7 +782,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 panel.hideJob = CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) panel.scope, null, new TimerHideJob(timer, panel, null, 29), 3);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 27: {
@@ -823,7 +823,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 // The card loader runs whether or not a channel was found.
                 CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 28: {
@@ -882,7 +882,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                     );
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             // Any kind without its own case ends up here, so an unmapped kind builds a TLS client
