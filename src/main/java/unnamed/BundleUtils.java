@@ -17,11 +17,6 @@ public final class BundleUtils {
         return Intrinsics.areEqual(first, second);
     }
 
-    /** kotlin's Intrinsics.throwUninitializedPropertyAccessException. */
-    public static void throwUninitialized(String propertyName) {
-        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
-    }
-
     public static boolean matches(String first, String second) {
         return Intrinsics.areEqual(first, second);
     }
@@ -42,11 +37,6 @@ public final class BundleUtils {
     /** areEqual under the name SettingsLoadingCoroutine calls it. */
     public static boolean b(Object first, Object second) {
         return areEqual(first, second);
-    }
-
-    /** Kotlin's lateinit check: an unset property throws. */
-    public static void uninitialized(String propertyName) {
-        throwUninitialized(propertyName);
     }
 
     public static boolean equal(Object first, Object second) {

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 /**
@@ -64,7 +65,7 @@ public final class CategoryListener implements Observer {
                 if (panelCoord == null) {
                     // throw null only runs if uninitialized returns, and then it raises
                     // NullPointerException.
-                    BundleUtils.uninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
                 panelCoord.channelPanel.scrollToIndex(intValue);
@@ -75,7 +76,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 PanelCoordinator panelCoord = mainActivity.panelCoord;
                 if (panelCoord == null) {
-                    BundleUtils.uninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
                 PanelHost host = panelCoord.host;
@@ -105,7 +106,7 @@ public final class CategoryListener implements Observer {
                 float floatValue = (Float) object;
                 PanelCoordinator panelCoord = mainActivity.panelCoord;
                 if (panelCoord == null) {
-                    BundleUtils.uninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
                 panelCoord.dim = floatValue;
@@ -192,7 +193,7 @@ public final class CategoryListener implements Observer {
                 ChannelDisplayItem channelDisplayItem = (ChannelDisplayItem) object;
                 ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
                 if (coordinator == null) {
-                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellEntryCoordinator");
                     throw null;
                 }
                 Channel channel = channelDisplayItem.channel;
@@ -223,7 +224,7 @@ public final class CategoryListener implements Observer {
                 CategoryData categoryData = (CategoryData) object;
                 ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
                 if (coordinator == null) {
-                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellEntryCoordinator");
                     throw null;
                 }
                 String name = categoryData.id;
@@ -253,7 +254,7 @@ public final class CategoryListener implements Observer {
                 MenuAction menuAction = (MenuAction) object;
                 ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
                 if (coordinator == null) {
-                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellEntryCoordinator");
                     throw null;
                 }
                 String key = menuAction.item.getId();
@@ -271,7 +272,7 @@ public final class CategoryListener implements Observer {
                 EpgTarget epgTarget = (EpgTarget) object;
                 EpgFlowCoordinator epgFlow = mainActivity.epgFlowCoordinator;
                 if (epgFlow == null) {
-                    BundleUtils.uninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
                 // With no current channel, target stays null and nothing happens. A channel with
@@ -320,7 +321,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 // Main text is stored on the provider first, then pushed to every binder that
@@ -401,7 +402,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 provider.subtitle = s;
@@ -498,7 +499,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 // Footer text is only stored on each binder; nothing is redrawn here.
@@ -534,7 +535,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 TimerUiController timerUiCtrl = mainActivity.timerUiCtrl;
                 if (timerUiCtrl == null) {
-                    BundleUtils.uninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
                 timerUiCtrl.titleText = s;
@@ -559,7 +560,7 @@ public final class CategoryListener implements Observer {
                 ScreenId screenId = (ScreenId) object;
                 MenuController shellStore = mainActivity.shellStore;
                 if (shellStore == null) {
-                    BundleUtils.uninitialized("shellStore");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellStore");
                     throw null;
                 }
                 shellStore.navigateTo(screenId);
@@ -570,7 +571,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 TimerUiController timerUiCtrl = mainActivity.timerUiCtrl;
                 if (timerUiCtrl == null) {
-                    BundleUtils.uninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
                 timerUiCtrl.subtitleText = s;
@@ -593,7 +594,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 TransientOverlayCoordinator overlayCoordinator = mainActivity.transientOverlayCoordinator;
                 if (overlayCoordinator == null) {
-                    BundleUtils.uninitialized("transientOverlayCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("transientOverlayCoordinator");
                     throw null;
                 }
                 // The provider may give null when no overlay is present, and the title is then
@@ -609,7 +610,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 TransientOverlayCoordinator overlayCoordinator = mainActivity.transientOverlayCoordinator;
                 if (overlayCoordinator == null) {
-                    BundleUtils.uninitialized("transientOverlayCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("transientOverlayCoordinator");
                     throw null;
                 }
                 TitleBinder titleBinder = (OverlayTitleBinder) overlayCoordinator.overlayProvider.get();
@@ -623,7 +624,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 SearchInputCoordinator searchInput = mainActivity.searchInputCoordinator;
                 if (searchInput == null) {
-                    BundleUtils.uninitialized("searchInputCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchInputCoordinator");
                     throw null;
                 }
                 // Only stored; nothing is redrawn here.
@@ -635,7 +636,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 SearchInputCoordinator searchInput = mainActivity.searchInputCoordinator;
                 if (searchInput == null) {
-                    BundleUtils.uninitialized("searchInputCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchInputCoordinator");
                     throw null;
                 }
                 searchInput.hint = s;
@@ -646,7 +647,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 RecordingStoragePickerController picker = mainActivity.recordingStoragePickerController;
                 if (picker == null) {
-                    BundleUtils.uninitialized("recordingStoragePickerController");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordingStoragePickerController");
                     throw null;
                 }
                 picker.path = s;
@@ -665,7 +666,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 RecordingStoragePickerController picker = mainActivity.recordingStoragePickerController;
                 if (picker == null) {
-                    BundleUtils.uninitialized("recordingStoragePickerController");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordingStoragePickerController");
                     throw null;
                 }
                 // Only the pending path changes; path and the channel model name stay as they are.
@@ -682,7 +683,7 @@ public final class CategoryListener implements Observer {
                 boolean booleanValue = (Boolean) object;
                 ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 if (channelAdapter == null) {
-                    BundleUtils.uninitialized("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
                 channelAdapter.isGridMode = booleanValue;
@@ -693,7 +694,7 @@ public final class CategoryListener implements Observer {
                 boolean booleanValue = (Boolean) object;
                 ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 if (channelAdapter == null) {
-                    BundleUtils.uninitialized("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
                 channelAdapter.isCompact = booleanValue;
@@ -704,7 +705,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
@@ -769,7 +770,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
@@ -815,7 +816,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
@@ -859,7 +860,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 InterfaceModeDispatcher dispatcher = mainActivity.interfaceModeDispatcher;
                 if (dispatcher == null) {
-                    BundleUtils.uninitialized("interfaceModeDispatcher");
+                    Intrinsics.throwUninitializedPropertyAccessException("interfaceModeDispatcher");
                     throw null;
                 }
                 ArrayList listeners = dispatcher.listeners;
@@ -881,7 +882,7 @@ public final class CategoryListener implements Observer {
                 String s = (String) object;
                 InterfaceModeDispatcher dispatcher = mainActivity.interfaceModeDispatcher;
                 if (dispatcher == null) {
-                    BundleUtils.uninitialized("interfaceModeDispatcher");
+                    Intrinsics.throwUninitializedPropertyAccessException("interfaceModeDispatcher");
                     throw null;
                 }
                 ArrayList listeners = dispatcher.listeners;

@@ -17,6 +17,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -602,7 +603,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 OverlayCoordinator coordinator = ((MainActivity) this.receiver).overlayCoord;
 
                 if (coordinator == null) {
-                    BundleUtils.throwUninitialized("overlayCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlayCoord");
                     throw null;
                 }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 // Indexed callbacks for MainActivity: each case returns one of its controllers or coordinators,
 // or runs an action on them.
@@ -46,7 +47,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider = activity.controllerProvider;
                 if (controllerProvider != null) yield controllerProvider.favoritesPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     // throwUninitialized is not meant to return. The throw ends the branch so it
                     // needs no yield, and would raise a NullPointerException if it ever did
                     // return.
@@ -59,7 +60,7 @@ public final class MainActivityAccessor implements Task {
                 // created the clock overlay.
                 if (controllerProvider2 != null) yield controllerProvider2.clockOverlay;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -67,7 +68,7 @@ public final class MainActivityAccessor implements Task {
                 final var epgFlowCoordinator = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator != null) yield epgFlowCoordinator.epgPanel;
                 else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -75,7 +76,7 @@ public final class MainActivityAccessor implements Task {
                 final var recordingStoragePickerController = activity.recordingStoragePickerController;
                 if (recordingStoragePickerController != null) yield recordingStoragePickerController;
                 else {
-                    SafeUtils.throwUninitialized("recordingStoragePickerController");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordingStoragePickerController");
                     throw null;
                 }
             }
@@ -83,7 +84,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider3 = activity.controllerProvider;
                 if (controllerProvider3 != null) yield controllerProvider3.playerPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -91,7 +92,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider4 = activity.controllerProvider;
                 if (controllerProvider4 != null) yield controllerProvider4.audioPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -99,7 +100,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider5 = activity.controllerProvider;
                 if (controllerProvider5 != null) yield controllerProvider5.captionsPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -107,7 +108,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider6 = activity.controllerProvider;
                 if (controllerProvider6 != null) yield controllerProvider6.infoBinder;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -115,7 +116,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider7 = activity.controllerProvider;
                 if (controllerProvider7 != null) yield controllerProvider7.settingsPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -123,7 +124,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider8 = activity.controllerProvider;
                 if (controllerProvider8 != null) yield controllerProvider8.videoPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -148,7 +149,7 @@ public final class MainActivityAccessor implements Task {
                 // May be null; case 26 creates the counter overlay when it is missing.
                 if (controllerProvider9 != null) yield controllerProvider9.counterOverlay;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -161,7 +162,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider10 = activity.controllerProvider;
                 if (controllerProvider10 != null) yield controllerProvider10.clockOverlay;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -178,7 +179,7 @@ public final class MainActivityAccessor implements Task {
                     if (osd2 != null) osd2.bindDefault();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("playbackShellCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("playbackShellCoordinator");
                     throw null;
                 }
             }
@@ -194,7 +195,7 @@ public final class MainActivityAccessor implements Task {
                     if (panel2 != null) panel2.bindProgram((EpgProgram) CollectionUtils.getOrNull(selected, channelList));
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -202,7 +203,7 @@ public final class MainActivityAccessor implements Task {
                 final var epgFlowCoordinator3 = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator3 != null) yield epgFlowCoordinator3.guidePanel;
                 else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -210,7 +211,7 @@ public final class MainActivityAccessor implements Task {
                 final var epgFlowCoordinator4 = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator4 != null) yield epgFlowCoordinator4.detailsPanel;
                 else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -220,7 +221,7 @@ public final class MainActivityAccessor implements Task {
                     playbackShellCoordinator2.start();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("playbackShellCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("playbackShellCoordinator");
                     throw null;
                 }
             }
@@ -422,7 +423,7 @@ public final class MainActivityAccessor implements Task {
                     }
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -430,7 +431,7 @@ public final class MainActivityAccessor implements Task {
                 final var timerOverlayController = activity.timerUiCtrl;
                 if (timerOverlayController != null) yield timerOverlayController.timerPanel;
                 else {
-                    SafeUtils.throwUninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
             }
@@ -438,7 +439,7 @@ public final class MainActivityAccessor implements Task {
                 final var timerOverlayController2 = activity.timerUiCtrl;
                 if (timerOverlayController2 != null) yield timerOverlayController2.reminderPanel;
                 else {
-                    SafeUtils.throwUninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
             }
@@ -446,14 +447,14 @@ public final class MainActivityAccessor implements Task {
                 final var panelCoordinator = activity.panelCoord;
                 if (panelCoordinator != null) yield panelCoordinator.currentPanel();
                 else {
-                    SafeUtils.throwUninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
             }
             case 25 -> {
                 final ControllerProvider provider = activity.controllerProvider;
                 if (provider == null) {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 // Creates the clock overlay on first use and stores it on the provider, so cases 1
@@ -513,7 +514,7 @@ public final class MainActivityAccessor implements Task {
                     }
                     yield m;
                 } else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -523,14 +524,14 @@ public final class MainActivityAccessor implements Task {
                     panelCoordinator2.controls.dismiss();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
             }
             case 28 -> {
                 final ControllerProvider provider = activity.controllerProvider;
                 if (provider == null) {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 final InfoBinder j = provider.infoBinder;
@@ -546,7 +547,7 @@ public final class MainActivityAccessor implements Task {
                     controllerProvider13.host().dismiss();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }

@@ -13,6 +13,7 @@ import com.example.teamplayer.R;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 
@@ -412,7 +413,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       ChannelInfo profile = statsOwner.profile;
       // profile must already be set; otherwise onPrepared ends with an exception.
       if (profile == null) {
-         BundleUtils.throwUninitialized("profile");
+         Intrinsics.throwUninitializedPropertyAccessException("profile");
          throw null;
       }
 
@@ -421,7 +422,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       ProbeController probeController = probeOwner.startupStats;
       ChannelInfo channel = probeOwner.profile;
       if (channel == null) {
-         BundleUtils.throwUninitialized("profile");
+         Intrinsics.throwUninitializedPropertyAccessException("profile");
          throw null;
       }
 

@@ -31,9 +31,4 @@ public final class SafeUtils {
     public static boolean valuesEqual(Object first, Object second) {
         return Intrinsics.areEqual(first, second);
     }
-
-    /** kotlin's lateinit failure: the named property was read before it was set. */
-    public static void throwUninitialized(String propertyName) {
-        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
-    }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.CoroutineScope
 
 /** kotlin's Function0 as PanelActionTask implements it (b() is invoke); as the exit row's ActionTask, run is b(). */
@@ -20,7 +21,7 @@ interface ActivityAction : Function0<Any?>, ActionTask {
 /** kotlin's Intrinsics and the activity's lifecycleScope under the names PanelActionTask calls. */
 object qz0 {
     @JvmStatic
-    fun i0(propertyName: String) = BundleUtils.throwUninitialized(propertyName)
+    fun i0(propertyName: String) = Intrinsics.throwUninitializedPropertyAccessException(propertyName)
 
     @JvmStatic
     fun I(owner: LifecycleOwner): CoroutineScope = owner.lifecycleScope
