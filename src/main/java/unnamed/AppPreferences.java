@@ -48,21 +48,21 @@ public final class AppPreferences {
       super();
       this.database = appDatabase;
       this.preferences = sharedPreferences;
-      this.playlistFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 17));
+      this.playlistFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 17));
       this.database.sourceFlow();
-      this.channelFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 18));
-      this.categoryFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 19));
+      this.channelFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 18));
+      this.categoryFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 19));
       this.database.sourceFlow();
-      this.sortFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 20));
+      this.sortFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 20));
       this.database.sourceFlow();
-      this.volumeFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 21));
-      this.recordingFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 22));
-      this.favoritesFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 11));
-      this.onboardingFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 12));
-      this.updateFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 13));
-      this.playbackFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 14));
-      this.programFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 15));
-      this.recordingIdFlow = BundleUtils.stateFlow(new FlowMapper(this.database.sourceFlow(), 16));
+      this.volumeFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 21));
+      this.recordingFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 22));
+      this.favoritesFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 11));
+      this.onboardingFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 12));
+      this.updateFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 13));
+      this.playbackFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 14));
+      this.programFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 15));
+      this.recordingIdFlow = SuspendSource.distinct(new FlowMapper(this.database.sourceFlow(), 16));
    }
 
    public final List getSearchHistory() {

@@ -1,13 +1,8 @@
 package unnamed;
 
-import android.os.Bundle;
-import android.os.Parcelable;
-
-import androidx.core.os.BundleCompat;
-
 import kotlin.jvm.internal.Intrinsics;
 
-/** Static helpers: kotlin's Intrinsics and androidx.core's BundleCompat. */
+/** Static helpers: kotlin's null-safe equality (Intrinsics.areEqual) and a job's awaited result in compiled form. */
 public final class BundleUtils {
     private BundleUtils() {
     }
@@ -19,24 +14,6 @@ public final class BundleUtils {
 
     public static boolean matches(String first, String second) {
         return Intrinsics.areEqual(first, second);
-    }
-
-    public static boolean safeEquals(String first, String second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
-    /** The flow without repeats of the same value. */
-    public static SuspendSource stateFlow(SuspendSource flow) {
-        return SuspendSource.distinct(flow);
-    }
-
-    public static Parcelable getParcelable(String key, Bundle bundle) {
-        return BundleCompat.getParcelable(bundle, key, Parcelable.class);
-    }
-
-    /** areEqual under the name SettingsLoadingCoroutine calls it. */
-    public static boolean b(Object first, Object second) {
-        return areEqual(first, second);
     }
 
     public static boolean equal(Object first, Object second) {

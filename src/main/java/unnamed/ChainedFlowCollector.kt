@@ -72,7 +72,7 @@ class ChainedFlowCollector : ValueCollector {
                 selectionKey = (primary as ListOwner).store.config.selectionKey
                 // KeyChanged compares the current selection key with the one recorded at the last
                 // completed update.
-                val keyChanged = !SafeUtils.isEqual(selectionKey, (downstream as ValueHolder).value)
+                val keyChanged = selectionKey != (downstream as ValueHolder).value
                 (primary as ListOwner).tracker.reset()
                 val owner = primary as ListOwner
                 val adapter = owner.adapter

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.os.Parcelable;
+
 import androidx.activity.result.ActivityResult;
+import androidx.core.os.BundleCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -47,7 +50,7 @@ public final class LifecycleBinder implements LifecycleEventObserver {
             }
             // A raw pending result is parsed through the owner, then removed so it is not parsed
             // again.
-            ActivityResult activityResult = (ActivityResult) BundleUtils.getParcelable(key, registry.pendingResults);
+            ActivityResult activityResult = (ActivityResult) BundleCompat.getParcelable(registry.pendingResults, key, Parcelable.class);
             if (activityResult != null) {
                 registry.pendingResults.remove(key);
                 callback.onResult(owner.parseResult(activityResult.getData(), activityResult.getResultCode()));

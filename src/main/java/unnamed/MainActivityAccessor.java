@@ -11,6 +11,7 @@ import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 import kotlin.Unit;
@@ -242,7 +243,7 @@ public final class MainActivityAccessor implements Task {
                         final String subtitle = controllerProvider11.subtitle;
                         // The views and header are refreshed only when the subtitle differs from
                         // the binder's current one.
-                        if (!SafeUtils.valuesEqual(j.subtitle, subtitle)) {
+                        if (!Objects.equals(j.subtitle, subtitle)) {
                             j.subtitle = subtitle;
                             final ServerPanelBinding existing = j.binding;
                             if (existing != null) j.bindViews(existing);

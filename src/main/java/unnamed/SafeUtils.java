@@ -2,19 +2,13 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.internal.ChannelFlowKt;
 
-/** Static helpers: kotlin's Intrinsics and kotlinx's flow context switch. */
+/** Static helpers: kotlinx's first() and flow context switch as compiled suspend code calls them. */
 public final class SafeUtils {
     private SafeUtils() {
-    }
-
-    /** kotlin's null-safe equality (Intrinsics.areEqual). */
-    public static boolean isEqual(Object first, Object second) {
-        return Intrinsics.areEqual(first, second);
     }
 
     /** kotlinx's first() as compiled suspend code calls it: the flow's first value, or the suspended marker. */
@@ -25,10 +19,5 @@ public final class SafeUtils {
     /** kotlinx's withContextUndispatched: runs block(value) in context without a dispatch. */
     public static Object runInContext(CoroutineContext context, Object value, Object elements, EmitBlock block, Continuation<Object> completion) {
         return ChannelFlowKt.withContextUndispatched(context, value, elements, block, completion);
-    }
-
-    /** kotlin's Intrinsics.areEqual under the accessor's name. */
-    public static boolean valuesEqual(Object first, Object second) {
-        return Intrinsics.areEqual(first, second);
     }
 }

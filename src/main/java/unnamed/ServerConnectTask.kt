@@ -62,7 +62,7 @@ class ServerConnectTask(
                     }
 
                     // Check if in server mode
-                    if (!SafeUtils.isEqual(mode as String?, "server")) {
+                    if ((mode as String?) != "server") {
                         // Not in server mode: connect as a client
                         val connectionManager = isServer.connectionManager as ConnectionManager
                         // In state 3 a resume only rethrows a failure and finishes, so the client

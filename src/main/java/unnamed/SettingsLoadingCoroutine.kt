@@ -329,7 +329,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                         if (c != null) {
                             return Unit
                         }
-                        if (BundleUtils.b((firstArg as ProbeController).i, "auto")) {
+                        if ((firstArg as ProbeController).i == "auto") {
                             val i: Int
                             val autoController = firstArg as ProbeController
                             synchronized(autoController.g) {

@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import java.util.Objects;
+
 /**
  * Writes one incoming value into the SettingsState field chosen by mode: 0 sets page, 1 sets size,
  * 2 sets tab, and any other value sets enabled.
@@ -35,7 +37,7 @@ public final class SettingsWriter implements SuspendWriter {
          case 2: {
             // Any value other than "calendar" is stored as "navigation", so tab only ever holds
             // one of those two strings.
-            String tab = BundleUtils.safeEquals((String) value, "calendar") ? "calendar"
+            String tab = Objects.equals((String) value, "calendar") ? "calendar"
                : "navigation";
             StateFlagHolder stateFlagHolder = this.target.tab;
             stateFlagHolder.set(null, tab);

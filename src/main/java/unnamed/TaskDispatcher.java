@@ -231,7 +231,7 @@ public final class TaskDispatcher implements Observer {
                         }
 
                         boolean flag;
-                        if (BundleUtils.safeEquals((String) methodValue, "NONE")) {
+                        if (Objects.equals((String) methodValue, "NONE")) {
                            flag = false;
                         } else {
                            flag = true;
