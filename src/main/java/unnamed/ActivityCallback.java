@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import static unnamed.UiProvidersKt.PANEL_COLOR;
@@ -44,7 +46,7 @@ public final class ActivityCallback implements Observer {
     }
 
     /**
-     * Ids 0 and 9 return the resource string. All other ids return UnitValue.INSTANCE. A required
+     * Ids 0 and 9 return the resource string. All other ids return Unit.INSTANCE. A required
      * coordinator that is still null ends the call with an exception before any state changes.
      */
     @Override
@@ -67,18 +69,18 @@ public final class ActivityCallback implements Observer {
                 if (panelCoord == null) {
                     // throw null only runs if uninitialized returns, and then it raises
                     // NullPointerException.
-                    BundleUtils.uninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
                 panelCoord.channelPanel.scrollToIndex(intValue);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 PanelCoordinator panelCoord = mainActivity.panelCoord;
                 if (panelCoord == null) {
-                    BundleUtils.uninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
                 PanelHost host = panelCoord.host;
@@ -100,7 +102,7 @@ public final class ActivityCallback implements Observer {
                         ViewTasks.runWhenReady(childAt, new ViewAction(childAt, showId, host, childAt, 2));
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 ScreenId channelsScreen = ScreenId.Channels;
@@ -108,7 +110,7 @@ public final class ActivityCallback implements Observer {
                 float floatValue = (Float) object;
                 PanelCoordinator panelCoord = mainActivity.panelCoord;
                 if (panelCoord == null) {
-                    BundleUtils.uninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
                 panelCoord.dim = floatValue;
@@ -136,7 +138,7 @@ public final class ActivityCallback implements Observer {
                     boolean selectedKnown = false;
                     // A blank selection or last category counts as not known. A category only
                     // counts as known if a CategoryData with exactly that name is present.
-                    if (!Strings.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
+                    if (!StringUtils.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
                             if (BundleUtils.equal(((CategoryData) iterator.next()).id, selectedCategory)) {
@@ -146,7 +148,7 @@ public final class ActivityCallback implements Observer {
                         }
                     }
                     boolean lastKnown = false;
-                    if (!Strings.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
+                    if (!StringUtils.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
                             if (BundleUtils.equal(((CategoryData) iterator.next()).id, lastCategory)) {
@@ -188,14 +190,14 @@ public final class ActivityCallback implements Observer {
                     panelState.forced = true;
                     panelState.apply();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 MainActivity mainActivity = this.activity;
                 ChannelDisplayItem channelDisplayItem = (ChannelDisplayItem) object;
                 ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
                 if (coordinator == null) {
-                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellEntryCoordinator");
                     throw null;
                 }
                 Channel channel = channelDisplayItem.channel;
@@ -219,14 +221,14 @@ public final class ActivityCallback implements Observer {
                     }
                     coordinator.viewModel.playChannel(channel);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 MainActivity mainActivity = this.activity;
                 CategoryData categoryData = (CategoryData) object;
                 ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
                 if (coordinator == null) {
-                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellEntryCoordinator");
                     throw null;
                 }
                 String name = categoryData.id;
@@ -249,14 +251,14 @@ public final class ActivityCallback implements Observer {
                 Boolean selected = Boolean.TRUE;
                 selectionFlag.set(null, selected);
                 menuController.navigateTo(ScreenId.Channels);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 MainActivity mainActivity = this.activity;
                 MenuAction menuAction = (MenuAction) object;
                 ShellEntryCoordinator coordinator = mainActivity.shellEntryCoordinator;
                 if (coordinator == null) {
-                    BundleUtils.uninitialized("shellEntryCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellEntryCoordinator");
                     throw null;
                 }
                 String key = menuAction.item.getId();
@@ -267,14 +269,14 @@ public final class ActivityCallback implements Observer {
                 } else {
                     coordinator.viewModel.onMenuItemSelected(key);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 MainActivity mainActivity = this.activity;
                 EpgTarget epgTarget = (EpgTarget) object;
                 EpgFlowCoordinator epgFlow = mainActivity.epgFlowCoordinator;
                 if (epgFlow == null) {
-                    BundleUtils.uninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
                 // With no current channel, target stays null and nothing happens. A channel with
@@ -301,14 +303,14 @@ public final class ActivityCallback implements Observer {
                         epgFlow.showTarget(target, epgTarget, false);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 8: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(mainActivity, s, 0).show();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Same as id 0: the Integer is a string resource id, and an unknown id throws
             // Resources.NotFoundException.
@@ -323,7 +325,7 @@ public final class ActivityCallback implements Observer {
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 // Main text is stored on the provider first, then pushed to every binder that
@@ -397,14 +399,14 @@ public final class ActivityCallback implements Observer {
                         navigationHandler.refresh(rootView);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 11: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 provider.subtitle = s;
@@ -494,14 +496,14 @@ public final class ActivityCallback implements Observer {
                         navigationHandler.refresh(rootView);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 12: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 // Footer text is only stored on each binder; nothing is redrawn here.
@@ -530,14 +532,14 @@ public final class ActivityCallback implements Observer {
                 if (listBinding != null) {
                     listBinding.pendingValue = s;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 13: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 TimerUiController timerUiCtrl = mainActivity.timerUiCtrl;
                 if (timerUiCtrl == null) {
-                    BundleUtils.uninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
                 timerUiCtrl.titleText = s;
@@ -555,25 +557,25 @@ public final class ActivityCallback implements Observer {
                         ProbeKind.applyPanelStyle(container, s, timerPanel.secondaryText, -434627544);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 14: {
                 MainActivity mainActivity = this.activity;
                 ScreenId screenId = (ScreenId) object;
                 MenuController shellStore = mainActivity.shellStore;
                 if (shellStore == null) {
-                    BundleUtils.uninitialized("shellStore");
+                    Intrinsics.throwUninitializedPropertyAccessException("shellStore");
                     throw null;
                 }
                 shellStore.navigateTo(screenId);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 15: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 TimerUiController timerUiCtrl = mainActivity.timerUiCtrl;
                 if (timerUiCtrl == null) {
-                    BundleUtils.uninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
                 timerUiCtrl.subtitleText = s;
@@ -589,14 +591,14 @@ public final class ActivityCallback implements Observer {
                         ProbeKind.applyPanelStyle(container, timerPanel.primaryText, s, -434627544);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 16: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 TransientOverlayCoordinator overlayCoordinator = mainActivity.transientOverlayCoordinator;
                 if (overlayCoordinator == null) {
-                    BundleUtils.uninitialized("transientOverlayCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("transientOverlayCoordinator");
                     throw null;
                 }
                 // The provider may give null when no overlay is present, and the title is then
@@ -605,51 +607,51 @@ public final class ActivityCallback implements Observer {
                 if (titleBinder != null) {
                     titleBinder.setTitle(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 17: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 TransientOverlayCoordinator overlayCoordinator = mainActivity.transientOverlayCoordinator;
                 if (overlayCoordinator == null) {
-                    BundleUtils.uninitialized("transientOverlayCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("transientOverlayCoordinator");
                     throw null;
                 }
                 TitleBinder titleBinder = overlayCoordinator.overlayProvider.get();
                 if (titleBinder != null) {
                     titleBinder.setSubtitle(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 18: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 SearchInputCoordinator searchInput = mainActivity.searchInputCoordinator;
                 if (searchInput == null) {
-                    BundleUtils.uninitialized("searchInputCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchInputCoordinator");
                     throw null;
                 }
                 // Only stored; nothing is redrawn here.
                 searchInput.query = s;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 19: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 SearchInputCoordinator searchInput = mainActivity.searchInputCoordinator;
                 if (searchInput == null) {
-                    BundleUtils.uninitialized("searchInputCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchInputCoordinator");
                     throw null;
                 }
                 searchInput.hint = s;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 20: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 RecordingStoragePickerController picker = mainActivity.recordingStoragePickerController;
                 if (picker == null) {
-                    BundleUtils.uninitialized("recordingStoragePickerController");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordingStoragePickerController");
                     throw null;
                 }
                 picker.path = s;
@@ -661,14 +663,14 @@ public final class ActivityCallback implements Observer {
                 if (views != null) {
                     picker.applyViews(views);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 21: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 RecordingStoragePickerController picker = mainActivity.recordingStoragePickerController;
                 if (picker == null) {
-                    BundleUtils.uninitialized("recordingStoragePickerController");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordingStoragePickerController");
                     throw null;
                 }
                 // Only the pending path changes; path and the channel model name stay as they are.
@@ -677,7 +679,7 @@ public final class ActivityCallback implements Observer {
                 if (views != null) {
                     picker.applyViews(views);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Only sets the flag on the adapter. Any redraw depends on later binding.
             case 22: {
@@ -685,29 +687,29 @@ public final class ActivityCallback implements Observer {
                 boolean booleanValue = (Boolean) object;
                 ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 if (channelAdapter == null) {
-                    BundleUtils.uninitialized("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
                 channelAdapter.isGridMode = booleanValue;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 23: {
                 MainActivity mainActivity = this.activity;
                 boolean booleanValue = (Boolean) object;
                 ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 if (channelAdapter == null) {
-                    BundleUtils.uninitialized("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
                 channelAdapter.isCompact = booleanValue;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 24: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
@@ -765,14 +767,14 @@ public final class ActivityCallback implements Observer {
                     // The new job is kept on the holder so the next call can cancel it.
                     itemHolder.job = CoroutineLauncher.launch(itemHolder.scope, null, new ClockTickAction(6, null, itemHolder), 3);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 25: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
@@ -811,14 +813,14 @@ public final class ActivityCallback implements Observer {
                     textView.setBackground(null);
                     textView.setPadding(0, 0, 0, 0);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 26: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 ControllerProvider provider = mainActivity.controllerProvider;
                 if (provider == null) {
-                    BundleUtils.uninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 ClockHolder itemHolder = provider.obtainItemHolder();
@@ -844,7 +846,7 @@ public final class ActivityCallback implements Observer {
                     size = 14.0F;
                 }
                 itemHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 27: {
                 Context context = this.activity;
@@ -855,14 +857,14 @@ public final class ActivityCallback implements Observer {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("ui_scale", s);
                 editor.apply();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 28: {
                 MainActivity mainActivity = this.activity;
                 String s = (String) object;
                 InterfaceModeDispatcher dispatcher = mainActivity.interfaceModeDispatcher;
                 if (dispatcher == null) {
-                    BundleUtils.uninitialized("interfaceModeDispatcher");
+                    Intrinsics.throwUninitializedPropertyAccessException("interfaceModeDispatcher");
                     throw null;
                 }
                 ArrayList listeners = dispatcher.listeners;
@@ -875,7 +877,7 @@ public final class ActivityCallback implements Observer {
                     i++;
                     ((InterfaceModeListener) listener).lightModeHandler.apply(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Handles every id other than 0 to 28. It sends the value to each listener's secondary
             // mode handler, where id 28 uses the light mode handler.
@@ -884,7 +886,7 @@ public final class ActivityCallback implements Observer {
                 String s = (String) object;
                 InterfaceModeDispatcher dispatcher = mainActivity.interfaceModeDispatcher;
                 if (dispatcher == null) {
-                    BundleUtils.uninitialized("interfaceModeDispatcher");
+                    Intrinsics.throwUninitializedPropertyAccessException("interfaceModeDispatcher");
                     throw null;
                 }
                 ArrayList listeners = dispatcher.listeners;
@@ -895,7 +897,7 @@ public final class ActivityCallback implements Observer {
                     i++;
                     ((InterfaceModeListener) listener).secondaryModeHandler.apply(s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,7 +1,8 @@
 package unnamed
 
-// CoroutineContextRef is kotlin's CoroutineContext.
-import kotlin.coroutines.CoroutineContext as CoroutineContextRef
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Collector whose behaviour depends on chType: 0 passes on distinct values, 1 drops values while the
 // predicate holds, 2 passes on a computed value, 3 updates a list owner, other values emit in a given context.
@@ -19,7 +20,7 @@ class ChainedFlowCollector : CompiledCollector {
     @JvmField
     val downstream: Any?
 
-    constructor(downstream: CompiledCollector, context: CoroutineContextRef) {
+    constructor(downstream: CompiledCollector, context: CoroutineContext) {
         // Type 4 emits through runInContext. The element count of the context is passed along with
         // it.
         chType = 4
@@ -29,7 +30,7 @@ class ChainedFlowCollector : CompiledCollector {
     }
 
     // Records the new keys and selection, hands the list to the owner, then refreshes its container
-    fun updateAll(list: List<*>, completion: CoroutineContinuation?): Any? {
+    fun updateAll(list: List<*>, completion: Continuation<Any?>?): Any? {
         var frame: ListUpdateState? = null
         // Reuse the continuation when it is resuming this call
         if (completion is ListUpdateState) {
@@ -46,7 +47,7 @@ class ChainedFlowCollector : CompiledCollector {
         }
 
         val outcome = frame.result
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val changed: Boolean
         val selectionKey: String?
         val keys: ArrayList<*>
@@ -69,7 +70,7 @@ class ChainedFlowCollector : CompiledCollector {
                 selectionKey = primary.store.config.selectionKey
                 // KeyChanged compares the current selection key with the one recorded at the last
                 // completed update.
-                val keyChanged = !SafeUtils.isEqual(selectionKey, (downstream as ValueHolder).value)
+                val keyChanged = selectionKey != (downstream as ValueHolder).value
                 primary.tracker.reset()
                 val owner = primary
                 val adapter = owner.adapter
@@ -117,15 +118,15 @@ class ChainedFlowCollector : CompiledCollector {
         flags.structureChanged = flags.structureChanged || changed
         flags.requested = true
         flags.dispatch()
-        return UnitValue.INSTANCE
+        return Unit
     }
 
-    override fun emit(value: Any?, completion: CoroutineContinuation?): Any? {
+    override fun emit(value: Any?, completion: Continuation<Any?>?): Any? {
         var collector = this
         var item = value
         val type = chType
-        var unit: Any? = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        var unit: Any? = Unit
+        val suspended = COROUTINE_SUSPENDED
         val downstream = this.downstream
         val secondary = this.secondary
         val primary = this.primary
@@ -296,7 +297,7 @@ class ChainedFlowCollector : CompiledCollector {
             3 -> return updateAll(value as List<*>, completion)
             else -> {
                 val out = SafeUtils.runInContext(
-                    primary as CoroutineContextRef,
+                    primary as CoroutineContext,
                     value,
                     secondary,
                     downstream as EmitBlock,

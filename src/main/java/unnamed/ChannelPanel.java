@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -31,9 +32,9 @@ public final class ChannelPanel {
     public ValueAnimator animator;
     public final MainActivity activity;
     public final CategoryAdapter adapter;
-    public final CommitListener categoryFlow;
+    public final Runnable categoryFlow;
     public final ChannelAdapter channelAdapter;
-    public final CommitListener channelFlow;
+    public final Runnable channelFlow;
     public final UiState uiState;
     public final Dimensions dimensions;
     public final PlayerViewModel listener;
@@ -53,7 +54,7 @@ public final class ChannelPanel {
 
     public boolean allChannels = true;
 
-    public ChannelPanel(MainActivity mainActivity, ViewGroup viewGroup, PlayerViewModel playerViewModel, CoroutineScope appScope, Dimensions dimensions, ChannelAdapter channelAdapter, CategoryAdapter categoryAdapter, CommitListener channelFlow, CommitListener categoryFlow, UiState uiState) {
+    public ChannelPanel(MainActivity mainActivity, ViewGroup viewGroup, PlayerViewModel playerViewModel, CoroutineScope appScope, Dimensions dimensions, ChannelAdapter channelAdapter, CategoryAdapter categoryAdapter, Runnable channelFlow, Runnable categoryFlow, UiState uiState) {
         this.activity = mainActivity;
         this.container = viewGroup;
         this.listener = playerViewModel;
@@ -351,6 +352,6 @@ public final class ChannelPanel {
     // Used by PanelActionTask (kind 28, the panel's hide)
     /** Whether a popup shows over the panel, its dismissal, and what goes with the hide: the panel opens no popup of its own. */
     public ActivityAction isPopupShown = () -> Boolean.FALSE;
-    public ActivityAction dismissPopup = () -> UnitValue.INSTANCE;
-    public ActivityAction onHide = () -> UnitValue.INSTANCE;
+    public ActivityAction dismissPopup = () -> Unit.INSTANCE;
+    public ActivityAction onHide = () -> Unit.INSTANCE;
 }

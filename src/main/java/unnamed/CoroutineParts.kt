@@ -1,10 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.first
 
 // kotlin's and kotlinx-coroutines' types under the names the suspend-function frames and
 // ChainedFlowCollector (copies of kotlinx's flow operators) use, handing on to the libraries.
@@ -18,46 +15,22 @@ class ResultWrapper(@JvmField val value: Any?) {
     }
 }
 
-/** kotlinx's Deferred, whose await AwaitOwnerValue kind 0 runs. */
-typealias PendingTask = kotlinx.coroutines.Deferred<*>
-
-/** kotlinx.coroutines.flow helpers as the app's suspend code calls them. */
-object Delay {
-    /** The flow's first value (kotlinx's first()). */
-    @JvmStatic
-    suspend fun wait(flow: Flow<*>): Any? = flow.first()
-
-    /** kotlinx's delay (ProbeKind's pause between pings). */
-    @JvmStatic
-    suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
-
-    /** kotlinx's combine of three flows. */
-    @JvmStatic
-    fun <A, B, C, R> combine(first: Flow<A>, second: Flow<B>, third: Flow<C>, transform: suspend (A, B, C) -> R): Flow<R> =
-        kotlinx.coroutines.flow.combine(first, second, third, transform)
-
-    @JvmStatic
-    fun <T> distinctUntilChanged(flow: Flow<T>): Flow<T> = flow.distinctUntilChanged()
-
-    @JvmStatic
-    suspend fun <T> collect(flow: Flow<T>, collector: FlowCollector<T>) = flow.collect(collector)
-}
 
 /**
  * kotlinx's FlowCollector in compiled form: emit takes the caller's frame and gives Unit or the
  * suspended marker (ChainedFlowCollector implements it).
  */
 fun interface CompiledCollector {
-    fun emit(value: Any?, completion: CoroutineContinuation?): Any?
+    fun emit(value: Any?, completion: Continuation<Any?>?): Any?
 }
 
 /** kotlinx's UndispatchedContextCollector.emitRef (kind 4): emits a value to the collector. */
 class EmitBlock(
     @JvmField val kind: Int,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val collector: CompiledCollector,
-) : Lambda2 {
-    override fun invoke(value: Any?, completion: Any?): Any? = collector.emit(value, completion as CoroutineContinuation)
+) : Function2<Any?, Any?, Any?> {
+    override fun invoke(value: Any?, completion: Any?): Any? = collector.emit(value, completion as Continuation<Any?>)
 }
 
 /** kotlinx's DistinctFlowImpl (distinctUntilChanged) as its collector reads it: the key of a value and when two keys are equal. */
@@ -70,7 +43,7 @@ fun interface KeySelector {
 
 /** dropWhile's predicate, a suspend (value) -> Boolean in compiled form. */
 fun interface SuspendPredicate {
-    fun test(value: Any?, completion: CoroutineContinuation): Any?
+    fun test(value: Any?, completion: Continuation<Any?>): Any?
 }
 
 /**
@@ -80,7 +53,7 @@ fun interface SuspendPredicate {
  */
 object QueryRunner {
     @JvmStatic
-    fun execute(completion: CoroutineContinuation, database: TransactionDatabase, readOnly: Boolean, inTransaction: Boolean, block: TransactionBlock): Any? {
+    fun execute(completion: Continuation<Any?>, database: TransactionDatabase, readOnly: Boolean, inTransaction: Boolean, block: TransactionBlock): Any? {
         val source = database.source()
         return if (inTransaction) TransactionRunner(0, null, block, database).invoke(source, completion)
         else block.run.startCoroutineUninterceptedOrReturn(source, completion)

@@ -14,6 +14,11 @@ import android.widget.Toast;
 
 import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -37,7 +42,7 @@ import kotlin.ranges.RangesKt;
  * Bound one-argument callable reference; {@code kind} selects the target member.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DispatchFunction extends Function0Impl implements UnaryFunction {
+public final class DispatchFunction extends Function0Impl implements Function1 {
     // Selects the branch in invoke. The names passed to the superclass only describe the target.
     // Dispatch depends on kind alone, so a kind and its labels must be changed together.
     public final int kind;
@@ -103,7 +108,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 // The three checks run in a fixed order: allowed keys, then sensitive substrings
                 // in keys, then URL- or credential-like substrings in values. The first failure
-                // logs and returns null instead of VoidResult.
+                // logs and returns null instead of Unit.
                 for (String key : attributes.keySet()) {
                     if (!TelemetryFields.allowedKeys.contains(key)) {
                         AppLog.error("Telemetry attributes must use the low-cardinality allowlist");
@@ -133,17 +138,17 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 1: {
                 AnalyticsEvent p0Copy = (AnalyticsEvent) obj;
 
                 // Same checks as kind 0, with an extra "manual" attribute that is always "true".
-                Map<String, String> attributes = MapUtils.mapOf(new StringPair[]{
-                        new StringPair("code", p0Copy.code.name()),
-                        new StringPair("manual", String.valueOf(true))
-                });
+                Map<String, String> attributes = MapsKt.mapOf(
+                        new Pair<>("code", p0Copy.code.name()),
+                        new Pair<>("manual", String.valueOf(true))
+                );
                 System.currentTimeMillis();
 
                 for (String key : attributes.keySet()) {
@@ -173,7 +178,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 2: {
@@ -200,7 +205,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                             tsPlaybackCoordinator,
                             channel,
                             clampedOffsetMs,
-                            Texts.concat(channel.name, " [TS-pause]"),
+                            channel.name + " [TS-pause]",
                             false,
                             null,
                             (RecordedProgram) recordings.active.flow.getValue(),
@@ -216,7 +221,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 3: {
@@ -256,7 +261,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     }
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 4: {
@@ -264,7 +269,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 ((MenuController) this.receiver).navigateTo(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 5: {
@@ -288,13 +293,13 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     ((kotlinx.coroutines.Job) iterator.next()).cancel(null);
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 6: {
                 Throwable p0Copy = (Throwable) obj;
                 ((ErrorReporter) this.receiver).report(p0Copy);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 7: {
@@ -302,13 +307,13 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 ((NavigationHandler) this.receiver).handle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 8: {
                 KeyEvent p0Copy = (KeyEvent) obj;
 
-                // Returns the Boolean from the activity's key dispatch, not VoidResult.
+                // Returns the Boolean from the activity's key dispatch, not Unit.
                 return MainActivity.dispatchKeyEventToSuper((MainActivity) this.receiver, p0Copy);
             }
 
@@ -324,7 +329,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 ((MenuController) this.receiver).navigateTo(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 11: {
@@ -359,7 +364,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 StyledPanel extraPanel = overlayCoordinator.extraPanel;
                 if (extraPanel != null) extraPanel.setPrimaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 12: {
@@ -390,7 +395,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 StyledPanel extraPanel = overlayCoordinator.extraPanel;
                 if (extraPanel != null) extraPanel.setSecondaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 13: {
@@ -464,7 +469,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 DetailViews detailViews = detailPanel.views;
                 if (detailViews != null) detailPanel.bind(detailViews);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 14: {
@@ -502,12 +507,12 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 DetailViews detailViews = detailPanel.views;
                 if (detailViews != null) detailPanel.bind(detailViews);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 15: {
                 // The panels do not react to this value.
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 16: {
@@ -535,7 +540,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 StyledPanel actionPanel = epgCoordinator.actionPanel;
                 if (actionPanel != null) actionPanel.setPrimaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 17: {
@@ -560,7 +565,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 StyledPanel actionPanel = epgCoordinator.actionPanel;
                 if (actionPanel != null) actionPanel.setSecondaryStyle(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 18: {
@@ -571,7 +576,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // Only the value is stored. No view is updated here.
                 epgCoordinator.extraStyle = p0Copy;
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 19: {
@@ -583,7 +588,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // pattern is used for detailVisible in kind 23.
                 state.update(null, visible);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 20: {
@@ -591,7 +596,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 ((MenuController) this.receiver).navigateTo(p0Copy);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 21: {
@@ -600,7 +605,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 OverlayCoordinator coordinator = ((MainActivity) this.receiver).overlayCoord;
 
                 if (coordinator == null) {
-                    BundleUtils.throwUninitialized("overlayCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlayCoord");
                     throw null;
                 }
 
@@ -635,7 +640,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 coordinator.navigator.onScreenShown(ScreenId.ParentalPin);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 22: {
@@ -647,7 +652,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // directly here.
                 PlayerUiTypesKt.emitDroppable(playerViewModel.effectChannel, p0Copy, playerViewModel.effectScope);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 23: {
@@ -657,7 +662,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 state.update(null, visible);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 24: {
@@ -778,7 +783,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
 
                 panel.hideJob = CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) panel.scope, null, new TimerHideJob(timer, panel, null, 29), 3);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 27: {
@@ -819,7 +824,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                 // The card loader runs whether or not a channel was found.
                 CoroutineLauncher.launch(cardViews.scope, null, new CardLoader(cardViews, reminderAt, null), 3);
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 28: {
@@ -878,7 +883,7 @@ public final class DispatchFunction extends Function0Impl implements UnaryFuncti
                     );
                 }
 
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             // Any kind without its own case ends up here, so an unmapped kind builds a TLS client

@@ -11,9 +11,11 @@ import com.example.teamplayer.MainActivity;
 import com.example.teamplayer.R;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import static unnamed.UiProvidersKt.PANEL_COLOR;
 
@@ -48,7 +50,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider = activity.controllerProvider;
                 if (controllerProvider != null) yield controllerProvider.favoritesPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     // throwUninitialized is not meant to return. The throw ends the branch so it
                     // needs no yield, and would raise a NullPointerException if it ever did
                     // return.
@@ -61,7 +63,7 @@ public final class MainActivityAccessor implements Task {
                 // created the clock overlay.
                 if (controllerProvider2 != null) yield controllerProvider2.clockOverlay;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -69,7 +71,7 @@ public final class MainActivityAccessor implements Task {
                 final var epgFlowCoordinator = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator != null) yield epgFlowCoordinator.epgPanel;
                 else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -77,7 +79,7 @@ public final class MainActivityAccessor implements Task {
                 final var recordingStoragePickerController = activity.recordingStoragePickerController;
                 if (recordingStoragePickerController != null) yield recordingStoragePickerController;
                 else {
-                    SafeUtils.throwUninitialized("recordingStoragePickerController");
+                    Intrinsics.throwUninitializedPropertyAccessException("recordingStoragePickerController");
                     throw null;
                 }
             }
@@ -85,7 +87,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider3 = activity.controllerProvider;
                 if (controllerProvider3 != null) yield controllerProvider3.playerPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -93,7 +95,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider4 = activity.controllerProvider;
                 if (controllerProvider4 != null) yield controllerProvider4.audioPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -101,7 +103,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider5 = activity.controllerProvider;
                 if (controllerProvider5 != null) yield controllerProvider5.captionsPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -109,7 +111,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider6 = activity.controllerProvider;
                 if (controllerProvider6 != null) yield controllerProvider6.infoBinder;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -117,7 +119,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider7 = activity.controllerProvider;
                 if (controllerProvider7 != null) yield controllerProvider7.settingsPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -125,7 +127,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider8 = activity.controllerProvider;
                 if (controllerProvider8 != null) yield controllerProvider8.videoPanel;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -150,7 +152,7 @@ public final class MainActivityAccessor implements Task {
                 // May be null; case 26 creates the counter overlay when it is missing.
                 if (controllerProvider9 != null) yield controllerProvider9.counterOverlay;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -163,7 +165,7 @@ public final class MainActivityAccessor implements Task {
                 final var controllerProvider10 = activity.controllerProvider;
                 if (controllerProvider10 != null) yield controllerProvider10.clockOverlay;
                 else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -180,7 +182,7 @@ public final class MainActivityAccessor implements Task {
                     if (osd2 != null) osd2.bindDefault();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("playbackShellCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("playbackShellCoordinator");
                     throw null;
                 }
             }
@@ -196,7 +198,7 @@ public final class MainActivityAccessor implements Task {
                     if (panel2 != null) panel2.bindProgram((EpgProgram) CollectionUtils.getOrNull(selected, channelList));
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -204,7 +206,7 @@ public final class MainActivityAccessor implements Task {
                 final var epgFlowCoordinator3 = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator3 != null) yield epgFlowCoordinator3.guidePanel;
                 else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -212,7 +214,7 @@ public final class MainActivityAccessor implements Task {
                 final var epgFlowCoordinator4 = activity.epgFlowCoordinator;
                 if (epgFlowCoordinator4 != null) yield epgFlowCoordinator4.detailsPanel;
                 else {
-                    SafeUtils.throwUninitialized("epgFlowCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("epgFlowCoordinator");
                     throw null;
                 }
             }
@@ -222,7 +224,7 @@ public final class MainActivityAccessor implements Task {
                     playbackShellCoordinator2.start();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("playbackShellCoordinator");
+                    Intrinsics.throwUninitializedPropertyAccessException("playbackShellCoordinator");
                     throw null;
                 }
             }
@@ -243,7 +245,7 @@ public final class MainActivityAccessor implements Task {
                         final String subtitle = controllerProvider11.subtitle;
                         // The views and header are refreshed only when the subtitle differs from
                         // the binder's current one.
-                        if (!SafeUtils.valuesEqual(j.subtitle, subtitle)) {
+                        if (!Objects.equals(j.subtitle, subtitle)) {
                             j.subtitle = subtitle;
                             final ServerPanelBinding existing = j.binding;
                             if (existing != null) j.bindViews(existing);
@@ -424,7 +426,7 @@ public final class MainActivityAccessor implements Task {
                     }
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -432,7 +434,7 @@ public final class MainActivityAccessor implements Task {
                 final var timerOverlayController = activity.timerUiCtrl;
                 if (timerOverlayController != null) yield timerOverlayController.timerPanel;
                 else {
-                    SafeUtils.throwUninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
             }
@@ -440,7 +442,7 @@ public final class MainActivityAccessor implements Task {
                 final var timerOverlayController2 = activity.timerUiCtrl;
                 if (timerOverlayController2 != null) yield timerOverlayController2.reminderPanel;
                 else {
-                    SafeUtils.throwUninitialized("timerUiCtrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerUiCtrl");
                     throw null;
                 }
             }
@@ -448,14 +450,14 @@ public final class MainActivityAccessor implements Task {
                 final var panelCoordinator = activity.panelCoord;
                 if (panelCoordinator != null) yield panelCoordinator.currentPanel();
                 else {
-                    SafeUtils.throwUninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
             }
             case 25 -> {
                 final ControllerProvider provider = activity.controllerProvider;
                 if (provider == null) {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 // Creates the clock overlay on first use and stores it on the provider, so cases 1
@@ -515,7 +517,7 @@ public final class MainActivityAccessor implements Task {
                     }
                     yield m;
                 } else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }
@@ -525,14 +527,14 @@ public final class MainActivityAccessor implements Task {
                     panelCoordinator2.controls.dismiss();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("panelCoord");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelCoord");
                     throw null;
                 }
             }
             case 28 -> {
                 final ControllerProvider provider = activity.controllerProvider;
                 if (provider == null) {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
                 final ServerPanel j = provider.infoBinder;
@@ -548,7 +550,7 @@ public final class MainActivityAccessor implements Task {
                     controllerProvider13.host().dismiss();
                     yield Unit.INSTANCE;
                 } else {
-                    SafeUtils.throwUninitialized("controllerProvider");
+                    Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
             }

@@ -15,8 +15,10 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 /**
@@ -37,7 +39,7 @@ public final class OverlayAction implements DeferredCall {
     public final Object run() {
         int actionId = this.actionId;
         ScreenId screenId = ScreenId.Settings;
-        Object unitValue = UnitValue.INSTANCE;
+        Object unitValue = Unit.INSTANCE;
         OverlayCoordinator downloadController = this.controller;
         // Any id outside 0 to 5 behaves exactly like 6 and opens the Settings screen.
         switch (actionId) {
@@ -81,7 +83,7 @@ public final class OverlayAction implements DeferredCall {
                                 String lowerHost = host.toLowerCase(Locale.ROOT);
                                 lowerHost.getClass();
                                 // Only https downloads from trusted hosts are started
-                                if (Strings.equal(uri.getScheme(), "https") && TrustedHosts.HOSTS.contains(lowerHost)) {
+                                if (Objects.equals(uri.getScheme(), "https") && TrustedHosts.HOSTS.contains(lowerHost)) {
                                     // Only the caller that flips the flag from false to true
                                     // starts a download; a repeated tap while it is set returns
                                     // with no state change.
@@ -100,10 +102,10 @@ public final class OverlayAction implements DeferredCall {
                                     if (activeJob != null) {
                                         activeJob.cancel(null);
                                     }
-                                    CoroutineContext dispatcher = LaunchContexts.DEFAULT;
+                                    CoroutineContext dispatcher = Dispatchers.getDefault();
                                     // The original URL string, not the parsed URI, is handed to
                                     // the download task.
-                                    shellCoordinator.downloadJob = CoroutineLauncher.launch(updateScope, LaunchContexts.DEFAULT, new DownloadTask(str, shellCoordinator, updateInfo, null, 0), 2);
+                                    shellCoordinator.downloadJob = CoroutineLauncher.launch(updateScope, Dispatchers.getDefault(), new DownloadTask(str, shellCoordinator, updateInfo, null, 0), 2);
                                     return unitValue;
                                 }
                             }

@@ -1307,7 +1307,7 @@ class PlaybackController(
     // PlayerViewModel) use under these names.
 
     /** Called with (playWhenReady, playbackState) whenever either changes. */
-    @JvmField @Volatile var playStateListener: Lambda2? = null
+    @JvmField @Volatile var playStateListener: Function2<Any?, Any?, Any?>? = null
     /** Receives the tag of each media item the player moves to. */
     @JvmField @Volatile var mediaItemTagListener: ((Any?) -> Any?)? = null
     @JvmField @Volatile var discontinuityListener: PositionListener? = null

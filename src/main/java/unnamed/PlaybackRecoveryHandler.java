@@ -13,9 +13,11 @@ import com.example.teamplayer.R;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 
+import java.util.ArrayList;
 import java.util.ListIterator;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
@@ -315,7 +317,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       // Back-off grows with the attempt number and stays at five minutes from the fifth on
       long delayMillis = step != 1 ? step != 2 ? step != 3 ? step != 4 ? 300000L : 60000L : 30000L : 20000L : 10000L;
       // Example: the third error on one URL gives attempt 3 and a 30000 ms delay.
-      TaskListAccumulator tasks = ListBuilders.newBuilder();
+      ArrayList<Object> tasks = ListBuilders.newBuilder();
       if (attempt >= 1) {
          tasks.add(recoveryTask);
       }
@@ -411,7 +413,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       DeviceProfile profile = statsOwner.profile;
       // profile must already be set; otherwise onPrepared ends with an exception.
       if (profile == null) {
-         BundleUtils.throwUninitialized("profile");
+         Intrinsics.throwUninitializedPropertyAccessException("profile");
          throw null;
       }
 
@@ -420,7 +422,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       ProbeController probeController = probeOwner.frameRateProbe;
       DeviceProfile channel = probeOwner.profile;
       if (channel == null) {
-         BundleUtils.throwUninitialized("profile");
+         Intrinsics.throwUninitializedPropertyAccessException("profile");
          throw null;
       }
 

@@ -2,13 +2,15 @@ package unnamed
 
 import android.os.SystemClock
 import com.example.teamplayer.player.PlaybackRecoveryReason
-import kotlinx.coroutines.CoroutineScope as CoroutineState
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 // Periodically checks the playback stats and asks the controller to recover when playback looks stuck
 class PlaybackStallMonitor(
     @JvmField val loaderType: PlaybackRecoveryHandler,
-    completion: CoroutineContinuation?
-) : SuspendLambdaBase(2, completion), Lambda2 {
+    completion: Continuation<Any?>?
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     // Values kept across suspensions
     @JvmField
@@ -28,19 +30,19 @@ class PlaybackStallMonitor(
     var player: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineState
-        return (create(p2 as CoroutineContinuation, scope) as PlaybackStallMonitor).invokeSuspend(UnitValue.INSTANCE)
+        val scope = p1 as CoroutineScope
+        return (create(p2 as Continuation<Any?>, scope) as PlaybackStallMonitor).invokeSuspend(Unit)
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val create = PlaybackStallMonitor(loaderType, completion)
         create.player = value
         return create
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val scope = player as CoroutineState?
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val scope = player as CoroutineScope?
+        val suspended = COROUTINE_SUSPENDED
         var started: Long
         var previous: StallSample?
         var lastMark: Long
@@ -56,7 +58,7 @@ class PlaybackStallMonitor(
                 previous = loaderType.playbackController.currentStats()
                 lastMark = 0L
                 if (!CoroutineUtils.isActive(scope)) {
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
 
                 // Poll more often when the codec check passes
@@ -188,7 +190,7 @@ class PlaybackStallMonitor(
 
             // Cancellation is checked before each wait, and the loop ends with Unit.
             if (!CoroutineUtils.isActive(scope)) {
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             // The interval is worked out again every round, so a codec change affects the next

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class PlayerEventHandler implements PlayerEventListener {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class PlayerEventHandler implements Function2<Object, Object, Object> {
    public final int kind;
    public final PlayerViewModel viewModel;
 
@@ -16,7 +19,7 @@ public final class PlayerEventHandler implements PlayerEventListener {
    @Override
    public final Object invoke(Object arg1, Object arg2) {
       int kind = this.kind;
-      Object result = UnitValue.INSTANCE;
+      Object result = Unit.INSTANCE;
       switch(kind) {
       case 0: {
          ProbeState probeState = (ProbeState)arg1;

@@ -35,6 +35,7 @@ import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder
 import androidx.media3.extractor.metadata.emsg.EventMessageDecoder
 import okhttp3.internal.platform.android.AndroidSocketAdapter
 import okhttp3.internal.platform.android.DeferredSocketAdapter
+import kotlinx.coroutines.delay
 
 class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapter.Factory, MenuPresenter.Callback {
     companion object {
@@ -820,7 +821,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapt
                 }.build()).execute().close()
                 val elapsed = (System.nanoTime() - start) / 1_000_000.0
                 samples.add(elapsed)
-                Delay.delay(100)
+                delay(100)
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {}

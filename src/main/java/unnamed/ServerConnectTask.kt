@@ -1,8 +1,10 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope as CoroutineState
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 // ServerConnectTask's names for the server/client mode's types.
-import unnamed.AnyFlow as ValueFlow
 import unnamed.ConnectionSettingsHolder as PortSettings
 import unnamed.ConnectionSettingsHolder as ShellCoordinator
 import unnamed.ServerClientMode as AnalyticsKeys
@@ -10,26 +12,26 @@ import unnamed.ServerClientMode as AnalyticsKeys
 // Reads the connection mode and starts the server or connects as a client; the other action shuts the connection down
 class ServerConnectTask(
     @JvmField val action: Int,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val isServer: AnalyticsKeys,
-) : SuspendLambdaBase(2, completion), Lambda2 {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     // Current state of the coroutine
     @JvmField
     var state = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineState
-        val completion = p2 as CoroutineContinuation
+        val scope = p1 as CoroutineScope
+        val completion = p2 as Continuation<Any?>
         // Both actions run a fresh copy from create, so the copy starts with state 0 while this
         // instance keeps its own state.
         return when (action) {
-            0 -> (create(completion, scope) as ServerConnectTask).invokeSuspend(UnitValue.INSTANCE)
-            else -> (create(completion, scope) as ServerConnectTask).invokeSuspend(UnitValue.INSTANCE)
+            0 -> (create(completion, scope) as ServerConnectTask).invokeSuspend(Unit)
+            else -> (create(completion, scope) as ServerConnectTask).invokeSuspend(Unit)
         }
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (action) {
             0 -> ServerConnectTask(0, completion, isServer)
             else -> ServerConnectTask(1, completion, isServer)
@@ -37,8 +39,8 @@ class ServerConnectTask(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val unit: Any? = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val unit: Any? = Unit
+        val suspended = COROUTINE_SUSPENDED
 
         return if (action == 0) {
             var mode = result
@@ -49,7 +51,7 @@ class ServerConnectTask(
                         // Read the configured connection mode
                         Checks.throwOnFailure(mode)
                         val connectionMode =
-                            isServer.coordinator.settings.modeFlow as ValueFlow
+                            isServer.coordinator.settings.modeFlow as Flow<Any?>
                         // State moves to 1 before the call, so a resume skips the fetch and treats
                         // the incoming result as the mode.
                         state = 1
@@ -60,7 +62,7 @@ class ServerConnectTask(
                     }
 
                     // Check if in server mode
-                    if (!SafeUtils.isEqual(mode as String?, "server")) {
+                    if ((mode as String?) != "server") {
                         // Not in server mode: connect as a client
                         val connectionManager = isServer.connectionManager
                         // In state 3 a resume only rethrows a failure and finishes, so the client

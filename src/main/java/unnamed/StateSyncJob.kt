@@ -1,17 +1,19 @@
 package unnamed
 
+import androidx.datastore.preferences.core.edit
 import java.util.concurrent.CancellationException
-// ScopeContext is kotlinx's CoroutineScope and ValueFlow its StateFlow; ScreenHolder is the store that keeps the
-// preferences. SuspendingCall is the snapshot's preference edit, and ItemBinding the combine transform that takes the
-// snapshot.
-import kotlinx.coroutines.CoroutineScope as ScopeContext
-import kotlinx.coroutines.flow.StateFlow as ValueFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+// ScreenHolder is the store that keeps the preferences. SuspendingCall is the snapshot's preference edit, and
+// ItemBinding the combine transform that takes the snapshot.
 import unnamed.ConnectionViewModel.Store as ScreenHolder
 import unnamed.SnapshotEdit as SuspendingCall
 import unnamed.SnapshotTransform as ItemBinding
 
-class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : suspend (ScopeContext) -> Unit {
-    override suspend fun invoke(scope: ScopeContext) {
+class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             // Kind 0 saves one snapshot; any other kind keeps collecting combined changes.
             0 -> {
@@ -24,7 +26,7 @@ class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : susp
                         appState.target.flow.value as EpgTarget,
                         owner.filter.value as FlowFrame
                     )
-                    AppPreferencesHolder.invoke(store.preferences.dispatcher, SuspendingCall(8, null, lastUpdated))
+                    store.preferences.dispatcher.edit(SuspendingCall(8, null, lastUpdated))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -34,13 +36,13 @@ class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : susp
             else -> {
                 try {
                     val viewModel = owner.state
-                    val stateChanges = Delay.combine(viewModel.selection, viewModel.target, owner.filter, ItemBinding(owner, null))
+                    val stateChanges = combine(viewModel.selection, viewModel.target, owner.filter, ItemBinding(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
-                    val d = Delay.distinctUntilChanged(stateChanges)
+                    val d = stateChanges.distinctUntilChanged()
                     val safeDelegate = SyncCollector(21, null, owner)
                     // Suspends while the combined flow runs; a failure ends collection and it is
                     // not restarted.
-                    Delay.collect(d, safeDelegate)
+                    d.collect(safeDelegate)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {

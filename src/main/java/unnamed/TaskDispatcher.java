@@ -13,6 +13,8 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -182,7 +184,7 @@ public final class TaskDispatcher implements Observer {
                return StringUtils.trim((String) obj).toString();
             }
             case 10: {
-               return Strings.startsWith((String) obj, "#EXT-X-MEDIA:", false);
+               return StringsKt.startsWith((String) obj, "#EXT-X-MEDIA:", false);
             }
             case 20: {
                ChannelEntity entity = (ChannelEntity) obj;
@@ -207,7 +209,7 @@ public final class TaskDispatcher implements Observer {
                            Object elem = it.next();
                            String paramPrefix = StringUtils.trim(
                               StringUtils.substringBefore((String) elem, '=')).toString();
-                           if (!Strings.equalsIgnoreCase(paramPrefix, "METHOD")) {
+                           if (!StringsKt.equals(paramPrefix, "METHOD", true)) {
                               continue;
                            }
 
@@ -230,7 +232,7 @@ public final class TaskDispatcher implements Observer {
                         }
 
                         boolean flag;
-                        if (BundleUtils.safeEquals(methodValue, "NONE")) {
+                        if (Objects.equals(methodValue, "NONE")) {
                            flag = false;
                         } else {
                            flag = true;
@@ -307,7 +309,7 @@ public final class TaskDispatcher implements Observer {
 
                // Sorting is skipped for zero or one package.
                if (result.size() > 1) {
-                  ListUtils.sort(result, new SortComparator(10));
+                  CollectionsKt.sortWith(result, new SortComparator(10));
                }
 
                return result;

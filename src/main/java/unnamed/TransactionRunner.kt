@@ -1,13 +1,16 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 // Checks the source and waits on the gate when it is not ready, launches the body,
 // then releases the gate if the source is still not ready afterwards.
 class TransactionRunner(
     @JvmField val kind: Int,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val block: TransactionBlock,
     @JvmField val flow: TransactionDatabase
-) : SuspendLambdaBase(2, completion), Lambda2 {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var startMode: StartMode? = null
@@ -21,14 +24,14 @@ class TransactionRunner(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val source = p1 as TransactionSource
-        val completion = p2 as CoroutineContinuation
+        val completion = p2 as Continuation<Any?>
         return when (kind) {
-            0 -> (create(completion, source) as TransactionRunner).invokeSuspend(UnitValue.INSTANCE)
-            else -> (create(completion, source) as TransactionRunner).invokeSuspend(UnitValue.INSTANCE)
+            0 -> (create(completion, source) as TransactionRunner).invokeSuspend(Unit)
+            else -> (create(completion, source) as TransactionRunner).invokeSuspend(Unit)
         }
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (kind) {
             0 -> {
                 val create = TransactionRunner(0, completion, block, flow)
@@ -48,7 +51,7 @@ class TransactionRunner(
         // The mode starts as IMMEDIATE and is kept in startMode while the coroutine is suspended
         // before the launch.
         var mode: StartMode? = StartMode.IMMEDIATE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         // Step of the run to continue with after resuming
         var step: Int
         lateinit var source: TransactionSource

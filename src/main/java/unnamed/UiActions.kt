@@ -19,7 +19,6 @@ import androidx.lifecycle.viewModelScope
 import com.example.teamplayer.MainActivity
 import com.example.teamplayer.R
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -272,7 +271,7 @@ class PlayerState {
 
     @JvmField var retryJob: kotlinx.coroutines.Job? = null
     @JvmField val playRequested = MutableState(false)
-    @JvmField var onStart: Action? = null
+    @JvmField var onStart: (() -> Unit)? = null
 
     /** Starts playback (ResumeEffect): the shell's start, set by installOverlays. */
     fun start() {
@@ -286,11 +285,6 @@ class ViewModelTask(private val viewModel: PlayerViewModel, completion: Continua
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind == 9) viewModel.routeAfterStartup()
     }
-}
-
-/** kotlinx's Dispatchers under the name OverlayAction launches the download with. */
-object LaunchContexts {
-    @JvmField val DEFAULT: CoroutineContext = Dispatchers.Default
 }
 
 /** The log ErrorLogger.LOG names: its tag. */

@@ -24,13 +24,17 @@ import com.example.teamplayer.R;
 
 import kotlin.Pair;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.Job;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * One suspend lambda type for eight handlers, selected by variant. 0 takes a PanelRequest, 1 an
@@ -314,7 +319,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     if (running != null) {
                         running.cancel();
                     }
-                    int capacity = MapSizing.capacityFor(CollectionSizes.sizeOf(panels));
+                    int capacity = MapSizing.capacityFor(panels.size());
                     // The map's initial capacity never goes below 16.
                     int initialCapacity = capacity >= 16 ? capacity : minCapacity;
                     Map closedWidths = new LinkedHashMap<>(initialCapacity);
@@ -329,7 +334,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     layoutView.applyWidths(target, closedWidths);
                 } else {
                     layoutView.ensureViews();
-                    int capacity = MapSizing.capacityFor(CollectionSizes.sizeOf(panels));
+                    int capacity = MapSizing.capacityFor(panels.size());
                     int initialCapacity = capacity < 16 ? 16 : capacity;
                     LinkedHashMap endWidths = new LinkedHashMap<>(initialCapacity);
                     int count = panels.size();
@@ -368,8 +373,8 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     // startWidths covers the union of the old and new panel keys, in that order.
                     // Keys with no current width start at 0, so panels that are new in this
                     // request begin from 0.
-                    List keys = ListConversions.toList(SetOperations.plus(layoutView.widths.keySet(), endWidths.keySet()));
-                    int keyCapacity = MapSizing.capacityFor(CollectionSizes.sizeOf(keys));
+                    List keys = CollectionsKt.toList(SetsKt.plus(layoutView.widths.keySet(), (Iterable) endWidths.keySet()));
+                    int keyCapacity = MapSizing.capacityFor(keys.size());
                     LinkedHashMap startWidths = new LinkedHashMap<>(keyCapacity < 16 ? 16 : keyCapacity);
                     Iterator keyIterator = keys.iterator();
                     while (keyIterator.hasNext()) {
@@ -561,7 +566,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                         PreviewState preview = panelFlow.preview;
                         // The preview is released when there is none or when it belongs to a
                         // different channel than the current one.
-                        if (!Equality.areEqual(preview != null ? preview.channelId : null, channelId)) {
+                        if (!Objects.equals(preview != null ? preview.channelId : null, channelId)) {
                             panelFlow.releasePreview(false);
                         }
                         if (channel.isAdult()) {
@@ -579,7 +584,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                         // sourceChanged needs something already playing. With no current stream it
                         // is false, and playback then starts below only when EPG mode is disabled.
                         boolean sourceChanged = currentStream != null
-                                && (!currentStream.equals(source.stream) || !Equality.areEqual(currentChannelId, channelId));
+                                && (!currentStream.equals(source.stream) || !Objects.equals(currentChannelId, channelId));
                         // openReason is set before prepare so that prepare sees this open as
                         // coming from the panel.
                         panelFlow.openReason = OpenReason.PANEL_OPEN;
@@ -628,7 +633,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                             if (channel != null) {
                                 String channelId = String.valueOf(channel.id);
                                 PreviewState preview = panelFlow.preview;
-                                if (!Equality.areEqual(preview != null ? preview.channelId : null, channelId)) {
+                                if (!Objects.equals(preview != null ? preview.channelId : null, channelId)) {
                                     panelFlow.releasePreview(false);
                                 }
                                 if (channel.isAdult()) {
@@ -640,7 +645,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                 // resumed is true only when the current preview is for this same
                                 // channel and the restored source is resumable. This branch loads
                                 // the source but does not call play.
-                                playerSession.resumed = Equality.areEqual(currentPreview != null ? currentPreview.channelId : null, channelId)
+                                playerSession.resumed = Objects.equals(currentPreview != null ? currentPreview.channelId : null, channelId)
                                         && source.resumable;
                                 playerSession.bind(source, panelFlow.playbackOptions());
                                 playerSession.load(source);
@@ -654,7 +659,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 if (!keepDetails) {
                     coordinator.setDetailsVisible(detailsVisible);
                 }
-                Action settingsToggle;
+                Function0<Unit> settingsToggle;
                 // The settings view is shown for both the Settings and the Language screen.
                 if (screen != settingsScreen && screen != languageScreen) {
                     settingsToggle = model.hideSettings;
@@ -741,7 +746,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                                             // Closing the PIN overlay also wipes the entered
                                             // digits and resets the count, so a reopened PIN
                                             // starts empty.
-                                            Buffers.clear(pin.enteredDigits);
+                                            Arrays.fill(pin.enteredDigits, -1);
                                             pin.enteredCount = 0;
                                         }
                                         overlays.cancelPendingHide();
@@ -1228,7 +1233,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                     // The category scroll callback runs only while the categories panel is
                     // VISIBLE.
                     if (panelRoot.getVisibility() == View.VISIBLE) {
-                        ((Callback) parts.scroller).accept(categoryIndex);
+                        ((Consumer<Object>) parts.scroller).accept(categoryIndex);
                     }
                 }
                 int menuIndex = channelSelection.menuIndex;
@@ -1310,7 +1315,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 panelModel2.getClass();
                 PanelController panelController = panelModel2.controller;
                 MenuSwitcher menuSwitcher = panelController.menuSwitcher;
-                Callback onSelect = panelController.onSelect;
+                Consumer<Object> onSelect = panelController.onSelect;
                 PlayerFlags playerFlags = request.playerFlags;
                 // A request from the panel always selects the key and clears any pending retry
                 // job.

@@ -158,11 +158,8 @@ interface PanelAction {
     fun run()
 }
 
-/** The panel's listener slot (its owner's): a deferred action (kotlin's Function0), e.g. TaskRunner kind 9. */
-interface PanelListener : Function0<Any?>
-
 /** A deferred action (kotlin's Function0): SettingsOptionsProvider, and what a PIN check runs once passed. */
-interface DeferredCall : PanelListener {
+interface DeferredCall : Function0<Any?> {
     /** Implemented under either name (OverlayAction runs as run()); each hands on to the other. */
     fun call(): Any? = run()
 
@@ -985,12 +982,6 @@ class PanelTask(private val kind: Int, completion: Continuation<*>?, private val
 
 // SettingsLoadingCoroutine's frame and its cases' collaborators.
 
-/** The (scope, continuation) lambda a launched SettingsLoadingCoroutine is (kotlin's Function2). */
-typealias CoroutineBody = Lambda2
-
-/** kotlinx's delay in compiled form: Unit, or the suspended marker and continuation resumed after the time. */
-fun delay(timeMillis: Long, continuation: Continuation<Any?>): Any? = CoroutineUtils.delay(timeMillis, continuation)
-
 /** A failed Result's raw form as the app's compiled code makes and checks it (OverlayAction, SettingsLoadingCoroutine). */
 class FailureResult(@JvmField val exception: Throwable)
 
@@ -1337,7 +1328,7 @@ class AccountPanel(
     @JvmField val viewModel: PlayerViewModel,
     @JvmField val scope: CoroutineScope,
     @JvmField val metrics: Dimensions,
-    @Suppress("UNUSED_PARAMETER") commitListener: CommitListener?,
+    @Suppress("UNUSED_PARAMETER") commitListener: Runnable?,
     @Suppress("UNUSED_PARAMETER") prefs: Function1<Any?, Any?>?,
 ) {
     @JvmField var generation = 0
@@ -1416,9 +1407,6 @@ class AccountPanel(
 }
 
 // PlayerEventHandler's collaborators: the status over the video and the time shift after a pause.
-
-/** What the player's event lambdas are (kotlin's Function2): PlayerEventHandler. */
-interface PlayerEventListener : Function2<Any?, Any?, Any?>
 
 /** The status shown over the video: none, a message, paused, or the stream unavailable (DispatchFunction kind 28 draws it). */
 sealed class SurfaceStatus
