@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -96,7 +97,7 @@ public final class ActivityCallback implements Observer {
                 View childAt = container.getChildAt(0);
                 if (childAt != null) {
                     // Fade the message in unless it is already (almost) fully visible with animations on
-                    if (!(childAt.getAlpha() < 0.95F) && !BundleUtils.equal(host.animationStyle, "none")) {
+                    if (!(childAt.getAlpha() < 0.95F) && !Objects.equals(host.animationStyle, "none")) {
                         childAt.animate().cancel();
                     } else {
                         ViewTasks.runWhenReady(childAt, new ViewAction(childAt, showId, host, childAt, 2));
@@ -141,7 +142,7 @@ public final class ActivityCallback implements Observer {
                     if (!StringUtils.isBlank(selectedCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
-                            if (BundleUtils.equal(((CategoryData) iterator.next()).id, selectedCategory)) {
+                            if (Objects.equals(((CategoryData) iterator.next()).id, selectedCategory)) {
                                 selectedKnown = true;
                                 break;
                             }
@@ -151,7 +152,7 @@ public final class ActivityCallback implements Observer {
                     if (!StringUtils.isBlank(lastCategory) && (categories == null || !categories.isEmpty())) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
-                            if (BundleUtils.equal(((CategoryData) iterator.next()).id, lastCategory)) {
+                            if (Objects.equals(((CategoryData) iterator.next()).id, lastCategory)) {
                                 lastKnown = true;
                                 break;
                             }
@@ -417,7 +418,7 @@ public final class ActivityCallback implements Observer {
                 SubtitleBinder subtitleBinder = provider.subtitleBinder;
                 // Unlike the main text, sub text updates these binders only when the value
                 // actually changed, which skips a restyle for the same string.
-                if (subtitleBinder != null && !BundleUtils.equal(subtitleBinder.currentValue, s)) {
+                if (subtitleBinder != null && !Objects.equals(subtitleBinder.currentValue, s)) {
                     subtitleBinder.currentValue = s;
                     LinearLayout container = subtitleBinder.container;
                     if (container != null) {
@@ -425,7 +426,7 @@ public final class ActivityCallback implements Observer {
                     }
                 }
                 AccountPanel descriptionBinder = provider.descriptionBinder;
-                if (descriptionBinder != null && !BundleUtils.equal(descriptionBinder.currentValue, s)) {
+                if (descriptionBinder != null && !Objects.equals(descriptionBinder.currentValue, s)) {
                     descriptionBinder.currentValue = s;
                     DescriptionViews itemBinding = descriptionBinder.itemBinding;
                     if (itemBinding != null) {
@@ -433,7 +434,7 @@ public final class ActivityCallback implements Observer {
                     }
                 }
                 FundPanel categoryBinding = provider.categoryBinding;
-                if (categoryBinding != null && !BundleUtils.equal(categoryBinding.currentValue, s)) {
+                if (categoryBinding != null && !Objects.equals(categoryBinding.currentValue, s)) {
                     categoryBinding.currentValue = s;
                     FundPanelViews itemBinding = categoryBinding.itemBinding;
                     if (itemBinding != null) {
@@ -441,7 +442,7 @@ public final class ActivityCallback implements Observer {
                     }
                 }
                 ServerPanel infoBinder = provider.infoBinder;
-                if (infoBinder != null && !BundleUtils.equal(infoBinder.subtitle, s)) {
+                if (infoBinder != null && !Objects.equals(infoBinder.subtitle, s)) {
                     infoBinder.subtitle = s;
                     ServerPanelBinding textLabel = infoBinder.binding;
                     if (textLabel != null) {
@@ -453,7 +454,7 @@ public final class ActivityCallback implements Observer {
                     }
                 }
                 ListBinding listBinding = provider.listBinding;
-                if (listBinding != null && !BundleUtils.equal(listBinding.currentValue, s)) {
+                if (listBinding != null && !Objects.equals(listBinding.currentValue, s)) {
                     listBinding.currentValue = s;
                     HintBinder hintBinder = listBinding.hintBinder;
                     if (hintBinder != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class Authenticated extends AuthState {
     public final Session session;
 
@@ -25,7 +27,7 @@ public final class Authenticated extends AuthState {
         if (this != other) {
             if (other instanceof Authenticated) {
                 // Delegates to the sessions' own equality.
-                return BundleUtils.areEqual(this.session, ((Authenticated) other).session);
+                return Objects.equals(this.session, ((Authenticated) other).session);
             } else {
                 return false;
             }

@@ -17,7 +17,7 @@ public final class AwaitResultContinuation extends ContinuationBase {
         this.label |= Integer.MIN_VALUE;
         // Re-enters awaitResult with this continuation, whose result field now holds the resumed
         // value.
-        return BundleUtils.awaitResult(null, null, this);
+        return JobAwait.awaitResult(null, null, this);
     }
 
     public AwaitResultContinuation(Continuation continuationCallback) {

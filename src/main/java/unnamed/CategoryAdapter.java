@@ -13,6 +13,7 @@ import com.example.teamplayer.R;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import kotlin.ranges.RangesKt;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,7 +82,7 @@ public final class CategoryAdapter extends RowListAdapter {
             String str2 = categoryData.id;
             int i2 = categoryData.count;
             // No count badge for the "__search__" entry or for counts of zero or below.
-            if (!BundleUtils.areEqual(str2, "__search__") && i2 > 0) {
+            if (!Objects.equals(str2, "__search__") && i2 > 0) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(String.valueOf(i2));
             } else {
@@ -217,7 +218,7 @@ public final class CategoryAdapter extends RowListAdapter {
                 if (!it.hasNext()) {
                     i = -1;
                     break;
-                } else if (BundleUtils.areEqual(((CategoryItem) it.next()).data.id, str)) {
+                } else if (Objects.equals(((CategoryItem) it.next()).data.id, str)) {
                     break;
                 } else {
                     i++;

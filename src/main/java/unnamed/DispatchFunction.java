@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.Objects;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -406,7 +407,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 SidePanel sidePanel = panelCoordinator.sidePanel;
                 // Each target is restyled only when its style actually changes, which avoids
                 // rerendering and full adapter refreshes when the same style is set again.
-                if (!BundleUtils.areEqual(sidePanel.primaryStyle, sidePanelHost)) {
+                if (!Objects.equals(sidePanel.primaryStyle, sidePanelHost)) {
                     sidePanel.primaryStyle = sidePanelHost;
                     sidePanel.applyStyles();
                     sidePanel.render(sidePanel.content, sidePanel.focus);
@@ -416,7 +417,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 browser.primaryStyle = sidePanelHost;
 
                 ChannelAdapter channelAdapter = browser.channelAdapter;
-                if (!BundleUtils.areEqual(channelAdapter.primaryStyle, sidePanelHost)) {
+                if (!Objects.equals(channelAdapter.primaryStyle, sidePanelHost)) {
                     channelAdapter.primaryStyle = sidePanelHost;
                     // An empty adapter gets no range refresh. The payload string limits what each
                     // item rebinds.
@@ -426,7 +427,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 }
 
                 OptionAdapter optionAdapter = browser.optionAdapter;
-                if (!BundleUtils.areEqual(optionAdapter.primaryStyle, sidePanelHost)) {
+                if (!Objects.equals(optionAdapter.primaryStyle, sidePanelHost)) {
                     optionAdapter.primaryStyle = sidePanelHost;
                     if (optionAdapter.itemCount() > 0) {
                         optionAdapter.refreshRange(0, optionAdapter.itemCount(), "appearance");
@@ -459,7 +460,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 detailPanel.primaryStyle = sidePanelHost;
 
                 DetailAdapter detailAdapter = detailPanel.adapter;
-                if (!BundleUtils.areEqual(detailAdapter.primaryStyle, sidePanelHost)) {
+                if (!Objects.equals(detailAdapter.primaryStyle, sidePanelHost)) {
                     detailAdapter.primaryStyle = sidePanelHost;
                     if (detailAdapter.itemCount() > 0) {
                         detailAdapter.refreshRange(0, detailAdapter.itemCount(), "appearance");
@@ -480,7 +481,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 SidePanel sidePanel = panelCoordinator.sidePanel;
                 // Unlike kind 13, the secondary style is not pushed into the channel, option or
                 // detail adapters.
-                if (!BundleUtils.areEqual(sidePanel.secondaryStyle, sidePanelHost)) {
+                if (!Objects.equals(sidePanel.secondaryStyle, sidePanelHost)) {
                     sidePanel.secondaryStyle = sidePanelHost;
                     sidePanel.applyStyles();
                     sidePanel.render(sidePanel.content, sidePanel.focus);
@@ -524,7 +525,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 CardStyle programAdapter = epgCoordinator.programAdapter;
                 // The program adapter is refreshed only when the style changed and it has items.
-                if (!BundleUtils.areEqual(programAdapter.variant, p0Copy)) {
+                if (!Objects.equals(programAdapter.variant, p0Copy)) {
                     programAdapter.variant = p0Copy;
                     if (programAdapter.itemCount() > 0) {
                         programAdapter.refreshRange(0, programAdapter.itemCount(), "appearance");
@@ -552,7 +553,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
 
                 GuideView guide = epgCoordinator.guidePanel;
                 // The guide is rebound only when its secondary style differs.
-                if (guide != null && !BundleUtils.areEqual(guide.secondaryStyle, p0Copy)) {
+                if (guide != null && !Objects.equals(guide.secondaryStyle, p0Copy)) {
                     guide.secondaryStyle = p0Copy;
 
                     GuideViews guideViews = guide.views;
@@ -802,7 +803,7 @@ public final class DispatchFunction extends Function0Impl implements Function1 {
                 // The first channel whose id equals the timer's channelId is used. With no match,
                 // neither playback nor the toast happens.
                 for (Object candidate : (Iterable) viewModel.getVisibleChannels().getValue()) {
-                    if (BundleUtils.areEqual(((Channel) candidate).id, timer.channelId)) {
+                    if (Objects.equals(((Channel) candidate).id, timer.channelId)) {
                         nextChannel = (Channel) candidate;
                         break;
                     }

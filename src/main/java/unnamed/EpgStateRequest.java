@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * A value object compared on all sixteen fields. nowMs and playbackMs are included, so requests
  * differing only in time are unequal.
@@ -88,7 +90,7 @@ public final class EpgStateRequest {
             if (this.epgDepthDays != ((EpgStateRequest) other).epgDepthDays) {
                 return false;
             }
-            if (!BundleUtils.areEqual(this.dateOrder, ((EpgStateRequest) other).dateOrder)) {
+            if (!Objects.equals(this.dateOrder, ((EpgStateRequest) other).dateOrder)) {
                 return false;
             }
             if (this.hasInlineRecordings != ((EpgStateRequest) other).hasInlineRecordings) {
@@ -100,10 +102,10 @@ public final class EpgStateRequest {
             if (this.currentTabIndex != ((EpgStateRequest) other).currentTabIndex) {
                 return false;
             }
-            if (!BundleUtils.areEqual(this.previousHasInlineRecordings, ((EpgStateRequest) other).previousHasInlineRecordings)) {
+            if (!Objects.equals(this.previousHasInlineRecordings, ((EpgStateRequest) other).previousHasInlineRecordings)) {
                 return false;
             }
-            if (!BundleUtils.areEqual(this.previousHasArchiveBookmarks, ((EpgStateRequest) other).previousHasArchiveBookmarks)) {
+            if (!Objects.equals(this.previousHasArchiveBookmarks, ((EpgStateRequest) other).previousHasArchiveBookmarks)) {
                 return false;
             }
             if (this.nowMs != ((EpgStateRequest) other).nowMs) {
@@ -112,16 +114,16 @@ public final class EpgStateRequest {
             if (this.playbackMs != ((EpgStateRequest) other).playbackMs) {
                 return false;
             }
-            if (!BundleUtils.areEqual(this.initialFocusMs, ((EpgStateRequest) other).initialFocusMs)) {
+            if (!Objects.equals(this.initialFocusMs, ((EpgStateRequest) other).initialFocusMs)) {
                 return false;
             }
             if (this.isRecordingPlaybackActive != ((EpgStateRequest) other).isRecordingPlaybackActive) {
                 return false;
             }
-            if (!BundleUtils.areEqual(this.recordingPlaybackChannelId, ((EpgStateRequest) other).recordingPlaybackChannelId)) {
+            if (!Objects.equals(this.recordingPlaybackChannelId, ((EpgStateRequest) other).recordingPlaybackChannelId)) {
                 return false;
             }
-            if (!BundleUtils.areEqual(this.channelEpgId, ((EpgStateRequest) other).channelEpgId)) {
+            if (!Objects.equals(this.channelEpgId, ((EpgStateRequest) other).channelEpgId)) {
                 return false;
             }
             return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class HintItem {
     public final String key;
     public final String label;
@@ -18,7 +20,7 @@ public final class HintItem {
         }
         if (obj instanceof HintItem) {
             HintItem hintItem = (HintItem) obj;
-            if (this.key.equals(hintItem.key) && BundleUtils.areEqual(this.label, hintItem.label)) {
+            if (this.key.equals(hintItem.key) && Objects.equals(this.label, hintItem.label)) {
                 return true;
             }
         }

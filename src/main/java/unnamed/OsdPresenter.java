@@ -160,16 +160,16 @@ public final class OsdPresenter {
         int horizontalPadding;
         // Size sets the horizontal padding: compact is dp(32), large is dp(48), and any other
         // value gets dp(40).
-        if (BundleUtils.matches(this.size, "compact")) {
+        if (Objects.equals(this.size, "compact")) {
             horizontalPadding = this.dimens.dp(32);
         } else {
-            horizontalPadding = this.dimens.dp(BundleUtils.matches(this.size, "large") ? 48 : 40);
+            horizontalPadding = this.dimens.dp(Objects.equals(this.size, "large") ? 48 : 40);
         }
         int bottomPadding;
         // Bottom padding follows the same size rule: dp(20), dp(36) or dp(24).
-        if (BundleUtils.matches(this.size, "compact")) {
+        if (Objects.equals(this.size, "compact")) {
             bottomPadding = this.dimens.dp(20);
-        } else if (BundleUtils.matches(this.size, "large")) {
+        } else if (Objects.equals(this.size, "large")) {
             bottomPadding = this.dimens.dp(36);
         } else {
             bottomPadding = this.dimens.dp(24);
@@ -178,7 +178,7 @@ public final class OsdPresenter {
         // Any opacity other than "semi" or "opaque" lands here, including unknown values. The
         // gradient strip is shown and the content runs edge to edge, except for "outline", which
         // gets its own margins.
-        if (!BundleUtils.matches(this.opacity, "semi") && !BundleUtils.matches(this.opacity, "opaque")) {
+        if (!Objects.equals(this.opacity, "semi") && !Objects.equals(this.opacity, "opaque")) {
             if (gradientBg != null) {
                 gradientBg.setVisibility(View.VISIBLE);
             }
@@ -186,10 +186,10 @@ public final class OsdPresenter {
                 gradientBg.setBackgroundResource(R.drawable.osd_gradient_bg_tall);
             }
             if (content != null) {
-                if (BundleUtils.matches(this.style, "outline")) {
+                if (Objects.equals(this.style, "outline")) {
                     styleDrawable(this.baseDrawable, withAlpha(-133427692, 8), this.dimens.dp(18), this.dimens.strokeWidth(), withAlpha(-11497217, 114));
                     content.setBackground(this.baseDrawable);
-                } else if (BundleUtils.matches(this.style, "broadcast")) {
+                } else if (Objects.equals(this.style, "broadcast")) {
                     int themeColor = ThemeColors.panelColor;
                     Objects.requireNonNull(this.opacity);
                     int backgroundColor;
@@ -239,9 +239,9 @@ public final class OsdPresenter {
                 // Margins are only adjusted when the parent supplies FrameLayout params. Otherwise
                 // the layout's own margins stay.
                 if (frameParams != null) {
-                    frameParams.setMarginStart(BundleUtils.matches(this.style, "outline") ? this.dimens.dp(24) : 0);
-                    frameParams.setMarginEnd(BundleUtils.matches(this.style, "outline") ? this.dimens.dp(24) : 0);
-                    frameParams.bottomMargin = BundleUtils.matches(this.style, "outline") ? this.dimens.dp(12) : 0;
+                    frameParams.setMarginStart(Objects.equals(this.style, "outline") ? this.dimens.dp(24) : 0);
+                    frameParams.setMarginEnd(Objects.equals(this.style, "outline") ? this.dimens.dp(24) : 0);
+                    frameParams.bottomMargin = Objects.equals(this.style, "outline") ? this.dimens.dp(12) : 0;
                     content.setLayoutParams(frameParams);
                 }
                 content.setPadding(horizontalPadding, this.dimens.dp(12), horizontalPadding, bottomPadding);
@@ -253,53 +253,53 @@ public final class OsdPresenter {
             // The radius starts at cornerRadius and is overridden only for broadcast (dp(12)) and
             // outline (dp(18)).
             if (content != null) {
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     radius = this.dimens.dp(12);
-                } else if (BundleUtils.matches(this.style, "outline")) {
+                } else if (Objects.equals(this.style, "outline")) {
                     radius = this.dimens.dp(18);
                 }
                 int fillColor;
                 // Outline keeps the RGB of its base color with alpha 232 for "opaque" and 168
                 // otherwise. The other styles use solidColor or semiColor.
-                if (BundleUtils.matches(this.style, "outline")) {
-                    fillColor = withAlpha(-133427692, BundleUtils.matches(this.opacity, "opaque") ? 232 : 168);
+                if (Objects.equals(this.style, "outline")) {
+                    fillColor = withAlpha(-133427692, Objects.equals(this.opacity, "opaque") ? 232 : 168);
                 } else {
-                    fillColor = BundleUtils.matches(this.opacity, "opaque") ? this.solidColor : this.semiColor;
+                    fillColor = Objects.equals(this.opacity, "opaque") ? this.solidColor : this.semiColor;
                 }
-                styleDrawable(this.baseDrawable, fillColor, radius, BundleUtils.matches(this.style, "outline") ? this.dimens.strokeWidth() : 0, BundleUtils.matches(this.style, "outline") ? withAlpha(-11497217, 136) : 0);
+                styleDrawable(this.baseDrawable, fillColor, radius, Objects.equals(this.style, "outline") ? this.dimens.strokeWidth() : 0, Objects.equals(this.style, "outline") ? withAlpha(-11497217, 136) : 0);
                 content.setBackground(this.baseDrawable);
                 int margin;
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     margin = this.dimens.dp(24);
                 } else {
-                    margin = BundleUtils.matches(this.style, "outline") ? this.dimens.dp(28) : this.dimens.dp(32);
+                    margin = Objects.equals(this.style, "outline") ? this.dimens.dp(28) : this.dimens.dp(32);
                 }
                 int bottomMargin;
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     bottomMargin = this.dimens.dp(18);
                 } else {
-                    bottomMargin = BundleUtils.matches(this.style, "outline") ? this.dimens.dp(16) : this.dimens.dp(20);
+                    bottomMargin = Objects.equals(this.style, "outline") ? this.dimens.dp(16) : this.dimens.dp(20);
                 }
                 int sidePadding;
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     sidePadding = this.dimens.dp(18);
-                } else if (BundleUtils.matches(this.style, "outline")) {
+                } else if (Objects.equals(this.style, "outline")) {
                     sidePadding = this.dimens.dp(20);
                 } else {
                     sidePadding = this.dimens.dp(20);
                 }
                 int topPadding;
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     topPadding = this.dimens.dp(12);
-                } else if (BundleUtils.matches(this.style, "outline")) {
+                } else if (Objects.equals(this.style, "outline")) {
                     topPadding = this.dimens.dp(14);
                 } else {
                     topPadding = this.dimens.dp(16);
                 }
                 int contentBottomPadding;
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     contentBottomPadding = this.dimens.dp(14);
-                } else if (BundleUtils.matches(this.style, "outline")) {
+                } else if (Objects.equals(this.style, "outline")) {
                     contentBottomPadding = this.dimens.dp(16);
                 } else {
                     contentBottomPadding = this.dimens.dp(18);
@@ -322,9 +322,9 @@ public final class OsdPresenter {
         }
         View logoContainer = this.views.logoContainer;
         if (logoContainer != null) {
-            if (BundleUtils.matches(this.style, "broadcast")) {
+            if (Objects.equals(this.style, "broadcast")) {
                 styleDrawable(this.badgeDrawable, 604506900, this.dimens.dp(10), this.dimens.strokeWidth(), withAlpha(-11497217, 69));
-            } else if (BundleUtils.matches(this.style, "outline")) {
+            } else if (Objects.equals(this.style, "outline")) {
                 styleDrawable(this.badgeDrawable, withAlpha(-133427692, 12), this.dimens.dp(12), this.dimens.strokeWidth(), withAlpha(-11497217, 136));
             } else {
                 // The classic badge radius depends on size through dimens.radiusFor.
@@ -334,10 +334,10 @@ public final class OsdPresenter {
         }
         TextView textView = this.views.num;
         if (textView != null) {
-            if (BundleUtils.matches(this.style, "broadcast")) {
+            if (Objects.equals(this.style, "broadcast")) {
                 textView.setTextColor(-1);
                 styleDrawable(this.dotDrawable, -11497217, this.dimens.dp(10), 0, 0);
-            } else if (BundleUtils.matches(this.style, "outline")) {
+            } else if (Objects.equals(this.style, "outline")) {
                 textView.setTextColor(-11497217);
                 styleDrawable(this.dotDrawable, withAlpha(-11497217, 8), this.dimens.dp(12), this.dimens.strokeWidth(), withAlpha(-11497217, 160));
             } else {
@@ -359,36 +359,36 @@ public final class OsdPresenter {
         }
         // Per-style text colors. Broadcast, outline and classic each have their own palette, and
         // any unknown style takes the last branch.
-        int progTitleColor = BundleUtils.matches(this.style, "broadcast") ? -722945 : -352321537;
+        int progTitleColor = Objects.equals(this.style, "broadcast") ? -722945 : -352321537;
         int groupColor;
-        if (BundleUtils.matches(this.style, "broadcast")) {
+        if (Objects.equals(this.style, "broadcast")) {
             groupColor = -1711276033;
-        } else if (BundleUtils.matches(this.style, "outline")) {
+        } else if (Objects.equals(this.style, "outline")) {
             groupColor = -1277629697;
         } else {
             groupColor = 1728053247;
         }
         int timeColor;
-        if (BundleUtils.matches(this.style, "broadcast")) {
+        if (Objects.equals(this.style, "broadcast")) {
             timeColor = -1493172225;
-        } else if (BundleUtils.matches(this.style, "outline")) {
+        } else if (Objects.equals(this.style, "outline")) {
             timeColor = -1193743617;
         } else {
             timeColor = -2130706433;
         }
         int remainColor;
-        if (BundleUtils.matches(this.style, "broadcast")) {
+        if (Objects.equals(this.style, "broadcast")) {
             remainColor = -637534209;
-        } else if (BundleUtils.matches(this.style, "outline")) {
+        } else if (Objects.equals(this.style, "outline")) {
             remainColor = -721921;
         } else {
             remainColor = -855638017;
         }
-        int badgeTextColor = !BundleUtils.matches(this.style, "outline") ? -251658241 : -721921;
+        int badgeTextColor = !Objects.equals(this.style, "outline") ? -251658241 : -721921;
         TextView textView2 = this.views.name;
         if (textView2 != null) {
             textView2.setTextColor(-1);
-            textView2.setLetterSpacing(BundleUtils.matches(this.style, "outline") ? 0.03f : 0.0f);
+            textView2.setLetterSpacing(Objects.equals(this.style, "outline") ? 0.03f : 0.0f);
         }
         TextView textView3 = this.views.group;
         if (textView3 != null) {
@@ -416,11 +416,11 @@ public final class OsdPresenter {
         }
         TextView textView9 = this.views.nextTitle;
         if (textView9 != null) {
-            textView9.setTextColor(BundleUtils.matches(this.style, "outline") ? -2232577 : -1275068417);
+            textView9.setTextColor(Objects.equals(this.style, "outline") ? -2232577 : -1275068417);
         }
         TextView textView10 = this.views.nextTime;
         if (textView10 != null) {
-            textView10.setTextColor(BundleUtils.matches(this.style, "outline") ? -6309416 : 1728053247);
+            textView10.setTextColor(Objects.equals(this.style, "outline") ? -6309416 : 1728053247);
         }
         TextView textView11 = this.views.badgeLabel;
         if (textView11 != null) {
@@ -448,13 +448,13 @@ public final class OsdPresenter {
         }
         View nextRow = this.views.nextRow;
         if (nextRow != null) {
-            if (BundleUtils.matches(this.style, "broadcast")) {
+            if (Objects.equals(this.style, "broadcast")) {
                 styleDrawable(this.nextDrawable, 402653184, this.dimens.dp(10), this.dimens.strokeWidth(), 620756991);
                 nextRow.setBackground(this.nextDrawable);
-            } else if (BundleUtils.matches(this.style, "outline")) {
+            } else if (Objects.equals(this.style, "outline")) {
                 styleDrawable(this.nextDrawable, withAlpha(-133427692, 8), this.dimens.dp(12), this.dimens.strokeWidth(), 1191182335);
                 nextRow.setBackground(this.nextDrawable);
-            } else if (BundleUtils.matches(this.size, "large")) {
+            } else if (Objects.equals(this.size, "large")) {
                 styleDrawable(this.nextDrawable, 268435455, this.dimens.resources.getDimension(R.dimen.osd_next_corner), 0, 0);
                 nextRow.setBackground(this.nextDrawable);
             } else {
@@ -467,19 +467,19 @@ public final class OsdPresenter {
             View fill = this.views.fill;
             if (fill != null) {
                 int trackHeight;
-                if (BundleUtils.matches(this.style, "broadcast")) {
-                    if (BundleUtils.matches(this.size, "compact")) {
+                if (Objects.equals(this.style, "broadcast")) {
+                    if (Objects.equals(this.size, "compact")) {
                         trackHeight = this.dimens.dp(5);
-                    } else if (BundleUtils.matches(this.size, "large")) {
+                    } else if (Objects.equals(this.size, "large")) {
                         trackHeight = this.dimens.dp(8);
                     } else {
                         trackHeight = this.dimens.dp(6);
                     }
-                } else if (BundleUtils.matches(this.style, "outline")) {
+                } else if (Objects.equals(this.style, "outline")) {
                     // Track height comes from style and size. Broadcast uses dp(5/6/8), outline
                     // dp(4/5/6) and classic dp(4/6) for compact, standard and large.
-                    trackHeight = BundleUtils.matches(this.size, "compact") ? this.dimens.dp(4) : BundleUtils.matches(this.size, "large") ? this.dimens.dp(6) : this.dimens.dp(5);
-                } else if (BundleUtils.matches(this.size, "large")) {
+                    trackHeight = Objects.equals(this.size, "compact") ? this.dimens.dp(4) : Objects.equals(this.size, "large") ? this.dimens.dp(6) : this.dimens.dp(5);
+                } else if (Objects.equals(this.size, "large")) {
                     trackHeight = this.dimens.dp(6);
                 } else {
                     trackHeight = this.dimens.dp(4);
@@ -489,13 +489,13 @@ public final class OsdPresenter {
                 ViewGroup.LayoutParams trackParams = track.getLayoutParams();
                 trackParams.height = trackHeight;
                 track.setLayoutParams(trackParams);
-                if (BundleUtils.matches(this.style, "broadcast")) {
+                if (Objects.equals(this.style, "broadcast")) {
                     // Half the track height gives fully rounded ends. Example: a 6-pixel track
                     // gets a radius of 3.
                     float f = trackHeight / 2.0f;
                     styleDrawable(this.progressTrackDrawable, 671088640, f, this.dimens.strokeWidth(), 553648127);
                     styleDrawable(this.progressFillDrawable, -9787137, f, 0, 0);
-                } else if (BundleUtils.matches(this.style, "outline")) {
+                } else if (Objects.equals(this.style, "outline")) {
                     int trackColor = withAlpha(-133427692, 8);
                     float f2 = trackHeight / 2.0f;
                     styleDrawable(this.progressTrackDrawable, trackColor, f2, this.dimens.strokeWidth(), 1090519039);
@@ -519,7 +519,7 @@ public final class OsdPresenter {
         Integer zero = 0;
         // Everything below only runs for a non-"flat" background. It is layered on top of the
         // styling that was already applied above.
-        if (!BundleUtils.matches(this.background, "flat")) {
+        if (!Objects.equals(this.background, "flat")) {
             View view8 = this.osdView;
             if (view8 != null) {
                 LinearLayout styledContent = (LinearLayout) view8.findViewById(R.id.llOsdContent);
@@ -530,7 +530,7 @@ public final class OsdPresenter {
                     float dimension;
                     // "panel" and "outline" use the card corner dimension, and every other
                     // background uses the panel one.
-                    if (!BundleUtils.matches(background, "panel") && !BundleUtils.matches(background, "outline")) {
+                    if (!Objects.equals(background, "panel") && !Objects.equals(background, "outline")) {
                         dimension = this.container.getResources().getDimension(R.dimen.corner_radius_panel);
                     } else {
                         dimension = this.container.getResources().getDimension(R.dimen.corner_radius_card);
@@ -559,25 +559,25 @@ public final class OsdPresenter {
                     // "transparent" keeps some fill.
                     int fillAlpha;
                     if (background.equals("flat")) {
-                        if (BundleUtils.matches(opacity, "opaque")) {
+                        if (Objects.equals(opacity, "opaque")) {
                             fillAlpha = 255;
-                        } else if (BundleUtils.matches(opacity, "semi")) {
+                        } else if (Objects.equals(opacity, "semi")) {
                             fillAlpha = 153;
                         } else {
                             fillAlpha = 0;
                         }
                     } else if (background.equals("outline")) {
-                        if (BundleUtils.matches(opacity, "opaque")) {
+                        if (Objects.equals(opacity, "opaque")) {
                             fillAlpha = 102;
-                        } else if (BundleUtils.matches(opacity, "semi")) {
+                        } else if (Objects.equals(opacity, "semi")) {
                             fillAlpha = 51;
                         } else {
                             fillAlpha = 0;
                         }
                     } else {
-                        if (BundleUtils.matches(opacity, "opaque")) {
+                        if (Objects.equals(opacity, "opaque")) {
                             fillAlpha = 255;
-                        } else if (BundleUtils.matches(opacity, "semi")) {
+                        } else if (Objects.equals(opacity, "semi")) {
                             fillAlpha = 230;
                         } else {
                             fillAlpha = 102;
@@ -611,24 +611,24 @@ public final class OsdPresenter {
                         // of 20. "opaque" adds 16 and caps at 255. Examples: panel 85 gives 63
                         // when transparent and 101 when opaque, and outline 240 is capped at 255
                         // when opaque.
-                        if (BundleUtils.matches(opacity, "transparent")) {
+                        if (Objects.equals(opacity, "transparent")) {
                             strokeAlpha = strokeAlpha * 3 / 4;
                             if (strokeAlpha < 20) {
                                 strokeAlpha = 20;
                             }
-                        } else if (BundleUtils.matches(opacity, "opaque")) {
+                        } else if (Objects.equals(opacity, "opaque")) {
                             strokeAlpha += 16;
                             strokeAlpha = strokeAlpha <= 255 ? strokeAlpha : 255;
                         }
                         strokeColor = strokeAlpha << 24 | strokeRgb;
                     }
                     int iStrokeWidth;
-                    if (BundleUtils.matches(background, "flat")) {
+                    if (Objects.equals(background, "flat")) {
                         iStrokeWidth = 0;
                     } else {
                         // The outline background uses a fixed dp(2) border, and the others use the
                         // shared stroke width.
-                        iStrokeWidth = BundleUtils.matches(background, "outline") ? this.dimens.dp(2) : this.dimens.strokeWidth();
+                        iStrokeWidth = Objects.equals(background, "outline") ? this.dimens.dp(2) : this.dimens.strokeWidth();
                     }
                     // baseDrawable is the bottom layer of every layered variant below, so it has
                     // to be styled first.
@@ -700,13 +700,13 @@ public final class OsdPresenter {
                             : new InsetDrawable(layered, insetX, insetY, insetX, insetY));
                     // Aurora always hides the separate gradient view, because the shade layer
                     // inside its background takes that role.
-                    if (BundleUtils.matches(this.background, "aurora")) {
+                    if (Objects.equals(this.background, "aurora")) {
                         if (styledGradientBg != null) {
                             styledGradientBg.setVisibility(View.GONE);
                         }
                     } else {
                         // The gradient stays only for the classic style on a transparent background.
-                        boolean showGradient = BundleUtils.matches(this.opacity, "transparent") && BundleUtils.matches(this.style, "classic");
+                        boolean showGradient = Objects.equals(this.opacity, "transparent") && Objects.equals(this.style, "classic");
                         if (styledGradientBg != null) {
                             styledGradientBg.setVisibility(showGradient ? View.VISIBLE : View.GONE);
                         }
@@ -824,7 +824,7 @@ public final class OsdPresenter {
      */
     public final void setStyle(String str) {
         Objects.requireNonNull(str);
-        if (!BundleUtils.matches(this.style, str)) {
+        if (!Objects.equals(this.style, str)) {
             this.style = str;
             if (this.osdView != null && !StringUtils.isBlank(this.size)) {
                 setSize(this.size);
@@ -839,14 +839,14 @@ public final class OsdPresenter {
      */
     public final void setSize(String str) {
         Objects.requireNonNull(str);
-        int layoutId = BundleUtils.matches(this.style, "broadcast")
+        int layoutId = Objects.equals(this.style, "broadcast")
                 ? str.equals("compact") ? R.layout.osd_broadcast_compact
                 : str.equals("large") ? R.layout.osd_broadcast_large : R.layout.osd_broadcast_standard
                 : str.equals("compact") ? R.layout.osd_compact
                 : str.equals("large") ? R.layout.osd_large : R.layout.osd_standard;
         // Same size, same style and an existing view means the layout is kept. The current item is
         // only rebound when no update job is active.
-        if (str.equals(this.size) && this.osdView != null && BundleUtils.matches(this.lastStyle, this.style)) {
+        if (str.equals(this.size) && this.osdView != null && Objects.equals(this.lastStyle, this.style)) {
             Job job = this.updateJob;
             if (job == null || !job.isActive()) {
                 Channel item = this.currentItem;

@@ -297,7 +297,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       int attempt;
       synchronized(this.lock) {
          // The attempt counter restarts whenever the media URL changes
-         if (!BundleUtils.areEqual(mediaUrl, this.lastRetryUrl)) {
+         if (!Objects.equals(mediaUrl, this.lastRetryUrl)) {
             this.retryCount = 0;
             this.lastRetryUrl = mediaUrl;
          }
@@ -429,7 +429,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       autoProbe: {
          if (!channel.probeDisabled) {
             // In auto mode nothing more happens once the probe has disabled the feature
-            if (BundleUtils.areEqual(probeController.mode, "auto")) {
+            if (Objects.equals(probeController.mode, "auto")) {
                synchronized(probeController.lock) {
                   if (probeController.status.state != ProbeState.DISABLED_BY_PROBE) {
                      disabledByProbe = false;

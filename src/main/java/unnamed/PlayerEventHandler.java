@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import java.util.Objects;
 
 public final class PlayerEventHandler implements Function2<Object, Object, Object> {
    public final int kind;
@@ -55,7 +56,7 @@ public final class PlayerEventHandler implements Function2<Object, Object, Objec
                if (menuState.getValue() instanceof ScreensaverPaused) {
                   menuState.set(null, idle);
                }
-            } else if (screensaver.active && !screensaver.pendingRetry && BundleUtils.areEqual(menuState.getValue(), idle)) {
+            } else if (screensaver.active && !screensaver.pendingRetry && Objects.equals(menuState.getValue(), idle)) {
                screensaver.showPaused();
             }
          }

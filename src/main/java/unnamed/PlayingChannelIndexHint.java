@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Value type locating a playing channel by category and position; equality and hash cover all four
  * fields.
@@ -29,7 +31,7 @@ public final class PlayingChannelIndexHint {
       if (this != other) {
          if (other instanceof PlayingChannelIndexHint) {
             PlayingChannelIndexHint hint = (PlayingChannelIndexHint)other;
-            if (BundleUtils.areEqual(this.categoryId, hint.categoryId) && this.index == hint.index && this.channelId == hint.channelId && this.backendChannelId == hint.backendChannelId) {
+            if (Objects.equals(this.categoryId, hint.categoryId) && this.index == hint.index && this.channelId == hint.channelId && this.backendChannelId == hint.backendChannelId) {
                return true;
             }
          }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class PlaylistKey extends FetchResult {
     public final PlaylistRef playlist;
     public final String channelId;
@@ -17,7 +19,7 @@ public final class PlaylistKey extends FetchResult {
         }
         if (obj instanceof PlaylistKey) {
             PlaylistKey playlistKey = (PlaylistKey) obj;
-            if (this.playlist.equals(playlistKey.playlist) && BundleUtils.areEqual(this.channelId, playlistKey.channelId) && this.type == playlistKey.type) {
+            if (this.playlist.equals(playlistKey.playlist) && Objects.equals(this.channelId, playlistKey.channelId) && this.type == playlistKey.type) {
                 return true;
             }
         }

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function2;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.Objects;
 
 /**
  * Suspend lambda that writes one preference value; the case index picks the key.
@@ -112,7 +113,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Funct
                 ResultUtils.throwOnFailure(result);
                 // Only calendar or navigation is ever stored. Any value the check rejects becomes
                 // navigation.
-                String mode = BundleUtils.matches(v, "calendar") ? "calendar" : "navigation";
+                String mode = Objects.equals(v, "calendar") ? "calendar" : "navigation";
                 prefs.put(ServerChoiceKeys.VIEW_MODE, mode);
                 return unit;
             }
@@ -133,7 +134,7 @@ public final class SelectActionLambda extends SuspendLambdaBase implements Funct
                 // The EPG source and the playlist/EPG address keys are in EpgSettings.
                 PreferenceKey key = EpgSettings.SOURCE_MODE;
                 // Only local or server is ever stored.
-                String mode = BundleUtils.matches(v, "local") ? "local" : "server";
+                String mode = Objects.equals(v, "local") ? "local" : "server";
                 prefs.put(key, mode);
                 return unit;
             }

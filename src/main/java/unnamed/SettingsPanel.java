@@ -17,6 +17,7 @@ import com.example.teamplayer.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
@@ -693,7 +694,7 @@ public final class SettingsPanel {
                 // Adds the tops of every ancestor between the row and the scroll container, which
                 // gives the row's top in the container's content coordinates. The walk stops early
                 // if the parent chain leaves the View tree.
-                while (!BundleUtils.areEqual(view2.getParent(), scrollContainer) && view2.getParent() instanceof View) {
+                while (!Objects.equals(view2.getParent(), scrollContainer) && view2.getParent() instanceof View) {
                     final ViewParent parent2 = view2.getParent();
                     view2 = (View)parent2;
                     top += view2.getTop();
@@ -925,7 +926,7 @@ public final class SettingsPanel {
      * rows are not restyled.
      */
     public final void setSectionMode(final String sectionMode) {
-        if (BundleUtils.areEqual(this.sectionMode, sectionMode)) {
+        if (Objects.equals(this.sectionMode, sectionMode)) {
             return;
         }
         this.sectionMode = sectionMode;
@@ -944,7 +945,7 @@ public final class SettingsPanel {
      * The linked panel gets the new mode even when this panel's views are not bound.
      */
     public final void setLayoutMode(final String s) {
-        if (BundleUtils.areEqual(this.layoutMode, s)) {
+        if (Objects.equals(this.layoutMode, s)) {
             return;
         }
         this.layoutMode = s;

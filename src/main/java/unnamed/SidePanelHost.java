@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -457,7 +458,7 @@ public final class SidePanelHost {
             // This is null for the last panel, so that panel still gets a divider at its end edge.
             String following = (String) CollectionUtils.getOrNull(next, visiblePanels);
             // no divider between the channel list and the channel details panel
-            if (!BundleUtils.areEqual(name, "channels") || !BundleUtils.areEqual(following, "channelDetails")) {
+            if (!Objects.equals(name, "channels") || !Objects.equals(following, "channelDetails")) {
                 positions.add(Integer.valueOf(start + offset));
             }
             index = next;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class SuppressedAudioTrack {
     public final AudioTrack track;
     public final int canonicalTrackIndex;
@@ -16,7 +18,7 @@ public final class SuppressedAudioTrack {
         }
         if (obj instanceof SuppressedAudioTrack) {
             SuppressedAudioTrack suppressedAudioTrack = (SuppressedAudioTrack) obj;
-            if (BundleUtils.areEqual(this.track, suppressedAudioTrack.track) && this.canonicalTrackIndex == suppressedAudioTrack.canonicalTrackIndex) {
+            if (Objects.equals(this.track, suppressedAudioTrack.track) && this.canonicalTrackIndex == suppressedAudioTrack.canonicalTrackIndex) {
                 return true;
             }
         }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
+import java.util.Objects;
 import kotlin.Unit;
 
 import okhttp3.internal.http2.ErrorCode;
@@ -100,7 +101,7 @@ public final class TaskRunner implements DeferredCall {
                     // but selection and panels are still cleared below.
                     if (viewModel.isPlayingRecording()) {
                         FlowFrame frame = (FlowFrame) viewModel.getPlayingRecording().getValue();
-                        if (frame == null || !BundleUtils.areEqual(channel.epgId, frame.epgId) || viewModel.isPaused()) {
+                        if (frame == null || !Objects.equals(channel.epgId, frame.epgId) || viewModel.isPaused()) {
                             ControlHints hints = panels.controls.controlHints;
                             if (hints != null) {
                                 hints.dismiss();

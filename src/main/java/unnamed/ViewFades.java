@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
+import java.util.Objects;
 import kotlin.collections.CollectionsKt;
 
 public final class ViewFades {
@@ -40,7 +41,7 @@ public final class ViewFades {
         WeakHashMap weakHashMap = runningStates;
         // Clears nothing if a newer state has replaced this one, so a late end callback cannot
         // wipe a newer animation's record.
-        if (BundleUtils.areEqual(weakHashMap.get(view), state)) {
+        if (Objects.equals(weakHashMap.get(view), state)) {
             weakHashMap.remove(view);
             runningAnimators.remove(view);
             if (view.getLayerType() == 2) {
@@ -67,7 +68,7 @@ public final class ViewFades {
         AnimationState state = new AnimationState(AnimationKind.FadeIn, "fade", null, view.getTranslationX(), view.getTranslationX(), view.getTranslationY(), 1.0f, view.getScaleX(), view.getScaleY(), j);
         WeakHashMap weakHashMap = runningStates;
         // An equal fade already running is left alone rather than restarted.
-        if (BundleUtils.areEqual(weakHashMap.get(view), state)) {
+        if (Objects.equals(weakHashMap.get(view), state)) {
             return;
         }
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() != 1.0f) {
@@ -92,7 +93,7 @@ public final class ViewFades {
         DecelerateInterpolator decelerateInterpolator2 = decelerateInterpolator;
         AnimationState state = new AnimationState(AnimationKind.FadeOut, "fade", null, view.getTranslationX(), view.getTranslationX(), view.getTranslationY(), 0.0f, view.getScaleX(), view.getScaleY(), j);
         WeakHashMap weakHashMap = runningStates;
-        if (BundleUtils.areEqual(weakHashMap.get(view), state)) {
+        if (Objects.equals(weakHashMap.get(view), state)) {
             return;
         }
         // A view that is not visible completes at once. A null callback is allowed here.

@@ -1,23 +1,8 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
-
-/** Static helpers: kotlin's null-safe equality (Intrinsics.areEqual) and a job's awaited result in compiled form. */
-public final class BundleUtils {
-    private BundleUtils() {
-    }
-
-    /** kotlin's null-safe equality (Intrinsics.areEqual). */
-    public static boolean areEqual(Object first, Object second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
-    public static boolean matches(String first, String second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
-    public static boolean equal(Object first, Object second) {
-        return areEqual(first, second);
+/** A job's awaited result in compiled form. */
+public final class JobAwait {
+    private JobAwait() {
     }
 
     /**
