@@ -4,12 +4,11 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.ArrayFactory as FoldOperation
 
 /** Collects all flows concurrently and passes the latest values on once every flow has produced one */
 class CombineLatestBlock(
     private val collector: FlowCollector<Any?>,
-    private val flow: FoldOperation,
+    private val flow: ArrayFactory,
     private val transform: suspend (FlowCollector<Any?>, Array<Any?>) -> Unit,
     private val flows: Array<Flow<Any?>>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -7,14 +7,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewParent
 import com.example.teamplayer.R
-import androidx.appcompat.view.menu.MenuBuilder as Sample
-import androidx.datastore.core.CorruptionException as PreferencesException
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.datastore.core.CorruptionException
 import androidx.datastore.preferences.PreferencesProto.StringSet as StringSetValue
 import androidx.datastore.preferences.core.Preferences.Key as PreferenceKey
 import androidx.datastore.preferences.protobuf.ByteString
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 import androidx.media3.common.Format
-import androidx.media3.exoplayer.analytics.PlayerId as Listener
+import androidx.media3.exoplayer.analytics.PlayerId
 import androidx.media3.extractor.metadata.MetadataDecoder
 import androidx.media3.extractor.metadata.icy.IcyDecoder
 import androidx.media3.extractor.metadata.id3.Id3Decoder
@@ -22,8 +22,7 @@ import androidx.media3.extractor.metadata.scte35.SpliceInfoDecoder as Scte35Deco
 import okhttp3.OkHttpClient as HttpClient
 import okhttp3.Request.Builder as RequestBuilder
 import okhttp3.internal.platform.android.SocketAdapter
-import unnamed.SeekPhaseState as PlayerState
-import java.io.OutputStream as PreferenceWriter
+import java.io.OutputStream
 import java.io.FileInputStream
 import java.io.Serializable
 import java.security.MessageDigest
@@ -548,7 +547,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapt
         }
 
         @JvmStatic
-        fun writePreferences(preferences: Any, st: PreferenceWriter) {
+        fun writePreferences(preferences: Any, st: OutputStream) {
             val allPreferences =
                 (preferences as Preferences).asMap()
 
@@ -656,7 +655,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapt
                 try {
                     PreferencesProto.parseFrom(inStream)
                 } catch (e: InvalidProtocolBufferException) {
-                    throw PreferencesException("Unable to parse preferences proto.", e)
+                    throw CorruptionException("Unable to parse preferences proto.", e)
                 }
             val mutablePreferences = Preferences(false)
             mutablePreferences.seal()
@@ -675,15 +674,15 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapt
                         mutablePreferences.put(PreferenceKey(name), value.bytes.toByteArray())
                     // One entry without a value fails the whole read. No partial Preferences is
                     // returned.
-                    ValueCase.VALUE_NOT_SET -> throw PreferencesException("Value not set.", null)
-                    null -> throw PreferencesException("Value case is null.", null)
+                    ValueCase.VALUE_NOT_SET -> throw CorruptionException("Value not set.", null)
+                    null -> throw CorruptionException("Value case is null.", null)
                 }
             }
             return Preferences(mutablePreferences.asMap().toMutableMap(), true)
         }
 
         @JvmStatic
-        fun nextPlaybackState(state: PlayerState, enabled: Boolean, ready: Boolean, elapsedMs: Long): StateResult {
+        fun nextPlaybackState(state: SeekPhaseState, enabled: Boolean, ready: Boolean, elapsedMs: Long): StateResult {
             val phase = state.phase
             if (enabled && ready) {
                 val position = state.position
@@ -766,9 +765,9 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapt
         return "application/id3" == type || "application/x-emsg" == type || "application/x-scte35" == type || "application/x-icy" == type || "application/vnd.dvb.ait" == type
     }
 
-    override fun onCloseMenu(sample: Sample, isLogical: Boolean) {}
+    override fun onCloseMenu(sample: MenuBuilder, isLogical: Boolean) {}
 
-    override fun onOpenSubMenu(sample: Sample): Boolean = false
+    override fun onOpenSubMenu(sample: MenuBuilder): Boolean = false
 
     fun reset() {}
 
@@ -795,7 +794,7 @@ class ProbeKind(@JvmField val code: Int) : ExtractorFactory, DeferredSocketAdapt
         return AndroidSocketAdapter(superclass as Class<in SSLSocket>)
     }
 
-    fun attachLooper(looper: Looper?, listener: Listener?) {}
+    fun attachLooper(looper: Looper?, listener: PlayerId?) {}
 
     suspend fun measurePingLatency(
         client: HttpClient,

@@ -2,7 +2,6 @@ package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
 // The status compared with IdleStatus is the playback status.
-import unnamed.PlaybackStatus as ConnectionStatus
 
 /** Reacts to emitted values; kind selects the owner and what is updated on it */
 class RecordingsSyncAction(private val kind: Int, private val owner: Any) : FlowCollector<Any?> {
@@ -50,7 +49,7 @@ class RecordingsSyncAction(private val kind: Int, private val owner: Any) : Flow
             }
             5 -> {
                 val vm = owner as ConnectionViewModel
-                val isEnRoute = value as ConnectionStatus
+                val isEnRoute = value as PlaybackStatus
                 // compareAndSet from null means only the first status sets the flag; later
                 // statuses leave it.
                 vm.offlineFlag.compareAndSet(null, isEnRoute != IdleStatus)

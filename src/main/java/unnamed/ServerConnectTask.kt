@@ -4,16 +4,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-// ServerConnectTask's names for the server/client mode's types.
-import unnamed.ConnectionSettingsHolder as PortSettings
-import unnamed.ConnectionSettingsHolder as ShellCoordinator
-import unnamed.ServerClientMode as AnalyticsKeys
 
 // Reads the connection mode and starts the server or connects as a client; the other action shuts the connection down
 class ServerConnectTask(
     @JvmField val action: Int,
     completion: Continuation<Any?>?,
-    @JvmField val isServer: AnalyticsKeys,
+    @JvmField val isServer: ServerClientMode,
 ) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     // Current state of the coroutine

@@ -13,14 +13,6 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
-// Names this file gives other classes than the same names elsewhere in the package: its frame, case 0's pager, case
-// 2's fund panel (DeferredViewUpdate's FundPanel), case 5's sort-profile API, cases 7/8's sort-profile model and
-// case 9's authorisation check.
-import unnamed.ListPager as CoroutineLauncher
-import unnamed.FundPanel as ButtonHandler
-import unnamed.SortProfileApi as ProfileRepository
-import unnamed.SortProfilePresenter as SettingsPresenter
-import unnamed.AuthCheck as Observer
 import androidx.core.view.doOnLayout
 
 /**
@@ -40,7 +32,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
     var firstArg: Any? = null
     val secondArg: Any?
 
-    constructor(intArg: Int, completion: Continuation<Any?>?, profileRepository: ProfileRepository?, secondArg: String?) : super(
+    constructor(intArg: Int, completion: Continuation<Any?>?, profileRepository: SortProfileApi?, secondArg: String?) : super(
             2,
             completion
     ) {
@@ -66,7 +58,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
      * Case 8 keeps the presenter in secondArg and leaves firstArg null, which frees firstArg for
      * syncProfile to store its response.
      */
-    constructor(intArg: Int, completion: Continuation<Any?>?, settingsPresenter: SettingsPresenter?) : super(2, completion) {
+    constructor(intArg: Int, completion: Continuation<Any?>?, settingsPresenter: SortProfilePresenter?) : super(2, completion) {
         caseId = 8
         secondArg = settingsPresenter
         this.intArg = intArg
@@ -111,7 +103,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
             }
         } else {
             ResultUtils.throwOnFailure(result)
-            val service = (firstArg as SettingsPresenter).n
+            val service = (firstArg as SortProfilePresenter).n
             val index = intArg
             val name = secondArg as String
             label = 1
@@ -132,7 +124,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
      * list source. Failures are only logged.
      */
     private fun syncProfile(result: Any?): Any? {
-        val presenter = secondArg as SettingsPresenter
+        val presenter = secondArg as SortProfilePresenter
         val m = label
         val v = COROUTINE_SUSPENDED
         val response: Any?
@@ -199,10 +191,10 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
      */
     override fun create(completion: Continuation<Any?>?, receiver: Any?): Continuation<Any?> {
         return when (caseId) {
-            0 -> SettingsLoadingCoroutine(firstArg as CoroutineLauncher?, intArg, secondArg as ListSource?, completion, 0)
+            0 -> SettingsLoadingCoroutine(firstArg as ListPager?, intArg, secondArg as ListSource?, completion, 0)
             1 -> SettingsLoadingCoroutine(firstArg as ProbeController?, secondArg as DeviceProfile?, completion)
             2 -> {
-                val handler = firstArg as ButtonHandler?
+                val handler = firstArg as FundPanel?
                 val binding = secondArg as FundPanelBinding?
                 SettingsLoadingCoroutine(handler, binding, intArg, completion, 2)
             }
@@ -215,11 +207,11 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 val binding = secondArg as HeaderBinding?
                 SettingsLoadingCoroutine(panel, binding, intArg, completion, 4)
             }
-            5 -> SettingsLoadingCoroutine(intArg, completion, firstArg as ProfileRepository?, secondArg as String?)
+            5 -> SettingsLoadingCoroutine(intArg, completion, firstArg as SortProfileApi?, secondArg as String?)
             6 -> SettingsLoadingCoroutine(firstArg as ListBinding?, intArg, secondArg as String?, completion, 6)
-            7 -> SettingsLoadingCoroutine(firstArg as SettingsPresenter?, intArg, secondArg as String?, completion, 7)
+            7 -> SettingsLoadingCoroutine(firstArg as SortProfilePresenter?, intArg, secondArg as String?, completion, 7)
             8 -> {
-                val presenter = secondArg as SettingsPresenter?
+                val presenter = secondArg as SortProfilePresenter?
                 SettingsLoadingCoroutine(intArg, completion, presenter)
             }
             else -> {
@@ -235,7 +227,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
             0 -> {
                 var outcome: Any? = null
                 val n = intArg
-                val launcher = firstArg as CoroutineLauncher
+                val launcher = firstArg as ListPager
                 val v = COROUTINE_SUSPENDED
                 val m = label
                 run l1@{
@@ -369,7 +361,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                 var outcome: Any? = null
                 val binding = secondArg as FundPanelBinding
                 val container: ViewGroup = binding.j
-                val handler = firstArg as ButtonHandler
+                val handler = firstArg as FundPanel
                 val context: Context = handler.a
                 val v = COROUTINE_SUSPENDED
                 val m = label
@@ -399,7 +391,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                     val firstList = pair.first as List<*>
                     val secondList = pair.second as List<*>
                     firstList.sortedWith(SortComparator(7))
-                    ButtonHandler.H
+                    FundPanel.H
                     val sorted = secondList.sortedWith(BadgeFactory.compareByObservers(TaskDispatcher(7), TaskDispatcher(8)))
                     handler.p = sorted
                     // An empty sorted list shows the no-systems message and skips the row setup
@@ -422,7 +414,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                     val string = context.getString(R.string.error_load, message ?: "")
                     container.addView(handler.m(string))
                 }
-                ButtonHandler.H
+                FundPanel.H
                 handler.w()
                 val n = intArg
                 val key = handler.g
@@ -807,7 +799,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
             }
             5 -> {
                 // Deletes the sort profile in the given slot; failures become an ApiError result.
-                val repository = firstArg as ProfileRepository
+                val repository = firstArg as SortProfileApi
                 val v = COROUTINE_SUSPENDED
                 val m = label
                 var outcome: Any?

@@ -6,11 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
-// ScreenHolder is the store that keeps the preferences. SuspendingCall is the snapshot's preference edit, and
-// ItemBinding the combine transform that takes the snapshot.
-import unnamed.ConnectionViewModel.Store as ScreenHolder
-import unnamed.SnapshotEdit as SuspendingCall
-import unnamed.SnapshotTransform as ItemBinding
 
 class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -26,7 +21,7 @@ class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : susp
                         appState.target.flow.value as EpgTarget,
                         owner.filter.value as FlowFrame
                     )
-                    store.preferences.dispatcher.edit(SuspendingCall(8, null, lastUpdated))
+                    store.preferences.dispatcher.edit(SnapshotEdit(8, null, lastUpdated))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -36,7 +31,7 @@ class StateSyncJob(private val owner: StateSyncer, private val kind: Int) : susp
             else -> {
                 try {
                     val viewModel = owner.state
-                    val stateChanges = combine(viewModel.selection, viewModel.target, owner.filter, ItemBinding(owner, null))
+                    val stateChanges = combine(viewModel.selection, viewModel.target, owner.filter, SnapshotTransform(owner, null))
                     // Equal consecutive combinations are not passed on to the collector.
                     val d = stateChanges.distinctUntilChanged()
                     val safeDelegate = SyncCollector(21, null, owner)
