@@ -767,7 +767,7 @@ class SettingsLoadingCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> 
                         // hold at least five entries.
                         val section = list[i32] as SectionSpec
                         if (panel.F[i32]) {
-                            // 0 is View.VISIBLE and 8 is View.GONE. Only shown sections have their
+                            // Only shown sections have their
                             // alpha reset to fully opaque.
                             section.content.visibility = View.VISIBLE
                             section.content.alpha = 1.0f

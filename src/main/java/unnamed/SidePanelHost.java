@@ -57,7 +57,7 @@ public final class SidePanelHost {
         FrameLayout rootFrame = new FrameLayout(mainActivity);
         rootFrame.setClipChildren(false);
         rootFrame.setClipToPadding(false);
-        // 8 is View.GONE, so the host is hidden until something else shows it.
+        // The host is hidden until something else shows it.
         rootFrame.setVisibility(View.GONE);
         this.root = rootFrame;
         View view = new View(mainActivity);

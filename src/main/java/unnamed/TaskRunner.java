@@ -265,7 +265,7 @@ public final class TaskRunner implements DeferredCall {
                 case 10: {
                     View view = (View) this.arg2;
                     DeferredCall onHidden = (DeferredCall) this.arg1;
-                    // 8 is View.GONE. The view is hidden before onHidden runs.
+                    // The view is hidden before onHidden runs.
                     view.setVisibility(View.GONE);
                     if (onHidden != null) {
                         onHidden.call();
@@ -352,7 +352,7 @@ public final class TaskRunner implements DeferredCall {
                             View root = header.root;
                             root.getClass();
                             if (root.getVisibility() == View.VISIBLE) {
-                                // 0 is View.VISIBLE. Bumping hideGeneration makes any earlier hide
+                                // Bumping hideGeneration makes any earlier hide
                                 // request stale.
                                 int generation = ++panel.hideGeneration;
                                 // On screens that keep the panel visible, it is forced visible and
@@ -360,7 +360,7 @@ public final class TaskRunner implements DeferredCall {
                                 if (!ScreenIds.keepsPanelVisible(panel.getPlayerViewModel().getScreenState().getValue())) {
                                     root.setTranslationX(0.0F);
                                     root.setAlpha(1.0F);
-                                    // 4 is View.INVISIBLE. Translation and alpha are reset for the
+                                    // Translation and alpha are reset for the
                                     // next show.
                                     root.setVisibility(View.INVISIBLE);
                                     panel.windowMode = false;
