@@ -340,17 +340,17 @@ public final class ActivityCallback implements Observer {
                 if (subtitleBinder != null) {
                     subtitleBinder.setTitle(s);
                 }
-                AccountPanel descriptionBinder = provider.descriptionBinder;
-                if (descriptionBinder != null) {
-                    descriptionBinder.setText(s);
+                AccountPanel accountPanel = provider.accountPanel;
+                if (accountPanel != null) {
+                    accountPanel.setText(s);
                 }
-                FundPanel categoryBinding = provider.categoryBinding;
-                if (categoryBinding != null) {
-                    categoryBinding.updateText(s);
+                FundPanel fundPanel = provider.fundPanel;
+                if (fundPanel != null) {
+                    fundPanel.updateText(s);
                 }
-                ServerPanel infoBinder = provider.infoBinder;
-                if (infoBinder != null) {
-                    infoBinder.setText(s);
+                ServerPanel serverPanel = provider.serverPanel;
+                if (serverPanel != null) {
+                    serverPanel.setText(s);
                 }
                 ListBinding listBinding = provider.listBinding;
                 if (listBinding != null) {
@@ -425,32 +425,32 @@ public final class ActivityCallback implements Observer {
                         ProbeKind.applyPanelStyle(container, subtitleBinder.style, s, PANEL_COLOR);
                     }
                 }
-                AccountPanel descriptionBinder = provider.descriptionBinder;
-                if (descriptionBinder != null && !Objects.equals(descriptionBinder.currentValue, s)) {
-                    descriptionBinder.currentValue = s;
-                    DescriptionViews itemBinding = descriptionBinder.itemBinding;
+                AccountPanel accountPanel = provider.accountPanel;
+                if (accountPanel != null && !Objects.equals(accountPanel.currentValue, s)) {
+                    accountPanel.currentValue = s;
+                    DescriptionViews itemBinding = accountPanel.itemBinding;
                     if (itemBinding != null) {
-                        descriptionBinder.refresh(itemBinding);
+                        accountPanel.refresh(itemBinding);
                     }
                 }
-                FundPanel categoryBinding = provider.categoryBinding;
-                if (categoryBinding != null && !Objects.equals(categoryBinding.currentValue, s)) {
-                    categoryBinding.currentValue = s;
-                    FundPanelViews itemBinding = categoryBinding.itemBinding;
+                FundPanel fundPanel = provider.fundPanel;
+                if (fundPanel != null && !Objects.equals(fundPanel.currentValue, s)) {
+                    fundPanel.currentValue = s;
+                    FundPanelViews itemBinding = fundPanel.itemBinding;
                     if (itemBinding != null) {
-                        categoryBinding.applyBinding(itemBinding);
+                        fundPanel.applyBinding(itemBinding);
                     }
                 }
-                ServerPanel infoBinder = provider.infoBinder;
-                if (infoBinder != null && !Objects.equals(infoBinder.subtitle, s)) {
-                    infoBinder.subtitle = s;
-                    ServerPanelBinding textLabel = infoBinder.binding;
+                ServerPanel serverPanel = provider.serverPanel;
+                if (serverPanel != null && !Objects.equals(serverPanel.subtitle, s)) {
+                    serverPanel.subtitle = s;
+                    ServerPanelBinding textLabel = serverPanel.binding;
                     if (textLabel != null) {
-                        infoBinder.bindViews(textLabel);
+                        serverPanel.bindViews(textLabel);
                     }
-                    LinearLayout container = infoBinder.rootLayout;
+                    LinearLayout container = serverPanel.rootLayout;
                     if (container != null) {
-                        ProbeKind.applyPanelStyle(container, infoBinder.title, infoBinder.subtitle, PANEL_COLOR);
+                        ProbeKind.applyPanelStyle(container, serverPanel.title, serverPanel.subtitle, PANEL_COLOR);
                     }
                 }
                 ListBinding listBinding = provider.listBinding;
@@ -517,17 +517,17 @@ public final class ActivityCallback implements Observer {
                 if (subtitleBinder != null) {
                     subtitleBinder.defaultValue = s;
                 }
-                AccountPanel descriptionBinder = provider.descriptionBinder;
-                if (descriptionBinder != null) {
-                    descriptionBinder.pendingValue = s;
+                AccountPanel accountPanel = provider.accountPanel;
+                if (accountPanel != null) {
+                    accountPanel.pendingValue = s;
                 }
-                FundPanel categoryBinding = provider.categoryBinding;
-                if (categoryBinding != null) {
-                    categoryBinding.pendingValue = s;
+                FundPanel fundPanel = provider.fundPanel;
+                if (fundPanel != null) {
+                    fundPanel.pendingValue = s;
                 }
-                ServerPanel infoBinder = provider.infoBinder;
-                if (infoBinder != null) {
-                    infoBinder.pendingValue = s;
+                ServerPanel serverPanel = provider.serverPanel;
+                if (serverPanel != null) {
+                    serverPanel.pendingValue = s;
                 }
                 ListBinding listBinding = provider.listBinding;
                 if (listBinding != null) {

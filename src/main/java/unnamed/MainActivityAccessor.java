@@ -109,7 +109,7 @@ public final class MainActivityAccessor implements Task {
             }
             case 7 -> {
                 final var controllerProvider6 = activity.controllerProvider;
-                if (controllerProvider6 != null) yield controllerProvider6.infoBinder;
+                if (controllerProvider6 != null) yield controllerProvider6.serverPanel;
                 else {
                     Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
@@ -231,16 +231,16 @@ public final class MainActivityAccessor implements Task {
             case 21 -> {
                 final var controllerProvider11 = activity.controllerProvider;
                 if (controllerProvider11 != null) {
-                    // Creates the info binder on first use and stores it on the provider, so cases
+                    // Creates the server panel on first use and stores it on the provider, so cases
                     // 7 and 28 later see this same instance.
-                    ServerPanel j = controllerProvider11.infoBinder;
+                    ServerPanel j = controllerProvider11.serverPanel;
                     if (j == null) {
                         final ControllerConfig controllerConfig = controllerProvider11.config;
                         j = new ServerPanel(controllerConfig.context, controllerConfig.scope,
                                 controllerProvider11.owner, controllerConfig.dimens,
                                 controllerConfig.size, controllerProvider11.styles.styleLoader,
                                 controllerProvider11.styles.styleSource);
-                        controllerProvider11.infoBinder = j;
+                        controllerProvider11.serverPanel = j;
                         j.setTitle(controllerProvider11.title);
                         final String subtitle = controllerProvider11.subtitle;
                         // The views and header are refreshed only when the subtitle differs from
@@ -537,8 +537,8 @@ public final class MainActivityAccessor implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("controllerProvider");
                     throw null;
                 }
-                final ServerPanel j = provider.infoBinder;
-                // Only notifies an info binder that already exists; unlike case 21, this case
+                final ServerPanel j = provider.serverPanel;
+                // Only notifies a server panel that already exists; unlike case 21, this case
                 // never creates one.
                 if (j != null) j.onHidden();
                 yield Unit.INSTANCE;

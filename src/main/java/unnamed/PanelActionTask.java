@@ -217,14 +217,14 @@ public final class PanelActionTask implements ActivityAction {
             case 15: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
-                ServerPanel i = c.infoBinder;
+                ServerPanel i = c.serverPanel;
                 if (i != null) i.hide();
 
                 // The provider is read a second time. reset() and applyTheme() run only after
                 // hide(), and only when the binder has a binding.
                 ControllerProvider provider = activity.controllerProvider;
                 if (provider == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
-                ServerPanel j = provider.infoBinder;
+                ServerPanel j = provider.serverPanel;
                 if (j != null && j.binding != null) {
                     j.reset();
                     j.applyTheme();
@@ -242,7 +242,7 @@ public final class PanelActionTask implements ActivityAction {
             case 16: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
-                ServerPanel i = c.infoBinder;
+                ServerPanel i = c.serverPanel;
                 if (i != null) i.hide();
 
                 return unit;
@@ -802,34 +802,34 @@ public final class PanelActionTask implements ActivityAction {
             case 25: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
-                AccountPanel descriptionBinder = c.descriptionBinder;
-                if (descriptionBinder == null) {
+                AccountPanel accountPanel = c.accountPanel;
+                if (accountPanel == null) {
                     // The binder is created once and configured from the provider only at
                     // creation. It is rebound only when its section mode changes and it already
                     // has a binding.
-                    descriptionBinder = new AccountPanel(c.deps.context, c.deps.container, c.overlayRoot,
+                    accountPanel = new AccountPanel(c.deps.context, c.deps.container, c.overlayRoot,
                             c.deps.scope, c.deps.preferences, c.session.player, c.session.repository);
-                    c.descriptionBinder = descriptionBinder;
-                    descriptionBinder.setLayoutMode(c.title);
+                    c.accountPanel = accountPanel;
+                    accountPanel.setLayoutMode(c.title);
                     String sectionMode = c.subtitle;
-                    if (!Objects.equals(descriptionBinder.currentValue, sectionMode)) {
-                        descriptionBinder.currentValue = sectionMode;
-                        AccountPanelBinding binding = descriptionBinder.binding;
+                    if (!Objects.equals(accountPanel.currentValue, sectionMode)) {
+                        accountPanel.currentValue = sectionMode;
+                        AccountPanelBinding binding = accountPanel.binding;
                         if (binding != null)
-                            descriptionBinder.bind(binding);
+                            accountPanel.bind(binding);
                     }
-                    descriptionBinder.pendingValue = c.transitionMode;
-                    descriptionBinder.onToggle = new ProviderCallback(c, 0);
+                    accountPanel.pendingValue = c.transitionMode;
+                    accountPanel.onToggle = new ProviderCallback(c, 0);
                 }
                 // show() runs on every call, whether the binder was just created or reused.
-                descriptionBinder.show();
+                accountPanel.show();
                 return unit;
             }
             case 26: {
                 ControllerProvider c = activity.controllerProvider;
                 if (c == null) { Intrinsics.throwUninitializedPropertyAccessException("controllerProvider"); throw null; }
-                AccountPanel d = c.descriptionBinder;
-                // This does nothing when no description binder has been created.
+                AccountPanel d = c.accountPanel;
+                // This does nothing when no account panel has been created.
                 if (d != null) d.hide();
                 return unit;
             }

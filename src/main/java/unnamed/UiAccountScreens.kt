@@ -124,7 +124,7 @@ class AccountScreens(private val activity: MainActivity) {
     /** The account panel (PanelActionTask 25) with the action rows under its texts. */
     fun showAccount() {
         PanelActionTask(activity, 25).invoke()
-        val panel = activity.controllerProvider.descriptionBinder?.binding?.root ?: return
+        val panel = activity.controllerProvider.accountPanel?.binding?.root ?: return
         if (account.root.parent == null) panel.addView(account.root)
         account.root.visibility = View.VISIBLE
         account.setStatus("")
@@ -331,7 +331,7 @@ class AccountScreens(private val activity: MainActivity) {
         if (event.action != KeyEvent.ACTION_DOWN) return false
         return when (vm.screenState.value) {
             // The server panel's keys; once it closes itself (BACK, or a server chosen) the screen steps back to the menu.
-            ScreenId.Server -> activity.controllerProvider.infoBinder?.let { binder ->
+            ScreenId.Server -> activity.controllerProvider.serverPanel?.let { binder ->
                 binder.isShown() && binder.handleKey(event.keyCode).also { if (!binder.isShown()) vm.navigateBack() }
             } ?: false
             ScreenId.Account -> account.root.parent != null && accountKey(event.keyCode)
@@ -355,7 +355,7 @@ fun installAccountScreens(activity: MainActivity, model: PanelModel, coordinator
     model.showServer = {
         activity.controllerProviderOrNull()?.let { provider ->
             provider.tasks.showServer.get()
-            val root = provider.infoBinder?.binding?.panelView ?: return@let
+            val root = provider.serverPanel?.binding?.panelView ?: return@let
             if (root.parent !== provider.config.container) {
                 (root.parent as? ViewGroup)?.removeView(root)
                 provider.config.container.addView(root, FrameLayout.LayoutParams(root.layoutParams.width, ViewGroup.LayoutParams.MATCH_PARENT).apply {
@@ -364,7 +364,7 @@ fun installAccountScreens(activity: MainActivity, model: PanelModel, coordinator
             }
         }
     }
-    model.hideServer = { activity.controllerProviderOrNull()?.infoBinder?.hide() }
+    model.hideServer = { activity.controllerProviderOrNull()?.serverPanel?.hide() }
     model.showAccount = { screens.showAccount() }
     model.hideAccount = { if (activity.controllerProviderOrNull() != null) screens.hideAccount() }
     model.showFund = { screens.showFund() }

@@ -27,7 +27,7 @@ class ServersAccountProfilesTest {
     fun choosingAnotherServerMovesTheAccountOnTheStub() = fixture.startedActivity { activity ->
         val vm = activity.viewModel()
         fixture.press(activity, KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
-        assertTrue(fixture.idleUntil { activity.controllerProvider.infoBinder?.isShown() == true })
+        assertTrue(fixture.idleUntil { activity.controllerProvider.serverPanel?.isShown() == true })
         fixture.press(activity, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         // The account read back from the stub after the change's sync (which no longer waits on the sync lock forever).
         assertTrue(fixture.idleUntil { vm.userProfile.value?.serverId == "2" })
