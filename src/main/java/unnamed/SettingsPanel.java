@@ -59,11 +59,11 @@ public final class SettingsPanel {
     public String layoutMode;
     public String sectionMode;
     public String transitionMode;
-    public final EpgSection epgPanel;
-    public final PlayerSection videoPanel;
-    public final SafetySection pipPanel;
-    public final InterfaceSection displayPanel;
-    public final GeneralSection sleepPanel;
+    public final EpgSection epgSection;
+    public final PlayerSection playerSection;
+    public final SafetySection safetySection;
+    public final InterfaceSection interfaceSection;
+    public final GeneralSection generalSection;
     public final boolean[] sectionExpanded;
     public List rows;
     public int lastSelected;
@@ -80,11 +80,11 @@ public final class SettingsPanel {
         this.layoutMode = "flat";
         this.sectionMode = "semi";
         this.transitionMode = "hslide";
-        this.epgPanel = new EpgSection(activity, viewModel, coroutineScope, new PanelCallback(this, 0));
-        this.videoPanel = new PlayerSection(activity, viewModel, coroutineScope, new PanelCallback(this, 1));
-        this.pipPanel = new SafetySection(activity, viewModel, coroutineScope, new PanelCallback(this, 2));
-        this.displayPanel = new InterfaceSection(activity, viewModel, coroutineScope, new PanelValueCallback(this, 0));
-        this.sleepPanel = new GeneralSection(activity, viewModel, coroutineScope);
+        this.epgSection = new EpgSection(activity, viewModel, coroutineScope, new PanelCallback(this, 0));
+        this.playerSection = new PlayerSection(activity, viewModel, coroutineScope, new PanelCallback(this, 1));
+        this.safetySection = new SafetySection(activity, viewModel, coroutineScope, new PanelCallback(this, 2));
+        this.interfaceSection = new InterfaceSection(activity, viewModel, coroutineScope, new PanelValueCallback(this, 0));
+        this.generalSection = new GeneralSection(activity, viewModel, coroutineScope);
         // One flag per section from buildSections. All sections start collapsed.
         this.sectionExpanded = new boolean[] { false, false, false, false, false };
         // rows starts empty, so selection calls do nothing until rebuildRows runs with bound
@@ -128,7 +128,7 @@ public final class SettingsPanel {
             case 35:
             case 36:
             case 47: {
-                final PlayerSection videoPanel = this.videoPanel;
+                final PlayerSection videoPanel = this.playerSection;
                 final CoroutineScope c = videoPanel.scope;
                 switch (a) {
                     case 0: {
@@ -280,7 +280,7 @@ public final class SettingsPanel {
             case 42:
             case 43:
             case 45: {
-                final InterfaceSection displayPanel = this.displayPanel;
+                final InterfaceSection displayPanel = this.interfaceSection;
                 final MainActivity a2 = displayPanel.activity;
                 final CoroutineScope c = displayPanel.scope;
                 switch (a) {
@@ -492,9 +492,9 @@ public final class SettingsPanel {
                 }
             }
             case 7: {
-                // Ids 7 and 20 both go to the sleep panel, which receives the id and handles it
+                // Ids 7 and 20 both go to the general section, which receives the id and handles it
                 // itself.
-                this.sleepPanel.advance(a);
+                this.generalSection.advance(a);
                 return;
             }
             case 8:
@@ -504,7 +504,7 @@ public final class SettingsPanel {
             case 28:
             case 29:
             case 46: {
-                final EpgSection epgPanel = this.epgPanel;
+                final EpgSection epgPanel = this.epgSection;
                 final CoroutineScope c = epgPanel.scope;
                 switch (a) {
                     case 8: {
@@ -586,43 +586,43 @@ public final class SettingsPanel {
                 return;
             }
             case 20: {
-                this.sleepPanel.advance(a);
+                this.generalSection.advance(a);
                 return;
             }
             case 22:
             case 24: {
-                final SafetySection pipPanel = this.pipPanel;
-                final PlayerViewModel b2 = pipPanel.viewModel;
+                final SafetySection safetySection = this.safetySection;
+                final PlayerViewModel b2 = safetySection.viewModel;
                 if (a == 24) {
-                    pipPanel.index24 = Math.floorMod(pipPanel.index24 + 1, pipPanel.values24.length);
-                    final HeaderBinding e = pipPanel.binding;
+                    safetySection.index24 = Math.floorMod(safetySection.index24 + 1, safetySection.values24.length);
+                    final HeaderBinding e = safetySection.binding;
                     if (e != null) {
-                        e.value24.setText(((String[]) pipPanel.labels24.getValue())[pipPanel.index24]);
+                        e.value24.setText(((String[]) safetySection.labels24.getValue())[safetySection.index24]);
                     }
-                    CoroutineLauncher.launch(pipPanel.scope, null, new PanelTask(16, null, pipPanel), 3);
+                    CoroutineLauncher.launch(safetySection.scope, null, new PanelTask(16, null, safetySection), 3);
                     return;
                 }
                 // The wrap length comes from labels22, so the label list sets how many states this
                 // row has. With two labels the index goes 0, 1, 0.
-                final int next = Math.floorMod(pipPanel.index22 + 1, ((String[]) pipPanel.labels22.getValue()).length);
+                final int next = Math.floorMod(safetySection.index22 + 1, ((String[]) safetySection.labels22.getValue()).length);
                 // Only the step from 0 to 1 is deferred, and only while a pip handler exists. The
                 // request carries next, and this method returns without touching index22, its
                 // label or the allowed flag.
-                if (next == 1 && pipPanel.index22 == 0) {
-                    final PinGate pinGate = pipPanel.host.session.pinGate;
+                if (next == 1 && safetySection.index22 == 0) {
+                    final PinGate pinGate = safetySection.host.session.pinGate;
                     if (pinGate != null) {
-                        pinGate.request(new ParentalControlChange(next, 1, pipPanel));
+                        pinGate.request(new ParentalControlChange(next, 1, safetySection));
                         return;
                     }
                     // With no handler the change is applied at once. next is 1 here, so pip is
                     // disallowed, the same result the general branch below would give.
-                    pipPanel.index22 = next;
-                    pipPanel.showValue22();
+                    safetySection.index22 = next;
+                    safetySection.showValue22();
                     b2.setParentalControlEnabled(false);
                     return;
                 }
-                pipPanel.index22 = next;
-                pipPanel.showValue22();
+                safetySection.index22 = next;
+                safetySection.showValue22();
                 // Pip is allowed only while index22 is 0.
                 b2.setParentalControlEnabled(next == 0);
                 return;
@@ -727,7 +727,7 @@ public final class SettingsPanel {
      * selection restyled, so the restyle sees the unlocked state.
      */
     public final void selectPickerValue(final int index) {
-        final PlayerSection videoPanel = this.videoPanel;
+        final PlayerSection videoPanel = this.playerSection;
         final int[] values = videoPanel.pickerValues;
         if (index >= 0 && index < values.length) {
             videoPanel.pickerIndex = index;
@@ -744,7 +744,7 @@ public final class SettingsPanel {
     }
 
     public final void selectEpgOffset(final int index) {
-        final EpgSection epgPanel = this.epgPanel;
+        final EpgSection epgPanel = this.epgSection;
         final int[] offsets = epgPanel.offsetMinutes;
         // An out-of-range index, including -1, saves nothing and skips onChanged. The compact
         // panel is still closed and the selection lock is still released.
@@ -800,7 +800,7 @@ public final class SettingsPanel {
         }
         this.hideCompactPanel();
         this.selectionLocked = false;
-        final EpgSection epgPanel = this.epgPanel;
+        final EpgSection epgPanel = this.epgSection;
         final int index8 = epgPanel.index8;
         final int committed = epgPanel.committedIndex8;
         // The EPG value of index8 is saved here only when it differs from the last committed
@@ -879,7 +879,7 @@ public final class SettingsPanel {
         if (panelRow == null) {
             return false;
         }
-        return panelRow instanceof ValueRow && ((ValueRow) panelRow).id == 35 && this.videoPanel.index31 == 0;
+        return panelRow instanceof ValueRow && ((ValueRow) panelRow).id == 35 && this.playerSection.index31 == 0;
     }
 
     /**

@@ -96,14 +96,14 @@ class PanelCallback(private val kind: Int, private val owner: Any) {
     fun invoke() {
         when (kind) {
             0 -> (owner as SettingsPanel).let { panel ->
-                val epg = panel.epgPanel
+                val epg = panel.epgSection
                 val texts = epg.offsetMinutes.map { minutes ->
                     if (minutes == 0) "0" else epg.context.getString(R.string.settings_epg_offset_hours, minutes / 60)
                 }
                 ValuePicker.show(panel, texts, epg.offsetIndex) { panel.selectEpgOffset(it) }
             }
             1 -> (owner as SettingsPanel).let { panel ->
-                val video = panel.videoPanel
+                val video = panel.playerSection
                 ValuePicker.show(panel, video.pickerValues.map { video.formatPickerValue(it) }, video.pickerIndex) { panel.selectPickerValue(it) }
             }
             2 -> (owner as SettingsPanel).viewModel.screenState.value = ScreenId.ParentalPin

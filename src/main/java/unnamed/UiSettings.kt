@@ -1113,11 +1113,11 @@ val SettingsPanel.c: PlayerViewModel get() = viewModel
 val SettingsPanel.e: Dimensions get() = metrics
 val SettingsPanel.h: HeaderBinding? get() = views
 val SettingsPanel.s: String get() = transitionMode
-val SettingsPanel.A: EpgSection get() = epgPanel
-val SettingsPanel.B: PlayerSection get() = videoPanel
-val SettingsPanel.C: SafetySection get() = pipPanel
-val SettingsPanel.D: InterfaceSection get() = displayPanel
-val SettingsPanel.E: GeneralSection get() = sleepPanel
+val SettingsPanel.A: EpgSection get() = epgSection
+val SettingsPanel.B: PlayerSection get() = playerSection
+val SettingsPanel.C: SafetySection get() = safetySection
+val SettingsPanel.D: InterfaceSection get() = interfaceSection
+val SettingsPanel.E: GeneralSection get() = generalSection
 val SettingsPanel.F: BooleanArray get() = sectionExpanded
 var SettingsPanel.o: Int
     get() = selectedIndex

@@ -67,7 +67,7 @@ class SettingsPanelTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN)
         val before = vm.playbackController.bufferMode
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        val seconds = panel.videoPanel.values0[panel.videoPanel.index0]
+        val seconds = panel.playerSection.values0[panel.playerSection.index0]
         assertTrue(seconds != before)
         assertTrue(fixture.idleUntil {
             vm.playbackController.bufferMode == seconds && fixture.call(vm) { vm.cacheStore.dataStore.data.first() }[UiSettings.BUFFER_DURATION] == seconds
