@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ChannelListManager(
-    val dataSource: ChannelRepository,
-    val shellCoordinator: SettingsRepository,
+    val channelRepository: ChannelRepository,
+    val settingsRepository: SettingsRepository,
     dao: ArchiveBookmarkDao,
-    val recordingManager: RecordingsRepository,
+    val recordingsRepository: RecordingsRepository,
     val appScope: CoroutineScope,
     application: Application,
 ) {
@@ -51,10 +51,10 @@ class ChannelListManager(
     val categoryIndexState = MutableStateFlow(0)
     val categoryIndex = categoryIndexState.asStateFlow()
 
-    val playbackCache = RecentChannels(shellCoordinator, application)
+    val recentChannels = RecentChannels(settingsRepository, application)
     // The recent-programmes loader and the category menu (HttpRequest and MenuViews name other things elsewhere).
-    val recentProgramsLoader = RecentProgramsLoader(dao, dataSource, application)
-    val categoryMenu = CategoryMenu(dataSource, recordingManager, playbackCache, recentProgramsLoader, application)
+    val recentProgramsLoader = RecentProgramsLoader(dao, channelRepository, application)
+    val categoryMenu = CategoryMenu(channelRepository, recordingsRepository, recentChannels, recentProgramsLoader, application)
     val categories = categoryMenu.categories
 
     // The lists PlayerViewModel shows beside the category's channels, and the edit mode.
@@ -87,19 +87,19 @@ class ChannelListManager(
     @Volatile var loadingCategory: String = "__all__"
     @Volatile var displayedCategory: String = "__all__"
     @Volatile var pendingLoad: PendingLoad? = null
-    val syncLoop = PendingListWrites(
+    val pendingListWrites = PendingListWrites(
         channelsState,
         categoryMenu.mutableCategories,
         selectedIndexState,
         categoryIndexState,
         selectionState.mutableCurrentChannel,
-        dataSource,
+        channelRepository,
         { clearCache() },
         { refreshIfProfileSet() },
     )
 
     /**
-     * Changes still pending in syncLoop are written at start, and the cache is cleared if there
+     * Changes still pending in pendingListWrites are written at start, and the cache is cleared if there
      * were any.
      */
     init {
@@ -323,22 +323,22 @@ class ChannelListManager(
      * Channels that are not recorded still invalidate "__recent__" and refresh the menu.
      */
     fun addToRecent(channel: Channel) {
-        if (playbackCache.maxRecent > 0 && !channel.isTemporary && !ItemContent.isResourceCategory(channel.category)) {
+        if (recentChannels.maxRecent > 0 && !channel.isTemporary && !ItemContent.isResourceCategory(channel.category)) {
             val backendId = channel.backendId
             if (backendId != 0L) {
                 // The snapshot is taken inside the lock, so the published value and the saved list
                 // are the same copy. Saving runs after the lock is released.
-                val entity = synchronized(playbackCache.recentIds) {
-                    playbackCache.recentIds.remove(backendId)
-                    playbackCache.recentIds.add(0, backendId)
-                    while (playbackCache.recentIds.size > playbackCache.maxRecent) {
-                        playbackCache.recentIds.removeAt(playbackCache.recentIds.lastIndex)
+                val entity = synchronized(recentChannels.recentIds) {
+                    recentChannels.recentIds.remove(backendId)
+                    recentChannels.recentIds.add(0, backendId)
+                    while (recentChannels.recentIds.size > recentChannels.maxRecent) {
+                        recentChannels.recentIds.removeAt(recentChannels.recentIds.lastIndex)
                     }
-                    val snapshot = playbackCache.recentIds.toList()
-                    playbackCache.mutableRecentIds.value = snapshot
+                    val snapshot = recentChannels.recentIds.toList()
+                    recentChannels.mutableRecentIds.value = snapshot
                     snapshot
                 }
-                playbackCache.shellCoordinator.saveRecentChannelIds(entity)
+                recentChannels.shellCoordinator.saveRecentChannelIds(entity)
             }
         }
         invalidateCategory("__recent__")
@@ -368,14 +368,14 @@ class ChannelListManager(
      * transformLatest drops a lookup still running when a newer id list arrives.
      */
     fun channelsFlow(profileId: Long, categoryId: String): Flow<List<Channel>> {
-        val dao: ChannelDao = dataSource.channelDao
+        val dao: ChannelDao = channelRepository.channelDao
         return when (categoryId) {
-            "__recordings__" -> recordingManager.recordingChannels
+            "__recordings__" -> recordingsRepository.recordingChannels
             "__favorites__" -> dao.observeFavorites(profileId).map { rows -> rows.map { it.toChannel() } }.flowOn(Dispatchers.IO)
             "__recent_programs__" -> recentProgramsLoader.programs.map { slots -> slots.map { it.channel } }
             "__all__" -> dao.observeAll(profileId).map { rows -> rows.map { it.toChannel() } }.flowOn(Dispatchers.IO)
-            "__recent__" -> playbackCache.recentIdsFlow
-                .transformLatest { ids -> emit(dataSource.recentChannels(profileId, ids)) }
+            "__recent__" -> recentChannels.recentIdsFlow
+                .transformLatest { ids -> emit(channelRepository.recentChannels(profileId, ids)) }
                 .flowOn(Dispatchers.IO)
             else -> dao.observeCategory(profileId, categoryId).map { rows -> rows.map { it.toChannel() } }.flowOn(Dispatchers.IO)
         }
@@ -448,8 +448,8 @@ class ChannelListManager(
     }
 
     suspend fun flushPendingChanges() {
-        if (!syncLoop.hasPendingChanges) return
-        syncLoop.flush()
+        if (!pendingListWrites.hasPendingChanges) return
+        pendingListWrites.flush()
         clearCache()
     }
 
@@ -504,25 +504,25 @@ class ChannelListManager(
     }
 
     suspend fun hideChannel(channelId: Long) {
-        dataSource.channelDao.hideChannel(profileId, channelId)
+        channelRepository.channelDao.hideChannel(profileId, channelId)
         clearCache()
         refreshMenus()
     }
 
     suspend fun hideCategory(categoryId: String) {
-        dataSource.channelDao.hideCategory(profileId, categoryId)
+        channelRepository.channelDao.hideCategory(profileId, categoryId)
         clearCache()
         refreshMenus()
     }
 
     suspend fun moveChannel(channelId: Long, categoryId: String) {
-        dataSource.channelDao.moveChannel(profileId, channelId, categoryId)
+        channelRepository.channelDao.moveChannel(profileId, channelId, categoryId)
         clearCache()
         refreshMenus()
     }
 
     suspend fun setFavorite(channelId: Long, favorite: Boolean) {
-        dataSource.channelDao.setFavorite(profileId, channelId, favorite)
+        channelRepository.channelDao.setFavorite(profileId, channelId, favorite)
         clearCache()
     }
 
@@ -536,7 +536,7 @@ class ChannelListManager(
         if (currentFavorites.isEmpty()) {
             return
         }
-        val source = dataSource
+        val source = channelRepository
         withContext(source.dispatcher) { source.saveFavoriteOrder(currentFavorites) }
         clearCache()
     }
@@ -544,15 +544,15 @@ class ChannelListManager(
     /** Saves the channel order of an edit: the favourites' own order, or the channels' places in the playlist. */
     suspend fun saveChannelOrder(order: List<Channel>) {
         val favorites = displayedCategory == "__favorites__"
-        withContext(dataSource.dispatcher) {
-            if (favorites) dataSource.saveFavoriteOrder(order) else dataSource.saveChannelOrder(order)
+        withContext(channelRepository.dispatcher) {
+            if (favorites) channelRepository.saveFavoriteOrder(order) else channelRepository.saveChannelOrder(order)
         }
         clearCache()
     }
 
     /** Saves the group order of an edit and shows it in the menu. */
     suspend fun saveCategoryOrder(order: List<CategoryData>) {
-        withContext(dataSource.dispatcher) { dataSource.saveGroupOrder(profileId, order.map { it.id }) }
+        withContext(channelRepository.dispatcher) { channelRepository.saveGroupOrder(profileId, order.map { it.id }) }
         clearCache()
         refreshMenus()
     }
@@ -631,7 +631,7 @@ class ChannelListManager(
      * Index 0 is used when it is absent.
      */
     suspend fun restoreLastCategory() {
-        var lastCategory = shellCoordinator.lastCategory.flow.first()
+        var lastCategory = settingsRepository.lastCategory.flow.first()
         refreshMenus()
         val available = categoryMenu.categories.value
         // Fall back to all channels when the saved category no longer exists.
@@ -658,6 +658,6 @@ class ChannelListManager(
     }
 
     init {
-        appScope.launch { recordingManager.recordings.collect(RecordingsSyncAction(0, this@ChannelListManager)) }
+        appScope.launch { recordingsRepository.recordings.collect(RecordingsSyncAction(0, this@ChannelListManager)) }
     }
 }

@@ -172,7 +172,7 @@ class PlayerSettingsApplier(
         val prefs = settings.dataStore.data.first()
         player.setAudioBoost(prefs[UiSettings.AUDIO_BOOST] ?: 0)
         player.applySeekOffset(prefs[PanelSettings.AV_OFFSET] ?: 0)
-        prefs[AppState.RECENT_LIMIT]?.let { starter.channelList.playbackCache.maxRecent = it }
+        prefs[AppState.RECENT_LIMIT]?.let { starter.channelList.recentChannels.maxRecent = it }
         val buffer = prefs[UiSettings.BUFFER_DURATION]?.takeIf { it != player.bufferMode }
         if (buffer != null || player.config.audioDecoder != DecoderMode.AUTO) restartPlayback(buffer, false) { prepareRestart() }
     }

@@ -1049,7 +1049,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
         // Restore the last watched channel from preferences.
         val list = profileRepository
-        val prefs = list.shellCoordinator.appState.prefs
+        val prefs = list.settingsRepository.appState.prefs
         val streamUrl = prefs.getString("stream_url", null)
         // The last channel is rebuilt only when stream_url is non-blank and channel_name is
         // present. Missing numeric fields default to 0 and a missing group to "".
@@ -1808,7 +1808,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun setRecentChannelsLimit(limit: Int) {
         cacheStore.appState.dataStore.edit { it[AppState.RECENT_LIMIT] = limit }
         val list = profileRepository
-        val recents = list.playbackCache
+        val recents = list.recentChannels
         recents.maxRecent = limit
         val items = recents.recentIds
         if (limit > 0) {

@@ -165,12 +165,12 @@ class RecordingController(
     /** The channel (the current one for null) as the playlist has it; null for one it has not, such as a recording. */
     fun resolveChannel(channel: Channel?): Channel? {
         val wanted = channel ?: channels.currentChannel.value ?: return null
-        return channels.dataSource.channelDao.byIds(listOf(wanted.id)).firstOrNull()?.toChannel()
+        return channels.channelRepository.channelDao.byIds(listOf(wanted.id)).firstOrNull()?.toChannel()
     }
 
     /** The playlist's channel of a recording (channelId is the channel's epgId). */
     fun findChannel(channelId: String): Channel? =
-        channels.dataSource.channelDao.allOf(channels.profileId).firstOrNull { it.epgId == channelId }?.toChannel()
+        channels.channelRepository.channelDao.allOf(channels.profileId).firstOrNull { it.epgId == channelId }?.toChannel()
 
     suspend fun startRecording(request: RecordingRequest) {
         val program = request.program
