@@ -1388,9 +1388,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
         val sync = timerUiController
         sync.job?.cancel()
-        val stepRunner = sync.stepRunner
-        stepRunner.job?.cancel()
-        stepRunner.job = null
+        val epgLoadJob = sync.epgLoadJob
+        epgLoadJob.job?.cancel()
+        epgLoadJob.job = null
         val generation = sync.generation
         // In-flight sync work can compare against this generation. Incrementing it, setting the
         // state to idle and clearing pendingReason leaves no sync marked as running after

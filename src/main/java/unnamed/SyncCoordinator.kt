@@ -77,7 +77,7 @@ class SyncCoordinator(
     val onSynced: () -> Unit,
 ) {
     val generation = SyncGeneration()
-    val stepRunner = EpgLoadJobHolder()
+    val epgLoadJob = EpgLoadJobHolder()
     val status: StateFlow<Any> = generation.state.asStateFlow()
     val running = MutableStateFlow(false)
     val pendingReason = MutableStateFlow<SyncReason?>(null)
@@ -170,8 +170,8 @@ class SyncCoordinator(
      * nothing is stored or force is set, then the shown channels' programmes are read.
      */
     fun loadEpg(reason: EpgLoadReason, force: Boolean) {
-        stepRunner.job?.cancel()
-        stepRunner.job = scope.launch {
+        epgLoadJob.job?.cancel()
+        epgLoadJob.job = scope.launch {
             val url = settings.epgSettings.epgUrl.first()
             val local = settings.epgSettings.epgSource.first() == "local"
             if (local && !url.isNullOrBlank() && (force || !epg.loader.hasStored())) epg.requestXmlReload(url)

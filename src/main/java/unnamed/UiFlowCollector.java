@@ -159,7 +159,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 ScopeWrapper scope = (ScopeWrapper) host.scope;
                 request.getClass();
                 PanelModel model = ((ComponentHolder) scope.components).panelModel;
-                EpgPreview panelFlow = model.panelFlow;
+                EpgPreview panelFlow = model.epgPreview;
                 ResourceProvider dimens = model.dimens;
                 OverlayController overlays = model.overlays;
                 PanelCoordinator coordinator = model.coordinator;
@@ -264,7 +264,7 @@ public final class UiFlowCollector extends SuspendLambdaBase implements Function
                 coordinator.getClass();
                 MenuPanel menuPanel = coordinator.menuPanel;
                 ChannelPanel browser = coordinator.channelPanel;
-                SidePanelLayout layoutView = coordinator.layoutView;
+                SidePanelLayout layoutView = coordinator.sideLayout;
                 layoutView.getClass();
                 View scrim = layoutView.scrim;
                 Collection openWidths = layoutView.widths.values();

@@ -310,7 +310,7 @@ enum class EpgContent { NONE }
 
 /** Runs when the panels finish closing after the EPG (kind 17): the EPG preview is let go. */
 class PanelHideTask(private val kind: Int, private val model: PanelModel, private val request: PanelRequest) : Runnable {
-    override fun run() = model.panelFlow.releasePreview(false)
+    override fun run() = model.epgPreview.releasePreview(false)
 }
 
 /** The panel collector's hold on the side panel host (SidePanelHost): widths per column key, animated. */
@@ -489,7 +489,7 @@ class PanelController(private val vm: PlayerViewModel, @JvmField val owner: Pane
 /** What the panel collector (variant 0) works on. */
 class PanelModel(
     @JvmField val context: Context,
-    @JvmField val panelFlow: EpgPreview,
+    @JvmField val epgPreview: EpgPreview,
     @JvmField val overlays: OverlayController,
     @JvmField val coordinator: PanelCoordinator,
     @JvmField val controller: PanelController,
@@ -547,12 +547,12 @@ class ScopeWrapper(@JvmField val components: Any)
 class UiBinding(@JvmField val scope: Any, @JvmField val viewModel: Any, @JvmField val overlays: Any)
 
 /** The side-panel columns and the overlays over the video (UiFlowCollector's host). */
-class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val layoutView: SidePanelLayout, @JvmField val overlays: OverlayController) {
+class PanelCoordinator(@JvmField val activity: MainActivity, @JvmField val sideLayout: SidePanelLayout, @JvmField val overlays: OverlayController) {
     @JvmField val viewModel = overlays.viewModel
     @JvmField val scope: CoroutineScope = activity.lifecycleScope
     @JvmField val menuPanel = MenuPanel()
     lateinit var channelPanel: ChannelPanel
-    @JvmField val backdrop = BackdropViews(layoutView.host.root)
+    @JvmField val backdrop = BackdropViews(sideLayout.host.root)
     @JvmField var hideJob: Job? = null
     @JvmField val channelListState = ChannelListState()
     @JvmField val infoPanel = InfoPanel()
@@ -1230,14 +1230,14 @@ fun installOverlays(activity: MainActivity) {
     val dimensions = Dimensions(activity.resources)
     val scrim = activity.findViewById<View>(R.id.panelScrim)!!
     val sideHost = SidePanelHost(activity, activity.findViewById<FrameLayout>(R.id.panelLayer)!!, dimensions)
-    val layoutView = SidePanelLayout(sideHost, scrim)
+    val sideLayout = SidePanelLayout(sideHost, scrim)
     val overlayContainer = activity.findViewById<FrameLayout>(R.id.overlayContainer)!!
     overlayContainer.bringToFront()
     // The overlays get a layer of their own in the container: emptying it as they close
     // (OverlayContainerReset) keeps the message line, the clock and the screensaver that others put in the container.
     val overlayLayer = FrameLayout(activity).also { overlayContainer.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)) }
     val overlays = OverlayController(activity, overlayLayer, model)
-    val coordinator = PanelCoordinator(activity, layoutView, overlays)
+    val coordinator = PanelCoordinator(activity, sideLayout, overlays)
     val scope = activity.lifecycleScope
     val categoryAdapter = CategoryAdapter(ActivityCallback(activity, 5))
     val channelAdapter = ChannelAdapter(ActivityCallback(activity, 4))
