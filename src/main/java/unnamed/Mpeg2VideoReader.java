@@ -57,9 +57,9 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
         this.language = language;
         // Carries a start code prefix that is split across consume calls.
         this.prefixFlags = new boolean[4];
-        CsdBuffer nalBuffer = new CsdBuffer();
-        nalBuffer.data = new byte[128];
-        this.sequenceHeaderBuffer = nalBuffer;
+        CsdBuffer csdBuffer = new CsdBuffer();
+        csdBuffer.data = new byte[128];
+        this.sequenceHeaderBuffer = csdBuffer;
         if (sampleQueue != null) {
             // 178 (0xB2) is the MPEG-2 user_data start code. User data is collected only when a
             // caption reader exists.
@@ -82,10 +82,10 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
     @Override
     public final void seek() {
         ChannelTextUtil.clearPrefixFlags(this.prefixFlags);
-        CsdBuffer nalBuffer = this.sequenceHeaderBuffer;
-        nalBuffer.isFilling = false;
-        nalBuffer.length = 0;
-        nalBuffer.extensionPosition = 0;
+        CsdBuffer csdBuffer = this.sequenceHeaderBuffer;
+        csdBuffer.isFilling = false;
+        csdBuffer.length = 0;
+        csdBuffer.extensionPosition = 0;
         UserDataReader userDataReader = this.userDataBuffer;
         if (userDataReader != null) {
             userDataReader.reset();
@@ -111,11 +111,11 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
         this.trackOutput.sampleData(data.bytesLeft(), data);
         while (true) {
             int nextStart = ChannelTextUtil.findStartCode(dataArray, offset, limit, this.prefixFlags);
-            CsdBuffer nalBuffer = this.sequenceHeaderBuffer;
+            CsdBuffer csdBuffer = this.sequenceHeaderBuffer;
             UserDataReader userDataReader = this.userDataBuffer;
             if (nextStart == limit) {
                 if (!this.hasSequenceHeader) {
-                    nalBuffer.append(dataArray, offset, limit);
+                    csdBuffer.append(dataArray, offset, limit);
                 }
                 if (userDataReader != null) {
                     userDataReader.append(dataArray, offset, limit);
@@ -130,22 +130,22 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
             int lengthToStart = nextStart - offset;
             if (!this.hasSequenceHeader) {
                 if (lengthToStart > 0) {
-                    nalBuffer.append(dataArray, offset, nextStart);
+                    csdBuffer.append(dataArray, offset, nextStart);
                 }
                 int bytesAlreadyPassed = lengthToStart < 0 ? -lengthToStart : 0;
-                if (nalBuffer.isFilling) {
-                    int newLength = nalBuffer.length - bytesAlreadyPassed;
-                    nalBuffer.length = newLength;
+                if (csdBuffer.isFilling) {
+                    int newLength = csdBuffer.length - bytesAlreadyPassed;
+                    csdBuffer.length = newLength;
                     // The first extension (0xB5) after the sequence header is kept in the codec
                     // data, and its offset is recorded. Any other start code completes the header.
-                    if (nalBuffer.extensionPosition == 0 && startCodeValue == 181) {
-                        nalBuffer.extensionPosition = newLength;
-                        nalBuffer.append(CsdBuffer.START_CODE, 0, 3);
+                    if (csdBuffer.extensionPosition == 0 && startCodeValue == 181) {
+                        csdBuffer.extensionPosition = newLength;
+                        csdBuffer.append(CsdBuffer.START_CODE, 0, 3);
                     } else {
-                        nalBuffer.isFilling = false;
+                        csdBuffer.isFilling = false;
                         String formatId = this.trackId;
                         formatId.getClass();
-                        byte[] csdData = Arrays.copyOf(nalBuffer.data, nalBuffer.length);
+                        byte[] csdData = Arrays.copyOf(csdBuffer.data, csdBuffer.length);
                         int widthHigh = csdData[4] & 255;
                         byte sizeByte = csdData[5];
                         int heightLow = csdData[6] & 255;
@@ -189,7 +189,7 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                                 // The extension's frame_rate_extension_n (2 bits) and _d (5 bits)
                                 // scale the rate by (n+1)/(d+1). Example: 25 fps gives 40,000 us
                                 // per frame.
-                                byte extensionByte = csdData[nalBuffer.extensionPosition + 9];
+                                byte extensionByte = csdData[csdBuffer.extensionPosition + 9];
                                 int numerator = (extensionByte & 96) >> 5;
                                 int denominator = extensionByte & 31;
                                 if (numerator != denominator) {
@@ -206,9 +206,9 @@ public final class Mpeg2VideoReader implements ElementaryStreamReader {
                 } else {
                     // 0xB3 (sequence header) starts collecting the codec data.
                     if (startCodeValue == 179) {
-                        nalBuffer.isFilling = true;
+                        csdBuffer.isFilling = true;
                     }
-                    nalBuffer.append(CsdBuffer.START_CODE, 0, 3);
+                    csdBuffer.append(CsdBuffer.START_CODE, 0, 3);
                 }
             }
             if (userDataReader != null) {
