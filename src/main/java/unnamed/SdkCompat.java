@@ -141,35 +141,35 @@ public final class SdkCompat implements SinkEventHandler {
     @Override // unnamed.SinkEventHandler
     public void handle(Object obj) {
         int i = this.mode;
-        AudioSinkEvent playbackEvent = (AudioSinkEvent) obj;
+        AudioSinkEvent sinkEvent = (AudioSinkEvent) obj;
         switch (i) {
             case 28:
                 // The audio sink's state: AudioSinkSession, not the player's PlaybackSession.
-                AudioSinkSession playbackSession = playbackEvent.session;
+                AudioSinkSession playbackSession = sinkEvent.session;
                 // Events that are no longer the session's current event are dropped, as is any
                 // event arriving when no listener is attached.
-                if (playbackEvent == playbackSession.currentEvent && (playbackSession.listener != null)) {
-                    SinkOutputSizes timingState = playbackSession.timing;
-                    int i3 = timingState.bytesPerFrame;
+                if (sinkEvent == playbackSession.currentEvent && (playbackSession.listener != null)) {
+                    SinkOutputSizes outputSizes = playbackSession.timing;
+                    int i3 = outputSizes.bytesPerFrame;
                     // Buffered frames are buffer.size / bytesPerFrame, for example 19200 / 4 =
                     // 4800 frames, converted at the track's sample rate. When bytesPerFrame is -1
                     // the unset marker is passed on instead.
-                    long duration = i3 != -1 ? Util.sampleCountToDurationUs(timingState.buffer.size / i3, playbackSession.output.audioTrack.getSampleRate()) : -9223372036854775807L;
+                    long duration = i3 != -1 ? Util.sampleCountToDurationUs(outputSizes.buffer.size / i3, playbackSession.output.audioTrack.getSampleRate()) : -9223372036854775807L;
                     // Uses elapsedRealtime, so the gap keeps counting through deep sleep and does
                     // not jump when the wall clock changes.
                     long elapsedRealtime = SystemClock.elapsedRealtime() - playbackSession.lastFeedTimeMs;
-                    AudioSinkSession playbackSession2 = playbackEvent.session;
+                    AudioSinkSession playbackSession2 = sinkEvent.session;
                     playbackSession2.listener.onUnderrun(playbackSession2.timing.buffer.size, Util.usToMs(duration), elapsedRealtime);
                     return;
                 }
                 return;
             default:
-                playbackEvent.getClass();
+                sinkEvent.getClass();
                 // The shared pending count drops by one whether or not a listener is attached.
                 AudioSinkSession.pendingCount.getAndDecrement();
-                MessageSink messageSink = playbackEvent.session.listener;
+                MessageSink messageSink = sinkEvent.session.listener;
                 if (messageSink != null) {
-                    int i2 = playbackEvent.source.id;
+                    int i2 = sinkEvent.source.id;
                     // SinkMessage: GuidanceStepParser is the autostart guidance's parser (DispatchFunction).
                     messageSink.post(new SinkMessage(4));
                     return;
