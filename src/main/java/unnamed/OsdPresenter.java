@@ -96,7 +96,7 @@ public final class OsdPresenter {
 
     public final GradientDrawable progressFillDrawable;
 
-    public OsdPresenter(FrameLayout frameLayout, PlayerViewModel playerViewModel, CoroutineScope appScope, LayoutInflater layoutInflater, OsdCache playerHost) {
+    public OsdPresenter(FrameLayout frameLayout, PlayerViewModel playerViewModel, CoroutineScope appScope, LayoutInflater layoutInflater, OsdCache osdCache) {
         // Only the view model is checked here. The container is checked implicitly, because its
         // resources and context are read right below.
         Objects.requireNonNull(playerViewModel);
@@ -104,9 +104,9 @@ public final class OsdPresenter {
         this.viewModel = playerViewModel;
         this.scope = appScope;
         this.inflater = layoutInflater;
-        this.osdCache = playerHost;
+        this.osdCache = osdCache;
         this.dimens = new Dimensions(Objects.requireNonNull(frameLayout.getResources()));
-        this.stateBuilder = new OsdStateBuilder(playerViewModel, playerHost, Objects.requireNonNull(frameLayout.getContext()));
+        this.stateBuilder = new OsdStateBuilder(playerViewModel, osdCache, Objects.requireNonNull(frameLayout.getContext()));
         this.views = new OsdViews(frameLayout, dimens);
         // The corner radius is 16 times the display density, so a density of 2.0 gives 32.
         this.cornerRadius = this.container.getResources().getDisplayMetrics().density * 16.0f;
@@ -995,9 +995,9 @@ public final class OsdPresenter {
     public final void bindItem(Channel channel, int step) {
         if (this.osdView != null) {
             this.currentItem = channel;
-            OsdCache playerHost = this.osdCache;
+            OsdCache osdCache = this.osdCache;
             if (step != 0 && channel != null && step != 0) {
-                List list = (List) playerHost.viewModel.getVisibleChannels().getValue();
+                List list = (List) osdCache.viewModel.getVisibleChannels().getValue();
                 if (!list.isEmpty()) {
                     Iterator it = list.iterator();
                     int index = 0;
@@ -1012,18 +1012,18 @@ public final class OsdPresenter {
                         index++;
                     }
                     if (index >= 0) {
-                        Job job2 = playerHost.activeJob;
+                        Job job2 = osdCache.activeJob;
                         if (job2 != null) {
                             job2.cancel(null);
                         }
-                        playerHost.activeJob = CoroutineLauncher.launch(playerHost.scope, null, new ChannelSwitchBlock(playerHost, list, index, step, null), 3);
+                        osdCache.activeJob = CoroutineLauncher.launch(osdCache.scope, null, new ChannelSwitchBlock(osdCache, list, index, step, null), 3);
                     }
                 }
             }
             // A null channel or epgId skips both EPG lookups, and the state is built without a
             // target.
             String epgId = channel != null ? channel.epgId : null;
-            List epgTarget = epgId != null ? (List) ((ConcurrentHashMap) playerHost.epgTargets).get(epgId) : null;
+            List epgTarget = epgId != null ? (List) ((ConcurrentHashMap) osdCache.epgTargets).get(epgId) : null;
             List epgTarget2 = epgId != null ? (List) ((Map) this.viewModel.getEpgPrograms().getValue()).get(epgId) : null;
             OsdState osdStateBuild = this.stateBuilder.build(channel, epgTarget);
             this.views.bind(osdStateBuild);

@@ -293,7 +293,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       String mediaUrl = this.playerState.currentPlaybackUrl;
       ScheduleTask recoveryTask = new ScheduleTask(this, 0);
       ScheduleTask retryTask = new ScheduleTask(this, 1);
-      RetryRecovery retryObserverTask = new RetryRecovery(this, retryFactory);
+      RetryRecovery retryRecovery = new RetryRecovery(this, retryFactory);
       int attempt;
       synchronized(this.lock) {
          // The attempt counter restarts whenever the media URL changes
@@ -323,7 +323,7 @@ public final class PlaybackRecoveryHandler implements PlayerHost {
       }
 
       tasks.add(retryTask);
-      tasks.add(new DelayedRecoveryTask(retryObserverTask, delayMillis, mediaUrl, attempt));
+      tasks.add(new DelayedRecoveryTask(retryRecovery, delayMillis, mediaUrl, attempt));
       ListIterator iterator = ListBuilders.build(tasks).listIterator(0);
       while (iterator.hasNext()) {
          ((Task)iterator.next()).get();
