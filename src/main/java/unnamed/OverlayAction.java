@@ -48,16 +48,16 @@ public final class OverlayAction implements DeferredCall {
                 // With no pending update this action does nothing and leaves the state untouched.
                 UpdateInfo updateInfo = updateModule.getUpdateInfoState().getValue();
                 if (updateInfo != null) {
-                    UpdateDownloader shellCoordinator = updateModule.coordinator;
+                    UpdateDownloader updateDownloader = updateModule.coordinator;
                     CoroutineScope updateScope = updateModule.getScope();
-                    StateFlagHolder stateFlagHolder = shellCoordinator.state;
+                    StateFlagHolder stateFlagHolder = updateDownloader.state;
                     updateScope.getClass();
                     String str = updateInfo.getApkUrl();
                     // A blank URL is reported and published as a DownloadFailed state; no download
                     // is started.
                     if (StringUtils.isBlank(str)) {
-                        shellCoordinator.reportFailure(TelemetryEventName.EmptyUrl, "empty URL");
-                        Context context = shellCoordinator.context();
+                        updateDownloader.reportFailure(TelemetryEventName.EmptyUrl, "empty URL");
+                        Context context = updateDownloader.context();
                         String string = context.getString(R.string.download_start_failed, "empty URL");
                         DownloadFailed failure = new DownloadFailed(Objects.requireNonNull(string));
                         stateFlagHolder.getClass();
@@ -87,33 +87,33 @@ public final class OverlayAction implements DeferredCall {
                                     // Only the caller that flips the flag from false to true
                                     // starts a download; a repeated tap while it is set returns
                                     // with no state change.
-                                    if (!shellCoordinator.started.compareAndSet(false, true)) {
+                                    if (!updateDownloader.started.compareAndSet(false, true)) {
                                         return unitValue;
                                     }
                                     // Drops the metadata of any earlier verified download, so the
                                     // install action cannot check a new file against old metadata.
-                                    shellCoordinator.verifiedUpdate = null;
+                                    updateDownloader.verifiedUpdate = null;
                                     stateFlagHolder.getClass();
                                     stateFlagHolder.updateState(null, DownloadStarting.INSTANCE);
-                                    shellCoordinator.reset();
+                                    updateDownloader.reset();
                                     // A previous job is cancelled before its reference is
                                     // overwritten, so at most one download job is tracked.
-                                    Job activeJob = shellCoordinator.downloadJob;
+                                    Job activeJob = updateDownloader.downloadJob;
                                     if (activeJob != null) {
                                         activeJob.cancel(null);
                                     }
                                     CoroutineContext dispatcher = Dispatchers.getDefault();
                                     // The original URL string, not the parsed URI, is handed to
                                     // the download task.
-                                    shellCoordinator.downloadJob = CoroutineLauncher.launch(updateScope, Dispatchers.getDefault(), new DownloadTask(str, shellCoordinator, updateInfo, null, 0), 2);
+                                    updateDownloader.downloadJob = CoroutineLauncher.launch(updateScope, Dispatchers.getDefault(), new DownloadTask(str, updateDownloader, updateInfo, null, 0), 2);
                                     return unitValue;
                                 }
                             }
                         }
                         // Reached for an unparsable URL, a null host, a non-https scheme or a host
                         // not in the list.
-                        shellCoordinator.reportFailure(TelemetryEventName.UntrustedSource, "untrusted source");
-                        Context context2 = shellCoordinator.context();
+                        updateDownloader.reportFailure(TelemetryEventName.UntrustedSource, "untrusted source");
+                        Context context2 = updateDownloader.context();
                         String string2 = context2.getString(R.string.download_start_failed, "untrusted source");
                         DownloadFailed failure2 = new DownloadFailed(Objects.requireNonNull(string2));
                         stateFlagHolder.getClass();
