@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver;
 
 public final class GlobalLifecycle extends LifecycleCallbacks {
     public static final GlobalLifecycle INSTANCE = new GlobalLifecycle();
-    public static final GlobalLifecycleOwner observer = new GlobalLifecycleOwner();
+    public static final GlobalLifecycleOwner owner = new GlobalLifecycleOwner();
 
     @Override // unnamed.LifecycleCallbacks
     public final void attach(LifecycleObserver lifecycleListener) {
@@ -16,13 +16,13 @@ public final class GlobalLifecycle extends LifecycleCallbacks {
             throw new IllegalArgumentException(lifecycleListener + " must implement androidx.lifecycle.DefaultLifecycleObserver.");
         }
         DefaultLifecycleObserver defaultObserver = (DefaultLifecycleObserver) lifecycleListener;
-        GlobalLifecycleOwner globalObserver = observer;
-        globalObserver.getClass();
+        GlobalLifecycleOwner globalOwner = owner;
+        globalOwner.getClass();
         // Delivers onCreate, onStart and onResume, in that order, since getState always reports
         // RESUMED. detach does nothing.
-        defaultObserver.onCreate(globalObserver);
-        defaultObserver.onStart(globalObserver);
-        defaultObserver.onResume(globalObserver);
+        defaultObserver.onCreate(globalOwner);
+        defaultObserver.onStart(globalOwner);
+        defaultObserver.onResume(globalOwner);
     }
 
     @Override // unnamed.LifecycleCallbacks
